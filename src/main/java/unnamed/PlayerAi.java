@@ -1,0 +1,549 @@
+package unnamed;
+
+public class PlayerAi extends Soldier
+{
+
+    public void reset()
+    {
+        angle = 0;
+        angularVel = 0;
+        updateScreen();
+        opponent = Game.ballActor;
+        Ball.locked = false;
+        moveX = 0;
+        moveY = 0;
+        angularVel = 0;
+        if(team != null && team.flipped) heading = 2;
+        else
+        if(team != null) heading = 6;
+        if(team != null && team.flipped) targetX = 2560;
+        else
+        if(team != null) targetX = 263680;
+        targetY = 76800;
+        posX = targetX;
+        posY = targetY;
+        playerAction = -1;
+        idle();
+    }
+
+    void saveState()
+    {
+        stopAnimation();
+        Soldier.resetGlobals();
+        opponent.posX = posX;
+        opponent.posY = posY;
+        opponent.angle = angle - 5 << 8;
+        Ball.velX = 0;
+        Ball.velY = 0;
+        opponent.angularVel = 0;
+        Ball.spin = 0;
+        Ball.dragX = 0;
+        Ball.dragY = 0;
+        opponent.fallSpeed = 0;
+        Ball.bounce = 0;
+        Ball.locked = true;
+        if(Game.soundOn && !Ball.crashed && !Game.instance.isSoundPlaying())
+            Game.instance.playSound((byte)36);
+    }
+
+    int mirror(int i)
+    {
+        return team.flipped ? i : 8 - i;
+    }
+
+    void setDirection(boolean flag)
+    {
+        heading = bearing;
+        if(heading == 0)
+            heading = mirror(1);
+        else
+        if(heading == 4)
+            heading = mirror(3);
+        else
+        if(heading == 2 || heading == 6)
+            if(flag)
+                heading = mirror(1);
+            else
+                heading = mirror(3);
+    }
+
+    public boolean update()
+    {
+        if(Game.gameState == 33)
+            return false;
+        if(Game.gameState == 8 && this != Game.selectedPlayer)
+            return false;
+        if(stuck)
+            return false;
+        updateTargeting();
+        if(!inEnemyHalf() && !isLeader)
+        {
+            steerTo(bounds[2], bounds[3], false, 10, false, -1);
+            moveForward();
+            return false;
+        }
+        // The lane's packed table entry, minus 9, gives the role index. It is computed here but
+        // not read again in this method.
+        int roleIndex = Game.unpack(Soldier.table[team.side][lane2][4]) - 9;
+        if(team.phase == 0 && engaged && this != Game.selectedPlayer && (currentAction != 141 || idleTicks2 > 20))
+        {
+            turnTo(team.humanControlled || Ball.partner == null);
+            claimLead();
+        }
+        if(Game.gameState != 4 && Game.setPieceTaker != this && Ball.partner == this)
+            if(Ball.locked)
+            {
+                if(idleTicks2 > 10)
+                {
+                    releaseTicket();
+                    kickToward(this, chooseAim(), 256, false);
+                    Ball.locked = false;
+                    idle();
+                }
+            } else
+            {
+                releaseTicket();
+                idle();
+            }
+        if(this == Soldier.rallyLeader || isLeader || !isIdle() && !isMoving())
+        {
+            if(currentAction == 141)
+            {
+                opponent.angle = -1024;
+                if(team.phase == 0 && idleTicks2 > 20)
+                {
+                    if(Game.isKeyHeld(512) || Game.isKeyHeld(1024) || idleTicks2 > 100)
+                    {
+                        heading = mirror(2);
+                        setState2(152);
+                    } else
+                    if(Game.isKeyHeld(256))
+                    {
+                        heading = mirror(Game.random(1, 3));
+                        setState2(149);
+                    }
+                } else
+                if(team.phase == 1 && idleTicks2 > 40)
+                {
+                    if(Game.random(0, 10) < 8)
+                    {
+                        heading = mirror(2);
+                        setState2(152);
+                    } else
+                    {
+                        heading = mirror(Game.random(1, 3));
+                        setState2(149);
+                    }
+                }
+            }
+        } else
+        if(Game.gameState != 4)
+        {
+            heading = bearing;
+            setState2(140);
+            if(Game.gameState == 10)
+                if(team.phase == 0)
+                {
+                    if(Game.isKeyPressed(1))
+                        playerAction = 0;
+                    else
+                    if(Game.isKeyPressed(256) || team.flipped && Game.isKeyPressed(4) || !team.flipped && Game.isKeyPressed(64))
+                        playerAction = 1;
+                    else
+                    if(Game.isKeyPressed(16))
+                        playerAction = 2;
+                } else
+                {
+                    playerAction = Game.random(0, 3);
+                }
+        } else
+        if(team.humanControlled && opponent.motionState() != 0)
+        {
+            state3 = 0;
+            faceDirection(1);
+            if(!acted)
+                moveForward();
+        } else
+        {
+            courseIndex = -1;
+            int segment = -1;
+            // Scans the five segments of the predicted ball trail for the one whose X span
+            // contains this keeper. Each segment spans entries 3*s and 3*s+3, so the scan reads up
+            // to trail[15].
+            do
+            {
+                if(++segment >= 5)
+                    break;
+                int k = Ball.trail[3 * segment];
+                int l = Ball.trail[3 * segment + 3];
+                // Either ordering of the endpoints counts, so the test works whichever way the
+                // ball travels in X.
+                if(k >= posX && posX >= l || k <= posX && posX <= l)
+                {
+                    courseIndex = segment;
+                    break;
+                }
+            } while(true);
+            boolean canIntercept = courseIndex != -1 && Ball.state != 4 && Ball.partner == null;
+            boolean ballApproaching = opponent.posX >= posX && posX >= Ball.trail[0] || opponent.posX <= posX && posX <= Ball.trail[0];
+            int stepsLeft = -1;
+            if(courseIndex != -1)
+                stepsLeft = (Math.abs(Ball.trail[3 * courseIndex + 1] - posY) >> 8) / 8 + 1;
+            // The shot is reachable when the ball needs no more segments than the keeper needs
+            // steps.
+            boolean inTime = courseIndex <= stepsLeft;
+            // 58624..94976 is the goal mouth in Y, and a height above -7168 means the ball is not
+            // over the bar.
+            boolean shotOnGoal = opponent.motionState() == 0 && Ball.state != 4 && courseIndex != -1 && inTime && Ball.trail[3 * courseIndex + 1] >= 58624 && Ball.trail[3 * courseIndex + 1] <= 94976 && Ball.trail[3 * courseIndex + 2] > -7168;
+            // The X of this team's own goal line depends on which way the team faces.
+            int i1 = team.flipped ? 0 : 266240;
+            int j1 = 0;
+            // At 90 or 270 degrees the cosine is zero, which would divide by zero. Such vertical
+            // shots keep j1 at 0 and are not treated as crosses.
+            if(Ball.dir != 90 && Ball.dir != 270)
+            {
+                short ballDir = Ball.dir;
+                int l1 = Math.abs(opponent.posX - i1) << 8;
+                // Divides the horizontal distance by the cosine to get the travel length to the
+                // goal line. The sine then projects that length to the Y where the ball arrives.
+                int j2 = Math.abs(l1 / Game.cosTable[ballDir]);
+                j1 = opponent.posY + (j2 * Game.sinTable[ballDir] >> 8);
+            }
+            boolean crossOnGoal = Ball.state != 4 && (Ball.trail[6] < 0 && Ball.velX < 0 || Ball.trail[6] > 266240 && Ball.velX > 0) && j1 > 58624 && j1 < 94976 && opponent.angle > -7168;
+            boolean mustDive = shotOnGoal || crossOnGoal || courseIndex == -1 && (Ball.state == 3 || Ball.state == 7 || Ball.state == 2) && dist < 16 && Ball.trail[2] > -7168;
+            // A higher difficulty lowers the threshold Ball.shake must reach before the keeper
+            // reacts. For example, difficulty 2 gives a limit of 2.
+            int reactionLimit = 4 - Game.instance.difficulty;
+            // Starts a dive only when one is not already running and no human command is pending.
+            if(mustDive && state3 != 3 && playerAction == -1 && Ball.shake >= reactionLimit)
+                beginTurn();
+            switch(state3)
+            {
+            default:
+                break;
+
+            case 0:
+                if(playerAction == -1)
+                {
+                    if(Ball.shake < reactionLimit)
+                    {
+                        if(ballApproaching && dist < 12)
+                            setState2(154);
+                        break;
+                    }
+                    if(canIntercept)
+                    {
+                        int j;
+                        if(courseIndex == -1)
+                            j = Ball.trail[10];
+                        else
+                            j = Ball.trail[3 * courseIndex + 1];
+                        steerTo(posX, j, false, 10, false, -1);
+                        moveForward();
+                        break;
+                    }
+                    if(Ball.state == 4)
+                    {
+                        int l = Game.distance(Ball.chaseX - i1, Ball.chaseY - 76800) >> 8;
+                        if(Ball.chaseX >= 0 && (Ball.chaseX <= 266240 || Ball.dir == 90 || Ball.dir == 270))
+                        {
+                            if(l < 80 && (team.flipped && Ball.velX <= 0 || !team.flipped && Ball.velX >= 0 || Math.abs(i1 - opponent.posX) < 10240))
+                            {
+                                // Aims 20 cosine/sine steps behind the ball along the reverse of
+                                // its direction, so the keeper meets it from the front.
+                                int l2 = (Ball.dir + 180) % 360;
+                                int l3 = Ball.chaseX + Game.cosTable[l2] * 20;
+                                int i3 = Ball.chaseY + Game.sinTable[l2] * 20;
+                                steerTo(l3, i3, false, 10, false, -1);
+                                moveForward();
+                                if(dist < 16 && opponent.angle > -7168)
+                                    setState2(143);
+                                break;
+                            }
+                            if(dist < 16)
+                                setState2(143);
+                            break;
+                        }
+                        short ballDir = Ball.dir;
+                        int i4 = Math.abs(opponent.posX - i1) << 8;
+                        int k3 = Math.abs(i4 / Game.cosTable[ballDir]);
+                        int j4 = opponent.posY + (k3 * Game.sinTable[ballDir] >> 8);
+                        steerTo(i1, j4, false, 10, false, -1);
+                        moveForward();
+                        if(dist < 16 && opponent.angle > -7168)
+                            setState2(143);
+                        break;
+                    }
+                    if(enemyOnFront() && (Ball.partner == null && dist < 100 && dist >= distToPoint(0) || Ball.partner == null && dist < 60 || Ball.partner != null && dist < 70) && !team.humanControlled)
+                    {
+                        state3 = 4;
+                        break;
+                    }
+                    if(needsRepositioning())
+                    {
+                        steerTo(targetX, targetY, false, 10, false, -1);
+                        moveForward();
+                    } else
+                    {
+                        heading = bearing;
+                        setState2(140);
+                    }
+                } else
+                {
+                    if(Ball.shake < 2)
+                    {
+                        // A playerAction of 0, 1 or 2 moves the keeper -50, 0 or +50 units in Y.
+                        steerTo(posX, posY + (playerAction - 1) * 50 * 256, false, 10, false, -1);
+                        moveForward();
+                        break;
+                    }
+                    moveX = 0;
+                    if(playerAction != 1)
+                    {
+                        setDirection(playerAction == 0);
+                        if(Game.random(0, 2) == 1)
+                        {
+                            if(playerAction == 0)
+                                setState2(144);
+                            else
+                            if(playerAction == 2)
+                                setState2(145);
+                            // A playerAction of 0 or 2 gives -1536 or +1536. A dive uses the
+                            // larger 2048 step.
+                            moveY = 1536 * (playerAction - 1);
+                        } else
+                        {
+                            angularVel = -1024;
+                            moveY = 2048 * (playerAction - 1);
+                            setState2(146);
+                        }
+                        // The command is used up so it is not repeated next tick.
+                        playerAction = -1;
+                    } else
+                    if(Ball.shake > 3)
+                        playerAction = -1;
+                    else
+                    if(ballApproaching && dist < 16)
+                        setState2(154);
+                }
+                break;
+
+            case 3:
+                int k;
+                if(courseIndex == -1)
+                    k = Ball.trail[1];
+                else
+                    k = Ball.trail[courseIndex * 3 + 1];
+                boolean targetAbove = posY - k > 0;
+                setDirection(targetAbove);
+                if(Ball.shake < reactionLimit)
+                {
+                    if(ballApproaching && dist < 12)
+                        setState2(154);
+                    break;
+                }
+                // Within 15 units (3840 in 8.8 fixed point) of the target Y, the keeper tries to
+                // catch or block instead of moving.
+                if(Math.abs(posY - k) < 3840)
+                {
+                    int i2 = Game.random(0, 10);
+                    if(dist < 16 && opponent.angle > -5120)
+                    {
+                        if(Ball.speedMag >= 4096 && i2 <= 7)
+                            setState2(154);
+                        else
+                        if(opponent.angle > -1280)
+                            setState2(150);
+                        else
+                            setState2(143);
+                    }
+                    break;
+                }
+                // Spreads the Y gap over the segments left before the ball arrives. The clamp
+                // keeps each step within ±2304.
+                int l1 = courseIndex != -1 ? courseIndex + 1 : 1;
+                moveY = k - posY;
+                moveY = Soldier.clamp(moveY / l1, -2304, 2304);
+                moveX = 0;
+                int i = courseIndex != -1 ? Ball.trail[courseIndex * 3 + 2] : Ball.trail[2];
+                // A trail height above -2048 means the ball is low, so the keeper side-steps; a
+                // higher ball makes him dive with a rotation.
+                if(i > -2048)
+                {
+                    if(targetAbove)
+                        setState2(144);
+                    else
+                        setState2(145);
+                } else
+                {
+                    angularVel = -1024;
+                    setState2(146);
+                }
+                break;
+
+            case 2:
+                if(canIntercept)
+                {
+                    idle();
+                    break;
+                }
+                // Because of the post-increment, the face-ball idle is always set for any
+                // non-negative count.
+                if(sideSteps++ >= 0)
+                {
+                    heading = bearing;
+                    setState2(140);
+                }
+                // After more than priority ticks, the counter resets and the keeper moves on to
+                // the queued state.
+                if(sideSteps > priority)
+                {
+                    sideSteps = 0;
+                    state3 = nextState;
+                }
+                break;
+
+            case 4:
+                if(canIntercept)
+                {
+                    int lineY;
+                    if(courseIndex != -1)
+                        lineY = Ball.trail[3 * courseIndex + 1];
+                    else
+                        lineY = Ball.trail[10];
+                    steerTo(posX, lineY, false, 10, false, -1);
+                } else
+                if(enemyOnFront() && (Ball.partner == null || Ball.partner.team != team))
+                {
+                    if(distToPoint(4) <= 20 && Ball.partner != null && Ball.partner.team == enemyTeam)
+                    {
+                        int j3 = Ball.trail[9] - posX;
+                        int k4 = Ball.trail[10] - posY;
+                        boolean targetBelow = k4 > 0;
+                        setDirection(targetBelow);
+                        if(targetBelow)
+                            setState2(144);
+                        else
+                            setState2(145);
+                        // Covers a third of the gap to the trail's fourth point on each tick.
+                        moveX = j3 / 3;
+                        moveY = k4 / 3;
+                    } else
+                    if(dist > 10 && Ball.shake > 3)
+                        steerTo(Ball.trail[3], Ball.trail[4], false, 10, false, -1);
+                    else
+                    if(dist <= 16 && opponent.angle > -7168)
+                    {
+                        if(opponent.angle > -1280)
+                            setState2(150);
+                        else
+                            setState2(143);
+                    } else
+                    {
+                        steerTo(Ball.trail[0], Ball.trail[1], false, 10, false, -1);
+                    }
+                } else
+                {
+                    idle();
+                }
+                // Every branch of state 4, idle included, finishes with a forward step.
+                moveForward();
+                break;
+            }
+        }
+        updateFsm();
+        return true;
+    }
+
+    void claimBall()
+    {
+        opponent.posX = posX;
+        Ball.kicker = this;
+        opponent.startKick((Soldier)null, 11);
+        if(Game.soundOn && !Ball.crashed && !Game.instance.isSoundPlaying())
+            Game.instance.playSound((byte)36);
+    }
+
+    void clearMotion()
+    {
+        moveX = 0;
+        moveY = 0;
+        angle = 0;
+    }
+
+    void idle()
+    {
+        clearMotion();
+        state3 = 0;
+        setState2(140);
+    }
+
+    void beginTurn()
+    {
+        clearMotion();
+        state3 = 3;
+        setState2(140);
+    }
+
+    void startRun()
+    {
+        clearMotion();
+        heading = team.flipped ? 2 : 6;
+        setState2(141);
+    }
+
+    boolean needsRepositioning()
+    {
+        int i = 0;
+        int j = Ball.trail[9];
+        int k = Ball.trail[10];
+        int l;
+        if(k <= 70144)
+            l = 274;
+        else
+        if(k >= 83200)
+            l = 325;
+        else
+            l = 300;
+        int j1;
+        if(team.flipped)
+        {
+            // The target lies 24 steps from the goal point toward the ball, on the line through
+            // both. The goal point Y (274, 300 or 325 units) depends on the ball's band, and 180
+            // degrees is added to point back from the goal.
+            j1 = (Game.angleOf(0 - (j >> 8), l - (k >> 8)) + 180) % 360;
+            targetX = 0 + 24 * Game.cosTable[j1];
+            targetY = (l << 8) + 24 * Game.sinTable[j1];
+        } else
+        {
+            j1 = (Game.angleOf(1040 - (j >> 8), l - (k >> 8)) + 180) % 360;
+            targetX = 0x41000 + 24 * Game.cosTable[j1];
+            targetY = (l << 8) + 24 * Game.sinTable[j1];
+        }
+        // Keeps the keeper inside the goal area in Y.
+        targetY = Soldier.clamp(targetY, 66304, 87296);
+        int l3 = Game.distance(targetX - posX, targetY - posY) >> 8;
+        return l3 > 10;
+    }
+
+    public int state3;
+    public int moveX;
+    public int moveY;
+    /**
+     * Static, so a single pending human command is shared across instances. -1 means no command.
+     */
+    public static int playerAction = -1;
+    int targetX;
+    int targetY;
+    int courseIndex;
+
+    public PlayerAi()
+    {
+        state3 = 0;
+        moveX = 0;
+        moveY = 0;
+        targetX = 0;
+        targetY = 0;
+        courseIndex = -1;
+    }
+}

@@ -1,0 +1,5747 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Soldier extends Actor {
+   private int edgeDist;
+
+   byte nearestIndex;
+
+   int nearestDist;
+
+   int nearestClearDist;
+
+   public byte attackRange = 0;
+
+   public byte meleeRange = 0;
+
+   public int turnRate2;
+
+   boolean stuck = false;
+
+   boolean engaged = false;
+
+   boolean inRange = false;
+
+   boolean nearEnemy = false;
+
+   public int animFrame;
+
+   public int attackMode = 0;
+
+   static int savedAttackMode = 0;
+
+   static boolean retreating = false;
+
+   public int targetX;
+
+   public int aimDir = -1;
+
+   public int aimIndex = -1;
+
+   boolean hasDirection;
+
+   public int dist = 0;
+
+   public int bearing = 0;
+
+   static int wayDir;
+
+   public static boolean rallying = false;
+
+   /** kick charge, capped at 12 */
+   int retryCount;
+
+   public int lastDir = -1;
+
+   int holdTicks;
+
+   static boolean frozen;
+
+   boolean queued;
+
+   long lastCmdTime = 0L;
+
+   static boolean pendingFlag = false;
+
+   static int cooldown;
+
+   byte stance;
+
+   int cachedX = 0;
+
+   int cachedY = 0;
+
+   /** octants blocked by a nearby ball carrier */
+   boolean[] blocked = new boolean[8];
+
+   boolean pushBack;
+
+   public static boolean flagged = false;
+
+   public static int barOffset = 0;
+
+   int speedCap = 3;
+
+   static int barDir = 3;
+
+   public static int barWidth = 0;
+
+   public Actor opponent;
+
+   public Team team;
+
+   public Team enemyTeam;
+
+   /** true while this soldier carries the ball */
+   public boolean isLeader;
+
+   public boolean acted;
+
+   public boolean inZone;
+
+   boolean chasing;
+
+   public int priority;
+
+   byte bestEnemy;
+
+   boolean aimed;
+
+   public int distScaled;
+
+   int lastX = 0;
+
+   int lastY = 0;
+
+   int targetX2 = 0;
+
+   int targetY2 = 0;
+
+   /** heading in degrees */
+   public short headingIndex;
+
+   public int possessionTicks;
+
+   int stepCount;
+
+   int sideSteps;
+
+   byte waitTicks;
+
+   int cycleY;
+
+   byte cycleIdle;
+
+   byte frameCounter;
+
+   int lineY;
+
+   byte stage;
+
+   byte repeats = 0;
+
+   boolean blockedAhead;
+
+   boolean firstLegDone = false;
+
+   boolean lineupDone = false;
+
+   public int rank;
+
+   public int state2;
+
+   public int nextState;
+
+   public byte slot;
+
+   public short[] pathSteps;
+
+   boolean hasTarget;
+
+   boolean snapTarget;
+
+   boolean fleeing;
+
+   boolean wantsAttack;
+
+   int tickCount;
+
+   int timeout = 0;
+
+   int goalX = 0;
+
+   int goalY = 0;
+
+   public byte receiverIndex = -1;
+
+   public int travelX = 0;
+
+   public int travelY = 0;
+
+   public int speed2;
+
+   public static Soldier rallyLeader = null;
+
+   public static Soldier backupUnit = null;
+
+   public static int travelXStatic = 0;
+
+   public static int travelYStatic = 0;
+
+   public int leadX = 0;
+
+   public int leadY = 0;
+
+   static boolean useAlt = false;
+
+   static boolean useSide = false;
+
+   static int maxRange = 0;
+
+   public static int shotX = 0;
+
+   public static int shotY = 0;
+
+   public static int shotHeight = 0;
+
+   static int rangeNear = 300;
+
+   static int rangeFar = 450;
+
+   static int rangeMid = 300;
+
+   static int rangeLong = 400;
+
+   public static Soldier pendingLeader = null;
+
+   public static boolean human = false;
+
+   public static boolean lockedGuard = false;
+
+   public static String[][] names = new String[2][11];
+
+   public static short[][][] table = new short[2][11][10];
+
+   public int[] bounds = new int[10];
+
+   public void reset() {
+      super.reset();
+      opponent = Game.ball;
+      engaged = false;
+      attackMode = 0;
+      setState2(0);
+      facing = 0;
+      prevMode = 0;
+   }
+
+   /** Cached distance to the own goal */
+   public int edgeDistance() {
+      // edgeDist == -1 marks the cache as stale; updateTargeting resets it every refresh. The goal
+      // sits at x 0 or 266240 (1040 << 8) and y 76800 (300 << 8), and the result is shifted down
+      // to whole units.
+      if (edgeDist == -1) {
+         edgeDist = team.flipped ? Game.dist(posX - 266240, posY - 76800) >> 8 : Game.dist(posX - 0, posY - 76800) >> 8;
+      }
+
+      return edgeDist;
+   }
+
+   /** Returns the index of the nearest enemy player to this soldier */
+   public int findNearestEnemy() {
+      // nearestIndex == -1 marks the cache as stale; updateTargeting resets it. 102400 (400 << 8)
+      // is the starting "no enemy yet" distance for both minima.
+      if (nearestIndex == -1) {
+         nearestClearDist = 102400;
+         nearestDist = 102400;
+         nearestIndex = 0;
+         for (byte idx = 0; idx < 11; idx++) {
+            // Enemies whose state (speed) is 5000 or above are skipped, so the 5000-5002 recovery
+            // states never count as nearest.
+            if (enemyTeam.players[idx] != null && enemyTeam.players[idx].speed < 5000) {
+               int range = enemyDist(idx);
+               if (range < nearestDist) {
+                  nearestDist = range;
+                  nearestIndex = idx;
+               }
+               // nearestClearDist only counts enemies that isTargetable accepts, so it can stay at
+               // 102400 while nearestDist is smaller.
+               if (range < nearestClearDist && isTargetable(idx)) {
+                  nearestClearDist = range;
+               }
+            }
+         }
+      }
+      return nearestIndex;
+   }
+
+   /** True when the indexed enemy is close ahead of this soldier on about the same line */
+   boolean isTargetable(byte index) {
+     if (enemyTeam.players[index] == null)
+       return false;
+
+     // 10240 is 40 units across and 23040 is 90 units ahead. "Ahead" flips sign with team.flipped,
+     // and enemies behind give a negative gap, which also passes.
+     if (Math.abs(posY - enemyTeam.players[index].posY) < 10240 &&
+           (team.flipped && enemyTeam.players[index].posX - posX < 23040 ||
+            !team.flipped && posX - enemyTeam.players[index].posX < 23040)) {
+         return true;
+     } else {
+         return false;
+     }
+   }
+
+   public boolean tick(int x, int y) {
+      if (spriteId == -1) {
+         return false;
+      }
+
+      // prevMode is saved before any state change this tick so applyFrame only restarts the
+      // animation when the frame actually changes.
+      prevMode = mode;
+      age++;
+      idleTicks++;
+
+      switch (type) {
+         case 0:
+            // Type 0 runs the full decision step when play is not in modes 6, 7 or 9 (or their 101
+            // follow-ups past ballLimit), or always for Game.focus.
+            if (Game.playMode != 7 && Game.playMode != 6 && Game.playMode != 9
+                  && (Game.playMode != 101 || Game.subMode != 7 || Game.ballTime <= Game.ballLimit + 1)
+                  && (Game.playMode != 101 || Game.subMode != 6 || Game.ballTime <= Game.ballLimit + 1)
+                  && (Game.playMode != 101 || Game.subMode != 9 || Game.ballTime <= Game.ballLimit + 1)
+                  || this == Game.focus) {
+               // While a set piece is under way, players other than the kicker stand still. So
+               // does a stuck soldier.
+               if (Game.playMode > 4 && Game.playMode != 101 && this != Game.kicker && Game.playMode != 33
+                     && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35 && Game.playMode != 1
+                     && Game.playMode != 11
+                     || Game.playMode == 101 && Game.ballTime >= Game.ballLimit || stuck) {
+                  break;
+               }
+
+               chooseAction();
+               break;
+            }
+
+            if (chasing && !team.humanControlled && (backupUnit == null || !backupUnit.engaged)
+                  && (this != Game.keeperC || this != Game.keeperB || this != Game.keeperA)) {
+               enterFight();
+            }
+
+            if (!stuck) {
+               chooseAction();
+            }
+            break;
+         case 1:
+            ((PlayerAi) this).update();
+            break;
+         default:
+            break;
+      }
+
+      // Simple gravity on the vertical axis: velocity grows by 256 each tick and angle (height,
+      // negative = up) is clamped at 0, the ground.
+      angularVel += 256;
+      angle += angularVel;
+      if (angle > 0) {
+         angle = 0;
+      }
+
+      return true;
+   }
+
+   /** Refreshes distance, bearing, zone flags and speeds toward the ball */
+   public void updateTargeting() {
+      // Clearing both caches here makes edgeDistance and findNearestEnemy recompute at most once
+      // per refresh.
+      edgeDist = -1;
+      nearestIndex = -1;
+
+      int dx = opponent.posX - posX;
+      int dy = opponent.posY - posY;
+
+      // dist is in whole units; distScaled below turns it back into fixed point without the
+      // fraction.
+      dist = Game.dist(dx, dy) >> 8;
+
+      bearing = toDirection(Game.angleTo(dx, dy));
+
+      // Ball heights above 0x1400 (20 units) relative to this soldier do not count as near.
+      nearEnemy = dist <= 12 && opponent.angle - angle > -0x1400;
+
+      int extra = isLeader ? 4 : 0;
+
+      // The ball carrier gets a 4-unit longer reach (12 instead of 8).
+      inRange = dist <= 8 + extra && opponent.angle - angle > -0x1400;
+
+      inZone = opponent.posX > bounds[4] && opponent.posX < bounds[6]
+            && opponent.posY > bounds[5] && opponent.posY < bounds[7];
+
+      // isLeader is set after the reach test above, so that test uses the previous tick's value.
+      if (Actor.partner == this) {
+         isLeader = true;
+      } else {
+         isLeader = false;
+      }
+
+      distScaled = dist << 8;
+      // turnRate2 is the wrapped speed stat in fixed point. Keepers (rank 0) instead run at a flat
+      // 0x400.
+      turnRate2 = Game.wrapSpeed(table[team.side][slot][1]) << 8;
+
+      if (rank == 0) {
+        speed2 = 0x400;
+      } else {
+        speed2 = turnRate2;
+      }
+      // A run speed of exactly 768 (3.0 units) is raised to 848.
+      if (speed2 == 768)
+        speed2 = 848;
+      if (Game.playMode == 33
+            || Game.prevPlayMode == 33 && Game.playMode == 101 && Game.ballTime <= Game.ballLimit) {
+        speed2 = 1024;
+      }
+
+      // Higher stats give smaller ranges. For example, a stat of 7 gives attackRange 2; meleeRange
+      // is capped at 5.
+      attackRange = (byte) (9 - Game.wrapSpeed(table[team.side][slot][2]));
+      meleeRange = (byte) (9 - Game.attackLevel(table[team.side][slot][4]));
+      if (meleeRange > 5) {
+        meleeRange = 5;
+      }
+
+      if (Game.playMode == 4) {
+        // Only in open play (mode 4) does the stat set the aim bar speed: stat - 2, at least 1.
+        speedCap = Game.attackLevel(table[team.side][slot][3]) - 2;
+        if (speedCap <= 1)
+          speedCap = 1;
+      } else {
+        speedCap = 3;
+      }
+
+      // pushBack is set by coverBall and flankCarrier during the previous tick and applies once,
+      // as a +0x80 speed bonus.
+      if (pushBack) {
+        speed2 += 0x80;
+      }
+      pushBack = false;
+
+      // Carrying the ball with it at the feet costs 1 unit of speed.
+      if (isLeader && inRange) {
+         speed2 -= 0x100;
+      }
+
+      if (isLeader) {
+         possessionTicks++;
+      } else {
+        possessionTicks = 0;
+      }
+
+      // blocked[] is rebuilt every refresh. tryHold, called just below, is what can set an entry
+      // again.
+      for (int k = 0; k < 8; k++) {
+         blocked[k] = false;
+      }
+
+      if (Game.playMode == 4 && (chasing || dist < 30) && !isLeader && !Actor.locked) {
+         tryHold();
+      }
+
+      // Only the ball carrier keeps an attack mode; it is cleared for others as soon as someone
+      // else holds the ball.
+      if (attackMode != 0 && Actor.partner != null && Actor.partner != this) {
+         attackMode = 0;
+      }
+
+      // cooldown is static, so the last soldier refreshed sets it for everyone. It is read by
+      // keeper state 154.
+      cooldown = 26 + Game.engine.difficulty;
+   }
+
+   /** Per-tick decision step: refreshes targeting, then runs input or AI behavior */
+   void chooseAction() {
+      tickCount++;
+
+      // While this team defends and flags[0] is set, the soldier does nothing outside the
+      // set-piece modes.
+      if (team.phase == 1 && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
+            && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.ballTime > Game.ballLimit) && Game.flags[0]) {
+         return;
+      }
+
+      if (chasing) {
+        state2 += 0;
+      }
+
+      if (this == Game.keeperC) {
+        state2 += 0;
+      } else if (this == Game.keeperB) {
+        state2 += 0;
+      } else if (this == Game.keeperA) {
+        state2 += 0;
+      }
+
+      if (this == rallyLeader) {
+        state2 += 0;
+      }
+
+      // idle players refresh their full targeting only every fourth tick
+      boolean cheap = !engaged && attackMode == 0 && this != rallyLeader && this != backupUnit
+            && (isIdle() || isMoving()) && !chasing && state2 != 15 && nextState != 15 && state2 != 18
+            && nextState != 18 && (tickCount % 4) != 3 && (slot != 2 && slot != 3 || team.humanControlled)
+            && Game.playMode != 33 && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
+            && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.ballTime > Game.ballLimit);
+
+      // In the cheap path only distance, bearing and inRange are refreshed. The zone flags, speeds
+      // and caches keep last tick's values.
+      if (!cheap) {
+         updateTargeting();
+      } else {
+         int dx = opponent.posX - posX;
+         int dy = opponent.posY - posY;
+
+         dist = Game.dist(dx, dy) >> 8;
+         bearing = toDirection(Game.angleTo(dx, dy));
+
+         // The cheap path drops the leader's extra reach.
+         inRange = dist <= 8 && opponent.angle - angle > -0x1400;
+      }
+
+      if (team.phase != 1 && engaged) {
+        if (this != Game.kicker) {
+          // The input flag is true when the team is human-controlled, the ball render mode is 0,
+          // or the ball state is 4.
+          decide(team.humanControlled || opponent.getRenderMode() == 0 || Actor.state == 4);
+        }
+      } else if (speed < 5000 && (isIdle() || isMoving()) && attackMode == 0 && this != rallyLeader
+            && this != backupUnit && rank != 0 && !cheap) {
+         // tickCount restarts so the every-fourth-tick throttle is counted from this behavior run.
+         tickCount = 0;
+         runBehavior();
+      }
+
+      updateFsm();
+   }
+
+   /** Switches to a new animation state and picks its base frame */
+   public void setState2(int s) {
+      if (s == 62 && team.side == 0 && slot == 2) {
+         s += 0;
+      }
+
+      // The state guard is released whenever the soldier leaves a non-moving, non-idle state.
+      if (!isMoving() && !isIdle()) {
+         setStateGuard(false);
+      }
+
+      // age restarts at 0. tick increments it before updateFsm runs, so the first FSM pass in a
+      // new state sees age 1.
+      finished = false;
+      age = 0;
+      prevSpeed = speed;
+      speed = s;
+
+      // speed doubles as the animation/FSM state. animFrame is the base sprite frame that
+      // applyFrame offsets by facing.
+      switch (s) {
+      case 0:
+      case 5000:
+         animFrame = 82;
+         break;
+      case 1:
+      case 61:
+         animFrame = 87;
+         break;
+      case 5:
+         animFrame = 0;
+         break;
+      case 6:
+      case 7:
+         animFrame = 42;
+         break;
+      case 9:
+      case 10:
+         animFrame = 38;
+         break;
+      case 13:
+         animFrame = 26;
+         break;
+      case 14:
+         animFrame = 42;
+         break;
+      case 15:
+      case 16:
+         animFrame = 34;
+         break;
+      case 19:
+         animFrame = 26;
+         break;
+      case 20:
+      case 21:
+         animFrame = 34;
+         break;
+      case 24:
+         animFrame = 53;
+         break;
+      case 27:
+      case 28:
+         animFrame = 5;
+         break;
+      case 29:
+      case 30:
+         animFrame = 13;
+         break;
+      case 34:
+         animFrame = 42;
+         break;
+      case 47:
+      case 48:
+         animFrame = 77;
+         break;
+      case 49:
+         animFrame = 50;
+         break;
+      case 54:
+         animFrame = 21;
+         break;
+      case 57:
+         animFrame = 59;
+         break;
+      case 59:
+      case 60:
+         animFrame = 95;
+         break;
+      case 62:
+         animFrame = 81;
+         break;
+      case 63:
+         animFrame = 73;
+         break;
+      case 64:
+         animFrame = 75;
+         break;
+      case 65:
+         animFrame = 66;
+         break;
+      case 66:
+         animFrame = 68;
+         break;
+      case 67:
+         animFrame = 82;
+         break;
+      case 140:
+         animFrame = 0;
+         break;
+      case 141:
+         animFrame = 5;
+         break;
+      case 142:
+         animFrame = 6;
+         break;
+      case 143:
+         animFrame = 11;
+         break;
+      case 144:
+         animFrame = 13;
+         break;
+      case 145:
+         animFrame = 15;
+         break;
+      case 146:
+         animFrame = 17;
+         break;
+      case 147:
+         animFrame = 19;
+         break;
+      case 148:
+         animFrame = 21;
+         break;
+      case 149:
+         animFrame = 23;
+         break;
+      case 150:
+         animFrame = 25;
+         break;
+      case 151:
+         animFrame = 27;
+         break;
+      case 152:
+         animFrame = 29;
+         break;
+      case 153:
+         animFrame = 30;
+         break;
+      case 154:
+         animFrame = 31;
+         break;
+      case 155:
+         animFrame = 33;
+         break;
+      case 201:
+         animFrame = 42;
+         break;
+      case 202:
+         animFrame = 26;
+         break;
+      case 203:
+         animFrame = 0;
+         break;
+      case 204:
+      case 205:
+         animFrame = 5;
+         break;
+      case 206:
+      case 207:
+         animFrame = 13;
+         break;
+      case 5001:
+         animFrame = 56;
+         break;
+      case 5002:
+         animFrame = 63;
+         break;
+      default:
+         animFrame = 0;
+         break;
+      }
+
+      // Keeper states are 140-155 (all <= 200), so keepers in those states use the simpler frame
+      // picker.
+      if (rank == 0 && speed <= 200) {
+         applyFrameSimple();
+      } else {
+         applyFrame();
+      }
+   }
+
+   /** Reads the kick buttons and picks the attack mode (40 pass, 4/5 long pass, 6 shot) */
+   void onEngage(Actor actor) {
+     // Input in the first three ticks after becoming the selected player is ignored, so a held
+     // button does not fire at once.
+     if (idleTicks < 3) {
+       attackMode = 0;
+       savedAttackMode = 0;
+       return;
+     }
+
+     // savedAttackMode is static, so a kick chosen while not holding the ball carries over to
+     // whichever non-leader engages next.
+     if (!isLeader && attackMode == 0 && savedAttackMode != 0) {
+       attackMode = savedAttackMode;
+       return;
+     }
+
+     if ((team.humanControlled || opponent.getRenderMode() == 0) && attackMode == 0) {
+        // Button bits: 256 = pass, 512 = long pass, 1024 = shot.
+        if (Game.pressed(256)) {
+          attackMode = 40;
+          if (!isLeader) {
+           savedAttackMode = attackMode;
+          }
+        } else if (Game.pressed(512)) {
+          // The long pass becomes a cross (5) when the carrier is wide near the goal line.
+          if (enemyFlanks()) {
+            attackMode = 5;
+          } else {
+            attackMode = 4;
+          }
+          if (!isLeader) {
+           savedAttackMode = attackMode;
+          }
+        } else if (Game.pressed(1024)) {
+          attackMode = 6;
+          barDir = 0;
+          if (!isLeader) {
+           savedAttackMode = attackMode;
+          }
+        }
+     }
+
+     // The charge counts up while the button is held. Because of the post-increment it settles
+     // between 12 and 13 instead of growing further.
+     if ((attackMode == 6 && Game.held(1024)
+        || (attackMode == 5 || attackMode == 4) && Game.held(512)) && retryCount++ > 12) {
+       retryCount = 12;
+     }
+   }
+
+   /** Distance to the indexed trail point */
+   int distToPoint(int point) {
+      // trail stores three values per point (x, y, height). Point n starts at index 3n; for
+      // example point 1 reads trail[3] and trail[4].
+      point++;
+      return Game.dist(Actor.trail[(point - 1 << 1) + (point - 1)] - posX >> 8,
+            Actor.trail[(point - 1 << 1) + (point - 1) + 1] - posY >> 8);
+   }
+
+   /** Octant direction to the indexed trail point */
+   int bearingToPoint(int point) {
+      point++;
+      return toDirection(Game.angleTo(Actor.trail[(point - 1 << 1) + (point - 1)] - posX >> 8,
+            Actor.trail[(point - 1 << 1) + (point - 1) + 1] - posY >> 8));
+   }
+
+   /** Octant direction from this soldier to the own goal */
+   int bearingToBase() {
+      // The own goal is at x 0 or 266240 depending on team.flipped, and always at y 76800.
+      return toDirection(
+            Game.angleTo((team.flipped ? 266240 : 0) - posX >> 8, 76800 - posY >> 8));
+   }
+
+   /** Heading in degrees from the ball toward the own goal */
+   short baseHeading() {
+      return (short) Game.angleTo((team.flipped ? 266240 : 0) - Game.ball.posX >> 8,
+            76800 - Game.ball.posY >> 8);
+   }
+
+   boolean tryRetreat() {
+     if (attackMode == 0) {
+       return false;
+     }
+
+     if (Actor.locked && rank != 0) {
+       return false;
+     }
+
+     if (opponent.angularVel < 0) {
+       return false;
+     }
+
+     if (!isLeader && attackMode != 0) {
+       int extra = (this == backupUnit) ? 4 : 0;
+       if (attackMode != 0) {
+         // trail[11] and trail[14] are the heights of points 3 and 4, negated so that up is
+         // positive. trail[15] and trail[16] are the x and y of point 5.
+         int r1 = -(Actor.trail[11] >> 8);
+         int r2 = -(Actor.trail[14] >> 8);
+         // When the ball is still high at point 3 but low by point 4, the receiver's target
+         // becomes point 5, where it comes down.
+         if (r1 > 30 + extra && r2 <= 20) {
+           travelXStatic = Actor.trail[15];
+           travelYStatic = Actor.trail[16];
+         }
+       }
+
+       int r3 = -(Actor.trail[2] >> 8);
+       // The ball at point 0 must be within 12 units and between 16 and 30 units high (wider for
+       // the backup unit).
+       boolean reachable = distToPoint(0) <= 12 && r3 < 30 + extra && r3 > 16 - extra;
+       if (!reachable) {
+         return false;
+       }
+
+       // Passes (40, 4, 5) turn into mode 2 (a throw); any other mode becomes 7.
+       if (attackMode != 40 && attackMode != 4 && attackMode != 5) {
+         attackMode = 7;
+       } else {
+         attackMode = 2;
+       }
+
+       // The backup unit always takes the state-49 variant; others pick between 24 and 49 at
+       // random.
+       retreating = Game.rand(0, 2) < 1 || this == backupUnit;
+       if (!retreating) {
+         setState2(24);
+       } else {
+         setState2(49);
+       }
+
+       // Both static receiver slots are cleared because this soldier now plays the ball itself.
+       rallyLeader = null;
+       backupUnit = null;
+       return true;
+     }
+     return false;
+   }
+
+   /** True when a held kick should be released now */
+   public boolean shouldSwing() {
+     // near is true only when the ball is moving toward this soldier (the next trail point is
+     // closer than the ball) and reachable.
+     boolean near = dist > distToPoint(0) && (isLeader ? inRange : nearEnemy);
+
+     // Own-control kicks fire on button release, at full charge (12) or when the ball arrives. For
+     // the other side (phase 1) they fire at once.
+     if ((attackMode == 6 && team.phase == 0 && (!Game.held(1024) || retryCount >= 12 || near))
+           || (attackMode == 6 && team.phase == 1)
+           || (attackMode == 5 && team.phase == 0 && (!Game.held(512) || retryCount >= 12 || near))
+           || (attackMode == 5 && team.phase == 1)
+           || (attackMode == 4 && team.phase == 0 && (!Game.held(512) || retryCount >= 12 || near))
+           || (attackMode == 4 && team.phase == 1)
+           || (attackMode == 6 && team.phase == 0 && isAutoAim())) {
+        return true;
+     }
+
+     return false;
+   }
+
+   boolean tryAttack() {
+      if (attackMode == 0) {
+         return false;
+      } else if (Game.playMode != 4 && this != Game.kicker) {
+         return false;
+      } else if (Actor.locked && rank != 0) {
+         return false;
+      } else if (attackMode == 99) {
+         facing = aimDir;
+         setState2(57);
+         return true;
+      } else if (rank != 0 && tryRetreat()) {
+         return true;
+      }
+
+      // Kicks are only possible in open play or by the set-piece kicker.
+      int range = dist;
+      int pointRange = distToPoint(0);
+      boolean aligned = Game.aligned(bearing, bearingToPoint(0));
+      int i = 1;
+      int extra = isLeader ? 4 : 0;
+
+      // The ball must be within 12 units in a matching direction, or within 8 units (12 for the
+      // carrier) of point 0, and no more than 0xA00 (10 units) above this soldier.
+      boolean reach = ((aligned && range <= 12) || pointRange <= 8 + extra) && i != 0 && Actor.trail[5] - angle > -0xA00;
+      boolean canKick = reach;
+      if (canKick) {
+         canKick = reach;
+      }
+
+      // Ground pass: the ball must be within 6 units of this soldier's height.
+      if (attackMode == 40 && Math.abs(opponent.angle - angle) >> 8 <= 6) {
+         if (Game.aligned(facing, aimIndex)) {
+            // When the aim is within one octant, the carrier first turns two octants around toward
+            // it before passing.
+            aimDir = Game.clockwise(facing, aimIndex) ? Game.wrap(facing + 2, 8) : Game.wrap(facing - 2, 8);
+
+            if (isLeader) {
+               return pursue(false);
+            }
+         } else if (canKick) {
+           if (steerAt(this, aimIndex)) {
+             return true;
+           }
+
+           return false;
+         }
+      } else if (shouldSwing()) {
+         lastDir = -1;
+         int dir = aimIndex;
+         // Shots and crosses always aim at the goal returned by bearingToBase, not at the stick
+         // direction.
+         if (attackMode == 6 || isAutoAim() || attackMode == 5) {
+           dir = bearingToBase();
+         }
+         if (Game.aligned(facing, dir)) {
+            aimDir = dir;
+            if (isLeader) {
+               return pursue(false);
+            }
+         } else if (canKick) {
+            if (steerAt(this, dir)) {
+               return true;
+            }
+
+            return false;
+         }
+      }
+
+      return false;
+   }
+
+   /** Tries to take a loose ball: either turning with it or collecting it */
+   boolean tryFlank() {
+      // Only a loose ball in open play within 50 units can be taken.
+      if (Actor.partner != null) {
+         return false;
+      } else if (Game.playMode != 4) {
+         return false;
+      } else if (dist > 50) {
+         return false;
+      } else if (Actor.locked && rank != 0) {
+         return false;
+      } else if (isLeader) {
+         return false;
+      }
+
+      boolean turnWithBall = false;
+      boolean collect = false;
+      // For the human side, a random roll or the team's attacking direction (2 or 6) decides which
+      // way to turn.
+      if (human) {
+         if (rank != 0) {
+            if (team.phase == 1) {
+              int roll = Game.rand(0, 2);
+              if (!enemyNearby()) {
+                aimDir = team.flipped ? 2 : 6;
+              } else if (roll == 0) {
+                aimDir = 0;
+              } else if (roll == 1) {
+                aimDir = 4;
+              }
+            } else if (!enemyNearby()) {
+              aimDir = team.flipped ? 2 : 6;
+            }
+         }
+      } else if (team.phase == 1) {
+         int roll = Game.rand(0, 2);
+         if (!enemyNearby()) {
+            aimDir = team.flipped ? 2 : 6;
+         } else if (roll == 0) {
+            aimDir = 0;
+         } else if (roll == 1) {
+            aimDir = 4;
+         }
+      }
+
+      // -2560 is 10 units above the ground.
+      boolean ballHigh = opponent.angle <= -2560;
+      int range = dist;
+      distToPoint(0);
+      int dir = bearing;
+      boolean aligned = Game.aligned(dir, bearingToPoint(0));
+
+      // Turning with the ball needs an aim that differs from facing and a ball that is low and not
+      // along the facing.
+      if (aimDir != -1 && !ballHigh && facing != aimDir) {
+         boolean offLine = !Game.aligned(dir, facing);
+         turnWithBall = (aligned && range <= 12 || range <= 8) && offLine && opponent.angle > -2560;
+      } else if (aimDir == -1 || aimDir != -1 && facing == aimDir || ballHigh) {
+         // When the aim differs from wayDir, only alignment and height are checked, so the ball
+         // may be farther than 12 units.
+         if (aimDir != -1 && !Game.aligned(aimDir, wayDir) && !ballHigh) {
+            collect = aligned && Actor.trail[5] - angle > -5120;
+         } else {
+            collect = (aligned && range <= 12 || range <= 8) && Actor.trail[5] - angle > -5120;
+         }
+
+         // A soldier who is airborne (more than 5 units up) cannot collect a ball that is not
+         // falling.
+         if (angle < -1280 && opponent.angularVel <= 0) {
+            collect = false;
+         }
+      }
+
+      if (!collect && !turnWithBall) {
+         return false;
+      } else if (this == backupUnit) {
+         return false;
+      }
+
+      rallyLeader = null;
+      backupUnit = null;
+      if (turnWithBall) {
+         haltTwice();
+         return pursue(true);
+      }
+
+      if (collect) {
+         // Collecting off-line turns through state 47 or 48; on-line the soldier traps the ball
+         // (state 5, or 203 for keepers).
+         if (!Game.aligned(facing, wayDir) && Actor.state != 4 && Actor.state != 2 && Actor.state != 7) {
+            if (aimDir == -1) {
+               setState2(Game.clockwise(facing, bearing) ? 47 : 48);
+            } else {
+               haltTwice();
+               setState2(1);
+               moveToAim();
+               stepForward();
+            }
+
+            targetX = facing;
+         } else {
+            if (rank == 0) {
+               setState2(203);
+            } else {
+               setState2(5);
+            }
+
+            targetX = bearing;
+            possessionTicks = 0;
+            stop();
+         }
+      }
+
+      return true;
+   }
+
+   void resetAim() {
+     // The ball's shared velocity is zeroed before repositioning, so the ball does not keep
+     // rolling away.
+     Actor.velX = 0;
+     Actor.velY = 0;
+
+     moveToAim();
+   }
+
+   /** Places the soldier just behind the ball along its facing */
+   void moveToAim() {
+     opponent.onEvent(this, 6);
+     // This places the soldier a quarter of an octant step behind the ball, against the facing.
+     posX = opponent.posX - Game.dirOffX[facing] / 4;
+     posY = opponent.posY - Game.dirOffY[facing] / 4;
+   }
+
+   /** Clamps value into [lo, hi] */
+   public static int clamp(int value, int lo, int hi) {
+      if (value > hi) {
+         return hi;
+      } else if (value < lo) {
+         return lo;
+      } else {
+         return value;
+      }
+   }
+
+   /** Drifts toward the ball along two octants */
+   void steer(int dir, int offset) {
+     // Two passes: first along the side octant, then along dir, each pulling toward the ball.
+     steerAxis(Game.wrap(dir + offset, 8));
+     steerAxis(dir);
+   }
+
+   void steerAxis(int dir) {
+     switch (dir) {
+     case 0:
+     case 4:
+       // Each axis moves a third (or a sixth on diagonals) of the gap, capped at 1 unit (256) per
+       // call.
+       posX += clamp((opponent.posX - posX) / 3, -256, 256);
+       break;
+     case 1:
+     case 3:
+     case 5:
+     case 7:
+       angleOf(dir);
+       posX += clamp((opponent.posX - posX) / 6, -256, 256);
+       posY += clamp((opponent.posY - posY) / 6, -256, 256);
+       break;
+     case 2:
+     case 6:
+       posY += clamp((opponent.posY - posY) / 3, -256, 256);
+       break;
+     default:
+       break;
+     }
+   }
+
+   /** Turns with the ball toward aimDir when it is at the feet */
+   boolean pursue(boolean force) {
+      if (Actor.locked && rank != 0) {
+         return false;
+      } else if (this == Game.kicker) {
+         return false;
+      }
+
+      // The ball must be within 8 units and less than 10 units up.
+      boolean close = dist <= 8 && opponent.angle > -0xA00;
+      if (!close) {
+         return false;
+      }
+
+      if (Actor.partner == this && aimDir != -1 && Game.aligned(aimDir, facing)) {
+         if (inRange || force) {
+            targetX = aimDir;
+            Actor.velX = 0;
+            Actor.velY = 0;
+            if (Game.clockwise(facing, aimDir)) {
+              // Facing is set opposite the target so the turn animation ends pointing at it.
+              facing = Game.wrap(targetX + 4, 8);
+              setState2(rank == 0 ? 206 : 30);
+            } else {
+              facing = Game.wrap(targetX + 4, 8);
+              setState2(rank == 0 ? 206 : 29);
+            }
+            return true;
+         }
+      } else if (Actor.partner == this && aimDir != -1 && Game.closeTo(aimDir, facing)) {
+         if (close || force) {
+            if (Game.clockwise(facing, aimDir)) {
+               setState2(rank == 0 ? 205 : 28);
+            } else {
+               setState2(rank == 0 ? 204 : 27);
+            }
+
+            Actor.velX = 0;
+            Actor.velY = 0;
+            return true;
+         }
+      } else if (Actor.partner == this && aimDir != -1 && Game.adjacent(aimDir, facing)) {
+         // Type 0 runs the side-turn animation; type 1 (PlayerAi) instead steps and drags the ball
+         // along.
+         if ((inRange || force) && type == 0) {
+            if (Game.clockwise(facing, aimDir)) {
+              setState2(60);
+            } else {
+              setState2(59);
+            }
+
+            Actor.velX = 0;
+            Actor.velY = 0;
+            return true;
+         }
+
+         if ((inRange || force) && type == 1) {
+            if (speed == 1) {
+              posX += Game.cosTable[angleOf(facing)] * speed2 >> 8;
+              posY += Game.sinTable[angleOf(facing)] * speed2 >> 8;
+            }
+
+            facing = aimDir;
+            setState2(rank == 0 ? 142 : 1);
+            opponent.posX = posX;
+            opponent.posY = posY;
+
+            if (inRange) {
+              Game.ball.onEvent(this, 5);
+            }
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   /** Starts the kick animation that matches the attack mode and direction */
+   boolean steerAt(Actor actor, int dir) {
+      if (attackMode == 40) {
+         // Ground pass: within one octant uses 9/10, straight ahead uses 6, otherwise 7 or 6
+         // depending on side. Keepers always use 201.
+         if (Game.closeTo(facing, dir)) {
+            if (Game.clockwise(facing, dir)) {
+              setState2(10);
+            } else {
+              setState2(9);
+            }
+         } else if (facing == dir) {
+            setState2(6);
+         } else if (Game.clockwise(facing, dir)) {
+           setState2(7);
+         } else {
+           setState2(6);
+         }
+
+         if (rank == 0) {
+           setState2(201);
+         }
+      } else if (attackMode != 4 && attackMode != 5) {
+         if (attackMode == 6) {
+            int toGoal = bearingToBase();
+            if (Game.closeTo(facing, toGoal)) {
+               if (Game.clockwise(facing, toGoal)) {
+                 setState2(16);
+               } else {
+                 setState2(15);
+               }
+            } else if (retryCount <= 4) {
+               setState2(14);
+            } else {
+               setState2(13);
+            }
+
+            if (rank == 0) {
+              setState2(202);
+            }
+            possessionTicks = 0;
+         }
+      } else {
+         if (attackMode == 4 && !isAutoAim()) {
+           dir = aimIndex;
+         }
+
+         if (Game.closeTo(facing, dir)) {
+            if (Game.clockwise(facing, dir)) {
+              setState2(21);
+            } else {
+              setState2(20);
+            }
+         } else {
+           setState2(19);
+         }
+
+         if (rank == 0) {
+           setState2(202);
+         }
+      }
+      // Starting a kick halves the ball's shared velocity.
+      Actor.velX /= 2;
+      Actor.velY /= 2;
+
+      return true;
+   }
+
+   /** True when any direction key is held during own-team control */
+   public boolean isSafe() {
+      // 255 covers the eight direction bits.
+      return Game.held(255) && team.phase == 0;
+   }
+
+   /** Direction from the held keys, or -1 */
+   public int pickDirection() {
+     int dir = -1;
+     // Non-human control reads eight-way keys (bits 1-128 map to octants 0-7). The human side only
+     // rotates facing by one octant with bits 4 and 64.
+     if (!human) {
+       if (Game.held(1)) {
+         dir = 0;
+       } else if (Game.held(2)) {
+         dir = 1;
+       } else if (Game.held(4)) {
+         dir = 2;
+       } else if (Game.held(8)) {
+         dir = 3;
+       } else if (Game.held(16)) {
+         dir = 4;
+       } else if (Game.held(32)) {
+         dir = 5;
+       } else if (Game.held(64)) {
+         dir = 6;
+       } else if (Game.held(128)) {
+         dir = 7;
+       }
+     } else if (Game.held(4)) {
+       // & 7 wraps the octant, so facing 7 + 1 becomes 0.
+       dir = (byte) (facing + 1) & 7;
+     } else if (Game.held(64)) {
+       dir = (byte) (facing - 1) & 7;
+     }
+
+     return dir;
+   }
+
+   /** Applies player input to direction and attack mode */
+   public void decide(boolean flag) {
+      aimDir = -1;
+      if (isSafe()) {
+        aimDir = pickDirection();
+        // lastDir remembers the stick direction so the soldier keeps running after the key is
+        // released. Keepers without the ball do not remember it.
+        lastDir = aimDir;
+        if (rank == 0 && !isLeader) {
+          lastDir = -1;
+        }
+      }
+
+      if (!human) {
+        // The remembered direction is dropped once the soldier already faces it and no key is
+        // held.
+        if (lastDir != -1 && aimDir == -1 && lastDir == facing) {
+          lastDir = -1;
+        }
+
+        if (lastDir != -1) {
+          aimDir = lastDir;
+        }
+      }
+
+      if (attackMode != 6 && attackMode != 5 && attackMode != 4) {
+         // Outside a charged kick the charge starts from 2.
+         retryCount = 2;
+      }
+
+      if (flag) {
+         onEngage(this);
+         if (aimDir != -1) {
+            hasDirection = true;
+            aimIndex = aimDir;
+            if (rank == 0 && !isLeader) {
+               aimIndex = -1;
+               aimDir = -1;
+            }
+         }
+
+         // Without a chosen direction the aim defaults to the current facing.
+         if (aimIndex == -1 || !hasDirection) {
+           aimIndex = facing;
+         }
+      } else {
+         attackMode = 0;
+         aimIndex = facing;
+      }
+
+      if (human && !rallying) {
+         if (Game.pressed(128)) {
+           rallying = true;
+         }
+
+         aimIndex = facing;
+      }
+   }
+
+   /** Runs one step along the facing octant while in a running state */
+   void stepForward() {
+      // Only the running states (1 and keeper 142) move. speed2 is fixed point, so a 0x400 speed
+      // covers 4 units per tick.
+      if (speed == 1 || speed == 142) {
+         if (inRange) {
+            Game.ball.onEvent(this, 5);
+         }
+
+         posX += Game.cosTable[angleOf(facing)] * speed2 >> 8;
+         posY += Game.sinTable[angleOf(facing)] * speed2 >> 8;
+      }
+   }
+
+   /** Runs one step along the heading while in a running state */
+   public void moveForward() {
+      toDirection(headingIndex);
+      if (speed == 1 || speed == 142 || speed == 62 || speed == 63) {
+         facing = toDirection(headingIndex);
+         // Adding 360 keeps negative headings, down to -360, a valid table index.
+         int angleIdx = (headingIndex + 360) % 360;
+
+         posX += Game.cosTable[angleIdx] * speed2 >> 8;
+         posY += Game.sinTable[angleIdx] * speed2 >> 8;
+      }
+   }
+
+   boolean shouldRegroup() {
+      if (team.phase != 1) {
+         return false;
+      }
+      edgeDistance();
+      // Within 100 units of goal it always regroups, between 100 and 130 half the time, and beyond
+      // 130 never. Only the defending phase regroups at all.
+      if (edgeDist > 100 && (edgeDist > 130 || Game.rand(0, 10) >= 5)) {
+         return false;
+      }
+      return true;
+   }
+
+   /** Advances the current animation state */
+   void updateFsm() {
+      boolean ownControl = team.phase == 0 && engaged;
+
+      // A chasing player who is not the current or last carrier and not the receiver reacts to a
+      // loose ball at reach while ball shake is low.
+      if (this != Actor.partner && this != Actor.lastPartner && this != rallyLeader && chasing
+            && (isIdle() || isMoving()) && inRange
+            && (Actor.shake < 4 || Actor.shake < 10 && Actor.state == 2)) {
+        byte lastState = Actor.state;
+        // shake -1 and event 11 mark the touch. lastPartner blocks the same player from repeating
+        // it next tick.
+        Actor.shake = -1;
+        Game.ball.onEvent((Soldier) null, 11);
+        Actor.lastPartner = this;
+        if (lastState == 2 || lastState == 4) {
+           // A fast ball (speedMag above 0x800) knocks the player into recovery 5001; a slower one
+           // only pauses him for 5 ticks.
+           if (Actor.speedMag > 0x800) {
+              setState2(rank == 0 ? 140 : 5001);
+           } else {
+              holdTicks = 5;
+              setState2(rank == 0 ? 140 : 5000);
+           }
+           return;
+        }
+      }
+
+      switch (speed) {
+         case 0:
+         case 1:
+         case 140:
+         case 142:
+            if (Game.playMode != 11 && Game.playMode != 34 && Game.playMode != 36) {
+               if (Actor.partner != null && Actor.partner.team.phase == 1) {
+                  pendingLeader = null;
+               }
+
+               if (!isLeader) {
+                  if (rank == 0) {
+                     if (rallyLeader == this) {
+                        if (acted) {
+                           facing = bearing;
+                        }
+                        pickAndMove();
+                     }
+                     break;
+                  }
+
+                  if (rallyLeader != this && backupUnit != this) {
+                     if (ownControl) {
+                        if (team.phase == 0) {
+                           claimLead();
+                        }
+                        if (tryAttack()) {
+                           break;
+                        }
+
+                        if (Actor.partner == null) {
+                           // queued means the player should keep chasing the ball on his own.
+                           if (queued && Actor.state != 8) {
+                              attemptMove();
+                              moveForward();
+                              if (human) {
+                                 if (speed == 0) {
+                                    rallying = true;
+                                 } else {
+                                    rallying = false;
+                                 }
+                              }
+                           } else if (human) {
+                              if (rallying) {
+                                 queued = true;
+                              } else {
+                                 setState2(0);
+                              }
+                           } else if (attackMode == 0 && aimDir == -1 || Game.playMode != 4) {
+                              if (!lockedGuard && age >= 3) {
+                                 setState2(0);
+                              }
+                           } else {
+                              queued = true;
+                           }
+
+                           // Against a human-controlled enemy, holding the shot key while the ball
+                           // is farther than 16 units starts a slide (54).
+                           if (enemyTeam.humanControlled && opponent.getRenderMode() == 2 && Game.held(1024) && dist > 16) {
+                              setState2(54);
+                              wantsAttack = false;
+                           }
+                           break;
+                        }
+
+                        if (Actor.partner != this && Actor.partner.team.phase == 1) {
+                           // While the ball is locked in open play, defenders fall back to
+                           // formation behavior 2.
+                           if (Actor.locked && rank != 0 && Game.playMode == 4) {
+                              moveTo(2);
+                              moveForward();
+                              break;
+                           }
+
+                           if (Game.playMode != 4) {
+                              byte escort = Game.focus.findEscortLane();
+                              if (Game.playMode != 9 && Game.subMode != 9
+                                    || this != Game.keeperC && this != Game.keeperB && this != Game.keeperA) {
+                                 if (escort != 0) {
+                                    markPlayer(escort, -1);
+                                 } else {
+                                    setState2(0);
+                                 }
+                                 moveForward();
+                              }
+                              break;
+                           }
+
+                           // Within 100 units the stick steers the defender directly; farther away
+                           // he covers the ball's path instead.
+                           if (dist <= 100 && (!isIdle() || age <= 10)) {
+                              if (aimDir == -1 && !Game.held(256)) {
+                                 if (!isIdle()) {
+                                    setState2(rank == 0 ? 140 : 0);
+                                 }
+                                 if (tryBump()) {
+                                    break;
+                                 }
+                              } else if (aimDir != -1) {
+                                 facing = aimDir;
+                                 headingIndex = (short) angleOf(facing);
+                                 setState2(1);
+                                 moveForward();
+                                 if (tryBump()) {
+                                    break;
+                                 }
+                              } else if (Game.held(256)) {
+                                 guard(-1);
+                                 if (tryBump()) {
+                                    break;
+                                 }
+                                 avoidPlayer();
+                                 moveForward();
+                              }
+                           } else {
+                              coverBall(-1);
+                              moveForward();
+                              if (tryBump()) {
+                                 break;
+                              }
+                           }
+
+                           // Pressing pass within 40 units (10240) cancels the pending intercept.
+                           if (!Actor.locked && Game.pressed(256) && distScaled < 10240) {
+                              fleeing = false;
+                              break;
+                           }
+
+                           // Holding the shot key within 100 units (25600) starts a slide.
+                           if (!Actor.locked && Game.held(1024) && distScaled < 25600) {
+                              setState2(54);
+                              wantsAttack = false;
+                              break;
+                           }
+
+                           if (fleeing && tryIntercept()) {
+                              fleeing = false;
+                           }
+                        }
+                        break;
+                     }
+
+                     if (tryAttack()) {
+                        break;
+                     }
+
+                     if (attackMode != 0) {
+                        if (!shouldRegroup()) {
+                           attackMode = 0;
+                        }
+                        attemptMove();
+                     }
+
+                     moveForward();
+                     break;
+                  }
+
+                  if (team.phase == 0) {
+                     claimLead();
+                  }
+
+                  if (opponent.getRenderMode() == 0) {
+                     rallyLeader = null;
+                     backupUnit = null;
+                  }
+
+                  if (Actor.driveState != 1) {
+                     backupUnit = null;
+                  }
+
+                  pickAndMove();
+                  if (!acted) {
+                     moveForward();
+                  }
+                  break;
+               }
+
+               // During a locked ball the carrier lets go at once unless he is a keeper.
+               if (rank != 0 && Actor.locked && Actor.partner == this) {
+                  release();
+                  break;
+               }
+
+               if (team.phase == 0) {
+                  claimLead();
+               }
+
+               // Until the ball is near, the carrier runs after it with a 1-unit speed bonus.
+               if (!nearEnemy) {
+                  attemptMove();
+                  speed2 += 0x100;
+                  moveForward();
+                  break;
+               }
+
+               if (!inRange && (attackMode != 0 || aimDir != -1)) {
+                  attemptMove();
+                  speed2 += 0x100;
+                  moveForward();
+                  break;
+               }
+
+               // A ball at least 10 units up and within 4 units stops the carrier so it can drop.
+               if (opponent.angle >> 8 <= -10 && dist <= 4) {
+                  speed2 = 0;
+                  setState2(0);
+                  break;
+               }
+
+               if (ownControl) {
+                  if (tryAttack() || !human && attackMode == 0 && pursue(false)) {
+                     break;
+                  }
+
+                  if (human) {
+                     if (isIdle() && (rallying || aimDir != -1)) {
+                        setState2(rank == 0 ? 142 : 1);
+                        rallying = false;
+                     }
+
+                     if (isMoving()) {
+                        if (rallying && inRange) {
+                           resetAim();
+                           setState2(rank == 0 ? 140 : 0);
+                           rallying = false;
+                        } else if (aimDir != -1 && Game.timeNow() - lastCmdTime > 1L) {
+                           if (attackMode == 0) {
+                              pursue(false);
+                           }
+                           lastCmdTime = Game.timeNow();
+                        } else if (aimDir == -1) {
+                           setState2(rank == 0 ? 142 : 1);
+                        }
+                     }
+
+                     stepForward();
+                     break;
+                  }
+
+                  if (lockedGuard) {
+                     if (inRange && aimDir != -1 && isIdle()) {
+                        setState2(rank == 0 ? 142 : 1);
+                     }
+
+                     if (isMoving() && aimDir == -1) {
+                        aimDir = facing;
+                     }
+                     stepForward();
+                     break;
+                  }
+
+                  if (inRange && aimDir != -1) {
+                     setState2(rank == 0 ? 142 : 1);
+                  } else if (aimDir == -1 && !isIdle() && age > 4 && attackMode == 0) {
+                     // Stopping without input clears the stop cue.
+                     Game.cueStop = false;
+                     if (inRange) {
+                        resetAim();
+                        setState2(rank == 0 ? 140 : 0);
+                     }
+                  }
+
+                  stepForward();
+                  break;
+               }
+
+               if (attackMode != 0 && (isIdle() || isMoving())) {
+                  aimDir = aimIndex;
+               } else if (!acted) {
+                  aimDir = toDirection(headingIndex);
+               } else {
+                  aimDir = -1;
+               }
+
+               if (rank == 0) {
+                  // An AI keeper always lines up a pass to a random back player.
+                  headTo(findFallbackLane());
+               }
+
+               if (pursue(false) || tryAttack()) {
+                  break;
+               }
+
+               if (attackMode == 0) {
+                  if (!acted) {
+                     setState2(rank == 0 ? 142 : 1);
+                  }
+
+                  stepForward();
+                  break;
+               }
+
+               attemptMove();
+               if (isLeader) {
+                  stepForward();
+                  break;
+               }
+
+               moveForward();
+               break;
+            }
+
+            moveForward();
+            break;
+
+         case 5:
+         case 47:
+         case 48:
+         case 203:
+            // The ball is placed half an octant step ahead of the feet on the first tick of the
+            // trap, then the trap event is sent.
+            if (age == 1 && !Actor.locked) {
+               Game.ball.posX = posX;
+               Game.ball.posY = posY;
+
+               Game.ball.posX += Game.dirOffX[facing] / 2;
+               Game.ball.posY += Game.dirOffY[facing] / 2;
+
+               haltTwice();
+               Game.ball.onEvent(this, 3);
+            }
+
+            // Traps last three ticks before returning to idle.
+            if (age == 3) {
+               if (human) {
+                 rallying = true;
+               }
+               setState2(rank == 0 ? 140 : 0);
+            }
+            break;
+
+         case 6:
+         case 7:
+         case 9:
+         case 10: {
+            int kickAge = 3;
+            // For the carrier, side passes (9, 10) release on tick 3 and straight ones (6, 7) on
+            // tick 1. Non-carriers always release on tick 1.
+            if (speed != 9 && speed != 10) {
+               if (speed == 7 || speed == 6) {
+                  kickAge = 1;
+               }
+            } else {
+               kickAge = 3;
+            }
+
+            if (!isLeader) {
+              kickAge = 1;
+            }
+
+            steer(bearing, 2);
+
+            // The finished check comes before the release tick, so a one-tick animation still
+            // passes before switching to 5000.
+            if (finished) {
+               facing = bearing;
+               holdTicks = 0;
+               setState2(rank == 0 ? 140 : 5000);
+            }
+
+            if (age == kickAge) {
+               int dir = this.aimIndex;
+               if (dir == -1) {
+                 dir = facing;
+               }
+
+               pass((byte) dir);
+            }
+            break;
+         }
+
+         case 13:
+         case 14:
+         case 15:
+         case 16: {
+            int kickAge = 2;
+            // Shots release on tick 2 for side shots and tick 1 for 13/14.
+            if (speed == 14 || speed == 13) {
+              kickAge = 1;
+            }
+
+            if (!isLeader) {
+              kickAge = 1;
+            }
+
+            steer(bearing, 2);
+            if (age == kickAge) {
+               int dir = this.aimIndex;
+               if (dir == -1) {
+                 dir = facing;
+               }
+               shoot((byte) dir);
+               break;
+            }
+
+            if (finished) {
+              facing = bearing;
+              holdTicks = 0;
+              setState2(rank == 0 ? 140 : 5000);
+              // After the shot the aim bar resumes at this player's bar speed.
+              flagged = false;
+              barDir = speedCap;
+            }
+            break;
+         }
+
+         case 19:
+         case 20:
+         case 21: {
+            int kickAge = 2;
+            if (speed == 19) {
+              kickAge = 1;
+            }
+
+            if (!isLeader) {
+              kickAge = 1;
+            }
+
+            steer(bearing, 2);
+            if (age == kickAge) {
+               int dir = this.aimIndex;
+               if (dir == -1) {
+                 dir = facing;
+               }
+
+               // The cross or lofted pass is chosen again at release time, so it follows where the
+               // carrier stands then.
+               if (enemyFlanks()) {
+                 crossPass((byte) dir);
+                 break;
+               }
+               loftPass((byte) dir);
+               break;
+            }
+
+            if (finished) {
+              facing = bearing;
+              holdTicks = 0;
+              setState2(rank == 0 ? 140 : 5000);
+            }
+            break;
+         }
+
+         case 24:
+         case 49: {
+            int kickAge = retreating ? 1 : 1;
+
+            if (finished) {
+              facing = targetX;
+              if (Game.rand(0, 2) >= 1 && !retreating) {
+                setState2(rank == 0 ? 140 : 5001);
+              } else {
+                 holdTicks = 0;
+                 setState2(rank == 0 ? 140 : 5000);
+              }
+              flagged = false;
+              barDir = speedCap;
+              break;
+            }
+
+            // The ball must have shaken more than 3 ticks before the volley is played.
+            if (age == kickAge && Actor.shake > 3) {
+              int dir;
+              if (team.phase == 0) {
+                dir = this.aimIndex;
+              } else {
+                 // Without own control the ball goes toward the middle: octant 4 (+y) from the
+                 // upper half, 0 (-y) from the lower.
+                 dir = posY >> 8 < 300 ? 4 : 0;
+                 receiverIndex = findHealLane();
+                 if (receiverIndex == -1) {
+                   receiverIndex = findFallbackLane();
+                 }
+              }
+              if (dir == -1) {
+                dir = facing;
+              }
+
+              if (attackMode == 2) {
+                 throwBall((byte) dir);
+                 break;
+              }
+              shoot((byte) dir);
+            }
+            break;
+         }
+
+         case 27:
+         case 28:
+         case 204:
+         case 205: {
+            int turn;
+            int stepsAfter;
+            if (speed == 27 || speed == 204) {
+              // Left turns (27/204) leave 3 steps after the turn, right turns 7.
+              turn = -1;
+              stepsAfter = 3;
+            } else {
+              turn = 1;
+              stepsAfter = 7;
+            }
+
+            if (age == 1) {
+              pendingFlag = true;
+              Game.ball.onEvent(this, 5);
+            } else if (age <= 3) {
+              // Facing rotates one octant on ticks 2 and 3, two octants in all.
+              facing = Game.wrap(facing + turn, 8);
+            }
+
+            if (finished) {
+              pendingFlag = false;
+              setState2(rank == 0 ? 142 : 61);
+              stepsLeft = stepsAfter;
+              canThrowSet(false);
+            }
+            break;
+         }
+
+         case 29:
+         case 30:
+         case 206:
+         case 207: {
+            // The back turn ends once the bearing to the ball points opposite the old facing, or
+            // the animation is finished.
+            int back = Game.wrap(facing + 4, 8);
+
+            if (age == 1) {
+              Game.ball.onEvent(this, 5);
+            }
+
+            if (bearing != back && !finished) {
+              break;
+            }
+
+            facing = back;
+            setState2(rank == 0 ? 142 : 1);
+            break;
+         }
+
+         case 34:
+            // A tackle only takes effect while the ball is near and not locked. It works on a
+            // loose ball or an enemy carrier, never a teammate.
+            if (age >= 1 && nearEnemy && !Actor.locked) {
+               boolean cue = false;
+
+               if (Actor.partner != null && Actor.partner.team != team) {
+                 // In open play there is a 1-in-4 chance to cue a camera cut when the tackle comes
+                 // from the side or behind.
+                 if (Game.playMode == 4 && Game.rand(0, 4) == 3
+                       && !Game.aligned(facing, Actor.partner.facing)) {
+                    cue = true;
+                 }
+
+                 if (Actor.partner.isIdle() || Actor.partner.isMoving()) {
+                    Actor.partner.setState2(Actor.partner.rank == 0 ? 140
+                          : Game.rand(0, 10) < 8 ? 5001 : 5002);
+                 }
+
+                 resetBar();
+               }
+
+               if (Actor.partner == null || Actor.partner != null && Actor.partner.team != team) {
+                 Actor.shake = 0;
+                 stop();
+                 // The ball is knocked along this soldier's facing at 1536 (6 units per tick).
+                 opponent.setVelocity(this, facing, 1536, false);
+                 release();
+                 opponent.setState(6);
+
+                 if (cue) {
+                   Game.engine.followBall = false;
+                   Game.cue(12);
+                   Game.engine.focusOn(enemyTeam.side, posX, posY, enemyOnFront());
+                 }
+
+                 setState2(1);
+                 queued = true;
+                 chasing = true;
+               }
+            }
+
+            if (finished) {
+              holdTicks = 8;
+              setState2(rank == 0 ? 140 : 5000);
+            }
+            break;
+
+         case 54:
+            if (age == 1) {
+              Game.cue(5);
+            }
+
+            // The slide moves half an octant step each tick.
+            posX += Game.dirOffX[facing] >> 1;
+            posY += Game.dirOffY[facing] >> 1;
+
+            if (nearEnemy && !Actor.locked) {
+               boolean cue = false;
+
+               if (Actor.partner != null && Actor.partner.team != team) {
+                  Actor.partner.setState2(Actor.partner.rank == 0 ? 140 : 5002);
+
+                  // The cut cue fires 1 time in 4 from the side and 3 times in 4 from the front.
+                  if (Game.playMode == 4
+                     && (!Game.aligned(facing, Actor.partner.facing) && Game.rand(0, 4) == 3
+                        || Game.aligned(facing, Actor.partner.facing)
+                           && Game.rand(0, 4) != 3)) {
+                     cue = true;
+                  }
+               }
+
+               if (Actor.partner == null || Actor.partner != null && Actor.partner.team != team) {
+                  Actor.shake = 0;
+                  stop();
+                  // A slide knocks the ball harder than a standing tackle (2048 vs 1536).
+                  opponent.setVelocity(this, facing, 2048, false);
+                  release();
+                  opponent.setState(6);
+
+                  if (cue) {
+                    Game.engine.followBall = false;
+                    Game.cue(12);
+                    Game.engine.focusOn(enemyTeam.side, posX, posY, enemyOnFront());
+                  }
+
+                  holdTicks = 0;
+                  setState2(rank == 0 ? 140 : 5000);
+                  queued = true;
+               }
+            }
+
+            if (finished) {
+              holdTicks = 5;
+              setState2(rank == 0 ? 140 : 5000);
+            }
+            break;
+
+         case 57:
+            if (finished) {
+              facing = bearing;
+              holdTicks = 10;
+              setState2(rank == 0 ? 140 : 5000);
+              flagged = false;
+            }
+
+            if (age < 2) {
+              Game.engine.updateThrow();
+              break;
+            }
+
+            if (age == 2) {
+               int dir = posY >> 8 < 300 ? 4 : 0;
+               if (team.phase != 0) {
+                  receiverIndex = Game.pendingPasser.slot;
+               }
+
+               Game.pendingPasser = null;
+               throwBall((byte) dir);
+            }
+            break;
+
+         case 59:
+         case 60: {
+            if (age == 1) {
+               Game.ball.onEvent(this, 5);
+
+               if (speed == 59) {
+                 facing = Game.wrap(facing - 1, 8);
+               } else {
+                 facing = Game.wrap(facing + 1, 8);
+               }
+            }
+
+            speed2 = 0x300;
+            int angleIdx = angleOf(facing);
+            posX += Game.cosTable[angleIdx] * speed2 >> 8;
+            posY += Game.sinTable[angleIdx] * speed2 >> 8;
+
+            if (finished) {
+               setState2(61);
+               if (speed == 59) {
+                  stepsLeft = 7;
+               } else {
+                 stepsLeft = 3;
+               }
+
+               canThrowSet(false);
+            }
+            break;
+         }
+
+         case 61:
+           steer(facing, 2);
+
+           if (age >= 1) {
+              setState2(1);
+           }
+           break;
+
+         case 62:
+           speed2 = 0x200;
+           moveForward();
+           break;
+
+         case 63:
+           speed2 = 0x400;
+           moveForward();
+           break;
+
+         case 143:
+         case 150:
+            if (age == 0) {
+              ((PlayerAi) this).dive();
+            }
+
+            if (finished) {
+              ((PlayerAi) this).getUp();
+            }
+            break;
+
+         case 144:
+         case 145:
+         case 146: {
+            if (Actor.partner == null && !isLeader) {
+               boolean between = opponent.posX >= posX && posX >= Actor.trail[0]
+                     || opponent.posX <= posX && posX <= Actor.trail[0];
+
+               // reach is 15 units in the direction of the dive's vertical motion.
+               int reach = 3840 * Game.sign(((PlayerAi) this).moveY);
+               boolean heightOk = opponent.angle > -0xc00;
+               if (speed == 146) {
+                  // The high dive (146) accepts a ball from 16 units above to 6 units below the
+                  // keeper.
+                  heightOk = opponent.angle >= angle - 4096
+                        && opponent.angle <= angle + 0x600;
+               }
+
+               // The keeper claims a fast ball 8 times in 10 and otherwise only parries it with a
+               // dive.
+               if (heightOk && (opponent.posY <= posY + 1024 && opponent.posY >= posY + reach
+                     || opponent.posY >= posY - 1024 && opponent.posY <= posY + reach)
+                     && between && !isLeader && Actor.shake > 1) {
+                  if (Actor.speedMag >= 4096 && Game.rand(0, 10) <= 7) {
+                    ((PlayerAi) this).claimBall();
+                  } else {
+                    ((PlayerAi) this).dive();
+                  }
+               }
+            } else if (Actor.partner != null && !isLeader && dist <= 16) {
+              ((PlayerAi) this).dive();
+            }
+
+            int moveTicks = 3;
+            if (speed == 146) {
+              moveTicks = 5;
+            }
+            if (Actor.partner != null) {
+              moveTicks = 2;
+            }
+
+            if (age < moveTicks) {
+               posX += ((PlayerAi) this).moveX;
+               posY += ((PlayerAi) this).moveY;
+               // A diving keeper is kept inside his own end of the pitch (x 0 to 266240).
+               if (team.flipped && posX < 0) {
+                  posX = 0;
+               }
+
+               if (!team.flipped && posX > 266240) {
+                  posX = 266240;
+               }
+            }
+
+            if (finished) {
+               ((PlayerAi) this).moveX = 0;
+               ((PlayerAi) this).moveY = 0;
+
+               if (isLeader) {
+                 setState2(147);
+                 break;
+               }
+               setState2(148);
+            }
+            break;
+         }
+
+         case 147:
+            if (finished) {
+              ((PlayerAi) this).getUp();
+            }
+            break;
+
+         case 148:
+            setStateGuard(false);
+            // Higher difficulty shortens the keeper's recovery: 15 ticks minus 4 per level.
+            if (finished && age > 15 - Game.engine.difficulty * 4) {
+              ((PlayerAi) this).idle();
+            }
+            break;
+
+         case 149:
+         case 152:
+            if (age == (speed == 152 ? 1 : 3)) {
+               if (speed == 152) {
+                  receiverIndex = findAltLane();
+               } else {
+                  receiverIndex = findBackLane();
+               }
+
+               loftPass((byte) facing);
+               Actor.locked = false;
+            }
+
+            if (finished) {
+              ((PlayerAi) this).sideFacing(2);
+              ((PlayerAi) this).idle();
+            }
+            break;
+
+         case 154: {
+            boolean between = opponent.posX >= posX && posX >= Actor.trail[0]
+                  || opponent.posX <= posX && posX <= Actor.trail[0];
+
+            if (Actor.partner == null && !isLeader && between && Actor.trail[2] > -cooldown << 8) {
+               opponent.posX = posX;
+               ((PlayerAi) this).claimBall();
+            }
+
+            if (finished) {
+              setState2(148);
+            }
+            break;
+         }
+
+         case 201:
+         case 202:
+            setStateGuard(false);
+            if (age == 1) {
+               if (team.phase == 0) {
+                  // rank is set to 2 only for the pass call, so pickTarget runs its field-player
+                  // receiver search; it is restored to 0 right after.
+                  rank = 2;
+
+                  if (speed == 202) {
+                    loftPass(Game.playMode == 4 ? (byte) facing : (byte) this.aimIndex);
+                  } else {
+                    pass(Game.playMode == 4 ? (byte) facing : (byte) this.aimIndex);
+                  }
+
+                  rank = 0;
+               } else if (speed == 202) {
+                  receiverIndex = findAltLane();
+                  loftPass((byte) facing);
+               } else {
+                  receiverIndex = findBackLane();
+                  pass((byte) facing);
+               }
+
+               Actor.locked = false;
+            }
+
+            if (finished) {
+              setState2(140);
+              ((PlayerAi) this).aiState = 0;
+            }
+            break;
+
+         case 5000:
+            // The pause length is divided by difficulty + 1. Under own control it is capped at 6
+            // ticks.
+            if (age <= holdTicks / (Game.engine.difficulty + 1) && (!ownControl || age <= 6)) {
+               break;
+            }
+
+            setState2(0);
+            break;
+
+         case 5001:
+            // The drift per tick is dirOff * speed2 >> 12.
+            posX += Game.dirOffX[facing] * speed2 >> 3 >> 9;
+            posY += Game.dirOffY[facing] * speed2 >> 3 >> 9;
+
+            if (finished) {
+              holdTicks = 3;
+              setState2(rank == 0 ? 140 : 5000);
+            }
+            break;
+
+         case 5002:
+            if (age < 6) {
+               posX += Game.dirOffX[facing] * speed2 >> 3 >> 9;
+               posY += Game.dirOffY[facing] * speed2 >> 3 >> 9;
+            }
+
+            if (finished) {
+              holdTicks = 10;
+              setState2(rank == 0 ? 140 : 5000);
+            }
+            break;
+
+         default:
+            break;
+      }
+   }
+
+   /** Stops and faces the ball when the enemy carrier's path leads onto this soldier */
+   void avoidPlayer() {
+      if (Actor.locked && rank != 0) {
+         return;
+      } else if (Game.playMode != 4) {
+         return;
+      }
+
+      if (Actor.partner != null && Actor.partner.team != team) {
+         boolean aligned = Game.aligned(bearingToPoint(1), bearingToPoint(2));
+         if (distToPoint(3) <= 12 || aligned && opponent.posY >> 8 > -10) {
+            facing = bearing;
+            setState2(0);
+            fleeing = true;
+         }
+         return;
+      }
+   }
+
+   /** Tackles the ball when it is close in front */
+   boolean tryBump() {
+      if (Actor.locked && rank != 0) {
+         return false;
+      } else if (Game.playMode != 4) {
+         return false;
+      } else if (Actor.partner != null && team.phase == 1) {
+         return false;
+      } else if (Actor.shake < 5 - Game.engine.difficulty) {
+         return false;
+      }
+
+      int reachBonus = Game.attackLevel(table[team.side][slot][4]) - 6;
+
+      // The ball must be outside the facing octant both ways, yet within a reach that shrinks for
+      // the defending phase and grows with difficulty.
+      boolean close = !Game.aligned(bearing, facing) && !Game.aligned(facing, bearing)
+            && dist <= (8 + reachBonus) / (team.phase == 1 ? 3 - Game.engine.difficulty : 2) + (team.phase == 1 ? Game.engine.difficulty : 0)
+            && opponent.angle - angle > -0xa00;
+
+      if (close && opponent.getRenderMode() != 0 && this != rallyLeader
+            && (Actor.partner == null || Actor.partner.team.phase != team.phase)) {
+         if (facing == bearing) {
+            // A tackle with a carrier sends him into recovery 5001 and resets the aim bar.
+            if (Actor.partner != null) {
+               Actor.partner.setState2(Actor.partner.rank == 0 ? 140 : 5001);
+               resetBar();
+            }
+            haltTwice();
+            stepForward();
+            return true;
+         }
+
+         if (Actor.partner != null) {
+            Actor.partner.setState2(Actor.partner.rank == 0 ? 140 : 5001);
+            resetBar();
+         }
+
+         facing = bearing;
+         setState2(rank == 0 ? 142 : 1);
+         haltTwice();
+         stepForward();
+         return true;
+      }
+
+      return false;
+   }
+
+   /** Number of defenders currently pressing the ball */
+   byte computePriority() {
+     // savedState[12..14] count pressing players for ranks 1-3 (see incLane and decLane).
+     return (byte) (Team.savedState[14] + Team.savedState[13] + Team.savedState[12]);
+   }
+
+   /** Team AI: picks and runs the positional behavior in state2 */
+   void runBehavior() {
+      // While an enemy holds a locked ball, everyone falls back to formation behavior 2.
+      if (Actor.locked && Actor.partner != null && Actor.partner.team == enemyTeam
+            && Game.playMode == 4) {
+        state2 = 2;
+        moveTo((int) (byte) state2);
+        return;
+      }
+
+      if (Actor.partner != null && Actor.partner.rank == 0
+            && Actor.partner.team == team && Game.playMode == 4) {
+        state2 = 1;
+        moveTo((int) (byte) state2);
+        return;
+      }
+
+      boolean isBack = rank == 3;
+      boolean isMid = rank == 2;
+      boolean isFront = rank == 1;
+
+      // pressLimit is 40, 24 or 8 ticks for difficulty 0, 1 or 2. It is compared against how long
+      // the enemy has held the ball.
+      int pressLimit = 40 - (Game.engine.difficulty << 4);
+
+      // Team.savedState counts how many players hold each role, so roles are shared out. Every
+      // entry increment here is paired with a decrement on leaving the role (or in
+      // cancelHold/cancelHoldAlt).
+      switch (state2) {
+      case 0:
+        acted = true;
+        if (team.humanControlled) {
+          state2 = 1;
+          break;
+        }
+        state2 = 2;
+        break;
+
+      case 1:
+         if (Game.playMode != 4 && this == Game.pendingPasser) {
+           sideAttack(Game.rand(0, 40) - 20, 1);
+           break;
+         }
+
+         if (opponent.getRenderMode() == 0 && chasing) {
+           attemptMove();
+           break;
+         }
+
+         if (isLeader) {
+           state2 = 11;
+           break;
+         }
+
+         switch (rank) {
+         case 1:
+            // Only one forward at a time may take the wing run (savedState[10]).
+            if (Team.savedState[10] == 0 && inEnemyHalf() && isFlagSide() && sameSide()) {
+               state2 = 9;
+               frameCounter = 0;
+               Team.savedState[10]++;
+               break;
+            }
+            moveTo(state2);
+            break;
+         case 2:
+            // The midfield run (4) is allowed for one rank-2 player (savedState[1]); backs allow
+            // two (savedState[2]).
+            if (baseDist() < 370 && Team.savedState[1] < 1) {
+               state2 = 4;
+               waitTicks = 0;
+               Team.savedState[1]++;
+               break;
+            }
+            if (!isSupport() && nearOwnBase() && Team.savedState[6] < 1) {
+               state2 = 7;
+               frameCounter = 0;
+               Team.savedState[6]++;
+               break;
+            }
+            if (isSupport() && nearOwnBase() && !inEnemyHalf() && sameSide() && !enemyFlanks()) {
+               state2 = 9;
+               frameCounter = 0;
+               Team.savedState[10]++;
+               break;
+            }
+            blockedAhead = false;
+            moveTo(state2);
+            // moveTo sets blockedAhead when the carrier is heading straight at this soldier. The
+            // player then side-steps via behavior 10.
+            if (blockedAhead) {
+               repeats = 0;
+               state2 = 10;
+            }
+            break;
+         case 3:
+            if (baseDist() < 340 && Team.savedState[2] < 2) {
+               state2 = 4;
+               waitTicks = 0;
+               Team.savedState[2]++;
+               break;
+            }
+            if (nearOwnBase() && Team.savedState[7] < 1 && !inEnemyHalf()) {
+               state2 = 7;
+               frameCounter = 0;
+               Team.savedState[7]++;
+               break;
+            }
+            blockedAhead = false;
+            moveTo(state2);
+            if (blockedAhead) {
+               repeats = 0;
+               state2 = 10;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+
+      case 2:
+         if (Game.playMode != 4) {
+            if (Game.playMode != 9 && Game.subMode != 9
+                  || this != Game.keeperC && this != Game.keeperB && this != Game.keeperA) {
+               if (findThreatLane() != 0 && !isBack && rank != 3) {
+                  state2 = 17;
+                  break;
+               }
+               moveTo(state2);
+            }
+            break;
+         }
+
+         if (team.phase == 0) {
+            if (chasing) {
+               attemptMove();
+               break;
+            }
+
+            if (isCloseEnough() && (inMidfield() && Team.savedState[15] < 1
+                  || !inMidfield() && Team.savedState[15] < 1)) {
+               Team.savedState[15]++;
+               stepCount = 0;
+               state2 = 18;
+               break;
+            }
+
+            // This soldier moves to formation unless the ball is in its zone (or it is chasing)
+            // and the press count allows it; otherwise it starts pressing (15).
+            if (!inZone && !chasing || (!inMidfield() || computePriority() >= 1) && (inMidfield() || computePriority() >= 0)) {
+               if (chasing && computePriority() == 0 && Actor.partner != null && Actor.partner.possessionTicks > pressLimit) {
+                  state2 = 15;
+                  incLane();
+                  break;
+               }
+
+               if (findThreatLane() != 0 && !isBack) {
+                  state2 = 17;
+                  break;
+               }
+
+               moveTo(state2);
+               break;
+            }
+
+            state2 = 15;
+            incLane();
+            break;
+         }
+
+         if (opponent.getRenderMode() != 0 && opponent.getRenderMode() != 2 || !chasing) {
+            if (isCloseEnough() && (inMidfield() && Team.savedState[15] < 1
+                  || !inMidfield() && Team.savedState[15] < 1)) {
+               Team.savedState[15]++;
+               stepCount = 0;
+               state2 = 18;
+               break;
+            }
+
+            if (!inZone && !chasing || (!inMidfield() || computePriority() >= 1) && (inMidfield() || computePriority() >= 0)) {
+               if (chasing && computePriority() == 0 && Actor.partner != null && Actor.partner.possessionTicks > pressLimit) {
+                  state2 = 15;
+                  incLane();
+                  break;
+               }
+
+               if (findThreatLane() != 0 && !isBack) {
+                  state2 = 17;
+                  break;
+               }
+
+               moveTo(state2);
+               break;
+            }
+
+            state2 = 15;
+            incLane();
+            break;
+         }
+
+         attemptMove();
+         break;
+
+      case 4:
+         // Leaving the run decrements the counter that matches the rank used on entry: rank 2 uses
+         // savedState[1], others savedState[2].
+         if (opponent.getRenderMode() == 0 && chasing || isLeader || baseDist() > 370) {
+            state2 = 0;
+            if (rank == 2) {
+               Team.savedState[1]--;
+               break;
+            }
+            Team.savedState[2]--;
+            break;
+         }
+
+         if (isBack && Team.savedState[11] == 0 && waitTicks == 0 && !enemyFlanks()) {
+            waitTicks = 0;
+            state2 = 6;
+            Team.savedState[11]++;
+            break;
+         }
+
+         if (enemyFlanks() && Team.savedState[9] < 2) {
+            waitTicks = 0;
+            state2 = 5;
+            Team.savedState[9]++;
+            break;
+         }
+
+         openLane(4);
+         break;
+
+      case 5:
+         if (opponent.getRenderMode() == 0 && chasing || isLeader || !enemyFlanks()) {
+            state2 = 4;
+            waitTicks = 0;
+            Team.savedState[9]--;
+            break;
+         }
+
+         holdSpot(5);
+         break;
+
+      case 6:
+         if (opponent.getRenderMode() == 0 && chasing || isLeader) {
+            state2 = 4;
+            Team.savedState[11]--;
+            waitTicks = 0;
+            break;
+         }
+
+         if (enemyFlanks()) {
+            waitTicks = 0;
+            Team.savedState[11]--;
+            if (Team.savedState[9] < 2) {
+               Team.savedState[9]++;
+               state2 = 5;
+               break;
+            }
+            state2 = 4;
+            break;
+         }
+
+         pushLane(6);
+         break;
+
+      case 7:
+         if (opponent.getRenderMode() == 0 && chasing || isLeader || !nearOwnBase()) {
+            state2 = 11;
+            // rank 2 maps to savedState[6] and rank 3 to savedState[7], the same entries
+            // incremented on entry.
+            Team.savedState[5 + (rank - 1)]--;
+            break;
+         }
+
+         if (rank == 2) {
+            if (inEnemyBack()) {
+               flankSpot(-80, 7);
+               break;
+            }
+            flankSpot(70, 7);
+            break;
+         }
+
+         if (rank == 3) {
+            if (enemyFlanks() && Team.savedState[8] < 1) {
+               frameCounter = 0;
+               state2 = 8;
+               Team.savedState[8]++;
+               break;
+            }
+            if (inEnemyBack()) {
+               flankSpot(60, 7);
+               break;
+            }
+            flankSpot(100, 7);
+         }
+         break;
+
+      case 8:
+         if (opponent.getRenderMode() == 0 && chasing || isLeader || !enemyFlanks()) {
+            state2 = 7;
+            Team.savedState[8]--;
+            frameCounter = 0;
+            break;
+         }
+
+         guardSpot(8);
+         break;
+
+      case 9:
+         if (opponent.getRenderMode() == 0 && chasing || isLeader || !sameSide() || enemyFlanks()) {
+            Team.savedState[10]--;
+            state2 = 0;
+            break;
+         }
+
+         if (Team.savedState[11] > 0) {
+            sideAttack(-40, 9);
+            break;
+         }
+
+         sideAttack(Game.rand(20, 85), 9);
+         break;
+
+      case 10:
+         if (repeats == 0) {
+            computeGoal();
+            targetX2 = goalX;
+            targetY2 = goalY;
+            repeats++;
+         }
+
+         // Behavior 10 walks to a random free spot picked once by computeGoal.
+         steerTo(targetX2, targetY2, false, 20, false, 10);
+
+         if (!acted && repeats <= 1) {
+           break;
+         }
+
+         state2 = 0;
+         break;
+
+      case 11:
+         Game.rand(0, 10);
+
+         if (!inEnemyHalf()) {
+            state2 = 12;
+            break;
+         }
+
+         if (!isLeader) {
+            state2 = 0;
+            break;
+         }
+
+         if (tryRescue()) {
+            break;
+         }
+
+         if (possessionTicks > 12 && enemyNearby()) {
+            pickRetreatTarget();
+            break;
+         }
+
+         holdPosition(11);
+         break;
+
+      case 12:
+         if (!isLeader) {
+            state2 = 0;
+            break;
+         }
+
+         if (inEnemyHalf()) {
+            state2 = 11;
+            break;
+         }
+
+         if (isBehindLine() && Game.rand(0, 10) < 5) {
+            stage = 0;
+            state2 = 13;
+            break;
+         }
+
+         if (tryShelter() || tryRescue()) {
+            break;
+         }
+
+         if (possessionTicks > Game.rand(0, 30) && enemyNearby()) {
+            pickRetreatTarget();
+            break;
+         }
+
+         holdPosition(12);
+         break;
+
+      case 13:
+         edgeDistance();
+         if (!isLeader) {
+            state2 = 11;
+            break;
+         }
+
+         if (!isBehindLine() && possessionTicks > Game.rand(0, 30)) {
+            state2 = 12;
+            break;
+         }
+
+         if (stage == 0) {
+            // Target x is near the own goal line: 50-100 units in, or 950-1000 units for a flipped
+            // team. Target y is near the touchline on this soldier's side.
+            targetX2 = team.flipped ? Game.rand(95, 100) * 10 << 8 : Game.rand(5, 10) * 10 << 8;
+            targetY2 = posY > 76800 ? 140800 : 12800;
+            stage++;
+         } else if (acted) {
+            if (Game.rand(0, 2) != 0) {
+              stance = findSupportLane();
+            } else {
+              stance = findStrikeLane();
+            }
+
+            headTo(stance);
+            break;
+         }
+
+         if (tryShelter() || tryRescue()) {
+            break;
+         }
+
+         if (isCornered()) {
+            stance = findStrikeLane();
+            // A cornered carrier only passes to a striker who is near the goal area or within 220
+            // units of the goal.
+            if (team.players[stance].inNeutralZone()
+                  || team.players[stance].isFarFromBase() && Game.rand(0, 5) > 2) {
+               headTo(stance);
+               break;
+            }
+         }
+
+         steerTo(targetX2, targetY2, true, 2, false, 13);
+         break;
+
+      case 15:
+         if (opponent.getRenderMode() != 0 && !isLeader && (inZone || chasing || computePriority() <= 0)) {
+            if (!inEnemyHalf() && !chasing) {
+               coverBall(15);
+               break;
+            }
+
+            closeIn(15);
+            break;
+         }
+
+         possessionTicks = 0;
+         state2 = 0;
+         decLane();
+         break;
+
+      case 17:
+         if (Actor.partner != null && !isLeader) {
+            if (rank == 2) {
+               if (!inZone && !chasing || Team.savedState[13] != 0) {
+                  byte threat = findThreatLane();
+                  if (threat != 0) {
+                    markPlayer(threat, 17);
+                    break;
+                  }
+                  state2 = 0;
+                  break;
+               }
+               state2 = 2;
+               break;
+            }
+
+            if (rank == 1) {
+               if (!inZone && !chasing || Team.savedState[12] != 0) {
+                  byte threat = findThreatLane();
+                  if (threat != 0) {
+                    markPlayer(threat, 17);
+                    break;
+                  }
+
+                  byte loose = findNearbyEnemy();
+                  if (loose != 0) {
+                    markPlayer(loose, 17);
+                    break;
+                  }
+                  state2 = 0;
+                  break;
+               }
+               state2 = 2;
+            }
+            break;
+         }
+
+         possessionTicks = 0;
+         state2 = 11;
+         break;
+
+      case 18:
+         stepCount++;
+         // The flanking role continues while the enemy holds the ball and this soldier stays
+         // behind it in its zone.
+         if (Actor.partner != null && !isLeader && isCloseEnough()) {
+            if (acted && Actor.partner != null && Actor.partner.possessionTicks > pressLimit && computePriority() == 0) {
+               Team.savedState[15]--;
+               state2 = 15;
+               incLane();
+               break;
+            }
+
+            flankCarrier(18);
+            break;
+         }
+
+         Team.savedState[15]--;
+         possessionTicks = 0;
+         state2 = 0;
+         break;
+
+      case 19:
+         // pause between two moves
+         acted = true;
+         aimed = false;
+         if (opponent.getRenderMode() == 0 && Game.playMode != 33 && Game.playMode != 34
+               && Game.playMode != 36 && Game.playMode != 35 && Game.playMode != 1
+               && Game.playMode != 11 && (Game.playMode != 101 || Game.ballTime > Game.ballLimit)) {
+            state2 = 0;
+            break;
+         }
+
+         avoidPlayer();
+         if (tryBump()) {
+            break;
+         }
+
+         if (nextState != 11 && nextState != 13) {
+            // The pause lasts until sideSteps passes priority. Then the saved next behavior
+            // resumes.
+            if (nextState != 22 && nextState != 17 || sideSteps != 2) {
+               if (sideSteps++ >= 0) {
+                  if (Game.playMode != 33 || Game.prevPlayMode == 33 && Game.playMode == 101
+                        && Game.ballTime > Game.ballLimit) {
+                     facing = bearing;
+                  }
+                  setState2(rank == 0 ? 140 : 0);
+               }
+
+               if (sideSteps > priority) {
+                  sideSteps = 0;
+                  state2 = nextState;
+               }
+               break;
+            }
+
+            state2 = nextState;
+            break;
+         }
+
+         state2 = nextState;
+         break;
+
+      case 22: {
+         int nearLimit = 45;
+         int farLimit = 40;
+
+         if (rank != 3) {
+            int altLimit = 45;
+            farLimit = 36;
+         }
+
+         if (Actor.partner != null && !isLeader && (inZone || chasing || computePriority() <= 0)) {
+            if (distScaled > farLimit << 8) {
+               state2 = 15;
+               break;
+            }
+
+            flankAround(22);
+            break;
+         }
+
+         state2 = 0;
+         decLane();
+         break;
+      }
+
+      case 23: {
+         int limit = 40;
+         if (rank == 1) {
+           limit = 50;
+         }
+
+         if (Actor.partner != null && !isLeader && (inZone || chasing || computePriority() <= 0)) {
+            if (distScaled > limit << 8) {
+              state2 = 15;
+              break;
+            }
+
+            guard(23);
+            break;
+         }
+
+         state2 = 11;
+         decLane();
+         break;
+      }
+
+      case 40: {
+         // walking to a target point
+         if (opponent.getRenderMode() == 0 && chasing && Game.playMode != 33
+               && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
+               && Game.playMode != 1 && Game.playMode != 11
+               && (Game.playMode != 101 || Game.ballTime > Game.ballLimit)) {
+            cancelHold();
+            cancelHoldAlt();
+            state2 = 0;
+            break;
+         }
+
+         if (Game.playMode == 4 || Game.engine.isRunning()) {
+           int cellX = posX >> 8;
+           int cellY = posY >> 8;
+
+            // Leaving the margin of the pitch (30-1010 x, 20-580 y units) cancels the walk and its
+            // role.
+            if (cellX < 30 || cellX > 1010 || cellY < 20 || cellY > 580) {
+              cancelHold();
+              cancelHoldAlt();
+              state2 = 0;
+              setState2(rank == 0 ? 140 : 0);
+              break;
+            }
+         }
+
+         int dir = toDirection(headingIndex);
+         // If the walking octant is blocked by the enemy carrier, the soldier starts pressing
+         // instead.
+         if (blocked[dir] && Game.playMode == 4 && nextState != 15) {
+           cancelHoldAlt();
+           state2 = 15;
+           incLane();
+           break;
+         }
+
+         int remaining;
+         if (!aimed) {
+            remaining = Game.dist(posX - cachedX, posY - cachedY);
+            int angleIdx = (headingIndex + 360) % 360;
+            int stepX = Game.cosTable[angleIdx] * speed2 >> 8;
+            int stepY = Game.sinTable[angleIdx] * speed2 >> 8;
+            int before = Game.dist(posX - cachedX, posY - cachedY);
+            int after = Game.dist(posX + stepX - cachedX, posY + stepY - cachedY);
+            // Arrival means within 10 units (keepers) or 6 units of the target, or the next step
+            // would take the soldier farther away.
+            if (remaining < (rank == 0 ? 10 : 6) << 8 || after > before) {
+              acted = true;
+            }
+         } else {
+            remaining = Game.dist(posX - lastX, posY - lastY);
+            if (remaining < (rank == 0 ? 10 : 6) << 8) {
+              acted = true;
+            }
+         }
+
+         if (remaining < (rank == 0 ? 10 : 6) << 8) {
+           acted = true;
+         }
+
+         avoidPlayer();
+         // timeout counts down one per tick; the walk ends when it runs out even without arrival.
+         if (tryBump() || timeout-- > 0 && !acted) {
+            break;
+         }
+
+         state2 = 19;
+         if (nextState == 18) {
+            // Higher attackRange means a longer pause before flanking, and higher difficulty a
+            // shorter one.
+            priority = (byte) (attackRange - 2 - Game.engine.difficulty);
+            if (acted) {
+              stepCount = 0;
+            }
+            break;
+         }
+
+         if (nextState != 23 && nextState != 15 && !chasing) {
+            if (Game.playMode == 4) {
+               priority = (byte) (attackRange - Game.engine.difficulty);
+               break;
+            }
+            priority = 0;
+            break;
+         }
+
+         state2 = nextState;
+         break;
+      }
+
+      case 42:
+         if (!firstLegDone) {
+            steerTo(posX, 38400, false, 200, false, 42);
+            if (acted) {
+               firstLegDone = true;
+               // The line-up spot is spread out by slot, 20 units apart, on either side of x 520
+               // depending on team.side.
+               steerTo(520 + (team.side * 2 - 1) * (10 + slot * 20) << 8, 76800, false, 200,
+                     false, 42);
+            }
+            break;
+         }
+
+         if (!lineupDone && acted) {
+            lineupDone = true;
+            facing = 4;
+            setState2(0);
+         }
+         break;
+
+      case 43:
+         if (team.active) {
+            boolean pastMid = team.flipped ? posX >> 8 <= 520 : posX >> 8 >= 520;
+            if (!pastMid && !firstLegDone) {
+               setState2(63);
+               steerTo(team.flipped ? 520 - slot * 10 << 8 : 520 + slot * 10 << 8, posY, false,
+                     200, false, 43);
+               if (acted) {
+                  firstLegDone = true;
+               }
+               break;
+            }
+
+            if (Game.rand(0, 2) < 1) {
+               facing = 4;
+            } else if (team.flipped) {
+               facing = 2;
+            } else {
+               facing = 6;
+            }
+
+            if (Game.rand(0, 2) < 1) {
+               setState2(65);
+               break;
+            }
+            setState2(66);
+            break;
+         }
+
+         if (Game.rand(0, 2) < 1) {
+            facing = 4;
+         } else if (team.flipped) {
+            facing = 2;
+         } else {
+            facing = 6;
+         }
+
+         if (Game.rand(0, 2) < 1) {
+            setState2(64);
+            break;
+         }
+         setState2(67);
+         break;
+
+      case 44:
+         setState2(62);
+         steerTo(bounds[0], bounds[1], false, 200, false, 44);
+         break;
+
+      case 45:
+         setState2(62);
+         steerTo(team.flipped ? 0 : 262144, 0, false, 200, false, 45);
+         break;
+
+      case 46:
+         if (team.score > enemyTeam.score) {
+            if (Game.rand(0, 3) < 2) {
+               facing = 4;
+            } else if (team.flipped) {
+               facing = 2;
+            } else {
+               facing = 6;
+            }
+
+            if (Game.rand(0, 2) < 1) {
+               setState2(65);
+               break;
+            }
+            setState2(66);
+            break;
+         }
+
+         if (enemyTeam.score > team.score) {
+            if (Game.rand(0, 3) < 2) {
+               facing = 4;
+            } else if (team.flipped) {
+               facing = 2;
+            } else {
+               facing = 6;
+            }
+
+            if (Game.rand(0, 2) < 1) {
+               setState2(64);
+               break;
+            }
+            setState2(67);
+            break;
+         }
+
+         setState2(62);
+         steerTo(team.flipped ? 0 : 262144, 0, false, 200, false, 46);
+         break;
+
+      case 47:
+         if (Game.rand(0, 2) < 1) {
+            setState2(64);
+            break;
+         }
+         setState2(67);
+         break;
+
+      case 48:
+         if (Game.rand(0, 2) < 1) {
+            setState2(65);
+            break;
+         }
+         setState2(66);
+         break;
+
+      default:
+         break;
+      }
+
+      if (Actor.partner != null && Actor.partner.team.side != team.side) {
+         if (fleeing) {
+            if (tryIntercept()) {
+              fleeing = false;
+            }
+         } else if (wantsAttack) {
+            if (team.phase == 1) {
+              facing = bearing;
+            }
+
+            state2 = 0;
+            decLane();
+            setState2(54);
+            wantsAttack = false;
+         }
+      }
+   }
+
+   /** Picks a random teammate to pass to, falling back to the alternate lane */
+   public void pickRetreatTarget() {
+      // Roll 0-3 picks a support runner, 4 a back-line runner, 5 a fallback, 6-7 the alternate
+      // lane. Higher rolls keep the previous stance.
+      int roll = Game.rand(0, 10);
+      if (roll <= 3) {
+         stance = findSupportLane();
+      } else if (roll == 4) {
+         stance = findHealLane();
+      } else if (roll == 5) {
+         stance = findFallbackLane();
+      } else if (roll <= 7) {
+         stance = findAltLane();
+      }
+
+      if (stance > 0) {
+         headTo(stance);
+      } else {
+         headTo(findAltLane());
+      }
+   }
+
+   /** Randomly decides to charge a shot, more likely the closer the own goal is */
+   public boolean tryShelter() {
+      edgeDistance();
+      int roll = Game.rand(0, 9);
+
+      // The chance to shoot falls with distance: always within 100 units, 8/9 by 120, 6/9 by 140,
+      // 4/9 by 180, and 1/9 up to 240.
+      if (edgeDist <= 100) {
+        moveToCover();
+      } else if (edgeDist <= 0x78 && roll <= 7) {
+        moveToCover();
+      } else if (edgeDist <= 0x8c && roll <= 5) {
+        moveToCover();
+      } else if (edgeDist <= 0xb4 && roll <= 3) {
+        moveToCover();
+      } else {
+        if (edgeDist > 0xf0 || roll != 8) {
+          return false;
+        }
+        moveToCover();
+      }
+
+      return true;
+   }
+
+   /** Passes away when an enemy closes in from ahead */
+   public boolean tryRescue() {
+      if (enemyNearby()) {
+         // The rescue pass only happens when the nearest enemy is within 40 units and ahead of
+         // this soldier.
+         if (enemyDist((byte) findNearestEnemy()) >> 8 >= 40 || team.flipped && enemyTeam.players[nearestIndex].posX <= posX
+               || !team.flipped && enemyTeam.players[nearestIndex].posX >= posX) {
+            return false;
+         }
+
+         byte ally = findNearestAlly(0);
+         if (ally == -1) {
+           byte holder = findHoldLane();
+           if (holder != -1) {
+             headTo((byte) holder);
+           } else {
+             headTo(findHealLane());
+           }
+         } else {
+           headTo((byte) ally);
+         }
+      } else {
+        if (enemyDist((byte) findNearestEnemy()) >> 8 >= 30 || team.flipped && enemyTeam.players[nearestIndex].posX <= posX - 0xa00
+              || !team.flipped && enemyTeam.players[nearestIndex].posX >= posX + 0xa00) {
+            return false;
+         }
+
+        pickRetreatTarget();
+      }
+
+      // Even after choosing a pass, it is often not taken: 9 in 10 times within 300 units of goal,
+      // then 4 in 10 times.
+      if (edgeDistance() < 300 && Game.rand(0, 10) <= 8) {
+        return false;
+      }
+
+      if (Game.rand(0, 10) < 4) {
+        return false;
+      }
+
+      return true;
+   }
+
+   /** Starts charging a shot toward the own goal */
+   public void moveToCover() {
+     attackMode = 6;
+     edgeDistance();
+     // The charge grows with distance. For example, 100 units gives 6 - 2 + rand(0..5), clamped to
+     // 4..12.
+     retryCount = clamp(edgeDist / 16 - 2 + Game.rand(0, 5), 4, 12);
+     aimIndex = bearingToBase();
+   }
+
+   public byte findSupportLane() {
+    for (byte idx = 1; idx < 11; idx++) {
+       Soldier mate = team.players[idx];
+       // Slot 0 is never a pass target in these searches.
+       if (mate != null && slot != idx && (mate.state2 == 4 || mate.nextState == 4)) {
+         return idx;
+       }
+    }
+    return findFallbackLane();
+   }
+
+   byte findStrikeLane() {
+    for (byte idx = 1; idx < 11; idx++) {
+       Soldier mate = team.players[idx];
+       if (mate != null && slot != idx && (mate.state2 == 5 || mate.nextState == 5)) {
+         return idx;
+       }
+    }
+
+    for (byte idx = 1; idx < 11; idx++) {
+       Soldier mate = team.players[idx];
+       if (mate != null && slot != idx && (mate.state2 == 8 || mate.nextState == 8)) {
+         return idx;
+       }
+    }
+    return findFallbackLane();
+   }
+
+   /** First teammate in behavior 6, or -1 */
+   byte findHoldLane() {
+      for (byte idx = 1; idx < 11; idx++) {
+         Soldier mate = team.players[idx];
+         if (mate != null && slot != idx && (mate.state2 == 6 || mate.nextState == 6)) {
+            return idx;
+         }
+      }
+      return -1;
+   }
+
+   byte findHealLane() {
+      for (byte idx = 1; idx < 11; idx++) {
+        Soldier mate = team.players[idx];
+        if (mate != null && slot != idx && (mate.state2 == 7 || mate.nextState == 7
+              || mate.state2 == 8 || mate.nextState == 8 || mate.state2 == 9 || mate.nextState == 9)) {
+          return idx;
+        }
+      }
+     return findFallbackLane();
+   }
+
+   byte findEscortLane() {
+      for (byte idx = 1; idx < 11; idx++) {
+         if (team.players[idx] != null && slot != idx
+               && (team.players[idx].state2 == 9 || team.players[idx].nextState == 9)) {
+            return idx;
+         }
+      }
+      return 0;
+   }
+
+   /** Random slot of another player behind the last front or middle player */
+   byte findFallbackLane() {
+      // first becomes the slot after the last rank 1 or 2 player, so the pick falls among the
+      // players behind them.
+      byte first = 0;
+      byte pick = this.slot;
+      for (byte idx = 10; idx > 0; idx--) {
+        if (team.players[idx] != null && (team.players[idx].rank == 2 || team.players[idx].rank == 1)) {
+          first = (byte) (idx + 1);
+          break;
+        }
+      }
+
+      if (rank == 3 && first >= 10) {
+        return findAltLane();
+      }
+
+      // The reroll repeats until the pick differs from this soldier's own slot, so the range must
+      // contain another value.
+      while (pick == this.slot) {
+         pick = (byte) Game.rand(first, 11);
+      }
+
+      // The result is clamped to slots 1..10.
+      if (pick > 10) {
+         pick = 10;
+      }
+      if (pick < 1) {
+         pick = 1;
+      }
+
+      return pick;
+   }
+
+   byte findAltLane() {
+      byte first = 0;
+      byte last = 0;
+      byte pick = this.slot;
+      for (byte idx = 1; idx < 11; idx++) {
+         if (team.players[idx] != null) {
+            if (team.players[idx].rank == 2 && first == 0) {
+              first = idx;
+            }
+            if (team.players[idx].rank == 3) {
+              last = idx;
+              break;
+            }
+         }
+      }
+
+      while (pick == this.slot) {
+        pick = (byte) Game.rand(first, last);
+      }
+
+      if (pick > 10) {
+        pick = 10;
+      }
+      if (pick < 1) {
+        pick = 1;
+      }
+
+      return pick;
+   }
+
+   byte findBackLane() {
+      byte first = 0;
+      byte pick = this.slot;
+      for (byte idx = 1; idx < 11; idx++) {
+         if (team.players[idx] != null
+               && (team.players[idx].rank == 2 || team.players[idx].rank == 3)) {
+            first = idx;
+            break;
+         }
+      }
+
+      while (pick == this.slot) {
+        pick = (byte) Game.rand(1, first);
+      }
+
+      if (pick > 10) {
+        pick = 10;
+      }
+      if (pick < 1) {
+        pick = 1;
+      }
+
+      return pick;
+   }
+
+   /** Sets up a pass to the teammate in the given slot */
+   public void headTo(byte index) {
+     // Within 350 units (89600) and with no enemy on the wing the pass goes along the ground (40).
+     // Otherwise it is a lofted charge-6 pass (4).
+     if (teammateDist(index) <= 89600 && !enemyFlanks()) {
+       hasTarget = true;
+       snapTarget = false;
+     } else {
+       hasTarget = false;
+       snapTarget = true;
+     }
+
+     receiverIndex = index;
+
+     if (snapTarget || hasTarget) {
+        short heading = headingTo(team.players[receiverIndex].posX, team.players[receiverIndex].posY);
+
+        if (snapTarget) {
+          retryCount = 6;
+          attackMode = 4;
+        } else {
+          attackMode = 40;
+        }
+
+        aimIndex = toDirection(heading);
+     }
+   }
+
+   /** Distance from the ball to the own goal */
+   int baseDist() {
+      // Unlike edgeDistance, this measures from the ball, not from this soldier, and it is not
+      // cached.
+      return team.flipped
+            ? Game.dist(opponent.posX - 266240, opponent.posY - 76800) >> 8
+            : Game.dist(opponent.posX - 0, opponent.posY - 76800) >> 8;
+   }
+
+   void holdPosition(int nextSt) {
+     int dx = 0;
+     int dy = 0;
+
+     edgeDistance();
+
+     int destY;
+     // Within 200 units of goal the carrier heads for the centre line y 300; otherwise for its
+     // formation y.
+     if (edgeDist < 200) {
+        destY = 76800;
+     } else {
+        destY = bounds[3];
+     }
+
+     int destX;
+     if (team.flipped) {
+        destX = 256000;
+     } else {
+        destX = 10240;
+     }
+
+     steerTo(destX, destY, true, 0, false, nextSt);
+   }
+
+   /** True when an enemy stands just ahead on about the same line */
+   boolean enemyNearby() {
+      for (byte idx = 1; idx < 11; idx++) {
+         if (enemyTeam.players[idx] != null) {
+            int ahead;
+            if (team.flipped) {
+               ahead = enemyTeam.players[idx].posX - posX;
+            } else {
+               ahead = posX - enemyTeam.players[idx].posX;
+            }
+
+            // "Ahead" means 5-70 units in front and within 25 units across.
+            if (Math.abs(enemyTeam.players[idx].posY - posY) < 6400 && ahead > 1280 && ahead < 17920) {
+               return true;
+            }
+         }
+      }
+      return false;
+   }
+
+   /** Slides into the enemy carrier when it runs toward this soldier */
+   boolean tryIntercept() {
+      Soldier carrier = Actor.partner;
+      if (Game.playMode == 4 && !Actor.locked) {
+         // The carrier's path must come within 30 units at point 3, with the ball at most 10 units
+         // up.
+         if (carrier != null && Game.ball.angle >= -2560 && distToPoint(3) <= 30) {
+            boolean behind = carrier.bearing == bearing && carrier.dist > dist;
+            // The carrier must be facing within 75 degrees of this soldier, or be right behind on
+            // the same bearing.
+            if (Math.abs(carrier.angleFromFacing(carrier.targetHeadingOf(slot))) > 75 && !behind) {
+               return false;
+            }
+
+            facing = bearingToPoint(2);
+            setState2(34);
+            return true;
+         }
+         return false;
+      }
+      return false;
+   }
+
+   short targetHeadingOf(byte index) {
+      return headingTo(enemyTeam.players[index].posX, enemyTeam.players[index].posY);
+   }
+
+   /** Teammate closest to the nearest enemy, ahead (side 1) or behind (side 0) of this soldier */
+   byte findNearestAlly(int side) {
+      // 256000 (1000 << 8) is the starting "no ally yet" distance.
+      int best = 256000;
+      byte found = -1;
+      for (byte idx = 1; idx < 11; idx++) {
+         if (idx != slot && team.players[idx] != null && (side == 1
+               && (team.flipped && team.players[idx].posX < posX
+                     || !team.flipped && team.players[idx].posX > posX)
+               || side == 0 && (team.flipped && team.players[idx].posX > posX
+                     || !team.flipped && team.players[idx].posX < posX))) {
+            // Each ally is scored by its distance to this soldier's nearest enemy. This uses the
+            // shared cache, not the ally's own nearest.
+            int range = team.players[idx].enemyDist((byte) findNearestEnemy());
+            if (range < best) {
+               best = range;
+               found = idx;
+            }
+         }
+      }
+      return found;
+   }
+
+   void guard(int nextSt) {
+      int dx = 0;
+      int dy = 0;
+
+      steerTo(Game.ball.posX, Game.ball.posY, false, 1, false, nextSt);
+      byte dir = (byte) toDirection(headingIndex);
+
+      // When the way to the ball is blocked by the carrier, the heading turns 90 degrees and the
+      // soldier walks 20 table steps along it.
+      if (blocked[dir] && Game.playMode == 4) {
+        blocked[dir] = false;
+        headingIndex = (short) Game.wrap(headingIndex + 90, 360);
+        steerTo(posX + 20 * Game.cosTable[headingIndex], posY + 20 * Game.sinTable[headingIndex], false, 2, false, nextSt);
+        blocked[toDirection(headingIndex)] = false;
+      }
+
+      if (acted) {
+        fleeing = true;
+      }
+   }
+
+   void flankAround(int nextSt) {
+     int dx = 0;
+     int dy = 0;
+
+     int destX;
+     if (team.flipped) {
+        // The target sits behind the ball: 10 units when the ball moves back toward the own goal,
+        // 45 units otherwise.
+        if (Actor.moveAngle >= 90 && Actor.moveAngle <= 270) {
+           destX = opponent.posX - 2560;
+        } else {
+           destX = opponent.posX - 11520;
+        }
+     } else if (Actor.moveAngle > 90 && Actor.moveAngle < 270) {
+        destX = opponent.posX + 11520;
+     } else {
+        destX = opponent.posX + 2560;
+     }
+
+     // A ball that is almost stopped is targeted directly.
+     if (Actor.partner != null && Actor.partner.speed2 < 100
+           || Actor.partner == null && Actor.speedMag < 10) {
+       destX = opponent.posX;
+     }
+
+     steerTo(destX, opponent.posY, false, 10, false, nextSt);
+
+     if (Actor.partner != null) {
+       short diff = (short) (angleOf(Actor.partner.facing) - angleOf(facing));
+       if (diff < 0) {
+         diff += 360;
+       }
+       // Only when the carrier faces 70-290 degrees away from this soldier's facing, and is within
+       // 25 units, does the soldier attack.
+       if (diff < 70 || diff > 290) {
+         return;
+       }
+     }
+
+     if (distScaled < 6400) {
+       wantsAttack = true;
+     }
+   }
+
+   /** Moves to a marking spot next to the enemy in the given slot */
+   public void markPlayer(byte index, int nextSt) {
+      if (enemyTeam.players[index] == null) {
+        return;
+      }
+
+      int dx = 0;
+      int dy = 0;
+      int ox = 0;
+      int oy = 0;
+
+      int markX = enemyTeam.players[index].posX;
+      int markY = enemyTeam.players[index].posY;
+
+      int destY;
+      // The marking spot shifts 20 units toward the centre line when the enemy is wide (beyond 350
+      // or below 250 units).
+      if (markY > 89600) {
+         destY = markY - 5120;
+      } else if (markY < 64000) {
+         destY = markY + 5120;
+      } else {
+         destY = markY;
+      }
+
+      int destX;
+      if (team.flipped) {
+         // It stays 25 units goal-side of the enemy unless the enemy is within 50 units of the end
+         // line.
+         if (markX < 12800) {
+           destX = markX;
+         } else {
+           destX = markX - 6400;
+         }
+      } else if (markX > 253440) {
+         destX = markX;
+      } else {
+         destX = markX + 6400;
+      }
+
+      steerTo(destX, destY, false, 5, true, nextSt);
+   }
+
+   void decLane() {
+      // Lane counters are savedState[12..14] for ranks 1..3; rank 0 would reach index 11.
+      Team.savedState[12 + (rank - 1)]--;
+   }
+
+   void incLane() {
+      Team.savedState[12 + (rank - 1)]++;
+   }
+
+   void closeIn(int nextSt) {
+      if (distScaled < 10240) {
+         // Close in (within 40 units): a random 1 in 5 flanks (22), otherwise the soldier guards
+         // (23).
+         if (Game.rand(0, 10) < 2 && (rank != 1 && !inEnemyBack() || rank == 1 && inOwnHalf())) {
+            state2 = 19;
+            nextState = 22;
+            priority = (byte) (0 + meleeRange - Game.engine.difficulty);
+         } else {
+            state2 = 19;
+            nextState = 23;
+            priority = (byte) (0 + meleeRange - Game.engine.difficulty);
+         }
+      } else {
+         coverBall(nextSt);
+      }
+   }
+
+   void coverBall(int nextSt) {
+      int dx = 0;
+      int dy = 0;
+
+      // The cover spot is 15 units goal-side of trail point 1.
+      int destY = Actor.trail[4];
+      int destX;
+      if (team.flipped) {
+         destX = Actor.trail[3] - 3840;
+      } else {
+         destX = Actor.trail[3] + 3840;
+      }
+
+      steerTo(destX, destY, false, 5, false, nextSt);
+      pushBack = false;
+      // A defender facing along the ball's path within 60 units in its own third gets the push
+      // speed bonus next tick.
+      if (Actor.partner != null && inOwnHalf() && facing == toDirection(Actor.moveAngle)
+            && distScaled < 15360) {
+        pushBack = true;
+      }
+   }
+
+   void flankCarrier(int nextSt) {
+      // Only while more than 6 units (10 for keepers) off the ball's line does the soldier run to
+      // the flank spot; otherwise it pauses.
+      if (Math.abs(posY - opponent.posY) >> 8 > (rank == 0 ? 10 : 6)) {
+         boolean far = distToPoint(2) > 50;
+         int dx = 0;
+         int dy = 0;
+
+         int destY = Actor.trail[13];
+         int destX;
+         if (team.flipped) {
+            // The flank spot is behind trail point 4: 45 units when point 2 is farther than 50
+            // units, else 30.
+            destX = Actor.trail[12] - ((far ? 45 : 30) << 8);
+         } else {
+            destX = Actor.trail[12] + ((far ? 45 : 30) << 8);
+         }
+
+         int idx = 1;
+         while (idx < 11) {
+            Soldier mate = team.players[idx];
+            // This loop assumes all slots 1-10 are filled.
+            if (mate == this || mate.state2 != 18 && mate.nextState != 18) {
+               idx++;
+               continue;
+            }
+
+            // If another flanker already holds the spot, this one moves 80 units toward the centre
+            // line.
+            if (Game.dist(posX - destX, posY - destY) >> 8 < (rank == 0 ? 10 : 6)) {
+              destY += posY > 76800 ? -20480 : 20480;
+            }
+            break;
+         }
+
+         steerTo(destX, destY, false, (team.phase == 0 ? 1 : 0) != 0 ? 5 : 20, false, nextSt);
+         pushBack = true;
+         return;
+      }
+
+      this.nextState = nextSt;
+      priority = (byte) (5 + meleeRange - Game.engine.difficulty);
+      state2 = 19;
+   }
+
+   public void applyFrame() {
+      if (speed == 62) {
+         int frame = animFrame;
+         // Headings between 90 and 270 degrees face the other way, so the sprite is mirrored.
+         boolean flip = headingIndex > 90 && headingIndex < 270;
+         boolean changed = flip != lights[0];
+         setFlipX(flip);
+         mode = frame;
+         if (prevMode != mode || changed) {
+            setAnimation(frame, 1);
+         }
+      } else if (speed == 63) {
+         int frame = animFrame;
+         if (facing == 4) {
+           frame = animFrame + 1;
+         }
+
+         boolean flip = facing > 4;
+         boolean changed = flip != lights[0];
+         setFlipX(flip);
+         mode = frame;
+         if (prevMode != mode || changed) {
+            setAnimation(frame, 1);
+         }
+      } else if (speed == 65 || speed == 66 || speed == 64) {
+         int frame = animFrame;
+         if (facing == 4) {
+           frame = animFrame + 1;
+         }
+
+         if (facing == 6) {
+            setFlipX(true);
+         }
+
+         mode = frame;
+         if (prevMode != mode) {
+            setAnimation(frame, 1);
+         }
+      } else if (speed == 24 || speed == 49 || speed == 5001 || speed == 5002) {
+         // Direction states use half frames (four per side), mirrored for facings past 4.
+         int frame = facing / 2 + animFrame;
+         boolean flip = facing > 4;
+         boolean changed = flip != lights[0];
+         setFlipX(flip);
+         // A mirrored facing f uses the frame of 8 - f. For example, facing 6 uses the frame of 2.
+         if (flip) {
+           frame = Game.wrap(8 - facing, 8) / 2 + animFrame;
+         }
+
+         mode = frame;
+         if (prevMode != mode || changed) {
+            setAnimation(frame, 1);
+         }
+      } else if (speed == 0 || speed == 67 || speed == 5000 || speed == 13 || speed == 19 || speed == 202
+            || speed == 54 || speed == 5 || speed == 203) {
+         int frame = facing + animFrame;
+         boolean flip = facing > 4;
+         boolean changed = flip != lights[0];
+         setFlipX(flip);
+         if (flip) {
+           frame = Game.wrap(8 - facing, 8) + animFrame;
+         }
+
+         mode = frame;
+         if (prevMode != mode || speed > 200 || changed) {
+            setAnimation(frame + 0, 1);
+         }
+      } else if (speed == 29 || speed == 30 || speed == 206 || speed == 207 || speed == 15
+            || speed == 16 || speed == 20 || speed == 21 || speed == 9 || speed == 10
+            || speed == 47 || speed == 48) {
+         int frame = 0;
+         boolean changed;
+         // Odd facings are rounded down to the even octant. The clockwise variants use the
+         // mirrored frame set.
+         if (speed != 30 && speed != 16 && speed != 10 && speed != 21 && speed != 48) {
+            changed = false != lights[0];
+            setFlipX(false);
+            mode = Game.wrap(facing - facing % 2, 8) / 2 + animFrame;
+         } else {
+            changed = true != lights[0];
+            setFlipX(true);
+            mode = Game.wrap(4 - Game.wrap(facing - facing % 2, 8) / 2, 4) + animFrame;
+         }
+
+         if (prevMode != mode || changed) {
+            setAnimation(mode, 1);
+         }
+      } else if (speed == 7 || speed == 6 || speed == 201 || speed == 27 || speed == 28
+            || speed == 59 || speed == 60 || speed == 204 || speed == 205) {
+         int frame = 0;
+         boolean changed;
+         if (speed != 7 && speed != 5 && speed != 28 && speed != 60) {
+            changed = false != lights[0];
+            setFlipX(false);
+            mode = facing + animFrame;
+         } else {
+            changed = true != lights[0];
+            setFlipX(true);
+            mode = Game.wrap(8 - facing, 8) + animFrame;
+         }
+
+         if (prevMode != mode || changed) {
+            setAnimation(mode, 1);
+         }
+      } else if (speed == 57) {
+         int frame = 0 + animFrame;
+         if (!Game.aligned(facing, 4)) {
+           frame = 3 + animFrame;
+         }
+
+         mode = frame;
+         if (prevMode != mode) {
+            setAnimation(mode, 1);
+         }
+      } else {
+         mode = facing + animFrame;
+         setFlipX(false);
+         if (prevMode != mode) {
+            setAnimation(mode, 1);
+         }
+      }
+   }
+
+   /** Frame selection for goalkeeper states */
+   public void applyFrameSimple() {
+      int dir = this.facing;
+      boolean flip = dir > 4;
+      boolean changed = flip != lights[0];
+      boolean apply = false;
+
+      // Keeper frames mirror facings above 4 to 8 - facing.
+      if (speed == 142 || speed == 140 || speed == 203) {
+        apply = true;
+        if (flip) {
+          dir = 8 - dir;
+        }
+        mode = dir + animFrame;
+      } else if (speed == 141 || speed == 152 || speed == 153) {
+        apply = true;
+        mode = animFrame;
+      } else if (speed == 143 || speed == 144 || speed == 145 || speed == 147 || speed == 148
+            || speed == 149 || speed == 150 || speed == 151 || speed == 154 || speed == 155
+            || speed == 146) {
+        apply = true;
+        // A dive facing straight down (4) is turned to a side.
+        if (this.facing == 4) {
+          this.facing = ((PlayerAi) this).sideFacing(3);
+        }
+
+        if (flip) {
+          dir = 8 - dir;
+        }
+
+        mode = dir / 2 + animFrame;
+      }
+
+      if (apply) {
+        setFlipX(flip);
+        if (prevMode != mode || changed) {
+          setAnimation(mode, 1);
+        }
+      }
+   }
+
+   public static void drawAll(Graphics graphics) {
+      Game.drawHud(graphics);
+
+      Soldier selected = Game.selected;
+      if (selected.team.phase == 0) {
+         if (selected.isVisible()) {
+            if (Actor.partner == null && Actor.pursuing) {
+              selected.drawGauge(graphics);
+            } else if (Actor.partner != null && Actor.partner.team.phase == 0 && !flagged) {
+              selected.drawGauge(graphics);
+            }
+         }
+
+         if ((Game.playMode == 4 || Game.playMode == 9 || Game.playMode == 10)
+               && selected.retryCount > 0 && (selected.attackMode == 4 || selected.attackMode == 5 || selected.attackMode == 6)) {
+            selected.drawCooldown(graphics);
+         }
+      }
+   }
+
+   /** Distance from the ball to the own penalty spot */
+   int baseDistance() {
+      return team.flipped
+        ? Game.dist(opponent.posX - 0x3de00, opponent.posY - 0x12c00) >> 8
+        : Game.dist(opponent.posX - 0x3200, opponent.posY - 0x12c00) >> 8;
+   }
+
+   public boolean isVisible() {
+     // The gauge only shows within 220 units of the penalty spot.
+     if (baseDistance() < 220) {
+        return true;
+     }
+
+     return false;
+   }
+
+   /** Draws the kick charge bar */
+   void drawCooldown(Graphics graphics) {
+      graphics.setColor(240, 240, 32);
+
+      // The charge maps 0-12 onto 0-57 pixels; for example, 6 gives 28.
+      int width = retryCount * 0x39 / 0xc;
+
+      if (width > 0x39)
+        width = 0x39;
+
+      graphics.fillRect(60, 189, width, 4);
+
+      graphics.setColor(255, 255, 255);
+      graphics.drawRect(60, 189, 0x3a, 4);
+      Game.drawHud(graphics);
+   }
+
+   /** Draws the shot aim bar with its moving marker */
+   public void drawGauge(Graphics graphics) {
+      graphics.setColor(240, 240, 32);
+
+      // The marker bounces between 0 and 62. A zero barDir, set when a shot is chosen, freezes it.
+      if (barOffset + barDir > 62 && barDir != 0) {
+        barDir = -speedCap;
+        barOffset = 62;
+      } else if (barOffset + barDir < 0 && barDir != 0) {
+        barDir = speedCap;
+        barOffset = 0;
+      }
+
+      barOffset += barDir;
+
+      // The target band narrows with distance from the penalty spot: 101 at the spot, 1 at 220
+      // units, then scaled to 57 pixels.
+      barWidth = 100 - baseDistance() * 100 / 220 + 1;
+
+      barWidth = barWidth * 0x39 / 100;
+
+      if (Game.playMode == 4) {
+         barWidth = barWidth * Game.attackLevel(table[team.side][slot][3]) / 10;
+
+        // Strong shooters get a wider band (x1.5 from 6, x2 from 8), still capped at 57.
+        if (Game.attackLevel(table[team.side][slot][3]) >= 8) {
+           barWidth *= 2;
+        } else if (Game.attackLevel(table[team.side][slot][3]) >= 6) {
+           barWidth = barWidth * 3 / 2;
+        }
+      }
+
+      if (barWidth > 0x39) {
+         barWidth = 0x39;
+      }
+
+      graphics.setColor(2, 145, 0xff);
+      graphics.fillRect(88 - barWidth / 2, 196, barWidth, 6);
+
+      graphics.setColor(255, 255, 255);
+      graphics.drawRect(60, 196, 0x39, 6);
+
+      Game.gauge.setAnimation(0, 1);
+
+      if (Game.playMode == 9 && Game.cosTable[Game.engine.aimAngle] != 0) {
+         // marker follows where the current aim crosses the goal line
+         int span = 600 * barWidth / 102;
+         int goalLineX = Game.focus.team.flipped ? 266240 : 0;
+
+         int crossY = Game.ball.posY + (goalLineX - Game.ball.posX) * Game.sinTable[Game.engine.aimAngle]
+               / Game.cosTable[Game.engine.aimAngle] >> 8;
+
+         int offset;
+         if (Game.focus.team.flipped) {
+           offset = crossY - 300;
+         } else {
+           offset = -(crossY - 300);
+         }
+
+         int pos = span * offset / 600;
+         if (Math.abs(pos) > 28) {
+           pos = Game.sign(pos) * 0x39 / 2;
+         }
+
+         barOffset = pos + 28;
+      }
+
+      Game.gauge.animation.drawFrame(graphics, 88 + barOffset - 28 - 3, 199, false,
+            false, Game.gauge.spriteId, 0);
+      Game.drawHud(graphics);
+   }
+
+   /** Cached distance to the teammate in the given slot */
+   public int teammateDist(byte index) {
+     boolean home = team.side == 0;
+
+     // The distance cache is a 22x22 table: slots 0-10 belong to side 0 and 11-21 to side 1. It is
+     // filled symmetrically and stores whole units.
+     int from = home ? (int) slot : slot + 11;
+     int to = home ? (int) index : index + 11;
+     int cell = from * 22 + to;
+
+     // 0 means "not computed", so a true zero distance is recomputed each time.
+     if (Game.distCache[cell] == 0 && from != to) {
+        Game.distCache[to * 22 + from] = Game.distCache[cell] = (short) (Game
+              .dist(posX - team.players[index].posX, posY - team.players[index].posY) >> 8);
+     }
+
+     return Game.distCache[cell] << 8;
+   }
+
+   /** Cached distance to the enemy in the given slot */
+   public int enemyDist(byte index) {
+      boolean home = team.side == 0;
+      int from = home ? (int) slot : slot + 11;
+      // The enemy index gets the other side's offset.
+      int to = home ? index + 11 : (int) index;
+      int cell = from * 22 + to;
+
+      if (Game.distCache[cell] == 0 && from != to) {
+         Game.distCache[to * 22 + from] = Game.distCache[cell] = (short) (Game
+               .dist(posX - enemyTeam.players[index].posX, posY - enemyTeam.players[index].posY)
+               >> 8);
+      }
+
+      return Game.distCache[cell] << 8;
+   }
+
+   public void cancelHold() {
+      // From the pause (19) or the walk (40), the role being released is the one saved in
+      // nextState.
+      if (state2 >= 19) {
+        state2 = nextState;
+      }
+
+      if (state2 == 4) {
+         // rank 2 maps to savedState[1] and rank 3 to [2], matching the increments in behavior 1.
+         // The [3 + rank - 2] entries are only released here.
+         Team.savedState[1 + (rank - 2)]--;
+      } else if (state2 == 10) {
+         Team.savedState[3 + (rank - 2)]--;
+      } else if (state2 == 7) {
+         Team.savedState[5 + (rank - 1)]--;
+      } else if (state2 == 8) {
+         Team.savedState[8]--;
+      } else if (state2 == 5) {
+        Team.savedState[9]--;
+      } else if (state2 == 9) {
+        Team.savedState[10]--;
+      } else if (state2 == 6) {
+         Team.savedState[11]--;
+      }
+   }
+
+   public void cancelHoldAlt() {
+      if (state2 >= 19) {
+        state2 = nextState;
+      }
+
+      if (state2 == 18) {
+        Team.savedState[15]--;
+      } else if (state2 == 15 || state2 == 23 || state2 == 22) {
+         Team.savedState[12 + (rank - 1)]--;
+      }
+   }
+
+   public void haltTwice() {
+      stop();
+      stop();
+   }
+
+   /** Takes possession of the ball and makes this team the controlled one */
+   public void stop() {
+      if (Actor.locked && rank != 0) {
+         return;
+      }
+
+      Actor.holdTimer = 0;
+      Actor.velX = 0;
+      Actor.velY = 0;
+      opponent.angularVel = 0;
+
+      // A human team keeps control and only drops its role. An AI team taking the ball resets both
+      // teams and becomes the controlled side.
+      if (team.humanControlled && team.phase == 0) {
+        cancelHold();
+      } else if (!team.humanControlled) {
+        team.reset();
+        enemyTeam.reset();
+
+        if (team.phase == 1) {
+          resetBar();
+        }
+
+        frozen = false;
+        team.humanControlled = true;
+        Game.engine.controlledSlot = slot;
+        enemyTeam.humanControlled = false;
+      }
+
+      boolean tookOver = false;
+      // Taking the ball from another holder clears his role, releases him and resets the aim bar.
+      if (Actor.partner != null && Actor.partner != this) {
+        Actor.partner.state2 = 0;
+        Actor.partner.attackMode = 0;
+        Actor.partner.release();
+        tookOver = true;
+        resetBar();
+      }
+
+      // startTime only restarts when possession changes hands.
+      if (Actor.partner != this) {
+        Actor.startTime = System.currentTimeMillis();
+      }
+
+      Actor.state = 1;
+      Actor.partner = this;
+
+      // A receiver taking the ball clears the other static receiver.
+      if (rallyLeader == this || backupUnit == this) {
+        if (rallyLeader != null && rallyLeader != this) {
+          rallyLeader.attackMode = 0;
+          rallyLeader = null;
+        }
+        if (backupUnit != null && backupUnit != this) {
+          backupUnit.attackMode = 0;
+          backupUnit = null;
+        }
+      }
+
+      acted = true;
+
+      if (!engaged) {
+        enterFight();
+      }
+
+      // Only a player who did not just touch the ball releases it into state 6.
+      if (Actor.lastPartner != this && opponent.getRenderMode() != 0) {
+        release();
+        opponent.setState(6);
+      }
+
+      clearState();
+
+      // When the ball was taken from someone, this soldier chases it on at once.
+      if (tookOver && rank != 0) {
+        queued = true;
+        attemptMove();
+      }
+   }
+
+   /** Lets go of the ball and hands the camera back */
+   public void release() {
+     opponent.releaseTarget();
+     Game.engine.controlledSlot = Game.defaultSlot;
+
+     clearState();
+   }
+
+   void clearState() {
+      tickCount = 0;
+      state2 = 0;
+      fleeing = false;
+      wantsAttack = false;
+      hasTarget = false;
+      snapTarget = false;
+   }
+
+   /** True when the ball is behind this soldier inside its zone with room to spare */
+   boolean isCloseEnough() {
+      // The ball must be behind this soldier and at least 50 units inside the zone edge, with the
+      // soldier itself inside the zone.
+      return (inZone || chasing)
+            && (team.flipped && opponent.posX > posX || !team.flipped && opponent.posX < posX)
+            && (team.flipped && opponent.posX - 12800 > bounds[4]
+                  || !team.flipped && opponent.posX + 12800 < bounds[6])
+            && posX > bounds[4] && posX < bounds[6];
+   }
+
+   boolean nearOwnBase() {
+      return team.flipped && posX > bounds[2] + 3840 && posX < 231168
+            || !team.flipped && posX < bounds[2] - 3840 && posX > 35072;
+   }
+
+   boolean isFlagSide() {
+      return bounds[8] == 1 || bounds[8] == 3;
+   }
+
+   boolean isSupport() {
+      return rank == 2 && (bounds[8] == 4 || bounds[8] == 7);
+   }
+
+   boolean inNeutralZone() {
+      if (posY > 36096 && posY < 117504) {
+         if (team.flipped) {
+            if (posX > 231168) {
+              return true;
+            }
+         } else if (posX < 35072) {
+           return true;
+         }
+      }
+      return false;
+   }
+
+   boolean isFarFromBase() {
+      if ((team.flipped ? Game.dist(posX - 253440, posY - 76800) >> 8
+            : Game.dist(posX - 12800, posY - 76800) >> 8) < 220) {
+        return true;
+      }
+      return false;
+   }
+
+   boolean enemyOnFront() {
+      if ((team.flipped && opponent.posX < 35072 || !team.flipped && opponent.posX > 231168)
+            && opponent.posY > 36096 && opponent.posY < 117504) {
+         return true;
+      }
+      return false;
+   }
+
+   boolean isBehindLine() {
+      // 133120 is the halfway line (520 units). The y limits are 150 and 450 units.
+      if ((team.flipped && posX > 133120 || !team.flipped && posX < 133120) && (posY < 38400 || posY > 115200)) {
+         return true;
+      }
+      return false;
+   }
+
+   boolean isCornered() {
+      if ((team.flipped && posX > 236288 || !team.flipped && posX < 29952) && (posY < 25600 || posY > 128000)) {
+        return true;
+      }
+      return false;
+   }
+
+   /** Moves the target line away from teammates on behaviors 5 and 8 */
+   void avoidBlockers() {
+      for (byte idx = 1; idx < 11; idx++) {
+        if (idx != slot && team.players[idx] != null && (team.players[idx].state2 == 5
+            || team.players[idx].state2 == 8) && Math.abs(targetY2 - team.players[idx].posY) < 20480) {
+           if (targetY2 < team.players[idx].posY) {
+             targetY2 = team.players[idx].posY - 15360;
+           } else {
+             targetY2 = team.players[idx].posY + 15360;
+           }
+        }
+      }
+   }
+
+   boolean isAutoAim() {
+      return false;
+   }
+
+   boolean inEnemyHalf() {
+      return team.flipped && opponent.posX < 133120 || !team.flipped && opponent.posX > 133120;
+   }
+
+   boolean inMidfield() {
+      return team.flipped && opponent.posX < 88576 || !team.flipped && opponent.posX > 177408;
+   }
+
+   /** True when an enemy is close and straight ahead; remembers it in bestEnemy */
+   boolean anyInRange(boolean flag) {
+      for (byte idx = 1; idx < 11; idx++) {
+         if (enemyTeam.players[idx] != null) {
+            // diff is not wrapped, so values over 320 also count as straight ahead.
+            int diff = headingTo(enemyTeam.players[idx].posX, enemyTeam.players[idx].posY) - headingIndex;
+
+            if (diff < 0) {
+               diff = -diff;
+            }
+            // Reach is 100 units when flag is set, 70 otherwise.
+            if (enemyDist(idx) < (flag ? 25600 : 17920) && (diff < 40 || diff > 320)) {
+              bestEnemy = idx;
+              return true;
+            }
+         }
+      }
+      return false;
+   }
+
+   boolean inOwnHalf() {
+      return team.flipped && opponent.posX < 66560 || !team.flipped && opponent.posX > 199680;
+   }
+
+   boolean inEnemyBack() {
+      return team.flipped && opponent.posX > 199680 || !team.flipped && opponent.posX < 66560;
+   }
+
+   boolean sameSide() {
+      return opponent.posY > 76800 && bounds[1] > 76800 || opponent.posY <= 76800 && bounds[1] <= 76800;
+   }
+
+   /** True when the ball carrier stands wide near its attacking goal line */
+   boolean enemyFlanks() {
+      if (Actor.partner == null) {
+        return false;
+      }
+      int carrierX = Actor.partner.posX;
+      int carrierY = Actor.partner.posY;
+      boolean carrierFlipped = Actor.partner.team.flipped;
+
+      if ((carrierFlipped && carrierX > 231168 || !carrierFlipped && carrierX < 35072) && (carrierY < 36096 || carrierY > 117504)) {
+        return true;
+      }
+      return false;
+   }
+
+   short headingTo(int x, int y) {
+      return (short) Game.angleTo((short) (x - posX >> 8), (short) (y - posY >> 8));
+   }
+
+   /** Walks to the formation spot shifted with the ball */
+   public void moveTo(int behavior) {
+      int ax = 0;
+      int ay = 0;
+      int bx = 0;
+      int by = 0;
+      int cx = 0;
+      int cy = 0;
+      int destX;
+      int destY;
+      int shiftX;
+      int pushX;
+      int shiftY;
+
+      if (behavior == 1) {
+         // A back or midfielder standing where a nearby carrier (within 120 units) is heading
+         // reports blockedAhead and does not move.
+         if ((rank == 3 || rank == 2) && !Actor.locked && Actor.partner != null && teammateDist(Actor.partner.slot) < 30720) {
+            short s = (short) Math.abs(Actor.moveAngle - Actor.partner.headingTo(posX, posY));
+            if (s < 30 || s > 330) {
+              blockedAhead = true;
+              return;
+            }
+         }
+
+         destX = bounds[2];
+         destY = bounds[3];
+         shiftX = opponent.posX - destX >> 2;
+
+         int ballX;
+         if (team.flipped) {
+            ballX = opponent.posX >> 8;
+         } else {
+            // ballX counts the ball's distance from the end this team defends.
+            ballX = 1040 - (opponent.posX >> 8);
+         }
+         // The forward push grows by 40 units for every 260 units the ball advances; rank 2+
+         // defenders move 25 units per step.
+         pushX = 10240 + ballX / 260 * 10240;
+
+         if (isFlagSide()) {
+            shiftY = opponent.posY - destY >> 3;
+         } else {
+            shiftY = opponent.posY - destY >> 2;
+         }
+      } else {
+         destX = bounds[0];
+         destY = bounds[1];
+         shiftX = (opponent.posX - destX) / 2;
+         shiftY = opponent.posY - destY >> 2;
+
+         int ballX;
+         if (team.flipped) {
+            ballX = opponent.posX >> 8;
+         } else {
+            ballX = 1040 - (opponent.posX >> 8);
+         }
+         pushX = -10240 + ballX / 260 * 6400;
+      }
+
+      int offsetX;
+      if (team.flipped) {
+         offsetX = shiftX + pushX;
+      } else {
+         offsetX = shiftX - pushX;
+      }
+
+      // While the ball is locked, everyone holds the unshifted formation spot.
+      if (!Actor.locked) {
+        destX += offsetX;
+        destY += shiftY;
+      }
+
+      if (rank == 0) {
+         destX = bounds[0];
+         destY = bounds[1];
+      } else if (rank == 1 && !isFlagSide()) {
+        // Non-wing forwards never drop behind x 370 (or 670) units.
+        if (team.flipped && destX > 94720) {
+           destX = 94720;
+        } else if (!team.flipped && destX < 171520) {
+           destX = 171520;
+        }
+      } else if (!isFlagSide() && !isSupport() || Actor.partner == null || !sameSide() || !enemyFlanks()) {
+        if (isSupport() && !sameSide() && enemyFlanks()) {
+           if (team.flipped) {
+              destX += 25600;
+           } else {
+              destX -= 25600;
+           }
+
+           if (Actor.partner.posY < 76800) {
+              destY += 25600;
+           } else {
+              destY -= 25600;
+           }
+        }
+      } else if (Actor.partner.posY < 76800) {
+        // Wing players stay 30-60 units off a wide carrier, toward the centre line.
+        destY = Actor.partner.posY + Game.rand(7680, 15360);
+      } else {
+        destY = Actor.partner.posY - Game.rand(7680, 15360);
+      }
+
+      steerTo(destX, destY, false, 20, false, -1);
+   }
+
+   public boolean isMoving() {
+      return speed == 1 || speed == 61 || speed == 142 || speed == 62 || speed == 63;
+   }
+
+   public boolean isIdle() {
+      return speed == 0 || speed == 140;
+   }
+
+   void walkTo(int destX, int destY, boolean flag) {
+      int remaining = Game.dist(posX - destX, posY - destY);
+
+      headingIndex = (short) Game.angleTo((short) (destX - posX >> 8), (short) (destY - posY >> 8));
+      acted = false;
+
+      int angleIdx = (headingIndex + 360) % 360;
+      int stepX = Game.cosTable[angleIdx] * speed2 >> 8;
+      int stepY = Game.sinTable[angleIdx] * speed2 >> 8;
+      int before = Game.dist(posX - destX, posY - destY);
+      int after = Game.dist(posX + stepX - destX, posY + stepY - destY);
+
+      // Arrival means within 10 units (keepers) or 6 units, or the next step would overshoot.
+      if (remaining >= (rank == 0 ? 10 : 6) << 8 && after <= before) {
+        if (!acted) {
+          if (!isLeader) {
+            facing = toDirection(headingIndex);
+          }
+
+          if (!isLeader || !isMoving()) {
+            setState2(rank == 0 ? 142 : 1);
+          }
+        }
+        return;
+      }
+
+      acted = true;
+
+      // A human-side receiver snaps onto the exact spot on arrival.
+      if (this == rallyLeader && remaining < (rank == 0 ? 10 : 6) << 8 && team.humanControlled) {
+        posX = destX;
+        posY = destY;
+      }
+
+      if (!isLeader) {
+        if (this != rallyLeader) {
+          facing = bearing;
+        } else if (Actor.driveState == 1 || dist > 80) {
+          facing = bearing;
+        }
+
+        setState2(rank == 0 ? 140 : 0);
+      }
+   }
+
+   /** Pushes the cached target away from the ball when it is too close to it */
+   public void avoidBall() {
+      int dx = this.cachedX - opponent.posX;
+      int dy = this.cachedY - opponent.posY;
+      int away = Game.angleTo(dx, dy);
+
+      if (Game.dist(dx, dy) < 38400) {
+        // A target within 150 units of the ball is moved to 120 table steps from the ball, on the
+        // far side.
+        this.cachedX = Game.ball.posX + 120 * Game.cosTable[away];
+        this.cachedY = Game.ball.posY + 120 * Game.sinTable[away];
+      }
+   }
+
+  /** Starts walking toward a point; behavior 40 keeps it going until arrival */
+  public void steerTo(int destX, int destY, boolean direct, int steps, boolean flag2, int nextSt) {
+    if (Game.playMode == 34) {
+      Game.playMode = 34;
+    }
+
+    int one = 1;
+    this.cachedX = destX;
+    this.cachedY = destY;
+
+    if (Game.playMode == 9 || Game.playMode == 6 || Game.playMode == 8) {
+      avoidBall();
+    }
+
+    // -1 means return to the current behavior once the walk ends.
+    if (nextSt != -1) {
+      this.nextState = nextSt;
+    } else {
+      this.nextState = state2;
+    }
+
+    if (direct) {
+      timeout = steps;
+    } else {
+      // Slower players (higher attackRange) walk for more ticks before giving up.
+      timeout = steps + (9 - Game.wrapSpeed(table[team.side][slot][2]));
+    }
+
+    // The carrier never switches into the walk behavior; steerTo only sets his heading.
+    if (!isLeader) {
+      state2 = 40;
+    }
+
+    int remaining = 0;
+    if (!aimed || !direct) {
+      remaining = Game.dist(posX - this.cachedX, posY - this.cachedY);
+      headingIndex = (short) Game.angleTo((short) (this.cachedX - posX >> 8),
+          (short) (this.cachedY - posY >> 8));
+
+      // The carrier plans a detour when an enemy stands within 70 units in its path.
+      if (direct && isLeader && anyInRange(false)) {
+        planDetour();
+      }
+    }
+
+    if (aimed && direct) {
+      remaining = Game.dist(posX - lastX, posY - lastY);
+      headingIndex = (short) Game.angleTo((short) (lastX - posX >> 8),
+          (short) (lastY - posY >> 8));
+    }
+
+    acted = false;
+    int angleIdx = (headingIndex + 360) % 360;
+    int stepX = Game.cosTable[angleIdx] * speed2 >> 8;
+    int stepY = Game.sinTable[angleIdx] * speed2 >> 8;
+    int before = Game.dist(posX - this.cachedX, posY - this.cachedY);
+    int after = Game.dist(posX + stepX - this.cachedX, posY + stepY - this.cachedY);
+
+    if (remaining >= (rank == 0 ? 10 : 6) << 8 && after <= before) {
+      if (!acted && !isLeader) {
+        facing = toDirection(headingIndex);
+
+        if (speed == 62) {
+          setState2(62);
+        } else if (speed == 63) {
+          setState2(63);
+        } else {
+          setState2(rank == 0 ? 142 : 1);
+        }
+      }
+      return;
+    }
+
+    if (aimed) {
+      aimed = false;
+    }
+
+    acted = true;
+
+    if (Game.playMode != 33 || Game.prevPlayMode == 33 && Game.playMode == 101
+        && Game.ballTime > Game.ballLimit) {
+      facing = bearing;
+    }
+
+    setState2(rank == 0 ? 140 : 0);
+
+    // After arriving, the soldier pauses for 5 + attackRange - difficulty steps.
+    priority = (byte) (5 + attackRange - Game.engine.difficulty);
+    state2 = 19;
+  }
+
+  /** Converts an angle in degrees to an octant direction (0-7) */
+  public static int toDirection(int angle) {
+    // 0 degrees is +x. Examples: 0 → octant 2, 90 → 4, -90 → 0. The +23 rounds to the nearest
+    // octant.
+    return Game.wrap((angle + 360 + 23) % 360 / 45 + 2, 8);
+  }
+
+  /** Converts an octant direction to an angle in degrees */
+  public static int angleOf(int dir) {
+    // This is the inverse of toDirection: octant 0 → 270, 2 → 0, 4 → 90.
+    return (dir * 45 - 90 + 360) % 360;
+  }
+
+  /** Chooses a sidestep point around the enemy standing in the way */
+  void planDetour() {
+    aimed = true;
+
+    if (enemyTeam.players[bestEnemy] == null) {
+      return;
+    }
+
+    boolean vertical = false;
+    boolean horizontal = false;
+
+    // The detour steps 80 units along the main axis of the heading and 80 units sideways, away
+    // from the enemy.
+    if (headingIndex >= 80 && headingIndex < 280) {
+      if (headingIndex < 100) {
+        lastY = posY + 20480;
+        vertical = true;
+      } else if (headingIndex < 260) {
+        lastX = posX - 20480;
+        horizontal = true;
+      } else if (headingIndex < 280) {
+        lastY = posY - 20480;
+        vertical = true;
+      }
+    } else {
+      lastX = posX + 20480;
+      horizontal = true;
+    }
+
+    if (vertical) {
+      if (enemyTeam.players[bestEnemy].posX > posX) {
+        lastX = posX - 20480;
+      } else {
+        lastX = posX + 20480;
+      }
+    }
+
+    if (horizontal) {
+      if (enemyTeam.players[bestEnemy].posY > posY) {
+        lastY = posY - 20480;
+      } else {
+        lastY = posY + 20480;
+      }
+    }
+
+    // The detour target is kept between 40 and 560 units in y.
+    lastY = clamp(lastY, 10240, 143360);
+  }
+
+  /** Runs toward the ball, then tries to kick or take it */
+  public void attemptMove() {
+    if (Game.playMode != 4 && !Game.engine.isRunning()) {
+      return;
+    }
+
+    // A ball more than 20 units up and within 20 units is left to drop.
+    if (opponent.angle < -5120 && dist < 20) {
+      return;
+    }
+
+    int ax = 0;
+    int ay = 0;
+
+    // With a stick direction and a far ball in roughly that direction, the soldier runs along the
+    // stick instead of chasing.
+    if (Actor.partner == null && team.phase == 0 && engaged && attackMode == 0
+        && aimDir != -1 && dist > 50 && Game.adjacent(aimDir, bearing)) {
+      headingIndex = (short) angleOf(aimDir);
+      facing = aimDir;
+      setState2(rank == 0 ? 142 : 1);
+    } else {
+      walkTo(Actor.trail[0], Actor.trail[1], true);
+
+      blocked[toDirection(headingIndex)] = false;
+
+      if (shouldRegroup() && !isLeader) {
+        moveToCover();
+      }
+
+      if (tryAttack()) {
+        return;
+      }
+
+      if (tryFlank()) {
+        return;
+      }
+    }
+
+    // A ball at reach but off-facing is stopped dead under this soldier.
+    if (!Actor.locked && (Actor.partner == null || opponent.getRenderMode() != 3)
+        && inRange && !Game.aligned(facing, bearing) && opponent.angle > -2560) {
+      acted = true;
+      haltTwice();
+      opponent.setVelocity(this, facing, 0, false);
+    }
+  }
+
+  /** Moves a pass receiver toward the pass target and takes over when the ball arrives */
+  void pickAndMove() {
+    int ax = 0;
+    int ay = 0;
+    int destX = travelXStatic;
+    int destY = travelYStatic;
+
+    if (this == rallyLeader) {
+      destX += 0;
+    }
+
+    if (this == backupUnit) {
+      // The backup runs 16 table steps behind the pass target, against the ball's path.
+      int back = (Actor.moveAngle + 180) % 360;
+      destX += Game.cosTable[back] * 16;
+      destY += Game.sinTable[back] * 16;
+    }
+
+    walkTo(destX, destY, false);
+
+    blocked[toDirection(headingIndex)] = false;
+
+    if (rank != 0) {
+      if (rallyLeader == this && shouldRegroup()) {
+        moveToCover();
+      } else if (team.phase == 0 && Actor.driveState == 1 && backupUnit == this && inOwnHalf() && enemyOnFront()) {
+        attackMode = 40;
+        aimDir = aimIndex = bearingToBase();
+      } else if (team.phase == 1 && Actor.driveState == 1) {
+        if (backupUnit == this && inOwnHalf() && enemyOnFront()) {
+          headTo(findAltLane());
+        } else {
+          findNearestEnemy();
+          if (enemyDist(nearestIndex) < 10240 && Actor.state != 8) {
+            attackMode = 40;
+          }
+        }
+      }
+    }
+
+    if (acted) {
+      if (Actor.driveState == 1 || dist > 48) {
+        facing = bearing;
+      }
+
+      if (this == rallyLeader && team.phase == 0 && aimDir != -1 && opponent.getRenderMode() == 2
+          && dist > 50 && Game.aligned(aimDir, wayDir)) {
+        rallyLeader = null;
+        team.timer = -10;
+      }
+    }
+
+    if (tryAttack()) {
+      return;
+    }
+    if (tryFlank()) {
+      return;
+    }
+
+    if (opponent.getRenderMode() != 0 && Actor.partner == null) {
+      int dx = opponent.posX - destX;
+      int dy = opponent.posY - destY;
+      int ballDist = Game.dist(dx, dy) >> 8;
+      int ballDir = toDirection(Game.angleTo(dx, dy));
+      int tx = Actor.trail[0] - destX;
+      int ty = Actor.trail[1] - destY;
+      int trailDist = Game.dist(tx, ty) >> 8;
+      int trailDir = toDirection(Game.angleTo(tx, ty));
+
+      // The receiver gives up waiting and chases once the ball is slow or heading short of the
+      // target.
+      if (Actor.shake >= 2 && Actor.driveState != 1 && !nearEnemy
+          && (ballDist < trailDist && ballDir == trailDir || Actor.speedMag < 128)) {
+        queued = true;
+        attemptMove();
+
+        if (this == rallyLeader) {
+          rallyLeader = null;
+        } else if (this == backupUnit) {
+          backupUnit = null;
+        }
+        opponent.setState(6);
+        return;
+      }
+
+      if (acted && Actor.shake >= 2 && Actor.driveState != 1 && !nearEnemy
+          && (dist < distToPoint(0) || Actor.speedMag < 128)) {
+        queued = true;
+        attemptMove();
+
+        if (this == rallyLeader) {
+          rallyLeader = null;
+        } else if (this == backupUnit) {
+          backupUnit = null;
+        }
+
+        opponent.setState(6);
+        return;
+      }
+    } else {
+      queued = true;
+      attemptMove();
+      rallyLeader = null;
+      backupUnit = null;
+    }
+  }
+
+  /** Runs forward and back along a wing lane */
+  void openLane(int nextSt) {
+    int ax = 0;
+    int ay = 0;
+
+    // On the first tick of a cycle, the lane y is randomised between 100 and 490 units.
+    if (waitTicks++ == 0) {
+      cycleIdle = 0;
+      this.cycleY = 100 + 10 * Game.rand(0, 40) << 8;
+    }
+
+    int laneY = this.cycleY;
+    int destX;
+    if (team.flipped) {
+      destX = cycleIdle == 0 ? 230400 : 209920;
+    } else {
+      destX = cycleIdle == 0 ? 35840 : 56320;
+    }
+
+    steerTo(destX, laneY, false, 20, false, nextSt);
+
+    // Reaching the enemy front line ahead of the ball turns the run back.
+    if (team.flipped && posX > enemyTeam.frontX - 5120 && posX > opponent.posX
+        || !team.flipped && posX < enemyTeam.frontX + 5120 && posX < opponent.posX
+            && cycleIdle == 0) {
+      acted = true;
+      facing = bearing;
+      setState2(rank == 0 ? 140 : 0);
+    }
+
+    if (acted) {
+      if (cycleIdle != 0) {
+        waitTicks = 0;
+      }
+
+      cycleIdle = (byte) (1 - cycleIdle);
+    }
+  }
+
+  /** Waits on the enemy's last line near the nearer touchline */
+  void pushLane(int nextSt) {
+    // The target is refreshed every 16 ticks; in between it is only kept onside.
+    if ((waitTicks++ & 0xf) == 0) {
+      if (team.flipped) {
+        targetX2 = enemyTeam.frontX + 2560;
+      } else {
+        targetX2 = enemyTeam.frontX - 2560;
+      }
+
+      int lower;
+      if (posY >= 76800) {
+        lower = 1;
+      } else {
+        lower = 0;
+      }
+
+      if (lower == 1) {
+        targetY2 = Game.rand(500, 540) << 8;
+      } else {
+        targetY2 = Game.rand(60, 100) << 8;
+      }
+    } else {
+      adjustLane();
+    }
+
+    steerTo(targetX2, targetY2, false, 20, false, nextSt);
+  }
+
+  /** Keeps the target onside */
+  void adjustLane() {
+    // 1280 is 5 units. The target moves 20 units back toward the own side.
+    if (team.flipped && posX > enemyTeam.frontX - 1280 && posX > opponent.posX) {
+      targetX2 -= 5120;
+    } else if (!team.flipped && posX < enemyTeam.frontX + 1280 && posX < opponent.posX) {
+      targetX2 += 5120;
+    }
+  }
+
+  void holdSpot(int nextSt) {
+    if (waitTicks == 0) {
+      // The target line is 10 units beyond the enemy front, kept within 50 to 990 units.
+      int lineX = team.flipped
+          ? (enemyTeam.frontX >> 8) - 10 < 990 ? (enemyTeam.frontX >> 8) - 10 : 990
+          : (enemyTeam.frontX >> 8) + 10 < 50 ? 50 : (enemyTeam.frontX >> 8) + 10;
+
+      if (team.flipped) {
+        targetX2 = Game.rand(lineX - 20, lineX + 10) << 8;
+      } else {
+        targetX2 = Game.rand(lineX - 10, lineX + 20) << 8;
+      }
+
+      targetY2 = Game.rand(220, 380) << 8;
+      avoidBlockers();
+    } else {
+      adjustLane();
+    }
+
+    steerTo(targetX2, targetY2, false, 20, false, nextSt);
+  }
+
+  void flankSpot(int offset, int nextSt) {
+    if (Game.playMode == 7 || Game.playMode == 6) {
+      offset /= 2;
+    }
+
+    int ax = 0;
+    int ay = 0;
+
+    int destX;
+    if (team.flipped) {
+      destX = opponent.posX + (offset << 8);
+    } else {
+      destX = opponent.posX - (offset << 8);
+    }
+
+    if ((frameCounter++ & 0xf) == 0) {
+      // Every 16 ticks the lane y is randomised within 30 units of the midpoint between the ball
+      // and the formation y.
+      this.lineY = Game.rand((opponent.posY + bounds[3]) / 2 - 7680,
+          (opponent.posY + bounds[3]) / 2 + 7680);
+    }
+
+    int laneY = this.lineY;
+    adjustLane();
+
+    steerTo(destX, laneY, false, 20, false, nextSt);
+  }
+
+  void guardSpot(int nextSt) {
+    if (frameCounter == 0) {
+      // For behavior 8 the line is kept within 110 to 930 units.
+      int lineX = team.flipped
+          ? (enemyTeam.frontX >> 8) - 10 < 930 ? (enemyTeam.frontX >> 8) - 10 : 930
+          : (enemyTeam.frontX >> 8) + 10 < 110 ? 110 : (enemyTeam.frontX >> 8) + 10;
+
+      if (team.flipped) {
+        targetX2 = Game.rand(lineX - 10, lineX + 30) << 8;
+      } else {
+        targetX2 = Game.rand(lineX - 30, lineX + 10) << 8;
+      }
+
+      targetY2 = Game.rand(220, 380) << 8;
+      avoidBlockers();
+    } else {
+      adjustLane();
+    }
+
+    steerTo(targetX2, targetY2, false, 20, false, nextSt);
+  }
+
+  void sideAttack(int offset, int nextSt) {
+    if (Game.playMode == 7 || Game.playMode == 9) {
+      offset /= 2;
+    }
+
+    if (team.flipped) {
+      targetX2 = opponent.posX + (offset << 8);
+    } else {
+      targetX2 = opponent.posX - (offset << 8);
+    }
+
+    // Every 16 ticks a spot near the touchline on this soldier's side is picked.
+    if ((frameCounter++ & 0xf) == 0) {
+      int lower;
+      if (posY >= 76800) {
+        lower = 1;
+      } else {
+        lower = 0;
+      }
+
+      if (lower == 1) {
+        targetY2 = Game.rand(500, 540) << 8;
+      } else {
+        targetY2 = Game.rand(60, 100) << 8;
+      }
+    } else {
+      adjustLane();
+    }
+
+    steerTo(targetX2, targetY2, false, 20, false, nextSt);
+  }
+
+  /** True when the given soldier stands inside this soldier's zone */
+  boolean inZoneOf(Soldier other) {
+    return other.posX > bounds[4] && other.posX < bounds[6] && other.posY > bounds[5] && other.posY < bounds[7];
+  }
+
+  /** First enemy in an attacking behavior (4, 5 or 6) inside this soldier's zone */
+  byte findThreatLane() {
+    for (byte idx = 1; idx < 11; idx++) {
+      Soldier enemy = enemyTeam.players[idx];
+      if (enemy != null && (enemy.state2 == 4 || enemy.nextState == 4 || enemy.state2 == 5 || enemy.nextState == 5
+            || enemy.state2 == 6 || enemy.nextState == 6) && inZoneOf(enemy)) {
+        return idx;
+      }
+    }
+
+    return 0;
+  }
+
+  byte findNearbyEnemy() {
+    for (byte idx = 1; idx < 11; idx++) {
+      if (enemyTeam.players[idx] != null && !enemyTeam.players[idx].isLeader && inZoneOf(enemyTeam.players[idx])) {
+        return idx;
+      }
+    }
+
+    return 0;
+  }
+
+  /** Picks a random free spot depending on the ball direction */
+  void computeGoal() {
+    int ax = 0;
+    int ay = 0;
+    int offsetX = 0;
+    int bx = 0;
+
+    int quadrant;
+    // The ball's movement angle picks one of four directions; each gets its own random x offset.
+    if (Actor.moveAngle <= 55) {
+      quadrant = 0;
+    } else if (Actor.moveAngle <= 125) {
+      quadrant = 1;
+    } else if (Actor.moveAngle <= 235) {
+      quadrant = 2;
+    } else if (Actor.moveAngle <= 305) {
+      quadrant = 3;
+    } else {
+      quadrant = 0;
+    }
+
+    switch (quadrant) {
+    case 0:
+      offsetX = Game.rand(0x32, 100) << 8;
+      break;
+    case 1:
+      offsetX = (Game.rand(0, 60) << 8) - 7680;
+      break;
+    case 2:
+      offsetX = (Game.rand(0x32, 100) << 8) - 0x9600;
+      break;
+    case 3:
+      offsetX = (Game.rand(0, 60) << 8) - 7680;
+      break;
+    default:
+      break;
+    }
+
+    // The spot is kept 10 units inside the pitch and then pushed 10 units onside of the enemy
+    // front line.
+    int newX = clamp(posX + offsetX, 2560, 263680);
+    int newY = clamp(posY - 12800 + (Game.rand(0, 100) << 8), 12800, 140800);
+
+    goalX = newX;
+    goalY = newY;
+
+    if (team.flipped && goalX >= enemyTeam.frontX) {
+      goalX = enemyTeam.frontX - 2560;
+    } else if (!team.flipped && goalX <= enemyTeam.frontX) {
+      goalX = enemyTeam.frontX + 2560;
+    }
+  }
+
+  /** Makes this soldier the selected player of its side */
+  public void enterFight() {
+    // Each side has one selected player; selecting a new one deselects the previous one.
+    if (team.side == 0) {
+      if (Game.selected != null && Game.selected != this) {
+        Game.selected.deselect();
+        hasDirection = false;
+      }
+      Game.selected = this;
+      acted = true;
+      resetBar();
+    } else {
+      if (Game.selectedOther != null && Game.selectedOther != this) {
+        Game.selectedOther.deselect();
+        hasDirection = false;
+      }
+      Game.selectedOther = this;
+      acted = true;
+    }
+
+    if (team.phase == 0) {
+      idleTicks = 0;
+    }
+
+    queued = true;
+    engaged = true;
+  }
+
+  public void deselect() {
+    queued = false;
+    engaged = false;
+    attackMode = 0;
+  }
+
+  /** Marks the octant toward a close enemy ball carrier as blocked and slows down */
+  void tryHold() {
+    if (rank == 0) {
+      return;
+    }
+
+    int ax = 0;
+    int ay = 0;
+    int az = 0;
+    Object marker = null;
+
+    findNearestEnemy();
+    byte nearest = this.nearestIndex;
+
+    // Only an enemy carrier within 10 units (2560) blocks an octant.
+    if (nearestDist <= 2560) {
+      Soldier enemy = enemyTeam.players[nearest];
+      if (enemy != Actor.partner) {
+        return;
+      }
+
+      short heading = headingTo(enemy.posX, enemy.posY);
+      short offset = (short) Math.abs(angleFromFacing(heading));
+      byte dir = (byte) toDirection(heading);
+
+      blocked[dir] = true;
+
+      // Walking straight into him slows by 1 unit, or to a stop if he stands still.
+      if (toDirection(headingIndex) == dir) {
+        if (!enemy.isIdle()) {
+          speed2 -= 256;
+        } else {
+          speed2 = 0;
+        }
+      }
+    }
+  }
+
+  /** Absolute angle in degrees between a heading and an octant */
+  short angleDiff(short heading, byte dir) {
+    int diff = heading - angleOf((int) dir);
+
+    // The result is the absolute difference folded into 0..180.
+    if (diff > 180) {
+      diff -= 360;
+    } else if (diff < -180) {
+      diff += 360;
+    }
+
+    if (diff < 0) {
+      diff = -diff;
+    }
+
+    return (short) diff;
+  }
+
+  /** Signed angle in degrees of a heading relative to the facing */
+  short angleFromFacing(short heading) {
+    short diff = (short) (heading - angleOf(facing));
+    if (diff > 180) {
+      diff -= 360;
+    } else if (diff < -180) {
+      diff += 360;
+    }
+    return diff;
+  }
+
+  /** Picks the pass receiver in the given direction into rallyLeader */
+  void pickTarget(byte dir) {
+    byte[] slots = new byte[11];
+    int[] ranges = new int[11];
+    short[] offsets = new short[11];
+    byte chosen = -1;
+    int spare = 0;
+    short[] headings = new short[11];
+
+    // In mode 32 the receiver comes from the engine.
+    if (Game.playMode == 32) {
+      rallyLeader = team.players[Game.engine.focusIndex];
+      return;
+    }
+
+    if (rank != 0 && team.phase == 0) {
+      byte count = 0;
+
+      for (byte idx = 0; idx < 11; idx++) {
+        headings[idx] = 0;
+        if (team.players[idx] != null && idx != slot) {
+          headings[idx] = headingTo(team.players[idx].posX, team.players[idx].posY);
+          short offset;
+          if (isAutoAim() && useAlt) {
+            if (team.flipped) {
+              offset = angleDiff(headings[idx], (byte) 2);
+            } else {
+              offset = angleDiff(headings[idx], (byte) 6);
+            }
+          } else if (useSide) {
+            if (posY > 76800) {
+              offset = angleDiff(headings[idx], (byte) 0);
+            } else {
+              offset = angleDiff(headings[idx], (byte) 4);
+            }
+          } else {
+            offset = angleDiff(headings[idx], dir);
+          }
+
+          // Only teammates within 60 degrees of the aim direction count.
+          if (offset <= 60) {
+            int range = teammateDist(idx);
+
+            // Lofted passes use 200-350 units for weak charges and 350-500 for strong ones;
+            // crosses use 150-300 or 250-400. Ground passes use 10 units up to maxRange.
+            if (useAlt ? (retryCount > 6 || range >= 51200 && range <= 89600) && (retryCount < 6 || range >= 89600 && range <= 128000)
+                  : useSide ? (retryCount > 6 || range >= 38400 && range <= 76800) && (retryCount < 6 || range >= 64000 && range <= 102400)
+                  : range >= 2560 && range <= maxRange << 8) {
+              // insertion sort by distance
+              if (count != 0) {
+                for (int k = count - 1; k >= 0; k--) {
+                  if (ranges[k] <= range) {
+                    slots[k + 1] = idx;
+                    ranges[k + 1] = range;
+                    offsets[k + 1] = offset;
+                    break;
+                  }
+
+                  slots[k + 1] = slots[k];
+                  ranges[k + 1] = ranges[k];
+                  offsets[k + 1] = offsets[k];
+
+                  if (k == 0) {
+                    slots[0] = idx;
+                    ranges[0] = range;
+                    offsets[0] = offset;
+                    break;
+                  }
+                }
+              } else {
+                slots[0] = idx;
+                ranges[0] = range;
+                offsets[0] = offset;
+              }
+
+              count++;
+            }
+          }
+        }
+      }
+
+      // The nearest candidate wins, unless a farther one lies closer to the aim; the scan stops at
+      // the first rise in angle.
+      if (count == 1) {
+        chosen = slots[0];
+      } else {
+        for (byte k = 0; k < count; k++) {
+          if (offsets[k + 1] >= offsets[k]) {
+            chosen = slots[k];
+            break;
+          }
+          if (k == count - 1) {
+            chosen = slots[k];
+          }
+        }
+      }
+    } else {
+      // Keepers and the defending phase pass to the receiver chosen earlier.
+      chosen = receiverIndex;
+    }
+
+    if (chosen != -1) {
+      rallyLeader = team.players[chosen];
+    } else {
+      rallyLeader = null;
+      backupUnit = null;
+    }
+  }
+
+  /** Lets the camera follow a receiver running clear into the enemy half */
+  void checkOverrun() {
+    if (Game.playMode != 4) {
+      return;
+    }
+
+    int leaderX = rallyLeader.posX;
+    int leaderY = rallyLeader.posY;
+    if (team.flipped && this.posX >= leaderX || !team.flipped && this.posX <= leaderX) {
+      return;
+    }
+
+    if (team.flipped && leaderX <= 133120 || !team.flipped && leaderX >= 133120) {
+      return;
+    }
+
+    if (leaderX >= 0 && leaderX <= 266240 && leaderY >= 0 && leaderY <= 153600) {
+      if (team.flipped && leaderX > enemyTeam.frontX + 5120 || !team.flipped && leaderX < enemyTeam.frontX - 5120) {
+        Game.engine.followBall = true;
+        Game.engine.focusOn(rallyLeader.enemyTeam.side, leaderX, leaderY, false);
+      }
+      return;
+    }
+  }
+
+  /** Shoots at goal; the target spot comes from the aim bar or a random spread */
+  public void shoot(byte dir) {
+    flagged = true;
+
+    if (team.phase == 0 && isVisible()) {
+      // The marker position is measured from the left edge of the band.
+      int barStart = 28 - barWidth / 2;
+      int fromStart = barOffset - barStart;
+
+      if (barWidth == 0) {
+        barWidth = 1;
+      }
+
+      // The offset across the band maps linearly onto the shot's y target. The result is mirrored
+      // for flipped teams.
+      int spread = fromStart * 102 / barWidth;
+      shotY = team.flipped ? 249 + spread : 351 - spread;
+      // The charge sets the height band: 0-13, 14-27 or 28-40 units.
+      if (retryCount <= 5) {
+        shotHeight = Game.rand(0, 14);
+      } else if (retryCount <= 9) {
+        shotHeight = shotHeight = Game.rand(14, 28);
+      } else {
+        shotHeight = Game.rand(28, 41);
+      }
+    } else {
+      // Better shooters and higher difficulty narrow the random spread; within 80 units of goal it
+      // is cut by a further factor of 4.
+      int spreadY = 10 * (10 - Game.attackLevel(table[team.side][slot][3]));
+      int spreadZ = 2 * (10 - Game.attackLevel(table[team.side][slot][3]));
+      if (Game.playMode == 10) {
+        spreadY /= 8;
+        spreadZ /= 4;
+      }
+
+      int rangeY = spreadY / (Game.engine.difficulty + 2);
+      int rangeZ = spreadZ / (Game.engine.difficulty + 2);
+      edgeDistance();
+      if (edgeDist < 80) {
+        rangeY /= 4;
+        rangeZ /= 4;
+      }
+
+      if (rangeZ > 20) {
+        rangeZ = 20;
+      }
+
+      shotY = Game.rand(249 - rangeY, 351 + rangeY);
+      shotHeight = Game.rand(0, 28 + rangeZ);
+      if (team.phase == 0 && isAutoAim()) {
+        shotHeight = 28;
+      }
+    }
+
+    shotX = team.flipped ? 1040 : 0;
+
+    // Shot y is kept within 10-590 units before converting to fixed point.
+    if (shotY >= 600) {
+      shotY = 590;
+    }
+
+    if (shotY <= 0) {
+      shotY = 10;
+    }
+
+    shotX <<= 8;
+    shotY <<= 8;
+    shotHeight <<= 8;
+
+    Game.ball.onEvent(this, 2);
+  }
+
+  /** Ground pass to a teammate in the given direction */
+  public void pass(byte dir) {
+    useAlt = false;
+    useSide = false;
+    maxRange = 300;
+
+    // Own-side passes use the receiver precomputed by claimLead.
+    if (pendingLeader != null && team.phase != 1) {
+      rallyLeader = pendingLeader;
+    } else {
+      pickTarget(dir);
+    }
+
+    if (rallyLeader != null) {
+      if (leadPass(dir)) {
+        travelXStatic = rallyLeader.leadX;
+        travelYStatic = rallyLeader.leadY;
+      }
+
+      travelX = travelXStatic;
+      travelY = travelYStatic;
+    } else {
+      int angleIdx = angleOf((int) dir);
+      travelX = posX + 100 * Game.cosTable[angleIdx];
+      travelY = posY + 100 * Game.sinTable[angleIdx];
+    }
+
+    Game.ball.onEvent(this, 2);
+
+    if (rallyLeader != null) {
+      checkOverrun();
+    }
+  }
+
+  /** Short throw to a teammate in the given direction */
+  public void throwBall(byte dir) {
+    useAlt = false;
+    useSide = false;
+    maxRange = 150;
+
+    pickTarget(dir);
+    // A throw ignores receivers farther than 150 units.
+    if (rallyLeader != null && Game.dist(rallyLeader.posX - posX, rallyLeader.posY - posY) > 38400) {
+      rallyLeader = null;
+    }
+
+    if (rallyLeader != null) {
+      travelXStatic = rallyLeader.posX;
+      travelYStatic = rallyLeader.posY;
+      travelX = travelXStatic;
+      travelY = travelYStatic;
+    } else {
+      int angleIdx = angleOf((int) dir);
+      travelX = posX + 150 * Game.cosTable[angleIdx];
+      travelY = posY + 150 * Game.sinTable[angleIdx];
+    }
+
+    Game.ball.onEvent(this, 2);
+    if (rallyLeader != null) {
+      checkOverrun();
+    }
+  }
+
+  /** Long lofted pass in the given direction */
+  public void loftPass(byte dir) {
+    useAlt = true;
+    useSide = false;
+
+    if (Game.playMode == 9) {
+      rallyLeader = null;
+    } else {
+      pickTarget(dir);
+    }
+
+    if (rallyLeader != null) {
+      travelXStatic = rallyLeader.posX;
+      travelYStatic = rallyLeader.posY;
+      travelX = travelXStatic;
+      travelY = travelYStatic;
+    } else if (isAutoAim() && Game.playMode == 4) {
+      if (retryCount <= 6) {
+        if (team.flipped) {
+          travelX = posX + (rangeNear << 8);
+        } else {
+          travelX = posX - (rangeNear << 8);
+        }
+        travelY = posY;
+      } else {
+        if (team.flipped) {
+          travelX = posX + (rangeFar << 8);
+        } else {
+          travelX = posX - (rangeFar << 8);
+        }
+        travelY = posY;
+      }
+    } else {
+      int angleIdx = angleOf((int) dir);
+      if (retryCount <= 6) {
+        travelX = posX + rangeNear * Game.cosTable[angleIdx];
+        travelY = posY + rangeNear * Game.sinTable[angleIdx];
+      } else {
+        travelX = posX + rangeFar * Game.cosTable[angleIdx];
+        travelY = posY + rangeFar * Game.sinTable[angleIdx];
+      }
+    }
+
+    Game.ball.onEvent(this, 2);
+    if (rallyLeader != null) {
+      checkOverrun();
+    }
+  }
+
+  /** Cross from the wing toward the middle */
+  public void crossPass(byte dir) {
+    useAlt = false;
+    useSide = true;
+
+    pickTarget(dir);
+
+    if (rallyLeader != null) {
+      travelXStatic = team.flipped ? rallyLeader.posX + 12800 : rallyLeader.posX - 12800;
+      travelYStatic = rallyLeader.posY;
+      travelX = travelXStatic;
+      travelY = travelYStatic;
+    } else {
+      int angleIdx = angleOf(posY > 76800 ? 0 : 4);
+      if (retryCount <= 6) {
+        travelX = posX + rangeMid * Game.cosTable[angleIdx];
+        travelY = posY + rangeMid * Game.sinTable[angleIdx];
+      } else {
+        travelX = posX + rangeLong * Game.cosTable[angleIdx];
+        travelY = posY + rangeLong * Game.sinTable[angleIdx];
+      }
+    }
+
+    Game.ball.onEvent(this, 2);
+    if (rallyLeader != null) {
+      checkOverrun();
+    }
+  }
+
+  /** Computes a through-ball point ahead of the receiver; false when it does not fit */
+  boolean leadPass(byte dir) {
+    travelXStatic = rallyLeader.posX;
+    travelYStatic = rallyLeader.posY;
+
+    // A slower receiver gets a shorter lead. For example, turnRate2 >> 8 = 4 gives slowdown 20,
+    // leading 40 units in x and 30 in y.
+    int slowdown = (6 - (rallyLeader.turnRate2 >> 8)) * 10;
+    int aheadX = 60 - slowdown;
+    int aheadY = 50 - slowdown;
+
+    int offsetX = team.flipped ? aheadX << 8 : -(aheadX << 8);
+    int spare = 0;
+    int offsetY;
+
+    if (Math.abs(rallyLeader.posY - posY) < 2560) {
+      offsetY = rallyLeader.posY > 76800 ? -(aheadY << 8) : aheadY << 8;
+    } else {
+      offsetY = 0;
+    }
+
+    // There is no through ball within 100 units, from the attacking half, or toward the own goal.
+    if (Game.dist(rallyLeader.posX - posX, rallyLeader.posY - posY) < 25600) {
+      return false;
+    }
+
+    if (team.flipped && rallyLeader.posX + offsetX > 266240
+          || !team.flipped && rallyLeader.posX + offsetX < 0) {
+      return false;
+    }
+
+    if (team.flipped && posX < 133120 || !team.flipped && posX > 133120) {
+      return false;
+    }
+
+    short heading = headingTo(rallyLeader.posX, rallyLeader.posY);
+
+    if (team.flipped && heading > 135 && heading < 225 || !team.flipped && (heading < 45 || heading > 315)) {
+      return false;
+    }
+
+    rallyLeader.leadX = rallyLeader.posX + offsetX;
+    rallyLeader.leadY = rallyLeader.posY + offsetY;
+
+    // The lead point must stay within 30 degrees of the aim.
+    if (angleDiff(headingTo(rallyLeader.leadX, rallyLeader.leadY), dir) > 30) {
+      return false;
+    }
+
+    return true;
+  }
+
+  /** Precomputes the receiver for the current aim into pendingLeader */
+  void claimLead() {
+    useAlt = false;
+    useSide = false;
+
+    Soldier previous = rallyLeader;
+    boolean wasKeeper = false;
+
+    // Keepers count as rank 1 during this search so pickTarget looks for a receiver, and are
+    // restored afterwards.
+    if (rank == 0) {
+      wasKeeper = true;
+      rank = 1;
+    }
+
+    int dir = this.aimIndex;
+    maxRange = 300;
+
+    pickTarget((byte) dir);
+    if (rallyLeader != null) {
+      pendingLeader = rallyLeader;
+    } else {
+      pendingLeader = null;
+    }
+
+    // rallyLeader is restored, so this look-ahead leaves the current receiver unchanged.
+    rallyLeader = previous;
+    if (wasKeeper) {
+      rank = 0;
+    }
+  }
+
+  /** Resets the aim bar */
+  static void resetBar() {
+    flagged = false;
+    barDir = 3;
+    // The marker restarts at a random point in the middle third of the bar.
+    barOffset = Game.rand(20, 40);
+  }
+}
