@@ -1,0 +1,7517 @@
+package unnamed;
+
+import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Random;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+/**
+ * Canvas that owns sound, key mapping, menu text and panel drawing; most state is static and
+ * shared through instance.
+ */
+public class Game extends FullCanvas implements Runnable{
+// ---- Game.java
+final boolean DIRECT_MS;
+public static Game instance;
+static int audioState = 0;
+static Sound[] sounds;
+static byte[][] soundData;
+static Sound currentSound = null;
+static Player musicPlayer = null;
+static Player[] musicPlayers;
+static int soundCount;
+static int currentSoundPriority;
+static int currentSoundId = -1;
+public static boolean easyMode = false;
+static Graphics screenGraphics;
+static Graphics drawGraphics;
+static DirectGraphics directGraphics = null;
+static DirectGraphics drawDirectGraphics = null;
+static Image backImage = Image.createImage(8, 8);
+public static int inputMode = 109;
+int gameState;
+int phase;
+int currentGroup;
+int selectedRow;
+int selectedColumn;
+int menuSelection;
+int menuTop;
+int halfTimeFlag;
+int scrollY;
+int itemCount;
+int pageCount;
+int keyState;
+public int pressedKeys;
+public static boolean paused = false;
+static int messageIndex = -1;
+static long messageUntil = 0L;
+final byte[] stateBuffer;
+int stateLength;
+final byte[] saveBuffer;
+int saveLength;
+final byte[] loadBuffer;
+int loadLength;
+int cardCount;
+int[] cardValues;
+int cardIndex;
+int cardOffset;
+public static int globalTick = 0;
+public static int scrollX = 0;
+int offsetX;
+int offsetY;
+int viewWidth;
+int viewHeight;
+String[] menuItems;
+int loadStage;
+int kickoffY;
+int kickoffX;
+/**
+ * Single-bit masks for bits 0 to 8.
+ */
+static final short[] bitMasks = {1, 2, 4, 8, 16, 32, 64, 128, 256};
+int animFrame;
+int menuLeft;
+int menuRight;
+int menuWidth;
+/**
+ * Two ints per goal: even slot is the scorer index (above 10 means the second team, index minus
+ * 11), odd slot is seconds shifted left by one, with the flag in bit 0.
+ */
+public static int[] eventLog = new int[120];
+int entryCount2;
+int entryCount;
+int entryIndex;
+int screenTick;
+int screenDelay;
+boolean introShown;
+boolean menuActive;
+boolean confirmPending;
+boolean redrawAll;
+boolean repaintNeeded;
+boolean inputLocked;
+boolean cheatActive;
+boolean demoMode;
+String[] textLines;
+int subScreen;
+int resumeState;
+boolean screenChanged;
+int textScroll;
+int textLineCount;
+int textPage;
+int[] lineOffsets;
+static Image[] splashImages = new Image[2];
+static RecordStore recordStore = null;
+static byte[] settingsData = new byte[2];
+static byte[] saveData = new byte[1094];
+static byte[] compactSaveData = new byte[582];
+byte[][] teamTables;
+byte[] teamRow;
+byte blankIndex;
+byte cardGroup;
+boolean groupDone;
+byte groupRound;
+boolean roundDone;
+byte roundIndex;
+byte depth;
+int matchIndex;
+byte[] matchResults;
+int resultCount;
+byte[] standings;
+boolean standingsSorted;
+public static int loadProgress = 0;
+public static Image imageMenu;
+public static Image imageBall;
+public static Image imageField;
+public static Image background;
+public static Image imageTitle;
+public static Image logoImage;
+public static Image imageSplash;
+public static Image countdownImage;
+public static Image bubbleImage;
+public static Image digitImage;
+public static int frameCounter = 0;
+public static int introTimer = 0;
+public static int penaltyTimer = 0;
+public static int halftimeTimer = 0;
+static boolean clockRunning = false;
+public static int endTimer = 0;
+public static int[] clockDigits = new int[5];
+public int difficulty;
+boolean timeUp;
+boolean firstHalfDone;
+public boolean busy;
+public boolean firstTurn;
+int baseDuration;
+public int matchTimer;
+public int actionCount;
+long frameStart;
+static int screenState;
+static byte[] intBuffer = new byte[4];
+static String[] labels;
+static int labelCount;
+static int textLength;
+static DataInputStream dataStream = null;
+String statusText;
+static int playfieldOffset = 0;
+static Image fieldImage;
+static Graphics fieldGraphics;
+static Image overlayImage;
+static byte[] imageBytes;
+static boolean sceneReady;
+int cursorX;
+int cursorY;
+int targetX;
+int targetY;
+int stepCount;
+static Image offscreenBuffer = null;
+static Graphics offscreen = null;
+static int shakeFrames = 0;
+static boolean animating = false;
+static int animStart = 0;
+static boolean animDirection = false;
+/**
+ * Proportional face, bold style, small size.
+ */
+public static Font font = Font.getFont(64, 1, 8);
+/**
+ * Eight headings clockwise from up, scaled by 2048; 1448 is 2048 divided by the square root of
+ * two, so diagonals keep the same length.
+ */
+public static int[] directionX = {0, 1448, 2048, 1448, 0, -1448, -2048, -1448};
+public static int[] directionY = {-2048, -1448, 0, 1448, 2048, 1448, 0, -1448};
+public static boolean[] keyFlags = new boolean[10];
+public static final String modeNames[] = {
+"AI_MYTEAM_ONLY", "AI_CPU_VS_CPU", "QUICK MATCH", "AI_NORMAL"
+};
+int selectedTeam;
+int[] teamOrder;
+boolean matchStarted;
+String resultText;
+static boolean saveLoaded = false;
+public static boolean started;
+public byte[][] formations;
+public static GliSprite spriteSheet;
+static boolean running = true;
+static long frameTime = 0L;
+static long pauseStart = 0L;
+private static int fpsFrames = 0;
+private static int fpsTime = 0;
+private static int fpsValue = 0;
+private static int sleepTime = 0;
+private static int frameDelay = 0;
+public static boolean replayMode = false;
+public static int[][][] playerStats = new int[2][11][10];
+public static int shotCount = 0;
+public static int passCount = 0;
+public static int foulCount = 0;
+public static int cornerCount = 0;
+public static int saveCount = 0;
+public static int tackleCount = 0;
+public static int blinkTick = 0;
+public static int hudOffset = 0;
+public static int menuIndex = 0;
+static byte[] cheatKeys;
+static final byte[] groupTable = new byte[38];
+static final byte[] paletteA = new byte[48];
+static final byte[] paletteB = new byte[48];
+static String titleText;
+public static Random random = new Random();
+static short[] pathTable;
+private static int seedA;
+private static int seedB;
+private static int seedC;
+public static short[] angleTable;
+public static short[] distanceTable;
+public int teamCount;
+public Team[] teams;
+public static int playersPerMatch = 22;
+public int mapStage;
+public long animEnd;
+public int ballHolder;
+public int turnNumber;
+public static byte kickPower = 5;
+public static byte shotRange = 10;
+public static byte passRange = 8;
+public byte myCoach;
+public boolean aStarted;
+public boolean bStarted;
+public static byte actionDelay = 5;
+public int passCounter;
+public byte actionType;
+public boolean pendingFormation;
+public static byte gameState2;
+public static byte lastAction = 0;
+public static byte lastResult = 0;
+static boolean transitionActive = false;
+static int transitionStep;
+public static short[] fieldMap = new short[484];
+public static final short[] fieldMapBackup = new short[484];
+boolean buttonPressed;
+public static Soldier coachA;
+public static Soldier coachB;
+byte autoStep;
+public short ballX;
+public short ballY;
+public short ballZ;
+static int selectedSoldierIndex;
+static Soldier activeSoldier;
+static Soldier targetSoldier;
+static Soldier preferredTarget;
+static Soldier backupTarget;
+public static int actorTotal;
+public static Vehicle[] actors;
+static Vehicle[] sortedActors;
+public static Vehicle cursorSprite;
+public static Vehicle playerSprite;
+public static Vehicle hintSprite;
+public static Vehicle pointerSprite;
+public static Vehicle ballActor;
+public static Vehicle arrowSprite;
+public static Vehicle goalkeeper;
+public static Vehicle dragSprite;
+public static Vehicle goalSprite;
+public static Vehicle shadowSprite;
+public static Soldier[] homeSoldiers = new Soldier[11];
+public static Soldier[] awaySoldiers = new Soldier[11];
+public static Vehicle backdrop;
+public static Soldier passTarget;
+public static Soldier shooter;
+public static Vehicle flagSprite;
+public static Vehicle scoreSprite;
+public static int[][] spriteFrames;
+static int[] spriteOffsets;
+static byte[] levelData;
+static byte[] tileData;
+static GliSprite[] animations;
+public static int cameraY2;
+public static int baseHeight;
+static int cameraStep;
+public static int mapTilesX;
+public static int mapTilesY;
+int typedSpriteCount;
+static int spriteCount;
+public static int targetCameraX;
+public static int targetCameraY;
+static int imageCount;
+static Image[] images;
+static int[] highScores = new int[6];
+static int[] highScoreTeams = new int[6];
+static int[] buildDigits = {50, 48, 48, 52, 48, 54};
+static boolean versionChecked = false;
+
+// Reads a little-endian 32-bit integer.
+static int readIntLittleEndian(byte[] data, int offset) {
+// Bytes are taken from offset+3 down to offset, so the byte at offset ends up lowest.
+int value = 0;
+for (int i = 3; i >= 0; i--) {
+value = (value << 8) + data[i + offset];
+// Java bytes are signed; 0xFF arrives as -1 and the added 256 turns it back into 255.
+if (data[i + offset] < 0) {
+value += 256;
+}
+}
+return value;
+}
+
+// sound.bin: entry count, offset table, then the raw sound blocks.
+// Blocks 0..5 are tones, the rest are kept as data; block 15 is the MIDI music.
+void loadSounds() {
+byte[] header = new byte[4];
+String path = "/sound.bin";
+try {
+InputStream in = path.getClass().getResourceAsStream(path);
+in.read(header);
+int entries = readIntLittleEndian(header, 0);
+// The offset table has one more entry than there are blocks, because each block's size is the next
+// offset minus its own.
+soundCount = entries - 1;
+sounds = new Sound[8];
+musicPlayers = new Player[1];
+// Holds blocks 6 onward only, so block i lives at soundData[i - 6].
+soundData = new byte[soundCount - 6][];
+int[] offsets = new int[entries];
+byte[] table = new byte[4 * entries];
+// Bytes are read one at a time; a short stream stores -1 as a byte instead of failing.
+for (int i = 0; i < 4 * entries; i++) {
+table[i] = (byte) in.read();
+}
+for (int i = 0; i < entries; i++) {
+offsets[i] = readIntLittleEndian(table, 4 * i);
+}
+for (int i = 0; i < soundCount; i++) {
+int size = offsets[i + 1] - offsets[i];
+byte[] data = new byte[size];
+for (int j = 0; j < size; j++) {
+data[j] = (byte) in.read();
+}
+// The first six blocks are created with type 5, every later block with type 1.
+int type = i < 6 ? 5 : 1;
+if (i < 6) {
+sounds[i] = new Sound(data, type);
+} else {
+soundData[i - 6] = data;
+// Blocks 6 and 12 get Sound objects of their own; the other data blocks are loaded into sounds[6]
+// when they are played.
+if (i == 6) {
+sounds[6] = new Sound(data, type);
+}
+if (i == 12) {
+sounds[7] = new Sound(data, type);
+}
+if (i == 15) {
+ByteArrayInputStream stream = new ByteArrayInputStream(data);
+// Only block 15 becomes a Player, stored at musicPlayers[0]; prefetching here lets playMusic start
+// it without a delay.
+musicPlayers[i - 15] = Manager.createPlayer(stream, "audio/midi");
+musicPlayers[i - 15].prefetch();
+}
+}
+}
+in.close();
+} catch (Exception e) {
+e.printStackTrace();
+}
+}
+
+// Lower value means higher priority.
+static int soundPriority(int id) {
+// 6, 13 and 14 give 0; 10, 11 and 12 give 1; 1 gives 2; any other id gives 10.
+if (id != 14 && id != 13 && id != 6) {
+if (id != 10 && id != 11 && id != 12) {
+if (id == 1) {
+return 2;
+}
+return 10;
+}
+return 1;
+}
+return 0;
+}
+
+static void playSoundChecked(int id) {
+if (id >= 0 && id < soundCount) {
+if (musicOn == 1) {
+return;
+}
+// While the music Player is started (state 400), effects are dropped, except on screen 30.
+if (musicPlayer != null && musicPlayer.getState() == 400 && screenState != 30) {
+return;
+}
+// A lower-priority effect may not cut off a sound that is still in state 0.
+if (soundPriority(id) > currentSoundPriority && currentSound != null && currentSound.getState() == 0) {
+return;
+}
+// Id 9 is played with a loop count of 0; every other id uses 1.
+playSound(id, id == 9 ? 0 : 1);
+return;
+}
+}
+
+static void playMusicTrack(int id) {
+if (id >= 0 && id < soundCount) {
+if (musicOn == 1) {
+return;
+}
+if (soundPriority(id) > currentSoundPriority && musicPlayer != null && musicPlayer.getState() == 400) {
+return;
+}
+// The range and priority checks use the sound id; playMusic needs the index into musicPlayers, so
+// 15 becomes 0.
+id -= 15;
+playMusic(id, 1);
+return;
+}
+}
+
+static void playMusic(int id, int loops) {
+try {
+currentSoundPriority = soundPriority(id);
+currentSoundId = id;
+// Stopping a started Player returns it to prefetched (300), so the same track can be started
+// again.
+stopAllSounds();
+musicPlayer = musicPlayers[id];
+if (musicPlayer != null && musicPlayer.getState() == 300) {
+musicPlayer.setLoopCount(loops);
+musicPlayer.start();
+}
+} catch (Exception e) {
+e.printStackTrace();
+}
+}
+
+static void playSound(int id, int loops) {
+try {
+// This first call stops the sound that was playing before.
+stopAllSounds();
+if (id < 6) {
+currentSound = sounds[id];
+} else if (id == 12) {
+currentSound = sounds[7];
+} else {
+currentSound = sounds[6];
+// Ids other than 0 to 5 and 12 share sounds[6]; it is reloaded with their block only when a
+// different id played last.
+if (currentSoundId != id) {
+currentSound.init(soundData[id - 6], 1);
+}
+}
+currentSoundPriority = soundPriority(id);
+currentSoundId = id;
+// This second call runs on the newly chosen sound, so play only starts from state 1.
+stopAllSounds();
+if (currentSound != null && currentSound.getState() == 1) {
+currentSound.play(loops);
+}
+} catch (Exception e) {}
+}
+
+static void stopAllSounds() {
+try {
+if (currentSound != null && currentSound.getState() == 0) {
+currentSound.stop();
+}
+if (musicPlayer != null && musicPlayer.getState() == 400) {
+musicPlayer.stop();
+}
+} catch (Exception e) {}
+}
+
+void releaseSounds() {
+if (sounds != null) {
+for (int i = 0; i < sounds.length; i++) {
+// stopAllSounds acts on currentSound, so each entry is made current before it is stopped.
+currentSound = sounds[i];
+if (sounds[i] != null) {
+stopAllSounds();
+sounds[i] = null;
+}
+}
+}
+currentSound = null;
+}
+
+/**
+ * Keeps the DirectGraphics wrapper tied to the same Graphics that is drawn on.
+ */
+static void setDrawGraphics(Graphics g) {
+drawGraphics = g;
+drawDirectGraphics = DirectUtils.getDirectGraphics(g);
+}
+
+// Maps a key code to its action bit.
+public static int getKeyMask(int keyCode) {
+// Several codes share one bit: '2', -1 and 1 all give 1, '6', -4 and 5 give 4. Unknown codes give
+// 0, so results can be ORed together.
+switch (keyCode) {
+case -22:
+case -5:
+case 53:
+return 256;
+case -21:
+case -7:
+return 131072;
+case -20:
+case -6:
+return 65536;
+case -13:
+case -4:
+case 5:
+case 54:
+return 4;
+case -12:
+case -3:
+case 2:
+case 52:
+return 64;
+case -11:
+case -2:
+case 6:
+case 56:
+return 16;
+case -10:
+case -1:
+case 1:
+case 50:
+return 1;
+case 35:
+return 512;
+case 42:
+return 2048;
+case 48:
+return 1024;
+case 49:
+return 128;
+case 51:
+return 2;
+case 55:
+return 32;
+case 57:
+return 8;
+default:
+return 0;
+}
+}
+
+/**
+ * Takes a screen code, not a key; the code is stored in inputMode and picks the music and setup
+ * for that screen.
+ */
+public void setState(int keyCode) {
+inputMode = keyCode;
+if (inputMode == 199 || inputMode == 239) {
+gameState = 1;
+} else {
+gameState = 0;
+}
+// Restarts the banner text from the right edge.
+menuLeft = 176;
+frame = 0;
+needsRedraw2 = true;
+if (inputMode == 209) {
+playMusicTrack(15);
+} else if (inputMode == 229) {
+playSoundChecked(6);
+} else if (inputMode == 169) {
+playSoundChecked(13);
+} else if (inputMode == 4) {
+gameState = menuIndex;
+playMusicTrack(15);
+} else if (inputMode == 6) {
+loadStage = 5;
+kickoffY = 55;
+} else if (inputMode == 5) {
+// The current data is saved before the tables are rebuilt.
+if (currentGroup == 0) {
+storeWorldCup(false);
+} else {
+storeSmallCup(false);
+}
+instance.loadPlayerTemplate(0, paletteA[32 * currentGroup + blankIndex]);
+// Group 0 gives depth 16 and 32 entries; group 1 gives depth 8 and 16 entries.
+cursor2 = (byte)(16 / (1 + currentGroup));
+entryCount2 = 16 * (2 - currentGroup);
+instance.loadTeamSlots(0);
+cardValues[0] = blankIndex;
+// Four slots per card group, e.g. blankIndex 9 gives group 2.
+cardGroup = (byte)(blankIndex / 4);
+GliSprite.buildTeamPalettes();
+buildPanelImages();
+updateSprites();
+} else if (inputMode == 2 && easyMode) {
+halfTimeFlag = 1;
+}
+}
+
+void drawRightLabel(int n) {
+drawSmallText(labels[n], 175, 198, 2, 181, 195, 231);
+}
+
+void drawLeftLabel(int n) {
+drawSmallText(labels[n], 2, 198, 0, 181, 195, 231);
+}
+
+/**
+ * Draws a 13 px bar (1+1+9+2 rows) and scrolls text left by 2 px per call.
+ */
+void drawBanner(int y, String text) {
+clipToScreen(screenGraphics);
+screenGraphics.setColor(0xff3000);
+screenGraphics.fillRect(0, y, 176, 1);
+screenGraphics.setColor(0xfd8b70);
+screenGraphics.fillRect(0, y + 1, 176, 1);
+screenGraphics.setColor(0xff3000);
+screenGraphics.fillRect(0, y + 2, 176, 9);
+screenGraphics.setColor(0xcf2700);
+screenGraphics.fillRect(0, y + 11, 176, 2);
+if (text.length() > 0) {
+drawText(screenGraphics, text, menuLeft, y + 4, false);
+menuLeft -= 2;
+// Text is taken as about 5 px per character; a 10-character string starts again at 176 once
+// menuLeft reaches -50.
+if (menuLeft + 5 * text.length() <= 0) {
+menuLeft = 176;
+}
+}
+}
+
+String buildScoreText(boolean oneLine) {
+String line2;
+if (phase == 0) {
+line2 = new StringBuffer().append(new StringBuffer().append(String.valueOf(String.valueOf(Team.labels[0]))).append(" ").toString()).append(teams[0].mode).toString();
+line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append("-").toString();
+line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append(teams[1].mode).toString();
+line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append(" ").toString();
+line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append(Team.labels[1]).toString();
+} else {
+line2 = new StringBuffer().append(new StringBuffer().append(String.valueOf(String.valueOf(Team.labels[0]))).append(" ").toString()).append(teams[0].mode).toString();
+line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append("-").toString();
+line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append(teams[1].mode).toString();
+line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append(" ").toString();
+line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append(Team.labels[1]).toString();
+}
+// The two scores added together give the number of goals, and each goal fills two eventLog slots.
+int n = teams[0].mode + teams[1].mode;
+if (!oneLine) {
+for (int i = 0; i < n; i++) {
+String marker = "      ";
+if ((eventLog[2 * i + 1] & 1) == 1) {
+marker = new StringBuffer().append(marker).append(labels[18]).toString();
+marker = new StringBuffer().append(marker).append("  ").toString();
+}
+int sec = eventLog[2 * i + 1] >> 1;
+// Seconds are zero-padded, e.g. 65 becomes "1:05".
+if (sec % 60 < 10) {
+line2 = new StringBuffer().append(line2).append(marker).append(sec / 60).append(":0").append(sec % 60).toString();
+} else {
+line2 = new StringBuffer().append(line2).append(marker).append(sec / 60).append(":").append(sec % 60).toString();
+}
+if (eventLog[2 * i] > 10) {
+line2 = new StringBuffer().append(line2).append(" ").append(Soldier.names[1][eventLog[2 * i] - 11]).toString();
+} else {
+line2 = new StringBuffer().append(line2).append(" ").append(Soldier.names[0][eventLog[2 * i]]).toString();
+}
+}
+} else if (n > 0) {
+String marker = "      ";
+if ((eventLog[2 * n - 1] & 1) == 1) {
+marker = new StringBuffer().append(marker).append(labels[18]).toString();
+marker = new StringBuffer().append(marker).append("  ").toString();
+}
+int sec = eventLog[2 * n - 1] >> 1;
+if (sec % 60 < 10) {
+line2 = new StringBuffer().append(line2).append(marker).append(sec / 60).append(":0").append(sec % 60).toString();
+} else {
+line2 = new StringBuffer().append(line2).append(marker).append(sec / 60).append(":").append(sec % 60).toString();
+}
+if (eventLog[2 * n - 2] > 10) {
+line2 = new StringBuffer().append(line2).append(" ").append(Soldier.names[1][eventLog[2 * n - 2] - 11]).toString();
+} else {
+line2 = new StringBuffer().append(line2).append(" ").append(Soldier.names[0][eventLog[2 * n - 2]]).toString();
+}
+}
+return line2;
+}
+
+void drawMenuItem() {
+// The last digit of inputMode selects the caption: 0 to 8 index labels 68 to 76, and 9 shows the
+// score text.
+subScreen = inputMode % 10;
+String caption = "";
+if (subScreen < 9) {
+String label = labels[68 + subScreen];
+if (inputMode == 0) {
+if (phase == 1) {
+label = labels[77];
+}
+if (easyMode) {
+label = new StringBuffer().append(label).append(labels[177]).toString();
+}
+}
+drawBanner(48, label);
+} else {
+// For screen 139 the score text is left out while gameState2 is one of the listed values.
+if (inputMode == 139 && gameState2 != 10 && gameState2 != 36 && gameState2 != 40 && gameState2 != 14 && gameState2 != 25) {
+caption = buildScoreText(false);
+}
+drawBanner(48, caption);
+}
+}
+
+/**
+ * bg, accent and fill are RGB parts. A y of -1 fills the whole middle area and draws the title
+ * actor, 0 fills rows 61 to 192, and any other value fills y rows at the top and at the bottom.
+ */
+void drawPanel(Graphics g, String title, int bg, int accent, int fill, int y, boolean singleLine) {
+g.setColor(bg, accent, fill);
+if (y == -1) {
+g.setColor(164, 182, 196);
+g.fillRect(0, 55, 176, 153);
+backdrop.setAnimation(0, 0);
+backdrop.animation.drawFrame(g, 88, 150, false, false, backdrop.frame, 0);
+} else if (y == 0) {
+g.fillRect(0, 61, 176, 132);
+} else {
+g.fillRect(0, 61, 176, y);
+g.fillRect(0, 192 - y, 176, y);
+}
+clipToScreen(g);
+g.setColor(0, 0, 49);
+g.fillRect(0, 0, 176, 45);
+g.setColor(0xffffff);
+g.fillRect(0, 45, 176, 3);
+clipToScreen(g);
+g.setColor(0, 0, 49);
+g.fillRect(0, 192, 176, 16);
+int d = -1;
+d = title.indexOf(" ");
+int len = title.length();
+// Titles are split at the first space onto two lines unless singleLine is set or there is no
+// space.
+if (d == -1 || singleLine) {
+drawLargeText(title, 88, 20, true, 0);
+} else {
+drawLargeText(title.substring(0, d), 88, 5, true, 0);
+drawLargeText(title.substring(d + 1, len), 88, 25, true, 0);
+}
+}
+
+public static void drawMessage(Graphics g) {
+// The message is drawn only until messageUntil has passed.
+if (messageIndex >= 0 && messageUntil > frameTime) {
+g.setColor(0xffffff);
+drawText(g, labels[messageIndex], 88, 94, 0x10 | 1);
+}
+}
+
+public void drawSelectIcon(Graphics g, int x, int y, int i, boolean selected) {
+if (selected) {
+clipToScreen(g);
+g.setColor(0, 0, 66);
+g.fillRect(x + 3, y + 2, 11, 9);
+}
+// Icons are stacked 10 px apart in one strip; shifting it up i*10 under a 13x10 clip shows icon i,
+// e.g. i=3 draws at y-30.
+g.setClip(x, y, 13, 10);
+if (imageMenu == null) {
+imageMenu = images[1];
+}
+g.drawImage(imageMenu, x, y - i * 10, 0);
+}
+
+String ordinalLabel(byte n) {
+// Values above 9 are capped at 10, so n of 1 to 10 maps to labels 50 to 59; n must be at least 1.
+if (n > 9) {
+n = 10;
+}
+return labels[50 + n - 1];
+}
+// ---- Engine.2.java
+    final byte[] charWidths;
+    int lastKey;
+    final byte[] altCharWidths;
+    int fadeLevel;
+    final byte[] animDelays;
+    int focusedButton;
+    String[] teamNames;
+    boolean dirty;
+    static Image[] panelImages = new Image[2];
+    public static int[][][] cardStats = new int[2][11][10];
+    public static int currentPlayer = 0;
+    public static int dataOffset2 = 0;
+    public static int dataBlock = 0;
+    static byte[] dataBuffer;
+
+    /**
+     * Every branch must match the drawText branch for the same character, or centring and the clip
+     * width will not fit what is drawn. It does not uppercase, so lowercase letters count as 3 px
+     * here.
+     */
+    int measureText(String str) {
+        int k = 0;
+        for (int l = 0; l < str.length(); l++) if(str.charAt(l) == '\''){ //Apostrophe
+                                                                      k += charWidths[39] + 1;
+            }else if(str.charAt(l) == '-'){ //Hyphen
+                                      k += charWidths[37] + 1;
+            }else if(str.charAt(l) == '\u00C4'){ //Ä
+                                            k += charWidths[40] + 1;
+            }else if(str.charAt(l) == '\u00D6'){ //Ö
+                                            k += charWidths[41] + 1;
+            }else if(str.charAt(l) == '\u00DC'){ //Ü
+                                            k += charWidths[42] + 1;
+            }else if(str.charAt(l) == '\u00C9'){ //É
+                                            k += charWidths[4] + 1;
+            }else if(str.charAt(l) == ':'){ //Colon
+                                    k += charWidths[38] + 1;
+            }else if(str.charAt(l) == '.'){ //Period
+                                    k += charWidths[36] + 1;
+            }else if(str.charAt(l) == ' '){ //Space
+                                    k += 3;
+            }else if(str.charAt(l) < ':' && str.charAt(l) > '/'){ //Digits
+                                                            k += charWidths[str.charAt(l) - '0'] + 1;
+            }else if(str.charAt(l) <= 'Z' && str.charAt(l) >= 'A'){  //Uppercase
+                                                                                   k += charWidths[(str.charAt(l) - 'A') + 10] + 1;
+            }else{ //Anything unknown
+                                   k += 3;
+        }
+        return k;
+    }
+
+    public void drawText(Graphics g, String str, int l, int i1, boolean flag) {
+        if(background == null){ //Initialise the background image (the font spritemap image)
+                            background = images[3];
+        }
+        str = str.toUpperCase();
+        // The width is kept in lastKey as a side effect. It is measured after uppercasing so
+        // letters get their real widths.
+        lastKey = measureText(str);
+        int k;
+        if(flag){ //Center?
+                  // Integer halving puts odd widths 1 px further left: width 25 at l = 88 starts
+                  // at 76.
+                  k = l - lastKey / 2;
+        }else{
+                       k = l;
+        }
+        // setClip replaces any earlier clip with the string's box (6 px tall), so only the current
+        // glyph row of the font strip shows. Later fills must reset the clip first.
+        g.setClip(k, i1, lastKey, 6);
+        g.clipRect(k, i1, lastKey, 6); //Set the clip dimensions based on the length of the string in pixels
+        int l1 = k;
+        // The font strip is one column of 6 px glyph rows. Each glyph is drawn by shifting the
+        // whole strip up by its row times 6 so that row lands at i1. Digits use rows 0-9 and
+        // letters rows 10-35, the same indices as charWidths. For example, 'C' is row 12, drawn at
+        // i1 - 72, and advances by charWidths[12] + 1.
+        for (int i2 = 0; i2 < str.length(); i2++) //Iterate through each character
+                                                                                                                                                        if(str.charAt(i2) == '\''){ //Apostrophe
+            g.drawImage(background, l1, i1 - 234, 0);
+            l1 += charWidths[39] + 1;
+        }else if(str.charAt(i2) == '-'){ //Hyphen
+                g.drawImage(background, l1, i1 - 222, 0);
+            l1 += charWidths[37] + 1;
+        }else if(str.charAt(i2) == '\u00C4'){ //Ä
+                g.drawImage(background, l1, i1 - 240, 0);
+            l1 += charWidths[40] + 1;
+        }else if(str.charAt(i2) == '\u00D6'){ //Ö
+                g.drawImage(background, l1, i1 - 246, 0);
+            l1 += charWidths[41] + 1;
+        }else if(str.charAt(i2) == '\u00DC'){ //Ü
+                g.drawImage(background, l1, i1 - 252, 0);
+            l1 += charWidths[42] + 1;
+        }else if(str.charAt(i2) == '\u00C9'){ //É
+                // É has no glyph of its own. It uses E's row (60 + 24 = row 14) and E's width.
+                g.drawImage(background, l1, i1 - (60 + 24), 0);
+            l1 += charWidths[4] + 1;
+        }else if(str.charAt(i2) == ':'){ //Colon
+                g.drawImage(background, l1, i1 - 228, 0);
+            l1 += charWidths[38] + 1;
+        }else if(str.charAt(i2) == '.'){ //Period
+                g.drawImage(background, l1, i1 - 216, 0);
+            l1 += charWidths[36] + 1;
+        }else if(str.charAt(i2) == ' '){ //Space
+                l1 += 3;
+        }else if(str.charAt(i2) < ':' && str.charAt(i2) > '/'){ //Digits
+                g.drawImage(background, l1, i1 - (str.charAt(i2) - '0') * 6, 0);
+            l1 += charWidths[str.charAt(i2) - '0'] + 1;
+        }else if(str.charAt(i2) <= 'Z' && str.charAt(i2) >= 'A'){  //Uppercase
+                g.drawImage(background, l1, i1 - (60 + (str.charAt(i2) - 'A') * 6), 0);
+            l1 += charWidths[(str.charAt(i2) - 'A') + 10] + 1;
+        }else{
+            l1 += 3;
+        }
+    }
+
+    /**
+     * The large-font width: each character advances by its glyph width plus 1, less the spacing
+     * squeeze l. Letters get no +1. Unknown characters count as 10 - l.
+     */
+    int measureAltText(String str, int l) {
+        int i1 = 0;
+        int k = 214;
+        str = str.toUpperCase();
+        for (int l1 = 0; l1 < str.length(); l1++) if((byte) str.charAt(l1) == '\''){
+                                                                                i1 += altCharWidths[26] + 1 - l;
+        }else if(str.charAt(l1) == '\u00C4'){ //Ä
+                                              i1 += altCharWidths[31] + 1 - l;
+        }else if(str.charAt(l1) == '\u00D6'){ //Ö
+                                              i1 += altCharWidths[32] + 1 - l;
+        }else if(str.charAt(l1) == '\u00DC'){ //Ü
+                                              i1 += altCharWidths[33] + 1 - l;
+        }else if(str.charAt(l1) == '\u00C9'){ //É
+                                              i1 += altCharWidths[4] + 1 - l;
+        }else if(str.charAt(l1) == '\u00CD'){ //Í
+                                              i1 += altCharWidths[8] + 1 - l;
+        }else if(str.charAt(l1) == '\u00D3'){ //Ó
+                                              i1 += altCharWidths[14] + 1 - l;
+        }else if(str.charAt(l1) == '-'){
+                                               i1 += altCharWidths[27] + 1 - l;
+        }else if(str.charAt(l1) == '.'){
+                                               i1 += altCharWidths[28] + 1 - l;
+        }else if(str.charAt(l1) < ':' && str.charAt(l1) > '/'){ //Digits
+                                                               i1 += altCharWidths[28 + (char) str.charAt(l1) - '0'] + 1 - l;
+        }else if(str.charAt(l1) <= 'Z' && str.charAt(l1) >= 'A'){ //Uppercase
+                                                                                  i1 += altCharWidths[(char) str.charAt(l1) - 'A'] - l;
+        }else{
+                           i1 += 10 - l;
+        }
+        return i1;
+    }
+
+    public void drawLargeText(String str, int l, int i1, boolean flag, int j1) {
+        if(imageBall == null){
+            imageBall = images[6];
+        }
+        str = str.toUpperCase();
+        fadeLevel = measureAltText(str, j1);
+        int k;
+        if(flag){
+            k = l - fadeLevel / 2;
+        }else{
+                           k = l;
+        }
+        screenGraphics.setClip(k, i1, fadeLevel, 17);
+        screenGraphics.clipRect(k, i1, fadeLevel, 17);
+        int k1 = k;
+        for (int l1 = 0; l1 < str.length(); l1++) {
+                                                                                                                                                                                                        str.charAt(l1);
+            if((byte) str.charAt(l1) == '\''){
+                screenGraphics.drawImage(imageBall, k1, i1 - 442, 0);
+                k1 += altCharWidths[26] + 1 - j1;
+            }else if(str.charAt(l1) == '\u00C4'){ //Ä
+                          screenGraphics.drawImage(imageBall, k1, i1 - 527, 0);
+                k1 += altCharWidths[31] + 1 - j1;
+            }else if(str.charAt(l1) == '\u00D6'){ //Ö
+                          screenGraphics.drawImage(imageBall, k1, i1 - 544, 0);
+                k1 += altCharWidths[32] + 1 - j1;
+            }else if(str.charAt(l1) == '\u00DC'){ //Ü
+                          screenGraphics.drawImage(imageBall, k1, i1 - 561, 0);
+                k1 += altCharWidths[33] + 1 - j1;
+            }else if(str.charAt(l1) == '\u00C9'){ //É
+                          screenGraphics.drawImage(imageBall, k1, i1 - 68, 0);
+                k1 += altCharWidths[4] + 1 - j1;
+            }else if(str.charAt(l1) == '\u00CD'){ //Í
+                          screenGraphics.drawImage(imageBall, k1, i1 - 136, 0);
+                k1 += altCharWidths[8] + 1 - j1;
+            }else if(str.charAt(l1) == '\u00D3'){ //Ó
+                          screenGraphics.drawImage(imageBall, k1, i1 - 238, 0);
+                k1 += altCharWidths[14] + 1 - j1;
+            }else if(str.charAt(l1) == '-'){
+                          screenGraphics.drawImage(imageBall, k1, i1 - 459, 0);
+                k1 += altCharWidths[27] + 1 - j1;
+            }else if(str.charAt(l1) == '.'){
+                          screenGraphics.drawImage(imageBall, k1, i1 - 476, 0);
+                k1 += altCharWidths[28] + 1 - j1;
+            }else if(str.charAt(l1) < ':' && str.charAt(l1) > '/'){ //Digits
+                                                                                                                 screenGraphics.drawImage(imageBall, k1, i1 - (28 + (char) (str.charAt(l1) - '0')) * 17, 0);
+                k1 += altCharWidths[28 + (char) str.charAt(l1) - '0'] + 1 - j1;
+            }else if(str.charAt(l1) <= 'Z' && str.charAt(l1) >= 'A'){ //Uppercase
+                                                                                               screenGraphics.drawImage(imageBall, k1, i1 - (char) (str.charAt(l1) - 'A') * 17, 0);
+                k1 += altCharWidths[(char) str.charAt(l1) - 'A'] - j1;
+            }else{
+                                    k1 += 10 - j1;
+            }
+        }
+
+    } //Draw a large-print text string
+
+    /**
+     * gameState serves as the selected row. The widest item sets one shared box width so every row
+     * lines up.
+     */
+    void drawMenuList(String as[], int i) {
+        int j = 0;
+        for (int k = 0; k < as.length; k++) if(measureSmallText(as[k]) > j){
+            j = measureSmallText(as[k]);
+        }
+        for (int l = 0; l < as.length; l++) {
+            // The previous drawSmallText left the clip narrowed to its text box.
+            clipToScreen(screenGraphics);
+            screenGraphics.setColor(0, 0, 49);
+            // The box is centred on x = 88, half the 176 px screen, with 16 px margins each side.
+            // Rows are 15 px apart and 12 px tall.
+            screenGraphics.fillRect(88 - j / 2 - 16, i + l * 15, j + 32, 12);
+            if(gameState == l){
+                drawSmallText(as[l], 88, i + l * 15 + 2, 1, 255, 255, 255);
+            }else{
+                                              drawSmallText(as[l], 88, i + l * 15 + 2, 1, 181, 195, 231);
+            }
+        }
+
+        // Advancing the frame on every draw animates the cursor. It sits 5 px into the left margin
+        // of the selected row.
+        ball.nextFrame(false);
+        ball.animation.drawFrame(screenGraphics, 88 - j / 2 - 16 + 5, i + 8 + gameState * 15, false, false, ball.frame, 0);
+    } //Draw a formatted list of items
+
+    /**
+     * There is no digit branch, so digits and spaces fall into the 4 px default. drawSmallText
+     * leaves the same 4 px gap for them.
+     */
+    int measureSmallText(String str) {
+        str = str.toUpperCase();
+        int j = 0;
+        for (int k = 0; k < str.length(); k++) {
+                                                                                                                                                                                                                                                                                                                                                                     str.charAt(k);
+            if((byte) str.charAt(k) == '\''){
+                j += animDelays[26] + 1;
+            }else if(str.charAt(k) == '\u00C4'){ //Ä
+                                                 j += animDelays[27] + 1;
+            }else if(str.charAt(k) == '\u00D6'){ //Ö
+                                                 j += animDelays[28] + 1;
+            }else if(str.charAt(k) == '\u00DC'){ //Ü
+                                                 j += animDelays[29] + 1;
+            }else if(str.charAt(k) == '\u00C9'){ //É
+                                                 j += animDelays[4] + 1;
+            }else if(str.charAt(k) == '\u00D3'){ //Ó
+                                                 j += animDelays[14] + 1;
+            }else if(str.charAt(k) == '\u00DA'){ //Ú
+                                                 j += animDelays[20] + 1;
+            }else if(str.charAt(k) == '.'){
+                                                 j += animDelays[30] + 1;
+            }else if(str.charAt(k) <= 'Z' && str.charAt(k) >= 'A'){ //Uppercase
+                                                                                                    j += animDelays[(str.charAt(k) - 'A')] + 1;
+            }else{
+                               j += 4;
+            }
+        }
+
+        return j;
+    } //Measure the length of a small-print text string in pixels
+
+    /**
+     * k picks alignment: 1 centres on i, 2 right-aligns to i, and 0 or any other value
+     * left-aligns.
+     */
+    public void drawSmallText(String str, int i, int j, int k, int l, int i1, int j1) {
+        if(imageField == null){
+            imageField = images[7];
+        }
+        str = str.toUpperCase();
+        ballHolder = measureSmallText(str);
+        int l1;
+        if(k == 1){
+            l1 = i - ballHolder / 2;
+        }else if(k == 0){
+            l1 = i;
+        }else if(k == 2){
+                                         l1 = i - ballHolder;
+        }else{
+                                         l1 = i;
+        }
+        screenGraphics.setClip(l1, j, ballHolder, 8);
+        screenGraphics.clipRect(l1, j, ballHolder, 8);
+        screenGraphics.setColor(l, i1, j1);
+        // The whole text box is filled with the given colour before the glyphs are drawn over it.
+        screenGraphics.fillRect(l1, j, ballHolder, 8);
+        int j2 = l1;
+        for (int k2 = 0; k2 < str.length(); k2++) {
+            str.charAt(k2);
+            if((byte) str.charAt(k2) == '\''){
+                screenGraphics.drawImage(imageField, j2, j - 208, 0);
+                // + 2 - 1 is the same +1 advance that measureSmallText counts, so the glyphs fill
+                // the measured box exactly.
+                j2 += (int) animDelays[26] + 2 - 1;
+            }else if(str.charAt(k2) == '\u00C4'){ //Ä
+                          screenGraphics.drawImage(imageField, j2, j - 216, 0);
+                j2 += (int) animDelays[27] + 2 - 1;
+            }else if(str.charAt(k2) == '\u00D6'){ //Ö
+                          screenGraphics.drawImage(imageField, j2, j - 224, 0);
+                j2 += (int) animDelays[28] + 2 - 1;
+            }else if(str.charAt(k2) == '\u00DC'){ //Ü
+                          screenGraphics.drawImage(imageField, j2, j - 232, 0);
+                j2 += (int) animDelays[29] + 2 - 1;
+            }else if(str.charAt(k2) == '\u00C9'){ //É
+                          screenGraphics.drawImage(imageField, j2, j - 32, 0);
+                j2 += (int) animDelays[4] + 2 - 1;
+            }else if(str.charAt(k2) == '\u00D3'){ //Ó
+                          screenGraphics.drawImage(imageField, j2, j - 112, 0);
+                j2 += (int) animDelays[14] + 2 - 1;
+            }else if(str.charAt(k2) == '\u00DA'){ //Ú
+                          screenGraphics.drawImage(imageField, j2, j - 160, 0);
+                j2 += (int) animDelays[20] + 2 - 1;
+            }else if(str.charAt(k2) == '.'){
+                          screenGraphics.drawImage(imageField, j2, j - 240, 0);
+                j2 += (int) animDelays[30] + 2 - 1;
+            }else if(str.charAt(k2) <= 'Z' && str.charAt(k2) >= 'A'){ //Uppercase
+                                                                                                    // Small glyph rows are 8 px and letters use rows
+                                                                                                    // 0-25. Apostrophe (208), Ä/Ö/Ü (216-232) and period
+                                                                                                    // (240) follow at rows 26-30. É, Ó and Ú reuse E, O
+                                                                                                    // and U.
+                                                                                                    screenGraphics.drawImage(imageField, j2, j - (str.charAt(k2) - 'A') * 8, 0);
+                j2 += (int) animDelays[(str.charAt(k2) - 'A')] + 2 - 1;
+            }else{
+                                     // Unrendered characters are painted navy whatever colour the
+                                     // box was filled with. That matches the menu row colour in
+                                     // drawMenuList.
+                                     screenGraphics.setColor(0, 0, 49);
+                screenGraphics.fillRect(j2, j, 4, 8);
+                j2 += 4;
+            }
+        }
+
+    } //Draw a small-print text string (at the given coords, with the given justification and colour)
+
+    void drawStatRow(Graphics g, int i, String str, int j, int k, boolean flag) {
+            int l = 0;
+            int i1 = 0;
+            int l1;
+            int i2;
+            // On the left the icon comes first and the label 20 px right of it. On the right the
+            // label is at j and the icon 57 px further.
+            if(flag){
+                l1 = j;
+                i2 = j + 20;
+            }else{
+                                l1 = j + 57;
+                i2 = j;
+            }
+            drawIcon(g, l1, k, i, true);
+            drawLabel(g, str.toUpperCase(), i2, k + 1);
+        } //Draw a stat row, on the left or right side of the card
+
+    void drawLabel(Graphics g, String str, int i, int j) {
+            drawText(g, str, i + 25, j + 1, true);
+        } //Draw a one-word label for a stat bar
+
+    void drawBar(Graphics g, int i, int j, int k, int l, boolean flag) {
+            clipToScreen(g);
+            g.setColor(16, 65, 115);
+            g.fillRect(j, k, 40, 8);
+            int i1 = l;
+            // The fill is clamped to 8..38 px so even a zero or negative value shows and a large
+            // one stays inside the 40 px frame's 1 px border. For example, 50 becomes 38.
+            if(i1 > 38){
+                i1 = 38;
+            }else if(i1 < 8){
+                                        i1 = 8;
+            }
+            if(flag){ //If it's a left stat bar
+                    g.setColor(228, 242, 252);
+                g.fillRect(j + 1, k + 1, i1, 4);
+                g.setColor(181, 195, 231);
+                g.fillRect(j + 1, k + 5, i1, 1);
+            }else{
+                     g.setColor(228, 242, 252);
+                // Right-side bars grow leftward from the frame's inner right edge at j + 39.
+                g.fillRect((j + 39 - i1), k + 1, i1, 4);
+                g.setColor(181, 195, 231);
+                g.fillRect((j + 39 - i1), k + 5, i1, 1);
+            }
+        } //Draw one stat bar of the card
+
+    void drawOptionList(int i, int j, int k, int l) {
+            // Always four entries, taken from labels[60] to labels[63]. Bars are 10 px apart and 8
+            // px tall, with text 1 px below each bar's top.
+            for (int i1 = 0; i1 < 4; i1++) {
+                clipToScreen(screenGraphics);
+                screenGraphics.setColor(16, 65, 115);
+                screenGraphics.fillRect(k, j + i1 * 10, l, 8);
+                drawText(screenGraphics, labels[60 + i1].toUpperCase(), i, j + i1 * 10 + 1, false);
+            }
+
+        } //Draw a list of options
+
+    /**
+     * Copies column j of the 11 entries in Soldier.table[i] and sorts them descending. It then
+     * adds the k largest, each less 5, and multiplies by i1. k must not exceed 11. For example,
+     * the top five 9, 8, 8, 7, 6 with i1 = 2 give (4+3+3+2+1)*2 = 26. Values under 5 pull the sum
+     * down, possibly below zero.
+     */
+    int sumTopValues(int i, int j, int k, int i1) {
+            int j1 = 0;
+            int ai[] = new int[11];
+            for (int i2 = 0; i2 < 11; i2++) {
+                ai[i2] = Soldier.table[i][i2][j];
+            }
+
+            for (int j2 = 0; j2 < 11; j2++) {
+                for (int k2 = j2 + 1; k2 < 11; k2++) if(ai[j2] < ai[k2]){
+                                                         int l2 = ai[j2];
+                    ai[j2] = ai[k2];
+                    ai[k2] = l2;
+                }
+            }
+
+            for (int k1 = 0; k1 < k; k1++) {
+                j1 += ai[k1] - 5;
+            }
+
+            return j1 * i1;
+        } //Sum the k largest values of one stat column (each less 5), scaled by i1
+
+    void drawStatBars(Graphics g, int i, int j, int k, int l, boolean flag) {
+            // Both branches use stat columns 3, 4, 1, 2 in that order, so team and player bars
+            // line up row for row. A single player's value is scaled by 4: 6 becomes 24 px.
+            if(l < 0){ //If it's the full team card, not a single player card
+                int i1 = 0;
+                int j1 = 0;
+                int k1 = 0;
+                int l1 = 0;
+                int i2 = sumTopValues(k, 3, 5, 2);
+                int j2 = sumTopValues(k, 4, 5, 2);
+                int k2 = sumTopValues(k, 1, 5, 2);
+                int l2 = sumTopValues(k, 2, 5, 2);
+                drawBar(g, 0, i, j, i2, flag);
+                drawBar(g, 1, i, j + 10, j2, flag);
+                drawBar(g, 2, i, j + 20, k2, flag);
+                drawBar(g, 3, i, j + 30, l2, flag);
+            }else{
+                                           drawBar(g, 0, i, j, Soldier.table[k][l][3] * 4, flag);
+                drawBar(g, 1, i, j + 10, Soldier.table[k][l][4] * 4, flag);
+                drawBar(g, 2, i, j + 20, Soldier.table[k][l][1] * 4, flag);
+                drawBar(g, 3, i, j + 30, Soldier.table[k][l][2] * 4, flag);
+            }
+        }
+
+    void buildPanelImages() {
+            for (int i = 0; i < 2; i++) {
+                // 77 px tall fits 11 names at 7 px each. The names are centred at x = 30 of the 60
+                // px width. images[3] must already be loaded, since drawText takes its font from
+                // it.
+                panelImages[i] = Image.createImage(60, 77);
+                Graphics g = panelImages[i].getGraphics();
+                g.setColor(16, 97, 49);
+                g.fillRect(0, 0, 60, 77);
+                for (int j = 0; j < 11; j++) {
+                    drawText(g, Soldier.names[i][j].toUpperCase(), 30, j * 7 + 1, true);
+                }
+            }
+
+        } //Render and store the two team info panel images
+
+    void clearScreen() {
+            clipToScreen(screenGraphics);
+            screenGraphics.setColor(0, 0, 66);
+            // Fills the full 176 x 208 screen. It leaves the colour white for whatever draws next.
+            screenGraphics.fillRect(0, 0, 176, 208);
+            screenGraphics.setColor(16777215);
+        } //Clear the screen to navy
+
+    void drawButton(Graphics g, int i, int k, int l, int i1, boolean flag) {
+            clipToScreen(g);
+            g.setColor(0, 195, 82);
+            g.fillRect(i, k, l, i1);
+            g.setColor(16777215);
+            g.drawRect(i, k, l, i1);
+            // Halfway line, two boxes l/5 wide and half the height, and a centre circle l/5
+            // across, all scaled to l x i1.
+            g.drawLine(i + l / 2, k, i + l / 2, k + i1);
+            g.drawRect(i, k + i1 / 4, l / 5, i1 / 2);
+            g.drawRect((i + l) - l / 5, k + i1 / 4, l / 5, i1 / 2);
+            g.drawArc((i + l / 2) - l / 10, (k + i1 / 2) - l / 10, l / 5, l / 5, 0, 360);
+            for (int j = 0; j < 11; j++) {
+                if(j == focusedButton){ //If it's the one that's currently highlighted...
+                                       g.setColor(255, 2, 4);
+                }else{
+                                                      g.setColor(255, 255, 0);
+                }
+                // Positions are fixed point (>> 8). x * 8 / 5 * l / 1040 scales 0-650 across l,
+                // and y * i1 / 600 scales 0-600 down i1. For example, x = 325 gives 520 * l / 1040
+                // = l / 2. Only team 0's eleven markers are drawn.
+                drawMarker(g, i + (((cardStats[0][j][0] >> 8) * 8) / 5) * l / 1040, k + (cardStats[0][j][1] >> 8) * i1 / 600, flag); //X/Y positions come from the first two fields of each entry in cardStats[0]
+            }
+
+        } //Draw the pitch outline and the eleven markers, highlighting focusedButton
+
+    void loadNames() { //Reads 38 three-character strings from dataBuffer
+        for (int i = 0; i < 38; i++) {
+                // The byte offset is dataOffset2 + 4, plus 194 per block, plus 15 per record, plus
+                // 3 into the record. With dataOffset2 = 0, block 1 and record 2 this gives 4 + 194
+                // + 30 + 3 = 231. teamNames needs at least 38 slots, and the bytes decode with the
+                // platform default encoding.
+                int j = (dataOffset2 + 4) + dataBlock * 194 + 15 * i;
+                j += 2;
+                j++;
+                teamNames[i] = new String(dataBuffer, j, 3);
+            }
+
+    }
+
+// ---- Engine.3.java
+    int subState;
+    public static boolean confirmed = false;
+    /**
+     * Powers of two, 2^0 to 2^8, used for bracket slot offsets and spacing.
+     */
+    static final short[] powers = {1,2,4,8,16,32,64,128,256};
+    int frame;
+    boolean enabled;
+    byte[] cardSlots;
+    byte selection;
+    byte[] roundData;
+    public static Image titleImage;
+    public static Image splashImage;
+    int[] positions;
+    /**
+     * Indices 0..31 belong to mode 0 and 32..47 to mode 1. paletteB is the source order, and
+     * paletteA is the shuffled copy.
+     */
+
+    void drawBoard() {
+
+        // Mode 0 draws 8 cards per side, mode 1 draws 4. The right side's slots follow the left
+        // side's.
+        for(int inc = 0; inc<8/(1+currentGroup); inc++){
+
+            // The entry equal to cardValues[0] blinks, drawn only in 5 of every 10 frames.
+            if(cardSlots[16*currentGroup+inc] != cardValues[0] || frame %10 < 5)
+                drawCard(screenGraphics, loadStage+ 15+currentGroup*20, kickoffY+ 8*(1+currentGroup)+inc*(16+currentGroup*16), paletteA[32*currentGroup +cardSlots[16*currentGroup+inc]],true);
+            if(cardSlots[16*currentGroup+inc+8/(1+currentGroup)] != cardValues[0] || frame %10 < 5)
+                drawCard(screenGraphics, loadStage+ 250-15-currentGroup*20-13,kickoffY+ 8*(1+currentGroup)+inc*(16+currentGroup*16), paletteA[32*currentGroup +cardSlots[16*currentGroup+inc+8/(1+currentGroup)]],true);
+
+            clipToScreen(screenGraphics);
+            screenGraphics.setColor(0x427194);
+            cupSprite.setAnimation(0+currentGroup*3, 0);
+            cupSprite.animation.drawFrame(screenGraphics, loadStage+126, 140,
+                    false, false, cupSprite.frame, 0);
+        }
+
+        //Draw Lines
+
+        screenGraphics.setClip(0,0,176, 208);
+        screenGraphics.clipRect(0,0,176, 208);
+
+        for(int layer = 4; layer > 0; layer--){
+            // Mode 1 has one round fewer, so the outermost layer is skipped.
+            if(currentGroup == 1 && layer == 4) {
+                 continue;
+            }else {
+
+                for(int inc = 0; inc<2<<(layer-1); inc++){
+
+                    int k = inc%2;
+                    // m is -1 on the left and +1 on the right, so the same formula mirrors the
+                    // bracket around x = 250.
+                    int m = k*2-1;
+                    // The bracket is coloured only once depth passes this round (layer 4 needs
+                    // depth above 2). Earlier rounds stay in the base blue.
+                    if (depth > 6-layer) {
+                     // The slot base moves by round: layer 4 reads slots 0..15 and layer 3 reads
+                     // 16..23. k picks the left or right half of each round.
+                     if(cardSlots[(4-layer)*(10-2*(4-layer))*2+k * powers[layer-1] +inc/2] == cardValues[0]){
+                         screenGraphics.setColor(0xff3000);
+                     }else{
+                         screenGraphics.setColor(0xffff00);
+                     }
+                    }else{
+                        screenGraphics.setColor(0x427194);
+                    }
+
+                    // Vertical placement doubles each round and centres a line between its two
+                    // feeders: layer 4 rows are 16 apart from 0, layer 3 starts at 8 with a step
+                    // of 32. For example, feeders at 32 and 48 meet at 40.
+                    int y1 = 8*(powers[4-layer]-1)+((inc/2)*powers[4+(4-layer)]);
+                    int y2 = 8*(powers[4-(layer-1)]-1)+((inc/2/2)*powers[4+(4-(layer-1))]);
+
+
+                    // Each line is drawn three pixels thick, and the last pixel is grey as a
+                    // shadow.
+                    for(int aa = 0; aa < 3; aa++) {
+                        if(aa == 2){
+                            screenGraphics.setColor(0xa7a7a7);
+                        }
+
+                        screenGraphics.drawLine(loadStage+ k*250-35*m -(4-layer)*20*m, kickoffY +16+y1+aa, loadStage+ k*250-35*m -(4-layer+1)*20*m, kickoffY +16+y1+aa);
+                    }
+                    // The final round has no later round to connect to.
+                    if(layer == 1){
+                        continue;
+                    }else {
+                        // The connector is lit only if the entry also holds the slot one round
+                        // further on, meaning it advanced, and the board has reached that depth.
+                        if(cardSlots[16+(4-layer)*(10-2*(4-layer))+k *powers[layer-2] +inc/2/2] == cardSlots[(4-layer)*(10-2*(4-layer))*2+k *powers[layer-1] +inc/2] && depth > 6-layer+1){
+                            if(cardSlots[16+(4-layer)*(10-2*(4-layer))+k *powers[layer-2] +inc/2/2] == cardValues[0]){
+                                screenGraphics.setColor(0xff3000);
+                            }else{
+                                screenGraphics.setColor(0xffff00);
+                            }
+                        }else{
+                            screenGraphics.setColor(0x427194);
+                        }
+
+                        for(int aa = 0; aa < 3; aa++) {
+                            if(aa == 2){
+                                screenGraphics.setColor(0xa7a7a7);
+                            }
+                            screenGraphics.drawLine(loadStage+ k*250-35*m -(4-layer+1)*20*m +aa, kickoffY +16+y1, loadStage+ k*250-35*m -(4-layer+1)*20*m +aa, kickoffY +16+y2);
+                        }
+
+                    }
+                }
+
+            }
+        }
+
+    }
+
+    void drawDot(Graphics graphics, int x, int y, boolean large) {
+        clipToScreen(graphics);
+        if (large) {
+            graphics.fillArc(x - 3, y - 3, 6, 6, 0, 360);
+        } else {
+            graphics.fillArc(x - 2, y - 2, 4, 4, 0, 360);
+        }
+    }
+
+    // Draws a bordered panel with a drop shadow
+    void drawPanel(int x, int y, int width, int height) {
+        clipToScreen(screenGraphics);
+        screenGraphics.setColor(137, 137, 139);
+        // The shadow is filled first so that the panel covers all but its offset edge. The frame
+        // is then 2 px thick around the inner fill.
+        screenGraphics.fillRect(x + 4, y + 3, width - 1, height);
+        clipToScreen(screenGraphics);
+        screenGraphics.setColor(255, 48, 0);
+        screenGraphics.fillRect(x, y, width, height);
+        clipToScreen(screenGraphics);
+        screenGraphics.setColor(16, 65, 115);
+        screenGraphics.fillRect(x + 2, y + 2, width - 4, height - 4);
+    }
+
+    // Shuffles the entries of the current bracket, leaving the one at blankIndex in place
+    void shuffleTeams() {
+        if (currentGroup == 0) {
+            for (int i = 0; i < 32; i++) {
+                if (i != blankIndex) {
+                    paletteA[i] = -1;
+                }
+            }
+            for (int i = 0; i < 32; i++) {
+                if (i != blankIndex) {
+                    // The search probes forward from a random start. Index blankIndex is never
+                    // drawn from, so its entry stays put. A value already placed is counted as
+                    // taken, so the values in paletteB must be distinct.
+                    int candidate = randomRange(0, 31);
+                    while (true) {
+                        int taken = 0;
+                        if (candidate != blankIndex) {
+                            for (int j = 0; j < i; j++) {
+                                if (paletteA[j] == paletteB[candidate]) {
+                                    taken = 1;
+                                    break;
+                                }
+                            }
+                        } else {
+                            taken = 1;
+                        }
+                        if (taken == 0) {
+                            paletteA[i] = paletteB[candidate];
+                            break;
+                        }
+                        candidate++;
+                        candidate = wrap(candidate, 32);
+                    }
+                }
+            }
+            blankIndex = blankIndex;
+            return;
+        }
+        for (int i = 0; i < 16; i++) {
+            if (i != blankIndex) {
+                paletteA[32 + i] = -1;
+            }
+        }
+        for (int i = 0; i < 16; i++) {
+            if (i != blankIndex) {
+                int candidate = randomRange(0, 15);
+                while (true) {
+                    int taken = 0;
+                    if (candidate != blankIndex) {
+                        for (int j = 0; j < i; j++) {
+                            if (paletteA[32 + j] == paletteB[32 + candidate]) {
+                                taken = 1;
+                                break;
+                            }
+                        }
+                    } else {
+                        taken = 1;
+                    }
+                    if (taken == 0) {
+                        paletteA[32 + i] = paletteB[32 + candidate];
+                        break;
+                    }
+                    candidate++;
+                    candidate = wrap(candidate, 16);
+                }
+            }
+        }
+        currentGroup = currentGroup;
+    }
+
+    void resetTeams() {
+        // Restores both brackets, all 48 entries, to the source order.
+        for (int i = 0; i < 48; i++) {
+            paletteA[i] = paletteB[i];
+        }
+    }
+
+    void drawSplash() {
+        clipToScreen(screenGraphics);
+        screenGraphics.setColor(164, 182, 196);
+        screenGraphics.fillRect(0, 0, 176, 208);
+        clipToScreen(screenGraphics);
+        // Images load once and stay cached in static fields.
+        if (splashImage == null) {
+            splashImage = GliSprite.loadImage("splash.png");
+        }
+        screenGraphics.drawImage(splashImage, 0, 0, 0);
+        if (titleImage == null) {
+            titleImage = GliSprite.loadImage("menu_title.png");
+        }
+        screenGraphics.drawImage(titleImage, 3, 104, 0);
+    }
+
+// ---- Engine.4.java
+/**
+ * Canvas and per-frame screen logic. Menu and cup state is kept in fields that persist between
+ * frames and screens.
+ */
+
+    static int activeSide;
+    int lastPlayedB;
+    int cameraMode;
+    int optionFlag;
+    int handicap;
+    static int musicOn = 0;
+    static int savedCupMode = 0;
+    int menuScroll;
+    int matchTimerAway;
+    public static int pageIndex = 0;
+    int pageCursor;
+    int scrollSpeed;
+    /**
+     * Powers of two 1..256. Knockout code reads entry 7 - depth as the number of slots in a round.
+     */
+    int fieldOffsetX;
+    int hitFlag;
+    int actorCount;
+    boolean actionPressed;
+    boolean backPressed;
+    boolean introDone;
+    boolean upPressed;
+    boolean downPressed;
+    boolean leftPressed;
+    boolean clearPressed;
+    boolean needsRedraw2;
+    static byte pair[] = new byte[2];
+    byte tileMap[][];
+    byte targetCard;
+    byte cardRow;
+    byte bounceTimer;
+    boolean hasTarget;
+    byte roundSize;
+    byte keyBuffer[];
+    byte keys[];
+    public static int flag = 0;
+    public int teamSide;
+    static byte imageData[];
+    static Image cachedPage = null;
+    static Image ballSprite = null;
+    static int periodNumber = 0;
+    public static boolean flags[] = new boolean[10];
+    int scores[];
+    private static int counter = 0;
+    public static boolean debugDraw2 = false;
+    /**
+     * Indexed by side (0 or 1), then by 11 players, then 10 values. The lineup screen reads value
+     * 8 as the position.
+     */
+    public static int extraCountB = 0;
+    public static int dataOffset = 0;
+    static final byte cardLookup[] = new byte[38];
+    static String caption;
+    public long elapsed;
+    static int tickCount;
+    /**
+     * Index 0 of each lineup is the goalkeeper. Menu previews draw and modify entry 1.
+     */
+    public static Soldier homeLineup[] = new Soldier[11];
+    public static Soldier awayLineup[] = new Soldier[11];
+    public static int cameraX;
+    static boolean introDone2 = false;
+
+    public void updateScreen()
+    {
+        if(depth == 3)
+            depth = depth;
+        actionPressed = isKeyPressed(0x20000);
+        backPressed = isKeyPressed(0x10000);
+        introDone = isKeyPressed(256);
+        upPressed = isKeyPressed(1);
+        downPressed = isKeyPressed(16);
+        leftPressed = isKeyPressed(64);
+        dirty = isKeyPressed(4);
+        clearPressed = isKeyPressed(1024);
+        // Navigation and confirm sounds are muted on the two scrolling text screens (219, 129).
+        // The confirm sound is also muted on 169 and 8.
+        if((upPressed || downPressed || leftPressed || dirty) && inputMode != 219 && inputMode != 129)
+            playSound(7);
+        else
+        if(((introDone && (inputMode != 219 && inputMode != 129)) || (actionPressed && (inputMode != 219 && inputMode != 129 && inputMode != 169 && inputMode != 8))))
+            playSound(8);
+        // Each state's drawing code clears needsRedraw2 itself after the one-time redraw.
+        if(needsRedraw2)
+            prepareRedraw();
+        
+        
+        // One call per frame: reads keys, then draws and handles input for the screen given by
+        // inputMode. State changes go through setState.
+        switch(inputMode)
+        {
+        case 0: // '\0'
+        {
+            if(needsRedraw2)
+            {
+                drawHeader(screenGraphics, labels[66], 51, 104, 169, -1, false);
+                needsRedraw2 = false;
+            }
+            drawChrome();
+            resetClip(screenGraphics);
+            screenGraphics.setColor(66, 113, 148);
+            screenGraphics.fillRect(5, 65, 166, 62);
+            screenGraphics.fillRect(0, 132, 176, 56);
+            if(frame == 1)
+            {
+                // Page images are rebuilt only on the first frame of this state. ballSprite is
+                // created only when there are more than 24 entries, and both slide and page-switch
+                // code rely on that.
+                cachedPage = Image.createImage(136, 45);
+                panelGraphics = cachedPage.getGraphics();
+                drawTeamPage(0);
+                if(entryCount2 > 24)
+                {
+                    ballSprite = Image.createImage(136, 45);
+                    panelGraphics = ballSprite.getGraphics();
+                    drawTeamPage(24);
+                }
+                if(menuScroll >= 24)
+                    hitFlag = 24;
+                else
+                    hitFlag = 0;
+            }
+            screenGraphics.setClip(22, 140, 136, 45);
+            screenGraphics.clipRect(22, 140, 136, 45);
+            if(animating)
+            {
+                int k = -17;
+                if(animDirection)
+                    k = -k;
+                if(hitFlag == 0)
+                {
+                    // During a page slide both page images move 17 px per frame for 10 frames (170
+                    // px, more than the 136 px view). The page being left starts at 22 and the
+                    // incoming one starts 10 * k away, so they stay edge to edge.
+                    screenGraphics.drawImage(ballSprite, 22 + (frame - animStart) * k, 140, 0x10 | 4);
+                    screenGraphics.drawImage(cachedPage, 22 - k * 10 + (frame - animStart) * k, 140, 0x10 | 4);
+                } else
+                {
+                    screenGraphics.drawImage(cachedPage, 22 + (frame - animStart) * k, 140, 0x10 | 4);
+                    screenGraphics.drawImage(ballSprite, 22 - k * 10 + (frame - animStart) * k, 140, 0x10 | 4);
+                }
+                if(frame - animStart == 10)
+                    animating = false;
+            } else
+            if(hitFlag == 0)
+                screenGraphics.drawImage(cachedPage, 22, 140, 0x10 | 4);
+            else
+                screenGraphics.drawImage(ballSprite, 22, 140, 0x10 | 4);
+            // Rows on the current page, at most 3 of 8 cells. With 38 entries on page 24 that
+            // gives (14 - 1) / 8 + 1 = 2 rows. Down and Up wrap inside this row count.
+            if(entryCount2 - hitFlag > 16)
+                periodNumber = 3;
+            else
+                periodNumber = ((entryCount2 - hitFlag) - 1) / 8 + 1;
+            if(blinkTick % 2 == 0)
+                screenGraphics.setColor(0xfff200);
+            else
+                screenGraphics.setColor(0xffffff);
+            // selection frame around the highlighted team
+            int cursorLeft = 21 + (menuScroll - hitFlag) % 8 * 17;
+            int cursorTop = 139 + (menuScroll - hitFlag) / 8 * 15;
+            if(actorCount != 2)
+            {
+                screenGraphics.setClip(cursorLeft - 2, cursorTop - 2, 18, 15);
+                screenGraphics.clipRect(cursorLeft - 2, cursorTop - 2, 18, 15);
+                screenGraphics.drawRect(cursorLeft - 1, cursorTop - 1, 16, 13);
+            }
+            if(entryCount2 > 24 && !animating && actorCount < 2)
+            {
+                arrowSprites.setAnimation(8, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 10 - frame % 2, 165, false, false, arrowSprites.frame, 0);
+                arrowSprites.setAnimation(7, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 166 + frame % 2, 165, false, false, arrowSprites.frame, 0);
+            }
+            if(phase == 0)
+                drawTeamBanner(screenGraphics, menuScroll, Team.labels[0], 12, 70, true);
+            else
+                drawTeamBanner(screenGraphics, paletteA[32 * currentGroup + menuScroll], Team.labels[0], 12, 70, true);
+            drawTeamBox(14, 85, 12, 47);
+            drawPlayerCard(screenGraphics, 40, 85, 0, -1, true);
+            if(actorCount > 0)
+            {
+                if(phase == 0)
+                {
+                    drawTeamBanner(screenGraphics, cardValues[0], Team.labels[0], 12, 70, true);
+                    drawTeamBanner(screenGraphics, menuScroll, Team.labels[1], 96, 70, true);
+                } else
+                {
+                    drawTeamBanner(screenGraphics, paletteA[32 * currentGroup + cardValues[0]], Team.labels[0], 12, 70, true);
+                    drawTeamBanner(screenGraphics, paletteA[32 * currentGroup + menuScroll], Team.labels[1], 96, 70, true);
+                }
+                drawTeamBox(98, 85, 96, 47);
+                drawPlayerCard(screenGraphics, 124, 85, 1, -1, true);
+            }
+            if(animating)
+                break;
+            drawLeftSoftkey(30);
+            drawRightSoftkey(164);
+            // Once both sides are chosen (actorCount 2), direction keys fall through to this
+            // branch and are ignored, so only confirm, back and clear act.
+            if(!dirty & !leftPressed & !upPressed & !downPressed || actorCount == 2)
+            {
+                if(actionPressed | introDone)
+                {
+                    // In the cup only the player's own team is picked. Groups hold 4 slots, so
+                    // cardGroup is the slot divided by 4.
+                    if(actorCount == 0 && phase == 1)
+                    {
+                        blankIndex = (byte)menuScroll;
+                        cardValues[0] = menuScroll;
+                        cardGroup = (byte)(blankIndex / 4);
+                        setState(169);
+                        if(optionFlag == 1)
+                            setupCupShuffled();
+                        else
+                            setupCup();
+                    } else
+                    if(actorCount == 0)
+                    {
+                        cardValues[0] = menuScroll;
+                        actorCount++;
+                        // The second picker starts on the first cell of the current page, or on
+                        // the next one if that cell is the team already taken.
+                        if(cardValues[0] == hitFlag)
+                            menuScroll = hitFlag + 1;
+                        else
+                            menuScroll = hitFlag;
+                        if(phase == 0)
+                            instance.loadPlayerTemplate(1, menuScroll);
+                        else
+                            instance.loadPlayerTemplate(1, paletteA[32 * currentGroup + menuScroll]);
+                        instance.loadTeamSlots(1);
+                    } else
+                    if(actorCount == 1)
+                    {
+                        cardValues[1] = menuScroll;
+                        actorCount++;
+                    } else
+                    {
+                        // When both sides picked the same entry, the second side's option is set
+                        // to 1 before colours are refreshed. pageCursor is set to match, since it
+                        // encodes pageIndex * 2 + frameCounter.
+                        if(cardValues[0] == cardValues[1])
+                        {
+                            frameCounter = 1;
+                            pageCursor = 1;
+                        }
+                        GliSprite.buildTeamPalettes();
+                        layoutUnits();
+                        resetLineups();
+                        setState(1);
+                    }
+                } else
+                if(backPressed)
+                    setState(2);
+                else
+                if(clearPressed)
+                    if(actorCount > 1)
+                        actorCount--;
+                    else
+                    if(actorCount == 1)
+                    {
+                        actorCount--;
+                        menuScroll = cardValues[0];
+                        // Undoing the second pick returns the cursor to the first pick. If that
+                        // pick is on the other page, a slide back to it is started.
+                        if((hitFlag == 0 && menuScroll >= 24) || (hitFlag == 24 && menuScroll < 24))
+                        {
+                            hitFlag = hitFlag != 0 ? 0 : 24;
+                            animating = true;
+                            animStart = frame;
+                            animDirection = true;
+                        }
+                    } else
+                    if(actorCount == 0)
+                    {
+                        if(hitFlag == 0)
+                            menuScroll = 0;
+                        else
+                            menuScroll = 24;
+                        if(phase == 0)
+                            instance.loadPlayerTemplate(0, menuScroll);
+                        else
+                            instance.loadPlayerTemplate(0, paletteA[32 * currentGroup + menuScroll]);
+                        instance.loadTeamSlots(0);
+                    }
+                break;
+            }
+            if(dirty)
+            {
+                // Right at column 7 or at the last entry switches to the other page and puts the
+                // cursor on its first cell, but only when a second page exists.
+                if(menuScroll % 8 != 7 && menuScroll != entryCount2 - 1)
+                {
+                    menuScroll++;
+                } else
+                if(entryCount2 > 24)
+                {
+                    hitFlag = hitFlag != 0 ? 0 : 24;
+                    menuScroll = hitFlag;
+                    animating = true;
+                    animStart = frame;
+                    animDirection = false;
+                }
+            } else
+            if(leftPressed)
+            {
+                if(menuScroll % 8 != 0)
+                {
+                    menuScroll--;
+                } else
+                if(entryCount2 > 24)
+                {
+                    hitFlag = hitFlag != 0 ? 0 : 24;
+                    menuScroll = hitFlag;
+                    animating = true;
+                    animStart = frame;
+                    animDirection = true;
+                }
+            } else
+            if(downPressed)
+            {
+                if((menuScroll - hitFlag) / 8 >= periodNumber - 1)
+                    menuScroll -= 8 * (periodNumber - 1);
+                else
+                if(menuScroll + 8 <= entryCount2 - 1)
+                    menuScroll += 8;
+            } else
+            if(upPressed)
+                if(((menuScroll - hitFlag) / 8) <= 0)
+                {
+                    // Up from the top row jumps to the bottom row of the same column only if that
+                    // index exists; otherwise the cursor stays.
+                    if(menuScroll + 8 * (periodNumber - 1) <= entryCount2 - 1)
+                        menuScroll += 8 * (periodNumber - 1);
+                } else
+                {
+                    menuScroll -= 8;
+                }
+            // The preview is reloaded every frame for the side currently being picked: side 0
+            // until the first pick, side 1 after it.
+            if(actorCount == 0)
+            {
+                if(phase == 0)
+                    instance.loadPlayerTemplate(0, menuScroll);
+                else
+                    instance.loadPlayerTemplate(0, paletteA[32 * currentGroup + menuScroll]);
+                instance.loadTeamSlots(0);
+            } else
+            {
+                if(phase == 0)
+                    instance.loadPlayerTemplate(1, menuScroll);
+                else
+                    instance.loadPlayerTemplate(1, paletteA[32 * currentGroup + menuScroll]);
+                instance.loadTeamSlots(1);
+            }
+            break;
+        }
+
+        case 1: // '\001'
+            if(needsRedraw2)
+            {
+                drawHeader(screenGraphics, labels[82], 51, 104, 169, -1, false);
+                if(phase == 0)
+                    drawLeftSoftkey(30);
+                drawRightSoftkey(164);
+                needsRedraw2 = false;
+            }
+            drawChrome();
+            resetClip(screenGraphics);
+            screenGraphics.setColor(66, 113, 148);
+            screenGraphics.fillRect(0, 90, 176, 50);
+            screenGraphics.fillRect(0, 145, 176, 20);
+            for(int j = 0; j < 2; j++)
+                if(phase == 0)
+                    drawFlag(screenGraphics, 20 + j * 123, 110, cardValues[j], true);
+                else
+                    drawFlag(screenGraphics, 20 + j * 123, 110, paletteA[currentGroup * 32 + cardValues[j]], true);
+
+            resetClip(screenGraphics);
+            screenGraphics.setColor(0xffffff);
+            screenGraphics.drawString(labels[44 + pageIndex], 55, 149, 0x10 | 1);
+            screenGraphics.drawString(labels[44 + frameCounter], 121, 149, 0x10 | 1);
+            arrowSprites.setAnimation(8, 0);
+            arrowSprites.animation.drawFrame(screenGraphics, 10 - frame % 2, 158, false, false, arrowSprites.frame, 0);
+            arrowSprites.setAnimation(7, 0);
+            arrowSprites.animation.drawFrame(screenGraphics, 164 - frame % 2, 158, false, false, arrowSprites.frame, 0);
+            resetClip(screenGraphics);
+            for(int j = 0; j < 2; j++)
+            {
+                screenGraphics.setColor(20, 42, 107);
+                screenGraphics.fillArc(43 + j * 76, 123, 14, 6, 0, 360);
+                Soldier pl = j != 0 ? awayLineup[1] : homeLineup[1];
+                // The preview writes its own pathSteps into lineup entry 1 of each side. The pause
+                // path of state 3 puts table[0][1] back for the home side.
+                pl.pathSteps = Soldier.table[j][1];
+                pl.updateFrame(false);
+                pl.animTick++;
+                pl.rank = 1;
+                pl.stance = 4;
+                pl.applyStance(1);
+                pl.animation.drawFrame(screenGraphics, 50 + j * 76, 125, pl.flip[0], pl.flip[1], pl.frame, pl.pathSteps[5]);
+            }
+
+            if(actionPressed | introDone)
+            {
+                // Friendlies and the first cup match go through the lineup screen. Later cup
+                // rounds start the match directly.
+                if(phase == 0 || depth == 0)
+                    setState(3);
+                else
+                    startMatch(22);
+                applyTeamSetting(0, matchTimer);
+                applyTeamSetting(1, matchTimerAway);
+            }  else
+            if(backPressed)
+            {
+                if(phase == 0)
+                {
+                    setState(0);
+                    actorCount = 2;
+                }
+            }  else
+            if(dirty | leftPressed)
+            {
+                if(leftPressed)
+                    pageCursor = wrapIndex(--pageCursor, 4);
+                else
+                    pageCursor = wrapIndex(++pageCursor, 4);
+                // pageCursor cycles 0..3 and splits into two independent toggles. Value 3, for
+                // example, gives pageIndex 1 and frameCounter 1.
+                pageIndex = pageCursor / 2;
+                frameCounter = pageCursor % 2;
+                GliSprite.buildTeamPalettes();
+            }
+            break;
+
+        case 2: // '\002'
+        {
+            drawHeader(screenGraphics, labels[84], 51, 104, 169, -1, false);
+            drawChrome();
+            drawLeftSoftkey(30);
+            drawRightSoftkey(29);
+            resetClip(screenGraphics);
+            screenGraphics.setColor(66, 113, 148);
+            screenGraphics.fillRect(0, 84, 176, 60);
+            resetClip(screenGraphics);
+            screenGraphics.setColor(0xffffff);
+            for(int j = 0; j < 2; j++)
+                screenGraphics.drawString(labels[16 + j], 20, 91 + 17 * j, 0);
+
+            // cursorX 0, 1 and 2 give 3, 5 and 10. The screen shows twice that: 6, 10, 20.
+            baseDuration = cursorX >= 2 ? 10 : 3 + cursorX * 2;
+            screenGraphics.drawString("" + baseDuration * 2, 127, 91, 0x10 | 1);
+            screenGraphics.drawString(labels[38 + lastPlayedB], 127, 108, 0x10 | 1);
+            if(phase == 0)
+            {
+                screenGraphics.drawString(labels[18], 20, 125, 0);
+                screenGraphics.drawString(labels[46 + halfTimeFlag], 127, 125, 0x10 | 1);
+            } else
+            {
+                screenGraphics.drawString(labels[170], 20, 125, 0);
+                screenGraphics.drawString(labels[175 + optionFlag], 127, 125, 0x10 | 1);
+            }
+            for(int j = 0; j < 3; j++)
+            {
+                int flag1 = 0;
+                if(j == gameState)
+                    flag1 = frame % 2;
+                arrowSprites.setAnimation(8, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 85 - flag1, 100 + j * 17, false, false, arrowSprites.frame, 0);
+                arrowSprites.setAnimation(7, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 170 + flag1, 100 + j * 17, false, false, arrowSprites.frame, 0);
+            }
+
+            ball.updateFrame(false);
+            ball.animation.drawFrame(screenGraphics, 10, 99 + gameState * 17, false, false, ball.frame, 0);
+            if(downPressed)
+                gameState = wrapIndex(++gameState, 3);
+            else
+            if(upPressed)
+                gameState = wrapIndex(--gameState, 3);
+            else
+            if(dirty || leftPressed)
+            {
+                int step = dirty ? 1 : -1;
+                switch(gameState)
+                {
+                case 0: // '\0'
+                    cursorX = wrapIndex(cursorX + step, 3);
+                    break;
+
+                case 1: // '\001'
+                    lastPlayedB = wrapIndex(lastPlayedB + step, 3);
+                    break;
+
+                case 2: // '\002'
+                    if(phase == 0)
+                    {
+                        halfTimeFlag = 1 - halfTimeFlag;
+                        // In easy mode the toggle always ends at 1, so firstHalfDone is always
+                        // false for that mode.
+                        if(easyMode)
+                            halfTimeFlag = 1;
+                    } else
+                    {
+                        optionFlag = 1 - optionFlag;
+                    }
+                    break;
+                }
+            } else
+            if(actionPressed | introDone)
+            {
+                instance.difficulty = baseDuration;
+                instance.firstHalfDone = halfTimeFlag == 0;
+                instance.teamSide = handicap;
+                actorCount = 0;
+                menuScroll = 0;
+                if(phase == 0)
+                {
+                    setState(0);
+                    instance.loadPlayerTemplate(0, menuScroll);
+                } else
+                if(phase == 1)
+                {
+                    // A 32-team cup (currentGroup 0) fills 32 rows, the 16-team cup 16. roundSize
+                    // becomes 16 or 8 and entryCount2 32 or 16.
+                    for(int l = 0; l < 32 / (1 + currentGroup); l++)
+                        tileMap[l][0] = cardLookup[paletteA[32 * currentGroup + l]];
+
+                    instance.loadPlayerTemplate(0, paletteA[32 * currentGroup + menuScroll]);
+                    cursor2 = (byte)(16 / (1 + currentGroup));
+                    setState(0);
+                    entryCount2 = 16 * (2 - currentGroup);
+                }
+                instance.loadTeamSlots(0);
+            } else
+            if(backPressed)
+                setState(4);
+            break;
+        }
+
+        case 3: // '\003'
+        {
+            if(needsRedraw2)
+            {
+                drawHeader(screenGraphics, labels[67], 66, 146, 214, -1, false);
+                resetClip(screenGraphics);
+                screenGraphics.setColor(66, 113, 148);
+                screenGraphics.fillRect(5, 65, 80, 122);
+                screenGraphics.fillRect(90, 65, 84, 122);
+                if(phase == 0)
+                    drawTeamBanner(screenGraphics, cardValues[0], Team.labels[0], 100, 66, true);
+                else
+                    drawTeamBanner(screenGraphics, paletteA[32 * currentGroup + cardValues[0]], Team.labels[0], 100, 66, true);
+                resetClip(screenGraphics);
+                int x = 93;
+                int y = 81;
+                int w = 63;
+                int h = 16;
+                resetClip(screenGraphics);
+                screenGraphics.setColor(16, 65, 115);
+                screenGraphics.fillRect(90, y + 9 * focusedButton, 84, 9);
+                for(int j = 0; j < 11; j++)
+                {
+                    drawText(screenGraphics, Soldier.names[0][j], x + w / 2, y + 2 + j * 9, true);
+                    if(j == 0)
+                        drawText(screenGraphics, "GK", x + w + 2, y + 2 + j * 9, false);
+                    else
+                        drawText(screenGraphics, positionLabel((byte)cardStats[0][j][8]), x + w + 2, y + 2 + j * 9, false);
+                }
+
+                drawFrameBox(screenGraphics, 9, 68, 71, 35, false);
+                drawText(screenGraphics, caption, 35, 105, false);
+                resetClip(screenGraphics);
+                drawTeamBox(12, 145, 10, 20);
+                drawPlayerCard(screenGraphics, 30, 145, 0, focusedButton, true);
+                drawText(screenGraphics, Soldier.names[0][focusedButton], 59, 131, true);
+                // confirmed marks a visit from the pause menu. The right softkey is hidden and
+                // confirm does nothing, so only back leaves, returning to 139.
+                if(phase == 0 || confirmed)
+                    drawLeftSoftkey(30);
+                if(!confirmed)
+                    drawRightSoftkey(29);
+                needsRedraw2 = false;
+            }
+            drawChrome();
+            resetClip(screenGraphics);
+            screenGraphics.setColor(66, 113, 148);
+            screenGraphics.fillRect(8, 109, 24, 34);
+            resetClip(screenGraphics);
+            screenGraphics.setColor(20, 42, 107);
+            screenGraphics.fillArc(13, 134, 14, 6, 0, 360);
+            Soldier pl = homeLineup[1];
+            pl.pathSteps = Soldier.table[0][focusedButton];
+            pl.updateFrame(false);
+            pl.animTick++;
+            pl.rank = 1;
+            pl.stance = 4;
+            pl.applyStance(1);
+            int k1 = 0;
+            short l1;
+            // The goalkeeper row (index 0) is drawn in the keeper colour instead of the one from
+            // its path data.
+            if(focusedButton == 0)
+                l1 = GliSprite.firstTeamCell;
+            else
+                l1 = pl.pathSteps[5];
+            pl.animation.drawFrame(screenGraphics, 20, 136, pl.flip[0], pl.flip[1], pl.frame, l1);
+            if(actionPressed | introDone)
+            {
+                if(!confirmed)
+                {
+                    startMatch(22);
+                    break;
+                }
+                break;
+            }
+
+            if(upPressed)
+            {
+                needsRedraw2 = true;
+                focusedButton = wrapIndex(--focusedButton, 11);
+            }  else
+            if(downPressed)
+            {
+                needsRedraw2 = true;
+                focusedButton = wrapIndex(++focusedButton, 11);
+            }  else
+            if(backPressed)
+            {
+                if(confirmed)
+                {
+                    setState(139);
+                    GliSprite.buildTeamPalettes();
+                    // Restores the home preview entry that this screen overwrote with the focused
+                    // player's data.
+                    homeLineup[1].pathSteps = Soldier.table[0][1];
+                } else
+                if(phase == 0)
+                    setState(1);
+            }
+            break;
+        }
+
+        case 4: // '\004'
+        {
+            // The first frame where historyMatches() is true only sets introDone2 and draws
+            // nothing. From then on the seven-item menu is used.
+            if(!introDone2 && historyMatches())
+            {
+                introDone2 = true;
+                break;
+            }
+            resetClip(screenGraphics);
+            if(frame == 1)
+            {
+                screenGraphics.setColor(164, 182, 196);
+                screenGraphics.fillRect(0, 59, 176, 149);
+                backdrop.setAnimation(0, 0);
+                backdrop.animation.drawFrame(screenGraphics, 88, 150, false, false, backdrop.frame, 0);
+                resetClip(screenGraphics);
+                screenGraphics.setColor(0, 42, 122);
+                screenGraphics.fillRect(0, 0, 176, 59);
+                screenGraphics.drawImage(imageTitle, 3, 0, 0);
+                screenGraphics.setColor(0xffffff);
+                screenGraphics.fillRect(0, 59, 176, 3);
+                needsRedraw2 = false;
+            }
+            // Within this case inputMode is 4, so the bar text is labels[72].
+            subScreen = inputMode % 10;
+            if(subScreen < 9)
+            {
+                drawTopBar(59, labels[68 + subScreen]);
+                resetClip(screenGraphics);
+            } else
+            {
+                drawTopBar(59, "");
+            }
+            screenGraphics.setColor(0, 0, 49);
+            screenGraphics.fillRect(0, 192, 176, 16);
+            drawRightSoftkey(164);
+            if(introDone2)
+            {
+                menuItems = new String[7];
+                System.arraycopy(labels, 9, menuItems, 0, 7);
+                drawMenu(menuItems, 80);
+                if(downPressed)
+                    gameState = wrapIndex(++gameState, 7);
+                else
+                if(upPressed)
+                    gameState = wrapIndex(--gameState, 7);
+                else
+                if(actionPressed | introDone)
+                {
+                    easyMode = false;
+                    menuIndex = gameState;
+                    switch(gameState)
+                    {
+                    case 0: // '\0'
+                        phase = 0;
+                        entryCount2 = 38;
+                        o2();
+                        break;
+
+                    case 1: // '\001'
+                        phase = 0;
+                        entryCount2 = 38;
+                        easyMode = true;
+                        setState(2);
+                        break;
+
+                    case 2: // '\002'
+                        phase = 1;
+                        currentGroup = 0;
+                        setState(5);
+                        break;
+
+                    case 3: // '\003'
+                        phase = 1;
+                        currentGroup = 1;
+                        setState(5);
+                        break;
+
+                    case 4: // '\004'
+                        setState(8);
+                        break;
+
+                    case 5: // '\005'
+                        setState(129);
+                        menuRight = 175;
+                        break;
+
+                    case 6: // '\006'
+                        exitGame();
+                        break;
+                    }
+                }
+                break;
+            }
+            // Without introDone2, item 1 of labels 9..15 is left out. Every index after it shifts
+            // down by one, which is why this switch differs from the seven-item one.
+            menuItems = new String[6];
+            System.arraycopy(labels, 9, menuItems, 0, 6);
+            int i2 = 0;
+            for(int j1 = 0; j1 < 7; j1++)
+            {
+                if(j1 == 1)
+                    continue;
+                menuItems[i2] = labels[9 + j1];
+                i2++;
+            }
+
+            drawMenu(menuItems, 80);
+            if(downPressed)
+                gameState = wrapIndex(++gameState, 6);
+            else
+            if(upPressed)
+                gameState = wrapIndex(--gameState, 6);
+            else
+            if(actionPressed | introDone)
+            {
+                easyMode = false;
+                menuIndex = gameState;
+                switch(gameState)
+                {
+                case 0: // '\0'
+                    phase = 0;
+                    entryCount2 = 38;
+                    setState(2);
+                    break;
+
+                case 1: // '\001'
+                    phase = 1;
+                    currentGroup = 0;
+                    setState(5);
+                    break;
+
+                case 2: // '\002'
+                    phase = 1;
+                    currentGroup = 1;
+                    setState(5);
+                    break;
+
+                case 3: // '\003'
+                    setState(8);
+                    break;
+
+                case 4: // '\004'
+                    setState(129);
+                    menuRight = 175;
+                    break;
+
+                case 5: // '\005'
+                    exitGame();
+                    break;
+                }
+            }
+            break;
+        }
+
+        case 5: // '\005'
+            if(frame == 1)
+            {
+                menuItems = new String[2];
+                System.arraycopy(labels, 48, menuItems, 0, 2);
+            }
+            if(needsRedraw2)
+            {
+                if(currentGroup == 0)
+                    drawHeader(screenGraphics, labels[11], 51, 104, 169, -1, true);
+                else
+                    drawHeader(screenGraphics, labels[12], 51, 104, 169, -1, false);
+                drawBox(10, 120, 153, 50);
+                if(gameState == 0)
+                {
+                    resetClip(screenGraphics);
+                    screenGraphics.setColor(255, 255, 255);
+                    screenGraphics.drawString(labels[168], 88, 139, 0x10 | 1);
+                } else
+                if(depth == 0)
+                {
+                    resetClip(screenGraphics);
+                    screenGraphics.setColor(255, 255, 255);
+                    screenGraphics.drawString(labels[169], 88, 139, 0x10 | 1);
+                } else
+                {
+                    drawFlag(screenGraphics, 32, 134, paletteA[32 * currentGroup + blankIndex], true);
+                    drawText(screenGraphics, Team.labels[0], 62, 137, false);
+                    cupSprite.setAnimation(0 + currentGroup * 3, 0);
+                    cupSprite.animation.drawFrame(screenGraphics, 133, 157, false, false, cupSprite.frame, 0);
+                    resetClip(screenGraphics);
+                    screenGraphics.setColor(66, 113, 148);
+                    screenGraphics.fillRect(32, 151, 90, 6);
+                    resetClip(screenGraphics);
+                    screenGraphics.setColor(244, 254, 36);
+                    // Progress bar of 86 px spread over 7 depth steps. Depth 3, for example, fills
+                    // 36 px.
+                    screenGraphics.fillRect(34, 151, (86 * depth) / 7, 6);
+                }
+                drawLeftSoftkey(30);
+                drawRightSoftkey(164);
+                needsRedraw2 = false;
+            }
+            drawMenu(menuItems, 70);
+            drawChrome();
+            if(upPressed | downPressed)
+            {
+                gameState = 1 - gameState;
+                needsRedraw2 = true;
+            } else
+            if(actionPressed | introDone)
+            {
+                if(gameState == 0)
+                {
+                    setState(2);
+                    resetCup();
+                    setupCup();
+                } else
+                {
+                    // continueCup() runs even at depth 0; only the move to state 179 requires
+                    // depth above 0.
+                    if(depth > 0)
+                        setState(179);
+                    continueCup();
+                }
+            } else
+            if(backPressed)
+                setState(4);
+            break;
+
+        case 6: // '\006'
+            drawHeader(screenGraphics, labels[83], 51, 104, 169, -1, true);
+            drawChrome();
+            drawRightSoftkey(164);
+            drawLeftSoftkey(26);
+            // Depths 0..2 are the group match days and show the group table. From depth 3 the
+            // knockout bracket is shown.
+            if(depth < 3)
+            {
+                resetClip(screenGraphics);
+                screenGraphics.setColor(66, 113, 148);
+                screenGraphics.fillRect(0, 73, 176, 20);
+                screenGraphics.fillRect(20, 105, 136, 80);
+                arrowSprites.setAnimation(8, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 30 - frame % 2, 86, false, false, arrowSprites.frame, 0);
+                arrowSprites.setAnimation(7, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 142 + frame % 2, 86, false, false, arrowSprites.frame, 0);
+                resetClip(screenGraphics);
+                screenGraphics.setColor(0xffffff);
+                screenGraphics.drawString(labels[170] + (char)(65 + cardRow), 88, 77, 0x10 | 1);
+                resetClip(screenGraphics);
+                screenGraphics.setColor(0xf73000);
+                screenGraphics.fillRect(40, 115, 108, 12);
+                screenGraphics.setColor(0xffb2a1);
+                screenGraphics.fillRect(40, 126, 108, 1);
+                screenGraphics.setColor(0xcf2700);
+                screenGraphics.fillRect(40, 126, 108, 1);
+                for(int i1 = 0; i1 < 4; i1++)
+                {
+                    if(i1 % 2 == 0)
+                        screenGraphics.setColor(16, 65, 115);
+                    else
+                        screenGraphics.setColor(66, 113, 148);
+                    screenGraphics.fillRect(40, 127 + i1 * 12, 114, 12);
+                }
+
+                resetClip(screenGraphics);
+                screenGraphics.setColor(0, 32, 99);
+                for(int j1 = 0; j1 < 6; j1++)
+                    screenGraphics.drawLine(40, 115 + j1 * 12, 148, 115 + j1 * 12);
+
+                for(int k1 = 0; k1 < 7; k1++)
+                    if(k1 == 6)
+                        screenGraphics.drawLine(40 + k1 * 18 + 6, 115, 40 + k1 * 18 + 6, 175);
+                    else
+                        screenGraphics.drawLine(40 + k1 * 18, 115, 40 + k1 * 18, 175);
+
+                for(int l1 = 0; l1 < 6; l1++)
+                    if(l1 == 5)
+                    {
+                        resetClip(screenGraphics);
+                        screenGraphics.setColor(0xffffff);
+                        screenGraphics.drawString(labels[20 + l1], 40 + l1 * 18 + 7, 116, 0);
+                    } else
+                    {
+                        drawText(screenGraphics, labels[20 + l1], 40 + l1 * 18 + 10, 120, true);
+                    }
+                byte byte0 = 4;
+                byte abyte1[] = new byte[4];
+                byte abyte2[] = new byte[4];
+                for(int k2 = 0; k2 < byte0; k2++)
+                {
+                    // Points are the sum of columns 3, 7 and 11, one per group match day. Goal
+                    // difference is summed only over the days already played (j3 < depth), as
+                    // goals-for at +2 minus goals-against at +3.
+                    abyte1[k2] = (byte)(tileMap[cardRow * 4 + k2][3] + tileMap[cardRow * 4 + k2][7] + tileMap[cardRow * 4 + k2][11]);
+                    for(int j3 = 0; j3 < depth; j3++)
+                        abyte2[k2] += tileMap[cardRow * 4 + k2][2 + j3 * 4 + 2] - tileMap[cardRow * 4 + k2][2 + j3 * 4 + 3];
+
+                }
+
+                byte abyte3[] = {
+                    0, 1, 2, 3
+                };
+                // order the group table by points, then by goal difference
+                for(int l2 = 0; l2 < byte0; l2++)
+                {
+                    for(int k3 = l2 + 1; k3 < byte0; k3++)
+                    {
+                        if(abyte1[l2] >= abyte1[k3] && (abyte1[l2] != abyte1[k3] || abyte2[l2] >= abyte2[k3]))
+                            continue;
+                        byte byte1 = abyte1[l2];
+                        abyte1[l2] = abyte1[k3];
+                        abyte1[k3] = byte1;
+                        byte goalDiff = abyte2[l2];
+                        abyte2[l2] = abyte2[k3];
+                        abyte2[k3] = goalDiff;
+                        byte byte2 = abyte3[l2];
+                        abyte3[l2] = abyte3[k3];
+                        abyte3[k3] = byte2;
+                    }
+
+                }
+
+                for(int i3 = 0; i3 < byte0; i3++)
+                {
+                    // The player's own team flag blinks: it is hidden on frames 5..9 of every 10.
+                    if(cardRow * 4 + abyte3[i3] != blankIndex || frame % 10 < 5)
+                        drawFlag(screenGraphics, 23, 129 + i3 * 12, paletteA[32 * currentGroup + cardRow * 4 + abyte3[i3]], true);
+                    int l3 = tileMap[cardRow * 4 + abyte3[i3]][3] + tileMap[cardRow * 4 + abyte3[i3]][7] + tileMap[cardRow * 4 + abyte3[i3]][11];
+                    drawText(screenGraphics, "" + l3, 66, 115 + 12 * (i3 + 1) + 4, false);
+                    byte byte3 = 0;
+                    byte byte4 = 0;
+                    byte byte5 = 0;
+                    short w = 0;
+                    for(int i4 = 0; i4 < 3; i4++)
+                    {
+                        // Result codes 3, 1 and 2 are counted into the columns drawn at x = 84,
+                        // 102 and 120 respectively.
+                        if(tileMap[cardRow * 4 + abyte3[i3]][2 + i4 * 4] == 3)
+                            byte3++;
+                        else
+                        if(tileMap[cardRow * 4 + abyte3[i3]][2 + i4 * 4] == 2)
+                            byte5++;
+                        else
+                        if(tileMap[cardRow * 4 + abyte3[i3]][2 + i4 * 4] == 1)
+                            byte4++;
+                        if(i4 < depth)
+                            w += tileMap[cardRow * 4 + abyte3[i3]][2 + i4 * 4 + 2] - tileMap[cardRow * 4 + abyte3[i3]][2 + i4 * 4 + 3];
+                    }
+
+                    drawText(screenGraphics, "" + (i3 + 1), 48, 115 + 12 * (i3 + 1) + 4, false);
+                    drawText(screenGraphics, "" + byte3, 84, 115 + 12 * (i3 + 1) + 4, false);
+                    drawText(screenGraphics, "" + byte4, 102, 115 + 12 * (i3 + 1) + 4, false);
+                    drawText(screenGraphics, "" + byte5, 120, 115 + 12 * (i3 + 1) + 4, false);
+                    drawText(screenGraphics, "" + w, 138, 115 + 12 * (i3 + 1) + 4, false);
+                }
+
+                // Groups wrap over 8 (32-team cup) or 4 (16-team cup).
+                if(leftPressed)
+                    cardRow = (byte)wrapIndex(--cardRow, 8 / (1 + currentGroup));
+                else
+                if(dirty)
+                    cardRow = (byte)wrapIndex(++cardRow, 8 / (1 + currentGroup));
+            } else
+            {
+                screenGraphics.setClip(5, 70, 166, 124);
+                screenGraphics.clipRect(5, 70, 166, 124);
+                drawBracket();
+                // scrollSpeed is not cleared on release, so the bracket keeps sliding until
+                // loadStage reaches the -75 or 5 limit.
+                if(leftPressed || isKeyHeld(64))
+                    scrollSpeed = 12;
+                else
+                if(dirty || isKeyHeld(4))
+                    scrollSpeed = -12;
+            }
+            loadStage += scrollSpeed;
+            if(loadStage > 5)
+                loadStage = 5;
+            else
+            if(loadStage < -75)
+                loadStage = -75;
+            if(actionPressed | introDone)
+            {
+                setState(7);
+                saveProgress();
+                menuRight = 130;
+            } else
+            if(backPressed)
+                setState(4);
+            break;
+
+        case 7: // '\007'
+            if(background == null)
+                background = images[3];
+            if(needsRedraw2)
+            {
+                if(depth == 6)
+                    drawHeader(screenGraphics, labels[162].substring(0, 10), 51, 104, 169, -1, false);
+                else
+                    drawHeader(screenGraphics, labels[162], 51, 104, 169, -1, false);
+                needsRedraw2 = false;
+            }
+            drawChrome();
+            drawRightSoftkey(164);
+            entryCount = 0;
+            drawBox(20, 75, 136, 100);
+            // keyBuffer holds 4-byte fixtures (home slot, away slot, home goals, away goals). The
+            // list ends at the first home byte equal to -1, and at most 16 fixtures are counted.
+            for(; entryCount < 16 && keyBuffer[entryCount * 4] != -1; entryCount++);
+            fieldOffsetX = menuRight;
+            for(int j2 = 0; j2 < entryCount && frame >= 4; j2++)
+            {
+                if(j2 % 2 == 0 && depth <= 2)
+                {
+                    fieldOffsetX += 36;
+                    if(fieldOffsetX + 3 > 100 && fieldOffsetX + 3 < 160)
+                    {
+                        drawText(screenGraphics, labels[170], 67, fieldOffsetX + 3, false);
+                        screenGraphics.setClip(103, fieldOffsetX + 3, 5, 6);
+                        // Shows a 5x6 window into background, chosen by the fixture pair index at
+                        // 6 px per step. The clip set just before it limits the draw to that
+                        // window.
+                        screenGraphics.drawImage(background, 103, (fieldOffsetX - 6 * (10 + j2 / 2)) + 3, 0);
+                    }
+                }
+                // Each fixture takes 18 px, plus a 36 px round header before every pair while the
+                // cup is in its group days. Rows are drawn only while their text line lies
+                // strictly between y = 90 and y = 157.
+                if((fieldOffsetX += 18) + 3 <= 90 || fieldOffsetX + 3 >= 157)
+                    continue;
+                if(keyBuffer[j2 * 4] != cardValues[0] || frame % 10 < 5)
+                    drawFlag(screenGraphics, 40, fieldOffsetX, paletteA[32 * currentGroup + keyBuffer[j2 * 4]], false);
+                if(keyBuffer[j2 * 4 + 1] != cardValues[0] || frame % 10 < 5)
+                    drawFlag(screenGraphics, 123, fieldOffsetX, paletteA[32 * currentGroup + keyBuffer[j2 * 4 + 1]], false);
+                drawText(screenGraphics, teamNames[paletteA[32 * currentGroup + keyBuffer[j2 * 4]]], 60, fieldOffsetX + 3, false);
+                drawText(screenGraphics, teamNames[paletteA[32 * currentGroup + keyBuffer[j2 * 4 + 1]]], 103, fieldOffsetX + 3, false);
+            }
+
+            menuRight--;
+            // The list moves up 1 px per frame and restarts at 130 once the estimated height
+            // (entryCount * 36) has scrolled past y = 100. With 16 fixtures that happens when
+            // menuRight drops below -476.
+            if(menuRight + (entryCount * 4 * 18) / 2 < 100)
+                menuRight = 130;
+            drawRightSoftkey(164);
+            if(actionPressed | introDone)
+                setState(189);
+            break;
+
+        case 8: // '\b'
+        {
+            drawHeader(screenGraphics, labels[13], 51, 104, 169, -1, true);
+            drawChrome();
+            if(gameState > 1)
+                drawRightSoftkey(164);
+            drawLeftSoftkey(30);
+            resetClip(screenGraphics);
+            screenGraphics.setColor(66, 113, 148);
+            screenGraphics.fillRect(0, 94, 176, 60);
+            resetClip(screenGraphics);
+            screenGraphics.setColor(0xffffff);
+            for(int l2 = 0; l2 < 3; l2++)
+                screenGraphics.drawString(labels[31 + l2], 27, 101 + l2 * 17, 4 | 0x10);
+
+            ball.updateFrame(false);
+            ball.animation.drawFrame(screenGraphics, 10, 109 + gameState * 17, false, false, ball.frame, 0);
+            for(int i3 = 0; i3 < 2; i3++)
+            {
+                int i4 = 0;
+                if(i3 == gameState)
+                    i4 = frame % 2;
+                arrowSprites.setAnimation(8, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 90 - i4, 110 + i3 * 17, false, false, arrowSprites.frame, 0);
+                arrowSprites.setAnimation(7, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 165 + i4, 110 + i3 * 17, false, false, arrowSprites.frame, 0);
+            }
+
+            resetClip(screenGraphics);
+            screenGraphics.drawString(labels[46 + musicOn], 127, 101, 0x10 | 1);
+            screenGraphics.drawString(labels[163] + (savedCupMode + 1), 127, 118, 0x10 | 1);
+            if(downPressed)
+                gameState = wrapIndex(++gameState, 3);
+            else
+            if(upPressed)
+                gameState = wrapIndex(--gameState, 3);
+            else
+            if(dirty || leftPressed || introDone)
+            {
+                // Right, left and the key read into introDone all toggle the focused option. Row 2
+                // has no toggle; confirm on it opens the help text.
+                switch(gameState)
+                {
+                case 0: // '\0'
+                    musicOn = 1 - musicOn;
+                    if(musicOn == 1)
+                        stopAllSounds();
+                    break;
+
+                case 1: // '\001'
+                    savedCupMode = 1 - savedCupMode;
+                    break;
+                }
+            }
+            if((introDone || actionPressed) && gameState == 2)
+            {
+                setState(219);
+                menuRight = 175;
+            } else
+            if(backPressed)
+            {
+                // Settings are saved on leaving. Soldier.human then follows savedCupMode 1 and
+                // lockedGuard follows value 2.
+                saveSettings(true);
+                Soldier.human = savedCupMode == 1;
+                Soldier.lockedGuard = savedCupMode == 2;
+                if(confirmed)
+                {
+                    setState(139);
+                    gameState = 0;
+                } else
+                {
+                    setState(4);
+                }
+            }
+            break;
+        }
+
+        case 26: // '\032'
+            if(frame == 0)
+            {
+                menuItems = new String[2];
+                menuItems[0] = labels[27 + phase];
+                menuItems[1] = labels[26];
+            }
+            if(needsRedraw2)
+            {
+                drawHeader(screenGraphics, labels[86], 51, 104, 169, -1, true);
+                needsRedraw2 = false;
+            }
+            drawChrome();
+            drawBox(20, 75, 136, 60);
+            if(phase == 0)
+            {
+                drawFlag(screenGraphics, 50, 90, cardValues[0], true);
+                drawFlag(screenGraphics, 113, 90, cardValues[1], true);
+            } else
+            {
+                drawFlag(screenGraphics, 50, 90, paletteA[32 * currentGroup + cardValues[0]], true);
+                drawFlag(screenGraphics, 113, 90, paletteA[32 * currentGroup + cardValues[1]], true);
+            }
+            resetClip(screenGraphics);
+            screenGraphics.setColor(0xffffff);
+            screenGraphics.drawString("" + instance.teams[0].mode, 56, 105, 1 | 0x10);
+            screenGraphics.drawString("" + instance.teams[1].mode, 120, 105, 1 | 0x10);
+            drawRightSoftkey(164);
+            drawMenu(menuItems, 150);
+            if(upPressed | downPressed)
+                gameState = 1 - gameState;
+            if(actionPressed | introDone)
+            {
+                if(phase == 1)
+                {
+                    if(teams[0].mode > teams[1].mode)
+                        bounceTimer = (byte)(0 + 3);
+                    else
+                    if(teams[0].mode == teams[1].mode)
+                        bounceTimer = (byte)(0 + 2);
+                    else
+                        bounceTimer = (byte)(0 + 1);
+                    // Chained assignment: the player's goals-for equal the opponent's
+                    // goals-against for this round, and the reverse. Each round uses four bytes
+                    // from column 2 + depth * 4.
+                    tileMap[blankIndex][2 + depth * 4 + 2] = tileMap[targetCard][2 + depth * 4 + 3] = teams[0].mode;
+                    tileMap[blankIndex][2 + depth * 4 + 3] = tileMap[targetCard][2 + depth * 4 + 2] = teams[1].mode;
+                    saveProgress();
+                    // A cup with currentGroup 1 goes from depth 2 straight to depth 4, so it has
+                    // one knockout round less than the 32-team cup.
+                    if(depth == 2)
+                        depth += currentGroup;
+                    depth++;
+                    firstTurn = true;
+                    // elapsed and firstTurn are reset before the other cup results are simulated
+                    // for the next depth. No simulation runs once depth reaches 7.
+                    elapsed = 0L;
+                    if(depth < 7)
+                        if(currentGroup == 0)
+                            simulateRound(true);
+                        else
+                            simulateRoundLarge(true);
+                }
+                if(gameState == 0)
+                {
+                    if(phase == 1)
+                        setState(179);
+                    else
+                    {
+                        firstTurn = true;
+                        elapsed = 0L;
+                        startMatch(22);
+                    }
+                } else
+                {
+                    firstTurn = true;
+                    setState(4);
+                }
+                // Restores the match length chosen in the settings screen.
+                difficulty = baseDuration;
+            }
+            break;
+
+        case 27: // '\033'
+            if(background == null)
+                background = images[3];
+            if(needsRedraw2)
+            {
+                drawHeader(screenGraphics, labels[85], 51, 104, 169, -1, true);
+                needsRedraw2 = false;
+            }
+            drawChrome();
+            drawRightSoftkey(29);
+            entryCount = 0;
+            drawBox(20, 75, 136, 100);
+            for(; entryCount < 16 && keyBuffer[entryCount * 4] != -1; entryCount++);
+            fieldOffsetX = menuRight;
+            for(int i1 = 0; i1 < entryCount && frame >= 4; i1++)
+            {
+                if(i1 % 2 == 0 && depth <= 3)
+                {
+                    fieldOffsetX += 36;
+                    if(fieldOffsetX + 3 > 100 && fieldOffsetX + 3 < 160)
+                    {
+                        drawText(screenGraphics, labels[170], 67, fieldOffsetX + 3, false);
+                        screenGraphics.setClip(103, fieldOffsetX + 3, 5, 6);
+                        screenGraphics.drawImage(background, 103, (fieldOffsetX - 6 * (10 + i1 / 2)) + 3, 0);
+                    }
+                }
+                if((fieldOffsetX += 18) + 3 <= 90 || fieldOffsetX + 3 >= 157)
+                    continue;
+                if(keyBuffer[i1 * 4] != cardValues[0] || frame % 10 < 5)
+                    drawFlag(screenGraphics, 40, fieldOffsetX, paletteA[32 * currentGroup + keyBuffer[i1 * 4]], false);
+                if(keyBuffer[i1 * 4 + 1] != cardValues[0] || frame % 10 < 5)
+                    drawFlag(screenGraphics, 123, fieldOffsetX, paletteA[32 * currentGroup + keyBuffer[i1 * 4 + 1]], false);
+                drawText(screenGraphics, teamNames[paletteA[32 * currentGroup + keyBuffer[i1 * 4]]], 58, fieldOffsetX + 3, false);
+                drawText(screenGraphics, teamNames[paletteA[32 * currentGroup + keyBuffer[i1 * 4 + 1]]], 105, fieldOffsetX + 3, false);
+                drawText(screenGraphics, "" + keyBuffer[i1 * 4 + 2], 81, fieldOffsetX + 3, false);
+                drawText(screenGraphics, "" + keyBuffer[i1 * 4 + 3], 94, fieldOffsetX + 3, false);
+            }
+
+            menuRight--;
+            if(menuRight + (entryCount * 4 * 18) / 2 < 100)
+                menuRight = 130;
+            drawRightSoftkey(164);
+            if(actionPressed | introDone)
+            {
+                // Depth 3 means the group stage has just finished, so the cup banner is shown
+                // before the table.
+                if(depth == 3)
+                    setState(169);
+                else
+                    setState(6);
+            }
+            break;
+
+        case 129: 
+            if(needsRedraw2)
+            {
+                drawHeader(screenGraphics, labels[14], 51, 104, 169, -1, true);
+                drawChrome();
+                drawLeftSoftkey(30);
+                needsRedraw2 = false;
+            }
+            drawBox(10, 75, 156, 100);
+            screenGraphics.setClip(12, 77, 152, 96);
+            screenGraphics.clipRect(12, 77, 152, 96);
+            screenGraphics.setColor(0xffffff);
+            for(int j2 = 0; j2 < 53; j2++)
+                screenGraphics.drawString(labels[91 + j2], 88, menuRight + j2 * 15, 0x10 | 1);
+
+            menuRight--;
+            // 53 lines of 15 px. 780 = 52 * 15 is the offset of the last line, so the list
+            // restarts once that line passes y = 70.
+            if(menuRight + 780 < 70)
+                menuRight = 175;
+            if(backPressed)
+                setState(4);
+            break;
+
+        case 139: 
+            drawHeader(screenGraphics, labels[81], 0, 0, 0, 1, true);
+            drawChrome();
+            drawRightSoftkey(164);
+            drawLeftSoftkey(30);
+            if(needsRedraw2)
+            {
+                instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY2);
+                renderScene(screenGraphics);
+                screenGraphics.setColor(0, 0, 49);
+                screenGraphics.fillRect(0, 192, 176, 16);
+                resetClip(screenGraphics);
+                for(int i2 = 0; i2 < 88; i2++)
+                {
+                    // The test reduces to i2 % 2 == k3 % 2 because 176 is even. That gives a
+                    // checkerboard of 2x2 black cells over the 176x132 area below y=61, which dims
+                    // the frozen match scene behind the menu.
+                    for(int k3 = 0; k3 < 66; k3++)
+                        if(((i2 + k3 * 176) % 2) == k3 % 2)
+                        {
+                            screenGraphics.setColor(0, 0, 0);
+                            screenGraphics.fillRect(i2 * 2, 61 + k3 * 2, 2, 2);
+                        }
+
+                }
+
+                needsRedraw2 = false;
+            }
+            menuItems = new String[5];
+            System.arraycopy(labels, 34, menuItems, 0, 4);
+            menuItems[4] = labels[15];
+            drawMenu(menuItems, 80);
+            if(downPressed)
+                gameState = wrapIndex(++gameState, 5);
+            else
+            if(upPressed)
+                gameState = wrapIndex(--gameState, 5);
+            else
+            if(backPressed)
+            {
+                startMatch(30);
+                confirmed = false;
+            } else
+            if(actionPressed | introDone)
+                switch(gameState)
+                {
+                case 0: // '\0'
+                    startMatch(30);
+                    confirmed = false;
+                    break;
+
+                case 1: // '\001'
+                    setState(3);
+                    break;
+
+                case 2: // '\002'
+                    setState(8);
+                    break;
+
+                case 3: // '\003'
+                    setState(199);
+                    break;
+
+                case 4: // '\004'
+                    setState(239);
+                    break;
+                }
+            break;
+
+        case 169: 
+        {
+            resetClip(screenGraphics);
+            // Depth 7 lowers the animation index by one, giving 1 or 4 instead of 2 or 5.
+            cupSprite.setAnimation(2 + currentGroup * 3 - depth / 7, 0);
+            cupSprite.animation.drawFrame(screenGraphics, 88, 150, false, false, cupSprite.frame, 0);
+            String s;
+            if(currentGroup == 0)
+                s = labels[167];
+            else
+                s = labels[12];
+            if(depth != 7)
+                drawScrollingText(s, menuLeft, 70, false, 0);
+            menuLeft -= 2;
+            // Text moves 2 px per frame at 17 px per character and restarts at the right edge once
+            // fully off screen.
+            if(menuLeft + s.length() * 17 < 0)
+                menuLeft = 176;
+            if(depth == 3)
+                drawColoredText(labels[166], 88, 120, 1, 0xff, 0xff, 0);
+            else
+            if(depth == 7)
+                drawColoredText(labels[166], 88, 160, 1, 0xff, 0xff, 0);
+            // Only depths 7, 3 and 0 leave this screen. Any other depth keeps the banner
+            // scrolling.
+            if(introDone || actionPressed || backPressed || menuLeft + s.length() * 17 < 2)
+                if(depth == 7)
+                {
+                    setState(4);
+                    // The cup is over, so depth returns to 0 for the next cup.
+                    depth = 0;
+                } else
+                if(depth == 3)
+                {
+                    setState(6);
+                } else
+                if(depth == 0)
+                {
+                    GliSprite.buildTeamPalettes();
+                    layoutUnits();
+                    resetLineups();
+                    setState(179);
+                }
+            break;
+        }
+
+        case 179: 
+            cardRow = (byte)(blankIndex / 4);
+            // Matches from the knockout stage on (depth above 2) are run with firstHalfDone set.
+            if(depth > 2)
+                firstHalfDone = true;
+            else
+                firstHalfDone = false;
+            // Group opponents for the three match days. For blankIndex 5 (cardGroup 1) they are
+            // slot 4 on day 0 (pair 0-1), slot 7 on day 1 (5 % 4 = 1, 1 / 2 = 0, so +2), and 4 + 3
+            // - 1 = 6 on day 2. Each team meets every other team of its group once.
+            if(depth == 0)
+            {
+                if(blankIndex % 2 == 0)
+                    targetCard = (byte)(blankIndex + 1);
+                else
+                    targetCard = (byte)(blankIndex - 1);
+            } else
+            if(depth == 1)
+            {
+                if((blankIndex % 4) / 2 == 0)
+                    targetCard = (byte)(blankIndex + 2);
+                else
+                    targetCard = (byte)(blankIndex - 2);
+            } else
+            if(depth == 2)
+            {
+                targetCard = (byte)(cardGroup * 4 + 3 - blankIndex % 4);
+            } else
+            if(depth < 7)
+            {
+                // Once past the group stage, a result code of 1 from the last match, or hasTarget,
+                // ends the run on the 229 screen instead of drawing another opponent.
+                if(hasTarget || bounceTimer == 1)
+                {
+                    setState(229);
+                    break;
+                }
+                int slot = 0;
+                // The knockout round starting at depth 3 is stored in cardSlots from keys[depth -
+                // 3] and holds powers[7 - depth] slots: 16, 8, 4 and 2 for depths 3 to 6. The
+                // opponent is the other half of the even/odd pair that holds blankIndex.
+                for(; slot < powers[7 - depth] && cardSlots[keys[depth - 3] + slot] != blankIndex; slot++);
+                if(slot % 2 == 0)
+                    targetCard = cardSlots[keys[depth - 3] + slot + 1];
+                else
+                    targetCard = cardSlots[keys[depth - 3] + slot - 1];
+            } else
+            if(depth == 7)
+            {
+                if(bounceTimer == 1)
+                {
+                    setState(229);
+                    break;
+                }
+                setState(169);
+                break;
+            }
+            cardValues[1] = targetCard;
+            instance.loadPlayerTemplate(1, paletteA[32 * currentGroup + targetCard]);
+            instance.loadTeamSlots(1);
+            GliSprite.buildTeamPalettes();
+            layoutUnits();
+            resetLineups();
+            teams[0].mode = 0;
+            teams[1].mode = 0;
+            // Before the first match the group table is shown. Later rounds show the previous
+            // results first.
+            if(depth == 0)
+            {
+                setState(6);
+            } else
+            {
+                setState(27);
+                menuRight = 130;
+            }
+            break;
+
+        case 189: 
+        {
+            resetClip(screenGraphics);
+            screenGraphics.setColor(0, 0, 49);
+            screenGraphics.fillRect(0, 0, 176, 202);
+            String s1;
+            if(currentGroup == 0)
+                s1 = labels[167];
+            else
+                s1 = labels[12];
+            drawScrollingText(s1, menuLeft, 40, false, 0);
+            menuLeft -= 2;
+            if(menuLeft + s1.length() * 17 < 0)
+                menuLeft = 176;
+            screenGraphics.setColor(181, 195, 231);
+            resetClip(screenGraphics);
+            if(depth < 3)
+                screenGraphics.drawString(labels[87], 88, 60, 0x10 | 1);
+            else
+            if(depth < 6)
+                screenGraphics.drawString("1/" + power(2, 6 - depth) + " " + labels[88], 88, 60, 0x10 | 1);
+            else
+                screenGraphics.drawString(labels[88], 88, 60, 0x10 | 1);
+            drawFlag(screenGraphics, 45, 100, paletteA[32 * currentGroup + cardValues[0]], false);
+            drawFlag(screenGraphics, 118, 100, paletteA[32 * currentGroup + cardValues[1]], false);
+            drawText(screenGraphics, Team.labels[0], 51, 120, true);
+            drawText(screenGraphics, Team.labels[1], 124, 120, true);
+            arrowSprites.setAnimation(9, 0);
+            arrowSprites.animation.drawFrame(screenGraphics, 81, 110, false, false, arrowSprites.frame, 0);
+            if(dirty || introDone || menuLeft + labels[11 + currentGroup].length() * 17 < 2)
+                setState(1);
+            break;
+        }
+
+        case 199: 
+            if(frame == 1)
+            {
+                menuItems = new String[2];
+                System.arraycopy(labels, 46, menuItems, 0, 2);
+            }
+            if(needsRedraw2)
+            {
+                instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY2);
+                renderScene(screenGraphics);
+                drawHeader(screenGraphics, labels[37], 0, 0, 0, 1, true);
+                drawChrome();
+                resetClip(screenGraphics);
+                for(int j3 = 0; j3 < 88; j3++)
+                {
+                    for(int l3 = 0; l3 < 66; l3++)
+                        if(((j3 + l3 * 176) % 2) == l3 % 2)
+                        {
+                            screenGraphics.setColor(0, 0, 0);
+                            screenGraphics.fillRect(j3 * 2, 61 + l3 * 2, 2, 2);
+                        }
+
+                }
+
+                needsRedraw2 = false;
+            }
+            drawRightSoftkey(164);
+            drawLeftSoftkey(30);
+            drawMenu(menuItems, 80);
+            if(upPressed | downPressed)
+                gameState = 1 - gameState;
+            else
+            if(actionPressed | introDone)
+            {
+                if(gameState == 0)
+                {
+                    // Leaving the match resets game state and clears confirmed, so a later lineup
+                    // screen behaves as before a match.
+                    quitMatch();
+                    resetGame();
+                    setState(4);
+                    confirmed = false;
+                } else
+                {
+                    setState(139);
+                }
+            } else
+            if(backPressed)
+                setState(139);
+            break;
+
+        case 209: 
+            drawSplash();
+            screenGraphics.setColor(0, 17, 136);
+            // Keys are ignored for the first 15 frames. The prompt blinks on frames 0..4 of every
+            // 10.
+            if(frame % 10 < 5 && frame > 15)
+                screenGraphics.drawString(labels[65], 88, 171, 0x10 | 1);
+            if(isAnyKeyPressed() && frame > 15)
+                setState(4);
+            break;
+
+        case 219: 
+            if(needsRedraw2)
+            {
+                drawHeader(screenGraphics, labels[33], 51, 104, 169, -1, true);
+                drawLeftSoftkey(30);
+                needsRedraw2 = false;
+            }
+            drawBox(10, 75, 156, 100);
+            drawChrome();
+            screenGraphics.setClip(12, 77, 152, 96);
+            screenGraphics.clipRect(12, 77, 152, 96);
+            screenGraphics.setColor(0xffffff);
+            for(int k2 = 0; k2 < 13; k2++)
+                screenGraphics.drawString(labels[144 + k2], 88, menuRight + k2 * 15, 0x10 | 1);
+
+            menuRight--;
+            // 13 lines of 15 px. The text restarts once its end (195 px) passes y = 70.
+            if(menuRight + 195 < 70)
+                menuRight = 175;
+            if(backPressed)
+                setState(8);
+            break;
+
+        case 229: 
+            drawScrollingText(labels[157], 88, 100, true, 0);
+            // The message stays for 50 frames, then the main menu returns.
+            if(frame > 50)
+                setState(4);
+            break;
+
+        case 239: // '\u00ef'
+            if(frame == 1)
+            {
+                menuItems = new String[2];
+                System.arraycopy(labels, 46, menuItems, 0, 2);
+            }
+            if(needsRedraw2)
+            {
+                instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY2);
+                renderScene(screenGraphics);
+                drawHeader(screenGraphics, labels[15], 0, 0, 0, 1, true);
+                drawChrome();
+                resetClip(screenGraphics);
+                for(int l2 = 0; l2 < 88; l2++)
+                {
+                    for(int j3 = 0; j3 < 66; j3++)
+                        if(((l2 + j3 * 176) % 2) == j3 % 2)
+                        {
+                            screenGraphics.setColor(0, 0, 0);
+                            screenGraphics.fillRect(l2 * 2, 61 + j3 * 2, 2, 2);
+                        }
+
+                }
+
+                needsRedraw2 = false;
+            }
+            drawRightSoftkey(164);
+            drawLeftSoftkey(30);
+            drawMenu(menuItems, 80);
+            if(upPressed | downPressed)
+                gameState = 1 - gameState;
+            else
+            if(actionPressed | introDone)
+            {
+                if(gameState == 0)
+                    exitGame();
+                else
+                    setState(139);
+            } else
+            if(backPressed)
+                setState(139);
+            break;
+
+        default:
+            break;
+        }
+    }
+// ---- Engine.5.java
+
+    public static boolean forceWhistle = false;
+    static Image blankImage;
+    int stateValue;
+    int leftScoreX;
+    int rightScoreX;
+    int colonX;
+    int scoreX[];
+    static byte mainGameBuffer[] = new byte[1094];
+    static byte teamSelectBuffer[] = new byte[582];
+    boolean pendingMatch;
+    byte cursor2;
+    int keyIndex;
+    public int matchMinute;
+    public int cursor;
+    boolean cupFinished;
+    public static Soldier formationLeft;
+    public static Soldier formationRight;
+
+    public void drawScoreboard(final Graphics graphics) {
+        if (Game.countdownImage == null) {
+            Game.countdownImage = Game.images[2];
+        }
+        this.leftScoreX = 8;
+        this.scoreX[0] = this.leftScoreX + 14;
+        // A two-digit score needs 16 px instead of 8, which moves the colon and the right-hand
+        // fields along.
+        if (Game.instance.teams[0].mode < 9) {
+            this.colonX = this.scoreX[0] + 8;
+        } else {
+            this.colonX = this.scoreX[0] + 16;
+        }
+        this.scoreX[1] = this.colonX + 8;
+        if (Game.instance.teams[1].mode < 9) {
+            this.rightScoreX = this.scoreX[1] + 8;
+        } else {
+            this.rightScoreX = this.scoreX[1] + 16;
+        }
+        if (this.phase == 0) {
+            this.drawSprite(graphics, this.leftScoreX, 4, this.cardValues[0], false);
+            this.drawSprite(graphics, this.rightScoreX, 4, this.cardValues[1], false);
+        } else {
+            // Outside phase 0, card values map through paletteA, whose rows of 32 start at
+            // currentGroup * 32.
+            this.drawSprite(graphics, this.leftScoreX, 4, Game.paletteA[this.currentGroup * 32 + this.cardValues[0]], false);
+            this.drawSprite(graphics, this.rightScoreX, 4, Game.paletteA[this.currentGroup * 32 + this.cardValues[1]], false);
+        }
+        int n4 = 0;
+        while (n4 < 2) {
+            if (Game.instance.teams[n4].mode > 9) {
+                graphics.setClip(this.scoreX[n4], 6, 7, 7);
+                graphics.clipRect(this.scoreX[n4], 6, 7, 7);
+                // countdownImage is a vertical strip of 7-pixel glyphs. Shifting y by digit * 7
+                // inside a 7x7 clip shows a single glyph. A mode of 12 draws glyphs 1 and 2 in
+                // cells 8 px apart.
+                graphics.drawImage(Game.countdownImage, this.scoreX[n4], 6 - Game.instance.teams[n4].mode / 10 * 7, 0);
+                graphics.setClip(this.scoreX[n4] + 8, 6, 7, 7);
+                graphics.clipRect(this.scoreX[n4] + 8, 6, 7, 7);
+                graphics.drawImage(Game.countdownImage, this.scoreX[n4] + 8, 6 - Game.instance.teams[n4].mode % 10 * 7, 0);
+            } else {
+                graphics.setClip(this.scoreX[n4], 6, 7, 7);
+                graphics.clipRect(this.scoreX[n4], 6, 7, 7);
+                graphics.drawImage(Game.countdownImage, this.scoreX[n4], 6 - Game.instance.teams[n4].mode * 7, 0);
+            }
+            ++n4;
+        }
+        graphics.setClip(this.colonX + 1, 6, 7, 7);
+        graphics.clipRect(this.colonX + 1, 6, 7, 7);
+        // -71 = 6 - 11 * 7, glyph 11 of the strip.
+        graphics.drawImage(Game.countdownImage, this.colonX + 1, -71, 0);
+        for (int i = 0; i < 2; i++) {
+            final Soldier obj = (Game.instance.teams[i].phase == 0) ? Game.formationLeft : Game.formationRight;
+            graphics.setClip(1 + i * 119, 200, 55, 7);
+            graphics.clipRect(1 + i * 119, 200, 55, 7);
+            // The panel row is picked by lane2 of the formation matching the team's phase.
+            graphics.drawImage(Game.panelImages[i], -1 + i * 119, 200 - obj.lane2 * 7, 0);
+        }
+        if (Game.gameState2 != 10 && Game.gameState2 != 36 && Game.gameState2 != 40 && Game.gameState2 != 14 && Game.gameState2 != 25) {
+            graphics.setClip(130, 5, 46, 7);
+            graphics.clipRect(130, 5, 46, 7);
+            if (!Game.instance.timeUp) {
+                if (this.busy) {
+                    drawText(graphics, Game.labels[18], 83, 6, false);
+                }
+                int n6 = 0;
+                graphics.setClip(130, 5, 46, 7);
+                graphics.clipRect(130, 5, 46, 7);
+                for (int j = 0; j < Game.clockDigits.length; ++j) {
+                    graphics.drawImage(Game.countdownImage, 130 + n6, 5 - Game.clockDigits[j] * 7, 0);
+                    n6 += 8;
+                }
+            } else {
+                drawText(graphics, Game.labels[174], 90, 6, false);
+            }
+        }
+    }
+
+    static void storeSettings(boolean save) {
+        try {
+            if (save) {
+                recordStore = RecordStore.openRecordStore("/soccer.sav", true);
+                pair[0] = (byte) musicOn;
+                pair[1] = (byte) savedCupMode;
+                recordStore.setRecord(1, pair, 0, pair.length);
+            } else {
+                recordStore = RecordStore.openRecordStore("/soccer.sav", true);
+                // First load writes pair as it stands to create record 1 for later saves.
+                if (recordStore.getNumRecords() > 0) {
+                    recordStore.getRecord(1, pair, 0);
+                    musicOn = pair[0];
+                    savedCupMode = pair[1];
+                } else {
+                    recordStore.addRecord(pair, 0, pair.length);
+                }
+                // Any saved mode other than 1 or 2 leaves both flags false.
+                Soldier.cupModeOne = savedCupMode == 1;
+                Soldier.cupModeTwo = savedCupMode == 2;
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // Copies the 32-team tournament state into the save buffer
+    void packWorldCup() {
+        // This layout must match unpackWorldCup byte for byte. 0 is depth and 1 is blankIndex.
+        // 2-961 hold the 32 rows of 30 bytes, 962-993 cardSlots and 994-1057 keyBuffer. 1058-1059
+        // hold cursorX and lastPlayedB, and 1060-1091 hold paletteA[0..31]. 1092 is hasTarget and
+        // 1093 is bounceTimer, 1094 bytes in all.
+        mainGameBuffer[0] = depth;
+        mainGameBuffer[1] = blankIndex;
+        for (int i = 0; i < 32; i++) {
+            System.arraycopy(tileMap[i], 0, mainGameBuffer, 2 + i * 30, 30);
+        }
+        System.arraycopy(cardSlots, 0, mainGameBuffer, 962, 32);
+        System.arraycopy(keyBuffer, 0, mainGameBuffer, 994, 64);
+        // These are stored as one byte, so values over 127 come back negative from unpack.
+        mainGameBuffer[1058] = (byte) cursorX;
+        mainGameBuffer[1059] = (byte) lastPlayedB;
+        for (int i = 0; i < 32; i++) {
+            mainGameBuffer[1060 + i] = paletteA[i];
+        }
+        if (hasTarget) {
+            mainGameBuffer[1092] = 1;
+        } else {
+            mainGameBuffer[1092] = 0;
+        }
+        mainGameBuffer[1093] = bounceTimer;
+    }
+
+    void unpackWorldCup() {
+        depth = mainGameBuffer[0];
+        blankIndex = mainGameBuffer[1];
+        for (int i = 0; i < 32; i++) {
+            System.arraycopy(mainGameBuffer, 2 + i * 30, tileMap[i], 0, 30);
+        }
+        System.arraycopy(mainGameBuffer, 962, cardSlots, 0, 32);
+        System.arraycopy(mainGameBuffer, 994, keyBuffer, 0, 64);
+        cursorX = mainGameBuffer[1058];
+        lastPlayedB = mainGameBuffer[1059];
+        for (int i = 0; i < 32; i++) {
+            paletteA[i] = mainGameBuffer[1060 + i];
+        }
+        hasTarget = mainGameBuffer[1092] == 1;
+        bounceTimer = mainGameBuffer[1093];
+    }
+
+    void storeWorldCup(boolean save) {
+        try {
+            if (save) {
+                recordStore = RecordStore.openRecordStore("/wc.sav", true);
+                packWorldCup();
+                recordStore.setRecord(1, mainGameBuffer, 0, mainGameBuffer.length);
+            } else {
+                recordStore = RecordStore.openRecordStore("/wc.sav", true);
+                // A new store gets the current state as record 1, so the save path's setRecord(1,
+                // ...) has a record to overwrite.
+                if (recordStore.getNumRecords() > 0) {
+                    recordStore.getRecord(1, mainGameBuffer, 0);
+                    unpackWorldCup();
+                } else {
+                    packWorldCup();
+                    recordStore.addRecord(mainGameBuffer, 0, mainGameBuffer.length);
+                }
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // Copies the 16-team tournament state into the save buffer
+    void packSmallCup() {
+        // Same order with only 16 rows. 482-497 hold cardSlots[16..31] and 498-561 keyBuffer.
+        // 562-563 hold cursorX and lastPlayedB, and 564-579 hold paletteA[32..47]. 580 and 581
+        // complete the 582 bytes.
+        teamSelectBuffer[0] = depth;
+        teamSelectBuffer[1] = blankIndex;
+        for (int i = 0; i < 16; i++) {
+            System.arraycopy(tileMap[i], 0, teamSelectBuffer, 2 + i * 30, 30);
+        }
+        System.arraycopy(cardSlots, 16, teamSelectBuffer, 482, 16);
+        System.arraycopy(keyBuffer, 0, teamSelectBuffer, 498, 64);
+        teamSelectBuffer[562] = (byte) cursorX;
+        teamSelectBuffer[563] = (byte) lastPlayedB;
+        for (int i = 0; i < 16; i++) {
+            teamSelectBuffer[564 + i] = paletteA[32 + i];
+        }
+        if (hasTarget) {
+            teamSelectBuffer[580] = 1;
+        } else {
+            teamSelectBuffer[580] = 0;
+        }
+        teamSelectBuffer[581] = bounceTimer;
+    }
+
+    void unpackSmallCup() {
+        depth = teamSelectBuffer[0];
+        blankIndex = teamSelectBuffer[1];
+        for (int i = 0; i < 16; i++) {
+            System.arraycopy(teamSelectBuffer, 2 + i * 30, tileMap[i], 0, 30);
+        }
+        System.arraycopy(teamSelectBuffer, 482, cardSlots, 16, 16);
+        System.arraycopy(teamSelectBuffer, 498, keyBuffer, 0, 64);
+        cursorX = teamSelectBuffer[562];
+        lastPlayedB = teamSelectBuffer[563];
+        for (int i = 0; i < 16; i++) {
+            paletteA[32 + i] = teamSelectBuffer[564 + i];
+        }
+        hasTarget = teamSelectBuffer[580] == 1;
+        bounceTimer = teamSelectBuffer[581];
+    }
+
+    void storeSmallCup(boolean save) {
+        try {
+            if (save) {
+                recordStore = RecordStore.openRecordStore("/uc.sav", true);
+                packSmallCup();
+                recordStore.setRecord(1, teamSelectBuffer, 0, teamSelectBuffer.length);
+            } else {
+                recordStore = RecordStore.openRecordStore("/uc.sav", true);
+                if (recordStore.getNumRecords() > 0) {
+                    recordStore.getRecord(1, teamSelectBuffer, 0);
+                    unpackSmallCup();
+                } else {
+                    packSmallCup();
+                    recordStore.addRecord(teamSelectBuffer, 0, teamSelectBuffer.length);
+                }
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // Records a fixture; matches without the player's team are simulated.
+    // Returns 3 for a home win, 2 for a draw, 1 for a home loss.
+    byte playMatch(int home, int away, boolean simulate) {
+        // keyBuffer holds four bytes per fixture: home, away, home goals, away goals. Its 64 bytes
+        // fit 16 fixtures. With the player's side at home, the two teams' mode values fill the
+        // goal slots and bounceTimer is returned unchanged.
+        if (home == blankIndex) {
+            keyBuffer[keyIndex * 4] = (byte) home;
+            keyBuffer[keyIndex * 4 + 1] = (byte) away;
+            keyBuffer[keyIndex * 4 + 2] = teams[0].mode;
+            keyBuffer[keyIndex * 4 + 3] = teams[1].mode;
+            keyIndex++;
+            return bounceTimer;
+        }
+        // With the player's side away, the mode values swap slots and the result is flipped with 4
+        // - x, which turns 3 into 1 and keeps 2.
+        if (away == blankIndex) {
+            keyBuffer[keyIndex * 4 + 1] = (byte) away;
+            keyBuffer[keyIndex * 4] = (byte) home;
+            keyBuffer[keyIndex * 4 + 3] = teams[0].mode;
+            keyBuffer[keyIndex * 4 + 2] = teams[1].mode;
+            keyIndex++;
+            return (byte) (4 - bounceTimer);
+        }
+        // Strength is byte 0 of a row. With 80 against 40 the average is 60 and margin is (80 -
+        // 60) / 10 = 2. Gaps under 20 give 0, raised to 1.
+        int[] strengths = new int[2];
+        strengths[0] = tileMap[home][0];
+        strengths[1] = tileMap[away][0];
+        int average = (strengths[0] + strengths[1]) / 2;
+        int strongerIndex = strengths[0] >= strengths[1] ? 0 : 1;
+        int stronger = strengths[strongerIndex];
+        int weaker = strengths[1 - strongerIndex];
+        int margin = (stronger - average) / 10;
+        if (margin == 0) {
+            margin = 1;
+        }
+        randomBetween(-2, 2);
+        // The stronger side scores margin - 2 to margin + 2, floored at 0. The weaker side scores
+        // 0 to 2.
+        int strongGoals = margin + randomBetween(-2, 2);
+        if (strongGoals < 0) {
+            strongGoals = 0;
+        }
+        int weakGoals = randomBetween(0, 2);
+        // From depth 3 on, a level score gives the stronger side one more goal, so simulated
+        // knockout matches never draw.
+        if (depth > 2 && weakGoals == strongGoals) {
+            strongGoals++;
+        }
+        if (strongerIndex == 0) {
+            // Round d uses four bytes of a row from 2 + 4d: result, points, goals for, goals
+            // against. 2 + 7 rounds * 4 gives the 30-byte row.
+            tileMap[home][2 + depth * 4 + 2] = tileMap[away][2 + depth * 4 + 3] = (byte) strongGoals;
+            tileMap[home][2 + depth * 4 + 3] = tileMap[away][2 + depth * 4 + 2] = (byte) weakGoals;
+            keyBuffer[keyIndex * 4] = (byte) home;
+            keyBuffer[keyIndex * 4 + 1] = (byte) away;
+            keyBuffer[keyIndex * 4 + 2] = (byte) strongGoals;
+            keyBuffer[keyIndex * 4 + 3] = (byte) weakGoals;
+            keyIndex++;
+            if (strongGoals > weakGoals) {
+                return 3;
+            }
+            if (strongGoals == weakGoals) {
+                return 2;
+            }
+            return 1;
+        }
+        tileMap[away][2 + depth * 4 + 2] = tileMap[home][2 + depth * 4 + 3] = (byte) strongGoals;
+        tileMap[away][2 + depth * 4 + 3] = tileMap[home][2 + depth * 4 + 2] = (byte) weakGoals;
+        keyBuffer[keyIndex * 4] = (byte) home;
+        keyBuffer[keyIndex * 4 + 1] = (byte) away;
+        keyBuffer[keyIndex * 4 + 2] = (byte) weakGoals;
+        keyBuffer[keyIndex * 4 + 3] = (byte) strongGoals;
+        keyIndex++;
+        if (strongGoals > weakGoals) {
+            return 1;
+        }
+        if (strongGoals == weakGoals) {
+            return 2;
+        }
+        return 3;
+    }
+
+    // Plays every fixture of the current round: group matches first, then knockout rounds
+    void playRound() {
+        // Fixture entries not written this round stay -1.
+        keyIndex = 0;
+        for (int i = 0; i < 64; i++) {
+            keyBuffer[i] = -1;
+        }
+        if (depth < 3) {
+            // Group of four at base g * 4: depth 0 plays 0-1 and 2-3, depth 1 plays 0-2 and 1-3,
+            // depth 2 plays 0-3 and 1-2. The three rounds cover all six pairings.
+            for (int group = 0; group < cursor2 / 2; group++) {
+                byte result1 = playMatch(group * 4, group * 4 + depth + 1, true);
+                tileMap[group * 4][2 + 4 * depth] = result1;
+                tileMap[group * 4 + depth + 1][2 + 4 * depth] = (byte) (4 - result1);
+                byte result2 = playMatch(group * 4 + (4 - depth) / 2, group * 4 + 3 - depth / 2, true);
+                tileMap[group * 4 + (4 - depth) / 2][2 + 4 * depth] = result2;
+                tileMap[group * 4 + 3 - depth / 2][2 + 4 * depth] = (byte) (4 - result2);
+            }
+            // cursor2 * 2 teams sit in cursor2 / 2 groups, e.g. 16 gives 32 teams in 8 groups.
+            for (int team = 0; team < cursor2 * 2; team++) {
+                tileMap[team][1] = depth;
+                // A win (3) earns 3 points, a draw (2) earns 1, a loss (1) earns 0.
+                if (tileMap[team][2 + depth * 4] == 3) {
+                    tileMap[team][2 + depth * 4 + 1] = 3;
+                } else {
+                    tileMap[team][2 + depth * 4 + 1] = (byte) (tileMap[team][2 + depth * 4] - 1);
+                }
+            }
+            if (depth == 2) {
+                for (int group = 0; group < cursor2 / 2; group++) {
+                    byte[] points = new byte[4];
+                    byte[] goalDiff = new byte[4];
+                    for (int i2 = 0; i2 < 4; i2++) {
+                        // Bytes 3, 7 and 11 hold the points of rounds 0 to 2. Goal difference is
+                        // goals for minus against at 4/5, 8/9 and 12/13.
+                        points[i2] = (byte) (tileMap[group * 4 + i2][3] + tileMap[group * 4 + i2][7] + tileMap[group * 4 + i2][11]);
+                        for (int i3 = 0; i3 < 3; i3++) {
+                            goalDiff[i2] += tileMap[group * 4 + i2][2 + i3 * 4 + 2] - tileMap[group * 4 + i2][2 + i3 * 4 + 3];
+                        }
+                    }
+                    // Rank the group by points, then goal difference
+                    byte[] order = {0, 1, 2, 3};
+                    for (int i2 = 0; i2 < 4; i2++) {
+                        for (int i3 = i2 + 1; i3 < 4; i3++) {
+                            // Pairs equal on points and goal difference are not swapped.
+                            if (points[i2] < points[i3] || points[i2] == points[i3] && goalDiff[i2] < goalDiff[i3]) {
+                                byte swapPoints = points[i2];
+                                points[i2] = points[i3];
+                                points[i3] = swapPoints;
+                                byte swapDiff = goalDiff[i2];
+                                goalDiff[i2] = goalDiff[i3];
+                                goalDiff[i3] = swapDiff;
+                                byte swapOrder = order[i2];
+                                order[i2] = order[i3];
+                                order[i3] = swapOrder;
+                            }
+                        }
+                    }
+                    // The winner takes the even slot and the runner-up the odd slot after it.
+                    cardSlots[16 * currentGroup + group * 2] = (byte) (order[0] + group * 4);
+                    cardSlots[16 * currentGroup + group * 2 + 1] = (byte) (order[1] + group * 4);
+                    // hasTarget changes only for the group holding blankIndex. It is true when
+                    // that team finished third or fourth.
+                    if (group * 4 <= blankIndex && blankIndex <= group * 4 + 3) {
+                        if (order[0] + group * 4 != blankIndex && order[1] + group * 4 != blankIndex) {
+                            hasTarget = true;
+                        } else {
+                            hasTarget = false;
+                        }
+                    }
+                }
+                // Cross the runners-up between group pairs for the first knockout round
+                for (int i1 = 0; i1 < cursor2 / 4; i1++) {
+                    // With cursor2 = 16 this swaps slot 1 with slot 8, slot 3 with slot 10, and so
+                    // on. Knockout pairs are then adjacent slots.
+                    byte swapSlot = cardSlots[16 * currentGroup + i1 * 2 + 1];
+                    cardSlots[16 * currentGroup + i1 * 2 + 1] = cardSlots[16 * currentGroup + i1 * 2 + cursor2 / 2];
+                    cardSlots[16 * currentGroup + i1 * 2 + cursor2 / 2] = swapSlot;
+                }
+                return;
+            }
+            return;
+        }
+        if (depth < 7) {
+            // Depths 3 to 6 play 8, 4, 2 and 1 matches. keys[depth - 3] is where this round's
+            // slots start, and keys[depth - 2] where the winners go.
+            for (int i1 = 0; i1 < power(2, 6 - depth); i1++) {
+                // Any result other than 3 advances the away side, including a 2 returned for the
+                // player's match.
+                if (playMatch(cardSlots[keys[depth - 3] + i1 * 2], cardSlots[keys[depth - 3] + i1 * 2 + 1], true) == 3) {
+                    cardSlots[keys[depth - 2] + i1] = cardSlots[keys[depth - 3] + i1 * 2];
+                } else {
+                    cardSlots[keys[depth - 2] + i1] = cardSlots[keys[depth - 3] + i1 * 2 + 1];
+                }
+            }
+            return;
+        }
+        if (depth == 7) {
+            depth = depth;
+        }
+    }
+
+    int power(int base, int exponent) {
+        // An exponent of zero or less returns 1.
+        int result = 1;
+        for (int i = 0; i < exponent; i++) {
+            result *= base;
+        }
+        return result;
+    }
+
+    void resetTournament() {
+        depth = 0;
+        // All 32 rows and cardSlots 0-31 are cleared whichever cup is played.
+        for (int i1 = 0; i1 < 32; i1++) {
+            for (int i2 = 0; i2 < 30; i2++) {
+                tileMap[i1][i2] = 0;
+            }
+            cardSlots[i1] = -1;
+        }
+    }
+
+    void loadImages() {
+        imageMenu = images[1];
+        countdownImage = images[2];
+        background = images[3];
+        imageBall = images[6];
+        imageField = images[7];
+        bubbleImage = images[8];
+        digitImage = images[9];
+        imageTitle = GliSprite.loadImage("menu_title.png");
+        imageSplash = GliSprite.loadImage("splash.png");
+    }
+
+    void resetMatchClock() {
+        firstTurn = true;
+        busy = false;
+        timeUp = false;
+        matchMinute = baseDuration;
+    }
+
+    // Updates the on-screen clock and handles the end of each half
+    void updateMatchClock() {
+        // Zero would make matchMinute zero and the clock arithmetic divide by zero.
+        if (difficulty == 0) {
+            difficulty = 1;
+        }
+        int duration = difficulty * 60000;
+        if (debugDraw) {}
+        matchMinute = duration / 1;
+        if (cursor == 0 || matchMinute == 0) {
+            matchMinute += 0;
+        }
+        // Digits are recomputed only every fourth blinkTick.
+        if (blinkTick % 4 == 0) {
+            int offset = firstTurn ? 0 : busy ? 15 : 45;
+            int divisor = busy ? 3 : 1;
+            // elapsed * 2700 / matchMinute scales a half to 2700 clock seconds (45:00). With
+            // difficulty 1 and elapsed 30000 this is 30000 * 2700 / 60000 = 1350, shown as 22:30
+            // in the first half. After the first half, 45 is added to the minutes; while busy, 15
+            // is added and the rate is divided by 3. elapsed is cast to int before multiplying, so
+            // the product overflows once elapsed passes about 795000.
+            clockDigits[0] = ((int) elapsed * 2700 / divisor / matchMinute / 60 + offset) / 10;
+            clockDigits[1] = ((int) elapsed * 2700 / divisor / matchMinute / 60 + offset) % 10;
+            // Glyph 10 of the strip is the separator.
+            clockDigits[2] = 10;
+            clockDigits[3] = (int) elapsed * 2700 / divisor / matchMinute % 60 / 10;
+            clockDigits[4] = (int) elapsed * 2700 / divisor / matchMinute % 60 % 10;
+        }
+        if (elapsed > matchMinute) {
+            timeUp = true;
+        } else {
+            timeUp = false;
+        }
+        int partnerIdle = Vehicle.partner != null && !Vehicle.partner.isBusy() ? 1 : 0;
+        int ballLoose = Vehicle.partner == null && Vehicle.state != 2 && ball.getRenderMode() == 0 && (ball.posX < 51200 || ball.posX > 51200)
+                && (ball.posY > 38400 || ball.posY < 227840) ? 1 : 0;
+        if (!gameOver && timeUp && gameState2 == 4 && (partnerIdle != 0 || ballLoose != 0 || easyMode)) {
+            if (firstTurn) {
+                triggerEvent(11);
+            } else {
+                triggerEvent(10);
+            }
+            instance.elapsed = 0L;
+            if (firstTurn) {
+                pendingMatch = false;
+                instance.firstTurn = false;
+            } else if (!firstHalfDone) {
+                pendingMatch = true;
+            } else if (instance.teams[0].mode != instance.teams[1].mode) {
+                pendingMatch = true;
+            } else if (instance.teams[0].mode == instance.teams[1].mode && !busy) {
+                // Level after the second half, extra time runs a third of the length, e.g.
+                // difficulty 3 becomes 1. Difficulty 1 or 2 becomes 0, which the next call resets
+                // to 1.
+                difficulty /= 3;
+                busy = true;
+                pendingMatch = false;
+                instance.firstTurn = true;
+            } else if (instance.teams[0].mode == instance.teams[1].mode && busy) {
+                gameOver = true;
+            }
+            if (!pendingMatch) {
+                sendEvent((byte) 1);
+                halftimeTimer = 0;
+            } else {
+                sendEvent((byte) 11);
+                endTimer = 0;
+                busy = false;
+            }
+        }
+    }
+
+    void runOutClock() {
+        // Index 0 of each lineup stays active.
+        for (int i = 1; i < 11; i++) {
+            homeLineup[i].active = false;
+            awayLineup[i].active = false;
+        }
+        firstTurn = false;
+        // Ten seconds past the half length makes the next updateMatchClock see timeUp. With
+        // firstTurn false, that ends the second half.
+        elapsed = difficulty * 60000 + 10000;
+    }
+
+    static {
+        Game.blankImage = Image.createImage(8, 8);
+        Game.debugDraw = false;
+        Game.debugDraw2 = false;
+        Game.dataOffset = 0;
+        // 48 entries: 0-31 are saved with the 32-team cup, 32-47 with the 16-team cup.
+        Game.gameOver = false;
+        Game.homeLineup = new Soldier[11];
+        Game.awayLineup = new Soldier[11];
+    }
+// ---- Engine.6.java
+/**
+ * Full-screen canvas that holds the game state, the data-file readers and the scrolling playfield
+ * drawing.
+ */
+   final boolean fullScreen;
+   int scrollOffset;
+   int editIndex;
+   int editRow;
+   int editColumn;
+   int optionIndex;
+   public int gameMode;
+   int glyphIndex;
+   int textX;
+   int textY;
+   int[] teamSides;
+   int controlMode;
+   int matchTime;
+   int halfIndex;
+   int scoreLeft;
+   int scoreRight;
+   String[] entryTexts;
+   int lineSpacing;
+   int textAreaY;
+   int viewLimit;
+   int firstEntry;
+   int entryCursor;
+   int blinkState;
+   int grayColor;
+   int pauseTimer;
+   boolean soundEnabled;
+   int[] goals;
+   byte[][] nameTable;
+   byte[] nameLengths;
+   byte nameRow;
+   byte nameColumn;
+   byte nameChar;
+   byte nameMode;
+   boolean nameEditing;
+   byte keyCode;
+   boolean keyHeld;
+   byte inputDirection;
+   byte maxNameLength;
+   int menuY;
+   int keyBufferLength;
+   byte[] roundOffsets;
+   boolean cupMode;
+   public int matchLength;
+   public boolean vibrationEnabled;
+   int skillLevel;
+   public int teamIndex;
+   public int opponentIndex;
+   long startTime;
+   static int currentScene;
+   static int loadedScene;
+   String dataPath;
+   static Image backBuffer2;
+   static Graphics backGraphics;
+   public static int fieldWidth;
+   public static int fieldHeight;
+   public static int tileWidth;
+   public static int tileHeight;
+   public static int layerCount;
+   static boolean buffered;
+   int selected;
+   int clipLeft;
+   int clipRight;
+   int clipTop;
+   int clipBottom;
+   int bufferWidth;
+   int bufferHeight;
+   static Graphics panelGraphics = null;
+   /**
+    * Proportional, bold, small.
+    */
+   int loadStep;
+   int[] statValues;
+   boolean loadingDone;
+   public byte[][] lineups;
+   static long currentTime = 0L;
+   static long resumeTime = 0L;
+   static boolean timerPaused = false;
+   private static int pauseCount = 0;
+   public int kickoffTeam;
+   public int homeScore;
+   public int awayScore;
+   boolean firstHalf;
+   public static int imageBytesB;
+
+   public Game() {
+      fullScreen = true;
+      menuSelection = 0;
+      phase = 0;
+      currentGroup = 0;
+      menuTop = 0;
+      lastPlayedB = 2;
+      scrollOffset = 0;
+      cursorX = 0;
+      cursorY = 0;
+      editIndex = 0;
+      editRow = 0;
+      editColumn = 0;
+      optionIndex = 0;
+      gameMode = 0;
+      charWidths = new byte[]{4, 1, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 1, 3, 4, 3, 4, 4, 4, 4, 4, 4, 4, 3, 4, 4,
+            4, 4, 3, 4, 2, 2, 2, 2, 4, 4, 4};
+      subState = 0;
+      altCharWidths = new byte[]{17, 16, 15, 16, 14, 14, 16, 16, 8, 14, 16, 13, 17, 17, 16, 15, 16, 16, 15, 14, 16, 17, 17, 16,
+            16, 15, 8, 16, 8, 10, 15, 17, 16, 16};
+      glyphIndex = 0;
+      animDelays = new byte[]{7, 7, 6, 7, 6, 6, 7, 7, 2, 5, 7, 6, 8, 7, 7, 7, 7, 7, 7, 6, 7, 6, 8, 6, 6, 7, 4, 7, 7, 7, 2};
+      textX = 0;
+      textY = 0;
+      cardValues = new int[]{0, 1};
+      selectedTeam = 0;
+      controlMode = 1;
+      matchTime = 0;
+      halfIndex = 0;
+      scoreLeft = 0;
+      scoreRight = 0;
+      teamNames = new String[38];
+      loadStage = 5;
+      kickoffY = 70;
+      scrollY = 0;
+      scrollX = 0;
+      menuLeft = 176;
+      menuRight = 177;
+      firstEntry = 0;
+      entryCount2 = 38;
+      entryCursor = 0;
+      blinkState = 0;
+      animFrame = 0;
+      // 0x808080.
+      grayColor = 8421504;
+      pauseTimer = 0;
+      needsRedraw2 = true;
+      scoreX = new int[2];
+      tileMap = new byte[32][30];
+      cardSlots = new byte[32];
+      nameRow = 0;
+      nameColumn = 0;
+      nameChar = 0;
+      nameMode = 0;
+      nameEditing = false;
+      keyCode = 0;
+      keyHeld = false;
+      inputDirection = 0;
+      cursor2 = 16;
+      menuY = 70;
+      keyBuffer = new byte[64];
+      keyBufferLength = 0;
+      keys = new byte[]{0, 16, 24, 28, 30};
+      cupMode = false;
+      difficulty = 3;
+      busy = false;
+      firstTurn = true;
+      baseDuration = 5;
+      teamIndex = 0;
+      opponentIndex = 1;
+      startTime = 0L;
+      dataPath = "/o.bin";
+      loadStep = 0;
+      scores = new int[5];
+      loadingDone = false;
+      statusText = "";
+      formations = new byte[2][11];
+      kickoffTeam = 0;
+      teams = new Team[2];
+      homeScore = 0;
+      awayScore = 0;
+      firstHalf = true;
+      busy2 = false;
+      // The static instance is replaced by the newest Engine.
+      instance = this;
+      setFrameDelay(10);
+   }
+
+   public static void setFrameDelay(int delay) {
+      screenState = delay;
+      // Records when the state was set and restarts the blink counter.
+      resumeTime = currentTime;
+      blinkTick = 0;
+   }
+
+   static void loadTileImages() {
+      GliSprite.clearImageCache();
+      mapTilesX = 29;
+      mapTilesY = 34;
+      Vehicle.project(0, 153600, 0);
+      baseHeight = Vehicle.projX;
+      Vehicle.project(0, 0, 0);
+      imageBytesB = Vehicle.projX;
+      // -1 matches no scene, so the next loadGameData reads the animations again.
+      loadedScene = -1;
+   }
+
+   public static void clipToScreen(Graphics graphics) {
+      // setClip followed by clipRect on the same rectangle resets clipping to the full 176 by 208
+      // screen.
+      graphics.setClip(0, 0, 176, 208);
+      graphics.clipRect(0, 0, 176, 208);
+   }
+
+   public static int readResource(String path, byte[] buffer) {
+      try {
+         InputStream stream = path.getClass().getResourceAsStream(path);
+
+         int count;
+         // Always fills the whole buffer; past the end of the stream bytes become 0xFF. A missing
+         // resource gives a null stream, and the exception makes this return -1.
+         for(count = 0; count < buffer.length; ++count) {
+            buffer[count] = (byte)stream.read();
+         }
+
+         stream.close();
+         return count;
+      } catch (Exception e) {
+         return -1;
+      }
+   }
+
+   public static final short readShort(byte[] data, int offset) {
+      short high = (short)data[offset++];
+      if(high < 0) {
+         high += 256;
+      }
+
+      // The low byte is added as signed and corrected by 256. Example: bytes 0x01, 0xFF give 256 -
+      // 1 + 256 = 511. The result is a short, so first bytes 0x80 and above come out negative.
+      short value = (short)((short)(high << 8) + data[offset]);
+      if(data[offset] < 0) {
+         value += 256;
+      }
+
+      return value;
+   }
+
+   static int readUnsignedShort(InputStream stream) {
+      try {
+         for(int i = 0; i < 2; ++i) {
+            intBuffer[i] = (byte)stream.read();
+         }
+
+         return readShort(intBuffer, 0);
+      } catch (Exception e) {
+         return -1;
+      }
+   }
+
+   static int readUnsignedByte(InputStream stream) {
+      try {
+         // At end of stream read() gives -1, which comes back as 255.
+         int value = (byte)stream.read();
+         if(value < 0) {
+            value += 256;
+         }
+
+         return value;
+      } catch (Exception e) {
+         return -1;
+      }
+   }
+
+   static final int readInt(byte[] data, int offset) {
+      int value = 0;
+      int i = 0;
+
+      while(i < 4) {
+         // Same sign correction per byte. Example: 00 00 01 80 gives 256 - 128 + 256 = 384.
+         value = (value << 8) + data[offset];
+         if(data[offset] < 0) {
+            value += 256;
+         }
+
+         ++i;
+         ++offset;
+      }
+
+      return value;
+   }
+
+   static int readIntBigEndian(byte[] data, int offset) {
+      return (data[offset] & 255) << 24 | (data[offset + 1] & 255) << 16 | (data[offset + 2] & 255) << 8 | data[offset + 3] & 255;
+   }
+
+   static int readFully(InputStream stream, byte[] buffer, int offset, int length) {
+      try {
+         for(int i = 0; i < length; ++i) {
+            // Returns length even if the stream ended early; those bytes are 0xFF.
+            buffer[offset + i] = (byte)stream.read();
+         }
+
+         return length;
+      } catch (Exception e) {
+         e.printStackTrace();
+         return -1;
+      }
+   }
+
+   static int readIntHeader(InputStream stream) {
+      try {
+         for(int i = 0; i < 4; ++i) {
+            // Uses the static intBuffer shared with readUnsignedShort, so calls must not overlap.
+            intBuffer[i] = (byte)stream.read();
+         }
+
+         return readInt(intBuffer, 0);
+      } catch (Exception e) {
+         e.printStackTrace();
+         return -1;
+      }
+   }
+
+   // Each section's running position is checked against the offset table at the start of the data file.
+   void loadGameData() {
+      try {
+         int position = 0;
+         if(dataStream == null) {
+            System.gc();
+            dataStream = new DataInputStream(this.dataPath.getClass().getResourceAsStream(this.dataPath));
+         }
+
+         int sectionCount = readUnsignedShort(dataStream);
+         position += 2;
+         byte[] offsets = new byte[sectionCount * 4];
+         readFully(dataStream, offsets, 0, offsets.length);
+         int afterTable = position + offsets.length;
+         int headerSize = 2 + sectionCount * 4;
+         if(labels == null) {
+            System.gc();
+            this.readStringTable(dataStream);
+         }
+
+         int stringsEnd = afterTable + readIntBigEndian(offsets, 0);
+         if(stringsEnd != readIntBigEndian(offsets, 0) + headerSize) {
+            throw new Exception("error string size");
+         }
+
+         System.gc();
+         playfieldOffset = stringsEnd;
+         // The sections must be read in the file's order (strings, playfield, scene, animations)
+         // because they all come from one sequential stream.
+         int playfieldEnd = stringsEnd + this.readPlayfield(dataStream, 0);
+         if(playfieldEnd != readIntBigEndian(offsets, 4) + headerSize) {
+            throw new Exception("error playfield size");
+         }
+
+         System.gc();
+         int sceneEnd = playfieldEnd + this.readScene(dataStream);
+         if(sceneEnd != readIntBigEndian(offsets, 8) + headerSize) {
+            throw new Exception("error scene size");
+         }
+
+         if(loadedScene != currentScene) {
+            System.gc();
+            this.readAnimations(dataStream);
+         }
+
+         if(sceneEnd + (readIntBigEndian(offsets, 12) - readIntBigEndian(offsets, 8)) != readIntBigEndian(offsets, 12) + headerSize) {
+            throw new Exception("error animation size");
+         }
+
+         loadedScene = currentScene;
+         System.gc();
+      } catch (Exception e) {
+      }
+
+   }
+
+   int readStringTable(DataInputStream stream) {
+      try {
+         int position = 0;
+         int count = readUnsignedShort(stream);
+         position += 2;
+         int size = position + count * 4;
+         stream.skip(count * 4);
+         // The array is kept from the first load and sized by that table's count.
+         if(labels == null) {
+            labels = new String[count];
+         }
+
+         for(int i = 0; i < count; ++i) {
+            labels[i] = stream.readUTF();
+            // The size counts the 2-byte length prefix plus one byte per character. That matches
+            // the stream only for single-byte characters.
+            size += 2 + labels[i].length();
+         }
+
+         // String 96 gets the MIDlet version appended
+         StringBuffer buffer = new StringBuffer();
+         // Entry 96 gets the MIDlet version appended. With 96 or fewer strings this throws, and
+         // the method returns 0 after the strings have already been stored.
+         labels[96] = buffer.append(labels[96]).append(((MIDlet)RealFootball.instance).getAppProperty("MIDlet-Version")).toString();
+         return size;
+      } catch (Exception e) {
+         return 0;
+      }
+   }
+
+   int readPlayfield(DataInputStream stream, int index) {
+      try {
+         int position = 0;
+         int count = readUnsignedShort(stream);
+         position += 2;
+         byte[] offsets = new byte[count * 4];
+         readFully(stream, offsets, 0, offsets.length);
+         int afterTable = position + offsets.length;
+         // An out-of-range index falls back to the first entry.
+         if(index >= count || index < 0) {
+            index = 0;
+         }
+
+         int start;
+         if(index > 0) {
+            start = readIntBigEndian(offsets, (index - 1) * 4);
+         } else {
+            start = 0;
+         }
+
+         int length = readIntBigEndian(offsets, index * 4) - start;
+         int size = afterTable + start;
+         stream.skip(start);
+         // rest is the part of the section after the chosen entry, skipped so the stream ends at
+         // the section end. Example: ends 100, 250, 400 with index 1 gives start 100, length 150
+         // and rest 150.
+         int rest = readIntBigEndian(offsets, (count - 1) * 4) - length - start;
+         layerCount = readUnsignedShort(stream);
+         size += 2;
+         fieldWidth = readUnsignedShort(stream);
+         size += 2;
+         fieldHeight = readUnsignedShort(stream);
+         size += 2;
+         tileWidth = readUnsignedShort(stream);
+         size += 2;
+         tileHeight = readUnsignedShort(stream);
+         size += 2;
+         // The five header shorts take 10 bytes of the entry, so only the rest is tile data.
+         length -= 10;
+         imageData = new byte[length];
+         readFully(stream, imageData, 0, length);
+         // This is always 2 + 4 * count + last end offset, whichever entry was loaded.
+         int total = size + length + rest;
+         stream.skip(rest);
+         return total;
+      } catch (Exception e) {
+         return 0;
+      }
+   }
+
+   int readScene(DataInputStream stream) {
+      try {
+         int position = 0;
+         int count = readUnsignedShort(stream);
+         position += 2;
+         byte[] offsets = new byte[count * 4];
+         readFully(stream, offsets, 0, offsets.length);
+         int afterTable = position + offsets.length;
+         int start;
+         // currentScene is not range-checked here and must be below count.
+         if(currentScene > 0) {
+            start = readIntBigEndian(offsets, (currentScene - 1) * 4);
+         } else {
+            start = 0;
+         }
+
+         int length = readIntBigEndian(offsets, currentScene * 4) - start;
+         int size = afterTable + start;
+         stream.skip(start);
+         size += this.loadLevel(stream, length);
+         int rest = readIntBigEndian(offsets, (count - 1) * 4) - length - start;
+         size += rest;
+         stream.skip(rest);
+         return size;
+      } catch (Exception e) {
+         return 0;
+      }
+   }
+
+   int readAnimations(DataInputStream stream) {
+      try {
+         int size = 0;
+         int count = readUnsignedShort(stream);
+         size += 2;
+         animations = new GliSprite[count];
+
+         for(int i = 0; i < count; ++i) {
+            // Each sprite is preceded by a 2-byte value that is read and discarded.
+            readUnsignedShort(stream);
+            size += 2;
+            GliSprite sprite = new GliSprite();
+            animations[i] = sprite;
+
+            try {
+               size += sprite.read(stream);
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+         }
+
+         return size;
+      } catch (Exception e) {
+         return 0;
+      }
+   }
+
+   void unloadLevel() {
+      // Setting this to -1 forces the next load to read the animations again.
+      loadedScene = -1;
+      imageData = null;
+      this.unloadLevel2();
+      backBuffer = null;
+   }
+
+   // The off-screen buffer wraps around, so the visible area is copied in up to four pieces.
+   void drawPlayfieldAt(Graphics graphics, int x, int y) {
+      int left = x >> 3;
+      // Tiles are 8 pixels; 22 columns and 26 rows cover 176 by 208, plus one for a partly visible
+      // tile.
+      int right = left + 22 + 1;
+      int top = y >> 3;
+      int bottom = top + 26 + 1;
+      // buffered forces a redraw of the whole visible tile range. Afterwards only newly exposed
+      // columns or rows are drawn as the view scrolls.
+      if(buffered) {
+         buffered = false;
+         this.drawTileRange(left, top, right, bottom);
+         this.clipLeft = left;
+         this.clipTop = top;
+         this.clipRight = right;
+         this.clipBottom = bottom;
+      }
+
+      if(this.clipLeft != left) {
+         int from;
+         int to;
+         if(this.clipLeft < left) {
+            from = this.clipRight + 1;
+            to = right;
+         } else {
+            from = left;
+            to = this.clipLeft - 1;
+         }
+
+         this.drawTileRange(from, top, to, bottom);
+         this.clipLeft = left;
+         this.clipRight = right;
+      }
+
+      if(this.clipTop != top) {
+         int from;
+         int to;
+         if(this.clipTop < top) {
+            from = this.clipBottom + 1;
+            to = bottom;
+         } else {
+            from = top;
+            to = this.clipTop - 1;
+         }
+
+         this.drawTileRange(left, from, right, to);
+         this.clipTop = top;
+         this.clipBottom = bottom;
+      }
+
+      int startX = x % this.bufferWidth;
+      int startY = y % this.bufferHeight;
+      // Each end value can pass the screen width and wrap back into the buffer. When the end is
+      // greater than the start, that axis does not wrap. Example with bufferWidth 184 and x 100:
+      // startX is 100 and endX is 92, so 84 columns come from the right edge of the buffer and 92
+      // from its left edge. This needs a buffer at least one screen wide on each axis and nonzero
+      // sizes.
+      int endX = (x + 176) % this.bufferWidth;
+      int endY = (y + 208) % this.bufferHeight;
+      if(endX > startX) {
+         if(endY > startY) {
+            this.drawClippedImage(graphics, startX, startY, 176, 208, 0, 0);
+         } else {
+            this.drawClippedImage(graphics, startX, startY, 176, 208 - endY, 0, 0);
+            this.drawClippedImage(graphics, startX, 0, 176, endY, 0, 208 - endY);
+         }
+      } else if(endY > startY) {
+         this.drawClippedImage(graphics, startX, startY, 176 - endX, 208, 0, 0);
+         this.drawClippedImage(graphics, 0, startY, endX, 208, 176 - endX, 0);
+      } else {
+         this.drawClippedImage(graphics, startX, startY, 176 - endX, 208 - endY, 0, 0);
+         this.drawClippedImage(graphics, startX, 0, 176 - endX, endY, 0, 208 - endY);
+         this.drawClippedImage(graphics, 0, startY, endX, 208 - endY, 176 - endX, 0);
+         this.drawClippedImage(graphics, 0, 0, endX, endY, 176 - endX, 208 - endY);
+      }
+
+      clipToScreen(graphics);
+   }
+
+   void drawStatusPanel(int first) {
+      panelGraphics.setClip(0, 0, 136, 45);
+      panelGraphics.clipRect(0, 0, 136, 45);
+      panelGraphics.setColor(66, 113, 148);
+      panelGraphics.fillRect(0, 0, 136, 45);
+      // Up to 24 symbols in 8 columns of 17 pixels and 3 rows of 15, which fills the 136 by 45
+      // panel.
+      for(int i = 0; i < 24 && i < this.entryCount2 - first; ++i) {
+         int symbol = 0;
+         if(this.phase == 0) {
+            symbol = i + first;
+         } else if(this.phase == 1) {
+            // paletteA holds 48 entries, 32 per group, so the index must stay below 48. Other
+            // phases draw symbol 0.
+            symbol = paletteA[32 * this.currentGroup + i + first];
+         }
+
+         this.drawSymbol(panelGraphics, i % 8 * 17, 15 * (i / 8), symbol, true);
+      }
+
+   }
+
+   void drawTileRange(int left, int top, int right, int bottom) {
+      // The start is computed with 8-pixel tiles but stepped by tileWidth, so both must agree. One
+      // subtraction per step is enough only while a tile is no larger than the buffer.
+      int bufferY = (top << 3) % this.bufferHeight;
+
+      for(int row = top; row <= bottom; ++row) {
+         int bufferX = (left << 3) % this.bufferWidth;
+
+         for(int column = left; column <= right; ++column) {
+            int offset = this.tileOffset(column, row);
+            byte flags;
+            // Each tile is two bytes: flags, then the low 8 bits of the tile number. Flag bit 0 is
+            // bit 8 of the number, bits 6 and 7 pick the flip, and a flags byte of 0xFF means no
+            // tile.
+            if(offset >= 0 && (flags = imageData[offset]) != -1) {
+               int tile = (imageData[offset + 1] & 255) + ((flags & 1) << 8);
+               // selected is the tile sheet's width in tiles. Example: with 16 per row, tile 37 is
+               // at sheet pixel (40, 16).
+               int sourceY = tile / this.selected << 3;
+               int sourceX = tile % this.selected << 3;
+               int transform = GliSprite.flagsFor((flags & 64) != 0, (flags & 128) != 0);
+               backGraphics.setClip(bufferX, bufferY, tileWidth, tileHeight);
+               backGraphics.clipRect(bufferX, bufferY, tileWidth, tileHeight);
+               if(transform == 0) {
+                  GliSprite.drawBackground(0, bufferX - sourceX, bufferY - sourceY);
+               } else {
+                  GliSprite.drawTwoLayers(0, sourceX, sourceY, transform, bufferX, bufferY);
+               }
+            }
+
+            bufferX += tileWidth;
+            if(bufferX >= this.bufferWidth) {
+               bufferX -= this.bufferWidth;
+            }
+         }
+
+         bufferY += tileHeight;
+         if(bufferY >= this.bufferHeight) {
+            bufferY -= this.bufferHeight;
+         }
+      }
+
+   }
+
+   int tileOffset(int column, int row) {
+      if(column >= 0 && column < fieldWidth && row >= 0 && row < fieldHeight) {
+         // Row-major with two bytes per tile. Example: fieldWidth 29, column 3, row 2 gives 122.
+         // The result is -1 outside the field.
+         return (row * fieldWidth + column) * 2;
+      }
+      return -1;
+   }
+
+   void drawClippedImage(Graphics graphics, int sourceX, int sourceY, int width, int height, int destX, int destY) {
+      graphics.setClip(destX, destY, width, height);
+      graphics.clipRect(destX, destY, width, height);
+      // 4 | 16 is LEFT | TOP. The whole buffer is placed so the source point lands on the
+      // destination, and the clip keeps only the piece.
+      graphics.drawImage(backBuffer2, destX - sourceX, destY - sourceY, 4 | 16);
+   }
+
+   public static void drawText(Graphics graphics, String text, int x, int y, int anchor) {
+      graphics.setFont(font);
+      graphics.drawString(text, x, y, anchor);
+   }
+
+   public static int wrapIndex(int value, int modulus) {
+      // Correct only for values from -modulus upward. Example: wrapIndex(-1, 8) is 7.
+      return (value + modulus) % modulus;
+   }
+
+   public static int signOf(int value) {
+      if(value < 0) {
+         return -1;
+      }
+      if(value > 0) {
+         return 1;
+      }
+      return 0;
+   }
+
+   public static boolean isMidDistance(int first, int second) {
+      int distance = first - second;
+      if(distance < 0) {
+         distance = -distance;
+      }
+
+      return distance > 2 && distance < 6;
+   }
+
+   public static boolean isTwoOrSixApart(int first, int second) {
+      int distance = first - second;
+      if(distance < 0) {
+         distance = -distance;
+      }
+
+      // For values 0 to 7, distances 2 and 6 are both two steps around a ring of eight.
+      return distance == 2 || distance == 6;
+   }
+
+   public static boolean isOneOrSevenApart(int first, int second) {
+      int distance = first - second;
+      if(distance < 0) {
+         distance = -distance;
+      }
+
+      return distance == 1 || distance == 7;
+   }
+
+   public static boolean isWithinThreeSteps(int from, int target) {
+      for(int i = 0; i < 3; ++i) {
+         ++from;
+         // Checks the three following positions modulo 8. The start itself is not counted, and
+         // target must be 0 to 7.
+         if(wrapIndex(from, 8) == target) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public void drawRadar(Graphics og) {
+      og.setColor(255, 255, 255);
+      og.drawRect(60, 160, 65, 37);
+      og.drawRect(60, 168, 8, 19);
+      og.drawRect(116, 168, 8, 19);
+      og.drawRect(92, 160, 1, 37);
+      og.setColor(0);
+      // Positions are shifted by 8 and divided by 16 to reach radar pixels. Example: 256000
+      // becomes 1000, then 62, so it is drawn at x 122.
+      og.drawLine(60 + (this.teams[0].frontX >> 8) / 16, 160, 60 + (this.teams[0].frontX >> 8) / 16, 197);
+      og.drawLine(60 + (this.teams[1].frontX >> 8) / 16, 160, 60 + (this.teams[1].frontX >> 8) / 16, 197);
+      og.setColor(255, 0, 0);
+
+      for(int i = 0; i < 11; ++i) {
+         Vehicle v = this.teams[1].players[i];
+         if(v != null) {
+            if(v == formationRight) {
+               og.setColor(255, 240, 60);
+            }
+
+            og.fillRect(60 + (v.posX >> 8) / 16, 160 + (v.posY >> 8) / 16, 3, 3);
+            og.setColor(255, 0, 0);
+         }
+      }
+
+      og.setColor(0, 0, 255);
+
+      for(int i = 0; i < 11; ++i) {
+         Vehicle v = this.teams[0].players[i];
+         if(v != null) {
+            if(v == formationLeft) {
+               og.setColor(20, 240, 255);
+            }
+
+            og.fillRect(60 + (v.posX >> 8) / 16, 160 + (v.posY >> 8) / 16, 3, 3);
+            og.setColor(0, 0, 255);
+         }
+      }
+
+      og.setColor(0);
+      // The ball is drawn last so it stays on top of the players.
+      og.fillRect((ball.posX >> 8) / 16 + 60, (ball.posY >> 8) / 16 + 160, 2, 2);
+   }
+// ---- Engine.7.java
+  int listY;
+  boolean hasBall;
+
+  public int animTick;
+
+  public static Vehicle playerAvatar, ball;
+
+
+  // Draws one penalty mark box; kinds 2, 3 and 4 blink with the animation tick
+  void drawIndicator(int x, int y, int mark) {
+    // Mark 0 and 1 draw a steady result frame (animation 10 or 11). Marks 2 and 3 draw the same
+    // frames blinking. Mark 4 draws the blinking ball. Any other value, such as 10, leaves only
+    // the empty box.
+    resetClip(screenGraphics);
+    screenGraphics.setColor(198, 227, 247);
+    screenGraphics.fillRect(x, y, 8, 11);
+    screenGraphics.setColor(129, 129, 129);
+    screenGraphics.fillRect(x, y, 1, 11);
+    screenGraphics.fillRect(x, y, 8, 1);
+    if (mark == 1) {
+      playerAvatar.setAnimation(11, 0);
+      playerAvatar.sprite.draw(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
+    } else if (mark == 0) {
+      playerAvatar.setAnimation(10, 0);
+      playerAvatar.sprite.draw(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
+    } else if (mark == 3) {
+      // Blinking shows the sprite on ticks 0–4 of every 10.
+      if (animTick % 10 < 5) {
+        playerAvatar.setAnimation(11, 0);
+        playerAvatar.sprite.draw(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
+      }
+    } else if (mark == 2) {
+      if (animTick % 10 < 5) {
+        playerAvatar.setAnimation(10, 0);
+        playerAvatar.sprite.draw(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
+      }
+    } else if (mark == 4 && animTick % 10 < 5) {
+      ball.animate(false);
+      ball.sprite.draw(screenGraphics, x + 4, y + 7, false, false, ball.frame, 0);
+    }
+  }
+
+  public void render(Graphics graphics) {
+    switch (gameState2) {
+      case 1:
+      case 11:
+        if (digitImage == null)
+          digitImage = images[9];
+        // A team 0 win with phase 0 leaves for state 14 once the end panel is up. Line 88 holds
+        // endTimer at exactly 51, so this check keeps firing on later frames.
+        if (gameState2 == 11 && endTimer == 51 && teams[0].phase == 0 && teams[0].mode > teams[1].mode) {
+          sendEvent((byte) 14);
+        }
+        // On the first frame only, reset the caption start and compute the status text once.
+        if (halftimeTimer == 1 || endTimer == 1) {
+          menuLeft = 176;
+          statusText = statusFor(false);
+        }
+        // Key 256 skips the wait. Holding both timers at 51 keeps the panel drawn on every later
+        // frame.
+        if (halftimeTimer > 50 && gameState2 == 1 || endTimer > 50 && gameState2 == 11 || wasKeyPressed(256)) {
+          halftimeTimer = 51;
+          endTimer = 51;
+          // team names and kits at the top of the score panel
+          resetClip(graphics);
+          graphics.setColor(68, 138, 206);
+          graphics.fillRect(0, 60, 176, 23);
+          if (phase == 0) {
+            drawLargeText(teamNames[cardValues[0]], 10, 63, false, 0);
+            drawLargeText(teamNames[cardValues[1]], 120, 63, false, 0);
+            drawCard(graphics, 65, 65, cardValues[0], true);
+            drawCard(graphics, 100, 65, cardValues[1], true);
+          } else {
+            // Outside phase 0, each group owns a 32-byte row of paletteA, and cardValues are slots
+            // in that row. For example, group 1 slot 3 reads index 35.
+            drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[0]]], 10, 63, false, 0);
+            drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[1]]], 120, 63, false, 0);
+            drawCard(graphics, 65, 65, paletteA[currentGroup * 32 + cardValues[0]], true);
+            drawCard(graphics, 100, 65, paletteA[currentGroup * 32 + cardValues[1]], true);
+          }
+          resetClip(graphics);
+          graphics.setColor(255, 255, 255);
+          graphics.fillRect(85, 70, 8, 3);
+          graphics.setColor(16, 69, 115);
+          graphics.fillRect(0, 83, 176, 32);
+          // score digits, one or two per team
+          for (int a2 = 0; a2 < 2; a2++) {
+            // digitImage is a vertical strip of 23 px glyphs, and the clip shows one. Score 7
+            // draws the strip at 88 - 161 = -73, so glyph 7 lands at y 88. Score 13 draws glyph 1
+            // at x 20 and glyph 3 at x 41.
+            if (teams[a2].mode < 10) {
+              graphics.setClip(40 + a2 * 80, 88, 20, 23);
+              graphics.clipRect(40 + a2 * 80, 88, 20, 23);
+              graphics.drawImage(digitImage, 40 + a2 * 80, 88 - teams[a2].mode * 23, 0);
+            } else {
+              graphics.setClip(20 + a2 * 80, 88, 41, 23);
+              graphics.clipRect(20 + a2 * 80, 88, 41, 23);
+              graphics.drawImage(digitImage, 20 + a2 * 80, 88 - teams[a2].mode / 10 * 23, 0);
+              graphics.drawImage(digitImage, 41 + a2 * 80, 88 - teams[a2].mode % 10 * 23, 0);
+            }
+          }
+          drawCaption(115, statusText + "   " + labels[75]);
+        }
+        break;
+
+      case 32:
+        if (animTick > 5 && animTick < 30) {
+          resetClip(graphics);
+          graphics.setColor(68, 138, 206);
+          graphics.fillRect(0, 60, 176, 23);
+          if (flag1) {
+            if (!busy) {
+              if (firstTurn) drawLargeText(labels[158], 88, 63, true, 2);
+              else drawLargeText(labels[159], 88, 63, true, 2);
+            } else {
+              if (firstTurn) drawLargeText(labels[160], 88, 63, true, 2);
+              else drawLargeText(labels[161], 88, 63, true, 2);
+            }
+          } else {
+            drawLargeText(labels[0], 88, 63, true, 2);
+          }
+        }
+        break;
+
+      case 33:
+        // At tick 150 the line-up starts at y 115, the bottom of the panel.
+        if (introTimer == 150) {
+          menuRight = 115;
+          menuLeft = 176;
+        }
+        if (introTimer > 150) {
+          graphics.setColor(16, 69, 115);
+          graphics.fillRect(0, 83, 176, 32);
+          // scrolling line-up of both teams
+          listY = menuRight;
+          for (int cardNum = 0; cardNum < 11; cardNum++) {
+            // Only rows inside the panel band 83..115 are drawn. listY still advances for hidden
+            // rows, so the spacing stays 7 px.
+            if (listY < 115 && listY > 83) {
+              for (int a2 = 0; a2 < 2; a2++) {
+                drawText(graphics, Soldier.names[a2][cardNum], 10 + a2 * 85, listY, false);
+                if (cardNum == 0)
+                  drawText(graphics, "GK", 75 + a2 * 85, listY, false);
+                else
+                  drawText(graphics, labelFor((byte) cardStats[a2][cardNum][8]), 75 + a2 * 85, listY, false);
+              }
+            }
+            listY += 7;
+          }
+          menuRight--;
+          // Eleven rows of 7 px span 77 px. Once the last row has scrolled above y 83, the list
+          // restarts at the bottom.
+          if (menuRight + 77 < 83)
+            menuRight = 115;
+          drawCaption(115, labels[89]);
+        }
+        resetClip(graphics);
+        graphics.setColor(68, 138, 206);
+        graphics.fillRect(0, 60, 176, 23);
+        if (phase == 0) {
+          drawLargeText(teamNames[cardValues[0]], 10, 63, false, 0);
+          drawLargeText(teamNames[cardValues[1]], 120, 63, false, 0);
+          drawCard(graphics, 65, 65, cardValues[0], true);
+          drawCard(graphics, 100, 65, cardValues[1], true);
+        } else {
+          drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[0]]], 10, 63, false, 0);
+          drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[1]]], 120, 63, false, 0);
+          drawCard(graphics, 65, 65, paletteA[currentGroup * 32 + cardValues[0]], true);
+          drawCard(graphics, 100, 65, paletteA[currentGroup * 32 + cardValues[1]], true);
+        }
+        resetClip(graphics);
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(85, 70, 8, 3);
+        break;
+
+      case 34:
+        if (digitImage == null)
+          digitImage = images[9];
+        if (penaltyTimer == 1) {
+          menuLeft = 176;
+          statusText = statusFor(true);
+        }
+        // For the first 47 ticks only the bubbles are drawn; the break skips the score panel.
+        if (penaltyTimer < 47) {
+          // the five bubbles slide in from the right one by one, then out to the left
+          if (penaltyTimer < 6) {
+            // scores[] holds bubble x positions here, and 181 parks a bubble off the 176 px
+            // screen. Bubble 0 moves 31 px per tick, from 181 at tick 0 to 26 at tick 5. The
+            // resting slots are 26, 57, 88, 119 and 150.
+            this.scores[0] = 26 + (5 - penaltyTimer) * 31;
+            scores[4] = scores[3] = scores[2] = scores[1] = 181;
+          }
+          else if (penaltyTimer < 10) this.scores[1] = 57 + (9 - penaltyTimer) * 31;
+          else if (penaltyTimer < 13) this.scores[2] = 88 + (12 - penaltyTimer) * 31;
+          else if (penaltyTimer < 15) this.scores[3] = 119 + (14 - penaltyTimer) * 31;
+          else if (penaltyTimer < 26) scores[4] = 150;
+          else if (penaltyTimer < 28) this.scores[0] = -31 + (27 - penaltyTimer) * 31;
+          else if (penaltyTimer < 31) this.scores[1] = -31 + (30 - penaltyTimer) * 31;
+          else if (penaltyTimer < 35) this.scores[2] = -31 + (34 - penaltyTimer) * 31;
+          else if (penaltyTimer < 40) this.scores[3] = -31 + (39 - penaltyTimer) * 31;
+          else if (penaltyTimer < 46) this.scores[4] = -31 + (45 - penaltyTimer) * 31;
+          if (bubbleImage == null)
+            bubbleImage = images[8];
+          for (int i = 0; i < 5; i++) {
+            graphics.setClip(scores[i] - 5, 89, 30, 30);
+            graphics.clipRect(scores[i] - 5, 89, 30, 30);
+            // The bubble image is a strip of 30 px cells, and bubble i shows cell i.
+            graphics.drawImage(bubbleImage, scores[i] - 5, 89 - i * 30, 0);
+          }
+          break;
+        }
+        resetClip(graphics);
+        graphics.setColor(68, 138, 206);
+        graphics.fillRect(0, 60, 176, 23);
+        if (phase == 0) {
+          drawLargeText(teamNames[cardValues[0]], 10, 63, false, 0);
+          drawLargeText(teamNames[cardValues[1]], 120, 63, false, 0);
+          drawCard(graphics, 65, 65, cardValues[0], true);
+          drawCard(graphics, 100, 65, cardValues[1], true);
+        } else {
+          drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[0]]], 10, 63, false, 0);
+          drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[1]]], 120, 63, false, 0);
+          drawCard(graphics, 65, 65, paletteA[currentGroup * 32 + cardValues[0]], true);
+          drawCard(graphics, 100, 65, paletteA[currentGroup * 32 + cardValues[1]], true);
+        }
+        resetClip(graphics);
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(85, 70, 8, 3);
+        graphics.setColor(16, 69, 115);
+        graphics.fillRect(0, 83, 176, 32);
+
+        // the score of the side that is not active blinks
+        int side = teams[0].active ? 0 : 1;
+        // Only the score of teams[side] blinks, showing on ticks 5–9 of every 10. The other score
+        // is always drawn.
+        for (int a2 = 0; a2 < 2; a2++) {
+          if (a2 != side || penaltyTimer % 10 >= 5) {
+            if (teams[a2].mode < 10) {
+              graphics.setClip(40 + a2 * 80, 88, 20, 23);
+              graphics.clipRect(40 + a2 * 80, 88, 20, 23);
+              graphics.drawImage(digitImage, 40 + a2 * 80, 88 - teams[a2].mode * 23, 0);
+            } else {
+              graphics.setClip(20 + a2 * 80, 88, 41, 23);
+              graphics.drawImage(digitImage, 20 + a2 * 80, 88 - teams[a2].mode / 10 * 23, 0);
+              graphics.drawImage(digitImage, 41 + a2 * 80, 88 - teams[a2].mode % 10 * 23, 0);
+            }
+          }
+        }
+        drawCaption(115, statusText);
+        break;
+
+      case 35:
+        if (flag > 5 && flag < 40) {
+          resetClip(graphics);
+          graphics.setColor(68, 138, 206);
+          graphics.fillRect(0, 60, 176, 23);
+          if (prevState == 7)
+            drawLargeText(labels[1], 88, 63, true, 2);
+          else if (prevState == 6)
+            drawLargeText(labels[3], 88, 63, true, 2);
+          else if (prevState == 8)
+            drawLargeText(labels[2], 88, 63, true, 2);
+          else if (prevState == 9 || prevState == 10) {
+            if (flag < 20) {
+              if (hasBall)
+                drawLargeText(labels[8], 88, 63, true, 2);
+              else
+                drawLargeText(labels[6], 88, 63, true, 2);
+            } else if (flag > 25) {
+              if (prevState == 9) {
+                drawLargeText(labels[4], 88, 63, true, 2);
+                hasBall = false;
+              } else
+                drawLargeText(labels[5], 88, 63, true, 2);
+            }
+          }
+        }
+        break;
+
+      case 40:
+        resetClip(graphics);
+        graphics.setColor(68, 138, 206);
+        graphics.fillRect(0, 60, 176, 23);
+        if (phase == 0) {
+          drawLargeText(teamNames[cardValues[0]], 10, 63, false, 0);
+          drawLargeText(teamNames[cardValues[1]], 120, 63, false, 0);
+          drawCard(graphics, 65, 65, cardValues[0], true);
+          drawCard(graphics, 100, 65, cardValues[1], true);
+        } else {
+          drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[0]]], 10, 63, false, 0);
+          drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[1]]], 120, 63, false, 0);
+          drawCard(graphics, 65, 65, paletteA[currentGroup * 32 + cardValues[0]], true);
+          drawCard(graphics, 100, 65, paletteA[currentGroup * 32 + cardValues[1]], true);
+        }
+        resetClip(graphics);
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(85, 70, 8, 3);
+        graphics.setColor(16, 69, 115);
+        graphics.fillRect(0, 83, 176, 32);
+
+        // penalty shoot-out marks, five per team and round
+        int h = teams[0].spareCounter;
+        int h2 = teams[1].spareCounter;
+        // When both teams have filled slot 4 of a round and tick 50 is reached, all ten boxes go
+        // blank to start the next round.
+        int tied3 = h % 5 == 4 && h2 % 5 == 4 && animTick >= 50 ? 1 : 0;
+        for (int a2 = 0; a2 < 5; a2++) {
+          // Team 0 shows results up to slot h % 5.
+          if (a2 <= h % 5 && tied3 == 0)
+            drawIndicator(25 + a2 * 10, 90, teams[0].scratch[a2]);
+          else
+            drawIndicator(25 + a2 * 10, 90, 10);
+
+          // If team 0 has opened a new round while team 1 still sits on slot 4 of the old one,
+          // team 1's row is blanked.
+          if (a2 <= h2 % 5 && tied3 == 0 && (h % 5 != 0 || h2 % 5 != 4))
+            drawIndicator(97 + a2 * 10, 90, teams[1].scratch[a2]);
+          else
+            drawIndicator(97 + a2 * 10, 90, 10);
+
+          // Java's remainder keeps the sign, so h = -1 gives -1. Before any kick, the ball blinks
+          // on team 0's first box.
+          if (h % 5 == -1)
+            drawIndicator(25, 90, 4);
+
+          // Equal counts mean team 1 kicked last. Its latest result blinks until tick 50, then the
+          // ball blinks on team 0's next box.
+          if (h == h2 && h >= 0) {
+            if (animTick < 50)
+              drawIndicator(97 + h2 % 5 * 10, 90, 2 + teams[1].scratch[h2 % 5]);
+            else
+              drawIndicator(25 + (h + 1) % 5 * 10, 90, 4);
+          } else if (h > h2 || h % 5 == 0 && h2 % 5 == 4) {
+            if (animTick < 50)
+              drawIndicator(25 + h % 5 * 10, 90, 2 + teams[0].scratch[h % 5]);
+            else
+              drawIndicator(97 + (h2 + 1) % 5 * 10, 90, 4);
+          }
+        }
+        drawCaption(115, "");
+        break;
+
+      default:
+        break;
+    }
+  }
+// ---- Engine.8.java
+   static int cursorX2 = 0;
+   static int menuCount;
+   int subFrame;
+   int goalLineY;
+   public static int fadeCounter = 0;
+   static boolean formationChanged = false;
+   static int cameraY = 0;
+   /**
+    * Eight 45-degree steps scaled by 2048; 1448 is 2048 / sqrt 2, rounded.
+    */
+   public static int[] sinTable = new int[]{-2048, -1448, 0, 1448, 2048, 1448, 0, -1448};
+   int selectedOption;
+   static boolean debugDraw = false;
+   static long lastTime = 0L;
+   private static int keysPressed = 0;
+   private static int keysReleased = 0;
+   private static int olderKeyMask = 0;
+   private static int lastKeyMask = 0;
+   public static boolean debugMode = false;
+   public static int tableASize = 0;
+   public static int tableBSize = 0;
+   public static int spawnCount = 0;
+   public static int playerCount = 0;
+   static short[] atanTable;
+   public static short[] cosTable;
+   public static short[] dyTable;
+   public int ballCarrier;
+   public boolean highSpawn;
+   static boolean gameOver = false;
+   public static Vehicle cursorActor;
+
+   public void paint(final Graphics graphics) {
+      screenGraphics = graphics;
+      directGraphics=DirectUtils.getDirectGraphics(graphics);
+      // guard against re-entrant painting
+      if (debugDraw2) {
+         return;
+      }
+      debugDraw2 = true;
+      updateKeyState();
+      ;
+      try {
+    	  
+         switch(screenState) {
+         case 10:
+            clipToScreen(graphics);
+            logoImage = GliSprite.loadImage("logo.png");
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, 176, 208);
+            if (logoImage != null) {
+               graphics.drawImage(logoImage, 88, 104, 3);
+            }
+
+            setFrameDelay(11);
+            break;
+         case 11:
+            // blinkTick rises once per paint, so loading starts when it reaches 24 and finishes on
+            // the next frame.
+            if (blinkTick == 24) {
+                loadImages2();
+	            this.loadImages();
+	            this.drawSplash();
+	            graphics.setColor(0, 17, 136);
+	            graphics.drawString("LOADING...", 88, 171, 17);
+            } else if (blinkTick > 24) {
+                // The names start as empty strings before any data is loaded.
+                for(int i=0;i<11;i++){
+                    Soldier.names[0][i] = new String();
+                    Soldier.names[1][i] = new String();
+                }
+               this.loadTileImages();
+               saveGame(false);
+               this.initGameState();
+               this.loadGameData2();
+
+               setFrameDelay(20);
+            }
+            break;
+         case 20:
+            currentScene = 0;
+            this.unloadLevel();
+            this.loadGameData();
+            if (backBuffer == null) {
+               backBuffer = GliSprite.getSheetImage(layerCount);
+            }
+
+            // Sheet width divided by 8, e.g. 128 px gives 16.
+            this.selected = backBuffer.getWidth() >> 3;
+            // + binds tighter than &, so this is (176 + two tiles) masked down. With tileWidth 16
+            // it gives 208, and it is a multiple of the tile width only when that width is a power
+            // of two.
+            this.bufferWidth = 176 + (tileWidth << 1) & ~(tileWidth - 1);
+            // Same rounding vertically: tileHeight 16 gives 208 + 32 = 240.
+            this.bufferHeight = 208 + (tileHeight << 1) & ~(tileHeight - 1);
+            if (backBuffer2 == null) {
+               backBuffer2 = Image.createImage((int)this.bufferWidth, (int)this.bufferHeight);
+            }
+
+            backGraphics = backBuffer2.getGraphics();
+            renderBackBuffer(backGraphics);
+            buffered = true;
+    		updateSprites();
+            this.setFrameDelay(50);
+	      break;
+         case 21:
+        	 currentScene = 0;
+        	 this.updateSprites();
+        	 for (int i = 0; i < actorTotal; i++)
+             {
+                 sprites[i].reset();
+             }
+             elapsed = 0L;
+             firstTurn = true;
+             busy = false;
+             ((PlayerAi)(teams[0].players[0])).reset();
+             ((PlayerAi)(teams[1].players[0])).reset();
+
+            int laneCount = 4;
+            activeIndex = 3;
+            this.keyPressed(53);
+            if (wasKeyPressed(64)) {
+            	cursorX2=wrapIndex(cursorX2 - 1, menuCount);
+            	
+            } else if (wasKeyPressed(4)) {
+               cursorX2=wrapIndex(cursorX2+1, menuCount);
+               
+               
+            } else if (wasKeyPressed(1)) { 
+               activeIndex=wrapIndex(activeIndex- 1, laneCount);
+               
+            } else if (wasKeyPressed(16)) { 
+            	activeIndex=wrapIndex(activeIndex + 1, laneCount);
+            	
+            } else if (wasKeyPressed(256)) {
+               // Option 3 goes straight to scene 209 and state 23; the other options load both
+               // teams first.
+               resetLevelState();
+               flags[activeIndex] = true;
+
+               if (3 != activeIndex) {
+                   menuScroll = 0;
+                   selectedOption = 0;
+                   teams[0].mode = 0;
+                   teams[1].mode = 0;
+                   this.loadPlayerTemplate(0 ,0);
+                   this.loadTeamSlots(0);
+                   this.loadPlayerTemplate(1, 1);
+                   this.loadTeamSlots(1);
+                   GliSprite.buildTeamPalettes();
+                   setFrameDelay(22);
+                   break;
+               }else{
+            	   setScene(209);
+                   menuScroll = 0;
+                   selectedOption = 0;
+                   teams[0].mode = 0;
+                   teams[1].mode = 0;
+                   this.matchStarted = true;
+                   setFrameDelay(23);
+                   blinkTick = 0;
+               }
+            }
+            break;
+         case 22:
+               clearScreen();
+               clearCache();
+               updateFrame();
+               if(musicPlayer!=null&& musicPlayer.getState()==Player.STARTED)
+            	   musicPlayer.stop();
+               // The intro state 33 runs only on the first turn with flags[3] set and nothing
+               // busy; otherwise play starts in state 32.
+               if (!busy&&firstTurn&&flags[3]) {
+                   resetLevelState();
+                   updateFrame();
+                   sendEvent((byte)33);
+                   this.initPositions();
+                   // 133120 is 520 << 8, half of the 266240 used for the far debug markers.
+                   Vehicle.project(133120,25600, 0);
+                   // Centres the camera on the projected point; 88 and 104 are half of the 176 x
+                   // 208 screen.
+                   cameraX = (Vehicle.projX - 88);
+                   cameraY2 = ((Vehicle.projY - 104));
+                   introTimer = 0;
+                   setFrameDelay(30);
+                   teams[0].mode = 0;
+                   teams[1].mode = 0;
+                   for (int i = 0; i < 11; i++)
+                   {
+                       homeLineup[i].stuck = false;
+                       awayLineup[i].stuck = false;
+                   }
+                   break;
+               }
+               sendEvent((byte)32);
+               this.startCannonView();
+               this.animTick = 0;
+               this.scrollCamera(true);
+               this.setFrameDelay(30);
+	         break;
+         case 23:
+	       	 instance.updateScreen();
+	       	 this.frame++;
+	       	 break;
+         case 30:
+            updateClock();
+            runStateLogic();
+            collectVisible();
+            for (int i = actorTotal - 1;i>=0;i--){
+			   Vehicle vehicle = sprites[i];
+
+			   // Type 8 actors are projected only while Vehicle.busy; otherwise they sit at 0,0
+			   // for the bounds test.
+			   if(vehicle.type==2 || vehicle.type==0 || vehicle.type==1 || (vehicle.type==8&&Vehicle.busy)){
+			      Vehicle.project(vehicle.posX, vehicle.posY,vehicle.angle);
+			      
+			      vehicle.screenX=Vehicle.projX;
+			      vehicle.screenY=Vehicle.projY;
+			      
+			   }else if(vehicle.type==8 &&! Vehicle.busy){
+				   vehicle.screenX=0;
+		           vehicle.screenY=0;
+			   }
+			   		
+			   // whether the actor's bounds overlap the visible screen area
+			   vehicle.visible=(!(vehicle.screenX+vehicle.offsets[2]<cameraX||cameraX+176<vehicle.screenX+vehicle.offsets[0])&&!(vehicle.screenY+vehicle.offsets[3]<cameraY2||cameraY2+208<vehicle.screenY+vehicle.offsets[1]));
+			}
+            
+            // The ball is drawn every frame, regardless of the bounds test above.
+            ball.visible=true;
+            drawPlayfieldAt(graphics,cameraX,cameraY2);
+            renderScene(graphics);
+            Soldier.drawAll(graphics);
+            if(debugDraw && Soldier.rallyLeader!=null){
+                clipToScreen(graphics);
+                Vehicle.project(Soldier.rallyX, Soldier.rallyY,0);
+                graphics.setColor(0);
+                graphics.fillRect(Vehicle.projX - cameraX -4, Vehicle.projY - cameraY2 - 4,9,9);
+            }
+            if (debugDraw) {
+               clipToScreen(graphics);
+
+               for(int i = 0; i < 4; ++i) {
+                  graphics.setColor(255, 0, 0);
+                  Vehicle.project(0, (int)(130 * i) << 8, 0);
+                  graphics.fillRect(Vehicle.projX - cameraX - 1, Vehicle.projY - cameraY2 - 1, 2, 2);
+                  Vehicle.project(266240, (int)(130 * i) << 8, 0);
+                  graphics.fillRect(Vehicle.projX - cameraX - 1, Vehicle.projY - cameraY2 - 1, 2, 2);
+               }
+            }
+
+            drawHud(graphics);
+            if (debugDraw) {
+               drawDebugInfo(graphics);
+            }
+
+            if (gameState2 == 101) {
+         	   graphics.setColor(0, 0, 75);
+         	   int fade = fadeCounter;
+         	   if (fade > 0) {
+         		   // A 12 x 14 grid of 16 px cells covers 192 x 224, past the 176 x 208 screen.
+         		   for (int col = 0; col < 12; col++) {
+         			for (int row = 0; row < 14; row++) {
+         				// Triangle wave with period 32: fade 0..15 grows the squares and 16..31
+         				// shrinks them, e.g. fade 20 gives size 12.
+         				int size = fade % 32 < 16 ? fade % 32 : 32 - fade % 32;
+         				graphics.fillRect(col * 16 + 8 - (size >> 1), row * 16 + 8 - (size >> 1), size, size);
+         			}
+         		   }
+         	   }
+         	   
+         	   fadeCounter++;
+         	   // This break leaves the switch, so in state 101 none of the handlers below,
+         	   // renderScreen or the exit key run that frame.
+         	   break;
+         	}
+         	   if(gameState2==11){
+         		  if(endTimer == 0) {
+                       for(int t = 0; t < 2; ++t) {
+                          this.teams[t].phase = 1;
+
+                          // Slot 0 is left out; only slots 1 to 10 get the new state.
+                          for(int slot = 1; slot < 11; ++slot) {
+                             this.teams[t].players[slot].state2 = 19;
+                             this.teams[t].players[slot].priority = (byte)randomRange(5, 10);
+                             this.teams[t].players[slot].nextState = 46;
+                          }
+                       }
+
+                       formationChanged = false;
+       			}
+
+                	   // At frame 100 the players are sent again, now with nextState 45 and
+                	   // setState2(62).
+                	   if(endTimer == 100) {
+                           for(int t = 0; t < 2; ++t) {
+                              this.teams[t].phase = 1;
+
+                              for(int slot = 1; slot < 11; ++slot) {
+                                 this.teams[t].players[slot].state2 = 19;
+                                 this.teams[t].players[slot].priority = (byte)randomRange(5, 10);
+                                 this.teams[t].players[slot].nextState = 45;
+                                 this.teams[t].players[slot].setState2(62);
+                              }
+                           }
+
+                           formationChanged = false;
+           			}
+              	   this.panIntro(endTimer);
+                   ++endTimer;
+                   // && binds tighter than ||. The key skips only after 50 frames, and the screen
+                   // leaves on its own after 200 frames, about 10 s at 50 ms a frame.
+                   if(wasKeyPressed(256) && endTimer > 50 || endTimer > 200) {
+                	   setFrameDelay(23);
+                	   setScene(26);
+                   }
+         	   }
+         	   
+         	   if(gameState2==1){
+         		   if(halftimeTimer == 0) {
+                       for(int t = 0; t < 2; ++t) {
+                          this.teams[t].phase = 1;
+
+                          for(int slot = 1; slot < 11; ++slot) {
+                             this.teams[t].players[slot].state2 = 19;
+                             this.teams[t].players[slot].priority = (byte)randomRange(5, 10);
+                             this.teams[t].players[slot].nextState = 45;
+                          }
+                       }
+
+                       formationChanged = false;
+       			}
+
+                	   this.panIntro(halftimeTimer);
+                   ++halftimeTimer;
+                   if(wasKeyPressed(256) && halftimeTimer > 50 || halftimeTimer > 200) {
+                	   if(!flags[1]){
+                           this.teams[0].phase = 0;
+                	   }
+                	   if(gameOver)
+                		   resetRound();
+                	   else
+                		   setFrameDelay(22);
+                   }
+         	   }
+         	   
+         	   if(gameState2==35){
+         		   if(flag == 0) {
+                        for(int t = 0; t < 2; ++t) {
+                           this.teams[t].phase = 1;
+
+                           for(int slot = 1; slot < 11; ++slot) {
+                              this.teams[t].players[slot].state2 = 19;
+                              this.teams[t].players[slot].priority = (byte)randomRange(5, 30);
+                              this.teams[t].players[slot].nextState = 44;
+                           }
+                        }
+        			}
+
+                	   // The counter is incremented before panIntro, so panIntro first sees 1
+                	   // here, while the other states start it at 0.
+                	   ++flag;
+                     this.panIntro(flag);
+                     if(wasKeyPressed(256) || flag > 40) {
+                    	 lastAction = 35;
+             		    sendEvent((byte)101);
+                     }
+         	   }
+         	   
+         	   if(gameState2==36 && gameOver){
+         		   if(animTick == 0) {
+                        for(int t = 0; t < 2; ++t) {
+                           this.teams[t].phase = 1;
+
+                           for(int slot = 1; slot < 11; ++slot) {
+                              this.teams[t].players[slot].charged = false;
+                              this.teams[t].players[slot].finished2 = false;
+                              this.teams[t].players[slot].holdMode = 2;
+                              this.teams[t].players[slot].state2 = 19;
+                              this.teams[t].players[slot].priority = (byte)randomRange(5, 30);
+                              this.teams[t].players[slot].nextState = 47;
+                           }
+                        }
+        			}
+
+                	   if(animTick > 40) {
+                		   lastAction = 36;
+                		   instance.sendEvent((byte)101);
+                           prevState = 40;
+                        }
+
+         	   }
+         	   
+        	   if(gameState2==34){
+        		   if(penaltyTimer == 0) {
+                       for(int t = 0; t < 2; ++t) {
+                          this.teams[t].phase = 1;
+
+                          for(int slot = 1; slot < 11; ++slot) {
+                             this.teams[t].players[slot].charged = false;
+                             this.teams[t].players[slot].finished2 = false;
+                             this.teams[t].players[slot].holdMode = 2;
+                             this.teams[t].players[slot].state2 = 19;
+                             this.teams[t].players[slot].priority = (byte)randomRange(5, 30);
+                             this.teams[t].players[slot].nextState = gameOver ? 48 : 43;
+                          }
+                       }
+       			}
+
+                	   ++penaltyTimer;
+                	   // Once gameOver is set, the key is ignored and the state ends after 40
+                	   // frames.
+                	   if(gameOver){
+                		   if(penaltyTimer > 40) {
+                 		   lastAction = 34;
+                  		   instance.sendEvent((byte)101);
+                   		   prevState = 40;
+                		   }
+                	   }else if(wasKeyPressed(256) || penaltyTimer > 250) {
+                           lastAction = 34;
+                		   sendEvent((byte)101);
+                		   fadeCounter = 0;
+                           for(int t = 0; t < 2; ++t) {
+                              // Teams that are not active become human controlled.
+                              this.teams[t].humanControlled = !this.teams[t].active;
+                           }
+
+                           prevState = 32;
+                           animTick = 0;
+                       }
+        	   }
+        	   
+        	   if(gameState2==33){
+        		   if(introTimer == 0) {
+                       for(int t = 0; t < 2; ++t) {
+                          this.teams[t].phase = 1;
+
+                          for(int slot = 1; slot < 11; ++slot) {
+                             this.teams[t].players[slot].charged = false;
+                             this.teams[t].players[slot].finished2 = false;
+                             this.teams[t].players[slot].holdMode = 4;
+                             this.teams[t].players[slot].state2 = 19;
+                             // Priorities are fixed by slot, 10 to 100, instead of random as in
+                             // the other states.
+                             this.teams[t].players[slot].priority = (byte)(slot * 10);
+                             this.teams[t].players[slot].nextState = 42;
+                          }
+                       }
+       			}
+
+                	   
+                	   Vehicle.project(133120, 76800, 0);
+                	   // After 30 frames the camera moves down 2 px per frame until it passes 55
+                	   // px above the position centred on this point.
+                	   if(cameraY2<=(Vehicle.projY - 104 - 55) && introTimer>30){
+                	   cameraX+=0;
+                	   cameraY2+=2;
+                	   } 
+                	   
+                       ++introTimer;
+                       if(wasKeyPressed(256) || introTimer > 500) {
+                    		   sendEvent((byte)101);
+                    		   
+                    		   prevState = 32;
+                    		   lastAction = 33;
+                    	}
+        	   }
+            
+            renderScreen(graphics);
+            if(wasKeyPressed(131072)){
+          	  setFrameDelay(23);
+          	  setScene(139);
+          	  confirmed=true;
+          	  gameState=0;                
+          }
+            break;
+         case 50:
+        	 this.releasePlayers();
+        	 this.startGame();
+        	 this.loadPlayerStats(0, 0);
+        	 this.loadPlayerStats(1, 1);
+        	 // Keys are cleared so a key held on this screen is not read as a fresh press in
+        	 // screen 21.
+        	 clearKeys();
+             setFrameDelay(21);
+             break;
+      default:
+         break;
+
+   }
+      // The scoreboard is drawn after the switch, only on screen 30 once matchStarted, for
+      // gameState2 4 to 10 or 32.
+      if((gameState2>3 && gameState2<11 ||gameState2==32)&&screenState==30 && matchStarted) {
+	      instance.drawScoreboard(graphics);
+	   }
+      frameTime = System.currentTimeMillis();
+      blinkTick++;
+      } catch (Exception e) {
+         // The exception is printed and the rest of that frame is skipped; the run loop keeps
+         // going.
+         e.printStackTrace();
+      }
+      if (wasKeyPressed(2048)) {
+      }
+
+      // Cleared after the try, so an exception caught above does not lock painting out.
+      debugDraw2 = false;
+   }
+
+   void showAndStart() {
+      Display.getDisplay(RealFootball.instance).setCurrent(this);
+      new Thread(this).start();
+   }
+
+   public static long getTickCount() {
+      return lastTime;
+   }
+
+   public void run() {
+      while(running) {
+         Thread.yield();
+         // Only gameState2 4 on screen 30 advances elapsed; time spent in other states is not
+         // counted.
+         if(gameState2==4 && screenState==30)
+         this.elapsed += System.currentTimeMillis() - this.frameStart;
+         this.frameStart = System.currentTimeMillis();
+         if (!busy2) {
+            long startTime = System.currentTimeMillis();
+            startTime += 50L;
+            this.repaint();
+
+            // wait out the rest of the 50 ms frame
+            for(this.serviceRepaints(); System.currentTimeMillis() < startTime; Thread.yield()) {
+            }
+
+            // Counts frames, not milliseconds; getTickCount returns this count.
+            ++lastTime;
+         }
+      }
+      // Reached only after stopGame clears running; assets are released before the app is
+      // destroyed.
+      releaseAssets();
+      shutdownEngine();
+      RealFootball.instance.destroyApp(true);
+   }
+
+   public static void stopGame() {
+      running = false;
+      saveGame(true);
+   }
+
+   // derives newly pressed and released keys since the previous frame
+   private static void updateKeyState() {
+      olderKeyMask = lastKeyMask;
+      // Edge detection against the previous frame: last 0101 and now 0110 give pressed 0010 and
+      // released 0100.
+      keysPressed = ~lastKeyMask & counter;
+      keysReleased = lastKeyMask & ~counter;
+      // wasKeyPressed sees only this snapshot, so a press is reported for exactly one frame.
+      lastKeyMask = counter;
+      if (olderKeyMask != lastKeyMask) {
+         debugMode = false;
+      }
+
+   }
+
+   protected void keyPressed(int keyCode) {
+      if (inputMode == 4) {
+         pushHistory(keyCode);
+      }
+
+      int mask = keyMask(keyCode);
+      // The bit stays set until the matching release or clearKeys.
+      counter |= mask;
+   }
+
+   protected void keyReleased(int keyCode) {
+      int mask = keyMask(keyCode);
+      counter &= ~mask;
+   }
+
+   static boolean anyKeyPressed() {
+      return keysPressed != 0;
+   }
+
+   public static boolean isKeyHeld(int mask) {
+      return (counter & mask) != 0;
+   }
+
+   public static boolean wasKeyPressed(int mask) {
+      return (keysPressed & mask) != 0;
+   }
+
+   public static void clearKeys() {
+      keysReleased = 0;
+      keysPressed = 0;
+      counter = 0;
+      olderKeyMask = 0;
+      lastKeyMask = 0;
+   }
+
+   public void loadGameData2() {
+      // The offsets below index straight into these 10250 bytes.
+      dataBuffer = new byte[10250];
+      resetTable();
+      readResource("/db.dat", dataBuffer);
+      int base = 0;
+
+      for(int i = 0; i < 38; ++i) {
+    	  cardLookup[i] = dataBuffer[base + i];
+      }
+
+      // Only the first 32 of the 38 lookup bytes go into column 0 of tileMap.
+      for(int i = 0; i < 32; ++i) {
+         this.tileMap[i][0] = cardLookup[i];
+      }
+
+      int pos = base + 38;
+
+      // Both palettes start as identical copies of the same 48 bytes.
+      for(int i = 0; i < 32; ++i) {
+         paletteA[i] = dataBuffer[pos + i];
+         paletteB[i] = dataBuffer[pos + i];
+      }
+
+      pos += 32;
+
+     for(int i = 0; i < 16; ++i) {
+        paletteA[32 + i] = dataBuffer[pos + i];
+        paletteB[32 + i] = dataBuffer[pos + i];
+     }
+
+     pos += 16;
+      tableASize = readShort(dataBuffer, pos + 0);
+      tableBSize = readShort(dataBuffer, pos + 2);
+      spawnCount = readShort(dataBuffer, pos + 4);
+      currentPlayer = dataBuffer[pos + 6];
+      extraCountB = dataBuffer[pos + 7];
+      pos += 8;
+      atanTable = new short[tableASize];
+
+      for(int i = 0; i < tableASize; ++i) {
+         atanTable[i] = (short)readShort(dataBuffer, pos);
+         pos += 2;
+      }
+
+      cosTable = new short[tableBSize];
+
+      for(int i = 0; i < tableBSize; ++i) {
+         cosTable[i] = (short)readShort(dataBuffer, pos);
+         pos += 2;
+      }
+
+      dyTable = new short[spawnCount];
+
+      for(int i = 0; i < spawnCount; ++i) {
+         dyTable[i] = (short)readShort(dataBuffer, pos);
+         pos += 2;
+      }
+
+      // 94 is the 38 + 32 + 16 + 8 bytes read above. Every table entry and both trailing counts
+      // are taken as 2 bytes, e.g. sizes 10, 20, 5 with counts 1 and 2 give 94 + 38 * 2 = 170.
+      dataOffset2 = 94 + (tableASize + tableBSize + spawnCount + currentPlayer +extraCountB) * 2;
+      dataBlock = dataBuffer[dataOffset2 + 0];
+      playerCount = dataBuffer[dataOffset2 + 1];
+      hudOffset = readShort(dataBuffer, dataOffset2 + 2);
+      // After the 4-byte header at dataOffset2 come dataBlock blocks of 194 bytes, then
+      // playerCount records of 15 bytes, then hudOffset records of 6 bytes; dataOffset points just
+      // past them.
+      dataOffset = dataOffset2 + 4 + playerCount * 15 + hudOffset * 6 + dataBlock * 194;
+      loadNames();
+   }
+
+   public void loadPlayerStats(int team, int block) {
+      // Each block is 194 bytes: 7 name bytes plus 11 cards of 8 shorts and 1 byte (11 * 17 =
+      // 187).
+      int pos = dataOffset2 + 4 + block * 194;
+      if(team == 0) {
+         byte[] nameBytes = new byte[7];
+         System.arraycopy(dataBuffer, pos, nameBytes, 0, 7);
+         // Only team 0 sets the caption; the bytes are decoded with the platform default encoding.
+         caption = new String(nameBytes);
+      }
+
+      pos += 7;
+
+      for(byte card = 0; card < 11; ++card) {
+         for(byte stat = 0; stat < 8; ++stat) {
+        	 // Stats are stored shifted left by 8, so a raw 515 becomes 131840.
+        	 cardStats[team][card][0 + stat] = readShort(dataBuffer, pos) << 8;
+            pos += 2;
+         }
+
+         // Stat 0 is capped at 131840, which is 515 << 8.
+         if(cardStats[team][card][0] > 131840) {
+        	 cardStats[team][card][0] = 131840;
+         }
+
+         cardStats[team][card][8] = dataBuffer[pos];
+         ++pos;
+      }
+
+   }
+
+   public void loadPlayerTemplate(int team, int slot) {
+      short[] stats = Team.table[team];
+      int pos;
+      // Template records are 15 bytes: short id, code byte, 3 skipped bytes, 6 stat bytes, 1 timer
+      // byte and a short base.
+      pos=dataOffset2 + 4 + dataBlock * 194 + 15 * slot;
+      stats[0] = (short)readShort(dataBuffer, pos);
+      pos += 2;
+      byte code = dataBuffer[pos];
+      ++pos;
+      Team.labels[team] = readString(stats[0], code);
+      pos+=3;
+
+      for(int j = 0; j < 6; ++j) {
+         stats[1 + j] = (short)dataBuffer[pos++];
+      }
+
+      // The same byte goes to matchTimer for team 0 and to periodNumber for team 1.
+      if(team == 0) {
+         this.matchTimer = dataBuffer[pos++];
+      } else {
+         this.matchTimerAway = dataBuffer[pos++];
+      }
+
+      stats[7] = (short)readShort(dataBuffer, pos);
+      pos += 2;
+      if(stats[7] < 0) {
+          int mark = pos;
+      }
+
+      // Fills stats[7..17] with consecutive values from stats[7]; j = 0 rewrites stats[7] with
+      // itself, so the table needs at least 18 entries.
+      for(int j = 0; j < 11; ++j) {
+         stats[7 + j] = (short)(stats[7]+ j);
+      }
+
+   }
+
+   public void loadSlotStats(int team, int slot, short[] stats, int index) {
+      // Slot records are 6 bytes after the template records; index is 1-based, so index 1 reads
+      // the first record.
+      int pos = dataOffset2 + 4 + dataBlock * 194 + playerCount * 15 + 6 * (index
+    		  - 1);
+      stats[0] = (short)readShort(dataBuffer, pos);
+      pos += 2;
+      byte code = dataBuffer[pos];
+      ++pos;
+      Soldier.names[team][slot] = readString(stats[0], code);
+      short nibbleA = (short)dataBuffer[pos];
+      ++pos;
+      // Low nibble, then high nibble. Masking with 15 drops the byte's sign extension, e.g. byte
+      // 0xA3 gives 3 and 10.
+      stats[1] = (short)(byte)(nibbleA & 15);
+      stats[2] = (short)(byte)(nibbleA >> 4 & 15);
+      short nibbleB = (short)dataBuffer[pos];
+      ++pos;
+      stats[3] = (short)(byte)(nibbleB & 15);
+      stats[4] = (short)(byte)(nibbleB >> 4 & 15);
+      // stats[5] is not written here.
+      stats[6] = (short)dataBuffer[pos];
+      ++pos;
+   }
+
+   /**
+    * Reads the slot indices in Team.table[team][7..17], so loadPlayerTemplate must run first for
+    * the same team, as screen 21 does.
+    */
+   public void loadTeamSlots(int team) {
+      for(int slot = 0; slot < 11; ++slot) {
+         this.loadSlotStats(team, slot,
+        		 Soldier.table[team][slot],
+        		 Team.table[team][7 + slot]);
+      }
+
+   }
+// ---- Engine.9.java
+
+    final byte[] delays;
+    byte[][] pal;
+    long bugstart;
+
+
+    public static int maxFrames = 15;
+
+
+    int currentLoadIndex;
+
+
+
+    // offset into dataBuffer used by readString
+
+
+    // lookup table searched by binarySearchAngle
+    private static int lookupIndex;
+    private static int step;
+    private static int angleTarget;
+
+
+    public int current;
+    public int currentY;
+    public byte cornerIndex;
+    public boolean leftSpawn;
+    public int startX;
+    public byte startY;
+    public boolean needsClear;
+
+    public static byte prevState = 0;
+    public static byte lastState = 0;
+    static int activeIndex;
+
+    public static short[] drawBuffer = new short[484];
+    public static final short[] cleanBuffer = new short[484];
+
+    boolean flag1;
+
+    public static Soldier lockedTank;
+
+    byte receiverIndex;
+
+    public short aimAngle, baseAngle, aimDelta;
+
+    static int turnSide;
+    static Soldier closeEnemy;
+    static Soldier closeEnemy2;
+    static Soldier closeEnemy3;
+    static Soldier supportUnit;
+
+    public static Vehicle[] units;
+
+    //---GLOBAL TEAMS---//
+
+    static  int idleTicks;
+    boolean flag2;
+
+    /**
+     * Reads i0 bytes starting at dataOffset+i and decodes them with the platform default charset.
+     */
+    String readString(int i, int i0) {
+	byte[] b=new byte[i0];     
+        System.arraycopy(dataBuffer, i+dataOffset, b, 0, i0);
+        return new String(b);
+    }
+
+    
+    /**
+     * Levels below 4 give 3, 4 to 6 give 4, 7 and 8 give 5, and 9 or more give 6.
+     */
+    static int levelScale(int lv) {
+        return lv < 4 ? 3 : lv < 7 ? 4 : lv < 9 ? 5 : 6;
+    }
+
+    /**
+     * Clamps to the range 3..9.
+     */
+    static int clampIndex(int idx) {
+        return idx < 3 ? 3 : (idx > 9 ? 9 : idx);
+    }
+
+    /*
+     * Octagonal approximation of the length of (dx, dy)
+     */
+    public static int approxDistance(int dx, int dy) {
+        if (dx<0) dx = -dx;
+        if (dy<0) dy =- dy;
+
+        int min,max;
+        if (dx > dy) {
+            min = dy;
+            max = dx;
+        } else {
+            min = dx;
+            max = dy;
+        }
+
+        // The result is about max + 0.3125*min. For (300, 400) this gives 400+300-150-75+18 = 493,
+        // against an exact 500. Shifts lose more on small inputs: (3, 4) gives 6.
+        return max + min - (min >> 1) - (min >> 2) + (min >> 4);
+    } 
+
+    /**
+     * Works only through the static angleTarget, lookupIndex and step, so calls must not overlap.
+     * Assumes atanTable rises with the index.
+     */
+    private static int binarySearchAngle() {
+        lookupIndex = 64;
+        step = 64;
+        do {
+            // Steps run 32, 16, 8, 4, 2, 1, so only entries 2 to 126 are read and the result is
+            // between 1 and 127.
+            step = (step+1) / 2;
+            if (angleTarget <= atanTable[lookupIndex])
+                lookupIndex -= step;
+            else
+                lookupIndex += step;
+        } while (step > 1);
+
+        return lookupIndex;
+    }    
+
+    /*
+     * Returns the angle in degrees of the vector (x, y)
+     */
+    public static int angleOf(int x, int y) {
+        // A zero x is forced past the 14666 limit so it takes the axis branch without dividing.
+        // |y| must stay below 2^23 so that y<<8 fits an int.
+        if (x==0) 
+            angleTarget = 14667;
+        else 
+            angleTarget= (y<<8) / x;
+
+        if (angleTarget<0) 
+            angleTarget = -angleTarget;
+
+        // Ratios above 14666 are treated as lying on the y axis. The other branches mirror the
+        // first-quadrant search result into the matching quadrant.
+        if (angleTarget > 14666) {
+            if (y>0) 
+                return 90;
+            else if (y==0) 
+                return 0;
+            else 
+                return 270;
+        } else if (x>0) {
+            if (y>0) 
+                return binarySearchAngle();
+            else if (y==0) 
+                return 0;
+            else 
+                return 360 - binarySearchAngle();
+        } else {
+            if (y>0) 
+                return 180 - binarySearchAngle();
+            else if (y==0) 
+                return 180;
+            else 
+                return 180 + binarySearchAngle();
+        }
+    }
+
+    /**
+     * max is exclusive. An empty or reversed range returns min.
+     */
+    public static int randomRange(int min, int max) {
+        if (max <= min) return min;
+        int value = random.nextInt();
+        if (value < 0) value = -value;
+        return value % (max - min) + min;
+    }
+
+    void resetRound() {
+        // Prepares the shoot-out. lastIndex 11 and spareCounter -1 make the first tryFire pick
+        // player 10 and kick index 0. After the fade, state 40 runs tryFire.
+        gameOver = true;
+        activeIndex = 1;
+        for (int q=0;q<2;q++) {
+            teams[q].lastIndex = 11;
+            for (int z=0;z<5;z++) teams[q].scratch[z] = 0;
+            teams[q].spareCounter=-1;
+        }
+        instance.sendEvent((byte)101);
+        prevState = 40;
+    }
+
+    /*
+     * Ends the shoot-out once one team can no longer be caught
+     */
+    boolean checkShootoutWinner() {
+        // Nothing is decided until team 1 has taken at least one kick.
+        if(instance.teams[1].spareCounter<0)return false;
+        int sld=1-activeIndex;
+        // Both sides are on their third to fifth kick of the first five.
+        boolean brea = instance.teams[0].spareCounter>=2 && instance.teams[0].spareCounter<= 4 && instance.teams[1].spareCounter>= 2 && instance.teams[1].spareCounter<=4 ;
+        // Past five kicks, a result needs both sides to have taken the same number of kicks.
+        boolean opr=instance.teams[0].spareCounter>4 && instance.teams[1].spareCounter>4 
+                && instance.teams[0].spareCounter==instance.teams[1].spareCounter;
+        if(opr) {
+            // Only the slot of the latest kick, spareCounter%5, is compared.
+            if(instance.teams[0].scratch[instance.teams[0].spareCounter%5]!= instance.teams[1].scratch[instance.teams[1].spareCounter%5]){
+                if(instance.teams[0].scratch[instance.teams[0].spareCounter%5]> instance.teams[1].scratch[instance.teams[1].spareCounter%5]) 
+                    instance.teams[0].mode++;
+                else instance.teams[1].mode++;
+                instance.pendingMatch =true;
+                resetLevelState();
+                instance.sendEvent((byte)11);
+                endTimer = 0;
+                gameOver = false;
+                instance.firstTurn = true;
+                setPhase(10);
+                return true;
+             }
+        } else if(brea) {
+            int scrTme = 0,scrTme2=0;
+            for(int t=0;t<=teams[activeIndex].spareCounter%5;t++) 
+                scrTme+=teams[activeIndex].scratch[t];
+            for(int t=0;t<=teams[sld].spareCounter%5;t++) 
+                scrTme2+=teams[sld].scratch[t];
+            // Each side can still score at most 4 minus its index more times. Example: both sides
+            // at index 2 with 3 and 0 goals gives 0 + 2 < 3, so the leader's mode is raised and
+            // the shoot-out ends.
+            if(scrTme+4-teams[activeIndex].spareCounter%5>=scrTme2 && 
+                scrTme<=scrTme2+4-teams[sld].spareCounter%5) return false;
+            else if(scrTme+4-teams[activeIndex].spareCounter%5<scrTme2)teams[sld].mode++;
+            else teams[activeIndex].mode++;
+            instance.pendingMatch =true;
+            resetLevelState();
+            instance.sendEvent((byte)11);
+            endTimer = 0;
+            gameOver = false;
+            instance.firstTurn = true;
+            setPhase(10);
+            return true;
+        }           
+        return false;
+    }
+    
+    void tryFire() {
+        // Fires on key 256 once 10 ticks have passed, or on its own after 100 ticks.
+        if(wasKeyPressed(256) && animTick>10 || animTick>100) {
+            int sldier;
+            // The side with fewer kicks goes next. Ties go to team 0.
+            if(teams[0].spareCounter<=teams[1].spareCounter) sldier=0;
+            else sldier=1;
+            activeIndex=sldier;
+            teams[sldier].spareCounter++;
+            // Kickers cycle from 10 down to 1, then wrap back to 10.
+            if(--teams[sldier].lastIndex<1) teams[sldier].lastIndex=10;
+            turnSide=sldier;
+            Vehicle.scored = false;
+            sendEvent((byte)101);
+            prevState = 10;
+        }
+    }
+
+    boolean isFireState() {
+        return gameState2 == 5 || gameState2== 6 || gameState2== 7 || gameState2== 8 || gameState2== 9 || gameState2== 10 || gameState2== 32;
+    }
+    
+    public void startGame(){
+        started=true;
+        needsClear=false;
+        clearCache();
+        teams[0]=null;
+        teams[1]=null;
+        teams[0]=new Team(0);
+        teams[1]=new Team(1);
+    }
+
+    public void clearCache(){
+        Soldier.pendingLeader=null;
+    }
+    
+    public  void releasePlayers() {
+        for(int i=0;i<2;i++){
+            if(teams[i]!=null){
+                teams[i].clearPlayers();
+                teams[i]=null;
+            }
+        }
+    }
+    
+    public void updateFrame() {
+        System.arraycopy(cleanBuffer, 0, drawBuffer, 0, cleanBuffer.length);
+        teams[0].setup(teams[1],firstTurn, flags[1] ?1:0, started?0:1);
+        teams[1].setup(teams[0], !firstTurn, 1, started?1:0);
+        for( byte o=0;o<2;o++){
+            teams[o].humanControlled = teams[o].flipped;
+            teams[o].players[9].enterFight();
+        }
+        teams[0].placePlayers();
+        teams[1].placePlayers();
+        sendEvent((byte)0);
+    }
+
+    public void sendEvent(byte state) {
+        // Checks the old gameState2, so it must come before the assignment below.
+        if (gameState2 == 32 && state == 4 && flag1) {
+            flag1=false;
+        }
+        if (state == 1 || state == 11) flag1=true;
+        gameState2=state;
+
+        // Entering the fade hands control to the side opposing Vehicle.target's team.
+        if (gameState2 ==101) {
+            if (Vehicle.target != null) {
+                Vehicle.target.team.humanControlled = false;
+                Vehicle.target.enemyTeam.humanControlled = true;
+            }
+
+            fadeCounter=0;
+            instance.animTick =0;
+            Vehicle.pursuing =false;
+        } else if(gameState2==36) {
+            animTick=0;
+        } else if(gameState2== 35) {
+            Soldier.resetSoldiers();
+        }
+
+        // Any state other than 4 clears the rally roles and the attackMode of players 1 to 10.
+        // Player 0 is left alone.
+        if(gameState2!=4) {
+            Soldier.rallyLeader = null;Soldier.backupUnit = null;
+            for(int i=0;i<2;i++){
+                for(int j=1;j<11;j++){teams[i].players[j].attackMode=0;}
+            }
+        } else clearCache();
+        
+        // Every state change drops the locked tank.
+        lockedTank=null;
+    }
+        
+    public void runStateLogic() {
+        teams[0].updateTeam();
+        teams[1].updateTeam();  
+        switch(gameState2) {
+            // States 0, 28 and 3 each last one tick and lead on to 32.
+            case 0: {
+                sendEvent((byte)28);
+                break;
+            }
+            case 3:{
+                sendEvent((byte)32);
+                break;
+            }
+            case 6: {
+                startMovePhase(false,true);
+                break;
+            }
+            case 7: {
+                resolveShot();
+                break;
+            }
+            case 8: {
+                startMovePhase(false,false);
+                break;
+            }
+            case 9:
+            case 10: {
+                startMovePhase(true,false);
+                break;
+            }
+            case 28: {
+                sendEvent((byte)3);
+                break;
+            }
+            case 32: {
+                updateCameraPhase();
+                break;
+            }
+            case 40: {
+                tryFire();
+                break;
+            }
+            case 101:{
+                // With maxFrames 15, the teams reset at fade frame 15, the phase for prevState is
+                // built at 16, and prevState is entered at 32.
+                if(fadeCounter==maxFrames){
+                    teams[0].reset();
+                    teams[1].reset();
+                    needsClear=true;
+                } else if(fadeCounter==maxFrames+1){
+                    if((lastAction==33 || lastAction==35 ||lastAction==36 || lastAction==34) && !flags[1]) {
+                        teams[0].phase=0;
+                    }
+                    if(prevState ==7)startRetreatPhase();
+                    else if(prevState ==10) {
+                        startFirePhase();
+                        // Java's remainder keeps the sign, so a spareCounter of -1 gives -1 here.
+                        // The goal slots are also wiped when team 0 is at index 0 of a new set of
+                        // five while team 1 is still at index 4.
+                        if(gameOver && (teams[0].spareCounter%5==-1||(teams[0].spareCounter%5==0 &&
+                                        teams[1].spareCounter%5==4))) {
+                            for(int gh=0;gh<5;gh++) {
+                                teams[0].scratch[gh]=0;
+                                teams[1].scratch[gh]=0;
+                            }
+                        }
+                    }
+                    else if(prevState ==9)startTargetPhase();
+                    else if(prevState ==6)startPlacePhase();
+                    else if(prevState ==8)startSpawnPhase();
+                    else if(prevState ==32) startCannonView();
+                    else if(prevState==40){Vehicle.scored=false;centerCamera(133120,76800);layoutUnits();}
+                    if(activeTank!=null)activeTank.stuck=false;
+                    ball.updateScreen();scrollCamera(true);
+                } else if(fadeCounter==maxFrames+17) {
+                    sendEvent(prevState);
+                    animTick=1;
+                }
+                // For prevState 7, the ball and kicker are reset on every fade frame from 16 to
+                // 32.
+                if(prevState ==7 && fadeCounter>=maxFrames+1 && fadeCounter<=maxFrames+17){
+                    resetCameraState();
+                    resetPreviewState();
+                }
+                break;
+            } 
+            default:
+                break;
+        }
+        ++animTick;
+        System.arraycopy(cleanBuffer, 0, drawBuffer, 0, cleanBuffer.length);
+        applyCameraPositions();
+    }       
+
+    void applyCameraPositions() {
+        if(!needsClear)return;
+        for(byte u=0;u<2;u++){
+            for(byte f=0;f<11;f++){
+                Soldier plr=teams[u].players[f];
+                if(plr==null||plr.stuck) continue;
+                // Index 0 must be a PlayerAi. It is reset instead of placed.
+                if(f!=0){
+                    if(gameOver){
+                        // + binds tighter than >>, so this is the midpoint of the home x and
+                        // 133120. Home (0, 0) ends at (66560, 115200) after the shift below.
+                        plr.posX=plr.bounds[0]+133120>>1;
+                        plr.posY=plr.bounds[1]+76800>>1;
+                        plr.posY+=76800;
+                    } else { plr.posX=plr.bounds[0];plr.posY=plr.bounds[1];
+                        // Reads as (prevState 8, 6 or 7 and a player opposing Vehicle.target's
+                        // team) or (prevState 9 or 10 and a player of the turnSide team).
+                        // Vehicle.target must be non-null for the first group.
+                        if((prevState ==8||prevState ==6||prevState ==7) && Vehicle.target.team!=null && Vehicle.target.team==plr.enemyTeam || (prevState ==9 || prevState ==10) && plr.team == teams[turnSide]) {
+                            plr.posX=plr.bounds[2];
+                            plr.posY=plr.bounds[3];
+                            // The shift is +38400 for a flipped team and -38400 otherwise, with no
+                            // shift for prevState 8.
+                            if(prevState !=8) plr.posX+= plr.team.flipped? 38400:-38400;
+                        }
+                    }
+                    if(prevState ==32 || gameState2==32) {
+                        // Keeps each side out of the other half with a 2560 margin, then moves
+                        // anyone within 23040 of (133120, 76800) out to 23040 on x.
+                        if(plr.team.flipped&&plr.posX>=133120 || !plr.team.flipped && plr.posX<=133120)plr.posX=133120+(plr.team.flipped?-2560:2560);
+                        if(approxDistance(plr.posX-133120,plr.posY-76800)<23040)plr.posX=133120+(plr.team.flipped?-23040:23040);
+                    }
+                } else ((PlayerAi)plr).reset();
+            }
+        }
+        // Placement runs once per needsClear. The flag is set by the fade in state 101 and by
+        // startCannonView.
+        needsClear=false;
+    }
+    
+
+    void layoutUnits() {
+        for(int i=0;i<2;i++){
+            for(int j=0;j<11;j++){
+                if(j==0){
+                    ((PlayerAi)teams[i].players[j]).idle();
+                    continue;
+                }
+                Soldier pl=teams[i].players[j];
+                pl.updateTargeting();pl.heading=pl.bearing;
+                pl.setState2(0);pl.speed2 = 0;
+            }
+        }
+    }
+
+    public void startCannonView(){
+        // needsClear and prevState are set first so that applyCameraPositions uses the state-32
+        // rules.
+        needsClear=true;
+        prevState =32;
+        applyCameraPositions();
+        int sd=teams[0].humanControlled?0:1;
+        activeTank=teams[sd].players[9];
+        receiverIndex=10;
+        // The kicker stands 1280 below the centre point and receiver 10 stands 5120 above it.
+        activeTank.setPosition(133120,78080,0);
+        activeTank.resetTactics();
+        Vehicle.chaser=null;                  
+        teams[sd].players[receiverIndex].setPosition(133120,71680,0);
+        centerCamera(133120,76800);
+        layoutUnits();
+    }
+    
+    public void updateCameraPhase() {
+        for(int i=0;i<11;i++){
+            // Clears stuck on all 22 global players every tick.
+            homeLineup[i].stuck=false;
+            awayLineup[i].stuck=false;
+        }
+        if(animTick==4)
+            setPhase(12);
+        int sd=teams[0].humanControlled?0:1;
+        if(lockedTank==null) {
+            if(teams[sd].phase==0 && animTick>30)
+                activeTank.decide(true);
+            else if(animTick>=40)activeTank.headTo(receiverIndex);
+        } 
+        activeTank.updateTargeting();
+        // The aim is pointed at the receiver every tick.
+        short angTo=activeTank.headingTo(teams[sd].players[receiverIndex].posX,teams[sd].players[receiverIndex].posY);
+        activeTank.aimDir=activeTank.aimIndex= Soldier.toDirection(angTo);
+        // Once attacking, attackMode is forced to 40, and only the first such tank is locked.
+        if(activeTank.attackMode!=0) {
+            activeTank.attackMode=40;
+            if(lockedTank==null){
+                lockedTank=activeTank;Vehicle.scored=false;
+            }
+        }
+    }
+        
+    public void startSpawnPhase() {
+        int sd=teams[0].humanControlled?0:1;
+        activeTank=teams[sd].players[0];
+        activeTank.posX=leftSpawn?2560:263680;
+        activeTank.posY=highSpawn?69120:84480;
+        activeTank.resetTactics();
+        activeTank.heading=leftSpawn?2:6;
+        centerCamera(leftSpawn?12800:253440,activeTank.posY);
+        layoutUnits();
+        aimAngle=baseAngle= (short)Soldier.angleOf(activeTank.bearingToBase());
+        aimDelta=0;        
+    }
+
+    public void startMovePhase(boolean startLocs2,boolean a) {
+        int sd=teams[0].humanControlled?0:1;
+        steerCannon(startLocs2,a);
+    }
+    
+    public void steerCannon(boolean startLocs2,boolean cursAnim) {
+        if(activeTank.team.phase==0 && activeTank.attackMode==0) {
+            // The key bit paired with 0x40, and the one paired with 4, swap between 1 and 16 for a
+            // flipped team.
+            if(keyWasHeld(0x40 | (activeTank.team.flipped?1:16))) {
+                aimDelta-=5;
+            } else if(keyWasHeld(4 | (activeTank.team.flipped?16:1))) aimDelta+=5;
+            // Aim stays within 40 of baseAngle, in steps of 5. Base 10 with delta -30 gives
+            // (10-30+360)%360 = 340.
+            aimDelta= (short)Soldier.clamp(aimDelta,-40,40);
+            aimAngle= (short)((baseAngle+aimDelta+360)%360);
+        }
+        
+        int sd=teams[0].humanControlled?0:1;
+        activeTank.aimDir=activeTank.aimIndex= Soldier.toDirection(aimAngle);
+        int targLtp=40;
+        if(lockedTank==null) {
+            if(teams[sd].phase==0 && animTick>10) {
+                activeTank.claimLead();
+                activeTank.decide(true);
+            }
+            else if(teams[sd].phase==1 && animTick>=targLtp) {
+                if(startLocs2 && activeTank.isVisible())activeTank.moveToCover();
+                else {
+                    byte indexer=activeTank.findFallbackLane();
+                    activeTank.headTo((byte)indexer);
+                }
+            }
+        }
+        
+       if(activeTank.attackMode==40||activeTank.shouldSwing()){
+            // A pending attackMode 6 becomes 5 or 4, chosen by cursAnim, when startLocs2 is false.
+            if(activeTank.attackMode==6 && !startLocs2)activeTank.attackMode=cursAnim?5:4;
+            activeTank.aimDir=activeTank.aimIndex= Soldier.toDirection(aimAngle);
+            if(lockedTank==null){
+                lockedTank=activeTank;Vehicle.scored=false;
+                if(gameOver) {
+                    Vehicle.chaser=lockedTank;
+                    idleTicks=20;
+                }
+            }
+        } 
+    }
+
+    public void startPlacePhase(){
+        int sd=teams[0].humanControlled?0:1;
+        activeTank=teams[sd].players[6];
+        // cornerIndex runs 0 to 3. cornerIndex/2 picks the x edge and cornerIndex%2 the y edge,
+        // each 3840 outside the corner.
+        activeTank.setPosition(cornerIndex/2==0?-3840:270080,cornerIndex%2==0?-3840:157440,0);
+        // Gives headings 2, 0, 4 and 6 for corners 0 to 3.
+        activeTank.heading=cornerIndex>1?cornerIndex*2:2-(cornerIndex*2);
+        activeTank.resetTactics();
+        centerCamera(cornerIndex/2==0?0:266240,cornerIndex%2==0?0:153600);
+        layoutUnits();
+        aimAngle=baseAngle= (short)Soldier.angleOf(activeTank.heading);
+        aimDelta=0;
+    }
+
+    public void beginMatch(int tSide,int curr_X,int curr_Y,boolean bruh) {
+        // Ignored outside state 4.
+        if(gameState2!=4)return;
+        clearCache();
+        sendEvent((byte)35);
+        flag=0;
+        // A later fade with prevState 10 leads to startFirePhase, and with prevState 9 to
+        // startTargetPhase.
+        if(bruh)prevState =10;
+        else prevState =9;
+        turnSide=tSide;
+        current=curr_X;
+        currentY=curr_Y;
+        animTick=0;
+    }
+
+    public void startTargetPhase(){
+        for(int i=0;i<2;i++)teams[i].humanControlled=turnSide==i;
+        int sd=teams[0].humanControlled?0:1;
+        activeTank=teams[sd].players[6];
+        centerCamera(current,currentY);
+        aimAngle=baseAngle=activeTank.baseHeading();
+        aimDelta=0;
+        // aimAngle must be a valid index into cosTable and dyTable. The kicker stands 30 steps
+        // back along it, with x clamped to 0..266240.
+        activeTank.setPosition(Soldier.clamp(current-cosTable[aimAngle]*30,0,266240),currentY-dyTable[aimAngle]*30,0);        
+        activeTank.resetTactics();
+        closeEnemy3=closeEnemy2=closeEnemy=null;
+        // Picks three distinct opponents nearest the ball. Each call excludes the earlier picks.
+        int b=findNearestUnit(1-sd,null,null,null);
+        closeEnemy=teams[1-sd].players[b];
+        b=findNearestUnit(1-sd,closeEnemy,null,null);
+        closeEnemy2=teams[1-sd].players[b];
+        b=findNearestUnit(1-sd,closeEnemy,closeEnemy2,null);
+        closeEnemy3=teams[1-sd].players[b];
+        int angb;
+        // The offset across the aim is -90 in the first and third quadrants and +90 in the second
+        // and fourth.
+        if(aimAngle>=0 && aimAngle<90)angb=-90;
+        else if(aimAngle>=90 && aimAngle<180)angb=90;
+        else if(aimAngle>=180 && aimAngle<270)angb=-90;
+        else angb=90;
+        short angle=(short)((aimAngle+angb+360)%360);
+        // closeEnemy goes 90 along the aim and 12 across it.
+        closeEnemy.setPosition(current+cosTable[aimAngle]*90+cosTable[angle]*12*1,currentY+dyTable[aimAngle]*90+dyTable[angle]*12*1,0);
+        // closeEnemy2 and closeEnemy3 stand further across only when closeEnemy is in the enemy
+        // half or in its own half respectively. Otherwise they are set to null.
+        if(closeEnemy.inEnemyHalf()) closeEnemy2.setPosition(closeEnemy.posX+cosTable[angle]*12*1,closeEnemy.posY+dyTable[angle]*12*1,0);
+        else closeEnemy2=null;
+        if(closeEnemy.inOwnHalf())closeEnemy3.setPosition(closeEnemy.posX+cosTable[angle]*12*2,closeEnemy.posY+dyTable[angle]*12*2,0);
+        else closeEnemy3=null;
+        layoutUnits();
+        PlayerAi sh=(PlayerAi)activeTank.enemyTeam.players[0];
+        sh.setPosition(sh.team.flipped?5:264960,76800,0);
+        int la=(angle+180)%360;        
+        sh.posY+=dyTable[aimAngle]*30;
+    }
+
+    public void startFirePhase(){
+        for(int i=0;i<2;i++)teams[i].humanControlled=turnSide==i;
+        int sd=teams[0].humanControlled?0:1;
+        // In the shoot-out the kicker follows lastIndex. Otherwise player 6 takes the kick.
+        if(gameOver) activeTank=teams[sd].players[teams[sd].lastIndex];
+        else activeTank=teams[sd].players[6];
+        centerCamera(activeTank.team.flipped?241920:24320,76800);
+        aimAngle=baseAngle=activeTank.baseHeading();
+        aimDelta=0;
+        activeTank.setPosition(activeTank.team.flipped?234240:32000,76800,0);
+        activeTank.resetTactics();
+        layoutUnits();
+        PlayerAi sh=(PlayerAi)activeTank.enemyTeam.players[0];
+        sh.setPosition(sh.team.flipped?0:266240,76800,0);
+        if(activeTank.enemyTeam.phase==0) PlayerAi.aiState=1;
+    }
+
+    /*
+     * Gets the player of the given side nearest to the ball, skipping the excluded ones
+     */
+    int findNearestUnit(int side,Soldier enemy1,Soldier enemy2,Soldier enemy3){
+        // Index 0 is never considered. If nothing is closer than 256000, index 1 is returned, even
+        // when it is excluded.
+        int b=1;int minV=256000;
+        for(int i=1;i<11;i++){
+            Vehicle p=teams[side].players[i];
+            if(p==enemy1 ||p==enemy2 ||p==enemy3)continue; 
+            int dist=approxDistance(p.posX-ball.posX,p.posY-ball.posY);
+            if(dist<minV){
+                minV=dist;
+                b=i;
+            }
+        }
+        return b;
+    }
+
+    public void startRetreatPhase(){
+        int sd=teams[0].humanControlled?0:1;
+        activeTank=teams[sd].players[6];
+        activeTank.posX=startX;
+        // startY 0 means the top edge. The support player stands 12800 in from the same edge.
+        activeTank.posY=startY==0?-256:153856;
+        activeTank.resetTactics();
+        int b=findNearestUnit(sd,activeTank,null,null);
+        supportUnit=teams[sd].players[b];
+        supportUnit.posX=startX;
+        supportUnit.posY=startY==0?12800:140800;
+        centerCamera(activeTank.posX,startY==0?0:153600);
+        layoutUnits();
+    }
+    
+    void resetCameraState(){
+        ball.angle=-29*256;
+        ball.angularVel=0;
+        Vehicle.spinRate=0;
+        Vehicle.turnRate=0;
+        Vehicle.phase=1;
+    }
+
+    void resetPreviewState(){
+        activeTank.setState2(0);activeTank.setState2(57);
+    }
+    
+    public void resolveShot(){
+        int sd = teams[0].humanControlled?0:1;
+        if(lockedTank==null){
+            resetCameraState();
+            resetPreviewState();
+            if(lockedTank==null &&teams[sd].phase==0){
+                activeTank.decide(true);
+                // >> binds tighter than <, so this compares posY>>8 with 300.
+                activeTank.heading=activeTank.posY>>8 < 300?4:0;
+                activeTank.claimLead();
+            }
+            if(teams[sd].phase==0&&activeTank.attackMode!=0 || teams[sd].phase==1&&animTick>=40){
+                activeTank.attackMode=2;
+                activeTank.setState2(57);                 
+                if(lockedTank==null){
+                    lockedTank=activeTank;Vehicle.scored=false;
+                }
+            }
+        }
+    }    
+// ---- Engine.10.java
+
+
+
+	public void initPositions()
+	{
+		for ( int i = 0; i < 2; i++ )
+		{
+			for ( int j = 1; j < 11; j++ )
+			{
+				teams[i].players[j].heading = 4;
+				// Positions are fixed point with 8 fraction bits, and + binds tighter than <<. So
+				// team 0 gets (520-10)<<8 = 130560 and team 1 gets (520+10)<<8 = 135680, ten units
+				// either side of the ball's x of 520<<8 = 133120.
+				teams[i].players[j].posX = 520 + ( i * 2 - 1 ) * 10 << 8;
+				teams[i].players[j].posY = -20480;
+			}
+		}
+		ball.posX = 133120;
+		ball.posY = 76800;
+	}
+	/**
+	 * Puts the ball at rest at x,y and clears the shared Vehicle velocity and the ball's spin.
+	 */
+	void centerCamera( int x, int y )
+	{
+		ball.setPosition( x, y, 0 );
+		Vehicle.velX = 0;
+		Vehicle.velY = 0;
+		ball.angularVel = 0;
+	}
+
+	/**
+	 * Each actor record starts with a 2-byte length that does not count itself. Byte 2 of the
+	 * record holds the actor type, and bytes 10..17 hold four shorts of frame data. Returns the
+	 * offset just past the last record.
+	 */
+	public int loadLevel( DataInputStream in, int size ) throws Exception
+	{
+		levelData = new byte[size];
+		levelDataCopy = new byte[size];
+		readFully( in, levelData, 0, size );
+		actorTotal = readShort( levelData, 0 );
+		spriteFrames = new int[actorTotal][];
+		sprites = new Vehicle[actorTotal];
+		spriteOffsets = new int[actorTotal];
+		int cur = 2;
+		nKeys2 = 0;
+		int nSoldiers = 0;
+		int nControllable = 0;
+		int nArrow1 = 0;
+		int nPointers = 0;
+		for ( int i = 0; i < actorTotal; i++ )
+		{
+			spriteOffsets[i] = cur;
+			if ( levelData[cur + 2] == 2 )
+			{
+				ball = new Vehicle();
+				sprites[i] = ball;
+				sprites[i].layer = 0;
+				nKeys2++;
+			}
+			else if ( levelData[cur + 2] == 1 )
+			{
+				// The first type-1 actor takes homeLineup[0], and every later one replaces
+				// awayLineup[0]. Slot 0 of each lineup is reserved for this type.
+				if ( nControllable == 0 )
+				{
+					homeLineup[0] = new PlayerAi();
+					sprites[i] = homeLineup[0];
+				}
+				else
+				{
+					awayLineup[0] = new PlayerAi();
+					sprites[i] = awayLineup[0];
+				}
+				nControllable++;
+				sprites[i].layer = 0;
+				nKeys2++;
+			}
+			else if ( levelData[cur + 2] == 0 )
+			{
+				// The first ten type-0 actors fill homeLineup[1..10] and the next ten fill
+				// awayLineup[1..10]. A 21st would index past the 11-slot array.
+				if ( nSoldiers < 10 )
+				{
+					homeLineup[nSoldiers + 1] = new Soldier();
+					sprites[i] = homeLineup[nSoldiers + 1];
+				}
+				else
+				{
+					int num = nSoldiers - 10;
+					awayLineup[num + 1] = new Soldier();
+					sprites[i] = awayLineup[num + 1];
+				}
+				nSoldiers++;
+				sprites[i].layer = 0;
+				nKeys2++;
+			}
+			else if ( levelData[cur + 2] == 5 )
+			{
+				sprites[i] = new Vehicle();
+				sprites[i].layer = 0;
+				nKeys2++;
+			}
+			else if ( levelData[cur + 2] == 7 )
+			{
+				sprites[i] = new Vehicle();
+				sprites[i].layer = 1;
+				// Overlay sprites are bound by their order in the file. The seventh and any later
+				// ones all go to arrowSprites, and the last one wins.
+				if ( nArrow1 == 0 )
+				{
+					playerSprite = sprites[i];
+				}
+				else if ( nArrow1 == 1 )
+				{
+					hintSprite = sprites[i];
+				}
+				else if ( nArrow1 == 2 )
+				{
+					pointerSprite = sprites[i];
+				}
+				else if ( nArrow1 == 3 )
+				{
+					ballActor = sprites[i];
+				}
+				else if ( nArrow1 == 4 )
+				{
+					markerSprite = sprites[i];
+				}
+				else if ( nArrow1 == 5 )
+				{
+					playerAvatar = sprites[i];
+				}
+				else
+				{
+					arrowSprites = sprites[i];
+				}
+				nArrow1++;
+			}
+			else if ( levelData[cur + 2] == 4 )
+			{
+				cursorSprite = new Vehicle();
+				sprites[i] = cursorSprite;
+			}
+			else if ( levelData[cur + 2] == 3 )
+			{
+				dragSprite = new Vehicle();
+				sprites[i] = dragSprite;
+			}
+			else if ( levelData[cur + 2] == 8 )
+			{
+				goalSprite = new Vehicle();
+				goalSprite.layer = 0;
+				nKeys2++;
+				sprites[i] = goalSprite;
+			}
+			else if ( levelData[cur + 2] == 9 )
+			{
+				cupSprite = new Vehicle();
+				sprites[i] = cupSprite;
+			}
+			else if ( levelData[cur + 2] == 10 )
+			{
+				backdrop = new Vehicle();
+				sprites[i] = backdrop;
+			}
+			else
+			{
+				sprites[i] = new Vehicle();
+			}
+			sprites[i].lane = (byte)i;
+			spriteFrames[i] = new int[4];
+			for ( byte j = 0; j < 4; j++ )
+			{
+				spriteFrames[i][j] = readShort( levelData, cur + 10 + j * 2 );
+			}
+			// Step over the length field plus the record body. A wrong length desynchronises every
+			// record after this one.
+			cur += 2 + readShort( levelData, cur );
+		}
+		// Sized by nKeys2, which counts only actor types 2, 1, 0, 5 and 8. This is the largest
+		// number of entries collectVisible can place here.
+		drawOrder = new Vehicle[nKeys2];
+		return cur;
+	}
+
+	public void unloadLevel2()
+	{
+		// Nothing is released when no animations are loaded.
+		if ( animations == null )
+		{
+			return;
+		}
+		for ( int i = 0; i < animations.length; i++ )
+		{
+			animations[i] = null;
+		}
+		animations = null;
+		GliSprite.clearImageCache();
+		for ( int i = 0; i < actorTotal; i++ )
+		{
+			sprites[i] = null;
+		}
+		sprites = null;
+		drawOrder = null;
+		spriteOffsets = null;
+		actorTotal = 0;
+		levelData = null;
+		levelDataCopy = null;
+	}
+
+	public void updateSprites()
+	{
+		for ( int i = 0; i < actorTotal; i++ )
+		{
+			if ( sprites[i] != null )
+			{
+				sprites[i].load( levelData, spriteOffsets[i] );
+			}
+		}
+		// Snap the camera straight to the freshly loaded positions.
+		scrollCamera( true );
+	}
+
+	public void renderScene( Graphics graphics )
+	{
+		// An exception abandons the rest of this frame's drawing but does not escape paint.
+		try
+		{
+			cursorSprite.visible = true;
+			// With zero or one visible sprite the sort returns at once.
+			sortSprites( 0, visibleCount - 1 );
+			// Type-6 sprites are drawn first, beneath the selection cursors and the sorted
+			// sprites.
+			for ( int i = 0; i < actorTotal; i++ )
+			{
+				Vehicle sprite = sprites[i];
+				if ( sprite == null || sprite.type != 6 )
+				{
+					continue;
+				}
+				sprite.render( graphics, cameraX, cameraY2 - 0 );
+			}
+			clipToScreen( graphics );
+			if ( ( gameState2 == 9 || gameState2 == 8 || gameState2 == 6 )
+				&& activeTank.team.phase == 0 )
+			{
+				// aiming dots in front of the ball
+				graphics.setColor( 0xff0000 );
+				for ( int i = 0; i < 3; i++ )
+				{
+					// Three dots at 20, 40 and 60 times the table entries for the current angle.
+					dragSprite.posX = ball.posX + cosTable[aimAngle] * 20 * ( i + 1 );
+					dragSprite.posY = ball.posY + dyTable[aimAngle] * 20 * ( i + 1 );
+					Vehicle.project( dragSprite.posX, dragSprite.posY, 0 );
+					graphics.fillArc( Vehicle.projX - cameraX - 2, Vehicle.projY - cameraY2 - 2, 5, 5, 0, 360 );
+				}
+			}
+			cursorSprite.setAnimation( 0, 1 );
+			for ( int idx = 0; idx < visibleCount; idx++ )
+			{
+				Vehicle sprite = drawOrder[idx];
+				if ( sprite == null || !sprite.visible
+					|| ( sprite.type != 0 && sprite.type != 1 ) )
+				{
+					continue;
+				}
+				cursorSprite.screenX = sprite.screenX;
+				cursorSprite.screenY = sprite.screenY - ( sprite.angle >> 8 );
+				cursorSprite.render( graphics, cameraX, cameraY2 );
+			}
+			if ( Vehicle.state == 4 )
+			{
+				clipToScreen( graphics );
+				markerSprite.posX = Vehicle.chaseX;
+				markerSprite.posY = Vehicle.chaseY;
+				Vehicle.project( markerSprite.posX, markerSprite.posY, 0 );
+				markerSprite.screenX = Vehicle.projX;
+				markerSprite.screenY = Vehicle.projY;
+				markerSprite.mode = 13;
+				if ( markerSprite.prevMode != markerSprite.mode )
+				{
+					markerSprite.setAnimation( markerSprite.mode, 1 );
+				}
+				markerSprite.render( graphics, cameraX, cameraY2 );
+			}
+			for ( int idx = 0; idx < visibleCount; idx++ )
+			{
+				Vehicle sprite = drawOrder[idx];
+				if ( sprite == null || !sprite.visible )
+				{
+					continue;
+				}
+				sprite.render( graphics, cameraX, cameraY2 - 0 );
+			}
+			if ( gameState2 == 10 && activeTank.enemyTeam.phase != 1 )
+			{
+				int hudX = activeTank.enemyTeam.players[0].screenX - cameraX;
+				int hudY = activeTank.enemyTeam.players[0].screenY - cameraY2;
+				boolean aa = false;
+				boolean bb = false;
+				if ( PlayerAi.pendingAction == 0 )
+				{
+					hudX += 3;
+					hudY -= 30;
+					bb = true;
+					hintSprite.mode = 0;
+				}
+				else if ( PlayerAi.pendingAction == 2 )
+				{
+					hudX += 3;
+					hudY += 10;
+					hintSprite.mode = 0;
+				}
+				else
+				{
+					if ( activeTank.enemyTeam.flipped )
+					{
+						hudX += 18;
+						hudY -= 6;
+						hintSprite.mode = 1;
+					}
+					else
+					{
+						hudX -= 18;
+						hudY -= 6;
+						aa = true;
+						hintSprite.mode = 1;
+					}
+				}
+				hintSprite.setAnimation( hintSprite.mode, 1 );
+				hintSprite.animation.drawFrame( graphics, hudX, hudY, aa, bb, hintSprite.frame, 0 );
+			}
+			else
+			{
+				if ( formationLeft != null )
+				{
+					clipToScreen( graphics );
+					positionSprite( formationLeft, playerSprite );
+					playerSprite.render( graphics, cameraX, cameraY2 );
+					if ( Soldier.pendingLeader != null )
+					{
+						positionSprite( Soldier.pendingLeader, hintSprite );
+						hintSprite.render( graphics, cameraX, cameraY2 );
+					}
+				}
+				if ( formationLeft.team.phase == 0 && formationLeft.isVisible() )
+				{
+					if ( Vehicle.partner == null && Vehicle.pursuing || Vehicle.partner != null && Vehicle.partner.team.phase == 0 && !Soldier.flagged )
+					{
+						pointerSprite.render( graphics, cameraX, cameraY2 );
+					}
+				}
+			}
+			if ( screenState == 30 )
+			{
+				ballActor.animation.drawFrame( graphics, 166, 199, false, false, ballActor.frame, 0 );
+			}
+			if ( easyMode && gameState2 == 4
+				&& Vehicle.state == 1 && Vehicle.elapsedSec != 5 )
+			{
+				drawText( graphics, Integer.toString( 5 - Vehicle.elapsedSec ), 83, 1, true );
+			}
+			clipToScreen( graphics );
+		}
+		catch ( Exception e )
+		{
+			e.printStackTrace();
+		}
+	}
+
+	// quicksort of the draw order by posY
+	public void sortSprites( int lo, int hi )
+	{
+		if ( hi <= lo )
+		{
+			return;
+		}
+		int i = lo - 1;
+		int j = hi;
+		int v = drawOrder[hi].posY;
+		do
+		{
+			while ( true )
+			{
+				++i;
+				if ( drawOrder[i].posY >= v )
+				{
+					break;
+				}
+			}
+			while ( v < drawOrder[--j].posY && j != lo )
+			{
+			}
+			if ( i >= j )
+			{
+				break;
+			}
+			Vehicle s = drawOrder[i];
+			drawOrder[i] = drawOrder[j];
+			drawOrder[j] = s;
+		}
+		while ( true );
+		Vehicle c = drawOrder[i];
+		drawOrder[i] = drawOrder[hi];
+		drawOrder[hi] = c;
+		sortSprites( lo, i - 1 );
+		sortSprites( i + 1, hi );
+	}
+
+	public void collectVisible()
+	{
+		int i = 0;
+		visibleCount = 0;
+		// Layer-2 sprites are neither ticked nor drawn, and type-0 sprites are not ticked here.
+		// Only selected layer-0 sprites enter drawOrder.
+		for ( int idx = actorTotal - 1; idx >= 0; idx-- )
+		{
+			Vehicle sprite = sprites[idx];
+			if ( sprite == null || sprite.layer == 2 )
+			{
+				continue;
+			}
+			if ( sprite.type != 0 )
+			{
+				sprite.tick( cameraX, cameraY2 );
+			}
+			if ( sprite.layer == 0 && sprite.visible )
+			{
+				drawOrder[i++] = sprite;
+				visibleCount++;
+			}
+		}
+		// False makes the camera ease rather than snap.
+		scrollCamera( false );
+	}
+
+	/**
+	 * a is the wanted camera step and min is how far the followed point moved this frame. A large
+	 * step is eased to 1..3 px plus any motion in the same direction. Example: a=20, min=4 gives
+	 * 3+4=7.
+	 */
+	private static int clampScroll( int a, int min, boolean high )
+	{
+		if ( Math.abs( a ) > Math.abs( min ) )
+		{
+			if ( a > 0 )
+			{
+				if ( a < 8 )
+				{
+					a = 1;
+				}
+				else if ( a < 16 )
+				{
+					a = 2;
+				}
+				else
+				{
+					a = 3;
+				}
+				if ( min > 0 )
+				{
+					a += min;
+				}
+			}
+			else
+			{
+				if ( a > -8 )
+				{
+					a = -1;
+				}
+				else if ( a > -16 )
+				{
+					a = -2;
+				}
+				else
+				{
+					a = -3;
+				}
+				if ( min < 0 )
+				{
+					a += min;
+				}
+			}
+		}
+		else
+		{
+			if ( high )
+			{
+				if ( gameState2 == 6 && Game.instance.animTick < 40
+					&& Math.abs( a ) > 1 )
+				{
+					return signOf( a ) * 1;
+				}
+				return a;
+			}
+		}
+		// In state 6 during the first 40 animation ticks, any step below 2, negatives included, is
+		// doubled.
+		if ( a < 2 && gameState2 == 6 && Game.instance.animTick < 40 )
+		{
+			return a * 2;
+		}
+		return a;
+	}
+
+	public void panIntro( int animTick )
+	{
+		// This is the ball's starting point from initPositions. The camera moves 2 px per call
+		// toward the x that centres it. Once it arrives, formationChanged stops further panning.
+		Vehicle.project( 133120, 76800, 0 );
+		if ( cameraX <= Vehicle.projX - 88 && animTick > 5
+			&& !formationChanged )
+		{
+			cameraX += 2;
+			cameraY2 += 0;
+			if ( cameraX >= Vehicle.projX - 88 )
+			{
+				formationChanged = true;
+			}
+		}
+		else if ( cameraX >= Vehicle.projX - 88 && animTick > 5
+			&& !formationChanged )
+		{
+			cameraX -= 2;
+			cameraY2 -= 0;
+			if ( cameraX <= Vehicle.projX - 88 )
+			{
+				formationChanged = true;
+			}
+		}
+	}
+
+	public void scrollCamera( boolean playSound )
+	{
+		if ( ( gameState2 == 33 || gameState2 == 11 )
+			|| gameState2 == 1 || gameState2 == 40 || ( gameState2 == 101 && fadeCounter <= maxFrames ) )
+		{
+			return;
+		}
+		int oldX = cameraX;
+		int oldY2 = cameraY2;
+		int newX = -1;
+		int newY2 = -1;
+		Soldier p = Vehicle.partner;
+		// Following the chaser only happens when the camera is not being snapped. idleTicks counts
+		// such calls, and the camera switches to the chaser after more than 10.
+		boolean center = ( Vehicle.scored || gameState2 == 36 ) && Vehicle.chaser != null && !playSound;
+		if ( center )
+		{
+			p = Vehicle.chaser;
+			idleTicks++;
+		}
+		Vehicle act;
+		if ( ( center && idleTicks > 10 )
+			|| ( p != null && p.idleTicks2 > 2 && gameState2 == 4 ) )
+		{
+			act = p;
+			camOffsetX = 0;
+			camOffsetY = 0;
+			Vehicle.project( act.posX, act.posY, act.angle );
+			int projX = Vehicle.projX;
+			int projY = Vehicle.projY;
+			// look ahead in the direction the actor is facing
+			switch ( act.heading )
+			{
+				case 0:
+					camOffsetY = -10;
+					break;
+
+				case 1:
+				case 2:
+				case 3:
+					camOffsetX = 29;
+					break;
+
+				case 4:
+					camOffsetY = 10;
+					break;
+
+				case 5:
+				case 6:
+				case 7:
+					camOffsetX = -29;
+					break;
+
+				default:
+					break;
+			}
+			if ( newX == -1 )
+			{
+				// 88 and 104 are half of the 176x208 view, so this step centres the followed point
+				// plus the look-ahead offset.
+				int x = projX - 88;
+				int y = projY - 104;
+				x += camOffsetX - cameraX;
+				y += camOffsetY - cameraY2;
+				newX = x;
+				newY2 = y;
+			}
+			// A true argument snaps the camera straight to the target. Otherwise it eases toward
+			// it through clampScroll.
+			if ( playSound )
+			{
+				buffered = true;
+				cameraX += newX;
+				cameraY2 += newY2;
+			}
+			else
+			{
+				cameraX += clampScroll( newX, projX - act.screenX, false );
+				cameraY2 += clampScroll( newY2, projY - act.screenY, false );
+				if ( shakeFrames > 0 )
+				{
+					// The shake alternates by parity: an even count moves the view 8 px up, an odd
+					// count 8 px down.
+					cameraY2 += ( shakeFrames & 1 ) != 1 ? -8 : 8;
+					shakeFrames--;
+				}
+			}
+		}
+		else
+		{
+			act = ball;
+			if ( Vehicle.partner == null || Vehicle.partner != null && Vehicle.partner.idleTicks2 < 2 || gameState2 != 4 )
+			{
+				Vehicle.project( act.posX, act.posY, 0 );
+				int projX = Vehicle.projX;
+				int projY = Vehicle.projY;
+				if ( gameState2 == 10 || prevState == 10 || gameState2 == 9 || prevState == 9 )
+				{
+					if ( activeTank != null )
+					{
+						if ( activeTank.team.flipped )
+						{
+							camOffsetX = 29;
+						}
+						else
+						{
+							camOffsetX = -29;
+						}
+					}
+					else
+					{
+						camOffsetX = 0;
+					}
+					camOffsetY = 0;
+				}
+				else
+				{
+					camOffsetX = 0;
+					camOffsetY = 0;
+				}
+				if ( newX == -1 )
+				{
+					int x = projX - 88;
+					int y = projY - 104;
+					x += camOffsetX - cameraX;
+					y += camOffsetY - cameraY2;
+					newX = x;
+					newY2 = y;
+				}
+				if ( playSound )
+				{
+					buffered = true;
+					cameraX += newX;
+					cameraY2 += newY2;
+				}
+				else
+				{
+					cameraX += clampScroll( newX, projX - Vehicle.camX, true );
+					cameraY2 += clampScroll( newY2, projY - Vehicle.camY, true );
+					if ( shakeFrames > 0 )
+					{
+						cameraY2 += ( shakeFrames & 1 ) != 1 ? -8 : 8;
+						shakeFrames--;
+					}
+				}
+			}
+		}
+		int offX = 0;
+		int offY2 = 0;
+		if ( gameState2 == 4 )
+		{
+			// In state 4 the side margin depends on the actor's depth. With posY=0 it is 70 px.
+			// 153600 equals 600<<8.
+			offX =
+				70 - ( ( imageBytesB - baseHeight ) * act.posY ) / 153600;
+			offY2 = 30;
+		}
+		// Edge checks block only movement further outward. A camera already past a bound may still
+		// move back. A zero margin clamps to the exact edge; otherwise the old position is kept.
+		if ( cameraX < offX && cameraX < oldX )
+		{
+			if ( offX == 0 )
+			{
+				cameraX = 0;
+			}
+			else
+			{
+				cameraX = oldX;
+			}
+		}
+		else if ( cameraX > fieldWidth * tileWidth - 176 - offX && cameraX > oldX )
+		{
+			if ( offX == 0 )
+			{
+				cameraX = fieldWidth * tileWidth - 176;
+			}
+			else
+			{
+				cameraX = oldX;
+			}
+		}
+		if ( cameraY2 < offY2 && cameraY2 < oldY2 )
+		{
+			cameraY2 = oldY2;
+		}
+		else
+		{
+			if ( cameraY2 > fieldHeight * tileHeight - 208 - offY2 && cameraY2 > oldY2 )
+			{
+				cameraY2 = oldY2;
+			}
+		}
+	}
+
+	void positionSprite( Soldier target, Vehicle a )
+	{
+		// Markers with no target, or whose target's team is not in phase 0, are parked at -10,-10,
+		// off the screen.
+		if ( target == null || ( target != null && target.team.phase != 0 ) )
+		{
+			a.screenX = -10;
+			a.screenY = -10;
+			return;
+		}
+		if ( target != null )
+		{
+			if ( target.visible )
+			{
+				a.screenX = target.screenX;
+				a.screenY = target.screenY - 34;
+				a.setFlipX( false );
+				a.setFlipY( false );
+				if ( a == playerSprite )
+				{
+					if ( target.isLeader || ( Vehicle.state == 1 && Vehicle.lastPartner.team == target.team ) )
+					{
+						a.mode = 6;
+					}
+					else
+					{
+						a.mode = 0;
+					}
+				}
+				else
+				{
+					a.mode = 3;
+				}
+			}
+			else
+			{
+				// off screen: pin the marker to the screen edge towards the target
+				int x = target.screenX - ball.screenX;
+				int y2 = target.screenY - ball.screenY;
+				// A zero delta is replaced by 1 so the divisions below never divide by zero.
+				if ( x == 0 )
+				{
+					x = 1;
+				}
+				if ( y2 == 0 )
+				{
+					y2 = 1;
+				}
+				int w;
+				if ( x < 0 )
+				{
+					w = Math.abs( ball.screenX - cameraX );
+				}
+				else
+				{
+					w = Math.abs( ( cameraX + 176 ) - ball.screenX );
+				}
+				int h;
+				if ( y2 < 0 )
+				{
+					h = Math.abs( ball.screenY - cameraY2 );
+				}
+				else
+				{
+					h = Math.abs( ( cameraY2 + 208 ) - ball.screenY );
+				}
+				// sx is how far from the ball, vertically, the ray to the target meets the left or
+				// right edge. If that lies within h, the marker sits on a side edge; otherwise it
+				// sits on the top or bottom. Example: x=100, y2=50, w=60, h=80 gives sx=30, so the
+				// marker goes 8 px inside the right edge at ball.screenY+30.
+				int sx = Math.abs( ( y2 * w ) / x );
+				int sy = Math.abs( ( x * h ) / y2 );
+				if ( sx < h )
+				{
+					a.screenX = cameraX + ( x < 0 ? 8 : 176 - 8 );
+					a.screenY = ball.screenY + sx * signOf( y2 );
+					a.angle = 0;
+					if ( x < 0 )
+					{
+						a.setFlipX( true );
+					}
+					else
+					{
+						a.setFlipX( false );
+					}
+					if ( a == playerSprite )
+					{
+						a.mode = 1;
+					}
+					else
+					{
+						a.mode = 5;
+					}
+				}
+				else
+				{
+					a.screenY = cameraY2 + ( y2 < 0 ? 8 : 208 - 8 );
+					a.screenX = ball.screenX + sy * signOf( x );
+					a.angle = 0;
+					if ( y2 < 0 )
+					{
+						a.setFlipY( true );
+					}
+					else
+					{
+						a.setFlipY( false );
+					}
+					if ( a == playerSprite )
+					{
+						a.mode = 0;
+					}
+					else
+					{
+						a.mode = 3;
+					}
+				}
+			}
+			// Restart the animation only when the mode changes, so it is not reset every frame.
+			if ( a.prevMode != a.mode )
+			{
+				a.setAnimation( a.mode, 1 );
+			}
+		}
+	}
+
+	void resetLevelState()
+	{
+		gameOver = false;
+		Vehicle.target = null;
+		// In a friendly (phase 0), extra time is allowed when halfTimeFlag is 0. In a cup it is
+		// allowed once depth exceeds 2.
+		if ( phase == 0 )
+		{
+			firstHalfDone = halfTimeFlag == 0;
+		}
+		else
+		{
+			if ( depth > 2 )
+			{
+				firstHalfDone = true;
+			}
+			else
+			{
+				firstHalfDone = false;
+			}
+		}
+		busy = false;
+		firstTurn = true;
+		elapsed = 0;
+	}
+
+	void resetTurnState()
+	{
+		menuScroll = 0;
+		selectedOption = 0;
+		teams[0].mode = 0;
+		teams[1].mode = 0;
+	}
+
+	void loadImages2()
+	{
+		InputStream is = null;
+		byte[] b = new byte[4];
+		String res = "/gfx.bin";
+		try
+		{
+			is = res.getClass().getResourceAsStream( res );
+			for ( int i = 0; i < b.length; i++ )
+			{
+				b[i] = (byte)is.read();
+			}
+			// The file holds a little-endian count N, then N little-endian offsets, then N-1 image
+			// blobs stored back to back. Each blob is sized by the difference of neighbouring
+			// offsets. The blobs are read in sequence, so the offsets give lengths only, not seek
+			// positions.
+			int nImages = readIntLittleEndian( b, 0 );
+			images = new Image[nImages - 1];
+			int nOffsets = nImages;
+			int[] offsets = new int[nOffsets];
+			b = new byte[4 * nOffsets];
+			readFully( is, b, 0, b.length );
+			for ( int i = 0; i < nOffsets; i++ )
+			{
+				offsets[i] = readIntLittleEndian( b, 4 * i );
+			}
+			for ( int i = 0; i < nImages - 1; i++ )
+			{
+				int s = offsets[i + 1] - offsets[i];
+				b = new byte[s];
+				readFully( is, b, 0, b.length );
+				images[i] = Image.createImage( b, 0, b.length );
+			}
+			is.close();
+		}
+		catch ( Exception e )
+		{
+			e.printStackTrace();
+		}
+	}
+
+	protected void hideNotify()
+	{
+		// Leaving screen state 30 when the canvas is hidden, so it is not shown on return.
+		if ( screenState == 30 )
+		{
+			screenState = 23;
+			setState( 139 );
+		}
+		busy2 = true;
+		resetInput();
+	}
+
+	protected void showNotify()
+	{
+		busy2 = false;
+		resetInput();
+	}
+
+	// shifts the key history left and appends the new key
+	static void pushInput( int key )
+	{
+		// Keeps the last six keys, oldest at index 0 and newest at index 5.
+		System.arraycopy( inputHistory, 1, inputTemp, 0, 5 );
+		System.arraycopy( inputTemp, 0, inputHistory, 0, 5 );
+		inputHistory[5] = key;
+	}
+
+	static boolean isCodeEntered()
+	{
+		// All six keys must match in order, so any extra key in between breaks the sequence.
+		for ( int i = 0; i < 6; i++ )
+		{
+			if ( inputHistory[i] != konamiCode[i] )
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	int matchStage;
+	int gameTimer;
+	public static Image backBuffer;
+	public boolean busy2;
+	static boolean charTileId;
+	private static int camX2 = 0;
+	static final byte[] workBuffer = new byte[48];
+	static boolean levelFlag = false;
+	public static Soldier activeTank;
+	public short angle;
+	public static Vehicle[] sprites;
+	static Vehicle[] drawOrder;
+	public static Vehicle markerSprite;
+	public static Vehicle arrowSprites;
+	public static Vehicle extraSprite;
+	public static Vehicle spareSprite;
+	public static Vehicle cupSprite;
+	static byte[] levelDataCopy;
+	int nKeys2;
+	static int visibleCount;
+	public static int camOffsetX;
+	public static int camOffsetY;
+	boolean hidden;
+	static int[] inputHistory = new int[6];
+	static int[] inputTemp = new int[6];
+	static int[] konamiCode =
+		{ 50, 48, 48, 52, 48, 54 };
+
+    // The pieces of this class call these members under other names.
+    static void resetClip(Graphics g) { clipToScreen(g); }
+    void drawHeader(Graphics g, String title, int bg, int accent, int fill, int y, boolean singleLine) { drawPanel(g, title, bg, accent, fill, y, singleLine); }
+    void drawBox(int x, int y, int width, int height) { drawPanel(x, y, width, height); }
+    void drawRightSoftkey(int n) { drawRightLabel(n); }
+    void drawLeftSoftkey(int n) { drawLeftLabel(n); }
+    void drawChrome() { drawMenuItem(); }
+    void drawFlag(Graphics g, int x, int y, int i, boolean selected) { drawSelectIcon(g, x, y, i, selected); }
+    void drawCard(Graphics g, int x, int y, int i, boolean selected) { drawSelectIcon(g, x, y, i, selected); }
+    void drawSprite(Graphics g, int x, int y, int i, boolean selected) { drawSelectIcon(g, x, y, i, selected); }
+    void drawMenu(String[] items, int i) { drawMenuList(items, i); }
+    void drawTeamBanner(Graphics g, int i, String str, int j, int k, boolean flag) { drawStatRow(g, i, str, j, k, flag); }
+    void drawTeamBox(int i, int j, int k, int l) { drawOptionList(i, j, k, l); }
+    void drawPlayerCard(Graphics g, int i, int j, int k, int l, boolean flag) { drawStatBars(g, i, j, k, l, flag); }
+    void drawCaption(int y, String text) { drawBanner(y, text); }
+    void drawTopBar(int y, String text) { drawBanner(y, text); }
+    void drawScrollingText(String str, int l, int i1, boolean flag, int j1) { drawLargeText(str, l, i1, flag, j1); }
+    void drawColoredText(String str, int i, int j, int k, int l, int i1, int j1) { drawSmallText(str, i, j, k, l, i1, j1); }
+    void drawTeamPage(int first) { drawStatusPanel(first); }
+    String statusFor(boolean oneLine) { return buildScoreText(oneLine); }
+    static boolean isKeyPressed(int mask) { return wasKeyPressed(mask); }
+    static boolean keyWasHeld(int mask) { return isKeyHeld(mask); }
+    static int keyMask(int keyCode) { return getKeyMask(keyCode); }
+    static void resetInput() { clearKeys(); }
+    static void startMatch(int screen) { setFrameDelay(screen); }
+    void setScene(int screen) { setState(screen); }
+    static void playSound(int id) { playSoundChecked(id); }
+    static void setPhase(int id) { playSoundChecked(id); }
+    static void triggerEvent(int id) { playSoundChecked(id); }
+    static void exitGame() { stopGame(); }
+    static void saveGame(boolean save) { storeSettings(save); }
+    static int randomBetween(int min, int max) { return randomRange(min, max); }
+    static int wrap(int value, int modulus) { return wrapIndex(value, modulus); }
+}
