@@ -24,7 +24,6 @@ import javax.microedition.lcdui.Display;
  */
 public class Game extends FullCanvas implements Runnable{
 // ---- Game.java
-final boolean DIRECT_MS;
 public static Game instance;
 static int audioState = 0;
 static Sound[] sounds;
@@ -58,11 +57,8 @@ public int pressedKeys;
 public static boolean paused = false;
 static int messageIndex = -1;
 static long messageUntil = 0L;
-final byte[] stateBuffer;
 int stateLength;
-final byte[] saveBuffer;
 int saveLength;
-final byte[] loadBuffer;
 int loadLength;
 int cardCount;
 int[] cardValues;
@@ -190,8 +186,8 @@ public static Font font = Font.getFont(64, 1, 8);
  * Eight headings clockwise from up, scaled by 2048; 1448 is 2048 divided by the square root of
  * two, so diagonals keep the same length.
  */
-public static int[] directionX = {0, 1448, 2048, 1448, 0, -1448, -2048, -1448};
-public static int[] directionY = {-2048, -1448, 0, 1448, 2048, 1448, 0, -1448};
+public static int[] dirOffX = {0, 1448, 2048, 1448, 0, -1448, -2048, -1448};
+public static int[] dirOffY = {-2048, -1448, 0, 1448, 2048, 1448, 0, -1448};
 public static boolean[] keyFlags = new boolean[10];
 public static final String modeNames[] = {
 "AI_MYTEAM_ONLY", "AI_CPU_VS_CPU", "QUICK MATCH", "AI_NORMAL"
@@ -252,7 +248,7 @@ public static byte actionDelay = 5;
 public int passCounter;
 public byte actionType;
 public boolean pendingFormation;
-public static byte gameState2;
+public static byte playMode;
 public static byte lastAction = 0;
 public static byte lastResult = 0;
 static boolean transitionActive = false;
@@ -723,8 +719,8 @@ label = new StringBuffer().append(label).append(labels[177]).toString();
 }
 drawBanner(48, label);
 } else {
-// For screen 139 the score text is left out while gameState2 is one of the listed values.
-if (inputMode == 139 && gameState2 != 10 && gameState2 != 36 && gameState2 != 40 && gameState2 != 14 && gameState2 != 25) {
+// For screen 139 the score text is left out while playMode is one of the listed values.
+if (inputMode == 139 && playMode != 10 && playMode != 36 && playMode != 40 && playMode != 14 && playMode != 25) {
 caption = buildScoreText(false);
 }
 drawBanner(48, caption);
@@ -1158,7 +1154,7 @@ return labels[50 + n - 1];
                                 l1 = j + 57;
                 i2 = j;
             }
-            drawIcon(g, l1, k, i, true);
+            drawSelectIcon(g, l1, k, i, true);
             drawLabel(g, str.toUpperCase(), i2, k + 1);
         } //Draw a stat row, on the left or right side of the card
 
@@ -1301,7 +1297,7 @@ return labels[50 + n - 1];
                 // Positions are fixed point (>> 8). x * 8 / 5 * l / 1040 scales 0-650 across l,
                 // and y * i1 / 600 scales 0-600 down i1. For example, x = 325 gives 520 * l / 1040
                 // = l / 2. Only team 0's eleven markers are drawn.
-                drawMarker(g, i + (((cardStats[0][j][0] >> 8) * 8) / 5) * l / 1040, k + (cardStats[0][j][1] >> 8) * i1 / 600, flag); //X/Y positions come from the first two fields of each entry in cardStats[0]
+                drawDot(g, i + (((cardStats[0][j][0] >> 8) * 8) / 5) * l / 1040, k + (cardStats[0][j][1] >> 8) * i1 / 600, flag); //X/Y positions come from the first two fields of each entry in cardStats[0]
             }
 
         } //Draw the pitch outline and the eleven markers, highlighting focusedButton
@@ -1644,7 +1640,7 @@ return labels[50 + n - 1];
             playSound(8);
         // Each state's drawing code clears needsRedraw2 itself after the one-time redraw.
         if(needsRedraw2)
-            prepareRedraw();
+            clearScreen();
         
         
         // One call per frame: reads keys, then draws and handles input for the screen given by
@@ -1773,9 +1769,9 @@ return labels[50 + n - 1];
                         cardGroup = (byte)(blankIndex / 4);
                         setState(169);
                         if(optionFlag == 1)
-                            setupCupShuffled();
+                            shuffleTeams();
                         else
-                            setupCup();
+                            resetTeams();
                     } else
                     if(actorCount == 0)
                     {
@@ -1956,11 +1952,11 @@ return labels[50 + n - 1];
                 // The preview writes its own pathSteps into lineup entry 1 of each side. The pause
                 // path of state 3 puts table[0][1] back for the home side.
                 pl.pathSteps = Soldier.table[j][1];
-                pl.updateFrame(false);
-                pl.animTick++;
+                pl.nextFrame(false);
+                pl.age++;
                 pl.rank = 1;
                 pl.stance = 4;
-                pl.applyStance(1);
+                pl.setState2(1);
                 pl.animation.drawFrame(screenGraphics, 50 + j * 76, 125, pl.flip[0], pl.flip[1], pl.frame, pl.pathSteps[5]);
             }
 
@@ -1972,8 +1968,8 @@ return labels[50 + n - 1];
                     setState(3);
                 else
                     startMatch(22);
-                applyTeamSetting(0, matchTimer);
-                applyTeamSetting(1, matchTimerAway);
+                loadPlayerStats(0, matchTimer);
+                loadPlayerStats(1, matchTimerAway);
             }  else
             if(backPressed)
             {
@@ -2035,7 +2031,7 @@ return labels[50 + n - 1];
                 arrowSprites.animation.drawFrame(screenGraphics, 170 + flag1, 100 + j * 17, false, false, arrowSprites.frame, 0);
             }
 
-            ball.updateFrame(false);
+            ball.nextFrame(false);
             ball.animation.drawFrame(screenGraphics, 10, 99 + gameState * 17, false, false, ball.frame, 0);
             if(downPressed)
                 gameState = wrapIndex(++gameState, 3);
@@ -2129,10 +2125,10 @@ return labels[50 + n - 1];
                     if(j == 0)
                         drawText(screenGraphics, "GK", x + w + 2, y + 2 + j * 9, false);
                     else
-                        drawText(screenGraphics, positionLabel((byte)cardStats[0][j][8]), x + w + 2, y + 2 + j * 9, false);
+                        drawText(screenGraphics, ordinalLabel((byte)cardStats[0][j][8]), x + w + 2, y + 2 + j * 9, false);
                 }
 
-                drawFrameBox(screenGraphics, 9, 68, 71, 35, false);
+                drawButton(screenGraphics, 9, 68, 71, 35, false);
                 drawText(screenGraphics, caption, 35, 105, false);
                 resetClip(screenGraphics);
                 drawTeamBox(12, 145, 10, 20);
@@ -2155,11 +2151,11 @@ return labels[50 + n - 1];
             screenGraphics.fillArc(13, 134, 14, 6, 0, 360);
             Soldier pl = homeLineup[1];
             pl.pathSteps = Soldier.table[0][focusedButton];
-            pl.updateFrame(false);
-            pl.animTick++;
+            pl.nextFrame(false);
+            pl.age++;
             pl.rank = 1;
             pl.stance = 4;
-            pl.applyStance(1);
+            pl.setState2(1);
             int k1 = 0;
             short l1;
             // The goalkeeper row (index 0) is drawn in the keeper colour instead of the one from
@@ -2209,7 +2205,7 @@ return labels[50 + n - 1];
         {
             // The first frame where historyMatches() is true only sets introDone2 and draws
             // nothing. From then on the seven-item menu is used.
-            if(!introDone2 && historyMatches())
+            if(!introDone2 && isCodeEntered())
             {
                 introDone2 = true;
                 break;
@@ -2262,7 +2258,7 @@ return labels[50 + n - 1];
                     case 0: // '\0'
                         phase = 0;
                         entryCount2 = 38;
-                        o2();
+                        setState(2);
                         break;
 
                     case 1: // '\001'
@@ -2416,8 +2412,8 @@ return labels[50 + n - 1];
                 if(gameState == 0)
                 {
                     setState(2);
-                    resetCup();
-                    setupCup();
+                    resetTournament();
+                    resetTeams();
                 } else
                 {
                     // continueCup() runs even at depth 0; only the move to state 179 requires
@@ -2569,7 +2565,7 @@ return labels[50 + n - 1];
             {
                 screenGraphics.setClip(5, 70, 166, 124);
                 screenGraphics.clipRect(5, 70, 166, 124);
-                drawBracket();
+                drawBoard();
                 // scrollSpeed is not cleared on release, so the bracket keeps sliding until
                 // loadStage reaches the -75 or 5 limit.
                 if(leftPressed || isKeyHeld(64))
@@ -2587,7 +2583,7 @@ return labels[50 + n - 1];
             if(actionPressed | introDone)
             {
                 setState(7);
-                saveProgress();
+                playRound();
                 menuRight = 130;
             } else
             if(backPressed)
@@ -2667,7 +2663,7 @@ return labels[50 + n - 1];
             for(int l2 = 0; l2 < 3; l2++)
                 screenGraphics.drawString(labels[31 + l2], 27, 101 + l2 * 17, 4 | 0x10);
 
-            ball.updateFrame(false);
+            ball.nextFrame(false);
             ball.animation.drawFrame(screenGraphics, 10, 109 + gameState * 17, false, false, ball.frame, 0);
             for(int i3 = 0; i3 < 2; i3++)
             {
@@ -2715,7 +2711,7 @@ return labels[50 + n - 1];
             {
                 // Settings are saved on leaving. Soldier.human then follows savedCupMode 1 and
                 // lockedGuard follows value 2.
-                saveSettings(true);
+                storeSettings(true);
                 Soldier.human = savedCupMode == 1;
                 Soldier.lockedGuard = savedCupMode == 2;
                 if(confirmed)
@@ -2777,7 +2773,7 @@ return labels[50 + n - 1];
                     // from column 2 + depth * 4.
                     tileMap[blankIndex][2 + depth * 4 + 2] = tileMap[targetCard][2 + depth * 4 + 3] = teams[0].mode;
                     tileMap[blankIndex][2 + depth * 4 + 3] = tileMap[targetCard][2 + depth * 4 + 2] = teams[1].mode;
-                    saveProgress();
+                    playRound();
                     // A cup with currentGroup 1 goes from depth 2 straight to depth 4, so it has
                     // one knockout round less than the 32-team cup.
                     if(depth == 2)
@@ -2789,9 +2785,9 @@ return labels[50 + n - 1];
                     elapsed = 0L;
                     if(depth < 7)
                         if(currentGroup == 0)
-                            simulateRound(true);
+                            storeWorldCup(true);
                         else
-                            simulateRoundLarge(true);
+                            storeSmallCup(true);
                 }
                 if(gameState == 0)
                 {
@@ -3154,8 +3150,8 @@ return labels[50 + n - 1];
                 {
                     // Leaving the match resets game state and clears confirmed, so a later lineup
                     // screen behaves as before a match.
-                    quitMatch();
-                    resetGame();
+                    resetLevelState();
+                    resetTurnState();
                     setState(4);
                     confirmed = false;
                 } else
@@ -3174,7 +3170,7 @@ return labels[50 + n - 1];
             // 10.
             if(frame % 10 < 5 && frame > 15)
                 screenGraphics.drawString(labels[65], 88, 171, 0x10 | 1);
-            if(isAnyKeyPressed() && frame > 15)
+            if(anyKeyPressed() && frame > 15)
                 setState(4);
             break;
 
@@ -3331,9 +3327,9 @@ return labels[50 + n - 1];
             graphics.setClip(1 + i * 119, 200, 55, 7);
             graphics.clipRect(1 + i * 119, 200, 55, 7);
             // The panel row is picked by lane2 of the formation matching the team's phase.
-            graphics.drawImage(Game.panelImages[i], -1 + i * 119, 200 - obj.lane2 * 7, 0);
+            graphics.drawImage(Game.panelImages[i], -1 + i * 119, 200 - obj.slot * 7, 0);
         }
-        if (Game.gameState2 != 10 && Game.gameState2 != 36 && Game.gameState2 != 40 && Game.gameState2 != 14 && Game.gameState2 != 25) {
+        if (Game.playMode != 10 && Game.playMode != 36 && Game.playMode != 40 && Game.playMode != 14 && Game.playMode != 25) {
             graphics.setClip(130, 5, 46, 7);
             graphics.clipRect(130, 5, 46, 7);
             if (!Game.instance.timeUp) {
@@ -3371,8 +3367,8 @@ return labels[50 + n - 1];
                     recordStore.addRecord(pair, 0, pair.length);
                 }
                 // Any saved mode other than 1 or 2 leaves both flags false.
-                Soldier.cupModeOne = savedCupMode == 1;
-                Soldier.cupModeTwo = savedCupMode == 2;
+                Soldier.human = savedCupMode == 1;
+                Soldier.lockedGuard = savedCupMode == 2;
             }
             recordStore.closeRecordStore();
         } catch (Exception ex) {
@@ -3773,7 +3769,7 @@ return labels[50 + n - 1];
         int partnerIdle = Vehicle.partner != null && !Vehicle.partner.isBusy() ? 1 : 0;
         int ballLoose = Vehicle.partner == null && Vehicle.state != 2 && ball.getRenderMode() == 0 && (ball.posX < 51200 || ball.posX > 51200)
                 && (ball.posY > 38400 || ball.posY < 227840) ? 1 : 0;
-        if (!gameOver && timeUp && gameState2 == 4 && (partnerIdle != 0 || ballLoose != 0 || easyMode)) {
+        if (!gameOver && timeUp && playMode == 4 && (partnerIdle != 0 || ballLoose != 0 || easyMode)) {
             if (firstTurn) {
                 triggerEvent(11);
             } else {
@@ -3812,8 +3808,8 @@ return labels[50 + n - 1];
     void runOutClock() {
         // Index 0 of each lineup stays active.
         for (int i = 1; i < 11; i++) {
-            homeLineup[i].active = false;
-            awayLineup[i].active = false;
+            homeLineup[i].stuck = false;
+            awayLineup[i].stuck = false;
         }
         firstTurn = false;
         // Ten seconds past the half length makes the next updateMatchClock see timeUp. With
@@ -4441,7 +4437,7 @@ return labels[50 + n - 1];
             symbol = paletteA[32 * this.currentGroup + i + first];
          }
 
-         this.drawSymbol(panelGraphics, i % 8 * 17, 15 * (i / 8), symbol, true);
+         this.drawSelectIcon(panelGraphics, i % 8 * 17, 15 * (i / 8), symbol, true);
       }
 
    }
@@ -4466,7 +4462,7 @@ return labels[50 + n - 1];
                // at sheet pixel (40, 16).
                int sourceY = tile / this.selected << 3;
                int sourceX = tile % this.selected << 3;
-               int transform = GliSprite.flagsFor((flags & 64) != 0, (flags & 128) != 0);
+               int transform = GliSprite.flipFlags((flags & 64) != 0, (flags & 128) != 0);
                backGraphics.setClip(bufferX, bufferY, tileWidth, tileHeight);
                backGraphics.clipRect(bufferX, bufferY, tileWidth, tileHeight);
                if(transform == 0) {
@@ -4633,36 +4629,36 @@ return labels[50 + n - 1];
     screenGraphics.fillRect(x, y, 8, 1);
     if (mark == 1) {
       playerAvatar.setAnimation(11, 0);
-      playerAvatar.sprite.draw(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
+      playerAvatar.animation.drawFrame(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
     } else if (mark == 0) {
       playerAvatar.setAnimation(10, 0);
-      playerAvatar.sprite.draw(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
+      playerAvatar.animation.drawFrame(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
     } else if (mark == 3) {
       // Blinking shows the sprite on ticks 0–4 of every 10.
       if (animTick % 10 < 5) {
         playerAvatar.setAnimation(11, 0);
-        playerAvatar.sprite.draw(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
+        playerAvatar.animation.drawFrame(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
       }
     } else if (mark == 2) {
       if (animTick % 10 < 5) {
         playerAvatar.setAnimation(10, 0);
-        playerAvatar.sprite.draw(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
+        playerAvatar.animation.drawFrame(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
       }
     } else if (mark == 4 && animTick % 10 < 5) {
-      ball.animate(false);
-      ball.sprite.draw(screenGraphics, x + 4, y + 7, false, false, ball.frame, 0);
+      ball.nextFrame(false);
+      ball.animation.drawFrame(screenGraphics, x + 4, y + 7, false, false, ball.frame, 0);
     }
   }
 
   public void render(Graphics graphics) {
-    switch (gameState2) {
+    switch (playMode) {
       case 1:
       case 11:
         if (digitImage == null)
           digitImage = images[9];
         // A team 0 win with phase 0 leaves for state 14 once the end panel is up. Line 88 holds
         // endTimer at exactly 51, so this check keeps firing on later frames.
-        if (gameState2 == 11 && endTimer == 51 && teams[0].phase == 0 && teams[0].mode > teams[1].mode) {
+        if (playMode == 11 && endTimer == 51 && teams[0].phase == 0 && teams[0].mode > teams[1].mode) {
           sendEvent((byte) 14);
         }
         // On the first frame only, reset the caption start and compute the status text once.
@@ -4672,7 +4668,7 @@ return labels[50 + n - 1];
         }
         // Key 256 skips the wait. Holding both timers at 51 keeps the panel drawn on every later
         // frame.
-        if (halftimeTimer > 50 && gameState2 == 1 || endTimer > 50 && gameState2 == 11 || wasKeyPressed(256)) {
+        if (halftimeTimer > 50 && playMode == 1 || endTimer > 50 && playMode == 11 || wasKeyPressed(256)) {
           halftimeTimer = 51;
           endTimer = 51;
           // team names and kits at the top of the score panel
@@ -4756,7 +4752,7 @@ return labels[50 + n - 1];
                 if (cardNum == 0)
                   drawText(graphics, "GK", 75 + a2 * 85, listY, false);
                 else
-                  drawText(graphics, labelFor((byte) cardStats[a2][cardNum][8]), 75 + a2 * 85, listY, false);
+                  drawText(graphics, ordinalLabel((byte) cardStats[a2][cardNum][8]), 75 + a2 * 85, listY, false);
               }
             }
             listY += 7;
@@ -4969,7 +4965,6 @@ return labels[50 + n - 1];
    /**
     * Eight 45-degree steps scaled by 2048; 1448 is 2048 / sqrt 2, rounded.
     */
-   public static int[] sinTable = new int[]{-2048, -1448, 0, 1448, 2048, 1448, 0, -1448};
    int selectedOption;
    static boolean debugDraw = false;
    static long lastTime = 0L;
@@ -4984,7 +4979,7 @@ return labels[50 + n - 1];
    public static int playerCount = 0;
    static short[] atanTable;
    public static short[] cosTable;
-   public static short[] dyTable;
+   public static short[] sinTable;
    public int ballCarrier;
    public boolean highSpawn;
    static boolean gameOver = false;
@@ -5031,7 +5026,7 @@ return labels[50 + n - 1];
                 }
                this.loadTileImages();
                saveGame(false);
-               this.initGameState();
+               this.loadSounds();
                this.loadGameData2();
 
                setFrameDelay(20);
@@ -5163,7 +5158,7 @@ return labels[50 + n - 1];
 	       	 this.frame++;
 	       	 break;
          case 30:
-            updateClock();
+            updateMatchClock();
             runStateLogic();
             collectVisible();
             for (int i = actorTotal - 1;i>=0;i--){
@@ -5193,7 +5188,7 @@ return labels[50 + n - 1];
             Soldier.drawAll(graphics);
             if(debugDraw && Soldier.rallyLeader!=null){
                 clipToScreen(graphics);
-                Vehicle.project(Soldier.rallyX, Soldier.rallyY,0);
+                Vehicle.project(Soldier.travelXStatic, Soldier.travelYStatic,0);
                 graphics.setColor(0);
                 graphics.fillRect(Vehicle.projX - cameraX -4, Vehicle.projY - cameraY2 - 4,9,9);
             }
@@ -5211,10 +5206,10 @@ return labels[50 + n - 1];
 
             drawHud(graphics);
             if (debugDraw) {
-               drawDebugInfo(graphics);
+               drawRadar(graphics);
             }
 
-            if (gameState2 == 101) {
+            if (playMode == 101) {
          	   graphics.setColor(0, 0, 75);
          	   int fade = fadeCounter;
          	   if (fade > 0) {
@@ -5234,7 +5229,7 @@ return labels[50 + n - 1];
          	   // renderScreen or the exit key run that frame.
          	   break;
          	}
-         	   if(gameState2==11){
+         	   if(playMode==11){
          		  if(endTimer == 0) {
                        for(int t = 0; t < 2; ++t) {
                           this.teams[t].phase = 1;
@@ -5276,7 +5271,7 @@ return labels[50 + n - 1];
                    }
          	   }
          	   
-         	   if(gameState2==1){
+         	   if(playMode==1){
          		   if(halftimeTimer == 0) {
                        for(int t = 0; t < 2; ++t) {
                           this.teams[t].phase = 1;
@@ -5304,7 +5299,7 @@ return labels[50 + n - 1];
                    }
          	   }
          	   
-         	   if(gameState2==35){
+         	   if(playMode==35){
          		   if(flag == 0) {
                         for(int t = 0; t < 2; ++t) {
                            this.teams[t].phase = 1;
@@ -5327,15 +5322,15 @@ return labels[50 + n - 1];
                      }
          	   }
          	   
-         	   if(gameState2==36 && gameOver){
+         	   if(playMode==36 && gameOver){
          		   if(animTick == 0) {
                         for(int t = 0; t < 2; ++t) {
                            this.teams[t].phase = 1;
 
                            for(int slot = 1; slot < 11; ++slot) {
-                              this.teams[t].players[slot].charged = false;
-                              this.teams[t].players[slot].finished2 = false;
-                              this.teams[t].players[slot].holdMode = 2;
+                              this.teams[t].players[slot].firstLegDone = false;
+                              this.teams[t].players[slot].lineupDone = false;
+                              this.teams[t].players[slot].sideSteps = 2;
                               this.teams[t].players[slot].state2 = 19;
                               this.teams[t].players[slot].priority = (byte)randomRange(5, 30);
                               this.teams[t].players[slot].nextState = 47;
@@ -5351,15 +5346,15 @@ return labels[50 + n - 1];
 
          	   }
          	   
-        	   if(gameState2==34){
+        	   if(playMode==34){
         		   if(penaltyTimer == 0) {
                        for(int t = 0; t < 2; ++t) {
                           this.teams[t].phase = 1;
 
                           for(int slot = 1; slot < 11; ++slot) {
-                             this.teams[t].players[slot].charged = false;
-                             this.teams[t].players[slot].finished2 = false;
-                             this.teams[t].players[slot].holdMode = 2;
+                             this.teams[t].players[slot].firstLegDone = false;
+                             this.teams[t].players[slot].lineupDone = false;
+                             this.teams[t].players[slot].sideSteps = 2;
                              this.teams[t].players[slot].state2 = 19;
                              this.teams[t].players[slot].priority = (byte)randomRange(5, 30);
                              this.teams[t].players[slot].nextState = gameOver ? 48 : 43;
@@ -5390,15 +5385,15 @@ return labels[50 + n - 1];
                        }
         	   }
         	   
-        	   if(gameState2==33){
+        	   if(playMode==33){
         		   if(introTimer == 0) {
                        for(int t = 0; t < 2; ++t) {
                           this.teams[t].phase = 1;
 
                           for(int slot = 1; slot < 11; ++slot) {
-                             this.teams[t].players[slot].charged = false;
-                             this.teams[t].players[slot].finished2 = false;
-                             this.teams[t].players[slot].holdMode = 4;
+                             this.teams[t].players[slot].firstLegDone = false;
+                             this.teams[t].players[slot].lineupDone = false;
+                             this.teams[t].players[slot].sideSteps = 4;
                              this.teams[t].players[slot].state2 = 19;
                              // Priorities are fixed by slot, 10 to 100, instead of random as in
                              // the other states.
@@ -5426,7 +5421,7 @@ return labels[50 + n - 1];
                     	}
         	   }
             
-            renderScreen(graphics);
+            render(graphics);
             if(wasKeyPressed(131072)){
           	  setFrameDelay(23);
           	  setScene(139);
@@ -5449,8 +5444,8 @@ return labels[50 + n - 1];
 
    }
       // The scoreboard is drawn after the switch, only on screen 30 once matchStarted, for
-      // gameState2 4 to 10 or 32.
-      if((gameState2>3 && gameState2<11 ||gameState2==32)&&screenState==30 && matchStarted) {
+      // playMode 4 to 10 or 32.
+      if((playMode>3 && playMode<11 ||playMode==32)&&screenState==30 && matchStarted) {
 	      instance.drawScoreboard(graphics);
 	   }
       frameTime = System.currentTimeMillis();
@@ -5467,7 +5462,7 @@ return labels[50 + n - 1];
       debugDraw2 = false;
    }
 
-   void showAndStart() {
+   void start() {
       Display.getDisplay(RealFootball.instance).setCurrent(this);
       new Thread(this).start();
    }
@@ -5479,9 +5474,9 @@ return labels[50 + n - 1];
    public void run() {
       while(running) {
          Thread.yield();
-         // Only gameState2 4 on screen 30 advances elapsed; time spent in other states is not
+         // Only playMode 4 on screen 30 advances elapsed; time spent in other states is not
          // counted.
-         if(gameState2==4 && screenState==30)
+         if(playMode==4 && screenState==30)
          this.elapsed += System.currentTimeMillis() - this.frameStart;
          this.frameStart = System.currentTimeMillis();
          if (!busy2) {
@@ -5499,8 +5494,8 @@ return labels[50 + n - 1];
       }
       // Reached only after stopGame clears running; assets are released before the app is
       // destroyed.
-      releaseAssets();
-      shutdownEngine();
+      releaseSounds();
+      unloadLevel();
       RealFootball.instance.destroyApp(true);
    }
 
@@ -5526,7 +5521,7 @@ return labels[50 + n - 1];
 
    protected void keyPressed(int keyCode) {
       if (inputMode == 4) {
-         pushHistory(keyCode);
+         pushInput(keyCode);
       }
 
       int mask = keyMask(keyCode);
@@ -5562,7 +5557,7 @@ return labels[50 + n - 1];
    public void loadGameData2() {
       // The offsets below index straight into these 10250 bytes.
       dataBuffer = new byte[10250];
-      resetTable();
+      resetTournament();
       readResource("/db.dat", dataBuffer);
       int base = 0;
 
@@ -5611,10 +5606,10 @@ return labels[50 + n - 1];
          pos += 2;
       }
 
-      dyTable = new short[spawnCount];
+      sinTable = new short[spawnCount];
 
       for(int i = 0; i < spawnCount; ++i) {
-         dyTable[i] = (short)readShort(dataBuffer, pos);
+         sinTable[i] = (short)readShort(dataBuffer, pos);
          pos += 2;
       }
 
@@ -5679,7 +5674,7 @@ return labels[50 + n - 1];
          stats[1 + j] = (short)dataBuffer[pos++];
       }
 
-      // The same byte goes to matchTimer for team 0 and to periodNumber for team 1.
+      // The same byte goes to matchTimer for team 0 and to matchTimerAway for team 1.
       if(team == 0) {
          this.matchTimer = dataBuffer[pos++];
       } else {
@@ -5739,7 +5734,6 @@ return labels[50 + n - 1];
    }
 // ---- Engine.9.java
 
-    final byte[] delays;
     byte[][] pal;
     long bugstart;
 
@@ -5772,7 +5766,7 @@ return labels[50 + n - 1];
     public static byte lastState = 0;
     static int activeIndex;
 
-    public static short[] drawBuffer = new short[484];
+    public static short[] distCache = new short[484];
     public static final short[] cleanBuffer = new short[484];
 
     boolean flag1;
@@ -5996,7 +5990,7 @@ return labels[50 + n - 1];
     }
 
     boolean isFireState() {
-        return gameState2 == 5 || gameState2== 6 || gameState2== 7 || gameState2== 8 || gameState2== 9 || gameState2== 10 || gameState2== 32;
+        return playMode == 5 || playMode== 6 || playMode== 7 || playMode== 8 || playMode== 9 || playMode== 10 || playMode== 32;
     }
     
     public void startGame(){
@@ -6023,7 +6017,7 @@ return labels[50 + n - 1];
     }
     
     public void updateFrame() {
-        System.arraycopy(cleanBuffer, 0, drawBuffer, 0, cleanBuffer.length);
+        System.arraycopy(cleanBuffer, 0, distCache, 0, cleanBuffer.length);
         teams[0].setup(teams[1],firstTurn, flags[1] ?1:0, started?0:1);
         teams[1].setup(teams[0], !firstTurn, 1, started?1:0);
         for( byte o=0;o<2;o++){
@@ -6036,15 +6030,15 @@ return labels[50 + n - 1];
     }
 
     public void sendEvent(byte state) {
-        // Checks the old gameState2, so it must come before the assignment below.
-        if (gameState2 == 32 && state == 4 && flag1) {
+        // Checks the old playMode, so it must come before the assignment below.
+        if (playMode == 32 && state == 4 && flag1) {
             flag1=false;
         }
         if (state == 1 || state == 11) flag1=true;
-        gameState2=state;
+        playMode=state;
 
         // Entering the fade hands control to the side opposing Vehicle.target's team.
-        if (gameState2 ==101) {
+        if (playMode ==101) {
             if (Vehicle.target != null) {
                 Vehicle.target.team.humanControlled = false;
                 Vehicle.target.enemyTeam.humanControlled = true;
@@ -6053,15 +6047,15 @@ return labels[50 + n - 1];
             fadeCounter=0;
             instance.animTick =0;
             Vehicle.pursuing =false;
-        } else if(gameState2==36) {
+        } else if(playMode==36) {
             animTick=0;
-        } else if(gameState2== 35) {
-            Soldier.resetSoldiers();
+        } else if(playMode== 35) {
+            Soldier.resetBar();
         }
 
         // Any state other than 4 clears the rally roles and the attackMode of players 1 to 10.
         // Player 0 is left alone.
-        if(gameState2!=4) {
+        if(playMode!=4) {
             Soldier.rallyLeader = null;Soldier.backupUnit = null;
             for(int i=0;i<2;i++){
                 for(int j=1;j<11;j++){teams[i].players[j].attackMode=0;}
@@ -6075,7 +6069,7 @@ return labels[50 + n - 1];
     public void runStateLogic() {
         teams[0].updateTeam();
         teams[1].updateTeam();  
-        switch(gameState2) {
+        switch(playMode) {
             // States 0, 28 and 3 each last one tick and lead on to 32.
             case 0: {
                 sendEvent((byte)28);
@@ -6162,7 +6156,7 @@ return labels[50 + n - 1];
                 break;
         }
         ++animTick;
-        System.arraycopy(cleanBuffer, 0, drawBuffer, 0, cleanBuffer.length);
+        System.arraycopy(cleanBuffer, 0, distCache, 0, cleanBuffer.length);
         applyCameraPositions();
     }       
 
@@ -6192,7 +6186,7 @@ return labels[50 + n - 1];
                             if(prevState !=8) plr.posX+= plr.team.flipped? 38400:-38400;
                         }
                     }
-                    if(prevState ==32 || gameState2==32) {
+                    if(prevState ==32 || playMode==32) {
                         // Keeps each side out of the other half with a 2560 margin, then moves
                         // anyone within 23040 of (133120, 76800) out to 23040 on x.
                         if(plr.team.flipped&&plr.posX>=133120 || !plr.team.flipped && plr.posX<=133120)plr.posX=133120+(plr.team.flipped?-2560:2560);
@@ -6215,7 +6209,7 @@ return labels[50 + n - 1];
                     continue;
                 }
                 Soldier pl=teams[i].players[j];
-                pl.updateTargeting();pl.heading=pl.bearing;
+                pl.updateTargeting();pl.facing=pl.bearing;
                 pl.setState2(0);pl.speed2 = 0;
             }
         }
@@ -6272,7 +6266,7 @@ return labels[50 + n - 1];
         activeTank.posX=leftSpawn?2560:263680;
         activeTank.posY=highSpawn?69120:84480;
         activeTank.resetTactics();
-        activeTank.heading=leftSpawn?2:6;
+        activeTank.facing=leftSpawn?2:6;
         centerCamera(leftSpawn?12800:253440,activeTank.posY);
         layoutUnits();
         aimAngle=baseAngle= (short)Soldier.angleOf(activeTank.bearingToBase());
@@ -6335,17 +6329,17 @@ return labels[50 + n - 1];
         // each 3840 outside the corner.
         activeTank.setPosition(cornerIndex/2==0?-3840:270080,cornerIndex%2==0?-3840:157440,0);
         // Gives headings 2, 0, 4 and 6 for corners 0 to 3.
-        activeTank.heading=cornerIndex>1?cornerIndex*2:2-(cornerIndex*2);
+        activeTank.facing=cornerIndex>1?cornerIndex*2:2-(cornerIndex*2);
         activeTank.resetTactics();
         centerCamera(cornerIndex/2==0?0:266240,cornerIndex%2==0?0:153600);
         layoutUnits();
-        aimAngle=baseAngle= (short)Soldier.angleOf(activeTank.heading);
+        aimAngle=baseAngle= (short)Soldier.angleOf(activeTank.facing);
         aimDelta=0;
     }
 
     public void beginMatch(int tSide,int curr_X,int curr_Y,boolean bruh) {
         // Ignored outside state 4.
-        if(gameState2!=4)return;
+        if(playMode!=4)return;
         clearCache();
         sendEvent((byte)35);
         flag=0;
@@ -6366,9 +6360,9 @@ return labels[50 + n - 1];
         centerCamera(current,currentY);
         aimAngle=baseAngle=activeTank.baseHeading();
         aimDelta=0;
-        // aimAngle must be a valid index into cosTable and dyTable. The kicker stands 30 steps
+        // aimAngle must be a valid index into cosTable and sinTable. The kicker stands 30 steps
         // back along it, with x clamped to 0..266240.
-        activeTank.setPosition(Soldier.clamp(current-cosTable[aimAngle]*30,0,266240),currentY-dyTable[aimAngle]*30,0);        
+        activeTank.setPosition(Soldier.clamp(current-cosTable[aimAngle]*30,0,266240),currentY-sinTable[aimAngle]*30,0);        
         activeTank.resetTactics();
         closeEnemy3=closeEnemy2=closeEnemy=null;
         // Picks three distinct opponents nearest the ball. Each call excludes the earlier picks.
@@ -6387,18 +6381,18 @@ return labels[50 + n - 1];
         else angb=90;
         short angle=(short)((aimAngle+angb+360)%360);
         // closeEnemy goes 90 along the aim and 12 across it.
-        closeEnemy.setPosition(current+cosTable[aimAngle]*90+cosTable[angle]*12*1,currentY+dyTable[aimAngle]*90+dyTable[angle]*12*1,0);
+        closeEnemy.setPosition(current+cosTable[aimAngle]*90+cosTable[angle]*12*1,currentY+sinTable[aimAngle]*90+sinTable[angle]*12*1,0);
         // closeEnemy2 and closeEnemy3 stand further across only when closeEnemy is in the enemy
         // half or in its own half respectively. Otherwise they are set to null.
-        if(closeEnemy.inEnemyHalf()) closeEnemy2.setPosition(closeEnemy.posX+cosTable[angle]*12*1,closeEnemy.posY+dyTable[angle]*12*1,0);
+        if(closeEnemy.inEnemyHalf()) closeEnemy2.setPosition(closeEnemy.posX+cosTable[angle]*12*1,closeEnemy.posY+sinTable[angle]*12*1,0);
         else closeEnemy2=null;
-        if(closeEnemy.inOwnHalf())closeEnemy3.setPosition(closeEnemy.posX+cosTable[angle]*12*2,closeEnemy.posY+dyTable[angle]*12*2,0);
+        if(closeEnemy.inOwnHalf())closeEnemy3.setPosition(closeEnemy.posX+cosTable[angle]*12*2,closeEnemy.posY+sinTable[angle]*12*2,0);
         else closeEnemy3=null;
         layoutUnits();
         PlayerAi sh=(PlayerAi)activeTank.enemyTeam.players[0];
         sh.setPosition(sh.team.flipped?5:264960,76800,0);
         int la=(angle+180)%360;        
-        sh.posY+=dyTable[aimAngle]*30;
+        sh.posY+=sinTable[aimAngle]*30;
     }
 
     public void startFirePhase(){
@@ -6415,7 +6409,7 @@ return labels[50 + n - 1];
         layoutUnits();
         PlayerAi sh=(PlayerAi)activeTank.enemyTeam.players[0];
         sh.setPosition(sh.team.flipped?0:266240,76800,0);
-        if(activeTank.enemyTeam.phase==0) PlayerAi.aiState=1;
+        if(activeTank.enemyTeam.phase==0) PlayerAi.playerAction=1;
     }
 
     /*
@@ -6472,7 +6466,7 @@ return labels[50 + n - 1];
             if(lockedTank==null &&teams[sd].phase==0){
                 activeTank.decide(true);
                 // >> binds tighter than <, so this compares posY>>8 with 300.
-                activeTank.heading=activeTank.posY>>8 < 300?4:0;
+                activeTank.facing=activeTank.posY>>8 < 300?4:0;
                 activeTank.claimLead();
             }
             if(teams[sd].phase==0&&activeTank.attackMode!=0 || teams[sd].phase==1&&animTick>=40){
@@ -6494,7 +6488,7 @@ return labels[50 + n - 1];
 		{
 			for ( int j = 1; j < 11; j++ )
 			{
-				teams[i].players[j].heading = 4;
+				teams[i].players[j].facing = 4;
 				// Positions are fixed point with 8 fraction bits, and + binds tighter than <<. So
 				// team 0 gets (520-10)<<8 = 130560 and team 1 gets (520+10)<<8 = 135680, ten units
 				// either side of the ball's x of 520<<8 = 133120.
@@ -6730,7 +6724,7 @@ return labels[50 + n - 1];
 				sprite.render( graphics, cameraX, cameraY2 - 0 );
 			}
 			clipToScreen( graphics );
-			if ( ( gameState2 == 9 || gameState2 == 8 || gameState2 == 6 )
+			if ( ( playMode == 9 || playMode == 8 || playMode == 6 )
 				&& activeTank.team.phase == 0 )
 			{
 				// aiming dots in front of the ball
@@ -6739,7 +6733,7 @@ return labels[50 + n - 1];
 				{
 					// Three dots at 20, 40 and 60 times the table entries for the current angle.
 					dragSprite.posX = ball.posX + cosTable[aimAngle] * 20 * ( i + 1 );
-					dragSprite.posY = ball.posY + dyTable[aimAngle] * 20 * ( i + 1 );
+					dragSprite.posY = ball.posY + sinTable[aimAngle] * 20 * ( i + 1 );
 					Vehicle.project( dragSprite.posX, dragSprite.posY, 0 );
 					graphics.fillArc( Vehicle.projX - cameraX - 2, Vehicle.projY - cameraY2 - 2, 5, 5, 0, 360 );
 				}
@@ -6781,20 +6775,20 @@ return labels[50 + n - 1];
 				}
 				sprite.render( graphics, cameraX, cameraY2 - 0 );
 			}
-			if ( gameState2 == 10 && activeTank.enemyTeam.phase != 1 )
+			if ( playMode == 10 && activeTank.enemyTeam.phase != 1 )
 			{
 				int hudX = activeTank.enemyTeam.players[0].screenX - cameraX;
 				int hudY = activeTank.enemyTeam.players[0].screenY - cameraY2;
 				boolean aa = false;
 				boolean bb = false;
-				if ( PlayerAi.pendingAction == 0 )
+				if ( PlayerAi.playerAction == 0 )
 				{
 					hudX += 3;
 					hudY -= 30;
 					bb = true;
 					hintSprite.mode = 0;
 				}
-				else if ( PlayerAi.pendingAction == 2 )
+				else if ( PlayerAi.playerAction == 2 )
 				{
 					hudX += 3;
 					hudY += 10;
@@ -6844,7 +6838,7 @@ return labels[50 + n - 1];
 			{
 				ballActor.animation.drawFrame( graphics, 166, 199, false, false, ballActor.frame, 0 );
 			}
-			if ( easyMode && gameState2 == 4
+			if ( easyMode && playMode == 4
 				&& Vehicle.state == 1 && Vehicle.elapsedSec != 5 )
 			{
 				drawText( graphics, Integer.toString( 5 - Vehicle.elapsedSec ), 83, 1, true );
@@ -6975,7 +6969,7 @@ return labels[50 + n - 1];
 		{
 			if ( high )
 			{
-				if ( gameState2 == 6 && Game.instance.animTick < 40
+				if ( playMode == 6 && Game.instance.animTick < 40
 					&& Math.abs( a ) > 1 )
 				{
 					return signOf( a ) * 1;
@@ -6985,7 +6979,7 @@ return labels[50 + n - 1];
 		}
 		// In state 6 during the first 40 animation ticks, any step below 2, negatives included, is
 		// doubled.
-		if ( a < 2 && gameState2 == 6 && Game.instance.animTick < 40 )
+		if ( a < 2 && playMode == 6 && Game.instance.animTick < 40 )
 		{
 			return a * 2;
 		}
@@ -7021,8 +7015,8 @@ return labels[50 + n - 1];
 
 	public void scrollCamera( boolean playSound )
 	{
-		if ( ( gameState2 == 33 || gameState2 == 11 )
-			|| gameState2 == 1 || gameState2 == 40 || ( gameState2 == 101 && fadeCounter <= maxFrames ) )
+		if ( ( playMode == 33 || playMode == 11 )
+			|| playMode == 1 || playMode == 40 || ( playMode == 101 && fadeCounter <= maxFrames ) )
 		{
 			return;
 		}
@@ -7033,7 +7027,7 @@ return labels[50 + n - 1];
 		Soldier p = Vehicle.partner;
 		// Following the chaser only happens when the camera is not being snapped. idleTicks counts
 		// such calls, and the camera switches to the chaser after more than 10.
-		boolean center = ( Vehicle.scored || gameState2 == 36 ) && Vehicle.chaser != null && !playSound;
+		boolean center = ( Vehicle.scored || playMode == 36 ) && Vehicle.chaser != null && !playSound;
 		if ( center )
 		{
 			p = Vehicle.chaser;
@@ -7041,7 +7035,7 @@ return labels[50 + n - 1];
 		}
 		Vehicle act;
 		if ( ( center && idleTicks > 10 )
-			|| ( p != null && p.idleTicks2 > 2 && gameState2 == 4 ) )
+			|| ( p != null && p.possessionTicks > 2 && playMode == 4 ) )
 		{
 			act = p;
 			camOffsetX = 0;
@@ -7050,7 +7044,7 @@ return labels[50 + n - 1];
 			int projX = Vehicle.projX;
 			int projY = Vehicle.projY;
 			// look ahead in the direction the actor is facing
-			switch ( act.heading )
+			switch ( act.facing )
 			{
 				case 0:
 					camOffsetY = -10;
@@ -7110,12 +7104,12 @@ return labels[50 + n - 1];
 		else
 		{
 			act = ball;
-			if ( Vehicle.partner == null || Vehicle.partner != null && Vehicle.partner.idleTicks2 < 2 || gameState2 != 4 )
+			if ( Vehicle.partner == null || Vehicle.partner != null && Vehicle.partner.possessionTicks < 2 || playMode != 4 )
 			{
 				Vehicle.project( act.posX, act.posY, 0 );
 				int projX = Vehicle.projX;
 				int projY = Vehicle.projY;
-				if ( gameState2 == 10 || prevState == 10 || gameState2 == 9 || prevState == 9 )
+				if ( playMode == 10 || prevState == 10 || playMode == 9 || prevState == 9 )
 				{
 					if ( activeTank != null )
 					{
@@ -7168,7 +7162,7 @@ return labels[50 + n - 1];
 		}
 		int offX = 0;
 		int offY2 = 0;
-		if ( gameState2 == 4 )
+		if ( playMode == 4 )
 		{
 			// In state 4 the side margin depends on the actor's depth. With posY=0 it is 70 px.
 			// 153600 equals 600<<8.
@@ -7514,4 +7508,41 @@ return labels[50 + n - 1];
     static void saveGame(boolean save) { storeSettings(save); }
     static int randomBetween(int min, int max) { return randomRange(min, max); }
     static int wrap(int value, int modulus) { return wrapIndex(value, modulus); }
+    static void drawHud(Graphics g) { clipToScreen(g); }
+    void resetLineups() { updateFrame(); }
+
+    // A flipped tile is drawn through a one-tile image onto the playfield buffer.
+    static Image layerImage;
+    static Graphics layerGraphics;
+    static DirectGraphics layerDirectGraphics;
+
+    void renderBackBuffer(Graphics g) {
+        layerImage = Image.createImage(tileWidth, tileHeight);
+        layerGraphics = layerImage.getGraphics();
+        layerDirectGraphics = DirectUtils.getDirectGraphics(g);
+    }
+
+    // Continuing a saved cup skips the settings screen, so the match length comes from the saved
+    // cursorX as that screen computes it.
+    void continueCup() {
+        baseDuration = cursorX >= 2 ? 10 : 3 + cursorX * 2;
+        difficulty = baseDuration;
+    }
+    static int rand(int a, int b) { return randomRange(a, b); }
+    static int random(int a, int b) { return randomRange(a, b); }
+    static int dist(int dx, int dy) { return approxDistance(dx, dy); }
+    static int distance(int dx, int dy) { return approxDistance(dx, dy); }
+    static int angleTo(int x, int y) { return angleOf(x, y); }
+    static boolean held(int mask) { return isKeyHeld(mask); }
+    static boolean pressed(int mask) { return wasKeyPressed(mask); }
+    static boolean aligned(int a, int b) { return isMidDistance(a, b); }
+    static boolean closeTo(int a, int b) { return isTwoOrSixApart(a, b); }
+    static boolean clockwise(int a, int b) { return isWithinThreeSteps(a, b); }
+    static int attackLevel(int v) { return clampIndex(v); }
+    static int wrapSpeed(int v) { return levelScale(v); }
+    static void cue(int id) { playSoundChecked(id); }
+    static int readShort(InputStream in) { return readUnsignedShort(in); }
+    static int readByte(InputStream in) { return readUnsignedByte(in); }
+    static int readInt(InputStream in) { return readIntHeader(in); }
+    static boolean cueStop;
 }

@@ -40,7 +40,7 @@ public class GliSprite
     {
       isPlayerSheet = true;
       loadFile("/player.gli");
-      Game.playerSprite = this;
+      Game.spriteSheet = this;
     } else
     if(fileId != 183)
     {
@@ -79,7 +79,7 @@ public class GliSprite
         Game.readFully(dataInputStream, data, 0, data.length);
         bytesRead += data.length;
         for(int n = 0; n < partFrames[f].length; n++)
-          partFrames[f][n] = Game.getShort(data, n << 1);
+          partFrames[f][n] = Game.readShort(data, n << 1);
 
       }
 
@@ -153,25 +153,25 @@ public class GliSprite
     System.gc();
     Image image = null;
     Object data = null;
-    String s = Game.imageNames[id];
+    String s = Game.labels[id];
     
     if(s.compareTo("cup.png") == 0)
-      image = Game.preloadedImages[0];
+      image = Game.images[0];
     else
     if(s.compareTo("goal.png") == 0)
-      image = Game.preloadedImages[4];
+      image = Game.images[4];
     else
     if(s.compareTo("menu_ball.png") == 0)
-      image = Game.preloadedImages[5];
+      image = Game.images[5];
     else
     if(s.compareTo("pitch_3.png") == 0)
-      image = Game.preloadedImages[10];
+      image = Game.images[10];
     else
     if(s.compareTo("pitch_other.png") == 0)
-      image = Game.preloadedImages[11];
+      image = Game.images[11];
     else
     if(s.compareTo("shadow.png") == 0)
-      image = Game.preloadedImages[12];
+      image = Game.images[12];
   
     return image;
   }
@@ -331,7 +331,7 @@ public class GliSprite
   {
     
     int drawn = 0;
-    Game.prepareGraphics(g);
+    Game.setDrawGraphics(g);
     
     // frame flipping
     int flags = flipFlags(flipH, flipV);
@@ -470,12 +470,12 @@ public class GliSprite
 
   static void drawPixelBuffer(short pixels[], boolean transparency, int offset, int scanLength, int x, int y, int width, int height, int manipulation, int format)
   {
-    Game.directGraphics.drawPixels(pixels, transparency, offset, scanLength, x, y, width, height, manipulation, format);
+    Game.drawDirectGraphics.drawPixels(pixels, transparency, offset, scanLength, x, y, width, height, manipulation, format);
   }
 
   static void drawTwoLayers(int unusedId, int scrollX, int scrollY, int manipulation, int x, int y)
   {
-    Game.layerGraphics.drawImage(Game.backgroundImage, -scrollX, -scrollY, Graphics.TOP|Graphics.LEFT);
+    Game.layerGraphics.drawImage(Game.backBuffer, -scrollX, -scrollY, Graphics.TOP|Graphics.LEFT);
     Game.layerDirectGraphics.drawImage(Game.layerImage, x, y, Graphics.TOP|Graphics.LEFT, manipulation);
   }
 
@@ -488,18 +488,18 @@ public class GliSprite
 
   static void drawBackground(int unusedId, int x, int y)
   {
-    Game.backgroundGraphics.drawImage(Game.backgroundImage, x, y, Graphics.TOP|Graphics.LEFT);
+    Game.backGraphics.drawImage(Game.backBuffer, x, y, Graphics.TOP|Graphics.LEFT);
   }
 
   static void buildTeamPalettes()
   {
     byte bt0, bt1, bt2, bs0, bs1, bs2, current = 0;
-    bt0 = (byte)Team.kitColors[0][1 + 3 * Game.homeTeam];
-    bt1 = (byte)Team.kitColors[0][2 + 3 * Game.homeTeam];
-    bt2 = (byte)Team.kitColors[0][3 + 3 * Game.homeTeam];
-    bs0 = (byte)Team.kitColors[1][1 + 3 * Game.awayTeam];
-    bs1 = (byte)Team.kitColors[1][2 + 3 * Game.awayTeam];
-    bs2 = (byte)Team.kitColors[1][3 + 3 * Game.awayTeam];
+    bt0 = (byte)Team.table[0][1 + 3 * Game.pageIndex];
+    bt1 = (byte)Team.table[0][2 + 3 * Game.pageIndex];
+    bt2 = (byte)Team.table[0][3 + 3 * Game.pageIndex];
+    bs0 = (byte)Team.table[1][1 + 3 * Game.frameCounter];
+    bs1 = (byte)Team.table[1][2 + 3 * Game.frameCounter];
+    bs2 = (byte)Team.table[1][3 + 3 * Game.frameCounter];
     byte cacheDeg[][] = new byte[12][2];
     byte teamStart = 0;
     
@@ -513,8 +513,8 @@ public class GliSprite
           cacheDeg[i][1] = -1;
       }
 
-      short slots[][] = Soldier.attributes[0];
-      short gslots[][] = Soldier.attributes[1];
+      short slots[][] = Soldier.table[0];
+      short gslots[][] = Soldier.table[1];
 
       // Byte 6 of each attribute row packs hair in bits 6..7 (mapped to palettes 12..15) and skin
       // in bits 3..5 (mapped to 15..22).
@@ -527,17 +527,17 @@ public class GliSprite
       if(t == 0) slots[0][5] = current;
       else gslots[0][5] = current;
 
-      Game.playerSprite.loadPaletteFull(current, (byte)(20 + t), (byte)(20 + t), (byte)(20 + t), skin, hair, (byte)(20 + t), (byte)(20 + t));
+      Game.spriteSheet.loadPaletteFull(current, (byte)(20 + t), (byte)(20 + t), (byte)(20 + t), skin, hair, (byte)(20 + t), (byte)(20 + t));
 
       current++;
       if(t == 0)
       {
         firstTeamCell = current;
-        Game.playerSprite.loadPalette(current, (byte)6, (byte)6, (byte)2, skin, hair);
+        Game.spriteSheet.loadPalette(current, (byte)6, (byte)6, (byte)2, skin, hair);
       } else
       {
         secondTeamCell = current;
-        Game.playerSprite.loadPalette(current, (byte)2, (byte)6, (byte)2, skin, hair);
+        Game.spriteSheet.loadPalette(current, (byte)2, (byte)6, (byte)2, skin, hair);
       }
       current++;
 
@@ -581,18 +581,18 @@ public class GliSprite
           if(t == 0) slots[i][5] = current;
           else gslots[i][5] = current;
 
-          if(t == 0) Game.playerSprite.loadPalette(current, bt0, bt1, bt2, skin, hair);
-          else Game.playerSprite.loadPalette(current, bs0, bs1, bs2, skin, hair);
+          if(t == 0) Game.spriteSheet.loadPalette(current, bt0, bt1, bt2, skin, hair);
+          else Game.spriteSheet.loadPalette(current, bs0, bs1, bs2, skin, hair);
           current++;
         }
       }
       teamStart = current;
     }
 
-    if(true == Game.extraPaletteEnabled)
+    if(true == Game.easyMode)
     {
       lastCell = current;
-      Game.sprites[0].loadPalette(current, (byte)22, (byte)22, (byte)22, (byte)22, (byte)22);
+      Game.animations[0].loadPalette(current, (byte)22, (byte)22, (byte)22, (byte)22, (byte)22);
     }
   }
 

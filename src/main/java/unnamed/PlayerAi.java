@@ -8,14 +8,14 @@ public class PlayerAi extends Soldier
         angle = 0;
         angularVel = 0;
         updateScreen();
-        opponent = Game.ballActor;
-        Ball.locked = false;
+        opponent = Game.ball;
+        Vehicle.locked = false;
         moveX = 0;
         moveY = 0;
         angularVel = 0;
-        if(team != null && team.flipped) heading = 2;
+        if(team != null && team.flipped) facing = 2;
         else
-        if(team != null) heading = 6;
+        if(team != null) facing = 6;
         if(team != null && team.flipped) targetX = 2560;
         else
         if(team != null) targetX = 263680;
@@ -28,22 +28,22 @@ public class PlayerAi extends Soldier
 
     void saveState()
     {
-        stopAnimation();
-        Soldier.resetGlobals();
+        stop();
+        Soldier.resetBar();
         opponent.posX = posX;
         opponent.posY = posY;
         opponent.angle = angle - 5 << 8;
-        Ball.velX = 0;
-        Ball.velY = 0;
+        Vehicle.velX = 0;
+        Vehicle.velY = 0;
         opponent.angularVel = 0;
-        Ball.spin = 0;
-        Ball.dragX = 0;
-        Ball.dragY = 0;
-        opponent.fallSpeed = 0;
-        Ball.bounce = 0;
-        Ball.locked = true;
-        if(Game.soundOn && !Ball.crashed && !Game.instance.isSoundPlaying())
-            Game.instance.playSound((byte)36);
+        Vehicle.turnRate = 0;
+        Vehicle.dragX = 0;
+        Vehicle.dragY = 0;
+        opponent.pitchVel = 0;
+        Vehicle.spinRate = 0;
+        Vehicle.locked = true;
+        if(Game.gameOver && !Vehicle.scored && !Game.instance.checkShootoutWinner())
+            Game.instance.sendEvent((byte)36);
     }
 
     int mirror(int i)
@@ -51,27 +51,39 @@ public class PlayerAi extends Soldier
         return team.flipped ? i : 8 - i;
     }
 
+    // The catch (saveState) under the name that Soldier uses
+    void dive()
+    {
+        saveState();
+    }
+
+    // Direction of the keeper's short roll at a restart: toward the field
+    int chooseAim()
+    {
+        return mirror(2);
+    }
+
     void setDirection(boolean flag)
     {
-        heading = bearing;
-        if(heading == 0)
-            heading = mirror(1);
+        facing = bearing;
+        if(facing == 0)
+            facing = mirror(1);
         else
-        if(heading == 4)
-            heading = mirror(3);
+        if(facing == 4)
+            facing = mirror(3);
         else
-        if(heading == 2 || heading == 6)
+        if(facing == 2 || facing == 6)
             if(flag)
-                heading = mirror(1);
+                facing = mirror(1);
             else
-                heading = mirror(3);
+                facing = mirror(3);
     }
 
     public boolean update()
     {
-        if(Game.gameState == 33)
+        if(Game.playMode == 33)
             return false;
-        if(Game.gameState == 8 && this != Game.selectedPlayer)
+        if(Game.playMode == 8 && this != Game.lockedTank)
             return false;
         if(stuck)
             return false;
@@ -84,64 +96,64 @@ public class PlayerAi extends Soldier
         }
         // The lane's packed table entry, minus 9, gives the role index. It is computed here but
         // not read again in this method.
-        int roleIndex = Game.unpack(Soldier.table[team.side][lane2][4]) - 9;
-        if(team.phase == 0 && engaged && this != Game.selectedPlayer && (currentAction != 141 || idleTicks2 > 20))
+        int roleIndex = Game.clampIndex(Soldier.table[team.side][slot][4]) - 9;
+        if(team.phase == 0 && engaged && this != Game.lockedTank && (speed != 141 || possessionTicks > 20))
         {
-            turnTo(team.humanControlled || Ball.partner == null);
+            decide(team.humanControlled || Vehicle.partner == null);
             claimLead();
         }
-        if(Game.gameState != 4 && Game.setPieceTaker != this && Ball.partner == this)
-            if(Ball.locked)
+        if(Game.playMode != 4 && Game.activeTank != this && Vehicle.partner == this)
+            if(Vehicle.locked)
             {
-                if(idleTicks2 > 10)
+                if(possessionTicks > 10)
                 {
-                    releaseTicket();
-                    kickToward(this, chooseAim(), 256, false);
-                    Ball.locked = false;
+                    release();
+                    setVelocity(this, chooseAim(), 256, false);
+                    Vehicle.locked = false;
                     idle();
                 }
             } else
             {
-                releaseTicket();
+                release();
                 idle();
             }
         if(this == Soldier.rallyLeader || isLeader || !isIdle() && !isMoving())
         {
-            if(currentAction == 141)
+            if(speed == 141)
             {
                 opponent.angle = -1024;
-                if(team.phase == 0 && idleTicks2 > 20)
+                if(team.phase == 0 && possessionTicks > 20)
                 {
-                    if(Game.isKeyHeld(512) || Game.isKeyHeld(1024) || idleTicks2 > 100)
+                    if(Game.isKeyHeld(512) || Game.isKeyHeld(1024) || possessionTicks > 100)
                     {
-                        heading = mirror(2);
+                        facing = mirror(2);
                         setState2(152);
                     } else
                     if(Game.isKeyHeld(256))
                     {
-                        heading = mirror(Game.random(1, 3));
+                        facing = mirror(Game.random(1, 3));
                         setState2(149);
                     }
                 } else
-                if(team.phase == 1 && idleTicks2 > 40)
+                if(team.phase == 1 && possessionTicks > 40)
                 {
                     if(Game.random(0, 10) < 8)
                     {
-                        heading = mirror(2);
+                        facing = mirror(2);
                         setState2(152);
                     } else
                     {
-                        heading = mirror(Game.random(1, 3));
+                        facing = mirror(Game.random(1, 3));
                         setState2(149);
                     }
                 }
             }
         } else
-        if(Game.gameState != 4)
+        if(Game.playMode != 4)
         {
-            heading = bearing;
+            facing = bearing;
             setState2(140);
-            if(Game.gameState == 10)
+            if(Game.playMode == 10)
                 if(team.phase == 0)
                 {
                     if(Game.isKeyPressed(1))
@@ -160,7 +172,7 @@ public class PlayerAi extends Soldier
         if(team.humanControlled && opponent.motionState() != 0)
         {
             state3 = 0;
-            faceDirection(1);
+            moveTo(1);
             if(!acted)
                 moveForward();
         } else
@@ -174,8 +186,8 @@ public class PlayerAi extends Soldier
             {
                 if(++segment >= 5)
                     break;
-                int k = Ball.trail[3 * segment];
-                int l = Ball.trail[3 * segment + 3];
+                int k = Vehicle.trail[3 * segment];
+                int l = Vehicle.trail[3 * segment + 3];
                 // Either ordering of the endpoints counts, so the test works whichever way the
                 // ball travels in X.
                 if(k >= posX && posX >= l || k <= posX && posX <= l)
@@ -184,38 +196,38 @@ public class PlayerAi extends Soldier
                     break;
                 }
             } while(true);
-            boolean canIntercept = courseIndex != -1 && Ball.state != 4 && Ball.partner == null;
-            boolean ballApproaching = opponent.posX >= posX && posX >= Ball.trail[0] || opponent.posX <= posX && posX <= Ball.trail[0];
+            boolean canIntercept = courseIndex != -1 && Vehicle.state != 4 && Vehicle.partner == null;
+            boolean ballApproaching = opponent.posX >= posX && posX >= Vehicle.trail[0] || opponent.posX <= posX && posX <= Vehicle.trail[0];
             int stepsLeft = -1;
             if(courseIndex != -1)
-                stepsLeft = (Math.abs(Ball.trail[3 * courseIndex + 1] - posY) >> 8) / 8 + 1;
+                stepsLeft = (Math.abs(Vehicle.trail[3 * courseIndex + 1] - posY) >> 8) / 8 + 1;
             // The shot is reachable when the ball needs no more segments than the keeper needs
             // steps.
             boolean inTime = courseIndex <= stepsLeft;
             // 58624..94976 is the goal mouth in Y, and a height above -7168 means the ball is not
             // over the bar.
-            boolean shotOnGoal = opponent.motionState() == 0 && Ball.state != 4 && courseIndex != -1 && inTime && Ball.trail[3 * courseIndex + 1] >= 58624 && Ball.trail[3 * courseIndex + 1] <= 94976 && Ball.trail[3 * courseIndex + 2] > -7168;
+            boolean shotOnGoal = opponent.motionState() == 0 && Vehicle.state != 4 && courseIndex != -1 && inTime && Vehicle.trail[3 * courseIndex + 1] >= 58624 && Vehicle.trail[3 * courseIndex + 1] <= 94976 && Vehicle.trail[3 * courseIndex + 2] > -7168;
             // The X of this team's own goal line depends on which way the team faces.
             int i1 = team.flipped ? 0 : 266240;
             int j1 = 0;
             // At 90 or 270 degrees the cosine is zero, which would divide by zero. Such vertical
             // shots keep j1 at 0 and are not treated as crosses.
-            if(Ball.dir != 90 && Ball.dir != 270)
+            if(Vehicle.headingIndex != 90 && Vehicle.headingIndex != 270)
             {
-                short ballDir = Ball.dir;
+                short ballDir = Vehicle.headingIndex;
                 int l1 = Math.abs(opponent.posX - i1) << 8;
                 // Divides the horizontal distance by the cosine to get the travel length to the
                 // goal line. The sine then projects that length to the Y where the ball arrives.
                 int j2 = Math.abs(l1 / Game.cosTable[ballDir]);
                 j1 = opponent.posY + (j2 * Game.sinTable[ballDir] >> 8);
             }
-            boolean crossOnGoal = Ball.state != 4 && (Ball.trail[6] < 0 && Ball.velX < 0 || Ball.trail[6] > 266240 && Ball.velX > 0) && j1 > 58624 && j1 < 94976 && opponent.angle > -7168;
-            boolean mustDive = shotOnGoal || crossOnGoal || courseIndex == -1 && (Ball.state == 3 || Ball.state == 7 || Ball.state == 2) && dist < 16 && Ball.trail[2] > -7168;
+            boolean crossOnGoal = Vehicle.state != 4 && (Vehicle.trail[6] < 0 && Vehicle.velX < 0 || Vehicle.trail[6] > 266240 && Vehicle.velX > 0) && j1 > 58624 && j1 < 94976 && opponent.angle > -7168;
+            boolean mustDive = shotOnGoal || crossOnGoal || courseIndex == -1 && (Vehicle.state == 3 || Vehicle.state == 7 || Vehicle.state == 2) && dist < 16 && Vehicle.trail[2] > -7168;
             // A higher difficulty lowers the threshold Ball.shake must reach before the keeper
             // reacts. For example, difficulty 2 gives a limit of 2.
             int reactionLimit = 4 - Game.instance.difficulty;
             // Starts a dive only when one is not already running and no human command is pending.
-            if(mustDive && state3 != 3 && playerAction == -1 && Ball.shake >= reactionLimit)
+            if(mustDive && state3 != 3 && playerAction == -1 && Vehicle.shake >= reactionLimit)
                 beginTurn();
             switch(state3)
             {
@@ -225,7 +237,7 @@ public class PlayerAi extends Soldier
             case 0:
                 if(playerAction == -1)
                 {
-                    if(Ball.shake < reactionLimit)
+                    if(Vehicle.shake < reactionLimit)
                     {
                         if(ballApproaching && dist < 12)
                             setState2(154);
@@ -235,25 +247,25 @@ public class PlayerAi extends Soldier
                     {
                         int j;
                         if(courseIndex == -1)
-                            j = Ball.trail[10];
+                            j = Vehicle.trail[10];
                         else
-                            j = Ball.trail[3 * courseIndex + 1];
+                            j = Vehicle.trail[3 * courseIndex + 1];
                         steerTo(posX, j, false, 10, false, -1);
                         moveForward();
                         break;
                     }
-                    if(Ball.state == 4)
+                    if(Vehicle.state == 4)
                     {
-                        int l = Game.distance(Ball.chaseX - i1, Ball.chaseY - 76800) >> 8;
-                        if(Ball.chaseX >= 0 && (Ball.chaseX <= 266240 || Ball.dir == 90 || Ball.dir == 270))
+                        int l = Game.distance(Vehicle.chaseX - i1, Vehicle.chaseY - 76800) >> 8;
+                        if(Vehicle.chaseX >= 0 && (Vehicle.chaseX <= 266240 || Vehicle.headingIndex == 90 || Vehicle.headingIndex == 270))
                         {
-                            if(l < 80 && (team.flipped && Ball.velX <= 0 || !team.flipped && Ball.velX >= 0 || Math.abs(i1 - opponent.posX) < 10240))
+                            if(l < 80 && (team.flipped && Vehicle.velX <= 0 || !team.flipped && Vehicle.velX >= 0 || Math.abs(i1 - opponent.posX) < 10240))
                             {
                                 // Aims 20 cosine/sine steps behind the ball along the reverse of
                                 // its direction, so the keeper meets it from the front.
-                                int l2 = (Ball.dir + 180) % 360;
-                                int l3 = Ball.chaseX + Game.cosTable[l2] * 20;
-                                int i3 = Ball.chaseY + Game.sinTable[l2] * 20;
+                                int l2 = (Vehicle.headingIndex + 180) % 360;
+                                int l3 = Vehicle.chaseX + Game.cosTable[l2] * 20;
+                                int i3 = Vehicle.chaseY + Game.sinTable[l2] * 20;
                                 steerTo(l3, i3, false, 10, false, -1);
                                 moveForward();
                                 if(dist < 16 && opponent.angle > -7168)
@@ -264,7 +276,7 @@ public class PlayerAi extends Soldier
                                 setState2(143);
                             break;
                         }
-                        short ballDir = Ball.dir;
+                        short ballDir = Vehicle.headingIndex;
                         int i4 = Math.abs(opponent.posX - i1) << 8;
                         int k3 = Math.abs(i4 / Game.cosTable[ballDir]);
                         int j4 = opponent.posY + (k3 * Game.sinTable[ballDir] >> 8);
@@ -274,7 +286,7 @@ public class PlayerAi extends Soldier
                             setState2(143);
                         break;
                     }
-                    if(enemyOnFront() && (Ball.partner == null && dist < 100 && dist >= distToPoint(0) || Ball.partner == null && dist < 60 || Ball.partner != null && dist < 70) && !team.humanControlled)
+                    if(enemyOnFront() && (Vehicle.partner == null && dist < 100 && dist >= distToPoint(0) || Vehicle.partner == null && dist < 60 || Vehicle.partner != null && dist < 70) && !team.humanControlled)
                     {
                         state3 = 4;
                         break;
@@ -285,12 +297,12 @@ public class PlayerAi extends Soldier
                         moveForward();
                     } else
                     {
-                        heading = bearing;
+                        facing = bearing;
                         setState2(140);
                     }
                 } else
                 {
-                    if(Ball.shake < 2)
+                    if(Vehicle.shake < 2)
                     {
                         // A playerAction of 0, 1 or 2 moves the keeper -50, 0 or +50 units in Y.
                         steerTo(posX, posY + (playerAction - 1) * 50 * 256, false, 10, false, -1);
@@ -320,7 +332,7 @@ public class PlayerAi extends Soldier
                         // The command is used up so it is not repeated next tick.
                         playerAction = -1;
                     } else
-                    if(Ball.shake > 3)
+                    if(Vehicle.shake > 3)
                         playerAction = -1;
                     else
                     if(ballApproaching && dist < 16)
@@ -331,12 +343,12 @@ public class PlayerAi extends Soldier
             case 3:
                 int k;
                 if(courseIndex == -1)
-                    k = Ball.trail[1];
+                    k = Vehicle.trail[1];
                 else
-                    k = Ball.trail[courseIndex * 3 + 1];
+                    k = Vehicle.trail[courseIndex * 3 + 1];
                 boolean targetAbove = posY - k > 0;
                 setDirection(targetAbove);
-                if(Ball.shake < reactionLimit)
+                if(Vehicle.shake < reactionLimit)
                 {
                     if(ballApproaching && dist < 12)
                         setState2(154);
@@ -349,7 +361,7 @@ public class PlayerAi extends Soldier
                     int i2 = Game.random(0, 10);
                     if(dist < 16 && opponent.angle > -5120)
                     {
-                        if(Ball.speedMag >= 4096 && i2 <= 7)
+                        if(Vehicle.speedMag >= 4096 && i2 <= 7)
                             setState2(154);
                         else
                         if(opponent.angle > -1280)
@@ -365,7 +377,7 @@ public class PlayerAi extends Soldier
                 moveY = k - posY;
                 moveY = Soldier.clamp(moveY / l1, -2304, 2304);
                 moveX = 0;
-                int i = courseIndex != -1 ? Ball.trail[courseIndex * 3 + 2] : Ball.trail[2];
+                int i = courseIndex != -1 ? Vehicle.trail[courseIndex * 3 + 2] : Vehicle.trail[2];
                 // A trail height above -2048 means the ball is low, so the keeper side-steps; a
                 // higher ball makes him dive with a rotation.
                 if(i > -2048)
@@ -391,7 +403,7 @@ public class PlayerAi extends Soldier
                 // non-negative count.
                 if(sideSteps++ >= 0)
                 {
-                    heading = bearing;
+                    facing = bearing;
                     setState2(140);
                 }
                 // After more than priority ticks, the counter resets and the keeper moves on to
@@ -408,17 +420,17 @@ public class PlayerAi extends Soldier
                 {
                     int lineY;
                     if(courseIndex != -1)
-                        lineY = Ball.trail[3 * courseIndex + 1];
+                        lineY = Vehicle.trail[3 * courseIndex + 1];
                     else
-                        lineY = Ball.trail[10];
+                        lineY = Vehicle.trail[10];
                     steerTo(posX, lineY, false, 10, false, -1);
                 } else
-                if(enemyOnFront() && (Ball.partner == null || Ball.partner.team != team))
+                if(enemyOnFront() && (Vehicle.partner == null || Vehicle.partner.team != team))
                 {
-                    if(distToPoint(4) <= 20 && Ball.partner != null && Ball.partner.team == enemyTeam)
+                    if(distToPoint(4) <= 20 && Vehicle.partner != null && Vehicle.partner.team == enemyTeam)
                     {
-                        int j3 = Ball.trail[9] - posX;
-                        int k4 = Ball.trail[10] - posY;
+                        int j3 = Vehicle.trail[9] - posX;
+                        int k4 = Vehicle.trail[10] - posY;
                         boolean targetBelow = k4 > 0;
                         setDirection(targetBelow);
                         if(targetBelow)
@@ -429,8 +441,8 @@ public class PlayerAi extends Soldier
                         moveX = j3 / 3;
                         moveY = k4 / 3;
                     } else
-                    if(dist > 10 && Ball.shake > 3)
-                        steerTo(Ball.trail[3], Ball.trail[4], false, 10, false, -1);
+                    if(dist > 10 && Vehicle.shake > 3)
+                        steerTo(Vehicle.trail[3], Vehicle.trail[4], false, 10, false, -1);
                     else
                     if(dist <= 16 && opponent.angle > -7168)
                     {
@@ -440,7 +452,7 @@ public class PlayerAi extends Soldier
                             setState2(143);
                     } else
                     {
-                        steerTo(Ball.trail[0], Ball.trail[1], false, 10, false, -1);
+                        steerTo(Vehicle.trail[0], Vehicle.trail[1], false, 10, false, -1);
                     }
                 } else
                 {
@@ -458,10 +470,10 @@ public class PlayerAi extends Soldier
     void claimBall()
     {
         opponent.posX = posX;
-        Ball.kicker = this;
-        opponent.startKick((Soldier)null, 11);
-        if(Game.soundOn && !Ball.crashed && !Game.instance.isSoundPlaying())
-            Game.instance.playSound((byte)36);
+        Vehicle.lastPartner = this;
+        opponent.onEvent((Soldier)null, 11);
+        if(Game.gameOver && !Vehicle.scored && !Game.instance.checkShootoutWinner())
+            Game.instance.sendEvent((byte)36);
     }
 
     void clearMotion()
@@ -488,15 +500,15 @@ public class PlayerAi extends Soldier
     void startRun()
     {
         clearMotion();
-        heading = team.flipped ? 2 : 6;
+        facing = team.flipped ? 2 : 6;
         setState2(141);
     }
 
     boolean needsRepositioning()
     {
         int i = 0;
-        int j = Ball.trail[9];
-        int k = Ball.trail[10];
+        int j = Vehicle.trail[9];
+        int k = Vehicle.trail[10];
         int l;
         if(k <= 70144)
             l = 274;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Soldier extends Actor {
+public class Soldier extends Vehicle {
    private int edgeDist;
 
    byte nearestIndex;
@@ -87,7 +87,7 @@ public class Soldier extends Actor {
 
    public static int barWidth = 0;
 
-   public Actor opponent;
+   public Vehicle opponent;
 
    public Team team;
 
@@ -292,7 +292,7 @@ public class Soldier extends Actor {
    }
 
    public boolean tick(int x, int y) {
-      if (spriteId == -1) {
+      if (frame == -1) {
          return false;
       }
 
@@ -307,16 +307,16 @@ public class Soldier extends Actor {
             // Type 0 runs the full decision step when play is not in modes 6, 7 or 9 (or their 101
             // follow-ups past ballLimit), or always for Game.focus.
             if (Game.playMode != 7 && Game.playMode != 6 && Game.playMode != 9
-                  && (Game.playMode != 101 || Game.subMode != 7 || Game.ballTime <= Game.ballLimit + 1)
-                  && (Game.playMode != 101 || Game.subMode != 6 || Game.ballTime <= Game.ballLimit + 1)
-                  && (Game.playMode != 101 || Game.subMode != 9 || Game.ballTime <= Game.ballLimit + 1)
-                  || this == Game.focus) {
+                  && (Game.playMode != 101 || Game.prevState != 7 || Game.fadeCounter <= Game.maxFrames + 1)
+                  && (Game.playMode != 101 || Game.prevState != 6 || Game.fadeCounter <= Game.maxFrames + 1)
+                  && (Game.playMode != 101 || Game.prevState != 9 || Game.fadeCounter <= Game.maxFrames + 1)
+                  || this == Game.activeTank) {
                // While a set piece is under way, players other than the kicker stand still. So
                // does a stuck soldier.
-               if (Game.playMode > 4 && Game.playMode != 101 && this != Game.kicker && Game.playMode != 33
+               if (Game.playMode > 4 && Game.playMode != 101 && this != Game.lockedTank && Game.playMode != 33
                      && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35 && Game.playMode != 1
                      && Game.playMode != 11
-                     || Game.playMode == 101 && Game.ballTime >= Game.ballLimit || stuck) {
+                     || Game.playMode == 101 && Game.fadeCounter >= Game.maxFrames || stuck) {
                   break;
                }
 
@@ -325,7 +325,7 @@ public class Soldier extends Actor {
             }
 
             if (chasing && !team.humanControlled && (backupUnit == null || !backupUnit.engaged)
-                  && (this != Game.keeperC || this != Game.keeperB || this != Game.keeperA)) {
+                  && (this != Game.closeEnemy3 || this != Game.closeEnemy2 || this != Game.closeEnemy)) {
                enterFight();
             }
 
@@ -379,7 +379,7 @@ public class Soldier extends Actor {
             && opponent.posY > bounds[5] && opponent.posY < bounds[7];
 
       // isLeader is set after the reach test above, so that test uses the previous tick's value.
-      if (Actor.partner == this) {
+      if (Vehicle.partner == this) {
          isLeader = true;
       } else {
          isLeader = false;
@@ -399,7 +399,7 @@ public class Soldier extends Actor {
       if (speed2 == 768)
         speed2 = 848;
       if (Game.playMode == 33
-            || Game.prevPlayMode == 33 && Game.playMode == 101 && Game.ballTime <= Game.ballLimit) {
+            || Game.lastState == 33 && Game.playMode == 101 && Game.fadeCounter <= Game.maxFrames) {
         speed2 = 1024;
       }
 
@@ -444,19 +444,19 @@ public class Soldier extends Actor {
          blocked[k] = false;
       }
 
-      if (Game.playMode == 4 && (chasing || dist < 30) && !isLeader && !Actor.locked) {
+      if (Game.playMode == 4 && (chasing || dist < 30) && !isLeader && !Vehicle.locked) {
          tryHold();
       }
 
       // Only the ball carrier keeps an attack mode; it is cleared for others as soon as someone
       // else holds the ball.
-      if (attackMode != 0 && Actor.partner != null && Actor.partner != this) {
+      if (attackMode != 0 && Vehicle.partner != null && Vehicle.partner != this) {
          attackMode = 0;
       }
 
       // cooldown is static, so the last soldier refreshed sets it for everyone. It is read by
       // keeper state 154.
-      cooldown = 26 + Game.engine.difficulty;
+      cooldown = 26 + Game.instance.lastPlayedB;
    }
 
    /** Per-tick decision step: refreshes targeting, then runs input or AI behavior */
@@ -466,7 +466,7 @@ public class Soldier extends Actor {
       // While this team defends and flags[0] is set, the soldier does nothing outside the
       // set-piece modes.
       if (team.phase == 1 && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
-            && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.ballTime > Game.ballLimit) && Game.flags[0]) {
+            && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames) && Game.flags[0]) {
          return;
       }
 
@@ -474,11 +474,11 @@ public class Soldier extends Actor {
         state2 += 0;
       }
 
-      if (this == Game.keeperC) {
+      if (this == Game.closeEnemy3) {
         state2 += 0;
-      } else if (this == Game.keeperB) {
+      } else if (this == Game.closeEnemy2) {
         state2 += 0;
-      } else if (this == Game.keeperA) {
+      } else if (this == Game.closeEnemy) {
         state2 += 0;
       }
 
@@ -491,7 +491,7 @@ public class Soldier extends Actor {
             && (isIdle() || isMoving()) && !chasing && state2 != 15 && nextState != 15 && state2 != 18
             && nextState != 18 && (tickCount % 4) != 3 && (slot != 2 && slot != 3 || team.humanControlled)
             && Game.playMode != 33 && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
-            && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.ballTime > Game.ballLimit);
+            && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames);
 
       // In the cheap path only distance, bearing and inRange are refreshed. The zone flags, speeds
       // and caches keep last tick's values.
@@ -509,10 +509,10 @@ public class Soldier extends Actor {
       }
 
       if (team.phase != 1 && engaged) {
-        if (this != Game.kicker) {
+        if (this != Game.lockedTank) {
           // The input flag is true when the team is human-controlled, the ball render mode is 0,
           // or the ball state is 4.
-          decide(team.humanControlled || opponent.getRenderMode() == 0 || Actor.state == 4);
+          decide(team.humanControlled || opponent.getRenderMode() == 0 || Vehicle.state == 4);
         }
       } else if (speed < 5000 && (isIdle() || isMoving()) && attackMode == 0 && this != rallyLeader
             && this != backupUnit && rank != 0 && !cheap) {
@@ -539,7 +539,7 @@ public class Soldier extends Actor {
       // new state sees age 1.
       finished = false;
       age = 0;
-      prevSpeed = speed;
+      elapsed = speed;
       speed = s;
 
       // speed doubles as the animation/FSM state. animFrame is the base sprite frame that
@@ -716,7 +716,7 @@ public class Soldier extends Actor {
    }
 
    /** Reads the kick buttons and picks the attack mode (40 pass, 4/5 long pass, 6 shot) */
-   void onEngage(Actor actor) {
+   void onEngage(Vehicle actor) {
      // Input in the first three ticks after becoming the selected player is ignored, so a held
      // button does not fire at once.
      if (idleTicks < 3) {
@@ -771,15 +771,15 @@ public class Soldier extends Actor {
       // trail stores three values per point (x, y, height). Point n starts at index 3n; for
       // example point 1 reads trail[3] and trail[4].
       point++;
-      return Game.dist(Actor.trail[(point - 1 << 1) + (point - 1)] - posX >> 8,
-            Actor.trail[(point - 1 << 1) + (point - 1) + 1] - posY >> 8);
+      return Game.dist(Vehicle.trail[(point - 1 << 1) + (point - 1)] - posX >> 8,
+            Vehicle.trail[(point - 1 << 1) + (point - 1) + 1] - posY >> 8);
    }
 
    /** Octant direction to the indexed trail point */
    int bearingToPoint(int point) {
       point++;
-      return toDirection(Game.angleTo(Actor.trail[(point - 1 << 1) + (point - 1)] - posX >> 8,
-            Actor.trail[(point - 1 << 1) + (point - 1) + 1] - posY >> 8));
+      return toDirection(Game.angleTo(Vehicle.trail[(point - 1 << 1) + (point - 1)] - posX >> 8,
+            Vehicle.trail[(point - 1 << 1) + (point - 1) + 1] - posY >> 8));
    }
 
    /** Octant direction from this soldier to the own goal */
@@ -800,7 +800,7 @@ public class Soldier extends Actor {
        return false;
      }
 
-     if (Actor.locked && rank != 0) {
+     if (Vehicle.locked && rank != 0) {
        return false;
      }
 
@@ -813,17 +813,17 @@ public class Soldier extends Actor {
        if (attackMode != 0) {
          // trail[11] and trail[14] are the heights of points 3 and 4, negated so that up is
          // positive. trail[15] and trail[16] are the x and y of point 5.
-         int r1 = -(Actor.trail[11] >> 8);
-         int r2 = -(Actor.trail[14] >> 8);
+         int r1 = -(Vehicle.trail[11] >> 8);
+         int r2 = -(Vehicle.trail[14] >> 8);
          // When the ball is still high at point 3 but low by point 4, the receiver's target
          // becomes point 5, where it comes down.
          if (r1 > 30 + extra && r2 <= 20) {
-           travelXStatic = Actor.trail[15];
-           travelYStatic = Actor.trail[16];
+           travelXStatic = Vehicle.trail[15];
+           travelYStatic = Vehicle.trail[16];
          }
        }
 
-       int r3 = -(Actor.trail[2] >> 8);
+       int r3 = -(Vehicle.trail[2] >> 8);
        // The ball at point 0 must be within 12 units and between 16 and 30 units high (wider for
        // the backup unit).
        boolean reachable = distToPoint(0) <= 12 && r3 < 30 + extra && r3 > 16 - extra;
@@ -879,9 +879,9 @@ public class Soldier extends Actor {
    boolean tryAttack() {
       if (attackMode == 0) {
          return false;
-      } else if (Game.playMode != 4 && this != Game.kicker) {
+      } else if (Game.playMode != 4 && this != Game.lockedTank) {
          return false;
-      } else if (Actor.locked && rank != 0) {
+      } else if (Vehicle.locked && rank != 0) {
          return false;
       } else if (attackMode == 99) {
          facing = aimDir;
@@ -900,7 +900,7 @@ public class Soldier extends Actor {
 
       // The ball must be within 12 units in a matching direction, or within 8 units (12 for the
       // carrier) of point 0, and no more than 0xA00 (10 units) above this soldier.
-      boolean reach = ((aligned && range <= 12) || pointRange <= 8 + extra) && i != 0 && Actor.trail[5] - angle > -0xA00;
+      boolean reach = ((aligned && range <= 12) || pointRange <= 8 + extra) && i != 0 && Vehicle.trail[5] - angle > -0xA00;
       boolean canKick = reach;
       if (canKick) {
          canKick = reach;
@@ -951,13 +951,13 @@ public class Soldier extends Actor {
    /** Tries to take a loose ball: either turning with it or collecting it */
    boolean tryFlank() {
       // Only a loose ball in open play within 50 units can be taken.
-      if (Actor.partner != null) {
+      if (Vehicle.partner != null) {
          return false;
       } else if (Game.playMode != 4) {
          return false;
       } else if (dist > 50) {
          return false;
-      } else if (Actor.locked && rank != 0) {
+      } else if (Vehicle.locked && rank != 0) {
          return false;
       } else if (isLeader) {
          return false;
@@ -1009,9 +1009,9 @@ public class Soldier extends Actor {
          // When the aim differs from wayDir, only alignment and height are checked, so the ball
          // may be farther than 12 units.
          if (aimDir != -1 && !Game.aligned(aimDir, wayDir) && !ballHigh) {
-            collect = aligned && Actor.trail[5] - angle > -5120;
+            collect = aligned && Vehicle.trail[5] - angle > -5120;
          } else {
-            collect = (aligned && range <= 12 || range <= 8) && Actor.trail[5] - angle > -5120;
+            collect = (aligned && range <= 12 || range <= 8) && Vehicle.trail[5] - angle > -5120;
          }
 
          // A soldier who is airborne (more than 5 units up) cannot collect a ball that is not
@@ -1037,7 +1037,7 @@ public class Soldier extends Actor {
       if (collect) {
          // Collecting off-line turns through state 47 or 48; on-line the soldier traps the ball
          // (state 5, or 203 for keepers).
-         if (!Game.aligned(facing, wayDir) && Actor.state != 4 && Actor.state != 2 && Actor.state != 7) {
+         if (!Game.aligned(facing, wayDir) && Vehicle.state != 4 && Vehicle.state != 2 && Vehicle.state != 7) {
             if (aimDir == -1) {
                setState2(Game.clockwise(facing, bearing) ? 47 : 48);
             } else {
@@ -1067,8 +1067,8 @@ public class Soldier extends Actor {
    void resetAim() {
      // The ball's shared velocity is zeroed before repositioning, so the ball does not keep
      // rolling away.
-     Actor.velX = 0;
-     Actor.velY = 0;
+     Vehicle.velX = 0;
+     Vehicle.velY = 0;
 
      moveToAim();
    }
@@ -1126,9 +1126,9 @@ public class Soldier extends Actor {
 
    /** Turns with the ball toward aimDir when it is at the feet */
    boolean pursue(boolean force) {
-      if (Actor.locked && rank != 0) {
+      if (Vehicle.locked && rank != 0) {
          return false;
-      } else if (this == Game.kicker) {
+      } else if (this == Game.lockedTank) {
          return false;
       }
 
@@ -1138,11 +1138,11 @@ public class Soldier extends Actor {
          return false;
       }
 
-      if (Actor.partner == this && aimDir != -1 && Game.aligned(aimDir, facing)) {
+      if (Vehicle.partner == this && aimDir != -1 && Game.aligned(aimDir, facing)) {
          if (inRange || force) {
             targetX = aimDir;
-            Actor.velX = 0;
-            Actor.velY = 0;
+            Vehicle.velX = 0;
+            Vehicle.velY = 0;
             if (Game.clockwise(facing, aimDir)) {
               // Facing is set opposite the target so the turn animation ends pointing at it.
               facing = Game.wrap(targetX + 4, 8);
@@ -1153,7 +1153,7 @@ public class Soldier extends Actor {
             }
             return true;
          }
-      } else if (Actor.partner == this && aimDir != -1 && Game.closeTo(aimDir, facing)) {
+      } else if (Vehicle.partner == this && aimDir != -1 && Game.closeTo(aimDir, facing)) {
          if (close || force) {
             if (Game.clockwise(facing, aimDir)) {
                setState2(rank == 0 ? 205 : 28);
@@ -1161,11 +1161,11 @@ public class Soldier extends Actor {
                setState2(rank == 0 ? 204 : 27);
             }
 
-            Actor.velX = 0;
-            Actor.velY = 0;
+            Vehicle.velX = 0;
+            Vehicle.velY = 0;
             return true;
          }
-      } else if (Actor.partner == this && aimDir != -1 && Game.adjacent(aimDir, facing)) {
+      } else if (Vehicle.partner == this && aimDir != -1 && Game.isOneOrSevenApart(aimDir, facing)) {
          // Type 0 runs the side-turn animation; type 1 (PlayerAi) instead steps and drags the ball
          // along.
          if ((inRange || force) && type == 0) {
@@ -1175,8 +1175,8 @@ public class Soldier extends Actor {
               setState2(59);
             }
 
-            Actor.velX = 0;
-            Actor.velY = 0;
+            Vehicle.velX = 0;
+            Vehicle.velY = 0;
             return true;
          }
 
@@ -1202,7 +1202,7 @@ public class Soldier extends Actor {
    }
 
    /** Starts the kick animation that matches the attack mode and direction */
-   boolean steerAt(Actor actor, int dir) {
+   boolean steerAt(Vehicle actor, int dir) {
       if (attackMode == 40) {
          // Ground pass: within one octant uses 9/10, straight ahead uses 6, otherwise 7 or 6
          // depending on side. Keepers always use 201.
@@ -1263,8 +1263,8 @@ public class Soldier extends Actor {
          }
       }
       // Starting a kick halves the ball's shared velocity.
-      Actor.velX /= 2;
-      Actor.velY /= 2;
+      Vehicle.velX /= 2;
+      Vehicle.velY /= 2;
 
       return true;
    }
@@ -1413,19 +1413,19 @@ public class Soldier extends Actor {
 
       // A chasing player who is not the current or last carrier and not the receiver reacts to a
       // loose ball at reach while ball shake is low.
-      if (this != Actor.partner && this != Actor.lastPartner && this != rallyLeader && chasing
+      if (this != Vehicle.partner && this != Vehicle.lastPartner && this != rallyLeader && chasing
             && (isIdle() || isMoving()) && inRange
-            && (Actor.shake < 4 || Actor.shake < 10 && Actor.state == 2)) {
-        byte lastState = Actor.state;
+            && (Vehicle.shake < 4 || Vehicle.shake < 10 && Vehicle.state == 2)) {
+        byte lastState = Vehicle.state;
         // shake -1 and event 11 mark the touch. lastPartner blocks the same player from repeating
         // it next tick.
-        Actor.shake = -1;
+        Vehicle.shake = -1;
         Game.ball.onEvent((Soldier) null, 11);
-        Actor.lastPartner = this;
+        Vehicle.lastPartner = this;
         if (lastState == 2 || lastState == 4) {
            // A fast ball (speedMag above 0x800) knocks the player into recovery 5001; a slower one
            // only pauses him for 5 ticks.
-           if (Actor.speedMag > 0x800) {
+           if (Vehicle.speedMag > 0x800) {
               setState2(rank == 0 ? 140 : 5001);
            } else {
               holdTicks = 5;
@@ -1441,7 +1441,7 @@ public class Soldier extends Actor {
          case 140:
          case 142:
             if (Game.playMode != 11 && Game.playMode != 34 && Game.playMode != 36) {
-               if (Actor.partner != null && Actor.partner.team.phase == 1) {
+               if (Vehicle.partner != null && Vehicle.partner.team.phase == 1) {
                   pendingLeader = null;
                }
 
@@ -1465,9 +1465,9 @@ public class Soldier extends Actor {
                            break;
                         }
 
-                        if (Actor.partner == null) {
+                        if (Vehicle.partner == null) {
                            // queued means the player should keep chasing the ball on his own.
-                           if (queued && Actor.state != 8) {
+                           if (queued && Vehicle.state != 8) {
                               attemptMove();
                               moveForward();
                               if (human) {
@@ -1500,19 +1500,19 @@ public class Soldier extends Actor {
                            break;
                         }
 
-                        if (Actor.partner != this && Actor.partner.team.phase == 1) {
+                        if (Vehicle.partner != this && Vehicle.partner.team.phase == 1) {
                            // While the ball is locked in open play, defenders fall back to
                            // formation behavior 2.
-                           if (Actor.locked && rank != 0 && Game.playMode == 4) {
+                           if (Vehicle.locked && rank != 0 && Game.playMode == 4) {
                               moveTo(2);
                               moveForward();
                               break;
                            }
 
                            if (Game.playMode != 4) {
-                              byte escort = Game.focus.findEscortLane();
-                              if (Game.playMode != 9 && Game.subMode != 9
-                                    || this != Game.keeperC && this != Game.keeperB && this != Game.keeperA) {
+                              byte escort = Game.activeTank.findEscortLane();
+                              if (Game.playMode != 9 && Game.prevState != 9
+                                    || this != Game.closeEnemy3 && this != Game.closeEnemy2 && this != Game.closeEnemy) {
                                  if (escort != 0) {
                                     markPlayer(escort, -1);
                                  } else {
@@ -1558,13 +1558,13 @@ public class Soldier extends Actor {
                            }
 
                            // Pressing pass within 40 units (10240) cancels the pending intercept.
-                           if (!Actor.locked && Game.pressed(256) && distScaled < 10240) {
+                           if (!Vehicle.locked && Game.pressed(256) && distScaled < 10240) {
                               fleeing = false;
                               break;
                            }
 
                            // Holding the shot key within 100 units (25600) starts a slide.
-                           if (!Actor.locked && Game.held(1024) && distScaled < 25600) {
+                           if (!Vehicle.locked && Game.held(1024) && distScaled < 25600) {
                               setState2(54);
                               wantsAttack = false;
                               break;
@@ -1601,7 +1601,7 @@ public class Soldier extends Actor {
                      backupUnit = null;
                   }
 
-                  if (Actor.driveState != 1) {
+                  if (Vehicle.driveState != 1) {
                      backupUnit = null;
                   }
 
@@ -1613,7 +1613,7 @@ public class Soldier extends Actor {
                }
 
                // During a locked ball the carrier lets go at once unless he is a keeper.
-               if (rank != 0 && Actor.locked && Actor.partner == this) {
+               if (rank != 0 && Vehicle.locked && Vehicle.partner == this) {
                   release();
                   break;
                }
@@ -1660,11 +1660,11 @@ public class Soldier extends Actor {
                            resetAim();
                            setState2(rank == 0 ? 140 : 0);
                            rallying = false;
-                        } else if (aimDir != -1 && Game.timeNow() - lastCmdTime > 1L) {
+                        } else if (aimDir != -1 && Game.getTickCount() - lastCmdTime > 1L) {
                            if (attackMode == 0) {
                               pursue(false);
                            }
-                           lastCmdTime = Game.timeNow();
+                           lastCmdTime = Game.getTickCount();
                         } else if (aimDir == -1) {
                            setState2(rank == 0 ? 142 : 1);
                         }
@@ -1746,7 +1746,7 @@ public class Soldier extends Actor {
          case 203:
             // The ball is placed half an octant step ahead of the feet on the first tick of the
             // trap, then the trap event is sent.
-            if (age == 1 && !Actor.locked) {
+            if (age == 1 && !Vehicle.locked) {
                Game.ball.posX = posX;
                Game.ball.posY = posY;
 
@@ -1896,7 +1896,7 @@ public class Soldier extends Actor {
             }
 
             // The ball must have shaken more than 3 ticks before the volley is played.
-            if (age == kickAge && Actor.shake > 3) {
+            if (age == kickAge && Vehicle.shake > 3) {
               int dir;
               if (team.phase == 0) {
                 dir = this.aimIndex;
@@ -1948,8 +1948,8 @@ public class Soldier extends Actor {
             if (finished) {
               pendingFlag = false;
               setState2(rank == 0 ? 142 : 61);
-              stepsLeft = stepsAfter;
-              canThrowSet(false);
+              step = stepsAfter;
+              nextFrame(false);
             }
             break;
          }
@@ -1978,27 +1978,27 @@ public class Soldier extends Actor {
          case 34:
             // A tackle only takes effect while the ball is near and not locked. It works on a
             // loose ball or an enemy carrier, never a teammate.
-            if (age >= 1 && nearEnemy && !Actor.locked) {
+            if (age >= 1 && nearEnemy && !Vehicle.locked) {
                boolean cue = false;
 
-               if (Actor.partner != null && Actor.partner.team != team) {
+               if (Vehicle.partner != null && Vehicle.partner.team != team) {
                  // In open play there is a 1-in-4 chance to cue a camera cut when the tackle comes
                  // from the side or behind.
                  if (Game.playMode == 4 && Game.rand(0, 4) == 3
-                       && !Game.aligned(facing, Actor.partner.facing)) {
+                       && !Game.aligned(facing, Vehicle.partner.facing)) {
                     cue = true;
                  }
 
-                 if (Actor.partner.isIdle() || Actor.partner.isMoving()) {
-                    Actor.partner.setState2(Actor.partner.rank == 0 ? 140
+                 if (Vehicle.partner.isIdle() || Vehicle.partner.isMoving()) {
+                    Vehicle.partner.setState2(Vehicle.partner.rank == 0 ? 140
                           : Game.rand(0, 10) < 8 ? 5001 : 5002);
                  }
 
                  resetBar();
                }
 
-               if (Actor.partner == null || Actor.partner != null && Actor.partner.team != team) {
-                 Actor.shake = 0;
+               if (Vehicle.partner == null || Vehicle.partner != null && Vehicle.partner.team != team) {
+                 Vehicle.shake = 0;
                  stop();
                  // The ball is knocked along this soldier's facing at 1536 (6 units per tick).
                  opponent.setVelocity(this, facing, 1536, false);
@@ -2006,9 +2006,9 @@ public class Soldier extends Actor {
                  opponent.setState(6);
 
                  if (cue) {
-                   Game.engine.followBall = false;
+                   Game.instance.hasBall = false;
                    Game.cue(12);
-                   Game.engine.focusOn(enemyTeam.side, posX, posY, enemyOnFront());
+                   Game.instance.beginMatch(enemyTeam.side, posX, posY, enemyOnFront());
                  }
 
                  setState2(1);
@@ -2032,23 +2032,23 @@ public class Soldier extends Actor {
             posX += Game.dirOffX[facing] >> 1;
             posY += Game.dirOffY[facing] >> 1;
 
-            if (nearEnemy && !Actor.locked) {
+            if (nearEnemy && !Vehicle.locked) {
                boolean cue = false;
 
-               if (Actor.partner != null && Actor.partner.team != team) {
-                  Actor.partner.setState2(Actor.partner.rank == 0 ? 140 : 5002);
+               if (Vehicle.partner != null && Vehicle.partner.team != team) {
+                  Vehicle.partner.setState2(Vehicle.partner.rank == 0 ? 140 : 5002);
 
                   // The cut cue fires 1 time in 4 from the side and 3 times in 4 from the front.
                   if (Game.playMode == 4
-                     && (!Game.aligned(facing, Actor.partner.facing) && Game.rand(0, 4) == 3
-                        || Game.aligned(facing, Actor.partner.facing)
+                     && (!Game.aligned(facing, Vehicle.partner.facing) && Game.rand(0, 4) == 3
+                        || Game.aligned(facing, Vehicle.partner.facing)
                            && Game.rand(0, 4) != 3)) {
                      cue = true;
                   }
                }
 
-               if (Actor.partner == null || Actor.partner != null && Actor.partner.team != team) {
-                  Actor.shake = 0;
+               if (Vehicle.partner == null || Vehicle.partner != null && Vehicle.partner.team != team) {
+                  Vehicle.shake = 0;
                   stop();
                   // A slide knocks the ball harder than a standing tackle (2048 vs 1536).
                   opponent.setVelocity(this, facing, 2048, false);
@@ -2056,9 +2056,9 @@ public class Soldier extends Actor {
                   opponent.setState(6);
 
                   if (cue) {
-                    Game.engine.followBall = false;
+                    Game.instance.hasBall = false;
                     Game.cue(12);
-                    Game.engine.focusOn(enemyTeam.side, posX, posY, enemyOnFront());
+                    Game.instance.beginMatch(enemyTeam.side, posX, posY, enemyOnFront());
                   }
 
                   holdTicks = 0;
@@ -2082,17 +2082,17 @@ public class Soldier extends Actor {
             }
 
             if (age < 2) {
-              Game.engine.updateThrow();
+              Game.instance.resetCameraState();
               break;
             }
 
             if (age == 2) {
                int dir = posY >> 8 < 300 ? 4 : 0;
                if (team.phase != 0) {
-                  receiverIndex = Game.pendingPasser.slot;
+                  receiverIndex = Game.supportUnit.slot;
                }
 
-               Game.pendingPasser = null;
+               Game.supportUnit = null;
                throwBall((byte) dir);
             }
             break;
@@ -2117,12 +2117,12 @@ public class Soldier extends Actor {
             if (finished) {
                setState2(61);
                if (speed == 59) {
-                  stepsLeft = 7;
+                  step = 7;
                } else {
-                 stepsLeft = 3;
+                 step = 3;
                }
 
-               canThrowSet(false);
+               nextFrame(false);
             }
             break;
          }
@@ -2152,19 +2152,19 @@ public class Soldier extends Actor {
             }
 
             if (finished) {
-              ((PlayerAi) this).getUp();
+              ((PlayerAi) this).startRun();
             }
             break;
 
          case 144:
          case 145:
          case 146: {
-            if (Actor.partner == null && !isLeader) {
-               boolean between = opponent.posX >= posX && posX >= Actor.trail[0]
-                     || opponent.posX <= posX && posX <= Actor.trail[0];
+            if (Vehicle.partner == null && !isLeader) {
+               boolean between = opponent.posX >= posX && posX >= Vehicle.trail[0]
+                     || opponent.posX <= posX && posX <= Vehicle.trail[0];
 
                // reach is 15 units in the direction of the dive's vertical motion.
-               int reach = 3840 * Game.sign(((PlayerAi) this).moveY);
+               int reach = 3840 * Game.signOf(((PlayerAi) this).moveY);
                boolean heightOk = opponent.angle > -0xc00;
                if (speed == 146) {
                   // The high dive (146) accepts a ball from 16 units above to 6 units below the
@@ -2177,14 +2177,14 @@ public class Soldier extends Actor {
                // dive.
                if (heightOk && (opponent.posY <= posY + 1024 && opponent.posY >= posY + reach
                      || opponent.posY >= posY - 1024 && opponent.posY <= posY + reach)
-                     && between && !isLeader && Actor.shake > 1) {
-                  if (Actor.speedMag >= 4096 && Game.rand(0, 10) <= 7) {
+                     && between && !isLeader && Vehicle.shake > 1) {
+                  if (Vehicle.speedMag >= 4096 && Game.rand(0, 10) <= 7) {
                     ((PlayerAi) this).claimBall();
                   } else {
                     ((PlayerAi) this).dive();
                   }
                }
-            } else if (Actor.partner != null && !isLeader && dist <= 16) {
+            } else if (Vehicle.partner != null && !isLeader && dist <= 16) {
               ((PlayerAi) this).dive();
             }
 
@@ -2192,7 +2192,7 @@ public class Soldier extends Actor {
             if (speed == 146) {
               moveTicks = 5;
             }
-            if (Actor.partner != null) {
+            if (Vehicle.partner != null) {
               moveTicks = 2;
             }
 
@@ -2224,14 +2224,14 @@ public class Soldier extends Actor {
 
          case 147:
             if (finished) {
-              ((PlayerAi) this).getUp();
+              ((PlayerAi) this).startRun();
             }
             break;
 
          case 148:
             setStateGuard(false);
             // Higher difficulty shortens the keeper's recovery: 15 ticks minus 4 per level.
-            if (finished && age > 15 - Game.engine.difficulty * 4) {
+            if (finished && age > 15 - Game.instance.lastPlayedB * 4) {
               ((PlayerAi) this).idle();
             }
             break;
@@ -2246,20 +2246,20 @@ public class Soldier extends Actor {
                }
 
                loftPass((byte) facing);
-               Actor.locked = false;
+               Vehicle.locked = false;
             }
 
             if (finished) {
-              ((PlayerAi) this).sideFacing(2);
+              ((PlayerAi) this).mirror(2);
               ((PlayerAi) this).idle();
             }
             break;
 
          case 154: {
-            boolean between = opponent.posX >= posX && posX >= Actor.trail[0]
-                  || opponent.posX <= posX && posX <= Actor.trail[0];
+            boolean between = opponent.posX >= posX && posX >= Vehicle.trail[0]
+                  || opponent.posX <= posX && posX <= Vehicle.trail[0];
 
-            if (Actor.partner == null && !isLeader && between && Actor.trail[2] > -cooldown << 8) {
+            if (Vehicle.partner == null && !isLeader && between && Vehicle.trail[2] > -cooldown << 8) {
                opponent.posX = posX;
                ((PlayerAi) this).claimBall();
             }
@@ -2294,19 +2294,19 @@ public class Soldier extends Actor {
                   pass((byte) facing);
                }
 
-               Actor.locked = false;
+               Vehicle.locked = false;
             }
 
             if (finished) {
               setState2(140);
-              ((PlayerAi) this).aiState = 0;
+              ((PlayerAi) this).state3 = 0;
             }
             break;
 
          case 5000:
             // The pause length is divided by difficulty + 1. Under own control it is capped at 6
             // ticks.
-            if (age <= holdTicks / (Game.engine.difficulty + 1) && (!ownControl || age <= 6)) {
+            if (age <= holdTicks / (Game.instance.lastPlayedB + 1) && (!ownControl || age <= 6)) {
                break;
             }
 
@@ -2343,13 +2343,13 @@ public class Soldier extends Actor {
 
    /** Stops and faces the ball when the enemy carrier's path leads onto this soldier */
    void avoidPlayer() {
-      if (Actor.locked && rank != 0) {
+      if (Vehicle.locked && rank != 0) {
          return;
       } else if (Game.playMode != 4) {
          return;
       }
 
-      if (Actor.partner != null && Actor.partner.team != team) {
+      if (Vehicle.partner != null && Vehicle.partner.team != team) {
          boolean aligned = Game.aligned(bearingToPoint(1), bearingToPoint(2));
          if (distToPoint(3) <= 12 || aligned && opponent.posY >> 8 > -10) {
             facing = bearing;
@@ -2362,13 +2362,13 @@ public class Soldier extends Actor {
 
    /** Tackles the ball when it is close in front */
    boolean tryBump() {
-      if (Actor.locked && rank != 0) {
+      if (Vehicle.locked && rank != 0) {
          return false;
       } else if (Game.playMode != 4) {
          return false;
-      } else if (Actor.partner != null && team.phase == 1) {
+      } else if (Vehicle.partner != null && team.phase == 1) {
          return false;
-      } else if (Actor.shake < 5 - Game.engine.difficulty) {
+      } else if (Vehicle.shake < 5 - Game.instance.lastPlayedB) {
          return false;
       }
 
@@ -2377,15 +2377,15 @@ public class Soldier extends Actor {
       // The ball must be outside the facing octant both ways, yet within a reach that shrinks for
       // the defending phase and grows with difficulty.
       boolean close = !Game.aligned(bearing, facing) && !Game.aligned(facing, bearing)
-            && dist <= (8 + reachBonus) / (team.phase == 1 ? 3 - Game.engine.difficulty : 2) + (team.phase == 1 ? Game.engine.difficulty : 0)
+            && dist <= (8 + reachBonus) / (team.phase == 1 ? 3 - Game.instance.lastPlayedB : 2) + (team.phase == 1 ? Game.instance.lastPlayedB : 0)
             && opponent.angle - angle > -0xa00;
 
       if (close && opponent.getRenderMode() != 0 && this != rallyLeader
-            && (Actor.partner == null || Actor.partner.team.phase != team.phase)) {
+            && (Vehicle.partner == null || Vehicle.partner.team.phase != team.phase)) {
          if (facing == bearing) {
             // A tackle with a carrier sends him into recovery 5001 and resets the aim bar.
-            if (Actor.partner != null) {
-               Actor.partner.setState2(Actor.partner.rank == 0 ? 140 : 5001);
+            if (Vehicle.partner != null) {
+               Vehicle.partner.setState2(Vehicle.partner.rank == 0 ? 140 : 5001);
                resetBar();
             }
             haltTwice();
@@ -2393,8 +2393,8 @@ public class Soldier extends Actor {
             return true;
          }
 
-         if (Actor.partner != null) {
-            Actor.partner.setState2(Actor.partner.rank == 0 ? 140 : 5001);
+         if (Vehicle.partner != null) {
+            Vehicle.partner.setState2(Vehicle.partner.rank == 0 ? 140 : 5001);
             resetBar();
          }
 
@@ -2417,15 +2417,15 @@ public class Soldier extends Actor {
    /** Team AI: picks and runs the positional behavior in state2 */
    void runBehavior() {
       // While an enemy holds a locked ball, everyone falls back to formation behavior 2.
-      if (Actor.locked && Actor.partner != null && Actor.partner.team == enemyTeam
+      if (Vehicle.locked && Vehicle.partner != null && Vehicle.partner.team == enemyTeam
             && Game.playMode == 4) {
         state2 = 2;
         moveTo((int) (byte) state2);
         return;
       }
 
-      if (Actor.partner != null && Actor.partner.rank == 0
-            && Actor.partner.team == team && Game.playMode == 4) {
+      if (Vehicle.partner != null && Vehicle.partner.rank == 0
+            && Vehicle.partner.team == team && Game.playMode == 4) {
         state2 = 1;
         moveTo((int) (byte) state2);
         return;
@@ -2437,7 +2437,7 @@ public class Soldier extends Actor {
 
       // pressLimit is 40, 24 or 8 ticks for difficulty 0, 1 or 2. It is compared against how long
       // the enemy has held the ball.
-      int pressLimit = 40 - (Game.engine.difficulty << 4);
+      int pressLimit = 40 - (Game.instance.lastPlayedB << 4);
 
       // Team.savedState counts how many players hold each role, so roles are shared out. Every
       // entry increment here is paired with a decrement on leaving the role (or in
@@ -2453,7 +2453,7 @@ public class Soldier extends Actor {
         break;
 
       case 1:
-         if (Game.playMode != 4 && this == Game.pendingPasser) {
+         if (Game.playMode != 4 && this == Game.supportUnit) {
            sideAttack(Game.rand(0, 40) - 20, 1);
            break;
          }
@@ -2536,8 +2536,8 @@ public class Soldier extends Actor {
 
       case 2:
          if (Game.playMode != 4) {
-            if (Game.playMode != 9 && Game.subMode != 9
-                  || this != Game.keeperC && this != Game.keeperB && this != Game.keeperA) {
+            if (Game.playMode != 9 && Game.prevState != 9
+                  || this != Game.closeEnemy3 && this != Game.closeEnemy2 && this != Game.closeEnemy) {
                if (findThreatLane() != 0 && !isBack && rank != 3) {
                   state2 = 17;
                   break;
@@ -2564,7 +2564,7 @@ public class Soldier extends Actor {
             // This soldier moves to formation unless the ball is in its zone (or it is chasing)
             // and the press count allows it; otherwise it starts pressing (15).
             if (!inZone && !chasing || (!inMidfield() || computePriority() >= 1) && (inMidfield() || computePriority() >= 0)) {
-               if (chasing && computePriority() == 0 && Actor.partner != null && Actor.partner.possessionTicks > pressLimit) {
+               if (chasing && computePriority() == 0 && Vehicle.partner != null && Vehicle.partner.possessionTicks > pressLimit) {
                   state2 = 15;
                   incLane();
                   break;
@@ -2594,7 +2594,7 @@ public class Soldier extends Actor {
             }
 
             if (!inZone && !chasing || (!inMidfield() || computePriority() >= 1) && (inMidfield() || computePriority() >= 0)) {
-               if (chasing && computePriority() == 0 && Actor.partner != null && Actor.partner.possessionTicks > pressLimit) {
+               if (chasing && computePriority() == 0 && Vehicle.partner != null && Vehicle.partner.possessionTicks > pressLimit) {
                   state2 = 15;
                   incLane();
                   break;
@@ -2876,7 +2876,7 @@ public class Soldier extends Actor {
          break;
 
       case 17:
-         if (Actor.partner != null && !isLeader) {
+         if (Vehicle.partner != null && !isLeader) {
             if (rank == 2) {
                if (!inZone && !chasing || Team.savedState[13] != 0) {
                   byte threat = findThreatLane();
@@ -2920,8 +2920,8 @@ public class Soldier extends Actor {
          stepCount++;
          // The flanking role continues while the enemy holds the ball and this soldier stays
          // behind it in its zone.
-         if (Actor.partner != null && !isLeader && isCloseEnough()) {
-            if (acted && Actor.partner != null && Actor.partner.possessionTicks > pressLimit && computePriority() == 0) {
+         if (Vehicle.partner != null && !isLeader && isCloseEnough()) {
+            if (acted && Vehicle.partner != null && Vehicle.partner.possessionTicks > pressLimit && computePriority() == 0) {
                Team.savedState[15]--;
                state2 = 15;
                incLane();
@@ -2943,7 +2943,7 @@ public class Soldier extends Actor {
          aimed = false;
          if (opponent.getRenderMode() == 0 && Game.playMode != 33 && Game.playMode != 34
                && Game.playMode != 36 && Game.playMode != 35 && Game.playMode != 1
-               && Game.playMode != 11 && (Game.playMode != 101 || Game.ballTime > Game.ballLimit)) {
+               && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames)) {
             state2 = 0;
             break;
          }
@@ -2958,8 +2958,8 @@ public class Soldier extends Actor {
             // resumes.
             if (nextState != 22 && nextState != 17 || sideSteps != 2) {
                if (sideSteps++ >= 0) {
-                  if (Game.playMode != 33 || Game.prevPlayMode == 33 && Game.playMode == 101
-                        && Game.ballTime > Game.ballLimit) {
+                  if (Game.playMode != 33 || Game.lastState == 33 && Game.playMode == 101
+                        && Game.fadeCounter > Game.maxFrames) {
                      facing = bearing;
                   }
                   setState2(rank == 0 ? 140 : 0);
@@ -2988,7 +2988,7 @@ public class Soldier extends Actor {
             farLimit = 36;
          }
 
-         if (Actor.partner != null && !isLeader && (inZone || chasing || computePriority() <= 0)) {
+         if (Vehicle.partner != null && !isLeader && (inZone || chasing || computePriority() <= 0)) {
             if (distScaled > farLimit << 8) {
                state2 = 15;
                break;
@@ -3009,7 +3009,7 @@ public class Soldier extends Actor {
            limit = 50;
          }
 
-         if (Actor.partner != null && !isLeader && (inZone || chasing || computePriority() <= 0)) {
+         if (Vehicle.partner != null && !isLeader && (inZone || chasing || computePriority() <= 0)) {
             if (distScaled > limit << 8) {
               state2 = 15;
               break;
@@ -3029,14 +3029,14 @@ public class Soldier extends Actor {
          if (opponent.getRenderMode() == 0 && chasing && Game.playMode != 33
                && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
                && Game.playMode != 1 && Game.playMode != 11
-               && (Game.playMode != 101 || Game.ballTime > Game.ballLimit)) {
+               && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames)) {
             cancelHold();
             cancelHoldAlt();
             state2 = 0;
             break;
          }
 
-         if (Game.playMode == 4 || Game.engine.isRunning()) {
+         if (Game.playMode == 4 || Game.instance.isFireState()) {
            int cellX = posX >> 8;
            int cellY = posY >> 8;
 
@@ -3095,7 +3095,7 @@ public class Soldier extends Actor {
          if (nextState == 18) {
             // Higher attackRange means a longer pause before flanking, and higher difficulty a
             // shorter one.
-            priority = (byte) (attackRange - 2 - Game.engine.difficulty);
+            priority = (byte) (attackRange - 2 - Game.instance.lastPlayedB);
             if (acted) {
               stepCount = 0;
             }
@@ -3104,7 +3104,7 @@ public class Soldier extends Actor {
 
          if (nextState != 23 && nextState != 15 && !chasing) {
             if (Game.playMode == 4) {
-               priority = (byte) (attackRange - Game.engine.difficulty);
+               priority = (byte) (attackRange - Game.instance.lastPlayedB);
                break;
             }
             priority = 0;
@@ -3190,7 +3190,7 @@ public class Soldier extends Actor {
          break;
 
       case 46:
-         if (team.score > enemyTeam.score) {
+         if (team.mode > enemyTeam.mode) {
             if (Game.rand(0, 3) < 2) {
                facing = 4;
             } else if (team.flipped) {
@@ -3207,7 +3207,7 @@ public class Soldier extends Actor {
             break;
          }
 
-         if (enemyTeam.score > team.score) {
+         if (enemyTeam.mode > team.mode) {
             if (Game.rand(0, 3) < 2) {
                facing = 4;
             } else if (team.flipped) {
@@ -3248,7 +3248,7 @@ public class Soldier extends Actor {
          break;
       }
 
-      if (Actor.partner != null && Actor.partner.team.side != team.side) {
+      if (Vehicle.partner != null && Vehicle.partner.team.side != team.side) {
          if (fleeing) {
             if (tryIntercept()) {
               fleeing = false;
@@ -3599,8 +3599,8 @@ public class Soldier extends Actor {
 
    /** Slides into the enemy carrier when it runs toward this soldier */
    boolean tryIntercept() {
-      Soldier carrier = Actor.partner;
-      if (Game.playMode == 4 && !Actor.locked) {
+      Soldier carrier = Vehicle.partner;
+      if (Game.playMode == 4 && !Vehicle.locked) {
          // The carrier's path must come within 30 units at point 3, with the ball at most 10 units
          // up.
          if (carrier != null && Game.ball.angle >= -2560 && distToPoint(3) <= 30) {
@@ -3676,27 +3676,27 @@ public class Soldier extends Actor {
      if (team.flipped) {
         // The target sits behind the ball: 10 units when the ball moves back toward the own goal,
         // 45 units otherwise.
-        if (Actor.moveAngle >= 90 && Actor.moveAngle <= 270) {
+        if (Vehicle.headingIndex >= 90 && Vehicle.headingIndex <= 270) {
            destX = opponent.posX - 2560;
         } else {
            destX = opponent.posX - 11520;
         }
-     } else if (Actor.moveAngle > 90 && Actor.moveAngle < 270) {
+     } else if (Vehicle.headingIndex > 90 && Vehicle.headingIndex < 270) {
         destX = opponent.posX + 11520;
      } else {
         destX = opponent.posX + 2560;
      }
 
      // A ball that is almost stopped is targeted directly.
-     if (Actor.partner != null && Actor.partner.speed2 < 100
-           || Actor.partner == null && Actor.speedMag < 10) {
+     if (Vehicle.partner != null && Vehicle.partner.speed2 < 100
+           || Vehicle.partner == null && Vehicle.speedMag < 10) {
        destX = opponent.posX;
      }
 
      steerTo(destX, opponent.posY, false, 10, false, nextSt);
 
-     if (Actor.partner != null) {
-       short diff = (short) (angleOf(Actor.partner.facing) - angleOf(facing));
+     if (Vehicle.partner != null) {
+       short diff = (short) (angleOf(Vehicle.partner.facing) - angleOf(facing));
        if (diff < 0) {
          diff += 360;
        }
@@ -3771,11 +3771,11 @@ public class Soldier extends Actor {
          if (Game.rand(0, 10) < 2 && (rank != 1 && !inEnemyBack() || rank == 1 && inOwnHalf())) {
             state2 = 19;
             nextState = 22;
-            priority = (byte) (0 + meleeRange - Game.engine.difficulty);
+            priority = (byte) (0 + meleeRange - Game.instance.lastPlayedB);
          } else {
             state2 = 19;
             nextState = 23;
-            priority = (byte) (0 + meleeRange - Game.engine.difficulty);
+            priority = (byte) (0 + meleeRange - Game.instance.lastPlayedB);
          }
       } else {
          coverBall(nextSt);
@@ -3787,19 +3787,19 @@ public class Soldier extends Actor {
       int dy = 0;
 
       // The cover spot is 15 units goal-side of trail point 1.
-      int destY = Actor.trail[4];
+      int destY = Vehicle.trail[4];
       int destX;
       if (team.flipped) {
-         destX = Actor.trail[3] - 3840;
+         destX = Vehicle.trail[3] - 3840;
       } else {
-         destX = Actor.trail[3] + 3840;
+         destX = Vehicle.trail[3] + 3840;
       }
 
       steerTo(destX, destY, false, 5, false, nextSt);
       pushBack = false;
       // A defender facing along the ball's path within 60 units in its own third gets the push
       // speed bonus next tick.
-      if (Actor.partner != null && inOwnHalf() && facing == toDirection(Actor.moveAngle)
+      if (Vehicle.partner != null && inOwnHalf() && facing == toDirection(Vehicle.headingIndex)
             && distScaled < 15360) {
         pushBack = true;
       }
@@ -3813,14 +3813,14 @@ public class Soldier extends Actor {
          int dx = 0;
          int dy = 0;
 
-         int destY = Actor.trail[13];
+         int destY = Vehicle.trail[13];
          int destX;
          if (team.flipped) {
             // The flank spot is behind trail point 4: 45 units when point 2 is farther than 50
             // units, else 30.
-            destX = Actor.trail[12] - ((far ? 45 : 30) << 8);
+            destX = Vehicle.trail[12] - ((far ? 45 : 30) << 8);
          } else {
-            destX = Actor.trail[12] + ((far ? 45 : 30) << 8);
+            destX = Vehicle.trail[12] + ((far ? 45 : 30) << 8);
          }
 
          int idx = 1;
@@ -3846,7 +3846,7 @@ public class Soldier extends Actor {
       }
 
       this.nextState = nextSt;
-      priority = (byte) (5 + meleeRange - Game.engine.difficulty);
+      priority = (byte) (5 + meleeRange - Game.instance.lastPlayedB);
       state2 = 19;
    }
 
@@ -3855,7 +3855,7 @@ public class Soldier extends Actor {
          int frame = animFrame;
          // Headings between 90 and 270 degrees face the other way, so the sprite is mirrored.
          boolean flip = headingIndex > 90 && headingIndex < 270;
-         boolean changed = flip != lights[0];
+         boolean changed = flip != this.flip[0];
          setFlipX(flip);
          mode = frame;
          if (prevMode != mode || changed) {
@@ -3868,7 +3868,7 @@ public class Soldier extends Actor {
          }
 
          boolean flip = facing > 4;
-         boolean changed = flip != lights[0];
+         boolean changed = flip != this.flip[0];
          setFlipX(flip);
          mode = frame;
          if (prevMode != mode || changed) {
@@ -3892,7 +3892,7 @@ public class Soldier extends Actor {
          // Direction states use half frames (four per side), mirrored for facings past 4.
          int frame = facing / 2 + animFrame;
          boolean flip = facing > 4;
-         boolean changed = flip != lights[0];
+         boolean changed = flip != this.flip[0];
          setFlipX(flip);
          // A mirrored facing f uses the frame of 8 - f. For example, facing 6 uses the frame of 2.
          if (flip) {
@@ -3907,7 +3907,7 @@ public class Soldier extends Actor {
             || speed == 54 || speed == 5 || speed == 203) {
          int frame = facing + animFrame;
          boolean flip = facing > 4;
-         boolean changed = flip != lights[0];
+         boolean changed = flip != this.flip[0];
          setFlipX(flip);
          if (flip) {
            frame = Game.wrap(8 - facing, 8) + animFrame;
@@ -3925,11 +3925,11 @@ public class Soldier extends Actor {
          // Odd facings are rounded down to the even octant. The clockwise variants use the
          // mirrored frame set.
          if (speed != 30 && speed != 16 && speed != 10 && speed != 21 && speed != 48) {
-            changed = false != lights[0];
+            changed = false != flip[0];
             setFlipX(false);
             mode = Game.wrap(facing - facing % 2, 8) / 2 + animFrame;
          } else {
-            changed = true != lights[0];
+            changed = true != flip[0];
             setFlipX(true);
             mode = Game.wrap(4 - Game.wrap(facing - facing % 2, 8) / 2, 4) + animFrame;
          }
@@ -3942,11 +3942,11 @@ public class Soldier extends Actor {
          int frame = 0;
          boolean changed;
          if (speed != 7 && speed != 5 && speed != 28 && speed != 60) {
-            changed = false != lights[0];
+            changed = false != flip[0];
             setFlipX(false);
             mode = facing + animFrame;
          } else {
-            changed = true != lights[0];
+            changed = true != flip[0];
             setFlipX(true);
             mode = Game.wrap(8 - facing, 8) + animFrame;
          }
@@ -3977,7 +3977,7 @@ public class Soldier extends Actor {
    public void applyFrameSimple() {
       int dir = this.facing;
       boolean flip = dir > 4;
-      boolean changed = flip != lights[0];
+      boolean changed = flip != this.flip[0];
       boolean apply = false;
 
       // Keeper frames mirror facings above 4 to 8 - facing.
@@ -3996,7 +3996,7 @@ public class Soldier extends Actor {
         apply = true;
         // A dive facing straight down (4) is turned to a side.
         if (this.facing == 4) {
-          this.facing = ((PlayerAi) this).sideFacing(3);
+          this.facing = ((PlayerAi) this).mirror(3);
         }
 
         if (flip) {
@@ -4017,12 +4017,12 @@ public class Soldier extends Actor {
    public static void drawAll(Graphics graphics) {
       Game.drawHud(graphics);
 
-      Soldier selected = Game.selected;
+      Soldier selected = Game.formationLeft;
       if (selected.team.phase == 0) {
          if (selected.isVisible()) {
-            if (Actor.partner == null && Actor.pursuing) {
+            if (Vehicle.partner == null && Vehicle.pursuing) {
               selected.drawGauge(graphics);
-            } else if (Actor.partner != null && Actor.partner.team.phase == 0 && !flagged) {
+            } else if (Vehicle.partner != null && Vehicle.partner.team.phase == 0 && !flagged) {
               selected.drawGauge(graphics);
             }
          }
@@ -4109,18 +4109,18 @@ public class Soldier extends Actor {
       graphics.setColor(255, 255, 255);
       graphics.drawRect(60, 196, 0x39, 6);
 
-      Game.gauge.setAnimation(0, 1);
+      Game.playerAvatar.setAnimation(0, 1);
 
-      if (Game.playMode == 9 && Game.cosTable[Game.engine.aimAngle] != 0) {
+      if (Game.playMode == 9 && Game.cosTable[Game.instance.aimAngle] != 0) {
          // marker follows where the current aim crosses the goal line
          int span = 600 * barWidth / 102;
-         int goalLineX = Game.focus.team.flipped ? 266240 : 0;
+         int goalLineX = Game.activeTank.team.flipped ? 266240 : 0;
 
-         int crossY = Game.ball.posY + (goalLineX - Game.ball.posX) * Game.sinTable[Game.engine.aimAngle]
-               / Game.cosTable[Game.engine.aimAngle] >> 8;
+         int crossY = Game.ball.posY + (goalLineX - Game.ball.posX) * Game.sinTable[Game.instance.aimAngle]
+               / Game.cosTable[Game.instance.aimAngle] >> 8;
 
          int offset;
-         if (Game.focus.team.flipped) {
+         if (Game.activeTank.team.flipped) {
            offset = crossY - 300;
          } else {
            offset = -(crossY - 300);
@@ -4128,14 +4128,14 @@ public class Soldier extends Actor {
 
          int pos = span * offset / 600;
          if (Math.abs(pos) > 28) {
-           pos = Game.sign(pos) * 0x39 / 2;
+           pos = Game.signOf(pos) * 0x39 / 2;
          }
 
          barOffset = pos + 28;
       }
 
-      Game.gauge.animation.drawFrame(graphics, 88 + barOffset - 28 - 3, 199, false,
-            false, Game.gauge.spriteId, 0);
+      Game.playerAvatar.animation.drawFrame(graphics, 88 + barOffset - 28 - 3, 199, false,
+            false, Game.playerAvatar.frame, 0);
       Game.drawHud(graphics);
    }
 
@@ -4220,13 +4220,13 @@ public class Soldier extends Actor {
 
    /** Takes possession of the ball and makes this team the controlled one */
    public void stop() {
-      if (Actor.locked && rank != 0) {
+      if (Vehicle.locked && rank != 0) {
          return;
       }
 
-      Actor.holdTimer = 0;
-      Actor.velX = 0;
-      Actor.velY = 0;
+      Vehicle.brakeSteps = 0;
+      Vehicle.velX = 0;
+      Vehicle.velY = 0;
       opponent.angularVel = 0;
 
       // A human team keeps control and only drops its role. An AI team taking the ball resets both
@@ -4243,27 +4243,27 @@ public class Soldier extends Actor {
 
         frozen = false;
         team.humanControlled = true;
-        Game.engine.controlledSlot = slot;
+        Game.instance.mapStage = slot;
         enemyTeam.humanControlled = false;
       }
 
       boolean tookOver = false;
       // Taking the ball from another holder clears his role, releases him and resets the aim bar.
-      if (Actor.partner != null && Actor.partner != this) {
-        Actor.partner.state2 = 0;
-        Actor.partner.attackMode = 0;
-        Actor.partner.release();
+      if (Vehicle.partner != null && Vehicle.partner != this) {
+        Vehicle.partner.state2 = 0;
+        Vehicle.partner.attackMode = 0;
+        Vehicle.partner.release();
         tookOver = true;
         resetBar();
       }
 
       // startTime only restarts when possession changes hands.
-      if (Actor.partner != this) {
-        Actor.startTime = System.currentTimeMillis();
+      if (Vehicle.partner != this) {
+        Vehicle.startTime = System.currentTimeMillis();
       }
 
-      Actor.state = 1;
-      Actor.partner = this;
+      Vehicle.state = 1;
+      Vehicle.partner = this;
 
       // A receiver taking the ball clears the other static receiver.
       if (rallyLeader == this || backupUnit == this) {
@@ -4284,7 +4284,7 @@ public class Soldier extends Actor {
       }
 
       // Only a player who did not just touch the ball releases it into state 6.
-      if (Actor.lastPartner != this && opponent.getRenderMode() != 0) {
+      if (Vehicle.lastPartner != this && opponent.getRenderMode() != 0) {
         release();
         opponent.setState(6);
       }
@@ -4301,7 +4301,7 @@ public class Soldier extends Actor {
    /** Lets go of the ball and hands the camera back */
    public void release() {
      opponent.releaseTarget();
-     Game.engine.controlledSlot = Game.defaultSlot;
+     Game.instance.mapStage = Game.playersPerMatch;
 
      clearState();
    }
@@ -4443,12 +4443,12 @@ public class Soldier extends Actor {
 
    /** True when the ball carrier stands wide near its attacking goal line */
    boolean enemyFlanks() {
-      if (Actor.partner == null) {
+      if (Vehicle.partner == null) {
         return false;
       }
-      int carrierX = Actor.partner.posX;
-      int carrierY = Actor.partner.posY;
-      boolean carrierFlipped = Actor.partner.team.flipped;
+      int carrierX = Vehicle.partner.posX;
+      int carrierY = Vehicle.partner.posY;
+      boolean carrierFlipped = Vehicle.partner.team.flipped;
 
       if ((carrierFlipped && carrierX > 231168 || !carrierFlipped && carrierX < 35072) && (carrierY < 36096 || carrierY > 117504)) {
         return true;
@@ -4477,8 +4477,8 @@ public class Soldier extends Actor {
       if (behavior == 1) {
          // A back or midfielder standing where a nearby carrier (within 120 units) is heading
          // reports blockedAhead and does not move.
-         if ((rank == 3 || rank == 2) && !Actor.locked && Actor.partner != null && teammateDist(Actor.partner.slot) < 30720) {
-            short s = (short) Math.abs(Actor.moveAngle - Actor.partner.headingTo(posX, posY));
+         if ((rank == 3 || rank == 2) && !Vehicle.locked && Vehicle.partner != null && teammateDist(Vehicle.partner.slot) < 30720) {
+            short s = (short) Math.abs(Vehicle.headingIndex - Vehicle.partner.headingTo(posX, posY));
             if (s < 30 || s > 330) {
               blockedAhead = true;
               return;
@@ -4528,7 +4528,7 @@ public class Soldier extends Actor {
       }
 
       // While the ball is locked, everyone holds the unshifted formation spot.
-      if (!Actor.locked) {
+      if (!Vehicle.locked) {
         destX += offsetX;
         destY += shiftY;
       }
@@ -4543,7 +4543,7 @@ public class Soldier extends Actor {
         } else if (!team.flipped && destX < 171520) {
            destX = 171520;
         }
-      } else if (!isFlagSide() && !isSupport() || Actor.partner == null || !sameSide() || !enemyFlanks()) {
+      } else if (!isFlagSide() && !isSupport() || Vehicle.partner == null || !sameSide() || !enemyFlanks()) {
         if (isSupport() && !sameSide() && enemyFlanks()) {
            if (team.flipped) {
               destX += 25600;
@@ -4551,17 +4551,17 @@ public class Soldier extends Actor {
               destX -= 25600;
            }
 
-           if (Actor.partner.posY < 76800) {
+           if (Vehicle.partner.posY < 76800) {
               destY += 25600;
            } else {
               destY -= 25600;
            }
         }
-      } else if (Actor.partner.posY < 76800) {
+      } else if (Vehicle.partner.posY < 76800) {
         // Wing players stay 30-60 units off a wide carrier, toward the centre line.
-        destY = Actor.partner.posY + Game.rand(7680, 15360);
+        destY = Vehicle.partner.posY + Game.rand(7680, 15360);
       } else {
-        destY = Actor.partner.posY - Game.rand(7680, 15360);
+        destY = Vehicle.partner.posY - Game.rand(7680, 15360);
       }
 
       steerTo(destX, destY, false, 20, false, -1);
@@ -4612,7 +4612,7 @@ public class Soldier extends Actor {
       if (!isLeader) {
         if (this != rallyLeader) {
           facing = bearing;
-        } else if (Actor.driveState == 1 || dist > 80) {
+        } else if (Vehicle.driveState == 1 || dist > 80) {
           facing = bearing;
         }
 
@@ -4713,15 +4713,15 @@ public class Soldier extends Actor {
 
     acted = true;
 
-    if (Game.playMode != 33 || Game.prevPlayMode == 33 && Game.playMode == 101
-        && Game.ballTime > Game.ballLimit) {
+    if (Game.playMode != 33 || Game.lastState == 33 && Game.playMode == 101
+        && Game.fadeCounter > Game.maxFrames) {
       facing = bearing;
     }
 
     setState2(rank == 0 ? 140 : 0);
 
     // After arriving, the soldier pauses for 5 + attackRange - difficulty steps.
-    priority = (byte) (5 + attackRange - Game.engine.difficulty);
+    priority = (byte) (5 + attackRange - Game.instance.lastPlayedB);
     state2 = 19;
   }
 
@@ -4789,7 +4789,7 @@ public class Soldier extends Actor {
 
   /** Runs toward the ball, then tries to kick or take it */
   public void attemptMove() {
-    if (Game.playMode != 4 && !Game.engine.isRunning()) {
+    if (Game.playMode != 4 && !Game.instance.isFireState()) {
       return;
     }
 
@@ -4803,13 +4803,13 @@ public class Soldier extends Actor {
 
     // With a stick direction and a far ball in roughly that direction, the soldier runs along the
     // stick instead of chasing.
-    if (Actor.partner == null && team.phase == 0 && engaged && attackMode == 0
-        && aimDir != -1 && dist > 50 && Game.adjacent(aimDir, bearing)) {
+    if (Vehicle.partner == null && team.phase == 0 && engaged && attackMode == 0
+        && aimDir != -1 && dist > 50 && Game.isOneOrSevenApart(aimDir, bearing)) {
       headingIndex = (short) angleOf(aimDir);
       facing = aimDir;
       setState2(rank == 0 ? 142 : 1);
     } else {
-      walkTo(Actor.trail[0], Actor.trail[1], true);
+      walkTo(Vehicle.trail[0], Vehicle.trail[1], true);
 
       blocked[toDirection(headingIndex)] = false;
 
@@ -4827,7 +4827,7 @@ public class Soldier extends Actor {
     }
 
     // A ball at reach but off-facing is stopped dead under this soldier.
-    if (!Actor.locked && (Actor.partner == null || opponent.getRenderMode() != 3)
+    if (!Vehicle.locked && (Vehicle.partner == null || opponent.getRenderMode() != 3)
         && inRange && !Game.aligned(facing, bearing) && opponent.angle > -2560) {
       acted = true;
       haltTwice();
@@ -4848,7 +4848,7 @@ public class Soldier extends Actor {
 
     if (this == backupUnit) {
       // The backup runs 16 table steps behind the pass target, against the ball's path.
-      int back = (Actor.moveAngle + 180) % 360;
+      int back = (Vehicle.headingIndex + 180) % 360;
       destX += Game.cosTable[back] * 16;
       destY += Game.sinTable[back] * 16;
     }
@@ -4860,15 +4860,15 @@ public class Soldier extends Actor {
     if (rank != 0) {
       if (rallyLeader == this && shouldRegroup()) {
         moveToCover();
-      } else if (team.phase == 0 && Actor.driveState == 1 && backupUnit == this && inOwnHalf() && enemyOnFront()) {
+      } else if (team.phase == 0 && Vehicle.driveState == 1 && backupUnit == this && inOwnHalf() && enemyOnFront()) {
         attackMode = 40;
         aimDir = aimIndex = bearingToBase();
-      } else if (team.phase == 1 && Actor.driveState == 1) {
+      } else if (team.phase == 1 && Vehicle.driveState == 1) {
         if (backupUnit == this && inOwnHalf() && enemyOnFront()) {
           headTo(findAltLane());
         } else {
           findNearestEnemy();
-          if (enemyDist(nearestIndex) < 10240 && Actor.state != 8) {
+          if (enemyDist(nearestIndex) < 10240 && Vehicle.state != 8) {
             attackMode = 40;
           }
         }
@@ -4876,7 +4876,7 @@ public class Soldier extends Actor {
     }
 
     if (acted) {
-      if (Actor.driveState == 1 || dist > 48) {
+      if (Vehicle.driveState == 1 || dist > 48) {
         facing = bearing;
       }
 
@@ -4894,20 +4894,20 @@ public class Soldier extends Actor {
       return;
     }
 
-    if (opponent.getRenderMode() != 0 && Actor.partner == null) {
+    if (opponent.getRenderMode() != 0 && Vehicle.partner == null) {
       int dx = opponent.posX - destX;
       int dy = opponent.posY - destY;
       int ballDist = Game.dist(dx, dy) >> 8;
       int ballDir = toDirection(Game.angleTo(dx, dy));
-      int tx = Actor.trail[0] - destX;
-      int ty = Actor.trail[1] - destY;
+      int tx = Vehicle.trail[0] - destX;
+      int ty = Vehicle.trail[1] - destY;
       int trailDist = Game.dist(tx, ty) >> 8;
       int trailDir = toDirection(Game.angleTo(tx, ty));
 
       // The receiver gives up waiting and chases once the ball is slow or heading short of the
       // target.
-      if (Actor.shake >= 2 && Actor.driveState != 1 && !nearEnemy
-          && (ballDist < trailDist && ballDir == trailDir || Actor.speedMag < 128)) {
+      if (Vehicle.shake >= 2 && Vehicle.driveState != 1 && !nearEnemy
+          && (ballDist < trailDist && ballDir == trailDir || Vehicle.speedMag < 128)) {
         queued = true;
         attemptMove();
 
@@ -4920,8 +4920,8 @@ public class Soldier extends Actor {
         return;
       }
 
-      if (acted && Actor.shake >= 2 && Actor.driveState != 1 && !nearEnemy
-          && (dist < distToPoint(0) || Actor.speedMag < 128)) {
+      if (acted && Vehicle.shake >= 2 && Vehicle.driveState != 1 && !nearEnemy
+          && (dist < distToPoint(0) || Vehicle.speedMag < 128)) {
         queued = true;
         attemptMove();
 
@@ -5161,13 +5161,13 @@ public class Soldier extends Actor {
 
     int quadrant;
     // The ball's movement angle picks one of four directions; each gets its own random x offset.
-    if (Actor.moveAngle <= 55) {
+    if (Vehicle.headingIndex <= 55) {
       quadrant = 0;
-    } else if (Actor.moveAngle <= 125) {
+    } else if (Vehicle.headingIndex <= 125) {
       quadrant = 1;
-    } else if (Actor.moveAngle <= 235) {
+    } else if (Vehicle.headingIndex <= 235) {
       quadrant = 2;
-    } else if (Actor.moveAngle <= 305) {
+    } else if (Vehicle.headingIndex <= 305) {
       quadrant = 3;
     } else {
       quadrant = 0;
@@ -5209,19 +5209,19 @@ public class Soldier extends Actor {
   public void enterFight() {
     // Each side has one selected player; selecting a new one deselects the previous one.
     if (team.side == 0) {
-      if (Game.selected != null && Game.selected != this) {
-        Game.selected.deselect();
+      if (Game.formationLeft != null && Game.formationLeft != this) {
+        Game.formationLeft.deselect();
         hasDirection = false;
       }
-      Game.selected = this;
+      Game.formationLeft = this;
       acted = true;
       resetBar();
     } else {
-      if (Game.selectedOther != null && Game.selectedOther != this) {
-        Game.selectedOther.deselect();
+      if (Game.formationRight != null && Game.formationRight != this) {
+        Game.formationRight.deselect();
         hasDirection = false;
       }
-      Game.selectedOther = this;
+      Game.formationRight = this;
       acted = true;
     }
 
@@ -5256,7 +5256,7 @@ public class Soldier extends Actor {
     // Only an enemy carrier within 10 units (2560) blocks an octant.
     if (nearestDist <= 2560) {
       Soldier enemy = enemyTeam.players[nearest];
-      if (enemy != Actor.partner) {
+      if (enemy != Vehicle.partner) {
         return;
       }
 
@@ -5317,7 +5317,7 @@ public class Soldier extends Actor {
 
     // In mode 32 the receiver comes from the engine.
     if (Game.playMode == 32) {
-      rallyLeader = team.players[Game.engine.focusIndex];
+      rallyLeader = team.players[Game.instance.receiverIndex];
       return;
     }
 
@@ -5433,8 +5433,8 @@ public class Soldier extends Actor {
 
     if (leaderX >= 0 && leaderX <= 266240 && leaderY >= 0 && leaderY <= 153600) {
       if (team.flipped && leaderX > enemyTeam.frontX + 5120 || !team.flipped && leaderX < enemyTeam.frontX - 5120) {
-        Game.engine.followBall = true;
-        Game.engine.focusOn(rallyLeader.enemyTeam.side, leaderX, leaderY, false);
+        Game.instance.hasBall = true;
+        Game.instance.beginMatch(rallyLeader.enemyTeam.side, leaderX, leaderY, false);
       }
       return;
     }
@@ -5475,8 +5475,8 @@ public class Soldier extends Actor {
         spreadZ /= 4;
       }
 
-      int rangeY = spreadY / (Game.engine.difficulty + 2);
-      int rangeZ = spreadZ / (Game.engine.difficulty + 2);
+      int rangeY = spreadY / (Game.instance.lastPlayedB + 2);
+      int rangeZ = spreadZ / (Game.instance.lastPlayedB + 2);
       edgeDistance();
       if (edgeDist < 80) {
         rangeY /= 4;
@@ -5744,4 +5744,16 @@ public class Soldier extends Actor {
     // The marker restarts at a random point in the middle third of the bar.
     barOffset = Game.rand(20, 40);
   }
+
+  /** Holds the animation on its last cell: Vehicle.stop(boolean) */
+  void setStateGuard(boolean now) { stop(now); }
+
+  /** Acting: neither idle nor moving */
+  boolean isBusy() { return !isIdle() && !isMoving(); }
+
+  void resetTactics() { clearState(); }
+
+  void leaveFight() { deselect(); }
+
+  static void resetSelection() { resetBar(); }
 }

@@ -13,11 +13,11 @@ public class Team
         side = (byte)i;
         for(int j = 0; j < 11; j++)
             if(side == 0)
-                players[j] = Game.homeSquad[j];
+                players[j] = Game.homeLineup[j];
             else
-                players[j] = Game.awaySquad[j];
+                players[j] = Game.awayLineup[j];
 
-        Game.ballHolder = null;
+        Game.formationLeft = null;
         mode = 0;
         timer = 0;
         reset();
@@ -64,51 +64,51 @@ public class Team
         players[nearest].chasing = true;
         frontX = flipped ? minX : maxX;
         backX = flipped ? maxX : minX;
-        if(phase == 0 && Game.gameState == 4 && Game.ballHolder != Soldier.rallyLeader && Game.ballHolder != Soldier.backupUnit)
+        if(phase == 0 && Game.playMode == 4 && Game.formationLeft != Soldier.rallyLeader && Game.formationLeft != Soldier.backupUnit)
         {
             // passCooldown counts up to 10. A chaser switch happens only at 10, or at once on key
             // 512, and each switch resets it.
             if(passCooldown < 10)
                 passCooldown++;
-            if(Game.gameState != 8)
+            if(Game.playMode != 8)
             {
                 if(!humanControlled)
                 {
                     if(Game.isKeyHeld(512))
                     {
-                        selectChaser((byte)1, Game.ballActor.posX, Game.ballActor.posY, false);
+                        selectChaser((byte)1, Game.ball.posX, Game.ball.posY, false);
                         passCooldown = 0;
                     } else
-                    if(Game.ballActor.motionState() != 0 && Game.ballActor.motionState() != 2 && Game.ballHolder != null && passCooldown == 10)
+                    if(Game.ball.motionState() != 0 && Game.ball.motionState() != 2 && Game.formationLeft != null && passCooldown == 10)
                     {
-                        selectChaser((byte)0, Game.ballActor.posX, Game.ballActor.posY, false);
+                        selectChaser((byte)0, Game.ball.posX, Game.ball.posY, false);
                         passCooldown = 0;
                     } else
-                    if(Game.ballActor.motionState() == 2 && passCooldown == 10)
+                    if(Game.ball.motionState() == 2 && passCooldown == 10)
                     {
                         selectChaser((byte)0, Soldier.travelXStatic, Soldier.travelYStatic, false);
                         passCooldown = 0;
                     }
                 } else
-                if(humanControlled && Ball.partner == null && passCooldown == 10)
+                if(humanControlled && Vehicle.partner == null && passCooldown == 10)
                 {
-                    selectChaser((byte)0, Game.ballActor.posX, Game.ballActor.posY, false);
+                    selectChaser((byte)0, Game.ball.posX, Game.ball.posY, false);
                     passCooldown = 0;
                 }
             }
         }
-        Soldier squad[] = side != 0 ? Game.awaySquad : Game.homeSquad;
+        Soldier squad[] = side != 0 ? Game.awayLineup : Game.homeLineup;
         if(humanControlled)
         {
             // A human-controlled team ticks its players in reverse order (10 down to 1). Slot 0 is
             // never ticked here.
             for(byte slot = 10; slot > 0; slot--)
-                squad[slot].tick(Game.cameraX, Game.cameraY);
+                squad[slot].tick(Game.cameraX, Game.cameraY2);
 
         } else
         {
             for(byte slot = 1; slot < 11; slot++)
-                squad[slot].tick(Game.cameraX, Game.cameraY);
+                squad[slot].tick(Game.cameraX, Game.cameraY2);
 
         }
     }
@@ -134,7 +134,7 @@ public class Team
                 players[slot].pathSteps = Soldier.table[0][slot];
             else
                 players[slot].pathSteps = Soldier.table[1][slot];
-            players[slot].lane2 = slot;
+            players[slot].slot = slot;
             players[slot].team = this;
             players[slot].enemyTeam = team;
             // The keeper in slot 0 keeps its own state; only outfield players are reset.
@@ -156,11 +156,11 @@ public class Team
                     {
                         // For a team that is not flipped, the formation is mirrored through the
                         // pitch extents of 266240 by 153600.
-                        players[slot].bounds[i] = 266240 - Game.formations[phase][slot][i];
-                        players[slot].bounds[i + 1] = 153600 - Game.formations[phase][slot][i + 1];
+                        players[slot].bounds[i] = 266240 - Game.cardStats[phase][slot][i];
+                        players[slot].bounds[i + 1] = 153600 - Game.cardStats[phase][slot][i + 1];
                     }
 
-                    players[slot].bounds[8] = Game.formations[phase][slot][8];
+                    players[slot].bounds[8] = Game.cardStats[phase][slot][8];
                     int j = 0;
                     int k = 0;
                     j = players[slot].bounds[4];
@@ -174,7 +174,7 @@ public class Team
                 } else
                 {
                     // A flipped team uses the formation table as is, including entries 8 and 9.
-                    System.arraycopy(Game.formations[phase][slot], 0, players[slot].bounds, 0, 10);
+                    System.arraycopy(Game.cardStats[phase][slot], 0, players[slot].bounds, 0, 10);
                 }
         for(byte slot = 0; slot < 11; slot++)
             if(players[slot] != null)
@@ -204,15 +204,15 @@ public class Team
     {
         // While the holder is close (7680 or less) and has an action queued, the current chaser is
         // kept.
-        if(kind == 0 && Game.ballHolder.pendingAction != -1 && Game.ballHolder.distScaled <= 7680)
+        if(kind == 0 && Game.formationLeft.aimDir != -1 && Game.formationLeft.distScaled <= 7680)
             return;
-        if(kind == 0 && !humanControlled && Game.ballHolder.distScaled <= 7680 && Ball.partner == null)
+        if(kind == 0 && !humanControlled && Game.formationLeft.distScaled <= 7680 && Vehicle.partner == null)
         {
             // Setting the cooldown one short of 10 retries on the next tick.
             passCooldown = 9;
             return;
         }
-        if(!humanControlled && Ball.partner != null)
+        if(!humanControlled && Vehicle.partner != null)
             i += flipped ? -10240 : 10240;
         byte engagedSlot = -1;
         byte bestSlot = -1;
@@ -231,17 +231,17 @@ public class Team
         // The engaged player keeps the job if it is near and still goal-side of the ball, allowing
         // 20 units of slack.
         if(engagedSlot != -1 && kind == 0 && !humanControlled && distances[engagedSlot] < 20480)
-            if(flipped && players[engagedSlot].posX < Game.ballActor.posX - 5120)
+            if(flipped && players[engagedSlot].posX < Game.ball.posX - 5120)
                 return;
             else
-            if(!flipped && players[engagedSlot].posX > Game.ballActor.posX + 5120)
+            if(!flipped && players[engagedSlot].posX > Game.ball.posX + 5120)
                 return;
         for(byte slot = 1; slot < 11; slot++)
         {
             Soldier soldier1 = players[slot];
             // Candidates must not be stuck and must be within 25 units ahead of the ball's
             // goal-side line. Key 1 excludes the player already engaged.
-            if(soldier1 != null && (kind != 1 || slot != engagedSlot) && (!onlySelected || soldier1.selected) && !soldier1.stuck && distances[slot] < bestDistance && (flipped && soldier1.posX < Game.ballActor.posX + 6400 || !flipped && soldier1.posX > Game.ballActor.posX - 6400))
+            if(soldier1 != null && (kind != 1 || slot != engagedSlot) && (!onlySelected || soldier1.visible) && !soldier1.stuck && distances[slot] < bestDistance && (flipped && soldier1.posX < Game.ball.posX + 6400 || !flipped && soldier1.posX > Game.ball.posX - 6400))
             {
                 bestSlot = slot;
                 bestDistance = distances[slot];
@@ -273,7 +273,7 @@ public class Team
     public int frontX;
     public int backX;
     static int distances[] = new int[11];
-    int scratchTimer;
+    int lastIndex;
     byte scratch[] = new byte[5];
     int spareCounter;
     public static String labels[] = new String[2];

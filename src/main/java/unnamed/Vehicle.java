@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Vehicle {
-	public int frameRate = 2;
+	public int layer = 2;
 	public GliSprite animation;
 	public int type;
 	public byte lane;
@@ -21,7 +21,7 @@ public class Vehicle {
 	public byte frameTick;
 	public boolean looping;
 	public boolean finished;
-	public int heading;
+	public int facing;
 	public int speed = 1;
 	public int elapsed;
 	public int prevMode;
@@ -85,15 +85,15 @@ public class Vehicle {
 	public void load(byte[] data, int pos) {
 		pos += 2;
 		type = data[pos++];
-		animation = Engine.sprites[type];
+		animation = Game.animations[type];
 		animId = data[pos++] & 0xFF;
 		byte flags = data[pos++];
 		flip[0] = (flags & 1) != 0;
 		flip[1] = (flags & 2) != 0;
 		byte flags2 = data[pos++];
-		posX = Engine.readShort(data, pos) << 8;
+		posX = Game.readShort(data, pos) << 8;
 		pos += 2;
-		posY = Engine.readShort(data, pos) << 8;
+		posY = Game.readShort(data, pos) << 8;
 		pos += 2;
 		pos += 8;
 		setAnimation(animId, 1);
@@ -104,7 +104,7 @@ public class Vehicle {
 
 	public void setAnimation(int animId, int unused) {
 		if (type == 1 && speed > 200)
-			animation = Engine.sprites[0];
+			animation = Game.animations[0];
 		prevMode = mode;
 		finished = false;
 		this.animId = animId;
@@ -118,7 +118,7 @@ public class Vehicle {
 			looping = false;
 		}
 		if (type == 1)
-			animation = Engine.sprites[1];
+			animation = Game.animations[1];
 	}
 
 	public void stop(boolean now) {
@@ -130,7 +130,7 @@ public class Vehicle {
 
 	public int nextFrame(boolean hold) {
 		if (type == 1 && speed > 200)
-			animation = Engine.sprites[0];
+			animation = Game.animations[0];
 		if (((type != 0 && type != 1) || !((Soldier) this).stuck)) {
 			if (frame == -1)
 				return -1;
@@ -153,7 +153,7 @@ public class Vehicle {
 			frame = animation.getCellValue(animId, step);
 			frameTick = 0;
 			if (type == 1) {
-				animation = Engine.sprites[1];
+				animation = Game.animations[1];
 			}
 			return frame;
 		} else
@@ -220,13 +220,13 @@ public class Vehicle {
 				tickCount = 0;
 				nextFrame(false);
 			}
-			Engine.cursor.setPosition(posX, posY, 0);
-			Engine.cursor.updateScreen();
-			Engine.cursor.setAnimation(angle < -3840 ? 2 : 1, 1);
-			Engine.cursor.render(graphics, Engine.viewX - 1, Engine.viewY - 1);
-			camX = Engine.cursor.screenX;
-			camY = Engine.cursor.screenY;
-			animation.drawParts(graphics, dx, dy, flip[0], flip[1], frame, 0);
+			Game.cursorSprite.setPosition(posX, posY, 0);
+			Game.cursorSprite.updateScreen();
+			Game.cursorSprite.setAnimation(angle < -3840 ? 2 : 1, 1);
+			Game.cursorSprite.render(graphics, Game.cameraX - 1, Game.cameraY2 - 1);
+			camX = Game.cursorSprite.screenX;
+			camY = Game.cursorSprite.screenY;
+			animation.drawParts(graphics, dx, dy, flip[0], flip[1], frame);
 			return;
 		}
 		short rowIndex = 0;
@@ -234,32 +234,32 @@ public class Vehicle {
 			Soldier soldier = (Soldier) this;
 			rowIndex = soldier.pathSteps[5];
 			if (soldier.stuck)
-				rowIndex = GliSprite.totalRows;
+				rowIndex = GliSprite.lastCell;
 			if (type == 1 && speed > 200) {
 				if (soldier.team.lineupSet == 0) {
-					rowIndex = GliSprite.firstRowIndex;
+					rowIndex = GliSprite.firstTeamCell;
 				} else {
-					rowIndex = GliSprite.secondRowIndex;
+					rowIndex = GliSprite.secondTeamCell;
 				}
 			}
 		}
 		if (type == 1 && speed > 200)
-			animation = Engine.sprites[0];
+			animation = Game.animations[0];
 		animation.drawFrame(graphics, dx, dy, flip[0], flip[1], frame, rowIndex);
 		if (type == 1)
-			animation = Engine.sprites[1];
+			animation = Game.animations[1];
 		nextFrame(false);
-		if (Engine.showLabels && (type == 1 || type == 0)) {
+		if (Game.debugDraw && (type == 1 || type == 0)) {
 			Soldier soldier = (Soldier) this;
 			graphics.setColor(255, 0, 0);
-			graphics.drawString(Long.toString(soldier.lane2), soldier.screenX - Engine.viewX,
-					soldier.screenY - Engine.viewY - 30, 4 | 16);
+			graphics.drawString(Long.toString(soldier.slot), soldier.screenX - Game.cameraX,
+					soldier.screenY - Game.cameraY2 - 30, 4 | 16);
 		}
 	}
 
 	public void reset() {
 		for (byte i = 0; i < 4; i++) {
-			offsets[i] = Engine.laneOffsets[lane][i]
+			offsets[i] = Game.spriteFrames[lane][i]
 					- (((i & 1) == 0 ? prevX : prevY) >> 8);
 		}
 		angle = 0;
@@ -275,18 +275,18 @@ public class Vehicle {
 			setState(0);
 			break;
 		case 5: {
-			int i = Engine.vehicleCount - 1;
+			int i = Game.actorTotal - 1;
 			while (i >= 0) {
 				Vehicle v;
 				label_block: {
-					v = Engine.vehicles[i];
+					v = Game.sprites[i];
 					if (v == null || v.type != 5) {
 						break label_block;
 					}
 					if (v.posX >> 8 < 200)
-						Engine.leftBall = v;
+						Game.extraSprite = v;
 					else
-						Engine.rightBall = v;
+						Game.spareSprite = v;
 				}
 				i--;
 			}
@@ -308,27 +308,27 @@ public class Vehicle {
 			move();
 			break;
 		case 5:
-			setFlipX(this == Engine.rightBall);
+			setFlipX(this == Game.spareSprite);
 			break;
 		case 7:
-			if (this == Engine.aimMarker) {
-				Soldier owner = Engine.activeSoldier;
+			if (this == Game.pointerSprite) {
+				Soldier owner = Game.formationLeft;
 				if (owner.team.phase == 0 && owner.isVisible()) {
 					if (partner == null && pursuing) {
-						steerAt(owner, Engine.aimMarker);
+						steerAt(owner, Game.pointerSprite);
 						break;
 					}
 					if (partner != null && partner.team.phase == 0
 							&& !Soldier.flagged) {
-						steerAt(owner, Engine.aimMarker);
+						steerAt(owner, Game.pointerSprite);
 					}
 				}
 				break;
 			}
-			if (this == Engine.ghostMarker) {
+			if (this == Game.ballActor) {
 				mode = 12;
 				if (prevMode != mode)
-					Engine.ghostMarker.setAnimation(mode, 1);
+					Game.ballActor.setAnimation(mode, 1);
 			}
 			break;
 		case 8:
@@ -338,21 +338,21 @@ public class Vehicle {
 				partner.stuck = true;
 				int allStuck = 1;
 				for (int k = 1; k < 11; k++) {
-					if (!Engine.homeSoldiers[k].stuck)
+					if (!Game.homeLineup[k].stuck)
 						allStuck = 0;
-					if (!Engine.awaySoldiers[k].stuck) {
+					if (!Game.awayLineup[k].stuck) {
 						allStuck = 0;
 					}
 				}
 
 				if (allStuck != 0) {
-					Engine.match.endRound();
+					Game.instance.runOutClock();
 				}
 				partner.release();
-				setPosition(Engine.ball.posX, Engine.ball.posY,
-						Engine.ball.angle);
+				setPosition(Game.ball.posX, Game.ball.posY,
+						Game.ball.angle);
 				setAnimation(0, 1);
-				Engine.ball.onEvent(null, 13);
+				Game.ball.onEvent(null, 13);
 			}
 			if (finished)
 				busy = false;
@@ -362,7 +362,7 @@ public class Vehicle {
 	}
 
 	void steerAt(Soldier soldier, Vehicle marker) {
-		int baseX = 88 + Engine.viewX;
+		int baseX = 88 + Game.cameraX;
 		int barCenter = 57 / 2 - Soldier.barWidth / 2;
 		int barDelta = Soldier.barOffset - barCenter;
 		if (Soldier.barWidth == 0)
@@ -378,11 +378,11 @@ public class Vehicle {
 			markerY = 0;
 		if (markerY >= 600)
 			markerY = 600;
-		Engine.aimMarker.posX = markerX << 8;
-		Engine.aimMarker.posY = markerY << 8;
-		project(Engine.aimMarker.posX, Engine.aimMarker.posY, 0);
-		Engine.aimMarker.screenX = projX;
-		Engine.aimMarker.screenY = projY;
+		Game.pointerSprite.posX = markerX << 8;
+		Game.pointerSprite.posY = markerY << 8;
+		project(Game.pointerSprite.posX, Game.pointerSprite.posY, 0);
+		Game.pointerSprite.screenX = projX;
+		Game.pointerSprite.screenY = projY;
 		if (soldier.team.flipped)
 			setFlipX(false);
 		else
@@ -398,28 +398,28 @@ public class Vehicle {
 		velY = 0;
 		int mag = Soldier.clamp(speed, 0, 2048);
 		int angleIdx = Soldier.angleOf(heading);
-		velX = mag * Engine.cosTable[angleIdx] >> 8;
-		velY = mag * Engine.sinTable[angleIdx] >> 8;
+		velX = mag * Game.cosTable[angleIdx] >> 8;
+		velY = mag * Game.sinTable[angleIdx] >> 8;
 	}
 
 	void aimAt(Soldier anchor, int side, int dist, int speed) {
-		byte dir = (byte) (anchor.heading + side);
-		int angleIdx = Engine
-				.angleIndex(anchor.posX + Engine.stepX[dir & 7] * dist - posX,
-						anchor.posY + Engine.stepY[dir & 7] * dist - posY);
-		velX = speed * Engine.cosTable[angleIdx] >> 8;
-		velY = speed * Engine.sinTable[angleIdx] >> 8;
+		byte dir = (byte) (anchor.facing + side);
+		int angleIdx = Game
+				.angleOf(anchor.posX + Game.dirOffX[dir & 7] * dist - posX,
+						anchor.posY + Game.dirOffY[dir & 7] * dist - posY);
+		velX = speed * Game.cosTable[angleIdx] >> 8;
+		velY = speed * Game.sinTable[angleIdx] >> 8;
 	}
 
 	void setVelocityAlong(Soldier ref, int speed) {
-		int angleIdx = Soldier.angleOf(ref.heading);
+		int angleIdx = Soldier.angleOf(ref.facing);
 		if (ref.attackMode != 0) {
 		}
-		velX = speed * Engine.cosTable[angleIdx] >> 8;
-		velY = speed * Engine.sinTable[angleIdx] >> 8;
+		velX = speed * Game.cosTable[angleIdx] >> 8;
+		velY = speed * Game.sinTable[angleIdx] >> 8;
 		int stepSize = (speed >> 8) / 5;
-		turnRate = Engine
-				.randRange(stepSize << 8, (stepSize << 8) + 256);
+		turnRate = Game
+				.randomRange(stepSize << 8, (stepSize << 8) + 256);
 	}
 
 	void setState(int value) {
@@ -438,6 +438,11 @@ public class Vehicle {
 		return 0;
 	}
 
+	// getRenderMode() under the name that Team and PlayerAi use
+	public byte motionState() {
+		return getRenderMode();
+	}
+
 	void physics() {
 		if (locked) {
 			return;
@@ -449,7 +454,7 @@ public class Vehicle {
 			angle = 0;
 			dragX = -velX * 16 >> 8;
 			dragY = -velY * 16 >> 8;
-			if (Engine.distance(velX, velY) > 512) {
+			if (Game.approxDistance(velX, velY) > 512) {
 				spinRate = -turnRate * 16 >> 8;
 				turnRate += spinRate;
 			} else {
@@ -475,7 +480,7 @@ public class Vehicle {
 			pitchVel = 128;
 			angularVel += pitchVel;
 			if (angle >= -128 && angularVel > 0) {
-				Engine.ball.onEvent(null, 4);
+				Game.ball.onEvent(null, 4);
 			}
 			break;
 		default:
@@ -485,53 +490,53 @@ public class Vehicle {
 
 	boolean enterMenu() {
 		Soldier.resetSelection();
-		Engine.playCue(12);
-		if (Engine.menuLocked) {
-			if (!Engine.match.isBusy()) {
-				Engine.match.sendEvent((byte) 36);
+		Game.playSoundChecked(12);
+		if (Game.gameOver) {
+			if (!Game.instance.checkShootoutWinner()) {
+				Game.instance.sendEvent((byte) 36);
 			}
 			return false;
 		}
-		Engine.match.resetTurn();
-		Engine.match.sendEvent((byte) 35);
-		Engine.menuIndex = 0;
+		Game.instance.clearCache();
+		Game.instance.sendEvent((byte) 35);
+		Game.flag = 0;
 		target = partner == null ? lastPartner : partner;
-		Engine.match.cursorIndex = 0;
+		Game.instance.animTick = 0;
 		pursuing = false;
 		return true;
 	}
 
 	void checkBounds() {
-		if (Engine.gameState != 4)
+		if (Game.playMode != 4)
 			return;
 		if (posX < 0) {
 			if (!enterMenu())
 				return;
 			if (target.team.flipped) {
-				Engine.nextScreen = 6;
-				Engine.match.menuCol = posY < 76800 ? (byte) 0 : (byte) 1;
+				Game.prevState = 6;
+				Game.instance.cornerIndex = posY < 76800 ? (byte) 0 : (byte) 1;
 			} else {
-				Engine.nextScreen = 8;
-				Engine.match.pickSide = posY < 76800;
-				Engine.match.pickReady = true;
+				Game.prevState = 8;
+				Game.instance.highSpawn = posY < 76800;
+				Game.instance.leftSpawn = true;
 			}
 		} else if (posX > 266240) {
 			if (!enterMenu())
 				return;
 			if (!target.team.flipped) {
-				Engine.nextScreen = 6;
-				Engine.match.menuCol = posY < 76800 ? (byte) 2 : (byte) 3;
+				Game.prevState = 6;
+				Game.instance.cornerIndex = posY < 76800 ? (byte) 2 : (byte) 3;
 			} else {
-				Engine.nextScreen = 8;
-				Engine.match.pickSide = posY < 76800;
-				Engine.match.pickReady = false;
+				Game.prevState = 8;
+				Game.instance.highSpawn = posY < 76800;
+				Game.instance.leftSpawn = false;
 			}
 		} else if (posY < 0 || posY > 153600) {
 			if (!enterMenu())
 				return;
-			Engine.nextScreen = 7;
-			Engine.match.menuRow = posY < 76800 ? (byte) 0 : (byte) 1;
-			Engine.match.menuX = posX;
+			Game.prevState = 7;
+			Game.instance.startY = posY < 76800 ? (byte) 0 : (byte) 1;
+			Game.instance.startX = posX;
 		}
 	}
 
@@ -601,17 +606,17 @@ public class Vehicle {
 		}
 		checkCollisions();
 		checkBounds();
-		headingIndex = (short) Engine.angleIndex(velX, velY);
+		headingIndex = (short) Game.angleOf(velX, velY);
 		if (velX == 0 && velY == 0 && partner != null) {
-			headingIndex = (short) Soldier.angleOf(partner.heading);
+			headingIndex = (short) Soldier.angleOf(partner.facing);
 		}
 		Soldier.wayDir = Soldier.toDirection(headingIndex);
-		speedMag = Engine.distance(velX, velY);
+		speedMag = Game.approxDistance(velX, velY);
 		shake++;
 		// startTime of 0 means the timer is idle; the running total is built up from wall-clock
 		// deltas only while gameState is 4.
-		if (Engine.timerOn && startTime != 0L) {
-			if (Engine.gameState == 4) {
+		if (Game.easyMode && startTime != 0L) {
+			if (Game.playMode == 4) {
 				long now = System.currentTimeMillis();
 				elapsedMs += now - startTime;
 				startTime = now;
@@ -627,15 +632,15 @@ public class Vehicle {
 	}
 
 	void checkCollisions() {
-		if (Engine.leftBall.animId != 0 && Engine.leftBall.age > 14) {
-			Engine.leftBall.age = 0;
-			Engine.leftBall.setFlipX(false);
-			Engine.leftBall.setAnimation(0, 1);
+		if (Game.extraSprite.animId != 0 && Game.extraSprite.age > 14) {
+			Game.extraSprite.age = 0;
+			Game.extraSprite.setFlipX(false);
+			Game.extraSprite.setAnimation(0, 1);
 		}
-		if (Engine.rightBall.animId != 5 && Engine.rightBall.age > 14) {
-			Engine.rightBall.age = 0;
-			Engine.rightBall.setFlipX(true);
-			Engine.rightBall.setAnimation(5, 1);
+		if (Game.spareSprite.animId != 5 && Game.spareSprite.age > 14) {
+			Game.spareSprite.age = 0;
+			Game.spareSprite.setFlipX(true);
+			Game.spareSprite.setAnimation(5, 1);
 		}
 		boolean rightSide = posX > 133120;
 		// Only the strips within 30 px of either goal line (7680 and 258560 in 8.8) need the goal
@@ -680,7 +685,7 @@ public class Vehicle {
 		}
 		if (hitX != 0 && hitY != 0 && hitAng != 0) {
 			posX = edgeX - (rightSide ? 256 : -256);
-			Engine.ball.onEvent(null, 12);
+			Game.ball.onEvent(null, 12);
 			return;
 		}
 		int inMouth = yAtEdge > 63744 && yAtEdge < 89856 ? 1 : 0;
@@ -691,8 +696,8 @@ public class Vehicle {
 			posX = edgeX - (rightSide ? 256 : -256);
 			velX *= 3;
 			angle = -7424;
-			angularVel = -Engine.randRange(512, 768);
-			Engine.ball.onEvent(null, 12);
+			angularVel = -Game.randomRange(512, 768);
+			Game.ball.onEvent(null, 12);
 			return;
 		}
 		if (dx != 0) {
@@ -703,58 +708,58 @@ public class Vehicle {
 		}
 		// The goal test requires crossing the line between the posts and below the bar height. The
 		// scored flag makes it fire at most once until it is cleared elsewhere.
-		if (hitX != 0 && inMouth != 0 && atBar != 0 && !scored && Engine.gameState == 4) {
-			Engine.playCue(1);
+		if (hitX != 0 && inMouth != 0 && atBar != 0 && !scored && Game.playMode == 4) {
+			Game.playSoundChecked(1);
 			scored = true;
-			if (!Engine.menuLocked) {
+			if (!Game.gameOver) {
 				// Chooses the team whose goal the ball went into by comparing team 0's orientation
 				// with the side of the pitch.
-				int idx = Engine.match.teams[0].flipped == rightSide ? 0 : 1;
-				if (Engine.match.teams[idx].mode < 30)
-					Engine.match.teams[idx].mode++;
-				Engine.match.teams[idx].active = true;
-				Engine.match.teams[1 - idx].active = false;
-				Engine.match.teams[idx].humanControlled = false;
-				Engine.match.teams[1 - idx].humanControlled = true;
-				Engine.match.sendEvent((byte) 34);
-				Engine.pendingAction = 0;
-				if (Engine.match.phaseCode == 1 && Engine.match.ready) {
-					Engine.playEffect(23);
-					Engine.match.queue(149);
+				int idx = Game.instance.teams[0].flipped == rightSide ? 0 : 1;
+				if (Game.instance.teams[idx].mode < 30)
+					Game.instance.teams[idx].mode++;
+				Game.instance.teams[idx].active = true;
+				Game.instance.teams[1 - idx].active = false;
+				Game.instance.teams[idx].humanControlled = false;
+				Game.instance.teams[1 - idx].humanControlled = true;
+				Game.instance.sendEvent((byte) 34);
+				PlayerAi.playerAction = 0;
+				if (Game.instance.phase == 1 && Game.instance.busy) {
+					Game.playMusicTrack(23);
+					Game.instance.setState(149);
 				}
 				Soldier scorer = lastPartner;
-				int scoreIdx = Engine.match.teams[0].mode
-						+ Engine.match.teams[1].mode - 1;
+				int scoreIdx = Game.instance.teams[0].mode
+						+ Game.instance.teams[1].mode - 1;
 				byte side = scorer.team.side;
 				// The scoreBoard holds two ints per goal, so it is capped at 60 goals (120
 				// entries).
 				if (scoreIdx < 60) {
-					Engine.scoreBoard[scoreIdx * 2] = side * 11 + scorer.lane2;
+					Game.eventLog[scoreIdx * 2] = side * 11 + scorer.slot;
 					// Maps match progress onto 0..2700 and clamps it there. The value is stored
 					// doubled, with the low bit set when match.ready; without hasFlag an offset of
 					// 900 or 2700 (also doubled) is added.
-					int timeVal = (int) ((2700L * Engine.match.elapsedTicks)
-							/ Engine.match.maxTicks / Engine.match.scale);
+					int timeVal = (int) ((2700L * Game.instance.elapsed)
+							/ Game.instance.matchMinute / (Game.instance.busy ? 3 : 1));
 					if (timeVal > 2700)
 						timeVal = 2700;
 					int timeCode = timeVal << 1;
-					if (Engine.match.ready)
+					if (Game.instance.busy)
 						timeCode++;
-					if (Engine.match.hasFlag)
-						Engine.scoreBoard[scoreIdx * 2 + 1] = timeCode;
+					if (Game.instance.firstTurn)
+						Game.eventLog[scoreIdx * 2 + 1] = timeCode;
 					else
-						Engine.scoreBoard[scoreIdx * 2 + 1] = timeCode
-								+ ((Engine.match.ready ? 900 : 2700) << 1);
+						Game.eventLog[scoreIdx * 2 + 1] = timeCode
+								+ ((Game.instance.busy ? 900 : 2700) << 1);
 				}
 			} else {
-				Team team = Engine.match.teams[Engine.activeTeam];
+				Team team = Game.instance.teams[Game.activeIndex];
 				team.scratch[team.spareCounter % 5] = 1;
-				if (!Engine.match.isBusy()) {
-					int idx = Engine.match.teams[0].flipped == rightSide ? 0 : 1;
-					Engine.match.teams[idx].active = true;
-					Engine.match.teams[1 - idx].active = false;
-					Engine.match.sendEvent((byte) 34);
-					Engine.pendingAction = 0;
+				if (!Game.instance.checkShootoutWinner()) {
+					int idx = Game.instance.teams[0].flipped == rightSide ? 0 : 1;
+					Game.instance.teams[idx].active = true;
+					Game.instance.teams[1 - idx].active = false;
+					Game.instance.sendEvent((byte) 34);
+					PlayerAi.playerAction = 0;
 				}
 			}
 		}
@@ -773,18 +778,18 @@ public class Vehicle {
 
 	boolean bounceY(boolean flag) {
 		boolean rightSide = posX > 133120;
-		Vehicle goalie = rightSide ? Engine.rightBall : Engine.leftBall;
+		Vehicle goalie = rightSide ? Game.spareSprite : Game.extraSprite;
 		int side = 0;
 		int dyA = 63744 - prevPosY;
 		int dyB = 63744 - posY;
 		// A zero product or a sign change means this step reached or crossed that side-net line.
 		// Testing the 63744 line first means it wins when both are crossed.
-		if (dyA == 0 || dyB == 0 || Engine.sign(dyA) * Engine.sign(dyB) < 0) {
+		if (dyA == 0 || dyB == 0 || Game.signOf(dyA) * Game.signOf(dyB) < 0) {
 			side = -1;
 		} else {
 			int dyC = 89856 - prevPosY;
 			int dyD = 89856 - posY;
-			if (dyC == 0 || dyD == 0 || Engine.sign(dyC) * Engine.sign(dyD) < 0) {
+			if (dyC == 0 || dyD == 0 || Game.signOf(dyC) * Game.signOf(dyD) < 0) {
 				side = 1;
 			}
 		}
@@ -810,12 +815,12 @@ public class Vehicle {
 		posY = edgeY + side * (flag ? -1 : 1) * 256;
 		angle = angAt;
 		velX /= 2;
-		velY = -Engine.sign(velY) * Engine.randRange(256, 384);
+		velY = -Game.signOf(velY) * Game.randomRange(256, 384);
 		goalie.setFlipX(rightSide);
 		goalie.age = 0;
 		if (velX * velX + velY * velY > 16)
 			goalie.setAnimation(side == -1 ? (rightSide ? 7 : 2) : (rightSide ? 6 : 1), 1);
-		headingIndex = (short) Engine.angleIndex(velX, velY);
+		headingIndex = (short) Game.angleOf(velX, velY);
 		// The previous position is rebuilt from the new velocity so that later interpolations in
 		// the same step use the bounced path.
 		prevPosX = posX - velX;
@@ -826,10 +831,10 @@ public class Vehicle {
 
 	boolean bounceAngle(boolean flag) {
 		boolean rightSide = posX > 133120;
-		Vehicle goalie = rightSide ? Engine.rightBall : Engine.leftBall;
+		Vehicle goalie = rightSide ? Game.spareSprite : Game.extraSprite;
 		int dA = -7168 - prevAngle;
 		int dB = -7168 - angle;
-		if (dA != 0 && dB != 0 && Engine.sign(dA) * Engine.sign(dB) >= 0)
+		if (dA != 0 && dB != 0 && Game.signOf(dA) * Game.signOf(dB) >= 0)
 			return false;
 		if (angle - prevAngle == 0)
 			return false;
@@ -855,7 +860,7 @@ public class Vehicle {
 		goalie.age = 0;
 		if (velX * velX + velY * velY > 16)
 			goalie.setAnimation(rightSide ? 9 : 4, 1);
-		headingIndex = (short) Engine.angleIndex(velX, velY);
+		headingIndex = (short) Game.angleOf(velX, velY);
 		prevPosX = posX - velX;
 		prevPosY = posY - velY;
 		prevAngle = angle - angularVel;
@@ -864,13 +869,13 @@ public class Vehicle {
 
 	boolean bounceX(boolean flag) {
 		boolean rightSide = posX > 133120;
-		Vehicle goalie = rightSide ? Engine.rightBall : Engine.leftBall;
+		Vehicle goalie = rightSide ? Game.spareSprite : Game.extraSprite;
 		int edge = rightSide ? 266240 : 0;
 		// The back of the net is 36 px (9216) beyond the goal line on the side the ball is on.
 		int edgeX = rightSide ? edge + 9216 : edge - 9216;
 		int dA = edgeX - prevPosX;
 		int dB = edgeX - posX;
-		if (dA != 0 && dB != 0 && Engine.sign(dA) * Engine.sign(dB) >= 0)
+		if (dA != 0 && dB != 0 && Game.signOf(dA) * Game.signOf(dB) >= 0)
 			return false;
 		if (posX - prevPosX == 0)
 			return false;
@@ -885,13 +890,13 @@ public class Vehicle {
 		posX = edgeX + (rightSide ? -1 : 1) * 256;
 		posY = yAt;
 		angle = angAt;
-		velX = -Engine.sign(velX) * Engine.randRange(128, 256);
+		velX = -Game.signOf(velX) * Game.randomRange(128, 256);
 		velY = -velY / 4;
 		goalie.setFlipX(rightSide);
 		goalie.age = 0;
 		if (velX * velX + velY * velY > 16)
 			goalie.setAnimation(rightSide ? 8 : 3, 1);
-		headingIndex = (short) Engine.angleIndex(velX, velY);
+		headingIndex = (short) Game.angleOf(velX, velY);
 		prevPosX = posX - velX;
 		prevPosY = posY - velY;
 		prevAngle = angle - angularVel;
@@ -931,7 +936,7 @@ public class Vehicle {
 				driveState = 1;
 				int dx = other.travelX - posX;
 				int dy = other.travelY - posY;
-				int dist = Engine.distance(dx, dy) >> 8;
+				int dist = Game.approxDistance(dx, dy) >> 8;
 				int spare = 0;
 				int clampSpeed = Soldier.clamp(dist / 10 << 8, 3840, 10240);
 				if (clampSpeed >> 8 == 0)
@@ -957,7 +962,7 @@ public class Vehicle {
 				dirX = dx / dist;
 				velX = rem * dx / dist >> 8;
 				velY = rem * dy / dist >> 8;
-				if (Engine.randRange(0, 10) < 2 && leftTurn) {
+				if (Game.randomRange(0, 10) < 2 && leftTurn) {
 					angularVel = 512;
 				} else {
 					int climb = 2 * (2560 - Math.abs(angle));
@@ -994,26 +999,26 @@ public class Vehicle {
 				} else {
 					nitro = false;
 				}
-				Engine.match.teams[0].reset();
-				Engine.match.teams[1].reset();
+				Game.instance.teams[0].reset();
+				Game.instance.teams[1].reset();
 				phase = 1;
 				if (other.speed == 57 || other.speed == 149) {
 					setState(8);
 				} else {
-					Engine.playCue(3);
+					Game.playSoundChecked(3);
 					setState(4);
 				}
 			} else if ((other.speed == 57 || other.speed == 24 || other.speed == 49)
 					&& other.attackMode == 7) {
 				if (other.speed != 57)
-					Engine.playCue(3);
+					Game.playSoundChecked(3);
 				chaser = other;
-				Engine.chaseStep = 0;
+				Game.idleTicks = 0;
 				driveState = 1;
 				PlayerAi ctrl = (PlayerAi) other.enemyTeam.players[0];
-				int dx = Soldier.shotTargetX - posX;
-				int dy = Soldier.pointY - posY;
-				int dist = Engine.distance(dx, dy) >> 8;
+				int dx = Soldier.shotX - posX;
+				int dy = Soldier.shotY - posY;
+				int dist = Game.approxDistance(dx, dy) >> 8;
 				int effDist;
 				if (dist > 300)
 					effDist = dist - 150;
@@ -1022,15 +1027,15 @@ public class Vehicle {
 				int pad2 = 0;
 				int spd;
 				if (effDist < 200) {
-					if (Soldier.pointX <= 3584) {
+					if (Soldier.shotHeight <= 3584) {
 						spd = 2720;
 						if (angle < 0)
 							angularVel = 256;
 					} else {
 						spd = 2560;
-						angularVel = -((Soldier.pointX - Math.abs(angle)) / 10 + 640);
+						angularVel = -((Soldier.shotHeight - Math.abs(angle)) / 10 + 640);
 					}
-				} else if (Soldier.pointX <= 3584) {
+				} else if (Soldier.shotHeight <= 3584) {
 					spd = effDist / 32 << 8;
 					angularVel = -2048;
 					angularVel = angularVel * 3 >> 2;
@@ -1038,19 +1043,19 @@ public class Vehicle {
 						angularVel = 256;
 				} else {
 					spd = 2560;
-					angularVel = -((Soldier.pointX - Math.abs(angle)) / 32 + 2048);
+					angularVel = -((Soldier.shotHeight - Math.abs(angle)) / 32 + 2048);
 				}
 				velX = spd * dx / dist >> 8;
 				velY = spd * dy / dist >> 8;
 				if (other.attackMode == 7 && dist < 120) {
 					velX = velX * 3 / 2;
 					velY = velY * 3 / 2;
-					if (Engine.randRange(0, 2) == 0)
-						angularVel = -Engine.randRange(0, 1024);
+					if (Game.randomRange(0, 2) == 0)
+						angularVel = -Game.randomRange(0, 1024);
 					else
-						angularVel = Engine.randRange(0, 512);
+						angularVel = Game.randomRange(0, 512);
 				}
-				turnRate = Engine.randRange(0, 512);
+				turnRate = Game.randomRange(0, 512);
 				if (angularVel >= 0 && angle >= 0) {
 					phase = 0;
 				} else {
@@ -1060,11 +1065,11 @@ public class Vehicle {
 			} else if (other.speed == 7 || other.speed == 6
 					|| other.speed == 9 || other.speed == 10
 					|| other.speed == 201) {
-				Engine.playCue(3);
+				Game.playSoundChecked(3);
 				driveState = 0;
 				int dx = other.travelX - posX;
 				int dy = other.travelY - posY;
-				int rawDist = Engine.distance(dx, dy);
+				int rawDist = Game.approxDistance(dx, dy);
 				int dist = rawDist >> 8;
 				int mul = dist / 10;
 				// Steps the flight-time divisor by distance band. For example, 120 px gives mul
@@ -1109,7 +1114,7 @@ public class Vehicle {
 				} else {
 					phase = 0;
 				}
-				turnRate = -Engine.randRange(256, 768);
+				turnRate = -Game.randomRange(256, 768);
 				if (Soldier.rallyLeader != null
 						&& !Soldier.rallyLeader.stuck) {
 					other.leaveFight();
@@ -1117,23 +1122,23 @@ public class Vehicle {
 					nitro = true;
 				} else {
 					nitro = false;
-					Engine.match.teams[0].reset();
-					Engine.match.teams[1].reset();
+					Game.instance.teams[0].reset();
+					Game.instance.teams[1].reset();
 				}
 				setState(3);
 			} else if (other.speed == 13 || other.speed == 14
 					|| other.speed == 16 || other.speed == 15) {
-				Engine.playCue(4);
+				Game.playSoundChecked(4);
 				chaser = other;
-				Engine.chaseStep = 0;
+				Game.idleTicks = 0;
 				PlayerAi ctrl = (PlayerAi) other.enemyTeam.players[0];
-				int dx = Soldier.shotTargetX - posX;
-				int dy = Soldier.pointY - posY;
-				int dist = Engine.distance(dx, dy) >> 8;
+				int dx = Soldier.shotX - posX;
+				int dy = Soldier.shotY - posY;
+				int dist = Game.approxDistance(dx, dy) >> 8;
 				int pad2 = 0;
 				int spd;
 				if (dist >= 150 && dist <= 220) {
-					if (Soldier.pointX <= 3584) {
+					if (Soldier.shotHeight <= 3584) {
 						spd = dist / 11 << 8;
 						angularVel = -704;
 						angularVel = angularVel * 3 >> 2;
@@ -1141,9 +1146,9 @@ public class Vehicle {
 							angularVel = 256;
 					} else {
 						spd = 4096;
-						angularVel = -((Soldier.pointX - Math.abs(angle)) / 11 + 704);
+						angularVel = -((Soldier.shotHeight - Math.abs(angle)) / 11 + 704);
 					}
-				} else if (Soldier.pointX <= 3584) {
+				} else if (Soldier.shotHeight <= 3584) {
 					spd = 4096;
 					// Six passes of *16/15 raise 4096 to about 6900.
 					for (int k = 0; k < 6; k++)
@@ -1152,9 +1157,9 @@ public class Vehicle {
 						angularVel = 256;
 				} else {
 					spd = 4096;
-					angularVel = -((Soldier.pointX - Math.abs(angle)) / 6 + 384);
+					angularVel = -((Soldier.shotHeight - Math.abs(angle)) / 6 + 384);
 				}
-				turnRate = Engine.randRange(768, 1024);
+				turnRate = Game.randomRange(768, 1024);
 				velX = spd * dx / dist >> 8;
 				velY = spd * dy / dist >> 8;
 				if (angularVel >= 0 && angle >= 0) {
@@ -1175,8 +1180,8 @@ public class Vehicle {
 					Soldier.backupUnit.enterFight();
 			}
 			Soldier.resetSelection();
-			if (Engine.match.hasPending()) {
-				Engine.match.sendEvent((byte) 4);
+			if (Game.instance.isFireState()) {
+				Game.instance.sendEvent((byte) 4);
 			}
 			break;
 		case 3:
@@ -1200,7 +1205,7 @@ public class Vehicle {
 			}
 			// Shrinks the magnitude of turnRate by 256 toward zero and keeps its sign, never
 			// overshooting past zero.
-			turnRate = Engine.sign(turnRate)
+			turnRate = Game.signOf(turnRate)
 					* (Math.abs(turnRate) > 256 ? Math.abs(turnRate) - 256
 							: 0);
 			if (angle > -128 && angularVel >= 0) {
@@ -1217,8 +1222,8 @@ public class Vehicle {
 					Soldier.rallyLeader = null;
 					Soldier.backupUnit = null;
 					releaseTarget();
-					Engine.match.teams[0].reset();
-					Engine.match.teams[1].reset();
+					Game.instance.teams[0].reset();
+					Game.instance.teams[1].reset();
 					setState(6);
 				}
 				// Scales velocity by 1/2 after a driven flight and by 11/16 otherwise. Spin is
@@ -1230,7 +1235,7 @@ public class Vehicle {
 				velY = velY * 16 * 11 >> 8;
 			}
 			driveState = 3;
-			angularVel = -Engine.sign(angularVel)
+			angularVel = -Game.signOf(angularVel)
 					* (Math.abs(angularVel) * 160 >> 8);
 			if (turnRate < 256) {
 				turnRate += 256;
@@ -1247,7 +1252,7 @@ public class Vehicle {
 			if (!other.isLeader)
 				break;
 			if (other.speed == 1 || other.speed == 142) {
-				other.steerAxis(other.heading);
+				other.steerAxis(other.facing);
 				if (other.inRange && other.distScaled <= 1024) {
 					setVelocityAlong(other, other.turnRate2 + 128);
 				}
@@ -1255,20 +1260,20 @@ public class Vehicle {
 					|| other.speed == 206 || other.speed == 207) {
 				aimAt(other, 4, 4,
 						Soldier.clamp(other.turnRate2 + 256, 0, 1024));
-				turnRate = Engine.randRange(256, 768);
+				turnRate = Game.randomRange(256, 768);
 			} else if (other.speed == 27 || other.speed == 204
 					|| other.speed == 28 || other.speed == 205) {
 				aimAt(other,
 						(other.speed == 27 || other.speed == 204) ? -2 : 2,
 						3, Soldier.clamp(other.turnRate2 - 256, 0, 896));
-				turnRate = Engine.randRange(256, 512);
+				turnRate = Game.randomRange(256, 512);
 			} else if (other.speed == 59 || other.speed == 60) {
 				int dir = other.speed == 59 ? -1 : 1;
 				int spin = Soldier.clamp(other.turnRate2 + 256, 0, 1536);
 				if (Soldier.human)
 					spin -= 512;
 				aimAt(other, dir, 5, spin);
-				turnRate = Engine.randRange(256, 512);
+				turnRate = Game.randomRange(256, 512);
 			}
 			if (angle < -2560) {
 				velX /= 2;
@@ -1280,20 +1285,20 @@ public class Vehicle {
 			if (!other.isLeader)
 				break;
 			setVelocityAlong(other, 64);
-			turnRate = Engine.randRange(64, 128);
+			turnRate = Game.randomRange(64, 128);
 			break;
 		case 11:
 		case 12: {
 			if (!scored) {
 				// The horizontal speed is reversed and kept at 25 to 37 percent of itself. Event
 				// 11 then enforces a minimum of 3 px per step, so a slow ball still rebounds.
-				velX = -(velX * Engine.randRange(64, 96)) >> 8;
+				velX = -(velX * Game.randomRange(64, 96)) >> 8;
 				if (event == 11) {
 					if (Math.abs(velX) < 768)
-						velX = 768 * Engine.sign(velX);
+						velX = 768 * Game.signOf(velX);
 				}
 			}
-			velY = velY * Engine.randRange(48, 80) >> 8;
+			velY = velY * Game.randomRange(48, 80) >> 8;
 			velX = Soldier.clamp(velX, -1536, 1536);
 			velY = Soldier.clamp(velY, -1024, 1024);
 			// shake is only cleared here; the 20 is reached only if shake had been set to -1.
@@ -1303,11 +1308,11 @@ public class Vehicle {
 				shake = 0;
 			}
 			if (event == 12)
-				Engine.playCue(2);
+				Game.playSoundChecked(2);
 			else if (speedMag > 2048)
-				Engine.playCue(0);
-			if (Engine.menuLocked && event == 12 && !Engine.match.isBusy()) {
-				Engine.match.sendEvent((byte) 36);
+				Game.playSoundChecked(0);
+			if (Game.gameOver && event == 12 && !Game.instance.checkShootoutWinner()) {
+				Game.instance.sendEvent((byte) 36);
 			}
 			setState(6);
 			break;
@@ -1315,12 +1320,12 @@ public class Vehicle {
 		case 13: {
 			// Speeds are random in -8..8 px per step. The lift goes to Engine.ball and not to this
 			// object.
-			velX = Engine.randRange(-8, 8) << 8;
-			velY = Engine.randRange(-8, 8) << 8;
-			Engine.ball.angularVel = -(Engine.randRange(4, 8) << 8);
-			turnRate = Engine.randRange(256, 768);
+			velX = Game.randomRange(-8, 8) << 8;
+			velY = Game.randomRange(-8, 8) << 8;
+			Game.ball.angularVel = -(Game.randomRange(4, 8) << 8);
+			turnRate = Game.randomRange(256, 768);
 			setState(6);
-			if (Math.abs(Engine.ball.angularVel) > 256) {
+			if (Math.abs(Game.ball.angularVel) > 256) {
 				phase = 1;
 			} else {
 				phase = 0;
