@@ -1804,8 +1804,8 @@ return labels[50 + n - 1];
                             pageCursor = 1;
                         }
                         GliSprite.buildTeamPalettes();
-                        layoutUnits();
                         resetLineups();
+                        layoutUnits();
                         setState(1);
                     }
                 } else
@@ -2994,8 +2994,8 @@ return labels[50 + n - 1];
                 if(depth == 0)
                 {
                     GliSprite.buildTeamPalettes();
-                    layoutUnits();
                     resetLineups();
+                    layoutUnits();
                     setState(179);
                 }
             break;
@@ -3062,8 +3062,8 @@ return labels[50 + n - 1];
             instance.loadPlayerTemplate(1, paletteA[32 * currentGroup + targetCard]);
             instance.loadTeamSlots(1);
             GliSprite.buildTeamPalettes();
-            layoutUnits();
             resetLineups();
+            layoutUnits();
             teams[0].mode = 0;
             teams[1].mode = 0;
             // Before the first match the group table is shown. Later rounds show the previous
@@ -7509,7 +7509,12 @@ return labels[50 + n - 1];
     static int randomBetween(int min, int max) { return randomRange(min, max); }
     static int wrap(int value, int modulus) { return wrapIndex(value, modulus); }
     static void drawHud(Graphics g) { clipToScreen(g); }
-    void resetLineups() { updateFrame(); }
+    // The chosen lineups: the teams are set up for their players to be laid out, and the name
+    // panels of the match HUD are drawn.
+    void resetLineups() {
+        updateFrame();
+        buildPanelImages();
+    }
 
     // A flipped tile is drawn through a one-tile image onto the playfield buffer.
     static Image layerImage;
