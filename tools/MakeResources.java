@@ -321,9 +321,13 @@ public class MakeResources {
                     out.b(0).b(0).b(1).s(0).s(0).s(-8).s(-8);
                 }
             }
+            // Each animation: four cells of frame 0, two ticks each, so actions last eight ticks.
             out.s(128);
             for (int a = 0; a < 128; a++) {
-                out.b(0).b(1).b(0).b(1 << 1);
+                out.b(0).b(4);
+                for (int c = 0; c < 4; c++) {
+                    out.b(0).b(2 << 1);
+                }
             }
         }
         return out.toByteArray();
