@@ -5114,6 +5114,8 @@ return labels[50 + n - 1];
                    this.matchStarted = true;
                    setFrameDelay(23);
                    blinkTick = 0;
+                   // The 5 pressed above to choose the mode is let go, so the title sees the next press.
+                   clearKeys();
                }
             }
             break;

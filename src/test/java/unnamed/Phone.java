@@ -1,6 +1,11 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -18,15 +23,26 @@ public class Phone {
     MIDlet midlet;
     Class<?> game;
 
-    /** Starts the MIDlet and waits until it shows the title screen. */
+    /** Starts the MIDlet on empty record stores and waits until it shows the title screen. */
     static Phone start() throws Exception {
+        Path stores = Paths.get(System.getProperty("user.home"), ".microemulator");
+        if (Files.exists(stores)) {
+            try (Stream<Path> files = Files.walk(stores)) {
+                files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
+        return restart();
+    }
+
+    /** Starts the MIDlet again, keeping the record stores, and waits for the title screen. */
+    static Phone restart() throws Exception {
         MIDlet old = MIDletBridge.getCurrentMIDlet();
         Thread t = new Thread(() -> Headless.main(new String[] {"--headless", "--logCallLocation", "false",
-                "--resizableDevice", "176", "208", "unnamed.RealFootball", "--propertiesjad", "RealFootball.jad"}));
+                "--rms", "file", "--resizableDevice", "176", "208", "unnamed.RealFootball", "--propertiesjad", "RealFootball.jad"}));
         t.setDaemon(true);
         t.start();
         Phone p = new Phone();
-        for (int i = 0; i < 200 && (p.midlet == null || p.midlet == old); i++) {
+        for (int i = 0; i < 200 && (p.midlet == old || p.midlet == null || !p.midlet.getClass().getName().equals("unnamed.RealFootball")); i++) {
             Thread.sleep(50);
             p.midlet = MIDletBridge.getCurrentMIDlet();
         }
