@@ -6775,6 +6775,8 @@ return labels[50 + n - 1];
 				{
 					continue;
 				}
+				// The sheet sprites drawn before leave the clip on their last part.
+				clipToScreen( graphics );
 				sprite.render( graphics, cameraX, cameraY2 - 0 );
 			}
 			if ( playMode == 10 && activeTank.enemyTeam.phase != 1 )
