@@ -1772,6 +1772,9 @@ return labels[50 + n - 1];
                             shuffleTeams();
                         else
                             resetTeams();
+                        // The strengths follow the teams to the slots that the draw gave them.
+                        for(int l = 0; l < 32 / (1 + currentGroup); l++)
+                            tileMap[l][0] = cardLookup[paletteA[32 * currentGroup + l]];
                     } else
                     if(actorCount == 0)
                     {
@@ -3665,11 +3668,11 @@ return labels[50 + n - 1];
                 }
                 // Cross the runners-up between group pairs for the first knockout round
                 for (int i1 = 0; i1 < cursor2 / 4; i1++) {
-                    // With cursor2 = 16 this swaps slot 1 with slot 8, slot 3 with slot 10, and so
+                    // With cursor2 = 16 this swaps slot 1 with slot 9, slot 3 with slot 11, and so
                     // on. Knockout pairs are then adjacent slots.
                     byte swapSlot = cardSlots[16 * currentGroup + i1 * 2 + 1];
-                    cardSlots[16 * currentGroup + i1 * 2 + 1] = cardSlots[16 * currentGroup + i1 * 2 + cursor2 / 2];
-                    cardSlots[16 * currentGroup + i1 * 2 + cursor2 / 2] = swapSlot;
+                    cardSlots[16 * currentGroup + i1 * 2 + 1] = cardSlots[16 * currentGroup + i1 * 2 + cursor2 / 2 + 1];
+                    cardSlots[16 * currentGroup + i1 * 2 + cursor2 / 2 + 1] = swapSlot;
                 }
                 return;
             }
@@ -6230,6 +6233,8 @@ return labels[50 + n - 1];
         activeTank.setPosition(133120,78080,0);
         activeTank.resetTactics();
         Vehicle.chaser=null;                  
+        // A ball still held when the half ended is let go, so the kicker can take it.
+        ball.releaseTarget();
         teams[sd].players[receiverIndex].setPosition(133120,71680,0);
         centerCamera(133120,76800);
         layoutUnits();

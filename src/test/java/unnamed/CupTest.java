@@ -1,0 +1,209 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+import java.util.Arrays;
+import javax.microedition.rms.RecordStore;
+import org.junit.After;
+import org.junit.Test;
+
+/** The two cups played through their screens: draw, groups, matches, knockout, autosave, continue. */
+public class CupTest {
+    static Phone last;
+
+    @After
+    public void stop() throws Exception {
+        last.set("running", false);
+        Thread.sleep(500);
+    }
+
+    /** Leaves the title for the main menu. */
+    static Phone menu(Phone phone) throws Exception {
+        last = phone;
+        phone.press(SELECT);
+        phone.waitFor("inputMode", 4);
+        return phone;
+    }
+
+    /** Main menu, then the cup at Down x down (1 = 32 teams, 2 = 16 teams), then "new". */
+    static Phone newCup(int down, boolean randomDraw) throws Exception {
+        Phone phone = menu(Phone.start());
+        for (int i = 0; i < down; i++) phone.press(DOWN);
+        next(phone, 5, 2);
+        if (randomDraw) phone.press(DOWN, DOWN, RIGHT);
+        next(phone, 0);
+        return phone;
+    }
+
+    /**
+     * Plays a started match: skips the walk-out, kicks off, sets the score and runs the clock out
+     * as the second half's (firstTurn false).
+     */
+    static void play(Phone phone, int home, int away) throws Exception {
+        phone.waitFor("screenState", 30);
+        phone.waitFor("playMode", 33);
+        phone.press(SELECT);
+        phone.waitFor("playMode", 32);
+        Thread.sleep(2000);
+        phone.press(SELECT);
+        phone.waitFor("playMode", 4);
+        Object[] teams = (Object[]) phone.get("teams");
+        for (int t = 0; t < 2; t++) {
+            teams[t].getClass().getField("mode").set(teams[t], (byte) (t == 0 ? home : away));
+        }
+        phone.set("firstTurn", false);
+        phone.set("elapsed", phone.num("difficulty") * 60000L - 300);
+        phone.waitFor("playMode", 11);
+        // The score panel waits for 5 once 50 frames have passed.
+        phone.set("endTimer", 60);
+        Thread.sleep(300);
+        next(phone, 26);
+    }
+
+    /** Presses 5 for each screen and waits for it. */
+    static void next(Phone phone, int... screens) throws Exception {
+        for (int screen : screens) {
+            phone.press(SELECT);
+            phone.waitFor("inputMode", screen);
+        }
+    }
+
+    static byte[] record(String store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        try {
+            return rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    @Test
+    public void worldCupGroupDayWithFixedDraw() throws Exception {
+        Phone phone = newCup(1, false);
+        assertEquals(0, phone.num("currentGroup"));
+        assertEquals(1, phone.num("phase"));
+        phone.press(RIGHT, SELECT);
+        phone.waitFor("inputMode", 169);
+        assertEquals(1, phone.num("blankIndex"));
+        assertArrayEquals(Arrays.copyOf((byte[]) phone.get("paletteB"), 32), Arrays.copyOf((byte[]) phone.get("paletteA"), 32));
+        next(phone, 6);
+        assertEquals(0, phone.num("targetCard"));
+        phone.press(LEFT);
+        assertEquals(7, phone.num("cardRow"));
+        phone.press(RIGHT, RIGHT);
+        assertEquals(1, phone.num("cardRow"));
+        next(phone, 7, 189, 1, 3);
+        phone.press(SELECT);
+        play(phone, 0, 2);
+        next(phone, 27);
+        assertEquals(1, phone.num("depth"));
+        byte[] fixtures = (byte[]) phone.get("keyBuffer");
+        // 16 fixtures on day 0 of a 32-team cup, the player's first: slot 0 beat the player (slot 1) 2-0.
+        int n = 0;
+        while (n < 16 && fixtures[n * 4] != -1) n++;
+        assertEquals(16, n);
+        assertEquals(0, fixtures[0]);
+        assertEquals(1, fixtures[1]);
+        assertEquals(2, fixtures[2]);
+        assertEquals(0, fixtures[3]);
+        byte[][] table = (byte[][]) phone.get("tileMap");
+        assertEquals(1, table[1][2]); // a loss
+        assertEquals(0, table[1][3]);
+        assertEquals(3, table[0][3]);
+        assertEquals(1, record("/wc.sav")[0]);
+        next(phone, 6);
+        assertEquals(0, phone.num("cardRow"));
+    }
+
+    @Test
+    public void smallCupWithRandomDrawIsSavedAfterAMatchAndContinuedAfterARestart() throws Exception {
+        Phone phone = newCup(2, true);
+        assertEquals(1, phone.num("currentGroup"));
+        phone.press(RIGHT, SELECT);
+        phone.waitFor("inputMode", 169);
+        byte[] draw = Arrays.copyOfRange((byte[]) phone.get("paletteA"), 32, 48);
+        byte[] fixed = Arrays.copyOfRange((byte[]) phone.get("paletteB"), 32, 48);
+        assertFalse(Arrays.equals(fixed, draw));
+        assertEquals(fixed[1], draw[1]);
+        byte[] sorted = draw.clone();
+        Arrays.sort(sorted);
+        Arrays.sort(fixed);
+        assertArrayEquals(fixed, sorted);
+        // Each slot's strength for the simulated matches is that of the team drawn to it.
+        byte[] strength = (byte[]) phone.get("cardLookup");
+        for (int slot = 0; slot < 16; slot++) {
+            assertEquals(strength[draw[slot]], ((byte[][]) phone.get("tileMap"))[slot][0]);
+        }
+        next(phone, 6);
+        phone.press(LEFT);
+        assertEquals(3, phone.num("cardRow"));
+        next(phone, 7, 189, 1, 3);
+        phone.press(SELECT);
+        play(phone, 3, 1);
+        phone.press(DOWN, SELECT);
+        phone.waitFor("inputMode", 4);
+        byte[] saved = record("/uc.sav");
+        assertEquals(582, saved.length);
+        assertEquals(1, saved[0]);
+        assertEquals(1, saved[1]);
+        byte[] row = ((byte[][]) phone.get("tileMap"))[1].clone();
+        assertEquals(3, row[3]);
+        phone.set("running", false);
+        Thread.sleep(500);
+        phone = menu(Phone.restart());
+        phone.press(DOWN, DOWN, SELECT);
+        phone.waitFor("inputMode", 5);
+        phone.press(DOWN, SELECT);
+        phone.waitFor("inputMode", 27);
+        assertEquals(1, phone.num("depth"));
+        assertEquals(1, phone.num("blankIndex"));
+        assertEquals(3, phone.num("targetCard"));
+        assertEquals(3, phone.num("difficulty"));
+        assertArrayEquals(draw, Arrays.copyOfRange((byte[]) phone.get("paletteA"), 32, 48));
+        assertArrayEquals(row, ((byte[][]) phone.get("tileMap"))[1]);
+        next(phone, 6, 7, 189, 1);
+        phone.press(SELECT);
+        phone.waitFor("screenState", 30);
+    }
+
+    @Test
+    public void losingTheLastGroupMatchKnocksTheTeamOut() throws Exception {
+        Phone phone = newCup(2, false);
+        next(phone, 169, 6, 7);
+        // Skips to the last group day (opponent slot 3), with the earlier days unplayed.
+        phone.set("depth", (byte) 2);
+        phone.set("targetCard", (byte) 3);
+        next(phone, 189, 1);
+        phone.press(SELECT);
+        play(phone, 0, 3);
+        next(phone, 229);
+        // The 16-team cup goes from the groups to the quarter-finals.
+        assertEquals(4, phone.num("depth"));
+        assertTrue((Boolean) phone.get("hasTarget"));
+        assertEquals(4, record("/uc.sav")[0]);
+        phone.waitFor("inputMode", 4);
+    }
+
+    @Test
+    public void winningTheFinalShowsTheTrophyAndEndsTheCup() throws Exception {
+        Phone phone = newCup(1, false);
+        next(phone, 169, 6, 7);
+        // Skips to the final, slot 0 against slot 1.
+        byte[] slots = (byte[]) phone.get("cardSlots");
+        slots[28] = 1;
+        slots[29] = 0;
+        phone.set("depth", (byte) 6);
+        next(phone, 189, 1);
+        phone.press(SELECT);
+        play(phone, 2, 1);
+        next(phone, 169);
+        assertEquals(7, phone.num("depth"));
+        assertEquals(0, slots[30]);
+        next(phone, 4);
+        assertEquals(0, phone.num("depth"));
+    }
+}
