@@ -4662,7 +4662,7 @@ return labels[50 + n - 1];
         // A team 0 win with phase 0 leaves for state 14 once the end panel is up. Line 88 holds
         // endTimer at exactly 51, so this check keeps firing on later frames.
         if (playMode == 11 && endTimer == 51 && teams[0].phase == 0 && teams[0].mode > teams[1].mode) {
-          sendEvent((byte) 14);
+          setState(14);
         }
         // On the first frame only, reset the caption start and compute the status text once.
         if (halftimeTimer == 1 || endTimer == 1) {
