@@ -6233,8 +6233,6 @@ return labels[50 + n - 1];
         activeTank.setPosition(133120,78080,0);
         activeTank.resetTactics();
         Vehicle.chaser=null;                  
-        // A ball still held when the half ended is let go, so the kicker can take it.
-        ball.releaseTarget();
         teams[sd].players[receiverIndex].setPosition(133120,71680,0);
         centerCamera(133120,76800);
         layoutUnits();
@@ -7423,6 +7421,8 @@ return labels[50 + n - 1];
 		{
 			screenState = 23;
 			setState( 139 );
+			// As with the right soft key: the screens opened from this menu return to it.
+			confirmed = true;
 		}
 		busy2 = true;
 		resetInput();

@@ -5751,7 +5751,8 @@ public class Soldier extends Vehicle {
   /** Acting: neither idle nor moving */
   boolean isBusy() { return !isIdle() && !isMoving(); }
 
-  void resetTactics() { clearState(); }
+  // A set-piece taker lets go of any earlier holder's ball and starts afresh.
+  void resetTactics() { release(); }
 
   void leaveFight() { deselect(); }
 

@@ -1,0 +1,315 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.*;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import org.junit.Test;
+
+/** A friendly match played through the keys: set-up, walk-out, play, set pieces, goals, halves, shoot-out, pause. */
+public class MatchTest {
+    /** A field of an object, or a static field of a game class when o is a class name. */
+    static Field field(Phone p, Object o, String name) throws Exception {
+        Class<?> c = o instanceof String ? p.game.getClassLoader().loadClass("unnamed." + o) : o.getClass();
+        for (;; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == Object.class) throw e;
+            }
+        }
+    }
+
+    static Object at(Phone p, Object o, String name) throws Exception {
+        return field(p, o, name).get(o instanceof String ? null : o);
+    }
+
+    static void put(Phone p, Object o, String name, Object v) throws Exception {
+        field(p, o, name).set(o instanceof String ? null : o, v);
+    }
+
+    static Object team(Phone p, int i) throws Exception {
+        return Array.get(p.get("teams"), i);
+    }
+
+    static int score(Phone p, int i) throws Exception {
+        return ((Number) at(p, team(p, i), "mode")).intValue();
+    }
+
+    /** From the title through the default settings to kick-off; extraTime false switches it off. */
+    static Phone kickOff(boolean extraTime) throws Exception {
+        Phone p = Phone.start();
+        p.press('2');
+        p.waitFor("inputMode", 4);
+        p.press(SELECT);
+        p.waitFor("inputMode", 2);
+        if (!extraTime) {
+            p.press(DOWN, DOWN, RIGHT);
+        }
+        p.press(SELECT);
+        p.waitFor("inputMode", 0);
+        // The team grid ignores keys while its page slides in.
+        for (int i = 0; i < 10 && p.num("inputMode") == 0; i++) {
+            p.press(SELECT);
+        }
+        p.waitFor("inputMode", 1);
+        p.press(SELECT);
+        p.waitFor("inputMode", 3);
+        p.press(SELECT);
+        play(p);
+        return p;
+    }
+
+    /** Skips the walk-out with 5 and kicks off. */
+    static void play(Phone p) throws Exception {
+        p.waitFor("screenState", 30);
+        p.waitFor("playMode", 33);
+        for (int i = 0; i < 8 && p.num("playMode") != 32; i++) {
+            p.press(SELECT);
+        }
+        p.waitFor("playMode", 32);
+        Thread.sleep(1600);
+        p.press(SELECT);
+        p.waitFor("playMode", 4);
+    }
+
+    /**
+     * Puts the loose ball at x, y moving along x at vx until play stops. A foul called first (the
+     * CPU tackles at random) is played out with 5 and the ball placed again.
+     */
+    static void outOfPlay(Phone p, int x, int y, int vx) throws Exception {
+        for (int t = 0; t < 3; t++) {
+            for (int i = 0; i < 60 && p.num("playMode") != 4; i++) {
+                p.press(SELECT);
+            }
+            // Placed again on every frame: a player holding the ball drags it back to his feet.
+            for (int i = 0; i < 40 && p.num("playMode") == 4; i++) {
+                put(p, "Vehicle", "partner", null);
+                put(p, p.get("ball"), "posX", x);
+                put(p, p.get("ball"), "posY", y);
+                put(p, "Vehicle", "velX", vx);
+                put(p, "Vehicle", "velY", 0);
+                Thread.sleep(50);
+            }
+            if (p.num("playMode") == 34 || p.num("prevState") == 7) {
+                return;
+            }
+        }
+    }
+
+    /** Ends the current half of open play through the clock. */
+    static void endHalf(Phone p) throws Exception {
+        p.set("elapsed", (long) p.num("difficulty") * 60000 + 1000);
+    }
+
+    @Test
+    public void settingsTeamsKitsAndLineUpSetUpTheMatch() throws Exception {
+        Phone p = Phone.start();
+        p.press('2', SELECT);
+        p.waitFor("inputMode", 2);
+        p.press(RIGHT, RIGHT, DOWN, RIGHT, DOWN, RIGHT, SELECT);
+        p.waitFor("inputMode", 0);
+        Thread.sleep(1000);
+        assertEquals(10, p.num("difficulty"));
+        assertEquals(0, p.num("lastPlayedB"));
+        assertEquals(false, p.get("firstHalfDone"));
+        p.press(SELECT, '0');
+        assertEquals(0, p.num("actorCount"));
+        p.press(RIGHT, SELECT, SELECT);
+        assertEquals(2, p.num("actorCount"));
+        int[] picks = (int[]) p.get("cardValues");
+        assertEquals(1, picks[0]);
+        assertEquals(0, picks[1]);
+        p.press(SELECT);
+        p.waitFor("inputMode", 1);
+        p.press(RIGHT, RIGHT, RIGHT);
+        assertEquals(3, p.num("pageCursor"));
+        p.press(SELECT);
+        p.waitFor("inputMode", 3);
+        p.press(DOWN, DOWN);
+        assertEquals(2, p.num("focusedButton"));
+        p.press(SELECT);
+        p.waitFor("screenState", 30);
+    }
+
+    @Test
+    public void walkOutIsSkippedAndTheKickOffStartsTheClock() throws Exception {
+        Phone p = kickOff(true);
+        long t = (Long) p.get("elapsed");
+        Thread.sleep(1000);
+        assertTrue((Long) p.get("elapsed") > t + 500);
+    }
+
+    @Test
+    public void keysMoveTheSelectedPlayerAndChargeAShot() throws Exception {
+        Phone p = kickOff(true);
+        org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess(p.midlet).getDisplayAccess();
+        Object player = p.get("formationLeft");
+        int x = (Integer) at(p, player, "posX");
+        d.keyPressed(RIGHT);
+        Thread.sleep(1000);
+        d.keyReleased(RIGHT);
+        assertTrue((Integer) at(p, player, "posX") > x + 5000);
+        // With the ball at the selected player's feet, holding 0 charges a shot.
+        for (int i = 0; i < 160 && at(p, "Vehicle", "partner") != p.get("formationLeft"); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        d.keyPressed('0');
+        int charge = 0;
+        for (int i = 0; i < 30; i++, Thread.sleep(20)) {
+            charge = Math.max(charge, (Integer) at(p, p.get("formationLeft"), "retryCount"));
+        }
+        d.keyReleased('0');
+        assertTrue("charge " + charge, charge > 2);
+    }
+
+    @Test
+    public void aBallOverTheTouchlineGivesAThrowInTakenWithAKey() throws Exception {
+        Phone p = kickOff(true);
+        outOfPlay(p, 100000, -2000, 0);
+        assertEquals(35, p.num("playMode"));
+        assertEquals(7, p.num("prevState"));
+        p.press(SELECT);
+        p.waitFor("playMode", 7);
+        Thread.sleep(500);
+        p.press(SELECT);
+        p.waitFor("playMode", 4);
+    }
+
+    @Test
+    public void aGoalIsCelebratedCountedAndListed() throws Exception {
+        Phone p = kickOff(true);
+        outOfPlay(p, 266000, 76800, 3000);
+        assertEquals(34, p.num("playMode"));
+        assertEquals(1, score(p, 0) + score(p, 1));
+        assertNotEquals(0, ((int[]) p.get("eventLog"))[1]);
+        Thread.sleep(600);
+        p.press(SELECT);
+        p.waitFor("playMode", 32);
+        // The side that conceded kicks off.
+        assertEquals(0, score(p, (Boolean) at(p, team(p, 0), "humanControlled") ? 0 : 1));
+    }
+
+    @Test
+    public void halfTimeLeadsToTheSecondHalfKickedOffByTheOtherSide() throws Exception {
+        Phone p = kickOff(false);
+        endHalf(p);
+        p.waitFor("playMode", 1);
+        Thread.sleep(2700);
+        p.press(SELECT);
+        p.waitFor("playMode", 32);
+        assertEquals(false, p.get("firstTurn"));
+        assertEquals(0L, (long) (Long) p.get("elapsed"));
+        assertEquals(false, at(p, team(p, 0), "humanControlled"));
+        // The CPU takes it, though a player still held the ball at the whistle.
+        p.waitFor("playMode", 4);
+    }
+
+    @Test
+    public void aLevelMatchGoesToExtraTimeThenToAShootOutThenToARematch() throws Exception {
+        Phone p = kickOff(true);
+        p.set("firstTurn", false);
+        endHalf(p);
+        p.waitFor("playMode", 1);
+        assertEquals(true, p.get("busy"));
+        assertEquals(1, p.num("difficulty"));
+        p.set("busy", true);
+        p.set("gameOver", true);
+        p.set("halftimeTimer", 201);
+        p.waitFor("playMode", 40);
+        // Team 0 has scored 2 of 2, team 1 none of 4: whatever team 0's third kick does, team 1 cannot catch up.
+        for (int i = 0; i < 2; i++) {
+            put(p, team(p, i), "spareCounter", 1 + 2 * i);
+            put(p, team(p, i), "scratch", new byte[] {(byte) (1 - i), (byte) (1 - i), 0, 0, 0});
+        }
+        Thread.sleep(700);
+        p.press(SELECT);
+        p.waitFor("playMode", 10);
+        Thread.sleep(2000);
+        p.press('0');
+        p.waitFor("playMode", 11);
+        assertEquals(1, score(p, 0));
+        assertEquals(0, score(p, 1));
+        // Rematch from the post-match screen starts the same teams again from 0-0 with the walk-out.
+        p.set("endTimer", 201);
+        p.waitFor("inputMode", 26);
+        p.press(SELECT);
+        p.waitFor("screenState", 30);
+        p.waitFor("playMode", 33);
+        assertEquals(0, score(p, 0));
+    }
+
+    @Test
+    public void fullTimeShowsThePostMatchScreenWhoseMenuItemLeadsToTheMainMenu() throws Exception {
+        Phone p = kickOff(false);
+        p.set("firstTurn", false);
+        endHalf(p);
+        p.waitFor("playMode", 11);
+        Thread.sleep(2700);
+        p.press(SELECT);
+        p.waitFor("inputMode", 26);
+        p.press(DOWN, SELECT);
+        p.waitFor("inputMode", 4);
+    }
+
+    /** The phone hides the game, then shows it again. */
+    static void hide(Phone p) throws Exception {
+        for (String m : new String[] {"hideNotify", "showNotify"}) {
+            java.lang.reflect.Method notify = p.game.getDeclaredMethod(m);
+            notify.setAccessible(true);
+            notify.invoke(p.get("instance"));
+        }
+    }
+
+    @Test
+    public void backFromTheLineUpReturnsToAPauseCausedByHiding() throws Exception {
+        Phone p = kickOff(true);
+        hide(p);
+        p.waitFor("inputMode", 139);
+        p.press(DOWN, SELECT);
+        p.waitFor("inputMode", 3);
+        p.press(LEFT_SOFT);
+        p.waitFor("inputMode", 139);
+    }
+
+    @Test
+    public void thePauseMenuResumesShowsLineUpAndOptionsAndQuitsAfterConfirming() throws Exception {
+        Phone p = kickOff(true);
+        p.press(RIGHT_SOFT);
+        p.waitFor("inputMode", 139);
+        long t = (Long) p.get("elapsed");
+        Thread.sleep(500);
+        assertEquals(t, (long) (Long) p.get("elapsed"));
+        p.press(LEFT_SOFT);
+        p.waitFor("screenState", 30);
+        hide(p);
+        p.waitFor("inputMode", 139);
+        p.press(SELECT);
+        p.waitFor("screenState", 30);
+        p.press(RIGHT_SOFT);
+        p.waitFor("inputMode", 139);
+        p.press(DOWN, SELECT);
+        p.waitFor("inputMode", 3);
+        p.press(LEFT_SOFT);
+        p.waitFor("inputMode", 139);
+        p.press(DOWN, DOWN, SELECT);
+        p.waitFor("inputMode", 8);
+        p.press(LEFT_SOFT);
+        p.waitFor("inputMode", 139);
+        // Exit and quit both ask first, with NO chosen.
+        p.press(UP, SELECT);
+        p.waitFor("inputMode", 239);
+        p.press(SELECT);
+        p.waitFor("inputMode", 139);
+        p.press(DOWN, DOWN, DOWN, SELECT);
+        p.waitFor("inputMode", 199);
+        p.press(UP, SELECT);
+        p.waitFor("inputMode", 4);
+    }
+}
