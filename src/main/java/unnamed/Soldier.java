@@ -5751,8 +5751,8 @@ public class Soldier extends Vehicle {
   /** Acting: neither idle nor moving */
   boolean isBusy() { return !isIdle() && !isMoving(); }
 
-  // A set-piece taker lets go of any earlier holder's ball and starts afresh.
-  void resetTactics() { release(); }
+  // A set-piece taker takes over from any earlier holder of the ball and becomes the selected player.
+  void resetTactics() { stop(); }
 
   void leaveFight() { deselect(); }
 

@@ -183,6 +183,20 @@ public class MatchTest {
     }
 
     @Test
+    public void aFoulGivesAFreeKickThatTheTakerKeepsUntilHeTakesIt() throws Exception {
+        Phone p = kickOff(true);
+        java.lang.reflect.Method foul = p.game.getDeclaredMethod("beginMatch", int.class, int.class, int.class, boolean.class);
+        foul.invoke(p.get("instance"), 0, 180000, 76800, false);
+        p.waitFor("playMode", 35);
+        p.press(SELECT);
+        p.waitFor("playMode", 9);
+        // No team-mate runs off with the ball while the user aims.
+        Thread.sleep(2000);
+        p.press(SELECT);
+        p.waitFor("playMode", 4);
+    }
+
+    @Test
     public void aGoalIsCelebratedCountedAndListed() throws Exception {
         Phone p = kickOff(true);
         outOfPlay(p, 266000, 76800, 3000);
