@@ -44,17 +44,9 @@ public class CupTest {
      * as the second half's (firstTurn false).
      */
     static void play(Phone phone, int home, int away) throws Exception {
-        phone.waitFor("screenState", 30);
-        phone.waitFor("playMode", 33);
-        phone.press(SELECT);
-        phone.waitFor("playMode", 32);
-        Thread.sleep(2000);
-        phone.press(SELECT);
-        phone.waitFor("playMode", 4);
-        Object[] teams = (Object[]) phone.get("teams");
-        for (int t = 0; t < 2; t++) {
-            teams[t].getClass().getField("mode").set(teams[t], (byte) (t == 0 ? home : away));
-        }
+        MatchTest.play(phone);
+        MatchTest.put(phone, MatchTest.team(phone, 0), "mode", (byte) home);
+        MatchTest.put(phone, MatchTest.team(phone, 1), "mode", (byte) away);
         phone.set("firstTurn", false);
         phone.set("elapsed", phone.num("difficulty") * 60000L - 300);
         phone.waitFor("playMode", 11);
