@@ -1772,7 +1772,8 @@ return labels[50 + n - 1];
                             shuffleTeams();
                         else
                             resetTeams();
-                        // The strengths follow the teams to the slots that the draw gave them.
+                        // The strengths follow the teams to the slots that the draw gave them. A
+                        // 32-team cup (currentGroup 0) fills 32 rows, the 16-team cup 16.
                         for(int l = 0; l < 32 / (1 + currentGroup); l++)
                             tileMap[l][0] = cardLookup[paletteA[32 * currentGroup + l]];
                     } else
@@ -2084,11 +2085,7 @@ return labels[50 + n - 1];
                 } else
                 if(phase == 1)
                 {
-                    // A 32-team cup (currentGroup 0) fills 32 rows, the 16-team cup 16. roundSize
-                    // becomes 16 or 8 and entryCount2 32 or 16.
-                    for(int l = 0; l < 32 / (1 + currentGroup); l++)
-                        tileMap[l][0] = cardLookup[paletteA[32 * currentGroup + l]];
-
+                    // roundSize becomes 16 or 8 and entryCount2 32 or 16.
                     instance.loadPlayerTemplate(0, paletteA[32 * currentGroup + menuScroll]);
                     cursor2 = (byte)(16 / (1 + currentGroup));
                     setState(0);
