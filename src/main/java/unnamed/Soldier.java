@@ -5751,8 +5751,9 @@ public class Soldier extends Vehicle {
   /** Acting: neither idle nor moving */
   boolean isBusy() { return !isIdle() && !isMoving(); }
 
-  // A set-piece taker takes over from any earlier holder of the ball and becomes the selected player.
-  void resetTactics() { stop(); }
+  // A set-piece taker takes the ball from any earlier holder and keeps it until he kicks, so no
+  // defender runs it off the spot.
+  void resetTactics() { haltTwice(); }
 
   void leaveFight() { deselect(); }
 

@@ -79,10 +79,11 @@ public class MatchTest {
     }
 
     /**
-     * Puts the loose ball at x, y moving along x at vx until play stops. A foul called first (the
-     * CPU tackles at random) is played out with 5 and the ball placed again.
+     * Puts the loose ball at x, y moving along x at vx until play stops for the restart (a playMode
+     * or the prevState of a set piece). A foul called first (the CPU tackles at random) is played
+     * out with 5 and the ball placed again.
      */
-    static void outOfPlay(Phone p, int x, int y, int vx) throws Exception {
+    static void outOfPlay(Phone p, int x, int y, int vx, int restart) throws Exception {
         for (int t = 0; t < 3; t++) {
             for (int i = 0; i < 60 && p.num("playMode") != 4; i++) {
                 p.press(SELECT);
@@ -96,7 +97,7 @@ public class MatchTest {
                 put(p, "Vehicle", "velY", 0);
                 Thread.sleep(50);
             }
-            if (p.num("playMode") == 34 || p.num("prevState") == 7) {
+            if (p.num("playMode") == restart || p.num("prevState") == restart) {
                 return;
             }
         }
@@ -172,7 +173,7 @@ public class MatchTest {
     @Test
     public void aBallOverTheTouchlineGivesAThrowInTakenWithAKey() throws Exception {
         Phone p = kickOff(true);
-        outOfPlay(p, 100000, -2000, 0);
+        outOfPlay(p, 100000, -2000, 0, 7);
         assertEquals(35, p.num("playMode"));
         assertEquals(7, p.num("prevState"));
         p.press(SELECT);
@@ -182,24 +183,63 @@ public class MatchTest {
         p.waitFor("playMode", 4);
     }
 
+    /** A foul for a side (0 the user's) at the test's spot, to its free kick. */
+    static void foul(Phone p, int side) throws Exception {
+        java.lang.reflect.Method foul = p.game.getDeclaredMethod("beginMatch", int.class, int.class, int.class, boolean.class);
+        foul.invoke(p.get("instance"), side, 180000, 76800, false);
+        p.waitFor("playMode", 35);
+        // The foul came from this thread, between two frames: a 5 before the banner's first
+        // frame would still reach the selected player as a pass.
+        Thread.sleep(300);
+        p.press(SELECT);
+        p.waitFor("playMode", 9);
+    }
+
     @Test
     public void aFoulGivesAFreeKickThatTheTakerKeepsUntilHeTakesIt() throws Exception {
         Phone p = kickOff(true);
-        java.lang.reflect.Method foul = p.game.getDeclaredMethod("beginMatch", int.class, int.class, int.class, boolean.class);
-        foul.invoke(p.get("instance"), 0, 180000, 76800, false);
-        p.waitFor("playMode", 35);
-        p.press(SELECT);
-        p.waitFor("playMode", 9);
+        foul(p, 0);
         // No team-mate runs off with the ball while the user aims.
         Thread.sleep(2000);
+        assertEquals(9, p.num("playMode"));
         p.press(SELECT);
-        p.waitFor("playMode", 4);
+        Thread.sleep(1000);
+        // Taken: open play, or already the next whistle.
+        assertNotEquals(9, p.num("playMode"));
+    }
+
+    /** Waits up to five seconds for the set piece in playMode to be taken. */
+    static void taken(Phone p, int mode) throws Exception {
+        for (int i = 0; i < 100 && p.num("playMode") == mode; i++) {
+            Thread.sleep(50);
+        }
+        assertNotEquals(mode, p.num("playMode"));
+    }
+
+    // In the CPU's set pieces the taker keeps the ball until he kicks: the user's selected player,
+    // who runs at the ball on his own, does not take it off the spot.
+    @Test
+    public void theCpuTakesItsFreeKickThoughTheUsersPlayersStandNear() throws Exception {
+        Phone p = kickOff(true);
+        foul(p, 1);
+        taken(p, 9);
+    }
+
+    @Test
+    public void theCpuTakesItsCornerThoughAFullBackStandsNear() throws Exception {
+        Phone p = kickOff(true);
+        // Over the user's goal line, last touched by the user, who kicked off.
+        outOfPlay(p, -3000, 20000, -3000, 6);
+        assertEquals(6, p.num("prevState"));
+        p.waitFor("playMode", 6);
+        assertEquals(1, ((Number) at(p, at(p, p.get("activeTank"), "team"), "phase")).intValue());
+        taken(p, 6);
     }
 
     @Test
     public void aGoalIsCelebratedCountedAndListed() throws Exception {
         Phone p = kickOff(true);
-        outOfPlay(p, 266000, 76800, 3000);
+        outOfPlay(p, 266000, 76800, 3000, 34);
         assertEquals(34, p.num("playMode"));
         assertEquals(1, score(p, 0) + score(p, 1));
         assertNotEquals(0, ((int[]) p.get("eventLog"))[1]);
