@@ -157,8 +157,13 @@ public class MatchTest {
         d.keyReleased(RIGHT);
         assertTrue((Integer) at(p, player, "posX") > x + 5000);
         // With the ball at the selected player's feet, holding 0 charges a shot.
-        for (int i = 0; i < 160 && at(p, "Vehicle", "partner") != p.get("formationLeft"); i++) {
+        for (int i = 0; i < 200 && (p.num("playMode") != 4 || at(p, "Vehicle", "partner") != p.get("formationLeft")); i++) {
             Thread.sleep(50);
+            // A foul on the run: 5 past its banner and to take the user's free kick.
+            if (p.num("playMode") == 35 || p.num("playMode") == 9) {
+                Thread.sleep(300);
+                p.press(SELECT);
+            }
         }
         Thread.sleep(300);
         d.keyPressed('0');
