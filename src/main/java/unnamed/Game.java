@@ -5765,7 +5765,6 @@ return labels[50 + n - 1];
     public boolean needsClear;
 
     public static byte prevState = 0;
-    public static byte lastState = 0;
     static int activeIndex;
 
     public static short[] distCache = new short[484];

@@ -399,7 +399,7 @@ public class Soldier extends Vehicle {
       if (speed2 == 768)
         speed2 = 848;
       if (Game.playMode == 33
-            || Game.lastState == 33 && Game.playMode == 101 && Game.fadeCounter <= Game.maxFrames) {
+            || Game.lastAction == 33 && Game.playMode == 101 && Game.fadeCounter <= Game.maxFrames) {
         speed2 = 1024;
       }
 
@@ -2958,7 +2958,7 @@ public class Soldier extends Vehicle {
             // resumes.
             if (nextState != 22 && nextState != 17 || sideSteps != 2) {
                if (sideSteps++ >= 0) {
-                  if (Game.playMode != 33 || Game.lastState == 33 && Game.playMode == 101
+                  if (Game.playMode != 33 || Game.lastAction == 33 && Game.playMode == 101
                         && Game.fadeCounter > Game.maxFrames) {
                      facing = bearing;
                   }
@@ -4713,7 +4713,7 @@ public class Soldier extends Vehicle {
 
     acted = true;
 
-    if (Game.playMode != 33 || Game.lastState == 33 && Game.playMode == 101
+    if (Game.playMode != 33 || Game.lastAction == 33 && Game.playMode == 101
         && Game.fadeCounter > Game.maxFrames) {
       facing = bearing;
     }

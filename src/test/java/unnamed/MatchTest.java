@@ -71,6 +71,8 @@ public class MatchTest {
         p.waitFor("playMode", 33);
         for (int i = 0; i < 8 && p.num("playMode") != 32; i++) {
             p.press(SELECT);
+            // In the fade after the walk-out the outfield players run at 1024.
+            if (p.num("playMode") == 101 && p.num("fadeCounter") < 15) assertEquals(1024, at(p, Array.get(at(p, team(p, 0), "players"), 1), "speed2"));
         }
         p.waitFor("playMode", 32);
         Thread.sleep(1600);
