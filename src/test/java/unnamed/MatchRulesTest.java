@@ -32,6 +32,9 @@ public class MatchRulesTest {
     @Test
     public void theClockScalesEachHalfTo45MinutesAndEndsTheHalves() throws Exception {
         Phone p = Phone.start();
+        // The run loop paints no frame while busy2 holds, so blinkTick stays where clock sets it.
+        p.set("busy2", true);
+        Thread.sleep(200);
         // Half way through a 1-minute first half the clock shows 22:30; at the start of the second, 45:00.
         clock(p, 1, 30000, true, false, false, 0, 0);
         assertArrayEquals(new int[] {2, 2, 10, 3, 0}, (int[]) p.get("clockDigits"));
