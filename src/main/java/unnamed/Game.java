@@ -498,6 +498,10 @@ sounds[i] = null;
 }
 }
 currentSound = null;
+// The prefetched music player holds the audio device until it is closed.
+if (musicPlayers != null && musicPlayers[0] != null) {
+musicPlayers[0].close();
+}
 }
 
 /**
@@ -1377,7 +1381,7 @@ return labels[50 + n - 1];
                     if (depth > 6-layer) {
                      // The slot base moves by round: layer 4 reads slots 0..15 and layer 3 reads
                      // 16..23. k picks the left or right half of each round.
-                     if(cardSlots[(4-layer)*(10-2*(4-layer))*2+k * powers[layer-1] +inc/2] == cardValues[0]){
+                     if(cardSlots[keys[4-layer]+k * powers[layer-1] +inc/2] == cardValues[0]){
                          screenGraphics.setColor(0xff3000);
                      }else{
                          screenGraphics.setColor(0xffff00);
@@ -3279,13 +3283,13 @@ return labels[50 + n - 1];
         this.scoreX[0] = this.leftScoreX + 14;
         // A two-digit score needs 16 px instead of 8, which moves the colon and the right-hand
         // fields along.
-        if (Game.instance.teams[0].mode < 9) {
+        if (Game.instance.teams[0].mode < 10) {
             this.colonX = this.scoreX[0] + 8;
         } else {
             this.colonX = this.scoreX[0] + 16;
         }
         this.scoreX[1] = this.colonX + 8;
-        if (Game.instance.teams[1].mode < 9) {
+        if (Game.instance.teams[1].mode < 10) {
             this.rightScoreX = this.scoreX[1] + 8;
         } else {
             this.rightScoreX = this.scoreX[1] + 16;
@@ -4927,25 +4931,25 @@ return labels[50 + n - 1];
             drawIndicator(97 + a2 * 10, 90, teams[1].scratch[a2]);
           else
             drawIndicator(97 + a2 * 10, 90, 10);
+        }
 
-          // Java's remainder keeps the sign, so h = -1 gives -1. Before any kick, the ball blinks
-          // on team 0's first box.
-          if (h % 5 == -1)
-            drawIndicator(25, 90, 4);
+        // Java's remainder keeps the sign, so h = -1 gives -1. Before any kick, the ball blinks
+        // on team 0's first box.
+        if (h % 5 == -1)
+          drawIndicator(25, 90, 4);
 
-          // Equal counts mean team 1 kicked last. Its latest result blinks until tick 50, then the
-          // ball blinks on team 0's next box.
-          if (h == h2 && h >= 0) {
-            if (animTick < 50)
-              drawIndicator(97 + h2 % 5 * 10, 90, 2 + teams[1].scratch[h2 % 5]);
-            else
-              drawIndicator(25 + (h + 1) % 5 * 10, 90, 4);
-          } else if (h > h2 || h % 5 == 0 && h2 % 5 == 4) {
-            if (animTick < 50)
-              drawIndicator(25 + h % 5 * 10, 90, 2 + teams[0].scratch[h % 5]);
-            else
-              drawIndicator(97 + (h2 + 1) % 5 * 10, 90, 4);
-          }
+        // Equal counts mean team 1 kicked last. Its latest result blinks until tick 50, then the
+        // ball blinks on team 0's next box.
+        if (h == h2 && h >= 0) {
+          if (animTick < 50)
+            drawIndicator(97 + h2 % 5 * 10, 90, 2 + teams[1].scratch[h2 % 5]);
+          else
+            drawIndicator(25 + (h + 1) % 5 * 10, 90, 4);
+        } else if (h > h2 || h % 5 == 0 && h2 % 5 == 4) {
+          if (animTick < 50)
+            drawIndicator(25 + h % 5 * 10, 90, 2 + teams[0].scratch[h % 5]);
+          else
+            drawIndicator(97 + (h2 + 1) % 5 * 10, 90, 4);
         }
         drawCaption(115, "");
         break;
@@ -6829,7 +6833,7 @@ return labels[50 + n - 1];
 						hintSprite.render( graphics, cameraX, cameraY2 );
 					}
 				}
-				if ( formationLeft.team.phase == 0 && formationLeft.isVisible() )
+				if ( formationLeft != null && formationLeft.team.phase == 0 && formationLeft.isVisible() )
 				{
 					if ( Vehicle.partner == null && Vehicle.pursuing || Vehicle.partner != null && Vehicle.partner.team.phase == 0 && !Soldier.flagged )
 					{

@@ -11,6 +11,9 @@ public class RealFootball extends MIDlet
     }
     public void startApp()
     {
+        // A resumed MIDlet goes on with the game that it has.
+        if(Game.instance != null)
+            return;
         new Game();
         // The constructor stores itself in Game.instance, so the instance must exist before start
         // is called on it.

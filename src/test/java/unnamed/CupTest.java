@@ -183,9 +183,19 @@ public class CupTest {
     @Test
     public void winningTheFinalShowsTheTrophyAndEndsTheCup() throws Exception {
         Phone phone = newCup(1, false);
-        next(phone, 169, 6, 7);
-        // Skips to the final, slot 0 against slot 1.
+        next(phone, 169, 6);
+        // The board at the final: the player's team (slot 0) came through the left half's second
+        // semi-final slot, and the final's line on its side is lit red, the other yellow.
         byte[] slots = (byte[]) phone.get("cardSlots");
+        System.arraycopy(new byte[] {8, 9, 10, 11, 0, 1, 2, 3, 4, 5, 6, 7, 12, 13, 14, 15, 8, 10, 0, 2, 4, 6, 12, 14, 8, 0, 4, 12, 0, 4}, 0, slots, 0, 30);
+        phone.set("depth", (byte) 6);
+        Thread.sleep(300);
+        assertEquals(0xff3000, screen()[127 * 176 + 110] & 0xffffff);
+        assertEquals(0xffff00, screen()[127 * 176 + 150] & 0xffffff);
+        Arrays.fill(slots, (byte) -1);
+        phone.set("depth", (byte) 0);
+        next(phone, 7);
+        // Skips to the final, slot 0 against slot 1.
         slots[28] = 1;
         slots[29] = 0;
         phone.set("depth", (byte) 6);

@@ -10,6 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Test helper: runs the real MIDlet in MicroEmulator --headless inside the test's JVM, presses
@@ -90,5 +91,12 @@ public class Phone {
             display.keyReleased(code);
             Thread.sleep(150);
         }
+    }
+
+    /** The screen's ARGB pixels, 176 x 208. */
+    static int[] screen() throws Exception {
+        Object image = DeviceFactory.getDevice().getDeviceDisplay().getClass()
+                .getMethod("getDisplayImage").invoke(DeviceFactory.getDevice().getDeviceDisplay());
+        return (int[]) image.getClass().getMethod("getData").invoke(image);
     }
 }

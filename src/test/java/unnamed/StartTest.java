@@ -1,8 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
     @Test
@@ -11,5 +14,14 @@ public class StartTest {
         phone.press('2');
         phone.waitFor("inputMode", 4);
         assertEquals(6, ((String[]) phone.get("menuItems")).length);
+        // The phone pauses the MIDlet and resumes it: the same game goes on where it was and takes keys.
+        Object game = phone.get("instance");
+        MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
+        access.pauseApp();
+        access.startApp();
+        Thread.sleep(500);
+        assertSame(game, phone.get("instance"));
+        phone.press(Phone.SELECT);
+        phone.waitFor("inputMode", 2);
     }
 }
