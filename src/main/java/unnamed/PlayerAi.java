@@ -432,8 +432,8 @@ public class PlayerAi extends Soldier
                         int j3 = Vehicle.trail[9] - posX;
                         int k4 = Vehicle.trail[10] - posY;
                         boolean targetBelow = k4 > 0;
-                        setDirection(targetBelow);
-                        if(targetBelow)
+                        setDirection(!targetBelow);
+                        if(!targetBelow)
                             setState2(144);
                         else
                             setState2(145);

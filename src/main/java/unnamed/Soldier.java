@@ -325,7 +325,7 @@ public class Soldier extends Vehicle {
             }
 
             if (chasing && !team.humanControlled && (backupUnit == null || !backupUnit.engaged)
-                  && (this != Game.closeEnemy3 || this != Game.closeEnemy2 || this != Game.closeEnemy)) {
+                  && (this != Game.closeEnemy3 && this != Game.closeEnemy2 && this != Game.closeEnemy)) {
                enterFight();
             }
 
@@ -3941,7 +3941,7 @@ public class Soldier extends Vehicle {
             || speed == 59 || speed == 60 || speed == 204 || speed == 205) {
          int frame = 0;
          boolean changed;
-         if (speed != 7 && speed != 5 && speed != 28 && speed != 60) {
+         if (speed != 7 && speed != 205 && speed != 28 && speed != 60) {
             changed = false != flip[0];
             setFlipX(false);
             mode = facing + animFrame;
@@ -5351,8 +5351,8 @@ public class Soldier extends Vehicle {
 
             // Lofted passes use 200-350 units for weak charges and 350-500 for strong ones;
             // crosses use 150-300 or 250-400. Ground passes use 10 units up to maxRange.
-            if (useAlt ? (retryCount > 6 || range >= 51200 && range <= 89600) && (retryCount < 6 || range >= 89600 && range <= 128000)
-                  : useSide ? (retryCount > 6 || range >= 38400 && range <= 76800) && (retryCount < 6 || range >= 64000 && range <= 102400)
+            if (useAlt ? (retryCount > 6 || range >= 51200 && range <= 89600) && (retryCount <= 6 || range >= 89600 && range <= 128000)
+                  : useSide ? (retryCount > 6 || range >= 38400 && range <= 76800) && (retryCount <= 6 || range >= 64000 && range <= 102400)
                   : range >= 2560 && range <= maxRange << 8) {
               // insertion sort by distance
               if (count != 0) {

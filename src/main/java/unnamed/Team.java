@@ -81,13 +81,13 @@ public class Team
                     } else
                     if(Game.ball.motionState() != 0 && Game.ball.motionState() != 2 && Game.formationLeft != null && passCooldown == 10)
                     {
-                        selectChaser((byte)0, Game.ball.posX, Game.ball.posY, false);
                         passCooldown = 0;
+                        selectChaser((byte)0, Game.ball.posX, Game.ball.posY, false);
                     } else
                     if(Game.ball.motionState() == 2 && passCooldown == 10)
                     {
-                        selectChaser((byte)0, Soldier.travelXStatic, Soldier.travelYStatic, false);
                         passCooldown = 0;
+                        selectChaser((byte)0, Soldier.travelXStatic, Soldier.travelYStatic, false);
                     }
                 } else
                 if(humanControlled && Vehicle.partner == null && passCooldown == 10)

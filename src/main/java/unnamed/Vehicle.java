@@ -567,6 +567,7 @@ public class Vehicle {
 		history[historyIndex++] = phase;
 		history[historyIndex++] = driveState;
 		history[historyIndex++] = state;
+		history[historyIndex++] = brakeSteps;
 		// Set while predicting, so event handlers such as case 4 of onEvent can skip side effects
 		// that must only happen once on the real step.
 		recording = true;
@@ -597,6 +598,7 @@ public class Vehicle {
 		phase = history[historyIndex++];
 		driveState = history[historyIndex++];
 		state = (byte) history[historyIndex++];
+		brakeSteps = history[historyIndex++];
 		// This bounces only when the edge was crossed on this step, not while the ball stays
 		// beyond it. The outward speed is reversed and cut to a third.
 		if ((prevPosY >= -11520 && posY < -11520)

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static unnamed.MatchTest.at;
 import static unnamed.MatchTest.put;
 import static unnamed.MatchTest.score;
 import static unnamed.MatchTest.team;
@@ -9,7 +10,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** The rules under a match: the clock and its halves, the shoot-out winner, the key masks. Run on the game idle at the title. */
+/** The rules under a match: the clock and its halves, the shoot-out winner, a driven flight, the key masks. Run on the game idle at the title. */
 public class MatchRulesTest {
     /** Runs updateMatchClock once in open play, at a score of home-away. */
     static void clock(Phone p, int minutes, long elapsed, boolean firstTurn, boolean busy, boolean extraTime, int home, int away) throws Exception {
@@ -97,6 +98,26 @@ public class MatchRulesTest {
         assertEquals(true, shootout(p, 1, new int[] {1, 1, 1, 0, 0, 0}, new int[] {1, 1, 1, 0, 0, 1}));
         assertEquals(0, score(p, 0));
         assertEquals(1, score(p, 1));
+    }
+
+    @Test
+    public void aDrivenFlightKeepsItsBrakingThroughTheTrailPreviewOfItsLanding() throws Exception {
+        Phone p = Phone.start();
+        Object ball = p.get("ball");
+        // High over the centre, landing within the six steps that move() previews for the trail.
+        put(p, ball, "posX", 133120);
+        put(p, ball, "posY", 76800);
+        put(p, ball, "angle", -1000);
+        put(p, ball, "angularVel", 200);
+        put(p, "Vehicle", "partner", null);
+        put(p, "Vehicle", "phase", 1);
+        put(p, "Vehicle", "driveState", 1);
+        put(p, "Vehicle", "dirX", 256);
+        put(p, "Vehicle", "brakeSteps", 10);
+        java.lang.reflect.Method move = p.game.getClassLoader().loadClass("unnamed.Vehicle").getDeclaredMethod("move");
+        move.setAccessible(true);
+        move.invoke(ball);
+        assertEquals(10, at(p, "Vehicle", "brakeSteps"));
     }
 
     @Test
