@@ -40,15 +40,15 @@ static Graphics drawGraphics;
 static DirectGraphics directGraphics = null;
 static DirectGraphics drawDirectGraphics = null;
 static Image backImage = Image.createImage(8, 8);
-public static int inputMode = 109;
-int gameState;
-int phase;
-int currentGroup;
+public static int menuScreen = 109;
+int menuRow;
+int matchType;
+int cupType;
 int selectedRow;
 int selectedColumn;
 int menuSelection;
 int menuTop;
-int halfTimeFlag;
+int extraTimeOff;
 int scrollY;
 int itemCount;
 int pageCount;
@@ -61,7 +61,7 @@ int stateLength;
 int saveLength;
 int loadLength;
 int cardCount;
-int[] cardValues;
+int[] matchTeams;
 int cardIndex;
 int cardOffset;
 public static int globalTick = 0;
@@ -71,24 +71,24 @@ int offsetY;
 int viewWidth;
 int viewHeight;
 String[] menuItems;
-int loadStage;
-int kickoffY;
+int bracketX;
+int bracketY;
 int kickoffX;
 /**
  * Single-bit masks for bits 0 to 8.
  */
 static final short[] bitMasks = {1, 2, 4, 8, 16, 32, 64, 128, 256};
 int animFrame;
-int menuLeft;
-int menuRight;
+int scrollTextX;
+int scrollTextY;
 int menuWidth;
 /**
  * Two ints per goal: even slot is the scorer index (above 10 means the second team, index minus
  * 11), odd slot is seconds shifted left by one, with the flag in bit 0.
  */
 public static int[] eventLog = new int[120];
-int entryCount2;
-int entryCount;
+int teamChoiceCount;
+int listedFixtures;
 int entryIndex;
 int screenTick;
 int screenDelay;
@@ -101,7 +101,7 @@ boolean inputLocked;
 boolean cheatActive;
 boolean demoMode;
 String[] textLines;
-int subScreen;
+int captionIndex;
 int resumeState;
 boolean screenChanged;
 int textScroll;
@@ -115,43 +115,43 @@ static byte[] saveData = new byte[1094];
 static byte[] compactSaveData = new byte[582];
 byte[][] teamTables;
 byte[] teamRow;
-byte blankIndex;
-byte cardGroup;
+byte userCupSlot;
+byte userCupGroup;
 boolean groupDone;
 byte groupRound;
 boolean roundDone;
 byte roundIndex;
-byte depth;
+byte cupRound;
 int matchIndex;
 byte[] matchResults;
 int resultCount;
 byte[] standings;
 boolean standingsSorted;
 public static int loadProgress = 0;
-public static Image imageMenu;
-public static Image imageBall;
-public static Image imageField;
-public static Image background;
+public static Image flagStrip;
+public static Image largeFontStrip;
+public static Image smallFontStrip;
+public static Image fontStrip;
 public static Image imageTitle;
 public static Image logoImage;
 public static Image imageSplash;
-public static Image countdownImage;
+public static Image smallDigitStrip;
 public static Image bubbleImage;
-public static Image digitImage;
-public static int frameCounter = 0;
+public static Image largeDigitStrip;
+public static int awayKit = 0;
 public static int introTimer = 0;
-public static int penaltyTimer = 0;
+public static int goalTimer = 0;
 public static int halftimeTimer = 0;
 static boolean clockRunning = false;
 public static int endTimer = 0;
 public static int[] clockDigits = new int[5];
-public int difficulty;
+public int halfMinutes;
 boolean timeUp;
-boolean firstHalfDone;
-public boolean busy;
-public boolean firstTurn;
-int baseDuration;
-public int matchTimer;
+boolean extraTimeAllowed;
+public boolean inExtraTime;
+public boolean inFirstHalf;
+int chosenHalfMinutes;
+public int homeFormation;
 public int actionCount;
 long frameStart;
 static int screenState;
@@ -167,7 +167,7 @@ static Graphics fieldGraphics;
 static Image overlayImage;
 static byte[] imageBytes;
 static boolean sceneReady;
-int cursorX;
+int matchLengthOption;
 int cursorY;
 int targetX;
 int targetY;
@@ -175,9 +175,9 @@ int stepCount;
 static Image offscreenBuffer = null;
 static Graphics offscreen = null;
 static int shakeFrames = 0;
-static boolean animating = false;
-static int animStart = 0;
-static boolean animDirection = false;
+static boolean pageSliding = false;
+static int slideStartFrame = 0;
+static boolean slidingRight = false;
 /**
  * Proportional face, bold style, small size.
  */
@@ -199,7 +199,7 @@ String resultText;
 static boolean saveLoaded = false;
 public static boolean started;
 public byte[][] formations;
-public static GliSprite spriteSheet;
+public static GliSprite playerSheet;
 static boolean running = true;
 static long frameTime = 0L;
 static long pauseStart = 0L;
@@ -217,12 +217,12 @@ public static int cornerCount = 0;
 public static int saveCount = 0;
 public static int tackleCount = 0;
 public static int blinkTick = 0;
-public static int hudOffset = 0;
-public static int menuIndex = 0;
+public static int playerRecordCount = 0;
+public static int mainMenuRow = 0;
 static byte[] cheatKeys;
 static final byte[] groupTable = new byte[38];
-static final byte[] paletteA = new byte[48];
-static final byte[] paletteB = new byte[48];
+static final byte[] cupEntrants = new byte[48];
+static final byte[] defaultCupEntrants = new byte[48];
 static String titleText;
 public static Random random = new Random();
 static short[] pathTable;
@@ -234,9 +234,9 @@ public static short[] distanceTable;
 public int teamCount;
 public Team[] teams;
 public static int playersPerMatch = 22;
-public int mapStage;
+public int controlledSlot;
 public long animEnd;
-public int ballHolder;
+public int smallTextWidth;
 public int turnNumber;
 public static byte kickPower = 5;
 public static byte shotRange = 10;
@@ -249,7 +249,7 @@ public int passCounter;
 public byte actionType;
 public boolean pendingFormation;
 public static byte playMode;
-public static byte lastAction = 0;
+public static byte lastCutScene = 0;
 public static byte lastResult = 0;
 static boolean transitionActive = false;
 static int transitionStep;
@@ -270,14 +270,14 @@ static Soldier backupTarget;
 public static int actorTotal;
 public static Vehicle[] actors;
 static Vehicle[] sortedActors;
-public static Vehicle cursorSprite;
-public static Vehicle playerSprite;
+public static Vehicle groundShadow;
+public static Vehicle selectionMarker;
 public static Vehicle hintSprite;
 public static Vehicle pointerSprite;
 public static Vehicle ballActor;
 public static Vehicle arrowSprite;
 public static Vehicle goalkeeper;
-public static Vehicle dragSprite;
+public static Vehicle aimDotSprite;
 public static Vehicle goalSprite;
 public static Vehicle shadowSprite;
 public static Soldier[] homeSoldiers = new Soldier[11];
@@ -289,7 +289,7 @@ public static Vehicle flagSprite;
 public static Vehicle scoreSprite;
 public static int[][] spriteFrames;
 static int[] spriteOffsets;
-static byte[] levelData;
+static byte[] sceneData;
 static byte[] tileData;
 static GliSprite[] animations;
 public static int cameraY2;
@@ -567,61 +567,61 @@ return 0;
 }
 
 /**
- * Takes a screen code, not a key; the code is stored in inputMode and picks the music and setup
+ * Takes a screen code, not a key; the code is stored in menuScreen and picks the music and setup
  * for that screen.
  */
-public void setState(int keyCode) {
-inputMode = keyCode;
-if (inputMode == 199 || inputMode == 239) {
-gameState = 1;
+public void setMenuScreen(int screen) {
+menuScreen = screen;
+if (menuScreen == 199 || menuScreen == 239) {
+menuRow = 1;
 } else {
-gameState = 0;
+menuRow = 0;
 }
 // Restarts the banner text from the right edge.
-menuLeft = 176;
+scrollTextX = 176;
 frame = 0;
 needsRedraw2 = true;
-if (inputMode == 209) {
+if (menuScreen == 209) {
 playMusicTrack(15);
-} else if (inputMode == 229) {
+} else if (menuScreen == 229) {
 playSoundChecked(6);
-} else if (inputMode == 169) {
+} else if (menuScreen == 169) {
 playSoundChecked(13);
-} else if (inputMode == 4) {
-gameState = menuIndex;
+} else if (menuScreen == 4) {
+menuRow = mainMenuRow;
 playMusicTrack(15);
-} else if (inputMode == 6) {
-loadStage = 5;
-kickoffY = 55;
-} else if (inputMode == 5) {
+} else if (menuScreen == 6) {
+bracketX = 5;
+bracketY = 55;
+} else if (menuScreen == 5) {
 // The current data is saved before the tables are rebuilt.
-if (currentGroup == 0) {
+if (cupType == 0) {
 storeWorldCup(false);
 } else {
 storeSmallCup(false);
 }
-instance.loadPlayerTemplate(0, paletteA[32 * currentGroup + blankIndex]);
+instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + userCupSlot]);
 // Group 0 gives depth 16 and 32 entries; group 1 gives depth 8 and 16 entries.
-cursor2 = (byte)(16 / (1 + currentGroup));
-entryCount2 = 16 * (2 - currentGroup);
+cursor2 = (byte)(16 / (1 + cupType));
+teamChoiceCount = 16 * (2 - cupType);
 instance.loadTeamSlots(0);
-cardValues[0] = blankIndex;
-// Four slots per card group, e.g. blankIndex 9 gives group 2.
-cardGroup = (byte)(blankIndex / 4);
+matchTeams[0] = userCupSlot;
+// Four slots per card group, e.g. userCupSlot 9 gives group 2.
+userCupGroup = (byte)(userCupSlot / 4);
 GliSprite.buildTeamPalettes();
-buildPanelImages();
+buildPlayerNameStrips();
 updateSprites();
-} else if (inputMode == 2 && easyMode) {
-halfTimeFlag = 1;
+} else if (menuScreen == 2 && easyMode) {
+extraTimeOff = 1;
 }
 }
 
-void drawRightLabel(int n) {
-drawSmallText(labels[n], 175, 198, 2, 181, 195, 231);
+void drawRightLabel(int label) {
+drawSmallText(labels[label], 175, 198, 2, 181, 195, 231);
 }
 
-void drawLeftLabel(int n) {
-drawSmallText(labels[n], 2, 198, 0, 181, 195, 231);
+void drawLeftLabel(int label) {
+drawSmallText(labels[label], 2, 198, 0, 181, 195, 231);
 }
 
 /**
@@ -638,83 +638,83 @@ screenGraphics.fillRect(0, y + 2, 176, 9);
 screenGraphics.setColor(0xcf2700);
 screenGraphics.fillRect(0, y + 11, 176, 2);
 if (text.length() > 0) {
-drawText(screenGraphics, text, menuLeft, y + 4, false);
-menuLeft -= 2;
+drawText(screenGraphics, text, scrollTextX, y + 4, false);
+scrollTextX -= 2;
 // Text is taken as about 5 px per character; a 10-character string starts again at 176 once
-// menuLeft reaches -50.
-if (menuLeft + 5 * text.length() <= 0) {
-menuLeft = 176;
+// scrollTextX reaches -50.
+if (scrollTextX + 5 * text.length() <= 0) {
+scrollTextX = 176;
 }
 }
 }
 
 String buildScoreText(boolean oneLine) {
-String line2;
-if (phase == 0) {
-line2 = new StringBuffer().append(new StringBuffer().append(String.valueOf(String.valueOf(Team.labels[0]))).append(" ").toString()).append(teams[0].mode).toString();
-line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append("-").toString();
-line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append(teams[1].mode).toString();
-line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append(" ").toString();
-line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append(Team.labels[1]).toString();
+String text;
+if (matchType == 0) {
+text = new StringBuffer().append(new StringBuffer().append(String.valueOf(String.valueOf(Team.labels[0]))).append(" ").toString()).append(teams[0].mode).toString();
+text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append("-").toString();
+text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(teams[1].mode).toString();
+text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(" ").toString();
+text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(Team.labels[1]).toString();
 } else {
-line2 = new StringBuffer().append(new StringBuffer().append(String.valueOf(String.valueOf(Team.labels[0]))).append(" ").toString()).append(teams[0].mode).toString();
-line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append("-").toString();
-line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append(teams[1].mode).toString();
-line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append(" ").toString();
-line2 = new StringBuffer().append(String.valueOf(String.valueOf(line2))).append(Team.labels[1]).toString();
+text = new StringBuffer().append(new StringBuffer().append(String.valueOf(String.valueOf(Team.labels[0]))).append(" ").toString()).append(teams[0].mode).toString();
+text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append("-").toString();
+text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(teams[1].mode).toString();
+text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(" ").toString();
+text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(Team.labels[1]).toString();
 }
 // The two scores added together give the number of goals, and each goal fills two eventLog slots.
-int n = teams[0].mode + teams[1].mode;
+int goalCount = teams[0].mode + teams[1].mode;
 if (!oneLine) {
-for (int i = 0; i < n; i++) {
+for (int i = 0; i < goalCount; i++) {
 String marker = "      ";
 if ((eventLog[2 * i + 1] & 1) == 1) {
 marker = new StringBuffer().append(marker).append(labels[18]).toString();
 marker = new StringBuffer().append(marker).append("  ").toString();
 }
-int sec = eventLog[2 * i + 1] >> 1;
+int seconds = eventLog[2 * i + 1] >> 1;
 // Seconds are zero-padded, e.g. 65 becomes "1:05".
-if (sec % 60 < 10) {
-line2 = new StringBuffer().append(line2).append(marker).append(sec / 60).append(":0").append(sec % 60).toString();
+if (seconds % 60 < 10) {
+text = new StringBuffer().append(text).append(marker).append(seconds / 60).append(":0").append(seconds % 60).toString();
 } else {
-line2 = new StringBuffer().append(line2).append(marker).append(sec / 60).append(":").append(sec % 60).toString();
+text = new StringBuffer().append(text).append(marker).append(seconds / 60).append(":").append(seconds % 60).toString();
 }
 if (eventLog[2 * i] > 10) {
-line2 = new StringBuffer().append(line2).append(" ").append(Soldier.names[1][eventLog[2 * i] - 11]).toString();
+text = new StringBuffer().append(text).append(" ").append(Soldier.names[1][eventLog[2 * i] - 11]).toString();
 } else {
-line2 = new StringBuffer().append(line2).append(" ").append(Soldier.names[0][eventLog[2 * i]]).toString();
+text = new StringBuffer().append(text).append(" ").append(Soldier.names[0][eventLog[2 * i]]).toString();
 }
 }
-} else if (n > 0) {
+} else if (goalCount > 0) {
 String marker = "      ";
-if ((eventLog[2 * n - 1] & 1) == 1) {
+if ((eventLog[2 * goalCount - 1] & 1) == 1) {
 marker = new StringBuffer().append(marker).append(labels[18]).toString();
 marker = new StringBuffer().append(marker).append("  ").toString();
 }
-int sec = eventLog[2 * n - 1] >> 1;
-if (sec % 60 < 10) {
-line2 = new StringBuffer().append(line2).append(marker).append(sec / 60).append(":0").append(sec % 60).toString();
+int seconds = eventLog[2 * goalCount - 1] >> 1;
+if (seconds % 60 < 10) {
+text = new StringBuffer().append(text).append(marker).append(seconds / 60).append(":0").append(seconds % 60).toString();
 } else {
-line2 = new StringBuffer().append(line2).append(marker).append(sec / 60).append(":").append(sec % 60).toString();
+text = new StringBuffer().append(text).append(marker).append(seconds / 60).append(":").append(seconds % 60).toString();
 }
-if (eventLog[2 * n - 2] > 10) {
-line2 = new StringBuffer().append(line2).append(" ").append(Soldier.names[1][eventLog[2 * n - 2] - 11]).toString();
+if (eventLog[2 * goalCount - 2] > 10) {
+text = new StringBuffer().append(text).append(" ").append(Soldier.names[1][eventLog[2 * goalCount - 2] - 11]).toString();
 } else {
-line2 = new StringBuffer().append(line2).append(" ").append(Soldier.names[0][eventLog[2 * n - 2]]).toString();
+text = new StringBuffer().append(text).append(" ").append(Soldier.names[0][eventLog[2 * goalCount - 2]]).toString();
 }
 }
-return line2;
+return text;
 }
 
-void drawMenuItem() {
-// The last digit of inputMode selects the caption: 0 to 8 index labels 68 to 76, and 9 shows the
+void drawScreenCaption() {
+// The last digit of menuScreen selects the caption: 0 to 8 index labels 68 to 76, and 9 shows the
 // score text.
-subScreen = inputMode % 10;
+captionIndex = menuScreen % 10;
 String caption = "";
-if (subScreen < 9) {
-String label = labels[68 + subScreen];
-if (inputMode == 0) {
-if (phase == 1) {
+if (captionIndex < 9) {
+String label = labels[68 + captionIndex];
+if (menuScreen == 0) {
+if (matchType == 1) {
 label = labels[77];
 }
 if (easyMode) {
@@ -724,7 +724,7 @@ label = new StringBuffer().append(label).append(labels[177]).toString();
 drawBanner(48, label);
 } else {
 // For screen 139 the score text is left out while playMode is one of the listed values.
-if (inputMode == 139 && playMode != 10 && playMode != 36 && playMode != 40 && playMode != 14 && playMode != 25) {
+if (menuScreen == 139 && playMode != 10 && playMode != 36 && playMode != 40 && playMode != 14 && playMode != 25) {
 caption = buildScoreText(false);
 }
 drawBanner(48, caption);
@@ -735,18 +735,18 @@ drawBanner(48, caption);
  * bg, accent and fill are RGB parts. A y of -1 fills the whole middle area and draws the title
  * actor, 0 fills rows 61 to 192, and any other value fills y rows at the top and at the bottom.
  */
-void drawPanel(Graphics g, String title, int bg, int accent, int fill, int y, boolean singleLine) {
-g.setColor(bg, accent, fill);
-if (y == -1) {
+void drawScreenFrame(Graphics g, String title, int red, int green, int blue, int bandHeight, boolean singleLine) {
+g.setColor(red, green, blue);
+if (bandHeight == -1) {
 g.setColor(164, 182, 196);
 g.fillRect(0, 55, 176, 153);
 backdrop.setAnimation(0, 0);
 backdrop.animation.drawFrame(g, 88, 150, false, false, backdrop.frame, 0);
-} else if (y == 0) {
+} else if (bandHeight == 0) {
 g.fillRect(0, 61, 176, 132);
 } else {
-g.fillRect(0, 61, 176, y);
-g.fillRect(0, 192 - y, 176, y);
+g.fillRect(0, 61, 176, bandHeight);
+g.fillRect(0, 192 - bandHeight, 176, bandHeight);
 }
 clipToScreen(g);
 g.setColor(0, 0, 49);
@@ -756,16 +756,16 @@ g.fillRect(0, 45, 176, 3);
 clipToScreen(g);
 g.setColor(0, 0, 49);
 g.fillRect(0, 192, 176, 16);
-int d = -1;
-d = title.indexOf(" ");
-int len = title.length();
+int spaceIndex = -1;
+spaceIndex = title.indexOf(" ");
+int titleLength = title.length();
 // Titles are split at the first space onto two lines unless singleLine is set or there is no
 // space.
-if (d == -1 || singleLine) {
+if (spaceIndex == -1 || singleLine) {
 drawLargeText(title, 88, 20, true, 0);
 } else {
-drawLargeText(title.substring(0, d), 88, 5, true, 0);
-drawLargeText(title.substring(d + 1, len), 88, 25, true, 0);
+drawLargeText(title.substring(0, spaceIndex), 88, 5, true, 0);
+drawLargeText(title.substring(spaceIndex + 1, titleLength), 88, 25, true, 0);
 }
 }
 
@@ -777,7 +777,7 @@ drawText(g, labels[messageIndex], 88, 94, 0x10 | 1);
 }
 }
 
-public void drawSelectIcon(Graphics g, int x, int y, int i, boolean selected) {
+public void drawTeamFlag(Graphics g, int x, int y, int team, boolean selected) {
 if (selected) {
 clipToScreen(g);
 g.setColor(0, 0, 66);
@@ -786,10 +786,10 @@ g.fillRect(x + 3, y + 2, 11, 9);
 // Icons are stacked 10 px apart in one strip; shifting it up i*10 under a 13x10 clip shows icon i,
 // e.g. i=3 draws at y-30.
 g.setClip(x, y, 13, 10);
-if (imageMenu == null) {
-imageMenu = images[1];
+if (flagStrip == null) {
+flagStrip = images[1];
 }
-g.drawImage(imageMenu, x, y - i * 10, 0);
+g.drawImage(flagStrip, x, y - team * 10, 0);
 }
 
 String ordinalLabel(byte n) {
@@ -801,18 +801,18 @@ return labels[50 + n - 1];
 }
 // ---- Engine.2.java
     final byte[] charWidths;
-    int lastKey;
-    final byte[] altCharWidths;
-    int fadeLevel;
-    final byte[] animDelays;
-    int focusedButton;
-    String[] teamNames;
-    boolean dirty;
-    static Image[] panelImages = new Image[2];
-    public static int[][][] cardStats = new int[2][11][10];
-    public static int currentPlayer = 0;
-    public static int dataOffset2 = 0;
-    public static int dataBlock = 0;
+    int textWidth;
+    final byte[] largeCharWidths;
+    int largeTextWidth;
+    final byte[] smallCharWidths;
+    int lineupCursor;
+    String[] teamCodes;
+    boolean rightPressed;
+    static Image[] playerNameStrips = new Image[2];
+    public static int[][][] formationSlots = new int[2][11][10];
+    public static int extraCountA = 0;
+    public static int teamDataOffset = 0;
+    public static int formationCount = 0;
     static byte[] dataBuffer;
 
     /**
@@ -821,96 +821,96 @@ return labels[50 + n - 1];
      * here.
      */
     int measureText(String str) {
-        int k = 0;
+        int width = 0;
         for (int l = 0; l < str.length(); l++) if(str.charAt(l) == '\''){ //Apostrophe
-                                                                      k += charWidths[39] + 1;
+                                                                      width += charWidths[39] + 1;
             }else if(str.charAt(l) == '-'){ //Hyphen
-                                      k += charWidths[37] + 1;
+                                      width += charWidths[37] + 1;
             }else if(str.charAt(l) == '\u00C4'){ //Ä
-                                            k += charWidths[40] + 1;
+                                            width += charWidths[40] + 1;
             }else if(str.charAt(l) == '\u00D6'){ //Ö
-                                            k += charWidths[41] + 1;
+                                            width += charWidths[41] + 1;
             }else if(str.charAt(l) == '\u00DC'){ //Ü
-                                            k += charWidths[42] + 1;
+                                            width += charWidths[42] + 1;
             }else if(str.charAt(l) == '\u00C9'){ //É
-                                            k += charWidths[4] + 1;
+                                            width += charWidths[4] + 1;
             }else if(str.charAt(l) == ':'){ //Colon
-                                    k += charWidths[38] + 1;
+                                    width += charWidths[38] + 1;
             }else if(str.charAt(l) == '.'){ //Period
-                                    k += charWidths[36] + 1;
+                                    width += charWidths[36] + 1;
             }else if(str.charAt(l) == ' '){ //Space
-                                    k += 3;
+                                    width += 3;
             }else if(str.charAt(l) < ':' && str.charAt(l) > '/'){ //Digits
-                                                            k += charWidths[str.charAt(l) - '0'] + 1;
+                                                            width += charWidths[str.charAt(l) - '0'] + 1;
             }else if(str.charAt(l) <= 'Z' && str.charAt(l) >= 'A'){  //Uppercase
-                                                                                   k += charWidths[(str.charAt(l) - 'A') + 10] + 1;
+                                                                                   width += charWidths[(str.charAt(l) - 'A') + 10] + 1;
             }else{ //Anything unknown
-                                   k += 3;
+                                   width += 3;
         }
-        return k;
+        return width;
     }
 
-    public void drawText(Graphics g, String str, int l, int i1, boolean flag) {
-        if(background == null){ //Initialise the background image (the font spritemap image)
-                            background = images[3];
+    public void drawText(Graphics g, String str, int x, int y, boolean centred) {
+        if(fontStrip == null){ //Initialise the background image (the font spritemap image)
+                            fontStrip = images[3];
         }
         str = str.toUpperCase();
-        // The width is kept in lastKey as a side effect. It is measured after uppercasing so
+        // The width is kept in textWidth as a side effect. It is measured after uppercasing so
         // letters get their real widths.
-        lastKey = measureText(str);
-        int k;
-        if(flag){ //Center?
+        textWidth = measureText(str);
+        int left;
+        if(centred){ //Center?
                   // Integer halving puts odd widths 1 px further left: width 25 at l = 88 starts
                   // at 76.
-                  k = l - lastKey / 2;
+                  left = x - textWidth / 2;
         }else{
-                       k = l;
+                       left = x;
         }
         // setClip replaces any earlier clip with the string's box (6 px tall), so only the current
         // glyph row of the font strip shows. Later fills must reset the clip first.
-        g.setClip(k, i1, lastKey, 6);
-        g.clipRect(k, i1, lastKey, 6); //Set the clip dimensions based on the length of the string in pixels
-        int l1 = k;
+        g.setClip(left, y, textWidth, 6);
+        g.clipRect(left, y, textWidth, 6); //Set the clip dimensions based on the length of the string in pixels
+        int glyphX = left;
         // The font strip is one column of 6 px glyph rows. Each glyph is drawn by shifting the
-        // whole strip up by its row times 6 so that row lands at i1. Digits use rows 0-9 and
+        // whole strip up by its row times 6 so that row lands at y. Digits use rows 0-9 and
         // letters rows 10-35, the same indices as charWidths. For example, 'C' is row 12, drawn at
-        // i1 - 72, and advances by charWidths[12] + 1.
+        // y - 72, and advances by charWidths[12] + 1.
         for (int i2 = 0; i2 < str.length(); i2++) //Iterate through each character
                                                                                                                                                         if(str.charAt(i2) == '\''){ //Apostrophe
-            g.drawImage(background, l1, i1 - 234, 0);
-            l1 += charWidths[39] + 1;
+            g.drawImage(fontStrip, glyphX, y - 234, 0);
+            glyphX += charWidths[39] + 1;
         }else if(str.charAt(i2) == '-'){ //Hyphen
-                g.drawImage(background, l1, i1 - 222, 0);
-            l1 += charWidths[37] + 1;
+                g.drawImage(fontStrip, glyphX, y - 222, 0);
+            glyphX += charWidths[37] + 1;
         }else if(str.charAt(i2) == '\u00C4'){ //Ä
-                g.drawImage(background, l1, i1 - 240, 0);
-            l1 += charWidths[40] + 1;
+                g.drawImage(fontStrip, glyphX, y - 240, 0);
+            glyphX += charWidths[40] + 1;
         }else if(str.charAt(i2) == '\u00D6'){ //Ö
-                g.drawImage(background, l1, i1 - 246, 0);
-            l1 += charWidths[41] + 1;
+                g.drawImage(fontStrip, glyphX, y - 246, 0);
+            glyphX += charWidths[41] + 1;
         }else if(str.charAt(i2) == '\u00DC'){ //Ü
-                g.drawImage(background, l1, i1 - 252, 0);
-            l1 += charWidths[42] + 1;
+                g.drawImage(fontStrip, glyphX, y - 252, 0);
+            glyphX += charWidths[42] + 1;
         }else if(str.charAt(i2) == '\u00C9'){ //É
                 // É has no glyph of its own. It uses E's row (60 + 24 = row 14) and E's width.
-                g.drawImage(background, l1, i1 - (60 + 24), 0);
-            l1 += charWidths[4] + 1;
+                g.drawImage(fontStrip, glyphX, y - (60 + 24), 0);
+            glyphX += charWidths[4] + 1;
         }else if(str.charAt(i2) == ':'){ //Colon
-                g.drawImage(background, l1, i1 - 228, 0);
-            l1 += charWidths[38] + 1;
+                g.drawImage(fontStrip, glyphX, y - 228, 0);
+            glyphX += charWidths[38] + 1;
         }else if(str.charAt(i2) == '.'){ //Period
-                g.drawImage(background, l1, i1 - 216, 0);
-            l1 += charWidths[36] + 1;
+                g.drawImage(fontStrip, glyphX, y - 216, 0);
+            glyphX += charWidths[36] + 1;
         }else if(str.charAt(i2) == ' '){ //Space
-                l1 += 3;
+                glyphX += 3;
         }else if(str.charAt(i2) < ':' && str.charAt(i2) > '/'){ //Digits
-                g.drawImage(background, l1, i1 - (str.charAt(i2) - '0') * 6, 0);
-            l1 += charWidths[str.charAt(i2) - '0'] + 1;
+                g.drawImage(fontStrip, glyphX, y - (str.charAt(i2) - '0') * 6, 0);
+            glyphX += charWidths[str.charAt(i2) - '0'] + 1;
         }else if(str.charAt(i2) <= 'Z' && str.charAt(i2) >= 'A'){  //Uppercase
-                g.drawImage(background, l1, i1 - (60 + (str.charAt(i2) - 'A') * 6), 0);
-            l1 += charWidths[(str.charAt(i2) - 'A') + 10] + 1;
+                g.drawImage(fontStrip, glyphX, y - (60 + (str.charAt(i2) - 'A') * 6), 0);
+            glyphX += charWidths[(str.charAt(i2) - 'A') + 10] + 1;
         }else{
-            l1 += 3;
+            glyphX += 3;
         }
     }
 
@@ -918,122 +918,122 @@ return labels[50 + n - 1];
      * The large-font width: each character advances by its glyph width plus 1, less the spacing
      * squeeze l. Letters get no +1. Unknown characters count as 10 - l.
      */
-    int measureAltText(String str, int l) {
-        int i1 = 0;
+    int measureLargeText(String str, int squeeze) {
+        int width = 0;
         int k = 214;
         str = str.toUpperCase();
         for (int l1 = 0; l1 < str.length(); l1++) if((byte) str.charAt(l1) == '\''){
-                                                                                i1 += altCharWidths[26] + 1 - l;
+                                                                                width += largeCharWidths[26] + 1 - squeeze;
         }else if(str.charAt(l1) == '\u00C4'){ //Ä
-                                              i1 += altCharWidths[31] + 1 - l;
+                                              width += largeCharWidths[31] + 1 - squeeze;
         }else if(str.charAt(l1) == '\u00D6'){ //Ö
-                                              i1 += altCharWidths[32] + 1 - l;
+                                              width += largeCharWidths[32] + 1 - squeeze;
         }else if(str.charAt(l1) == '\u00DC'){ //Ü
-                                              i1 += altCharWidths[33] + 1 - l;
+                                              width += largeCharWidths[33] + 1 - squeeze;
         }else if(str.charAt(l1) == '\u00C9'){ //É
-                                              i1 += altCharWidths[4] + 1 - l;
+                                              width += largeCharWidths[4] + 1 - squeeze;
         }else if(str.charAt(l1) == '\u00CD'){ //Í
-                                              i1 += altCharWidths[8] + 1 - l;
+                                              width += largeCharWidths[8] + 1 - squeeze;
         }else if(str.charAt(l1) == '\u00D3'){ //Ó
-                                              i1 += altCharWidths[14] + 1 - l;
+                                              width += largeCharWidths[14] + 1 - squeeze;
         }else if(str.charAt(l1) == '-'){
-                                               i1 += altCharWidths[27] + 1 - l;
+                                               width += largeCharWidths[27] + 1 - squeeze;
         }else if(str.charAt(l1) == '.'){
-                                               i1 += altCharWidths[28] + 1 - l;
+                                               width += largeCharWidths[28] + 1 - squeeze;
         }else if(str.charAt(l1) < ':' && str.charAt(l1) > '/'){ //Digits
-                                                               i1 += altCharWidths[28 + (char) str.charAt(l1) - '0'] + 1 - l;
+                                                               width += largeCharWidths[28 + (char) str.charAt(l1) - '0'] + 1 - squeeze;
         }else if(str.charAt(l1) <= 'Z' && str.charAt(l1) >= 'A'){ //Uppercase
-                                                                                  i1 += altCharWidths[(char) str.charAt(l1) - 'A'] - l;
+                                                                                  width += largeCharWidths[(char) str.charAt(l1) - 'A'] - squeeze;
         }else{
-                           i1 += 10 - l;
+                           width += 10 - squeeze;
         }
-        return i1;
+        return width;
     }
 
-    public void drawLargeText(String str, int l, int i1, boolean flag, int j1) {
-        if(imageBall == null){
-            imageBall = images[6];
+    public void drawLargeText(String str, int x, int y, boolean centred, int squeeze) {
+        if(largeFontStrip == null){
+            largeFontStrip = images[6];
         }
         str = str.toUpperCase();
-        fadeLevel = measureAltText(str, j1);
-        int k;
-        if(flag){
-            k = l - fadeLevel / 2;
+        largeTextWidth = measureLargeText(str, squeeze);
+        int left;
+        if(centred){
+            left = x - largeTextWidth / 2;
         }else{
-                           k = l;
+                           left = x;
         }
-        screenGraphics.setClip(k, i1, fadeLevel, 17);
-        screenGraphics.clipRect(k, i1, fadeLevel, 17);
-        int k1 = k;
+        screenGraphics.setClip(left, y, largeTextWidth, 17);
+        screenGraphics.clipRect(left, y, largeTextWidth, 17);
+        int glyphX = left;
         for (int l1 = 0; l1 < str.length(); l1++) {
                                                                                                                                                                                                         str.charAt(l1);
             if((byte) str.charAt(l1) == '\''){
-                screenGraphics.drawImage(imageBall, k1, i1 - 442, 0);
-                k1 += altCharWidths[26] + 1 - j1;
+                screenGraphics.drawImage(largeFontStrip, glyphX, y - 442, 0);
+                glyphX += largeCharWidths[26] + 1 - squeeze;
             }else if(str.charAt(l1) == '\u00C4'){ //Ä
-                          screenGraphics.drawImage(imageBall, k1, i1 - 527, 0);
-                k1 += altCharWidths[31] + 1 - j1;
+                          screenGraphics.drawImage(largeFontStrip, glyphX, y - 527, 0);
+                glyphX += largeCharWidths[31] + 1 - squeeze;
             }else if(str.charAt(l1) == '\u00D6'){ //Ö
-                          screenGraphics.drawImage(imageBall, k1, i1 - 544, 0);
-                k1 += altCharWidths[32] + 1 - j1;
+                          screenGraphics.drawImage(largeFontStrip, glyphX, y - 544, 0);
+                glyphX += largeCharWidths[32] + 1 - squeeze;
             }else if(str.charAt(l1) == '\u00DC'){ //Ü
-                          screenGraphics.drawImage(imageBall, k1, i1 - 561, 0);
-                k1 += altCharWidths[33] + 1 - j1;
+                          screenGraphics.drawImage(largeFontStrip, glyphX, y - 561, 0);
+                glyphX += largeCharWidths[33] + 1 - squeeze;
             }else if(str.charAt(l1) == '\u00C9'){ //É
-                          screenGraphics.drawImage(imageBall, k1, i1 - 68, 0);
-                k1 += altCharWidths[4] + 1 - j1;
+                          screenGraphics.drawImage(largeFontStrip, glyphX, y - 68, 0);
+                glyphX += largeCharWidths[4] + 1 - squeeze;
             }else if(str.charAt(l1) == '\u00CD'){ //Í
-                          screenGraphics.drawImage(imageBall, k1, i1 - 136, 0);
-                k1 += altCharWidths[8] + 1 - j1;
+                          screenGraphics.drawImage(largeFontStrip, glyphX, y - 136, 0);
+                glyphX += largeCharWidths[8] + 1 - squeeze;
             }else if(str.charAt(l1) == '\u00D3'){ //Ó
-                          screenGraphics.drawImage(imageBall, k1, i1 - 238, 0);
-                k1 += altCharWidths[14] + 1 - j1;
+                          screenGraphics.drawImage(largeFontStrip, glyphX, y - 238, 0);
+                glyphX += largeCharWidths[14] + 1 - squeeze;
             }else if(str.charAt(l1) == '-'){
-                          screenGraphics.drawImage(imageBall, k1, i1 - 459, 0);
-                k1 += altCharWidths[27] + 1 - j1;
+                          screenGraphics.drawImage(largeFontStrip, glyphX, y - 459, 0);
+                glyphX += largeCharWidths[27] + 1 - squeeze;
             }else if(str.charAt(l1) == '.'){
-                          screenGraphics.drawImage(imageBall, k1, i1 - 476, 0);
-                k1 += altCharWidths[28] + 1 - j1;
+                          screenGraphics.drawImage(largeFontStrip, glyphX, y - 476, 0);
+                glyphX += largeCharWidths[28] + 1 - squeeze;
             }else if(str.charAt(l1) < ':' && str.charAt(l1) > '/'){ //Digits
-                                                                                                                 screenGraphics.drawImage(imageBall, k1, i1 - (28 + (char) (str.charAt(l1) - '0')) * 17, 0);
-                k1 += altCharWidths[28 + (char) str.charAt(l1) - '0'] + 1 - j1;
+                                                                                                                 screenGraphics.drawImage(largeFontStrip, glyphX, y - (28 + (char) (str.charAt(l1) - '0')) * 17, 0);
+                glyphX += largeCharWidths[28 + (char) str.charAt(l1) - '0'] + 1 - squeeze;
             }else if(str.charAt(l1) <= 'Z' && str.charAt(l1) >= 'A'){ //Uppercase
-                                                                                               screenGraphics.drawImage(imageBall, k1, i1 - (char) (str.charAt(l1) - 'A') * 17, 0);
-                k1 += altCharWidths[(char) str.charAt(l1) - 'A'] - j1;
+                                                                                               screenGraphics.drawImage(largeFontStrip, glyphX, y - (char) (str.charAt(l1) - 'A') * 17, 0);
+                glyphX += largeCharWidths[(char) str.charAt(l1) - 'A'] - squeeze;
             }else{
-                                    k1 += 10 - j1;
+                                    glyphX += 10 - squeeze;
             }
         }
 
     } //Draw a large-print text string
 
     /**
-     * gameState serves as the selected row. The widest item sets one shared box width so every row
+     * menuRow serves as the selected row. The widest item sets one shared box width so every row
      * lines up.
      */
-    void drawMenuList(String as[], int i) {
-        int j = 0;
-        for (int k = 0; k < as.length; k++) if(measureSmallText(as[k]) > j){
-            j = measureSmallText(as[k]);
+    void drawMenuList(String items[], int y) {
+        int maxWidth = 0;
+        for (int k = 0; k < items.length; k++) if(measureSmallText(items[k]) > maxWidth){
+            maxWidth = measureSmallText(items[k]);
         }
-        for (int l = 0; l < as.length; l++) {
+        for (int l = 0; l < items.length; l++) {
             // The previous drawSmallText left the clip narrowed to its text box.
             clipToScreen(screenGraphics);
             screenGraphics.setColor(0, 0, 49);
             // The box is centred on x = 88, half the 176 px screen, with 16 px margins each side.
             // Rows are 15 px apart and 12 px tall.
-            screenGraphics.fillRect(88 - j / 2 - 16, i + l * 15, j + 32, 12);
-            if(gameState == l){
-                drawSmallText(as[l], 88, i + l * 15 + 2, 1, 255, 255, 255);
+            screenGraphics.fillRect(88 - maxWidth / 2 - 16, y + l * 15, maxWidth + 32, 12);
+            if(menuRow == l){
+                drawSmallText(items[l], 88, y + l * 15 + 2, 1, 255, 255, 255);
             }else{
-                                              drawSmallText(as[l], 88, i + l * 15 + 2, 1, 181, 195, 231);
+                                              drawSmallText(items[l], 88, y + l * 15 + 2, 1, 181, 195, 231);
             }
         }
 
         // Advancing the frame on every draw animates the cursor. It sits 5 px into the left margin
         // of the selected row.
         ball.nextFrame(false);
-        ball.animation.drawFrame(screenGraphics, 88 - j / 2 - 16 + 5, i + 8 + gameState * 15, false, false, ball.frame, 0);
+        ball.animation.drawFrame(screenGraphics, 88 - maxWidth / 2 - 16 + 5, y + 8 + menuRow * 15, false, false, ball.frame, 0);
     } //Draw a formatted list of items
 
     /**
@@ -1042,164 +1042,164 @@ return labels[50 + n - 1];
      */
     int measureSmallText(String str) {
         str = str.toUpperCase();
-        int j = 0;
+        int width = 0;
         for (int k = 0; k < str.length(); k++) {
                                                                                                                                                                                                                                                                                                                                                                      str.charAt(k);
             if((byte) str.charAt(k) == '\''){
-                j += animDelays[26] + 1;
+                width += smallCharWidths[26] + 1;
             }else if(str.charAt(k) == '\u00C4'){ //Ä
-                                                 j += animDelays[27] + 1;
+                                                 width += smallCharWidths[27] + 1;
             }else if(str.charAt(k) == '\u00D6'){ //Ö
-                                                 j += animDelays[28] + 1;
+                                                 width += smallCharWidths[28] + 1;
             }else if(str.charAt(k) == '\u00DC'){ //Ü
-                                                 j += animDelays[29] + 1;
+                                                 width += smallCharWidths[29] + 1;
             }else if(str.charAt(k) == '\u00C9'){ //É
-                                                 j += animDelays[4] + 1;
+                                                 width += smallCharWidths[4] + 1;
             }else if(str.charAt(k) == '\u00D3'){ //Ó
-                                                 j += animDelays[14] + 1;
+                                                 width += smallCharWidths[14] + 1;
             }else if(str.charAt(k) == '\u00DA'){ //Ú
-                                                 j += animDelays[20] + 1;
+                                                 width += smallCharWidths[20] + 1;
             }else if(str.charAt(k) == '.'){
-                                                 j += animDelays[30] + 1;
+                                                 width += smallCharWidths[30] + 1;
             }else if(str.charAt(k) <= 'Z' && str.charAt(k) >= 'A'){ //Uppercase
-                                                                                                    j += animDelays[(str.charAt(k) - 'A')] + 1;
+                                                                                                    width += smallCharWidths[(str.charAt(k) - 'A')] + 1;
             }else{
-                               j += 4;
+                               width += 4;
             }
         }
 
-        return j;
+        return width;
     } //Measure the length of a small-print text string in pixels
 
     /**
      * k picks alignment: 1 centres on i, 2 right-aligns to i, and 0 or any other value
      * left-aligns.
      */
-    public void drawSmallText(String str, int i, int j, int k, int l, int i1, int j1) {
-        if(imageField == null){
-            imageField = images[7];
+    public void drawSmallText(String str, int x, int y, int alignment, int red, int green, int blue) {
+        if(smallFontStrip == null){
+            smallFontStrip = images[7];
         }
         str = str.toUpperCase();
-        ballHolder = measureSmallText(str);
-        int l1;
-        if(k == 1){
-            l1 = i - ballHolder / 2;
-        }else if(k == 0){
-            l1 = i;
-        }else if(k == 2){
-                                         l1 = i - ballHolder;
+        smallTextWidth = measureSmallText(str);
+        int left;
+        if(alignment == 1){
+            left = x - smallTextWidth / 2;
+        }else if(alignment == 0){
+            left = x;
+        }else if(alignment == 2){
+                                         left = x - smallTextWidth;
         }else{
-                                         l1 = i;
+                                         left = x;
         }
-        screenGraphics.setClip(l1, j, ballHolder, 8);
-        screenGraphics.clipRect(l1, j, ballHolder, 8);
-        screenGraphics.setColor(l, i1, j1);
+        screenGraphics.setClip(left, y, smallTextWidth, 8);
+        screenGraphics.clipRect(left, y, smallTextWidth, 8);
+        screenGraphics.setColor(red, green, blue);
         // The whole text box is filled with the given colour before the glyphs are drawn over it.
-        screenGraphics.fillRect(l1, j, ballHolder, 8);
-        int j2 = l1;
+        screenGraphics.fillRect(left, y, smallTextWidth, 8);
+        int glyphX = left;
         for (int k2 = 0; k2 < str.length(); k2++) {
             str.charAt(k2);
             if((byte) str.charAt(k2) == '\''){
-                screenGraphics.drawImage(imageField, j2, j - 208, 0);
+                screenGraphics.drawImage(smallFontStrip, glyphX, y - 208, 0);
                 // + 2 - 1 is the same +1 advance that measureSmallText counts, so the glyphs fill
                 // the measured box exactly.
-                j2 += (int) animDelays[26] + 2 - 1;
+                glyphX += (int) smallCharWidths[26] + 2 - 1;
             }else if(str.charAt(k2) == '\u00C4'){ //Ä
-                          screenGraphics.drawImage(imageField, j2, j - 216, 0);
-                j2 += (int) animDelays[27] + 2 - 1;
+                          screenGraphics.drawImage(smallFontStrip, glyphX, y - 216, 0);
+                glyphX += (int) smallCharWidths[27] + 2 - 1;
             }else if(str.charAt(k2) == '\u00D6'){ //Ö
-                          screenGraphics.drawImage(imageField, j2, j - 224, 0);
-                j2 += (int) animDelays[28] + 2 - 1;
+                          screenGraphics.drawImage(smallFontStrip, glyphX, y - 224, 0);
+                glyphX += (int) smallCharWidths[28] + 2 - 1;
             }else if(str.charAt(k2) == '\u00DC'){ //Ü
-                          screenGraphics.drawImage(imageField, j2, j - 232, 0);
-                j2 += (int) animDelays[29] + 2 - 1;
+                          screenGraphics.drawImage(smallFontStrip, glyphX, y - 232, 0);
+                glyphX += (int) smallCharWidths[29] + 2 - 1;
             }else if(str.charAt(k2) == '\u00C9'){ //É
-                          screenGraphics.drawImage(imageField, j2, j - 32, 0);
-                j2 += (int) animDelays[4] + 2 - 1;
+                          screenGraphics.drawImage(smallFontStrip, glyphX, y - 32, 0);
+                glyphX += (int) smallCharWidths[4] + 2 - 1;
             }else if(str.charAt(k2) == '\u00D3'){ //Ó
-                          screenGraphics.drawImage(imageField, j2, j - 112, 0);
-                j2 += (int) animDelays[14] + 2 - 1;
+                          screenGraphics.drawImage(smallFontStrip, glyphX, y - 112, 0);
+                glyphX += (int) smallCharWidths[14] + 2 - 1;
             }else if(str.charAt(k2) == '\u00DA'){ //Ú
-                          screenGraphics.drawImage(imageField, j2, j - 160, 0);
-                j2 += (int) animDelays[20] + 2 - 1;
+                          screenGraphics.drawImage(smallFontStrip, glyphX, y - 160, 0);
+                glyphX += (int) smallCharWidths[20] + 2 - 1;
             }else if(str.charAt(k2) == '.'){
-                          screenGraphics.drawImage(imageField, j2, j - 240, 0);
-                j2 += (int) animDelays[30] + 2 - 1;
+                          screenGraphics.drawImage(smallFontStrip, glyphX, y - 240, 0);
+                glyphX += (int) smallCharWidths[30] + 2 - 1;
             }else if(str.charAt(k2) <= 'Z' && str.charAt(k2) >= 'A'){ //Uppercase
                                                                                                     // Small glyph rows are 8 px and letters use rows
                                                                                                     // 0-25. Apostrophe (208), Ä/Ö/Ü (216-232) and period
                                                                                                     // (240) follow at rows 26-30. É, Ó and Ú reuse E, O
                                                                                                     // and U.
-                                                                                                    screenGraphics.drawImage(imageField, j2, j - (str.charAt(k2) - 'A') * 8, 0);
-                j2 += (int) animDelays[(str.charAt(k2) - 'A')] + 2 - 1;
+                                                                                                    screenGraphics.drawImage(smallFontStrip, glyphX, y - (str.charAt(k2) - 'A') * 8, 0);
+                glyphX += (int) smallCharWidths[(str.charAt(k2) - 'A')] + 2 - 1;
             }else{
                                      // Unrendered characters are painted navy whatever colour the
                                      // box was filled with. That matches the menu row colour in
                                      // drawMenuList.
                                      screenGraphics.setColor(0, 0, 49);
-                screenGraphics.fillRect(j2, j, 4, 8);
-                j2 += 4;
+                screenGraphics.fillRect(glyphX, y, 4, 8);
+                glyphX += 4;
             }
         }
 
     } //Draw a small-print text string (at the given coords, with the given justification and colour)
 
-    void drawStatRow(Graphics g, int i, String str, int j, int k, boolean flag) {
+    void drawTeamNameAndFlag(Graphics g, int team, String name, int x, int y, boolean leftSide) {
             int l = 0;
             int i1 = 0;
-            int l1;
-            int i2;
+            int flagX;
+            int nameX;
             // On the left the icon comes first and the label 20 px right of it. On the right the
             // label is at j and the icon 57 px further.
-            if(flag){
-                l1 = j;
-                i2 = j + 20;
+            if(leftSide){
+                flagX = x;
+                nameX = x + 20;
             }else{
-                                l1 = j + 57;
-                i2 = j;
+                                flagX = x + 57;
+                nameX = x;
             }
-            drawSelectIcon(g, l1, k, i, true);
-            drawLabel(g, str.toUpperCase(), i2, k + 1);
+            drawTeamFlag(g, flagX, y, team, true);
+            drawLabel(g, name.toUpperCase(), nameX, y + 1);
         } //Draw a stat row, on the left or right side of the card
 
-    void drawLabel(Graphics g, String str, int i, int j) {
-            drawText(g, str, i + 25, j + 1, true);
+    void drawLabel(Graphics g, String str, int x, int y) {
+            drawText(g, str, x + 25, y + 1, true);
         } //Draw a one-word label for a stat bar
 
-    void drawBar(Graphics g, int i, int j, int k, int l, boolean flag) {
+    void drawBar(Graphics g, int row, int x, int y, int length, boolean leftSide) {
             clipToScreen(g);
             g.setColor(16, 65, 115);
-            g.fillRect(j, k, 40, 8);
-            int i1 = l;
+            g.fillRect(x, y, 40, 8);
+            int fillWidth = length;
             // The fill is clamped to 8..38 px so even a zero or negative value shows and a large
             // one stays inside the 40 px frame's 1 px border. For example, 50 becomes 38.
-            if(i1 > 38){
-                i1 = 38;
-            }else if(i1 < 8){
-                                        i1 = 8;
+            if(fillWidth > 38){
+                fillWidth = 38;
+            }else if(fillWidth < 8){
+                                        fillWidth = 8;
             }
-            if(flag){ //If it's a left stat bar
+            if(leftSide){ //If it's a left stat bar
                     g.setColor(228, 242, 252);
-                g.fillRect(j + 1, k + 1, i1, 4);
+                g.fillRect(x + 1, y + 1, fillWidth, 4);
                 g.setColor(181, 195, 231);
-                g.fillRect(j + 1, k + 5, i1, 1);
+                g.fillRect(x + 1, y + 5, fillWidth, 1);
             }else{
                      g.setColor(228, 242, 252);
                 // Right-side bars grow leftward from the frame's inner right edge at j + 39.
-                g.fillRect((j + 39 - i1), k + 1, i1, 4);
+                g.fillRect((x + 39 - fillWidth), y + 1, fillWidth, 4);
                 g.setColor(181, 195, 231);
-                g.fillRect((j + 39 - i1), k + 5, i1, 1);
+                g.fillRect((x + 39 - fillWidth), y + 5, fillWidth, 1);
             }
         } //Draw one stat bar of the card
 
-    void drawOptionList(int i, int j, int k, int l) {
+    void drawStatLabels(int textX, int y, int barX, int barWidth) {
             // Always four entries, taken from labels[60] to labels[63]. Bars are 10 px apart and 8
             // px tall, with text 1 px below each bar's top.
             for (int i1 = 0; i1 < 4; i1++) {
                 clipToScreen(screenGraphics);
                 screenGraphics.setColor(16, 65, 115);
-                screenGraphics.fillRect(k, j + i1 * 10, l, 8);
-                drawText(screenGraphics, labels[60 + i1].toUpperCase(), i, j + i1 * 10 + 1, false);
+                screenGraphics.fillRect(barX, y + i1 * 10, barWidth, 8);
+                drawText(screenGraphics, labels[60 + i1].toUpperCase(), textX, y + i1 * 10 + 1, false);
             }
 
         } //Draw a list of options
@@ -1210,59 +1210,59 @@ return labels[50 + n - 1];
      * the top five 9, 8, 8, 7, 6 with i1 = 2 give (4+3+3+2+1)*2 = 26. Values under 5 pull the sum
      * down, possibly below zero.
      */
-    int sumTopValues(int i, int j, int k, int i1) {
-            int j1 = 0;
-            int ai[] = new int[11];
+    int sumTopValues(int team, int stat, int count, int scale) {
+            int sum = 0;
+            int values[] = new int[11];
             for (int i2 = 0; i2 < 11; i2++) {
-                ai[i2] = Soldier.table[i][i2][j];
+                values[i2] = Soldier.table[team][i2][stat];
             }
 
             for (int j2 = 0; j2 < 11; j2++) {
-                for (int k2 = j2 + 1; k2 < 11; k2++) if(ai[j2] < ai[k2]){
-                                                         int l2 = ai[j2];
-                    ai[j2] = ai[k2];
-                    ai[k2] = l2;
+                for (int k2 = j2 + 1; k2 < 11; k2++) if(values[j2] < values[k2]){
+                                                         int smaller = values[j2];
+                    values[j2] = values[k2];
+                    values[k2] = smaller;
                 }
             }
 
-            for (int k1 = 0; k1 < k; k1++) {
-                j1 += ai[k1] - 5;
+            for (int k1 = 0; k1 < count; k1++) {
+                sum += values[k1] - 5;
             }
 
-            return j1 * i1;
-        } //Sum the k largest values of one stat column (each less 5), scaled by i1
+            return sum * scale;
+        } //Sum the k largest values of one stat column (each less 5), scaled by scale
 
-    void drawStatBars(Graphics g, int i, int j, int k, int l, boolean flag) {
+    void drawStatBars(Graphics g, int x, int y, int team, int player, boolean leftSide) {
             // Both branches use stat columns 3, 4, 1, 2 in that order, so team and player bars
             // line up row for row. A single player's value is scaled by 4: 6 becomes 24 px.
-            if(l < 0){ //If it's the full team card, not a single player card
+            if(player < 0){ //If it's the full team card, not a single player card
                 int i1 = 0;
                 int j1 = 0;
                 int k1 = 0;
                 int l1 = 0;
-                int i2 = sumTopValues(k, 3, 5, 2);
-                int j2 = sumTopValues(k, 4, 5, 2);
-                int k2 = sumTopValues(k, 1, 5, 2);
-                int l2 = sumTopValues(k, 2, 5, 2);
-                drawBar(g, 0, i, j, i2, flag);
-                drawBar(g, 1, i, j + 10, j2, flag);
-                drawBar(g, 2, i, j + 20, k2, flag);
-                drawBar(g, 3, i, j + 30, l2, flag);
+                int shooting = sumTopValues(team, 3, 5, 2);
+                int tackling = sumTopValues(team, 4, 5, 2);
+                int speed = sumTopValues(team, 1, 5, 2);
+                int skill = sumTopValues(team, 2, 5, 2);
+                drawBar(g, 0, x, y, shooting, leftSide);
+                drawBar(g, 1, x, y + 10, tackling, leftSide);
+                drawBar(g, 2, x, y + 20, speed, leftSide);
+                drawBar(g, 3, x, y + 30, skill, leftSide);
             }else{
-                                           drawBar(g, 0, i, j, Soldier.table[k][l][3] * 4, flag);
-                drawBar(g, 1, i, j + 10, Soldier.table[k][l][4] * 4, flag);
-                drawBar(g, 2, i, j + 20, Soldier.table[k][l][1] * 4, flag);
-                drawBar(g, 3, i, j + 30, Soldier.table[k][l][2] * 4, flag);
+                                           drawBar(g, 0, x, y, Soldier.table[team][player][3] * 4, leftSide);
+                drawBar(g, 1, x, y + 10, Soldier.table[team][player][4] * 4, leftSide);
+                drawBar(g, 2, x, y + 20, Soldier.table[team][player][1] * 4, leftSide);
+                drawBar(g, 3, x, y + 30, Soldier.table[team][player][2] * 4, leftSide);
             }
         }
 
-    void buildPanelImages() {
+    void buildPlayerNameStrips() {
             for (int i = 0; i < 2; i++) {
                 // 77 px tall fits 11 names at 7 px each. The names are centred at x = 30 of the 60
                 // px width. images[3] must already be loaded, since drawText takes its font from
                 // it.
-                panelImages[i] = Image.createImage(60, 77);
-                Graphics g = panelImages[i].getGraphics();
+                playerNameStrips[i] = Image.createImage(60, 77);
+                Graphics g = playerNameStrips[i].getGraphics();
                 g.setColor(16, 97, 49);
                 g.fillRect(0, 0, 60, 77);
                 for (int j = 0; j < 11; j++) {
@@ -1280,42 +1280,42 @@ return labels[50 + n - 1];
             screenGraphics.setColor(16777215);
         } //Clear the screen to navy
 
-    void drawButton(Graphics g, int i, int k, int l, int i1, boolean flag) {
+    void drawPitchDiagram(Graphics g, int x, int y, int width, int height, boolean largeDots) {
             clipToScreen(g);
             g.setColor(0, 195, 82);
-            g.fillRect(i, k, l, i1);
+            g.fillRect(x, y, width, height);
             g.setColor(16777215);
-            g.drawRect(i, k, l, i1);
+            g.drawRect(x, y, width, height);
             // Halfway line, two boxes l/5 wide and half the height, and a centre circle l/5
-            // across, all scaled to l x i1.
-            g.drawLine(i + l / 2, k, i + l / 2, k + i1);
-            g.drawRect(i, k + i1 / 4, l / 5, i1 / 2);
-            g.drawRect((i + l) - l / 5, k + i1 / 4, l / 5, i1 / 2);
-            g.drawArc((i + l / 2) - l / 10, (k + i1 / 2) - l / 10, l / 5, l / 5, 0, 360);
+            // across, all scaled to l x height.
+            g.drawLine(x + width / 2, y, x + width / 2, y + height);
+            g.drawRect(x, y + height / 4, width / 5, height / 2);
+            g.drawRect((x + width) - width / 5, y + height / 4, width / 5, height / 2);
+            g.drawArc((x + width / 2) - width / 10, (y + height / 2) - width / 10, width / 5, width / 5, 0, 360);
             for (int j = 0; j < 11; j++) {
-                if(j == focusedButton){ //If it's the one that's currently highlighted...
+                if(j == lineupCursor){ //If it's the one that's currently highlighted...
                                        g.setColor(255, 2, 4);
                 }else{
                                                       g.setColor(255, 255, 0);
                 }
                 // Positions are fixed point (>> 8). x * 8 / 5 * l / 1040 scales 0-650 across l,
-                // and y * i1 / 600 scales 0-600 down i1. For example, x = 325 gives 520 * l / 1040
+                // and y * height / 600 scales 0-600 down height. For example, x = 325 gives 520 * l / 1040
                 // = l / 2. Only team 0's eleven markers are drawn.
-                drawDot(g, i + (((cardStats[0][j][0] >> 8) * 8) / 5) * l / 1040, k + (cardStats[0][j][1] >> 8) * i1 / 600, flag); //X/Y positions come from the first two fields of each entry in cardStats[0]
+                drawDot(g, x + (((formationSlots[0][j][0] >> 8) * 8) / 5) * width / 1040, y + (formationSlots[0][j][1] >> 8) * height / 600, largeDots); //X/Y positions come from the first two fields of each entry in formationSlots[0]
             }
 
-        } //Draw the pitch outline and the eleven markers, highlighting focusedButton
+        } //Draw the pitch outline and the eleven markers, highlighting lineupCursor
 
-    void loadNames() { //Reads 38 three-character strings from dataBuffer
+    void loadTeamCodes() { //Reads 38 three-character strings from dataBuffer
         for (int i = 0; i < 38; i++) {
-                // The byte offset is dataOffset2 + 4, plus 194 per block, plus 15 per record, plus
-                // 3 into the record. With dataOffset2 = 0, block 1 and record 2 this gives 4 + 194
-                // + 30 + 3 = 231. teamNames needs at least 38 slots, and the bytes decode with the
+                // The byte offset is teamDataOffset + 4, plus 194 per block, plus 15 per record, plus
+                // 3 into the record. With teamDataOffset = 0, block 1 and record 2 this gives 4 + 194
+                // + 30 + 3 = 231. teamCodes needs at least 38 slots, and the bytes decode with the
                 // platform default encoding.
-                int j = (dataOffset2 + 4) + dataBlock * 194 + 15 * i;
-                j += 2;
-                j++;
-                teamNames[i] = new String(dataBuffer, j, 3);
+                int pos = (teamDataOffset + 4) + formationCount * 194 + 15 * i;
+                pos += 2;
+                pos++;
+                teamCodes[i] = new String(dataBuffer, pos, 3);
             }
 
     }
@@ -1336,26 +1336,26 @@ return labels[50 + n - 1];
     public static Image splashImage;
     int[] positions;
     /**
-     * Indices 0..31 belong to mode 0 and 32..47 to mode 1. paletteB is the source order, and
-     * paletteA is the shuffled copy.
+     * Indices 0..31 belong to mode 0 and 32..47 to mode 1. defaultCupEntrants is the source order, and
+     * cupEntrants is the shuffled copy.
      */
 
     void drawBoard() {
 
         // Mode 0 draws 8 cards per side, mode 1 draws 4. The right side's slots follow the left
         // side's.
-        for(int inc = 0; inc<8/(1+currentGroup); inc++){
+        for(int inc = 0; inc<8/(1+cupType); inc++){
 
-            // The entry equal to cardValues[0] blinks, drawn only in 5 of every 10 frames.
-            if(cardSlots[16*currentGroup+inc] != cardValues[0] || frame %10 < 5)
-                drawCard(screenGraphics, loadStage+ 15+currentGroup*20, kickoffY+ 8*(1+currentGroup)+inc*(16+currentGroup*16), paletteA[32*currentGroup +cardSlots[16*currentGroup+inc]],true);
-            if(cardSlots[16*currentGroup+inc+8/(1+currentGroup)] != cardValues[0] || frame %10 < 5)
-                drawCard(screenGraphics, loadStage+ 250-15-currentGroup*20-13,kickoffY+ 8*(1+currentGroup)+inc*(16+currentGroup*16), paletteA[32*currentGroup +cardSlots[16*currentGroup+inc+8/(1+currentGroup)]],true);
+            // The entry equal to matchTeams[0] blinks, drawn only in 5 of every 10 frames.
+            if(cardSlots[16*cupType+inc] != matchTeams[0] || frame %10 < 5)
+                drawCard(screenGraphics, bracketX+ 15+cupType*20, bracketY+ 8*(1+cupType)+inc*(16+cupType*16), cupEntrants[32*cupType +cardSlots[16*cupType+inc]],true);
+            if(cardSlots[16*cupType+inc+8/(1+cupType)] != matchTeams[0] || frame %10 < 5)
+                drawCard(screenGraphics, bracketX+ 250-15-cupType*20-13,bracketY+ 8*(1+cupType)+inc*(16+cupType*16), cupEntrants[32*cupType +cardSlots[16*cupType+inc+8/(1+cupType)]],true);
 
             clipToScreen(screenGraphics);
             screenGraphics.setColor(0x427194);
-            cupSprite.setAnimation(0+currentGroup*3, 0);
-            cupSprite.animation.drawFrame(screenGraphics, loadStage+126, 140,
+            cupSprite.setAnimation(0+cupType*3, 0);
+            cupSprite.animation.drawFrame(screenGraphics, bracketX+126, 140,
                     false, false, cupSprite.frame, 0);
         }
 
@@ -1366,7 +1366,7 @@ return labels[50 + n - 1];
 
         for(int layer = 4; layer > 0; layer--){
             // Mode 1 has one round fewer, so the outermost layer is skipped.
-            if(currentGroup == 1 && layer == 4) {
+            if(cupType == 1 && layer == 4) {
                  continue;
             }else {
 
@@ -1378,10 +1378,10 @@ return labels[50 + n - 1];
                     int m = k*2-1;
                     // The bracket is coloured only once depth passes this round (layer 4 needs
                     // depth above 2). Earlier rounds stay in the base blue.
-                    if (depth > 6-layer) {
+                    if (cupRound > 6-layer) {
                      // The slot base moves by round: layer 4 reads slots 0..15 and layer 3 reads
                      // 16..23. k picks the left or right half of each round.
-                     if(cardSlots[keys[4-layer]+k * powers[layer-1] +inc/2] == cardValues[0]){
+                     if(cardSlots[keys[4-layer]+k * powers[layer-1] +inc/2] == matchTeams[0]){
                          screenGraphics.setColor(0xff3000);
                      }else{
                          screenGraphics.setColor(0xffff00);
@@ -1404,7 +1404,7 @@ return labels[50 + n - 1];
                             screenGraphics.setColor(0xa7a7a7);
                         }
 
-                        screenGraphics.drawLine(loadStage+ k*250-35*m -(4-layer)*20*m, kickoffY +16+y1+aa, loadStage+ k*250-35*m -(4-layer+1)*20*m, kickoffY +16+y1+aa);
+                        screenGraphics.drawLine(bracketX+ k*250-35*m -(4-layer)*20*m, bracketY +16+y1+aa, bracketX+ k*250-35*m -(4-layer+1)*20*m, bracketY +16+y1+aa);
                     }
                     // The final round has no later round to connect to.
                     if(layer == 1){
@@ -1412,8 +1412,8 @@ return labels[50 + n - 1];
                     }else {
                         // The connector is lit only if the entry also holds the slot one round
                         // further on, meaning it advanced, and the board has reached that depth.
-                        if(cardSlots[16+(4-layer)*(10-2*(4-layer))+k *powers[layer-2] +inc/2/2] == cardSlots[(4-layer)*(10-2*(4-layer))*2+k *powers[layer-1] +inc/2] && depth > 6-layer+1){
-                            if(cardSlots[16+(4-layer)*(10-2*(4-layer))+k *powers[layer-2] +inc/2/2] == cardValues[0]){
+                        if(cardSlots[16+(4-layer)*(10-2*(4-layer))+k *powers[layer-2] +inc/2/2] == cardSlots[(4-layer)*(10-2*(4-layer))*2+k *powers[layer-1] +inc/2] && cupRound > 6-layer+1){
+                            if(cardSlots[16+(4-layer)*(10-2*(4-layer))+k *powers[layer-2] +inc/2/2] == matchTeams[0]){
                                 screenGraphics.setColor(0xff3000);
                             }else{
                                 screenGraphics.setColor(0xffff00);
@@ -1426,7 +1426,7 @@ return labels[50 + n - 1];
                             if(aa == 2){
                                 screenGraphics.setColor(0xa7a7a7);
                             }
-                            screenGraphics.drawLine(loadStage+ k*250-35*m -(4-layer+1)*20*m +aa, kickoffY +16+y1, loadStage+ k*250-35*m -(4-layer+1)*20*m +aa, kickoffY +16+y2);
+                            screenGraphics.drawLine(bracketX+ k*250-35*m -(4-layer+1)*20*m +aa, bracketY +16+y1, bracketX+ k*250-35*m -(4-layer+1)*20*m +aa, bracketY +16+y2);
                         }
 
                     }
@@ -1461,25 +1461,25 @@ return labels[50 + n - 1];
         screenGraphics.fillRect(x + 2, y + 2, width - 4, height - 4);
     }
 
-    // Shuffles the entries of the current bracket, leaving the one at blankIndex in place
+    // Shuffles the entries of the current bracket, leaving the one at userCupSlot in place
     void shuffleTeams() {
-        if (currentGroup == 0) {
+        if (cupType == 0) {
             for (int i = 0; i < 32; i++) {
-                if (i != blankIndex) {
-                    paletteA[i] = -1;
+                if (i != userCupSlot) {
+                    cupEntrants[i] = -1;
                 }
             }
             for (int i = 0; i < 32; i++) {
-                if (i != blankIndex) {
-                    // The search probes forward from a random start. Index blankIndex is never
+                if (i != userCupSlot) {
+                    // The search probes forward from a random start. Index userCupSlot is never
                     // drawn from, so its entry stays put. A value already placed is counted as
-                    // taken, so the values in paletteB must be distinct.
+                    // taken, so the values in defaultCupEntrants must be distinct.
                     int candidate = randomRange(0, 31);
                     while (true) {
                         int taken = 0;
-                        if (candidate != blankIndex) {
+                        if (candidate != userCupSlot) {
                             for (int j = 0; j < i; j++) {
-                                if (paletteA[j] == paletteB[candidate]) {
+                                if (cupEntrants[j] == defaultCupEntrants[candidate]) {
                                     taken = 1;
                                     break;
                                 }
@@ -1488,7 +1488,7 @@ return labels[50 + n - 1];
                             taken = 1;
                         }
                         if (taken == 0) {
-                            paletteA[i] = paletteB[candidate];
+                            cupEntrants[i] = defaultCupEntrants[candidate];
                             break;
                         }
                         candidate++;
@@ -1496,22 +1496,22 @@ return labels[50 + n - 1];
                     }
                 }
             }
-            blankIndex = blankIndex;
+            userCupSlot = userCupSlot;
             return;
         }
         for (int i = 0; i < 16; i++) {
-            if (i != blankIndex) {
-                paletteA[32 + i] = -1;
+            if (i != userCupSlot) {
+                cupEntrants[32 + i] = -1;
             }
         }
         for (int i = 0; i < 16; i++) {
-            if (i != blankIndex) {
+            if (i != userCupSlot) {
                 int candidate = randomRange(0, 15);
                 while (true) {
                     int taken = 0;
-                    if (candidate != blankIndex) {
+                    if (candidate != userCupSlot) {
                         for (int j = 0; j < i; j++) {
-                            if (paletteA[32 + j] == paletteB[32 + candidate]) {
+                            if (cupEntrants[32 + j] == defaultCupEntrants[32 + candidate]) {
                                 taken = 1;
                                 break;
                             }
@@ -1520,7 +1520,7 @@ return labels[50 + n - 1];
                         taken = 1;
                     }
                     if (taken == 0) {
-                        paletteA[32 + i] = paletteB[32 + candidate];
+                        cupEntrants[32 + i] = defaultCupEntrants[32 + candidate];
                         break;
                     }
                     candidate++;
@@ -1528,13 +1528,13 @@ return labels[50 + n - 1];
                 }
             }
         }
-        currentGroup = currentGroup;
+        cupType = cupType;
     }
 
     void resetTeams() {
         // Restores both brackets, all 48 entries, to the source order.
         for (int i = 0; i < 48; i++) {
-            paletteA[i] = paletteB[i];
+            cupEntrants[i] = defaultCupEntrants[i];
         }
     }
 
@@ -1625,22 +1625,22 @@ return labels[50 + n - 1];
 
     public void updateScreen()
     {
-        if(depth == 3)
-            depth = depth;
+        if(cupRound == 3)
+            cupRound = cupRound;
         actionPressed = isKeyPressed(0x20000);
         backPressed = isKeyPressed(0x10000);
         introDone = isKeyPressed(256);
         upPressed = isKeyPressed(1);
         downPressed = isKeyPressed(16);
         leftPressed = isKeyPressed(64);
-        dirty = isKeyPressed(4);
+        rightPressed = isKeyPressed(4);
         clearPressed = isKeyPressed(1024);
         // Navigation and confirm sounds are muted on the two scrolling text screens (219, 129).
         // The confirm sound is also muted on 169 and 8.
-        if((upPressed || downPressed || leftPressed || dirty) && inputMode != 219 && inputMode != 129)
+        if((upPressed || downPressed || leftPressed || rightPressed) && menuScreen != 219 && menuScreen != 129)
             playSound(7);
         else
-        if(((introDone && (inputMode != 219 && inputMode != 129)) || (actionPressed && (inputMode != 219 && inputMode != 129 && inputMode != 169 && inputMode != 8))))
+        if(((introDone && (menuScreen != 219 && menuScreen != 129)) || (actionPressed && (menuScreen != 219 && menuScreen != 129 && menuScreen != 169 && menuScreen != 8))))
             playSound(8);
         // Each state's drawing code clears needsRedraw2 itself after the one-time redraw.
         if(needsRedraw2)
@@ -1648,8 +1648,8 @@ return labels[50 + n - 1];
         
         
         // One call per frame: reads keys, then draws and handles input for the screen given by
-        // inputMode. State changes go through setState.
-        switch(inputMode)
+        // menuScreen. State changes go through setMenuScreen.
+        switch(menuScreen)
         {
         case 0: // '\0'
         {
@@ -1671,7 +1671,7 @@ return labels[50 + n - 1];
                 cachedPage = Image.createImage(136, 45);
                 panelGraphics = cachedPage.getGraphics();
                 drawTeamPage(0);
-                if(entryCount2 > 24)
+                if(teamChoiceCount > 24)
                 {
                     ballSprite = Image.createImage(136, 45);
                     panelGraphics = ballSprite.getGraphics();
@@ -1684,25 +1684,25 @@ return labels[50 + n - 1];
             }
             screenGraphics.setClip(22, 140, 136, 45);
             screenGraphics.clipRect(22, 140, 136, 45);
-            if(animating)
+            if(pageSliding)
             {
                 int k = -17;
-                if(animDirection)
+                if(slidingRight)
                     k = -k;
                 if(hitFlag == 0)
                 {
                     // During a page slide both page images move 17 px per frame for 10 frames (170
                     // px, more than the 136 px view). The page being left starts at 22 and the
                     // incoming one starts 10 * k away, so they stay edge to edge.
-                    screenGraphics.drawImage(ballSprite, 22 + (frame - animStart) * k, 140, 0x10 | 4);
-                    screenGraphics.drawImage(cachedPage, 22 - k * 10 + (frame - animStart) * k, 140, 0x10 | 4);
+                    screenGraphics.drawImage(ballSprite, 22 + (frame - slideStartFrame) * k, 140, 0x10 | 4);
+                    screenGraphics.drawImage(cachedPage, 22 - k * 10 + (frame - slideStartFrame) * k, 140, 0x10 | 4);
                 } else
                 {
-                    screenGraphics.drawImage(cachedPage, 22 + (frame - animStart) * k, 140, 0x10 | 4);
-                    screenGraphics.drawImage(ballSprite, 22 - k * 10 + (frame - animStart) * k, 140, 0x10 | 4);
+                    screenGraphics.drawImage(cachedPage, 22 + (frame - slideStartFrame) * k, 140, 0x10 | 4);
+                    screenGraphics.drawImage(ballSprite, 22 - k * 10 + (frame - slideStartFrame) * k, 140, 0x10 | 4);
                 }
-                if(frame - animStart == 10)
-                    animating = false;
+                if(frame - slideStartFrame == 10)
+                    pageSliding = false;
             } else
             if(hitFlag == 0)
                 screenGraphics.drawImage(cachedPage, 22, 140, 0x10 | 4);
@@ -1710,10 +1710,10 @@ return labels[50 + n - 1];
                 screenGraphics.drawImage(ballSprite, 22, 140, 0x10 | 4);
             // Rows on the current page, at most 3 of 8 cells. With 38 entries on page 24 that
             // gives (14 - 1) / 8 + 1 = 2 rows. Down and Up wrap inside this row count.
-            if(entryCount2 - hitFlag > 16)
+            if(teamChoiceCount - hitFlag > 16)
                 periodNumber = 3;
             else
-                periodNumber = ((entryCount2 - hitFlag) - 1) / 8 + 1;
+                periodNumber = ((teamChoiceCount - hitFlag) - 1) / 8 + 1;
             if(blinkTick % 2 == 0)
                 screenGraphics.setColor(0xfff200);
             else
@@ -1727,98 +1727,98 @@ return labels[50 + n - 1];
                 screenGraphics.clipRect(cursorLeft - 2, cursorTop - 2, 18, 15);
                 screenGraphics.drawRect(cursorLeft - 1, cursorTop - 1, 16, 13);
             }
-            if(entryCount2 > 24 && !animating && actorCount < 2)
+            if(teamChoiceCount > 24 && !pageSliding && actorCount < 2)
             {
                 arrowSprites.setAnimation(8, 0);
                 arrowSprites.animation.drawFrame(screenGraphics, 10 - frame % 2, 165, false, false, arrowSprites.frame, 0);
                 arrowSprites.setAnimation(7, 0);
                 arrowSprites.animation.drawFrame(screenGraphics, 166 + frame % 2, 165, false, false, arrowSprites.frame, 0);
             }
-            if(phase == 0)
+            if(matchType == 0)
                 drawTeamBanner(screenGraphics, menuScroll, Team.labels[0], 12, 70, true);
             else
-                drawTeamBanner(screenGraphics, paletteA[32 * currentGroup + menuScroll], Team.labels[0], 12, 70, true);
+                drawTeamBanner(screenGraphics, cupEntrants[32 * cupType + menuScroll], Team.labels[0], 12, 70, true);
             drawTeamBox(14, 85, 12, 47);
             drawPlayerCard(screenGraphics, 40, 85, 0, -1, true);
             if(actorCount > 0)
             {
-                if(phase == 0)
+                if(matchType == 0)
                 {
-                    drawTeamBanner(screenGraphics, cardValues[0], Team.labels[0], 12, 70, true);
+                    drawTeamBanner(screenGraphics, matchTeams[0], Team.labels[0], 12, 70, true);
                     drawTeamBanner(screenGraphics, menuScroll, Team.labels[1], 96, 70, true);
                 } else
                 {
-                    drawTeamBanner(screenGraphics, paletteA[32 * currentGroup + cardValues[0]], Team.labels[0], 12, 70, true);
-                    drawTeamBanner(screenGraphics, paletteA[32 * currentGroup + menuScroll], Team.labels[1], 96, 70, true);
+                    drawTeamBanner(screenGraphics, cupEntrants[32 * cupType + matchTeams[0]], Team.labels[0], 12, 70, true);
+                    drawTeamBanner(screenGraphics, cupEntrants[32 * cupType + menuScroll], Team.labels[1], 96, 70, true);
                 }
                 drawTeamBox(98, 85, 96, 47);
                 drawPlayerCard(screenGraphics, 124, 85, 1, -1, true);
             }
-            if(animating)
+            if(pageSliding)
                 break;
             drawLeftSoftkey(30);
             drawRightSoftkey(164);
             // Once both sides are chosen (actorCount 2), direction keys fall through to this
             // branch and are ignored, so only confirm, back and clear act.
-            if(!dirty & !leftPressed & !upPressed & !downPressed || actorCount == 2)
+            if(!rightPressed & !leftPressed & !upPressed & !downPressed || actorCount == 2)
             {
                 if(actionPressed | introDone)
                 {
                     // In the cup only the player's own team is picked. Groups hold 4 slots, so
-                    // cardGroup is the slot divided by 4.
-                    if(actorCount == 0 && phase == 1)
+                    // userCupGroup is the slot divided by 4.
+                    if(actorCount == 0 && matchType == 1)
                     {
-                        blankIndex = (byte)menuScroll;
-                        cardValues[0] = menuScroll;
-                        cardGroup = (byte)(blankIndex / 4);
-                        setState(169);
+                        userCupSlot = (byte)menuScroll;
+                        matchTeams[0] = menuScroll;
+                        userCupGroup = (byte)(userCupSlot / 4);
+                        setMenuScreen(169);
                         if(optionFlag == 1)
                             shuffleTeams();
                         else
                             resetTeams();
                         // The strengths follow the teams to the slots that the draw gave them. A
-                        // 32-team cup (currentGroup 0) fills 32 rows, the 16-team cup 16.
-                        for(int l = 0; l < 32 / (1 + currentGroup); l++)
-                            tileMap[l][0] = cardLookup[paletteA[32 * currentGroup + l]];
+                        // 32-team cup (cupType 0) fills 32 rows, the 16-team cup 16.
+                        for(int l = 0; l < 32 / (1 + cupType); l++)
+                            tileMap[l][0] = cardLookup[cupEntrants[32 * cupType + l]];
                     } else
                     if(actorCount == 0)
                     {
-                        cardValues[0] = menuScroll;
+                        matchTeams[0] = menuScroll;
                         actorCount++;
                         // The second picker starts on the first cell of the current page, or on
                         // the next one if that cell is the team already taken.
-                        if(cardValues[0] == hitFlag)
+                        if(matchTeams[0] == hitFlag)
                             menuScroll = hitFlag + 1;
                         else
                             menuScroll = hitFlag;
-                        if(phase == 0)
+                        if(matchType == 0)
                             instance.loadPlayerTemplate(1, menuScroll);
                         else
-                            instance.loadPlayerTemplate(1, paletteA[32 * currentGroup + menuScroll]);
+                            instance.loadPlayerTemplate(1, cupEntrants[32 * cupType + menuScroll]);
                         instance.loadTeamSlots(1);
                     } else
                     if(actorCount == 1)
                     {
-                        cardValues[1] = menuScroll;
+                        matchTeams[1] = menuScroll;
                         actorCount++;
                     } else
                     {
                         // When both sides picked the same entry, the second side's option is set
                         // to 1 before colours are refreshed. pageCursor is set to match, since it
-                        // encodes pageIndex * 2 + frameCounter.
-                        if(cardValues[0] == cardValues[1])
+                        // encodes pageIndex * 2 + awayKit.
+                        if(matchTeams[0] == matchTeams[1])
                         {
-                            frameCounter = 1;
+                            awayKit = 1;
                             pageCursor = 1;
                         }
                         GliSprite.buildTeamPalettes();
                         resetLineups();
                         layoutUnits();
-                        setState(1);
+                        setMenuScreen(1);
                     }
                 } else
                 if(backPressed)
-                    setState(2);
+                    setMenuScreen(2);
                 else
                 if(clearPressed)
                     if(actorCount > 1)
@@ -1827,15 +1827,15 @@ return labels[50 + n - 1];
                     if(actorCount == 1)
                     {
                         actorCount--;
-                        menuScroll = cardValues[0];
+                        menuScroll = matchTeams[0];
                         // Undoing the second pick returns the cursor to the first pick. If that
                         // pick is on the other page, a slide back to it is started.
                         if((hitFlag == 0 && menuScroll >= 24) || (hitFlag == 24 && menuScroll < 24))
                         {
                             hitFlag = hitFlag != 0 ? 0 : 24;
-                            animating = true;
-                            animStart = frame;
-                            animDirection = true;
+                            pageSliding = true;
+                            slideStartFrame = frame;
+                            slidingRight = true;
                         }
                     } else
                     if(actorCount == 0)
@@ -1844,29 +1844,29 @@ return labels[50 + n - 1];
                             menuScroll = 0;
                         else
                             menuScroll = 24;
-                        if(phase == 0)
+                        if(matchType == 0)
                             instance.loadPlayerTemplate(0, menuScroll);
                         else
-                            instance.loadPlayerTemplate(0, paletteA[32 * currentGroup + menuScroll]);
+                            instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + menuScroll]);
                         instance.loadTeamSlots(0);
                     }
                 break;
             }
-            if(dirty)
+            if(rightPressed)
             {
                 // Right at column 7 or at the last entry switches to the other page and puts the
                 // cursor on its first cell, but only when a second page exists.
-                if(menuScroll % 8 != 7 && menuScroll != entryCount2 - 1)
+                if(menuScroll % 8 != 7 && menuScroll != teamChoiceCount - 1)
                 {
                     menuScroll++;
                 } else
-                if(entryCount2 > 24)
+                if(teamChoiceCount > 24)
                 {
                     hitFlag = hitFlag != 0 ? 0 : 24;
                     menuScroll = hitFlag;
-                    animating = true;
-                    animStart = frame;
-                    animDirection = false;
+                    pageSliding = true;
+                    slideStartFrame = frame;
+                    slidingRight = false;
                 }
             } else
             if(leftPressed)
@@ -1875,13 +1875,13 @@ return labels[50 + n - 1];
                 {
                     menuScroll--;
                 } else
-                if(entryCount2 > 24)
+                if(teamChoiceCount > 24)
                 {
                     hitFlag = hitFlag != 0 ? 0 : 24;
                     menuScroll = hitFlag;
-                    animating = true;
-                    animStart = frame;
-                    animDirection = true;
+                    pageSliding = true;
+                    slideStartFrame = frame;
+                    slidingRight = true;
                 }
             } else
             if(downPressed)
@@ -1889,7 +1889,7 @@ return labels[50 + n - 1];
                 if((menuScroll - hitFlag) / 8 >= periodNumber - 1)
                     menuScroll -= 8 * (periodNumber - 1);
                 else
-                if(menuScroll + 8 <= entryCount2 - 1)
+                if(menuScroll + 8 <= teamChoiceCount - 1)
                     menuScroll += 8;
             } else
             if(upPressed)
@@ -1897,7 +1897,7 @@ return labels[50 + n - 1];
                 {
                     // Up from the top row jumps to the bottom row of the same column only if that
                     // index exists; otherwise the cursor stays.
-                    if(menuScroll + 8 * (periodNumber - 1) <= entryCount2 - 1)
+                    if(menuScroll + 8 * (periodNumber - 1) <= teamChoiceCount - 1)
                         menuScroll += 8 * (periodNumber - 1);
                 } else
                 {
@@ -1907,17 +1907,17 @@ return labels[50 + n - 1];
             // until the first pick, side 1 after it.
             if(actorCount == 0)
             {
-                if(phase == 0)
+                if(matchType == 0)
                     instance.loadPlayerTemplate(0, menuScroll);
                 else
-                    instance.loadPlayerTemplate(0, paletteA[32 * currentGroup + menuScroll]);
+                    instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + menuScroll]);
                 instance.loadTeamSlots(0);
             } else
             {
-                if(phase == 0)
+                if(matchType == 0)
                     instance.loadPlayerTemplate(1, menuScroll);
                 else
-                    instance.loadPlayerTemplate(1, paletteA[32 * currentGroup + menuScroll]);
+                    instance.loadPlayerTemplate(1, cupEntrants[32 * cupType + menuScroll]);
                 instance.loadTeamSlots(1);
             }
             break;
@@ -1927,7 +1927,7 @@ return labels[50 + n - 1];
             if(needsRedraw2)
             {
                 drawHeader(screenGraphics, labels[82], 51, 104, 169, -1, false);
-                if(phase == 0)
+                if(matchType == 0)
                     drawLeftSoftkey(30);
                 drawRightSoftkey(164);
                 needsRedraw2 = false;
@@ -1938,15 +1938,15 @@ return labels[50 + n - 1];
             screenGraphics.fillRect(0, 90, 176, 50);
             screenGraphics.fillRect(0, 145, 176, 20);
             for(int j = 0; j < 2; j++)
-                if(phase == 0)
-                    drawFlag(screenGraphics, 20 + j * 123, 110, cardValues[j], true);
+                if(matchType == 0)
+                    drawFlag(screenGraphics, 20 + j * 123, 110, matchTeams[j], true);
                 else
-                    drawFlag(screenGraphics, 20 + j * 123, 110, paletteA[currentGroup * 32 + cardValues[j]], true);
+                    drawFlag(screenGraphics, 20 + j * 123, 110, cupEntrants[cupType * 32 + matchTeams[j]], true);
 
             resetClip(screenGraphics);
             screenGraphics.setColor(0xffffff);
             screenGraphics.drawString(labels[44 + pageIndex], 55, 149, 0x10 | 1);
-            screenGraphics.drawString(labels[44 + frameCounter], 121, 149, 0x10 | 1);
+            screenGraphics.drawString(labels[44 + awayKit], 121, 149, 0x10 | 1);
             arrowSprites.setAnimation(8, 0);
             arrowSprites.animation.drawFrame(screenGraphics, 10 - frame % 2, 158, false, false, arrowSprites.frame, 0);
             arrowSprites.setAnimation(7, 0);
@@ -1972,31 +1972,31 @@ return labels[50 + n - 1];
             {
                 // Friendlies and the first cup match go through the lineup screen. Later cup
                 // rounds start the match directly.
-                if(phase == 0 || depth == 0)
-                    setState(3);
+                if(matchType == 0 || cupRound == 0)
+                    setMenuScreen(3);
                 else
                     startMatch(22);
-                loadPlayerStats(0, matchTimer);
+                loadPlayerStats(0, homeFormation);
                 loadPlayerStats(1, matchTimerAway);
             }  else
             if(backPressed)
             {
-                if(phase == 0)
+                if(matchType == 0)
                 {
-                    setState(0);
+                    setMenuScreen(0);
                     actorCount = 2;
                 }
             }  else
-            if(dirty | leftPressed)
+            if(rightPressed | leftPressed)
             {
                 if(leftPressed)
                     pageCursor = wrapIndex(--pageCursor, 4);
                 else
                     pageCursor = wrapIndex(++pageCursor, 4);
                 // pageCursor cycles 0..3 and splits into two independent toggles. Value 3, for
-                // example, gives pageIndex 1 and frameCounter 1.
+                // example, gives pageIndex 1 and awayKit 1.
                 pageIndex = pageCursor / 2;
-                frameCounter = pageCursor % 2;
+                awayKit = pageCursor % 2;
                 GliSprite.buildTeamPalettes();
             }
             break;
@@ -2015,14 +2015,14 @@ return labels[50 + n - 1];
             for(int j = 0; j < 2; j++)
                 screenGraphics.drawString(labels[16 + j], 20, 91 + 17 * j, 0);
 
-            // cursorX 0, 1 and 2 give 3, 5 and 10. The screen shows twice that: 6, 10, 20.
-            baseDuration = cursorX >= 2 ? 10 : 3 + cursorX * 2;
-            screenGraphics.drawString("" + baseDuration * 2, 127, 91, 0x10 | 1);
+            // matchLengthOption 0, 1 and 2 give 3, 5 and 10. The screen shows twice that: 6, 10, 20.
+            chosenHalfMinutes = matchLengthOption >= 2 ? 10 : 3 + matchLengthOption * 2;
+            screenGraphics.drawString("" + chosenHalfMinutes * 2, 127, 91, 0x10 | 1);
             screenGraphics.drawString(labels[38 + lastPlayedB], 127, 108, 0x10 | 1);
-            if(phase == 0)
+            if(matchType == 0)
             {
                 screenGraphics.drawString(labels[18], 20, 125, 0);
-                screenGraphics.drawString(labels[46 + halfTimeFlag], 127, 125, 0x10 | 1);
+                screenGraphics.drawString(labels[46 + extraTimeOff], 127, 125, 0x10 | 1);
             } else
             {
                 screenGraphics.drawString(labels[170], 20, 125, 0);
@@ -2031,7 +2031,7 @@ return labels[50 + n - 1];
             for(int j = 0; j < 3; j++)
             {
                 int flag1 = 0;
-                if(j == gameState)
+                if(j == menuRow)
                     flag1 = frame % 2;
                 arrowSprites.setAnimation(8, 0);
                 arrowSprites.animation.drawFrame(screenGraphics, 85 - flag1, 100 + j * 17, false, false, arrowSprites.frame, 0);
@@ -2040,20 +2040,20 @@ return labels[50 + n - 1];
             }
 
             ball.nextFrame(false);
-            ball.animation.drawFrame(screenGraphics, 10, 99 + gameState * 17, false, false, ball.frame, 0);
+            ball.animation.drawFrame(screenGraphics, 10, 99 + menuRow * 17, false, false, ball.frame, 0);
             if(downPressed)
-                gameState = wrapIndex(++gameState, 3);
+                menuRow = wrapIndex(++menuRow, 3);
             else
             if(upPressed)
-                gameState = wrapIndex(--gameState, 3);
+                menuRow = wrapIndex(--menuRow, 3);
             else
-            if(dirty || leftPressed)
+            if(rightPressed || leftPressed)
             {
-                int step = dirty ? 1 : -1;
-                switch(gameState)
+                int step = rightPressed ? 1 : -1;
+                switch(menuRow)
                 {
                 case 0: // '\0'
-                    cursorX = wrapIndex(cursorX + step, 3);
+                    matchLengthOption = wrapIndex(matchLengthOption + step, 3);
                     break;
 
                 case 1: // '\001'
@@ -2061,13 +2061,13 @@ return labels[50 + n - 1];
                     break;
 
                 case 2: // '\002'
-                    if(phase == 0)
+                    if(matchType == 0)
                     {
-                        halfTimeFlag = 1 - halfTimeFlag;
-                        // In easy mode the toggle always ends at 1, so firstHalfDone is always
+                        extraTimeOff = 1 - extraTimeOff;
+                        // In easy mode the toggle always ends at 1, so extraTimeAllowed is always
                         // false for that mode.
                         if(easyMode)
-                            halfTimeFlag = 1;
+                            extraTimeOff = 1;
                     } else
                     {
                         optionFlag = 1 - optionFlag;
@@ -2077,28 +2077,28 @@ return labels[50 + n - 1];
             } else
             if(actionPressed | introDone)
             {
-                instance.difficulty = baseDuration;
-                instance.firstHalfDone = halfTimeFlag == 0;
+                instance.halfMinutes = chosenHalfMinutes;
+                instance.extraTimeAllowed = extraTimeOff == 0;
                 instance.teamSide = handicap;
                 actorCount = 0;
                 menuScroll = 0;
-                if(phase == 0)
+                if(matchType == 0)
                 {
-                    setState(0);
+                    setMenuScreen(0);
                     instance.loadPlayerTemplate(0, menuScroll);
                 } else
-                if(phase == 1)
+                if(matchType == 1)
                 {
-                    // roundSize becomes 16 or 8 and entryCount2 32 or 16.
-                    instance.loadPlayerTemplate(0, paletteA[32 * currentGroup + menuScroll]);
-                    cursor2 = (byte)(16 / (1 + currentGroup));
-                    setState(0);
-                    entryCount2 = 16 * (2 - currentGroup);
+                    // roundSize becomes 16 or 8 and teamChoiceCount 32 or 16.
+                    instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + menuScroll]);
+                    cursor2 = (byte)(16 / (1 + cupType));
+                    setMenuScreen(0);
+                    teamChoiceCount = 16 * (2 - cupType);
                 }
                 instance.loadTeamSlots(0);
             } else
             if(backPressed)
-                setState(4);
+                setMenuScreen(4);
             break;
         }
 
@@ -2111,10 +2111,10 @@ return labels[50 + n - 1];
                 screenGraphics.setColor(66, 113, 148);
                 screenGraphics.fillRect(5, 65, 80, 122);
                 screenGraphics.fillRect(90, 65, 84, 122);
-                if(phase == 0)
-                    drawTeamBanner(screenGraphics, cardValues[0], Team.labels[0], 100, 66, true);
+                if(matchType == 0)
+                    drawTeamBanner(screenGraphics, matchTeams[0], Team.labels[0], 100, 66, true);
                 else
-                    drawTeamBanner(screenGraphics, paletteA[32 * currentGroup + cardValues[0]], Team.labels[0], 100, 66, true);
+                    drawTeamBanner(screenGraphics, cupEntrants[32 * cupType + matchTeams[0]], Team.labels[0], 100, 66, true);
                 resetClip(screenGraphics);
                 int x = 93;
                 int y = 81;
@@ -2122,25 +2122,25 @@ return labels[50 + n - 1];
                 int h = 16;
                 resetClip(screenGraphics);
                 screenGraphics.setColor(16, 65, 115);
-                screenGraphics.fillRect(90, y + 9 * focusedButton, 84, 9);
+                screenGraphics.fillRect(90, y + 9 * lineupCursor, 84, 9);
                 for(int j = 0; j < 11; j++)
                 {
                     drawText(screenGraphics, Soldier.names[0][j], x + w / 2, y + 2 + j * 9, true);
                     if(j == 0)
                         drawText(screenGraphics, "GK", x + w + 2, y + 2 + j * 9, false);
                     else
-                        drawText(screenGraphics, ordinalLabel((byte)cardStats[0][j][8]), x + w + 2, y + 2 + j * 9, false);
+                        drawText(screenGraphics, ordinalLabel((byte)formationSlots[0][j][8]), x + w + 2, y + 2 + j * 9, false);
                 }
 
-                drawButton(screenGraphics, 9, 68, 71, 35, false);
+                drawPitchDiagram(screenGraphics, 9, 68, 71, 35, false);
                 drawText(screenGraphics, caption, 35, 105, false);
                 resetClip(screenGraphics);
                 drawTeamBox(12, 145, 10, 20);
-                drawPlayerCard(screenGraphics, 30, 145, 0, focusedButton, true);
-                drawText(screenGraphics, Soldier.names[0][focusedButton], 59, 131, true);
+                drawPlayerCard(screenGraphics, 30, 145, 0, lineupCursor, true);
+                drawText(screenGraphics, Soldier.names[0][lineupCursor], 59, 131, true);
                 // confirmed marks a visit from the pause menu. The right softkey is hidden and
                 // confirm does nothing, so only back leaves, returning to 139.
-                if(phase == 0 || confirmed)
+                if(matchType == 0 || confirmed)
                     drawLeftSoftkey(30);
                 if(!confirmed)
                     drawRightSoftkey(29);
@@ -2154,7 +2154,7 @@ return labels[50 + n - 1];
             screenGraphics.setColor(20, 42, 107);
             screenGraphics.fillArc(13, 134, 14, 6, 0, 360);
             Soldier pl = homeLineup[1];
-            pl.pathSteps = Soldier.table[0][focusedButton];
+            pl.pathSteps = Soldier.table[0][lineupCursor];
             pl.nextFrame(false);
             pl.age++;
             pl.rank = 1;
@@ -2164,7 +2164,7 @@ return labels[50 + n - 1];
             short l1;
             // The goalkeeper row (index 0) is drawn in the keeper colour instead of the one from
             // its path data.
-            if(focusedButton == 0)
+            if(lineupCursor == 0)
                 l1 = GliSprite.firstTeamCell;
             else
                 l1 = pl.pathSteps[5];
@@ -2182,25 +2182,25 @@ return labels[50 + n - 1];
             if(upPressed)
             {
                 needsRedraw2 = true;
-                focusedButton = wrapIndex(--focusedButton, 11);
+                lineupCursor = wrapIndex(--lineupCursor, 11);
             }  else
             if(downPressed)
             {
                 needsRedraw2 = true;
-                focusedButton = wrapIndex(++focusedButton, 11);
+                lineupCursor = wrapIndex(++lineupCursor, 11);
             }  else
             if(backPressed)
             {
                 if(confirmed)
                 {
-                    setState(139);
+                    setMenuScreen(139);
                     GliSprite.buildTeamPalettes();
                     // Restores the home preview entry that this screen overwrote with the focused
                     // player's data.
                     homeLineup[1].pathSteps = Soldier.table[0][1];
                 } else
-                if(phase == 0)
-                    setState(1);
+                if(matchType == 0)
+                    setMenuScreen(1);
             }
             break;
         }
@@ -2229,11 +2229,11 @@ return labels[50 + n - 1];
                 screenGraphics.fillRect(0, 59, 176, 3);
                 needsRedraw2 = false;
             }
-            // Within this case inputMode is 4, so the bar text is labels[72].
-            subScreen = inputMode % 10;
-            if(subScreen < 9)
+            // Within this case menuScreen is 4, so the bar text is labels[72].
+            captionIndex = menuScreen % 10;
+            if(captionIndex < 9)
             {
-                drawTopBar(59, labels[68 + subScreen]);
+                drawTopBar(59, labels[68 + captionIndex]);
                 resetClip(screenGraphics);
             } else
             {
@@ -2248,49 +2248,49 @@ return labels[50 + n - 1];
                 System.arraycopy(labels, 9, menuItems, 0, 7);
                 drawMenu(menuItems, 80);
                 if(downPressed)
-                    gameState = wrapIndex(++gameState, 7);
+                    menuRow = wrapIndex(++menuRow, 7);
                 else
                 if(upPressed)
-                    gameState = wrapIndex(--gameState, 7);
+                    menuRow = wrapIndex(--menuRow, 7);
                 else
                 if(actionPressed | introDone)
                 {
                     easyMode = false;
-                    menuIndex = gameState;
-                    switch(gameState)
+                    mainMenuRow = menuRow;
+                    switch(menuRow)
                     {
                     case 0: // '\0'
-                        phase = 0;
-                        entryCount2 = 38;
-                        setState(2);
+                        matchType = 0;
+                        teamChoiceCount = 38;
+                        setMenuScreen(2);
                         break;
 
                     case 1: // '\001'
-                        phase = 0;
-                        entryCount2 = 38;
+                        matchType = 0;
+                        teamChoiceCount = 38;
                         easyMode = true;
-                        setState(2);
+                        setMenuScreen(2);
                         break;
 
                     case 2: // '\002'
-                        phase = 1;
-                        currentGroup = 0;
-                        setState(5);
+                        matchType = 1;
+                        cupType = 0;
+                        setMenuScreen(5);
                         break;
 
                     case 3: // '\003'
-                        phase = 1;
-                        currentGroup = 1;
-                        setState(5);
+                        matchType = 1;
+                        cupType = 1;
+                        setMenuScreen(5);
                         break;
 
                     case 4: // '\004'
-                        setState(8);
+                        setMenuScreen(8);
                         break;
 
                     case 5: // '\005'
-                        setState(129);
-                        menuRight = 175;
+                        setMenuScreen(129);
+                        scrollTextY = 175;
                         break;
 
                     case 6: // '\006'
@@ -2315,42 +2315,42 @@ return labels[50 + n - 1];
 
             drawMenu(menuItems, 80);
             if(downPressed)
-                gameState = wrapIndex(++gameState, 6);
+                menuRow = wrapIndex(++menuRow, 6);
             else
             if(upPressed)
-                gameState = wrapIndex(--gameState, 6);
+                menuRow = wrapIndex(--menuRow, 6);
             else
             if(actionPressed | introDone)
             {
                 easyMode = false;
-                menuIndex = gameState;
-                switch(gameState)
+                mainMenuRow = menuRow;
+                switch(menuRow)
                 {
                 case 0: // '\0'
-                    phase = 0;
-                    entryCount2 = 38;
-                    setState(2);
+                    matchType = 0;
+                    teamChoiceCount = 38;
+                    setMenuScreen(2);
                     break;
 
                 case 1: // '\001'
-                    phase = 1;
-                    currentGroup = 0;
-                    setState(5);
+                    matchType = 1;
+                    cupType = 0;
+                    setMenuScreen(5);
                     break;
 
                 case 2: // '\002'
-                    phase = 1;
-                    currentGroup = 1;
-                    setState(5);
+                    matchType = 1;
+                    cupType = 1;
+                    setMenuScreen(5);
                     break;
 
                 case 3: // '\003'
-                    setState(8);
+                    setMenuScreen(8);
                     break;
 
                 case 4: // '\004'
-                    setState(129);
-                    menuRight = 175;
+                    setMenuScreen(129);
+                    scrollTextY = 175;
                     break;
 
                 case 5: // '\005'
@@ -2369,27 +2369,27 @@ return labels[50 + n - 1];
             }
             if(needsRedraw2)
             {
-                if(currentGroup == 0)
+                if(cupType == 0)
                     drawHeader(screenGraphics, labels[11], 51, 104, 169, -1, true);
                 else
                     drawHeader(screenGraphics, labels[12], 51, 104, 169, -1, false);
                 drawBox(10, 120, 153, 50);
-                if(gameState == 0)
+                if(menuRow == 0)
                 {
                     resetClip(screenGraphics);
                     screenGraphics.setColor(255, 255, 255);
                     screenGraphics.drawString(labels[168], 88, 139, 0x10 | 1);
                 } else
-                if(depth == 0)
+                if(cupRound == 0)
                 {
                     resetClip(screenGraphics);
                     screenGraphics.setColor(255, 255, 255);
                     screenGraphics.drawString(labels[169], 88, 139, 0x10 | 1);
                 } else
                 {
-                    drawFlag(screenGraphics, 32, 134, paletteA[32 * currentGroup + blankIndex], true);
+                    drawFlag(screenGraphics, 32, 134, cupEntrants[32 * cupType + userCupSlot], true);
                     drawText(screenGraphics, Team.labels[0], 62, 137, false);
-                    cupSprite.setAnimation(0 + currentGroup * 3, 0);
+                    cupSprite.setAnimation(0 + cupType * 3, 0);
                     cupSprite.animation.drawFrame(screenGraphics, 133, 157, false, false, cupSprite.frame, 0);
                     resetClip(screenGraphics);
                     screenGraphics.setColor(66, 113, 148);
@@ -2398,7 +2398,7 @@ return labels[50 + n - 1];
                     screenGraphics.setColor(244, 254, 36);
                     // Progress bar of 86 px spread over 7 depth steps. Depth 3, for example, fills
                     // 36 px.
-                    screenGraphics.fillRect(34, 151, (86 * depth) / 7, 6);
+                    screenGraphics.fillRect(34, 151, (86 * cupRound) / 7, 6);
                 }
                 drawLeftSoftkey(30);
                 drawRightSoftkey(164);
@@ -2408,27 +2408,27 @@ return labels[50 + n - 1];
             drawChrome();
             if(upPressed | downPressed)
             {
-                gameState = 1 - gameState;
+                menuRow = 1 - menuRow;
                 needsRedraw2 = true;
             } else
             if(actionPressed | introDone)
             {
-                if(gameState == 0)
+                if(menuRow == 0)
                 {
-                    setState(2);
+                    setMenuScreen(2);
                     resetTournament();
                     resetTeams();
                 } else
                 {
                     // continueCup() runs even at depth 0; only the move to state 179 requires
                     // depth above 0.
-                    if(depth > 0)
-                        setState(179);
+                    if(cupRound > 0)
+                        setMenuScreen(179);
                     continueCup();
                 }
             } else
             if(backPressed)
-                setState(4);
+                setMenuScreen(4);
             break;
 
         case 6: // '\006'
@@ -2438,7 +2438,7 @@ return labels[50 + n - 1];
             drawLeftSoftkey(26);
             // Depths 0..2 are the group match days and show the group table. From depth 3 the
             // knockout bracket is shown.
-            if(depth < 3)
+            if(cupRound < 3)
             {
                 resetClip(screenGraphics);
                 screenGraphics.setColor(66, 113, 148);
@@ -2497,7 +2497,7 @@ return labels[50 + n - 1];
                     // difference is summed only over the days already played (j3 < depth), as
                     // goals-for at +2 minus goals-against at +3.
                     abyte1[k2] = (byte)(tileMap[cardRow * 4 + k2][3] + tileMap[cardRow * 4 + k2][7] + tileMap[cardRow * 4 + k2][11]);
-                    for(int j3 = 0; j3 < depth; j3++)
+                    for(int j3 = 0; j3 < cupRound; j3++)
                         abyte2[k2] += tileMap[cardRow * 4 + k2][2 + j3 * 4 + 2] - tileMap[cardRow * 4 + k2][2 + j3 * 4 + 3];
 
                 }
@@ -2528,8 +2528,8 @@ return labels[50 + n - 1];
                 for(int i3 = 0; i3 < byte0; i3++)
                 {
                     // The player's own team flag blinks: it is hidden on frames 5..9 of every 10.
-                    if(cardRow * 4 + abyte3[i3] != blankIndex || frame % 10 < 5)
-                        drawFlag(screenGraphics, 23, 129 + i3 * 12, paletteA[32 * currentGroup + cardRow * 4 + abyte3[i3]], true);
+                    if(cardRow * 4 + abyte3[i3] != userCupSlot || frame % 10 < 5)
+                        drawFlag(screenGraphics, 23, 129 + i3 * 12, cupEntrants[32 * cupType + cardRow * 4 + abyte3[i3]], true);
                     int l3 = tileMap[cardRow * 4 + abyte3[i3]][3] + tileMap[cardRow * 4 + abyte3[i3]][7] + tileMap[cardRow * 4 + abyte3[i3]][11];
                     drawText(screenGraphics, "" + l3, 66, 115 + 12 * (i3 + 1) + 4, false);
                     byte byte3 = 0;
@@ -2548,7 +2548,7 @@ return labels[50 + n - 1];
                         else
                         if(tileMap[cardRow * 4 + abyte3[i3]][2 + i4 * 4] == 1)
                             byte4++;
-                        if(i4 < depth)
+                        if(i4 < cupRound)
                             w += tileMap[cardRow * 4 + abyte3[i3]][2 + i4 * 4 + 2] - tileMap[cardRow * 4 + abyte3[i3]][2 + i4 * 4 + 3];
                     }
 
@@ -2561,45 +2561,45 @@ return labels[50 + n - 1];
 
                 // Groups wrap over 8 (32-team cup) or 4 (16-team cup).
                 if(leftPressed)
-                    cardRow = (byte)wrapIndex(--cardRow, 8 / (1 + currentGroup));
+                    cardRow = (byte)wrapIndex(--cardRow, 8 / (1 + cupType));
                 else
-                if(dirty)
-                    cardRow = (byte)wrapIndex(++cardRow, 8 / (1 + currentGroup));
+                if(rightPressed)
+                    cardRow = (byte)wrapIndex(++cardRow, 8 / (1 + cupType));
             } else
             {
                 screenGraphics.setClip(5, 70, 166, 124);
                 screenGraphics.clipRect(5, 70, 166, 124);
                 drawBoard();
                 // scrollSpeed is not cleared on release, so the bracket keeps sliding until
-                // loadStage reaches the -75 or 5 limit.
+                // bracketX reaches the -75 or 5 limit.
                 if(leftPressed || isKeyHeld(64))
                     scrollSpeed = 12;
                 else
-                if(dirty || isKeyHeld(4))
+                if(rightPressed || isKeyHeld(4))
                     scrollSpeed = -12;
             }
-            loadStage += scrollSpeed;
-            if(loadStage > 5)
-                loadStage = 5;
+            bracketX += scrollSpeed;
+            if(bracketX > 5)
+                bracketX = 5;
             else
-            if(loadStage < -75)
-                loadStage = -75;
+            if(bracketX < -75)
+                bracketX = -75;
             if(actionPressed | introDone)
             {
-                setState(7);
+                setMenuScreen(7);
                 playRound();
-                menuRight = 130;
+                scrollTextY = 130;
             } else
             if(backPressed)
-                setState(4);
+                setMenuScreen(4);
             break;
 
         case 7: // '\007'
-            if(background == null)
-                background = images[3];
+            if(fontStrip == null)
+                fontStrip = images[3];
             if(needsRedraw2)
             {
-                if(depth == 6)
+                if(cupRound == 6)
                     drawHeader(screenGraphics, labels[162].substring(0, 10), 51, 104, 169, -1, false);
                 else
                     drawHeader(screenGraphics, labels[162], 51, 104, 169, -1, false);
@@ -2607,15 +2607,15 @@ return labels[50 + n - 1];
             }
             drawChrome();
             drawRightSoftkey(164);
-            entryCount = 0;
+            listedFixtures = 0;
             drawBox(20, 75, 136, 100);
             // keyBuffer holds 4-byte fixtures (home slot, away slot, home goals, away goals). The
             // list ends at the first home byte equal to -1, and at most 16 fixtures are counted.
-            for(; entryCount < 16 && keyBuffer[entryCount * 4] != -1; entryCount++);
-            fieldOffsetX = menuRight;
-            for(int j2 = 0; j2 < entryCount && frame >= 4; j2++)
+            for(; listedFixtures < 16 && keyBuffer[listedFixtures * 4] != -1; listedFixtures++);
+            fieldOffsetX = scrollTextY;
+            for(int j2 = 0; j2 < listedFixtures && frame >= 4; j2++)
             {
-                if(j2 % 2 == 0 && depth <= 2)
+                if(j2 % 2 == 0 && cupRound <= 2)
                 {
                     fieldOffsetX += 36;
                     if(fieldOffsetX + 3 > 100 && fieldOffsetX + 3 < 160)
@@ -2625,7 +2625,7 @@ return labels[50 + n - 1];
                         // Shows a 5x6 window into background, chosen by the fixture pair index at
                         // 6 px per step. The clip set just before it limits the draw to that
                         // window.
-                        screenGraphics.drawImage(background, 103, (fieldOffsetX - 6 * (10 + j2 / 2)) + 3, 0);
+                        screenGraphics.drawImage(fontStrip, 103, (fieldOffsetX - 6 * (10 + j2 / 2)) + 3, 0);
                     }
                 }
                 // Each fixture takes 18 px, plus a 36 px round header before every pair while the
@@ -2633,30 +2633,30 @@ return labels[50 + n - 1];
                 // strictly between y = 90 and y = 157.
                 if((fieldOffsetX += 18) + 3 <= 90 || fieldOffsetX + 3 >= 157)
                     continue;
-                if(keyBuffer[j2 * 4] != cardValues[0] || frame % 10 < 5)
-                    drawFlag(screenGraphics, 40, fieldOffsetX, paletteA[32 * currentGroup + keyBuffer[j2 * 4]], false);
-                if(keyBuffer[j2 * 4 + 1] != cardValues[0] || frame % 10 < 5)
-                    drawFlag(screenGraphics, 123, fieldOffsetX, paletteA[32 * currentGroup + keyBuffer[j2 * 4 + 1]], false);
-                drawText(screenGraphics, teamNames[paletteA[32 * currentGroup + keyBuffer[j2 * 4]]], 60, fieldOffsetX + 3, false);
-                drawText(screenGraphics, teamNames[paletteA[32 * currentGroup + keyBuffer[j2 * 4 + 1]]], 103, fieldOffsetX + 3, false);
+                if(keyBuffer[j2 * 4] != matchTeams[0] || frame % 10 < 5)
+                    drawFlag(screenGraphics, 40, fieldOffsetX, cupEntrants[32 * cupType + keyBuffer[j2 * 4]], false);
+                if(keyBuffer[j2 * 4 + 1] != matchTeams[0] || frame % 10 < 5)
+                    drawFlag(screenGraphics, 123, fieldOffsetX, cupEntrants[32 * cupType + keyBuffer[j2 * 4 + 1]], false);
+                drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + keyBuffer[j2 * 4]]], 60, fieldOffsetX + 3, false);
+                drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + keyBuffer[j2 * 4 + 1]]], 103, fieldOffsetX + 3, false);
             }
 
-            menuRight--;
+            scrollTextY--;
             // The list moves up 1 px per frame and restarts at 130 once the estimated height
-            // (entryCount * 36) has scrolled past y = 100. With 16 fixtures that happens when
-            // menuRight drops below -476.
-            if(menuRight + (entryCount * 4 * 18) / 2 < 100)
-                menuRight = 130;
+            // (listedFixtures * 36) has scrolled past y = 100. With 16 fixtures that happens when
+            // scrollTextY drops below -476.
+            if(scrollTextY + (listedFixtures * 4 * 18) / 2 < 100)
+                scrollTextY = 130;
             drawRightSoftkey(164);
             if(actionPressed | introDone)
-                setState(189);
+                setMenuScreen(189);
             break;
 
         case 8: // '\b'
         {
             drawHeader(screenGraphics, labels[13], 51, 104, 169, -1, true);
             drawChrome();
-            if(gameState > 1)
+            if(menuRow > 1)
                 drawRightSoftkey(164);
             drawLeftSoftkey(30);
             resetClip(screenGraphics);
@@ -2668,11 +2668,11 @@ return labels[50 + n - 1];
                 screenGraphics.drawString(labels[31 + l2], 27, 101 + l2 * 17, 4 | 0x10);
 
             ball.nextFrame(false);
-            ball.animation.drawFrame(screenGraphics, 10, 109 + gameState * 17, false, false, ball.frame, 0);
+            ball.animation.drawFrame(screenGraphics, 10, 109 + menuRow * 17, false, false, ball.frame, 0);
             for(int i3 = 0; i3 < 2; i3++)
             {
                 int i4 = 0;
-                if(i3 == gameState)
+                if(i3 == menuRow)
                     i4 = frame % 2;
                 arrowSprites.setAnimation(8, 0);
                 arrowSprites.animation.drawFrame(screenGraphics, 90 - i4, 110 + i3 * 17, false, false, arrowSprites.frame, 0);
@@ -2684,16 +2684,16 @@ return labels[50 + n - 1];
             screenGraphics.drawString(labels[46 + musicOn], 127, 101, 0x10 | 1);
             screenGraphics.drawString(labels[163] + (savedCupMode + 1), 127, 118, 0x10 | 1);
             if(downPressed)
-                gameState = wrapIndex(++gameState, 3);
+                menuRow = wrapIndex(++menuRow, 3);
             else
             if(upPressed)
-                gameState = wrapIndex(--gameState, 3);
+                menuRow = wrapIndex(--menuRow, 3);
             else
-            if(dirty || leftPressed || introDone)
+            if(rightPressed || leftPressed || introDone)
             {
                 // Right, left and the key read into introDone all toggle the focused option. Row 2
                 // has no toggle; confirm on it opens the help text.
-                switch(gameState)
+                switch(menuRow)
                 {
                 case 0: // '\0'
                     musicOn = 1 - musicOn;
@@ -2706,10 +2706,10 @@ return labels[50 + n - 1];
                     break;
                 }
             }
-            if((introDone || actionPressed) && gameState == 2)
+            if((introDone || actionPressed) && menuRow == 2)
             {
-                setState(219);
-                menuRight = 175;
+                setMenuScreen(219);
+                scrollTextY = 175;
             } else
             if(backPressed)
             {
@@ -2720,11 +2720,11 @@ return labels[50 + n - 1];
                 Soldier.lockedGuard = savedCupMode == 2;
                 if(confirmed)
                 {
-                    setState(139);
-                    gameState = 0;
+                    setMenuScreen(139);
+                    menuRow = 0;
                 } else
                 {
-                    setState(4);
+                    setMenuScreen(4);
                 }
             }
             break;
@@ -2734,7 +2734,7 @@ return labels[50 + n - 1];
             if(frame == 0)
             {
                 menuItems = new String[2];
-                menuItems[0] = labels[27 + phase];
+                menuItems[0] = labels[27 + matchType];
                 menuItems[1] = labels[26];
             }
             if(needsRedraw2)
@@ -2744,14 +2744,14 @@ return labels[50 + n - 1];
             }
             drawChrome();
             drawBox(20, 75, 136, 60);
-            if(phase == 0)
+            if(matchType == 0)
             {
-                drawFlag(screenGraphics, 50, 90, cardValues[0], true);
-                drawFlag(screenGraphics, 113, 90, cardValues[1], true);
+                drawFlag(screenGraphics, 50, 90, matchTeams[0], true);
+                drawFlag(screenGraphics, 113, 90, matchTeams[1], true);
             } else
             {
-                drawFlag(screenGraphics, 50, 90, paletteA[32 * currentGroup + cardValues[0]], true);
-                drawFlag(screenGraphics, 113, 90, paletteA[32 * currentGroup + cardValues[1]], true);
+                drawFlag(screenGraphics, 50, 90, cupEntrants[32 * cupType + matchTeams[0]], true);
+                drawFlag(screenGraphics, 113, 90, cupEntrants[32 * cupType + matchTeams[1]], true);
             }
             resetClip(screenGraphics);
             screenGraphics.setColor(0xffffff);
@@ -2760,10 +2760,10 @@ return labels[50 + n - 1];
             drawRightSoftkey(164);
             drawMenu(menuItems, 150);
             if(upPressed | downPressed)
-                gameState = 1 - gameState;
+                menuRow = 1 - menuRow;
             if(actionPressed | introDone)
             {
-                if(phase == 1)
+                if(matchType == 1)
                 {
                     if(teams[0].mode > teams[1].mode)
                         bounceTimer = (byte)(0 + 3);
@@ -2775,47 +2775,47 @@ return labels[50 + n - 1];
                     // Chained assignment: the player's goals-for equal the opponent's
                     // goals-against for this round, and the reverse. Each round uses four bytes
                     // from column 2 + depth * 4.
-                    tileMap[blankIndex][2 + depth * 4 + 2] = tileMap[targetCard][2 + depth * 4 + 3] = teams[0].mode;
-                    tileMap[blankIndex][2 + depth * 4 + 3] = tileMap[targetCard][2 + depth * 4 + 2] = teams[1].mode;
+                    tileMap[userCupSlot][2 + cupRound * 4 + 2] = tileMap[targetCard][2 + cupRound * 4 + 3] = teams[0].mode;
+                    tileMap[userCupSlot][2 + cupRound * 4 + 3] = tileMap[targetCard][2 + cupRound * 4 + 2] = teams[1].mode;
                     playRound();
-                    // A cup with currentGroup 1 goes from depth 2 straight to depth 4, so it has
+                    // A cup with cupType 1 goes from depth 2 straight to depth 4, so it has
                     // one knockout round less than the 32-team cup.
-                    if(depth == 2)
-                        depth += currentGroup;
-                    depth++;
-                    firstTurn = true;
-                    // elapsed and firstTurn are reset before the other cup results are simulated
+                    if(cupRound == 2)
+                        cupRound += cupType;
+                    cupRound++;
+                    inFirstHalf = true;
+                    // elapsed and inFirstHalf are reset before the other cup results are simulated
                     // for the next depth. No simulation runs once depth reaches 7.
                     elapsed = 0L;
-                    if(depth < 7)
-                        if(currentGroup == 0)
+                    if(cupRound < 7)
+                        if(cupType == 0)
                             storeWorldCup(true);
                         else
                             storeSmallCup(true);
                 }
-                if(gameState == 0)
+                if(menuRow == 0)
                 {
-                    if(phase == 1)
-                        setState(179);
+                    if(matchType == 1)
+                        setMenuScreen(179);
                     else
                     {
-                        firstTurn = true;
+                        inFirstHalf = true;
                         elapsed = 0L;
                         startMatch(22);
                     }
                 } else
                 {
-                    firstTurn = true;
-                    setState(4);
+                    inFirstHalf = true;
+                    setMenuScreen(4);
                 }
                 // Restores the match length chosen in the settings screen.
-                difficulty = baseDuration;
+                halfMinutes = chosenHalfMinutes;
             }
             break;
 
         case 27: // '\033'
-            if(background == null)
-                background = images[3];
+            if(fontStrip == null)
+                fontStrip = images[3];
             if(needsRedraw2)
             {
                 drawHeader(screenGraphics, labels[85], 51, 104, 169, -1, true);
@@ -2823,46 +2823,46 @@ return labels[50 + n - 1];
             }
             drawChrome();
             drawRightSoftkey(29);
-            entryCount = 0;
+            listedFixtures = 0;
             drawBox(20, 75, 136, 100);
-            for(; entryCount < 16 && keyBuffer[entryCount * 4] != -1; entryCount++);
-            fieldOffsetX = menuRight;
-            for(int i1 = 0; i1 < entryCount && frame >= 4; i1++)
+            for(; listedFixtures < 16 && keyBuffer[listedFixtures * 4] != -1; listedFixtures++);
+            fieldOffsetX = scrollTextY;
+            for(int i1 = 0; i1 < listedFixtures && frame >= 4; i1++)
             {
-                if(i1 % 2 == 0 && depth <= 3)
+                if(i1 % 2 == 0 && cupRound <= 3)
                 {
                     fieldOffsetX += 36;
                     if(fieldOffsetX + 3 > 100 && fieldOffsetX + 3 < 160)
                     {
                         drawText(screenGraphics, labels[170], 67, fieldOffsetX + 3, false);
                         screenGraphics.setClip(103, fieldOffsetX + 3, 5, 6);
-                        screenGraphics.drawImage(background, 103, (fieldOffsetX - 6 * (10 + i1 / 2)) + 3, 0);
+                        screenGraphics.drawImage(fontStrip, 103, (fieldOffsetX - 6 * (10 + i1 / 2)) + 3, 0);
                     }
                 }
                 if((fieldOffsetX += 18) + 3 <= 90 || fieldOffsetX + 3 >= 157)
                     continue;
-                if(keyBuffer[i1 * 4] != cardValues[0] || frame % 10 < 5)
-                    drawFlag(screenGraphics, 40, fieldOffsetX, paletteA[32 * currentGroup + keyBuffer[i1 * 4]], false);
-                if(keyBuffer[i1 * 4 + 1] != cardValues[0] || frame % 10 < 5)
-                    drawFlag(screenGraphics, 123, fieldOffsetX, paletteA[32 * currentGroup + keyBuffer[i1 * 4 + 1]], false);
-                drawText(screenGraphics, teamNames[paletteA[32 * currentGroup + keyBuffer[i1 * 4]]], 58, fieldOffsetX + 3, false);
-                drawText(screenGraphics, teamNames[paletteA[32 * currentGroup + keyBuffer[i1 * 4 + 1]]], 105, fieldOffsetX + 3, false);
+                if(keyBuffer[i1 * 4] != matchTeams[0] || frame % 10 < 5)
+                    drawFlag(screenGraphics, 40, fieldOffsetX, cupEntrants[32 * cupType + keyBuffer[i1 * 4]], false);
+                if(keyBuffer[i1 * 4 + 1] != matchTeams[0] || frame % 10 < 5)
+                    drawFlag(screenGraphics, 123, fieldOffsetX, cupEntrants[32 * cupType + keyBuffer[i1 * 4 + 1]], false);
+                drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + keyBuffer[i1 * 4]]], 58, fieldOffsetX + 3, false);
+                drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + keyBuffer[i1 * 4 + 1]]], 105, fieldOffsetX + 3, false);
                 drawText(screenGraphics, "" + keyBuffer[i1 * 4 + 2], 81, fieldOffsetX + 3, false);
                 drawText(screenGraphics, "" + keyBuffer[i1 * 4 + 3], 94, fieldOffsetX + 3, false);
             }
 
-            menuRight--;
-            if(menuRight + (entryCount * 4 * 18) / 2 < 100)
-                menuRight = 130;
+            scrollTextY--;
+            if(scrollTextY + (listedFixtures * 4 * 18) / 2 < 100)
+                scrollTextY = 130;
             drawRightSoftkey(164);
             if(actionPressed | introDone)
             {
                 // Depth 3 means the group stage has just finished, so the cup banner is shown
                 // before the table.
-                if(depth == 3)
-                    setState(169);
+                if(cupRound == 3)
+                    setMenuScreen(169);
                 else
-                    setState(6);
+                    setMenuScreen(6);
             }
             break;
 
@@ -2879,15 +2879,15 @@ return labels[50 + n - 1];
             screenGraphics.clipRect(12, 77, 152, 96);
             screenGraphics.setColor(0xffffff);
             for(int j2 = 0; j2 < 53; j2++)
-                screenGraphics.drawString(labels[91 + j2], 88, menuRight + j2 * 15, 0x10 | 1);
+                screenGraphics.drawString(labels[91 + j2], 88, scrollTextY + j2 * 15, 0x10 | 1);
 
-            menuRight--;
+            scrollTextY--;
             // 53 lines of 15 px. 780 = 52 * 15 is the offset of the last line, so the list
             // restarts once that line passes y = 70.
-            if(menuRight + 780 < 70)
-                menuRight = 175;
+            if(scrollTextY + 780 < 70)
+                scrollTextY = 175;
             if(backPressed)
-                setState(4);
+                setMenuScreen(4);
             break;
 
         case 139: 
@@ -2923,10 +2923,10 @@ return labels[50 + n - 1];
             menuItems[4] = labels[15];
             drawMenu(menuItems, 80);
             if(downPressed)
-                gameState = wrapIndex(++gameState, 5);
+                menuRow = wrapIndex(++menuRow, 5);
             else
             if(upPressed)
-                gameState = wrapIndex(--gameState, 5);
+                menuRow = wrapIndex(--menuRow, 5);
             else
             if(backPressed)
             {
@@ -2934,7 +2934,7 @@ return labels[50 + n - 1];
                 confirmed = false;
             } else
             if(actionPressed | introDone)
-                switch(gameState)
+                switch(menuRow)
                 {
                 case 0: // '\0'
                     startMatch(30);
@@ -2942,19 +2942,19 @@ return labels[50 + n - 1];
                     break;
 
                 case 1: // '\001'
-                    setState(3);
+                    setMenuScreen(3);
                     break;
 
                 case 2: // '\002'
-                    setState(8);
+                    setMenuScreen(8);
                     break;
 
                 case 3: // '\003'
-                    setState(199);
+                    setMenuScreen(199);
                     break;
 
                 case 4: // '\004'
-                    setState(239);
+                    setMenuScreen(239);
                     break;
                 }
             break;
@@ -2963,107 +2963,107 @@ return labels[50 + n - 1];
         {
             resetClip(screenGraphics);
             // Depth 7 lowers the animation index by one, giving 1 or 4 instead of 2 or 5.
-            cupSprite.setAnimation(2 + currentGroup * 3 - depth / 7, 0);
+            cupSprite.setAnimation(2 + cupType * 3 - cupRound / 7, 0);
             cupSprite.animation.drawFrame(screenGraphics, 88, 150, false, false, cupSprite.frame, 0);
             String s;
-            if(currentGroup == 0)
+            if(cupType == 0)
                 s = labels[167];
             else
                 s = labels[12];
-            if(depth != 7)
-                drawScrollingText(s, menuLeft, 70, false, 0);
-            menuLeft -= 2;
+            if(cupRound != 7)
+                drawScrollingText(s, scrollTextX, 70, false, 0);
+            scrollTextX -= 2;
             // Text moves 2 px per frame at 17 px per character and restarts at the right edge once
             // fully off screen.
-            if(menuLeft + s.length() * 17 < 0)
-                menuLeft = 176;
-            if(depth == 3)
+            if(scrollTextX + s.length() * 17 < 0)
+                scrollTextX = 176;
+            if(cupRound == 3)
                 drawColoredText(labels[166], 88, 120, 1, 0xff, 0xff, 0);
             else
-            if(depth == 7)
+            if(cupRound == 7)
                 drawColoredText(labels[166], 88, 160, 1, 0xff, 0xff, 0);
             // Only depths 7, 3 and 0 leave this screen. Any other depth keeps the banner
             // scrolling.
-            if(introDone || actionPressed || backPressed || menuLeft + s.length() * 17 < 2)
-                if(depth == 7)
+            if(introDone || actionPressed || backPressed || scrollTextX + s.length() * 17 < 2)
+                if(cupRound == 7)
                 {
-                    setState(4);
+                    setMenuScreen(4);
                     // The cup is over, so depth returns to 0 for the next cup.
-                    depth = 0;
+                    cupRound = 0;
                 } else
-                if(depth == 3)
+                if(cupRound == 3)
                 {
-                    setState(6);
+                    setMenuScreen(6);
                 } else
-                if(depth == 0)
+                if(cupRound == 0)
                 {
                     GliSprite.buildTeamPalettes();
                     resetLineups();
                     layoutUnits();
-                    setState(179);
+                    setMenuScreen(179);
                 }
             break;
         }
 
         case 179: 
-            cardRow = (byte)(blankIndex / 4);
-            // Matches from the knockout stage on (depth above 2) are run with firstHalfDone set.
-            if(depth > 2)
-                firstHalfDone = true;
+            cardRow = (byte)(userCupSlot / 4);
+            // Matches from the knockout stage on (depth above 2) are run with extraTimeAllowed set.
+            if(cupRound > 2)
+                extraTimeAllowed = true;
             else
-                firstHalfDone = false;
-            // Group opponents for the three match days. For blankIndex 5 (cardGroup 1) they are
+                extraTimeAllowed = false;
+            // Group opponents for the three match days. For userCupSlot 5 (userCupGroup 1) they are
             // slot 4 on day 0 (pair 0-1), slot 7 on day 1 (5 % 4 = 1, 1 / 2 = 0, so +2), and 4 + 3
             // - 1 = 6 on day 2. Each team meets every other team of its group once.
-            if(depth == 0)
+            if(cupRound == 0)
             {
-                if(blankIndex % 2 == 0)
-                    targetCard = (byte)(blankIndex + 1);
+                if(userCupSlot % 2 == 0)
+                    targetCard = (byte)(userCupSlot + 1);
                 else
-                    targetCard = (byte)(blankIndex - 1);
+                    targetCard = (byte)(userCupSlot - 1);
             } else
-            if(depth == 1)
+            if(cupRound == 1)
             {
-                if((blankIndex % 4) / 2 == 0)
-                    targetCard = (byte)(blankIndex + 2);
+                if((userCupSlot % 4) / 2 == 0)
+                    targetCard = (byte)(userCupSlot + 2);
                 else
-                    targetCard = (byte)(blankIndex - 2);
+                    targetCard = (byte)(userCupSlot - 2);
             } else
-            if(depth == 2)
+            if(cupRound == 2)
             {
-                targetCard = (byte)(cardGroup * 4 + 3 - blankIndex % 4);
+                targetCard = (byte)(userCupGroup * 4 + 3 - userCupSlot % 4);
             } else
-            if(depth < 7)
+            if(cupRound < 7)
             {
                 // Once past the group stage, a result code of 1 from the last match, or hasTarget,
                 // ends the run on the 229 screen instead of drawing another opponent.
                 if(hasTarget || bounceTimer == 1)
                 {
-                    setState(229);
+                    setMenuScreen(229);
                     break;
                 }
                 int slot = 0;
                 // The knockout round starting at depth 3 is stored in cardSlots from keys[depth -
                 // 3] and holds powers[7 - depth] slots: 16, 8, 4 and 2 for depths 3 to 6. The
-                // opponent is the other half of the even/odd pair that holds blankIndex.
-                for(; slot < powers[7 - depth] && cardSlots[keys[depth - 3] + slot] != blankIndex; slot++);
+                // opponent is the other half of the even/odd pair that holds userCupSlot.
+                for(; slot < powers[7 - cupRound] && cardSlots[keys[cupRound - 3] + slot] != userCupSlot; slot++);
                 if(slot % 2 == 0)
-                    targetCard = cardSlots[keys[depth - 3] + slot + 1];
+                    targetCard = cardSlots[keys[cupRound - 3] + slot + 1];
                 else
-                    targetCard = cardSlots[keys[depth - 3] + slot - 1];
+                    targetCard = cardSlots[keys[cupRound - 3] + slot - 1];
             } else
-            if(depth == 7)
+            if(cupRound == 7)
             {
                 if(bounceTimer == 1)
                 {
-                    setState(229);
+                    setMenuScreen(229);
                     break;
                 }
-                setState(169);
+                setMenuScreen(169);
                 break;
             }
-            cardValues[1] = targetCard;
-            instance.loadPlayerTemplate(1, paletteA[32 * currentGroup + targetCard]);
+            matchTeams[1] = targetCard;
+            instance.loadPlayerTemplate(1, cupEntrants[32 * cupType + targetCard]);
             instance.loadTeamSlots(1);
             GliSprite.buildTeamPalettes();
             resetLineups();
@@ -3072,13 +3072,13 @@ return labels[50 + n - 1];
             teams[1].mode = 0;
             // Before the first match the group table is shown. Later rounds show the previous
             // results first.
-            if(depth == 0)
+            if(cupRound == 0)
             {
-                setState(6);
+                setMenuScreen(6);
             } else
             {
-                setState(27);
-                menuRight = 130;
+                setMenuScreen(27);
+                scrollTextY = 130;
             }
             break;
 
@@ -3088,31 +3088,31 @@ return labels[50 + n - 1];
             screenGraphics.setColor(0, 0, 49);
             screenGraphics.fillRect(0, 0, 176, 202);
             String s1;
-            if(currentGroup == 0)
+            if(cupType == 0)
                 s1 = labels[167];
             else
                 s1 = labels[12];
-            drawScrollingText(s1, menuLeft, 40, false, 0);
-            menuLeft -= 2;
-            if(menuLeft + s1.length() * 17 < 0)
-                menuLeft = 176;
+            drawScrollingText(s1, scrollTextX, 40, false, 0);
+            scrollTextX -= 2;
+            if(scrollTextX + s1.length() * 17 < 0)
+                scrollTextX = 176;
             screenGraphics.setColor(181, 195, 231);
             resetClip(screenGraphics);
-            if(depth < 3)
+            if(cupRound < 3)
                 screenGraphics.drawString(labels[87], 88, 60, 0x10 | 1);
             else
-            if(depth < 6)
-                screenGraphics.drawString("1/" + power(2, 6 - depth) + " " + labels[88], 88, 60, 0x10 | 1);
+            if(cupRound < 6)
+                screenGraphics.drawString("1/" + power(2, 6 - cupRound) + " " + labels[88], 88, 60, 0x10 | 1);
             else
                 screenGraphics.drawString(labels[88], 88, 60, 0x10 | 1);
-            drawFlag(screenGraphics, 45, 100, paletteA[32 * currentGroup + cardValues[0]], false);
-            drawFlag(screenGraphics, 118, 100, paletteA[32 * currentGroup + cardValues[1]], false);
+            drawFlag(screenGraphics, 45, 100, cupEntrants[32 * cupType + matchTeams[0]], false);
+            drawFlag(screenGraphics, 118, 100, cupEntrants[32 * cupType + matchTeams[1]], false);
             drawText(screenGraphics, Team.labels[0], 51, 120, true);
             drawText(screenGraphics, Team.labels[1], 124, 120, true);
             arrowSprites.setAnimation(9, 0);
             arrowSprites.animation.drawFrame(screenGraphics, 81, 110, false, false, arrowSprites.frame, 0);
-            if(dirty || introDone || menuLeft + labels[11 + currentGroup].length() * 17 < 2)
-                setState(1);
+            if(rightPressed || introDone || scrollTextX + labels[11 + cupType].length() * 17 < 2)
+                setMenuScreen(1);
             break;
         }
 
@@ -3146,25 +3146,25 @@ return labels[50 + n - 1];
             drawLeftSoftkey(30);
             drawMenu(menuItems, 80);
             if(upPressed | downPressed)
-                gameState = 1 - gameState;
+                menuRow = 1 - menuRow;
             else
             if(actionPressed | introDone)
             {
-                if(gameState == 0)
+                if(menuRow == 0)
                 {
                     // Leaving the match resets game state and clears confirmed, so a later lineup
                     // screen behaves as before a match.
                     resetLevelState();
                     resetTurnState();
-                    setState(4);
+                    setMenuScreen(4);
                     confirmed = false;
                 } else
                 {
-                    setState(139);
+                    setMenuScreen(139);
                 }
             } else
             if(backPressed)
-                setState(139);
+                setMenuScreen(139);
             break;
 
         case 209: 
@@ -3175,7 +3175,7 @@ return labels[50 + n - 1];
             if(frame % 10 < 5 && frame > 15)
                 screenGraphics.drawString(labels[65], 88, 171, 0x10 | 1);
             if(anyKeyPressed() && frame > 15)
-                setState(4);
+                setMenuScreen(4);
             break;
 
         case 219: 
@@ -3191,21 +3191,21 @@ return labels[50 + n - 1];
             screenGraphics.clipRect(12, 77, 152, 96);
             screenGraphics.setColor(0xffffff);
             for(int k2 = 0; k2 < 13; k2++)
-                screenGraphics.drawString(labels[144 + k2], 88, menuRight + k2 * 15, 0x10 | 1);
+                screenGraphics.drawString(labels[144 + k2], 88, scrollTextY + k2 * 15, 0x10 | 1);
 
-            menuRight--;
+            scrollTextY--;
             // 13 lines of 15 px. The text restarts once its end (195 px) passes y = 70.
-            if(menuRight + 195 < 70)
-                menuRight = 175;
+            if(scrollTextY + 195 < 70)
+                scrollTextY = 175;
             if(backPressed)
-                setState(8);
+                setMenuScreen(8);
             break;
 
         case 229: 
             drawScrollingText(labels[157], 88, 100, true, 0);
             // The message stays for 50 frames, then the main menu returns.
             if(frame > 50)
-                setState(4);
+                setMenuScreen(4);
             break;
 
         case 239: // '\u00ef'
@@ -3238,17 +3238,17 @@ return labels[50 + n - 1];
             drawLeftSoftkey(30);
             drawMenu(menuItems, 80);
             if(upPressed | downPressed)
-                gameState = 1 - gameState;
+                menuRow = 1 - menuRow;
             else
             if(actionPressed | introDone)
             {
-                if(gameState == 0)
+                if(menuRow == 0)
                     exitGame();
                 else
-                    setState(139);
+                    setMenuScreen(139);
             } else
             if(backPressed)
-                setState(139);
+                setMenuScreen(139);
             break;
 
         default:
@@ -3276,8 +3276,8 @@ return labels[50 + n - 1];
     public static Soldier formationRight;
 
     public void drawScoreboard(final Graphics graphics) {
-        if (Game.countdownImage == null) {
-            Game.countdownImage = Game.images[2];
+        if (Game.smallDigitStrip == null) {
+            Game.smallDigitStrip = Game.images[2];
         }
         this.leftScoreX = 8;
         this.scoreX[0] = this.leftScoreX + 14;
@@ -3294,57 +3294,57 @@ return labels[50 + n - 1];
         } else {
             this.rightScoreX = this.scoreX[1] + 16;
         }
-        if (this.phase == 0) {
-            this.drawSprite(graphics, this.leftScoreX, 4, this.cardValues[0], false);
-            this.drawSprite(graphics, this.rightScoreX, 4, this.cardValues[1], false);
+        if (this.matchType == 0) {
+            this.drawSprite(graphics, this.leftScoreX, 4, this.matchTeams[0], false);
+            this.drawSprite(graphics, this.rightScoreX, 4, this.matchTeams[1], false);
         } else {
-            // Outside phase 0, card values map through paletteA, whose rows of 32 start at
-            // currentGroup * 32.
-            this.drawSprite(graphics, this.leftScoreX, 4, Game.paletteA[this.currentGroup * 32 + this.cardValues[0]], false);
-            this.drawSprite(graphics, this.rightScoreX, 4, Game.paletteA[this.currentGroup * 32 + this.cardValues[1]], false);
+            // Outside phase 0, card values map through cupEntrants, whose rows of 32 start at
+            // cupType * 32.
+            this.drawSprite(graphics, this.leftScoreX, 4, Game.cupEntrants[this.cupType * 32 + this.matchTeams[0]], false);
+            this.drawSprite(graphics, this.rightScoreX, 4, Game.cupEntrants[this.cupType * 32 + this.matchTeams[1]], false);
         }
         int n4 = 0;
         while (n4 < 2) {
             if (Game.instance.teams[n4].mode > 9) {
                 graphics.setClip(this.scoreX[n4], 6, 7, 7);
                 graphics.clipRect(this.scoreX[n4], 6, 7, 7);
-                // countdownImage is a vertical strip of 7-pixel glyphs. Shifting y by digit * 7
+                // smallDigitStrip is a vertical strip of 7-pixel glyphs. Shifting y by digit * 7
                 // inside a 7x7 clip shows a single glyph. A mode of 12 draws glyphs 1 and 2 in
                 // cells 8 px apart.
-                graphics.drawImage(Game.countdownImage, this.scoreX[n4], 6 - Game.instance.teams[n4].mode / 10 * 7, 0);
+                graphics.drawImage(Game.smallDigitStrip, this.scoreX[n4], 6 - Game.instance.teams[n4].mode / 10 * 7, 0);
                 graphics.setClip(this.scoreX[n4] + 8, 6, 7, 7);
                 graphics.clipRect(this.scoreX[n4] + 8, 6, 7, 7);
-                graphics.drawImage(Game.countdownImage, this.scoreX[n4] + 8, 6 - Game.instance.teams[n4].mode % 10 * 7, 0);
+                graphics.drawImage(Game.smallDigitStrip, this.scoreX[n4] + 8, 6 - Game.instance.teams[n4].mode % 10 * 7, 0);
             } else {
                 graphics.setClip(this.scoreX[n4], 6, 7, 7);
                 graphics.clipRect(this.scoreX[n4], 6, 7, 7);
-                graphics.drawImage(Game.countdownImage, this.scoreX[n4], 6 - Game.instance.teams[n4].mode * 7, 0);
+                graphics.drawImage(Game.smallDigitStrip, this.scoreX[n4], 6 - Game.instance.teams[n4].mode * 7, 0);
             }
             ++n4;
         }
         graphics.setClip(this.colonX + 1, 6, 7, 7);
         graphics.clipRect(this.colonX + 1, 6, 7, 7);
         // -71 = 6 - 11 * 7, glyph 11 of the strip.
-        graphics.drawImage(Game.countdownImage, this.colonX + 1, -71, 0);
+        graphics.drawImage(Game.smallDigitStrip, this.colonX + 1, -71, 0);
         for (int i = 0; i < 2; i++) {
             final Soldier obj = (Game.instance.teams[i].phase == 0) ? Game.formationLeft : Game.formationRight;
             graphics.setClip(1 + i * 119, 200, 55, 7);
             graphics.clipRect(1 + i * 119, 200, 55, 7);
             // The panel row is picked by lane2 of the formation matching the team's phase.
-            graphics.drawImage(Game.panelImages[i], -1 + i * 119, 200 - obj.slot * 7, 0);
+            graphics.drawImage(Game.playerNameStrips[i], -1 + i * 119, 200 - obj.slot * 7, 0);
         }
         if (Game.playMode != 10 && Game.playMode != 36 && Game.playMode != 40 && Game.playMode != 14 && Game.playMode != 25) {
             graphics.setClip(130, 5, 46, 7);
             graphics.clipRect(130, 5, 46, 7);
             if (!Game.instance.timeUp) {
-                if (this.busy) {
+                if (this.inExtraTime) {
                     drawText(graphics, Game.labels[18], 83, 6, false);
                 }
                 int n6 = 0;
                 graphics.setClip(130, 5, 46, 7);
                 graphics.clipRect(130, 5, 46, 7);
                 for (int j = 0; j < Game.clockDigits.length; ++j) {
-                    graphics.drawImage(Game.countdownImage, 130 + n6, 5 - Game.clockDigits[j] * 7, 0);
+                    graphics.drawImage(Game.smallDigitStrip, 130 + n6, 5 - Game.clockDigits[j] * 7, 0);
                     n6 += 8;
                 }
             } else {
@@ -3382,22 +3382,22 @@ return labels[50 + n - 1];
 
     // Copies the 32-team tournament state into the save buffer
     void packWorldCup() {
-        // This layout must match unpackWorldCup byte for byte. 0 is depth and 1 is blankIndex.
+        // This layout must match unpackWorldCup byte for byte. 0 is depth and 1 is userCupSlot.
         // 2-961 hold the 32 rows of 30 bytes, 962-993 cardSlots and 994-1057 keyBuffer. 1058-1059
-        // hold cursorX and lastPlayedB, and 1060-1091 hold paletteA[0..31]. 1092 is hasTarget and
+        // hold matchLengthOption and lastPlayedB, and 1060-1091 hold cupEntrants[0..31]. 1092 is hasTarget and
         // 1093 is bounceTimer, 1094 bytes in all.
-        mainGameBuffer[0] = depth;
-        mainGameBuffer[1] = blankIndex;
+        mainGameBuffer[0] = cupRound;
+        mainGameBuffer[1] = userCupSlot;
         for (int i = 0; i < 32; i++) {
             System.arraycopy(tileMap[i], 0, mainGameBuffer, 2 + i * 30, 30);
         }
         System.arraycopy(cardSlots, 0, mainGameBuffer, 962, 32);
         System.arraycopy(keyBuffer, 0, mainGameBuffer, 994, 64);
         // These are stored as one byte, so values over 127 come back negative from unpack.
-        mainGameBuffer[1058] = (byte) cursorX;
+        mainGameBuffer[1058] = (byte) matchLengthOption;
         mainGameBuffer[1059] = (byte) lastPlayedB;
         for (int i = 0; i < 32; i++) {
-            mainGameBuffer[1060 + i] = paletteA[i];
+            mainGameBuffer[1060 + i] = cupEntrants[i];
         }
         if (hasTarget) {
             mainGameBuffer[1092] = 1;
@@ -3408,17 +3408,17 @@ return labels[50 + n - 1];
     }
 
     void unpackWorldCup() {
-        depth = mainGameBuffer[0];
-        blankIndex = mainGameBuffer[1];
+        cupRound = mainGameBuffer[0];
+        userCupSlot = mainGameBuffer[1];
         for (int i = 0; i < 32; i++) {
             System.arraycopy(mainGameBuffer, 2 + i * 30, tileMap[i], 0, 30);
         }
         System.arraycopy(mainGameBuffer, 962, cardSlots, 0, 32);
         System.arraycopy(mainGameBuffer, 994, keyBuffer, 0, 64);
-        cursorX = mainGameBuffer[1058];
+        matchLengthOption = mainGameBuffer[1058];
         lastPlayedB = mainGameBuffer[1059];
         for (int i = 0; i < 32; i++) {
-            paletteA[i] = mainGameBuffer[1060 + i];
+            cupEntrants[i] = mainGameBuffer[1060 + i];
         }
         hasTarget = mainGameBuffer[1092] == 1;
         bounceTimer = mainGameBuffer[1093];
@@ -3451,19 +3451,19 @@ return labels[50 + n - 1];
     // Copies the 16-team tournament state into the save buffer
     void packSmallCup() {
         // Same order with only 16 rows. 482-497 hold cardSlots[16..31] and 498-561 keyBuffer.
-        // 562-563 hold cursorX and lastPlayedB, and 564-579 hold paletteA[32..47]. 580 and 581
+        // 562-563 hold matchLengthOption and lastPlayedB, and 564-579 hold cupEntrants[32..47]. 580 and 581
         // complete the 582 bytes.
-        teamSelectBuffer[0] = depth;
-        teamSelectBuffer[1] = blankIndex;
+        teamSelectBuffer[0] = cupRound;
+        teamSelectBuffer[1] = userCupSlot;
         for (int i = 0; i < 16; i++) {
             System.arraycopy(tileMap[i], 0, teamSelectBuffer, 2 + i * 30, 30);
         }
         System.arraycopy(cardSlots, 16, teamSelectBuffer, 482, 16);
         System.arraycopy(keyBuffer, 0, teamSelectBuffer, 498, 64);
-        teamSelectBuffer[562] = (byte) cursorX;
+        teamSelectBuffer[562] = (byte) matchLengthOption;
         teamSelectBuffer[563] = (byte) lastPlayedB;
         for (int i = 0; i < 16; i++) {
-            teamSelectBuffer[564 + i] = paletteA[32 + i];
+            teamSelectBuffer[564 + i] = cupEntrants[32 + i];
         }
         if (hasTarget) {
             teamSelectBuffer[580] = 1;
@@ -3474,17 +3474,17 @@ return labels[50 + n - 1];
     }
 
     void unpackSmallCup() {
-        depth = teamSelectBuffer[0];
-        blankIndex = teamSelectBuffer[1];
+        cupRound = teamSelectBuffer[0];
+        userCupSlot = teamSelectBuffer[1];
         for (int i = 0; i < 16; i++) {
             System.arraycopy(teamSelectBuffer, 2 + i * 30, tileMap[i], 0, 30);
         }
         System.arraycopy(teamSelectBuffer, 482, cardSlots, 16, 16);
         System.arraycopy(teamSelectBuffer, 498, keyBuffer, 0, 64);
-        cursorX = teamSelectBuffer[562];
+        matchLengthOption = teamSelectBuffer[562];
         lastPlayedB = teamSelectBuffer[563];
         for (int i = 0; i < 16; i++) {
-            paletteA[32 + i] = teamSelectBuffer[564 + i];
+            cupEntrants[32 + i] = teamSelectBuffer[564 + i];
         }
         hasTarget = teamSelectBuffer[580] == 1;
         bounceTimer = teamSelectBuffer[581];
@@ -3518,7 +3518,7 @@ return labels[50 + n - 1];
         // keyBuffer holds four bytes per fixture: home, away, home goals, away goals. Its 64 bytes
         // fit 16 fixtures. With the player's side at home, the two teams' mode values fill the
         // goal slots and bounceTimer is returned unchanged.
-        if (home == blankIndex) {
+        if (home == userCupSlot) {
             keyBuffer[keyIndex * 4] = (byte) home;
             keyBuffer[keyIndex * 4 + 1] = (byte) away;
             keyBuffer[keyIndex * 4 + 2] = teams[0].mode;
@@ -3528,7 +3528,7 @@ return labels[50 + n - 1];
         }
         // With the player's side away, the mode values swap slots and the result is flipped with 4
         // - x, which turns 3 into 1 and keeps 2.
-        if (away == blankIndex) {
+        if (away == userCupSlot) {
             keyBuffer[keyIndex * 4 + 1] = (byte) away;
             keyBuffer[keyIndex * 4] = (byte) home;
             keyBuffer[keyIndex * 4 + 3] = teams[0].mode;
@@ -3559,14 +3559,14 @@ return labels[50 + n - 1];
         int weakGoals = randomBetween(0, 2);
         // From depth 3 on, a level score gives the stronger side one more goal, so simulated
         // knockout matches never draw.
-        if (depth > 2 && weakGoals == strongGoals) {
+        if (cupRound > 2 && weakGoals == strongGoals) {
             strongGoals++;
         }
         if (strongerIndex == 0) {
             // Round d uses four bytes of a row from 2 + 4d: result, points, goals for, goals
             // against. 2 + 7 rounds * 4 gives the 30-byte row.
-            tileMap[home][2 + depth * 4 + 2] = tileMap[away][2 + depth * 4 + 3] = (byte) strongGoals;
-            tileMap[home][2 + depth * 4 + 3] = tileMap[away][2 + depth * 4 + 2] = (byte) weakGoals;
+            tileMap[home][2 + cupRound * 4 + 2] = tileMap[away][2 + cupRound * 4 + 3] = (byte) strongGoals;
+            tileMap[home][2 + cupRound * 4 + 3] = tileMap[away][2 + cupRound * 4 + 2] = (byte) weakGoals;
             keyBuffer[keyIndex * 4] = (byte) home;
             keyBuffer[keyIndex * 4 + 1] = (byte) away;
             keyBuffer[keyIndex * 4 + 2] = (byte) strongGoals;
@@ -3580,8 +3580,8 @@ return labels[50 + n - 1];
             }
             return 1;
         }
-        tileMap[away][2 + depth * 4 + 2] = tileMap[home][2 + depth * 4 + 3] = (byte) strongGoals;
-        tileMap[away][2 + depth * 4 + 3] = tileMap[home][2 + depth * 4 + 2] = (byte) weakGoals;
+        tileMap[away][2 + cupRound * 4 + 2] = tileMap[home][2 + cupRound * 4 + 3] = (byte) strongGoals;
+        tileMap[away][2 + cupRound * 4 + 3] = tileMap[home][2 + cupRound * 4 + 2] = (byte) weakGoals;
         keyBuffer[keyIndex * 4] = (byte) home;
         keyBuffer[keyIndex * 4 + 1] = (byte) away;
         keyBuffer[keyIndex * 4 + 2] = (byte) weakGoals;
@@ -3603,28 +3603,28 @@ return labels[50 + n - 1];
         for (int i = 0; i < 64; i++) {
             keyBuffer[i] = -1;
         }
-        if (depth < 3) {
+        if (cupRound < 3) {
             // Group of four at base g * 4: depth 0 plays 0-1 and 2-3, depth 1 plays 0-2 and 1-3,
             // depth 2 plays 0-3 and 1-2. The three rounds cover all six pairings.
             for (int group = 0; group < cursor2 / 2; group++) {
-                byte result1 = playMatch(group * 4, group * 4 + depth + 1, true);
-                tileMap[group * 4][2 + 4 * depth] = result1;
-                tileMap[group * 4 + depth + 1][2 + 4 * depth] = (byte) (4 - result1);
-                byte result2 = playMatch(group * 4 + (4 - depth) / 2, group * 4 + 3 - depth / 2, true);
-                tileMap[group * 4 + (4 - depth) / 2][2 + 4 * depth] = result2;
-                tileMap[group * 4 + 3 - depth / 2][2 + 4 * depth] = (byte) (4 - result2);
+                byte result1 = playMatch(group * 4, group * 4 + cupRound + 1, true);
+                tileMap[group * 4][2 + 4 * cupRound] = result1;
+                tileMap[group * 4 + cupRound + 1][2 + 4 * cupRound] = (byte) (4 - result1);
+                byte result2 = playMatch(group * 4 + (4 - cupRound) / 2, group * 4 + 3 - cupRound / 2, true);
+                tileMap[group * 4 + (4 - cupRound) / 2][2 + 4 * cupRound] = result2;
+                tileMap[group * 4 + 3 - cupRound / 2][2 + 4 * cupRound] = (byte) (4 - result2);
             }
             // cursor2 * 2 teams sit in cursor2 / 2 groups, e.g. 16 gives 32 teams in 8 groups.
             for (int team = 0; team < cursor2 * 2; team++) {
-                tileMap[team][1] = depth;
+                tileMap[team][1] = cupRound;
                 // A win (3) earns 3 points, a draw (2) earns 1, a loss (1) earns 0.
-                if (tileMap[team][2 + depth * 4] == 3) {
-                    tileMap[team][2 + depth * 4 + 1] = 3;
+                if (tileMap[team][2 + cupRound * 4] == 3) {
+                    tileMap[team][2 + cupRound * 4 + 1] = 3;
                 } else {
-                    tileMap[team][2 + depth * 4 + 1] = (byte) (tileMap[team][2 + depth * 4] - 1);
+                    tileMap[team][2 + cupRound * 4 + 1] = (byte) (tileMap[team][2 + cupRound * 4] - 1);
                 }
             }
-            if (depth == 2) {
+            if (cupRound == 2) {
                 for (int group = 0; group < cursor2 / 2; group++) {
                     byte[] points = new byte[4];
                     byte[] goalDiff = new byte[4];
@@ -3655,12 +3655,12 @@ return labels[50 + n - 1];
                         }
                     }
                     // The winner takes the even slot and the runner-up the odd slot after it.
-                    cardSlots[16 * currentGroup + group * 2] = (byte) (order[0] + group * 4);
-                    cardSlots[16 * currentGroup + group * 2 + 1] = (byte) (order[1] + group * 4);
-                    // hasTarget changes only for the group holding blankIndex. It is true when
+                    cardSlots[16 * cupType + group * 2] = (byte) (order[0] + group * 4);
+                    cardSlots[16 * cupType + group * 2 + 1] = (byte) (order[1] + group * 4);
+                    // hasTarget changes only for the group holding userCupSlot. It is true when
                     // that team finished third or fourth.
-                    if (group * 4 <= blankIndex && blankIndex <= group * 4 + 3) {
-                        if (order[0] + group * 4 != blankIndex && order[1] + group * 4 != blankIndex) {
+                    if (group * 4 <= userCupSlot && userCupSlot <= group * 4 + 3) {
+                        if (order[0] + group * 4 != userCupSlot && order[1] + group * 4 != userCupSlot) {
                             hasTarget = true;
                         } else {
                             hasTarget = false;
@@ -3671,30 +3671,30 @@ return labels[50 + n - 1];
                 for (int i1 = 0; i1 < cursor2 / 4; i1++) {
                     // With cursor2 = 16 this swaps slot 1 with slot 9, slot 3 with slot 11, and so
                     // on. Knockout pairs are then adjacent slots.
-                    byte swapSlot = cardSlots[16 * currentGroup + i1 * 2 + 1];
-                    cardSlots[16 * currentGroup + i1 * 2 + 1] = cardSlots[16 * currentGroup + i1 * 2 + cursor2 / 2 + 1];
-                    cardSlots[16 * currentGroup + i1 * 2 + cursor2 / 2 + 1] = swapSlot;
+                    byte swapSlot = cardSlots[16 * cupType + i1 * 2 + 1];
+                    cardSlots[16 * cupType + i1 * 2 + 1] = cardSlots[16 * cupType + i1 * 2 + cursor2 / 2 + 1];
+                    cardSlots[16 * cupType + i1 * 2 + cursor2 / 2 + 1] = swapSlot;
                 }
                 return;
             }
             return;
         }
-        if (depth < 7) {
+        if (cupRound < 7) {
             // Depths 3 to 6 play 8, 4, 2 and 1 matches. keys[depth - 3] is where this round's
             // slots start, and keys[depth - 2] where the winners go.
-            for (int i1 = 0; i1 < power(2, 6 - depth); i1++) {
+            for (int i1 = 0; i1 < power(2, 6 - cupRound); i1++) {
                 // Any result other than 3 advances the away side, including a 2 returned for the
                 // player's match.
-                if (playMatch(cardSlots[keys[depth - 3] + i1 * 2], cardSlots[keys[depth - 3] + i1 * 2 + 1], true) == 3) {
-                    cardSlots[keys[depth - 2] + i1] = cardSlots[keys[depth - 3] + i1 * 2];
+                if (playMatch(cardSlots[keys[cupRound - 3] + i1 * 2], cardSlots[keys[cupRound - 3] + i1 * 2 + 1], true) == 3) {
+                    cardSlots[keys[cupRound - 2] + i1] = cardSlots[keys[cupRound - 3] + i1 * 2];
                 } else {
-                    cardSlots[keys[depth - 2] + i1] = cardSlots[keys[depth - 3] + i1 * 2 + 1];
+                    cardSlots[keys[cupRound - 2] + i1] = cardSlots[keys[cupRound - 3] + i1 * 2 + 1];
                 }
             }
             return;
         }
-        if (depth == 7) {
-            depth = depth;
+        if (cupRound == 7) {
+            cupRound = cupRound;
         }
     }
 
@@ -3708,7 +3708,7 @@ return labels[50 + n - 1];
     }
 
     void resetTournament() {
-        depth = 0;
+        cupRound = 0;
         // All 32 rows and cardSlots 0-31 are cleared whichever cup is played.
         for (int i1 = 0; i1 < 32; i1++) {
             for (int i2 = 0; i2 < 30; i2++) {
@@ -3719,31 +3719,31 @@ return labels[50 + n - 1];
     }
 
     void loadImages() {
-        imageMenu = images[1];
-        countdownImage = images[2];
-        background = images[3];
-        imageBall = images[6];
-        imageField = images[7];
+        flagStrip = images[1];
+        smallDigitStrip = images[2];
+        fontStrip = images[3];
+        largeFontStrip = images[6];
+        smallFontStrip = images[7];
         bubbleImage = images[8];
-        digitImage = images[9];
+        largeDigitStrip = images[9];
         imageTitle = GliSprite.loadImage("menu_title.png");
         imageSplash = GliSprite.loadImage("splash.png");
     }
 
     void resetMatchClock() {
-        firstTurn = true;
-        busy = false;
+        inFirstHalf = true;
+        inExtraTime = false;
         timeUp = false;
-        matchMinute = baseDuration;
+        matchMinute = chosenHalfMinutes;
     }
 
     // Updates the on-screen clock and handles the end of each half
     void updateMatchClock() {
         // Zero would make matchMinute zero and the clock arithmetic divide by zero.
-        if (difficulty == 0) {
-            difficulty = 1;
+        if (halfMinutes == 0) {
+            halfMinutes = 1;
         }
-        int duration = difficulty * 60000;
+        int duration = halfMinutes * 60000;
         if (debugDraw) {}
         matchMinute = duration / 1;
         if (cursor == 0 || matchMinute == 0) {
@@ -3751,8 +3751,8 @@ return labels[50 + n - 1];
         }
         // Digits are recomputed only every fourth blinkTick.
         if (blinkTick % 4 == 0) {
-            int offset = firstTurn ? 0 : busy ? 15 : 45;
-            int divisor = busy ? 3 : 1;
+            int offset = inFirstHalf ? 0 : inExtraTime ? 15 : 45;
+            int divisor = inExtraTime ? 3 : 1;
             // elapsed * 2700 / matchMinute scales a half to 2700 clock seconds (45:00). With
             // difficulty 1 and elapsed 30000 this is 30000 * 2700 / 60000 = 1350, shown as 22:30
             // in the first half. After the first half, 45 is added to the minutes; while busy, 15
@@ -3774,28 +3774,28 @@ return labels[50 + n - 1];
         int ballLoose = Vehicle.partner == null && Vehicle.state != 2 && ball.getRenderMode() == 0 && (ball.posX < 51200 || ball.posX > 51200)
                 && (ball.posY > 38400 || ball.posY < 227840) ? 1 : 0;
         if (!gameOver && timeUp && playMode == 4 && (partnerIdle != 0 || ballLoose != 0 || easyMode)) {
-            if (firstTurn) {
+            if (inFirstHalf) {
                 triggerEvent(11);
             } else {
                 triggerEvent(10);
             }
             instance.elapsed = 0L;
-            if (firstTurn) {
+            if (inFirstHalf) {
                 pendingMatch = false;
-                instance.firstTurn = false;
-            } else if (!firstHalfDone) {
+                instance.inFirstHalf = false;
+            } else if (!extraTimeAllowed) {
                 pendingMatch = true;
             } else if (instance.teams[0].mode != instance.teams[1].mode) {
                 pendingMatch = true;
-            } else if (instance.teams[0].mode == instance.teams[1].mode && !busy) {
+            } else if (instance.teams[0].mode == instance.teams[1].mode && !inExtraTime) {
                 // Level after the second half, extra time runs a third of the length, e.g.
                 // difficulty 3 becomes 1. Difficulty 1 or 2 becomes 0, which the next call resets
                 // to 1.
-                difficulty /= 3;
-                busy = true;
+                halfMinutes /= 3;
+                inExtraTime = true;
                 pendingMatch = false;
-                instance.firstTurn = true;
-            } else if (instance.teams[0].mode == instance.teams[1].mode && busy) {
+                instance.inFirstHalf = true;
+            } else if (instance.teams[0].mode == instance.teams[1].mode && inExtraTime) {
                 gameOver = true;
             }
             if (!pendingMatch) {
@@ -3804,7 +3804,7 @@ return labels[50 + n - 1];
             } else {
                 sendEvent((byte) 11);
                 endTimer = 0;
-                busy = false;
+                inExtraTime = false;
             }
         }
     }
@@ -3815,10 +3815,10 @@ return labels[50 + n - 1];
             homeLineup[i].stuck = false;
             awayLineup[i].stuck = false;
         }
-        firstTurn = false;
+        inFirstHalf = false;
         // Ten seconds past the half length makes the next updateMatchClock see timeUp. With
-        // firstTurn false, that ends the second half.
-        elapsed = difficulty * 60000 + 10000;
+        // inFirstHalf false, that ends the second half.
+        elapsed = halfMinutes * 60000 + 10000;
     }
 
     static {
@@ -3923,12 +3923,12 @@ return labels[50 + n - 1];
    public Game() {
       fullScreen = true;
       menuSelection = 0;
-      phase = 0;
-      currentGroup = 0;
+      matchType = 0;
+      cupType = 0;
       menuTop = 0;
       lastPlayedB = 2;
       scrollOffset = 0;
-      cursorX = 0;
+      matchLengthOption = 0;
       cursorY = 0;
       editIndex = 0;
       editRow = 0;
@@ -3938,28 +3938,28 @@ return labels[50 + n - 1];
       charWidths = new byte[]{4, 1, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 1, 3, 4, 3, 4, 4, 4, 4, 4, 4, 4, 3, 4, 4,
             4, 4, 3, 4, 2, 2, 2, 2, 4, 4, 4};
       subState = 0;
-      altCharWidths = new byte[]{17, 16, 15, 16, 14, 14, 16, 16, 8, 14, 16, 13, 17, 17, 16, 15, 16, 16, 15, 14, 16, 17, 17, 16,
+      largeCharWidths = new byte[]{17, 16, 15, 16, 14, 14, 16, 16, 8, 14, 16, 13, 17, 17, 16, 15, 16, 16, 15, 14, 16, 17, 17, 16,
             16, 15, 8, 16, 8, 10, 15, 17, 16, 16};
       glyphIndex = 0;
-      animDelays = new byte[]{7, 7, 6, 7, 6, 6, 7, 7, 2, 5, 7, 6, 8, 7, 7, 7, 7, 7, 7, 6, 7, 6, 8, 6, 6, 7, 4, 7, 7, 7, 2};
+      smallCharWidths = new byte[]{7, 7, 6, 7, 6, 6, 7, 7, 2, 5, 7, 6, 8, 7, 7, 7, 7, 7, 7, 6, 7, 6, 8, 6, 6, 7, 4, 7, 7, 7, 2};
       textX = 0;
       textY = 0;
-      cardValues = new int[]{0, 1};
+      matchTeams = new int[]{0, 1};
       selectedTeam = 0;
       controlMode = 1;
       matchTime = 0;
       halfIndex = 0;
       scoreLeft = 0;
       scoreRight = 0;
-      teamNames = new String[38];
-      loadStage = 5;
-      kickoffY = 70;
+      teamCodes = new String[38];
+      bracketX = 5;
+      bracketY = 70;
       scrollY = 0;
       scrollX = 0;
-      menuLeft = 176;
-      menuRight = 177;
+      scrollTextX = 176;
+      scrollTextY = 177;
       firstEntry = 0;
-      entryCount2 = 38;
+      teamChoiceCount = 38;
       entryCursor = 0;
       blinkState = 0;
       animFrame = 0;
@@ -3984,10 +3984,10 @@ return labels[50 + n - 1];
       keyBufferLength = 0;
       keys = new byte[]{0, 16, 24, 28, 30};
       cupMode = false;
-      difficulty = 3;
-      busy = false;
-      firstTurn = true;
-      baseDuration = 5;
+      halfMinutes = 3;
+      inExtraTime = false;
+      inFirstHalf = true;
+      chosenHalfMinutes = 5;
       teamIndex = 0;
       opponentIndex = 1;
       startTime = 0L;
@@ -4431,17 +4431,17 @@ return labels[50 + n - 1];
       panelGraphics.fillRect(0, 0, 136, 45);
       // Up to 24 symbols in 8 columns of 17 pixels and 3 rows of 15, which fills the 136 by 45
       // panel.
-      for(int i = 0; i < 24 && i < this.entryCount2 - first; ++i) {
+      for(int i = 0; i < 24 && i < this.teamChoiceCount - first; ++i) {
          int symbol = 0;
-         if(this.phase == 0) {
+         if(this.matchType == 0) {
             symbol = i + first;
-         } else if(this.phase == 1) {
-            // paletteA holds 48 entries, 32 per group, so the index must stay below 48. Other
+         } else if(this.matchType == 1) {
+            // cupEntrants holds 48 entries, 32 per group, so the index must stay below 48. Other
             // phases draw symbol 0.
-            symbol = paletteA[32 * this.currentGroup + i + first];
+            symbol = cupEntrants[32 * this.cupType + i + first];
          }
 
-         this.drawSelectIcon(panelGraphics, i % 8 * 17, 15 * (i / 8), symbol, true);
+         this.drawTeamFlag(panelGraphics, i % 8 * 17, 15 * (i / 8), symbol, true);
       }
 
    }
@@ -4658,16 +4658,16 @@ return labels[50 + n - 1];
     switch (playMode) {
       case 1:
       case 11:
-        if (digitImage == null)
-          digitImage = images[9];
+        if (largeDigitStrip == null)
+          largeDigitStrip = images[9];
         // A team 0 win with phase 0 leaves for state 14 once the end panel is up. Line 88 holds
         // endTimer at exactly 51, so this check keeps firing on later frames.
         if (playMode == 11 && endTimer == 51 && teams[0].phase == 0 && teams[0].mode > teams[1].mode) {
-          setState(14);
+          setMenuScreen(14);
         }
         // On the first frame only, reset the caption start and compute the status text once.
         if (halftimeTimer == 1 || endTimer == 1) {
-          menuLeft = 176;
+          scrollTextX = 176;
           statusText = statusFor(false);
         }
         // Key 256 skips the wait. Holding both timers at 51 keeps the panel drawn on every later
@@ -4679,18 +4679,18 @@ return labels[50 + n - 1];
           resetClip(graphics);
           graphics.setColor(68, 138, 206);
           graphics.fillRect(0, 60, 176, 23);
-          if (phase == 0) {
-            drawLargeText(teamNames[cardValues[0]], 10, 63, false, 0);
-            drawLargeText(teamNames[cardValues[1]], 120, 63, false, 0);
-            drawCard(graphics, 65, 65, cardValues[0], true);
-            drawCard(graphics, 100, 65, cardValues[1], true);
+          if (matchType == 0) {
+            drawLargeText(teamCodes[matchTeams[0]], 10, 63, false, 0);
+            drawLargeText(teamCodes[matchTeams[1]], 120, 63, false, 0);
+            drawCard(graphics, 65, 65, matchTeams[0], true);
+            drawCard(graphics, 100, 65, matchTeams[1], true);
           } else {
-            // Outside phase 0, each group owns a 32-byte row of paletteA, and cardValues are slots
+            // Outside phase 0, each group owns a 32-byte row of cupEntrants, and matchTeams are slots
             // in that row. For example, group 1 slot 3 reads index 35.
-            drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[0]]], 10, 63, false, 0);
-            drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[1]]], 120, 63, false, 0);
-            drawCard(graphics, 65, 65, paletteA[currentGroup * 32 + cardValues[0]], true);
-            drawCard(graphics, 100, 65, paletteA[currentGroup * 32 + cardValues[1]], true);
+            drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[0]]], 10, 63, false, 0);
+            drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[1]]], 120, 63, false, 0);
+            drawCard(graphics, 65, 65, cupEntrants[cupType * 32 + matchTeams[0]], true);
+            drawCard(graphics, 100, 65, cupEntrants[cupType * 32 + matchTeams[1]], true);
           }
           resetClip(graphics);
           graphics.setColor(255, 255, 255);
@@ -4699,18 +4699,18 @@ return labels[50 + n - 1];
           graphics.fillRect(0, 83, 176, 32);
           // score digits, one or two per team
           for (int a2 = 0; a2 < 2; a2++) {
-            // digitImage is a vertical strip of 23 px glyphs, and the clip shows one. Score 7
+            // largeDigitStrip is a vertical strip of 23 px glyphs, and the clip shows one. Score 7
             // draws the strip at 88 - 161 = -73, so glyph 7 lands at y 88. Score 13 draws glyph 1
             // at x 20 and glyph 3 at x 41.
             if (teams[a2].mode < 10) {
               graphics.setClip(40 + a2 * 80, 88, 20, 23);
               graphics.clipRect(40 + a2 * 80, 88, 20, 23);
-              graphics.drawImage(digitImage, 40 + a2 * 80, 88 - teams[a2].mode * 23, 0);
+              graphics.drawImage(largeDigitStrip, 40 + a2 * 80, 88 - teams[a2].mode * 23, 0);
             } else {
               graphics.setClip(20 + a2 * 80, 88, 41, 23);
               graphics.clipRect(20 + a2 * 80, 88, 41, 23);
-              graphics.drawImage(digitImage, 20 + a2 * 80, 88 - teams[a2].mode / 10 * 23, 0);
-              graphics.drawImage(digitImage, 41 + a2 * 80, 88 - teams[a2].mode % 10 * 23, 0);
+              graphics.drawImage(largeDigitStrip, 20 + a2 * 80, 88 - teams[a2].mode / 10 * 23, 0);
+              graphics.drawImage(largeDigitStrip, 41 + a2 * 80, 88 - teams[a2].mode % 10 * 23, 0);
             }
           }
           drawCaption(115, statusText + "   " + labels[75]);
@@ -4723,11 +4723,11 @@ return labels[50 + n - 1];
           graphics.setColor(68, 138, 206);
           graphics.fillRect(0, 60, 176, 23);
           if (flag1) {
-            if (!busy) {
-              if (firstTurn) drawLargeText(labels[158], 88, 63, true, 2);
+            if (!inExtraTime) {
+              if (inFirstHalf) drawLargeText(labels[158], 88, 63, true, 2);
               else drawLargeText(labels[159], 88, 63, true, 2);
             } else {
-              if (firstTurn) drawLargeText(labels[160], 88, 63, true, 2);
+              if (inFirstHalf) drawLargeText(labels[160], 88, 63, true, 2);
               else drawLargeText(labels[161], 88, 63, true, 2);
             }
           } else {
@@ -4739,14 +4739,14 @@ return labels[50 + n - 1];
       case 33:
         // At tick 150 the line-up starts at y 115, the bottom of the panel.
         if (introTimer == 150) {
-          menuRight = 115;
-          menuLeft = 176;
+          scrollTextY = 115;
+          scrollTextX = 176;
         }
         if (introTimer > 150) {
           graphics.setColor(16, 69, 115);
           graphics.fillRect(0, 83, 176, 32);
           // scrolling line-up of both teams
-          listY = menuRight;
+          listY = scrollTextY;
           for (int cardNum = 0; cardNum < 11; cardNum++) {
             // Only rows inside the panel band 83..115 are drawn. listY still advances for hidden
             // rows, so the spacing stays 7 px.
@@ -4756,31 +4756,31 @@ return labels[50 + n - 1];
                 if (cardNum == 0)
                   drawText(graphics, "GK", 75 + a2 * 85, listY, false);
                 else
-                  drawText(graphics, ordinalLabel((byte) cardStats[a2][cardNum][8]), 75 + a2 * 85, listY, false);
+                  drawText(graphics, ordinalLabel((byte) formationSlots[a2][cardNum][8]), 75 + a2 * 85, listY, false);
               }
             }
             listY += 7;
           }
-          menuRight--;
+          scrollTextY--;
           // Eleven rows of 7 px span 77 px. Once the last row has scrolled above y 83, the list
           // restarts at the bottom.
-          if (menuRight + 77 < 83)
-            menuRight = 115;
+          if (scrollTextY + 77 < 83)
+            scrollTextY = 115;
           drawCaption(115, labels[89]);
         }
         resetClip(graphics);
         graphics.setColor(68, 138, 206);
         graphics.fillRect(0, 60, 176, 23);
-        if (phase == 0) {
-          drawLargeText(teamNames[cardValues[0]], 10, 63, false, 0);
-          drawLargeText(teamNames[cardValues[1]], 120, 63, false, 0);
-          drawCard(graphics, 65, 65, cardValues[0], true);
-          drawCard(graphics, 100, 65, cardValues[1], true);
+        if (matchType == 0) {
+          drawLargeText(teamCodes[matchTeams[0]], 10, 63, false, 0);
+          drawLargeText(teamCodes[matchTeams[1]], 120, 63, false, 0);
+          drawCard(graphics, 65, 65, matchTeams[0], true);
+          drawCard(graphics, 100, 65, matchTeams[1], true);
         } else {
-          drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[0]]], 10, 63, false, 0);
-          drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[1]]], 120, 63, false, 0);
-          drawCard(graphics, 65, 65, paletteA[currentGroup * 32 + cardValues[0]], true);
-          drawCard(graphics, 100, 65, paletteA[currentGroup * 32 + cardValues[1]], true);
+          drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[0]]], 10, 63, false, 0);
+          drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[1]]], 120, 63, false, 0);
+          drawCard(graphics, 65, 65, cupEntrants[cupType * 32 + matchTeams[0]], true);
+          drawCard(graphics, 100, 65, cupEntrants[cupType * 32 + matchTeams[1]], true);
         }
         resetClip(graphics);
         graphics.setColor(255, 255, 255);
@@ -4788,31 +4788,31 @@ return labels[50 + n - 1];
         break;
 
       case 34:
-        if (digitImage == null)
-          digitImage = images[9];
-        if (penaltyTimer == 1) {
-          menuLeft = 176;
+        if (largeDigitStrip == null)
+          largeDigitStrip = images[9];
+        if (goalTimer == 1) {
+          scrollTextX = 176;
           statusText = statusFor(true);
         }
         // For the first 47 ticks only the bubbles are drawn; the break skips the score panel.
-        if (penaltyTimer < 47) {
+        if (goalTimer < 47) {
           // the five bubbles slide in from the right one by one, then out to the left
-          if (penaltyTimer < 6) {
+          if (goalTimer < 6) {
             // scores[] holds bubble x positions here, and 181 parks a bubble off the 176 px
             // screen. Bubble 0 moves 31 px per tick, from 181 at tick 0 to 26 at tick 5. The
             // resting slots are 26, 57, 88, 119 and 150.
-            this.scores[0] = 26 + (5 - penaltyTimer) * 31;
+            this.scores[0] = 26 + (5 - goalTimer) * 31;
             scores[4] = scores[3] = scores[2] = scores[1] = 181;
           }
-          else if (penaltyTimer < 10) this.scores[1] = 57 + (9 - penaltyTimer) * 31;
-          else if (penaltyTimer < 13) this.scores[2] = 88 + (12 - penaltyTimer) * 31;
-          else if (penaltyTimer < 15) this.scores[3] = 119 + (14 - penaltyTimer) * 31;
-          else if (penaltyTimer < 26) scores[4] = 150;
-          else if (penaltyTimer < 28) this.scores[0] = -31 + (27 - penaltyTimer) * 31;
-          else if (penaltyTimer < 31) this.scores[1] = -31 + (30 - penaltyTimer) * 31;
-          else if (penaltyTimer < 35) this.scores[2] = -31 + (34 - penaltyTimer) * 31;
-          else if (penaltyTimer < 40) this.scores[3] = -31 + (39 - penaltyTimer) * 31;
-          else if (penaltyTimer < 46) this.scores[4] = -31 + (45 - penaltyTimer) * 31;
+          else if (goalTimer < 10) this.scores[1] = 57 + (9 - goalTimer) * 31;
+          else if (goalTimer < 13) this.scores[2] = 88 + (12 - goalTimer) * 31;
+          else if (goalTimer < 15) this.scores[3] = 119 + (14 - goalTimer) * 31;
+          else if (goalTimer < 26) scores[4] = 150;
+          else if (goalTimer < 28) this.scores[0] = -31 + (27 - goalTimer) * 31;
+          else if (goalTimer < 31) this.scores[1] = -31 + (30 - goalTimer) * 31;
+          else if (goalTimer < 35) this.scores[2] = -31 + (34 - goalTimer) * 31;
+          else if (goalTimer < 40) this.scores[3] = -31 + (39 - goalTimer) * 31;
+          else if (goalTimer < 46) this.scores[4] = -31 + (45 - goalTimer) * 31;
           if (bubbleImage == null)
             bubbleImage = images[8];
           for (int i = 0; i < 5; i++) {
@@ -4826,16 +4826,16 @@ return labels[50 + n - 1];
         resetClip(graphics);
         graphics.setColor(68, 138, 206);
         graphics.fillRect(0, 60, 176, 23);
-        if (phase == 0) {
-          drawLargeText(teamNames[cardValues[0]], 10, 63, false, 0);
-          drawLargeText(teamNames[cardValues[1]], 120, 63, false, 0);
-          drawCard(graphics, 65, 65, cardValues[0], true);
-          drawCard(graphics, 100, 65, cardValues[1], true);
+        if (matchType == 0) {
+          drawLargeText(teamCodes[matchTeams[0]], 10, 63, false, 0);
+          drawLargeText(teamCodes[matchTeams[1]], 120, 63, false, 0);
+          drawCard(graphics, 65, 65, matchTeams[0], true);
+          drawCard(graphics, 100, 65, matchTeams[1], true);
         } else {
-          drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[0]]], 10, 63, false, 0);
-          drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[1]]], 120, 63, false, 0);
-          drawCard(graphics, 65, 65, paletteA[currentGroup * 32 + cardValues[0]], true);
-          drawCard(graphics, 100, 65, paletteA[currentGroup * 32 + cardValues[1]], true);
+          drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[0]]], 10, 63, false, 0);
+          drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[1]]], 120, 63, false, 0);
+          drawCard(graphics, 65, 65, cupEntrants[cupType * 32 + matchTeams[0]], true);
+          drawCard(graphics, 100, 65, cupEntrants[cupType * 32 + matchTeams[1]], true);
         }
         resetClip(graphics);
         graphics.setColor(255, 255, 255);
@@ -4848,15 +4848,15 @@ return labels[50 + n - 1];
         // Only the score of teams[side] blinks, showing on ticks 5–9 of every 10. The other score
         // is always drawn.
         for (int a2 = 0; a2 < 2; a2++) {
-          if (a2 != side || penaltyTimer % 10 >= 5) {
+          if (a2 != side || goalTimer % 10 >= 5) {
             if (teams[a2].mode < 10) {
               graphics.setClip(40 + a2 * 80, 88, 20, 23);
               graphics.clipRect(40 + a2 * 80, 88, 20, 23);
-              graphics.drawImage(digitImage, 40 + a2 * 80, 88 - teams[a2].mode * 23, 0);
+              graphics.drawImage(largeDigitStrip, 40 + a2 * 80, 88 - teams[a2].mode * 23, 0);
             } else {
               graphics.setClip(20 + a2 * 80, 88, 41, 23);
-              graphics.drawImage(digitImage, 20 + a2 * 80, 88 - teams[a2].mode / 10 * 23, 0);
-              graphics.drawImage(digitImage, 41 + a2 * 80, 88 - teams[a2].mode % 10 * 23, 0);
+              graphics.drawImage(largeDigitStrip, 20 + a2 * 80, 88 - teams[a2].mode / 10 * 23, 0);
+              graphics.drawImage(largeDigitStrip, 41 + a2 * 80, 88 - teams[a2].mode % 10 * 23, 0);
             }
           }
         }
@@ -4895,16 +4895,16 @@ return labels[50 + n - 1];
         resetClip(graphics);
         graphics.setColor(68, 138, 206);
         graphics.fillRect(0, 60, 176, 23);
-        if (phase == 0) {
-          drawLargeText(teamNames[cardValues[0]], 10, 63, false, 0);
-          drawLargeText(teamNames[cardValues[1]], 120, 63, false, 0);
-          drawCard(graphics, 65, 65, cardValues[0], true);
-          drawCard(graphics, 100, 65, cardValues[1], true);
+        if (matchType == 0) {
+          drawLargeText(teamCodes[matchTeams[0]], 10, 63, false, 0);
+          drawLargeText(teamCodes[matchTeams[1]], 120, 63, false, 0);
+          drawCard(graphics, 65, 65, matchTeams[0], true);
+          drawCard(graphics, 100, 65, matchTeams[1], true);
         } else {
-          drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[0]]], 10, 63, false, 0);
-          drawLargeText(teamNames[paletteA[currentGroup * 32 + cardValues[1]]], 120, 63, false, 0);
-          drawCard(graphics, 65, 65, paletteA[currentGroup * 32 + cardValues[0]], true);
-          drawCard(graphics, 100, 65, paletteA[currentGroup * 32 + cardValues[1]], true);
+          drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[0]]], 10, 63, false, 0);
+          drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[1]]], 120, 63, false, 0);
+          drawCard(graphics, 65, 65, cupEntrants[cupType * 32 + matchTeams[0]], true);
+          drawCard(graphics, 100, 65, cupEntrants[cupType * 32 + matchTeams[1]], true);
         }
         resetClip(graphics);
         graphics.setColor(255, 255, 255);
@@ -5070,8 +5070,8 @@ return labels[50 + n - 1];
                  sprites[i].reset();
              }
              elapsed = 0L;
-             firstTurn = true;
-             busy = false;
+             inFirstHalf = true;
+             inExtraTime = false;
              ((PlayerAi)(teams[0].players[0])).reset();
              ((PlayerAi)(teams[1].players[0])).reset();
 
@@ -5131,7 +5131,7 @@ return labels[50 + n - 1];
             	   musicPlayer.stop();
                // The intro state 33 runs only on the first turn with flags[3] set and nothing
                // busy; otherwise play starts in state 32.
-               if (!busy&&firstTurn&&flags[3]) {
+               if (!inExtraTime&&inFirstHalf&&flags[3]) {
                    resetLevelState();
                    updateFrame();
                    sendEvent((byte)33);
@@ -5323,7 +5323,7 @@ return labels[50 + n - 1];
                 	   ++flag;
                      this.panIntro(flag);
                      if(wasKeyPressed(256) || flag > 40) {
-                    	 lastAction = 35;
+                    	 lastCutScene = 35;
              		    sendEvent((byte)101);
                      }
          	   }
@@ -5345,7 +5345,7 @@ return labels[50 + n - 1];
         			}
 
                 	   if(animTick > 40) {
-                		   lastAction = 36;
+                		   lastCutScene = 36;
                 		   instance.sendEvent((byte)101);
                            prevState = 40;
                         }
@@ -5353,7 +5353,7 @@ return labels[50 + n - 1];
          	   }
          	   
         	   if(playMode==34){
-        		   if(penaltyTimer == 0) {
+        		   if(goalTimer == 0) {
                        for(int t = 0; t < 2; ++t) {
                           this.teams[t].phase = 1;
 
@@ -5368,17 +5368,17 @@ return labels[50 + n - 1];
                        }
        			}
 
-                	   ++penaltyTimer;
+                	   ++goalTimer;
                 	   // Once gameOver is set, the key is ignored and the state ends after 40
                 	   // frames.
                 	   if(gameOver){
-                		   if(penaltyTimer > 40) {
-                 		   lastAction = 34;
+                		   if(goalTimer > 40) {
+                 		   lastCutScene = 34;
                   		   instance.sendEvent((byte)101);
                    		   prevState = 40;
                 		   }
-                	   }else if(wasKeyPressed(256) || penaltyTimer > 250) {
-                           lastAction = 34;
+                	   }else if(wasKeyPressed(256) || goalTimer > 250) {
+                           lastCutScene = 34;
                 		   sendEvent((byte)101);
                 		   fadeCounter = 0;
                            for(int t = 0; t < 2; ++t) {
@@ -5423,7 +5423,7 @@ return labels[50 + n - 1];
                     		   sendEvent((byte)101);
                     		   
                     		   prevState = 32;
-                    		   lastAction = 33;
+                    		   lastCutScene = 33;
                     	}
         	   }
             
@@ -5432,7 +5432,7 @@ return labels[50 + n - 1];
           	  setFrameDelay(23);
           	  setScene(139);
           	  confirmed=true;
-          	  gameState=0;                
+          	  menuRow=0;                
           }
             break;
          case 50:
@@ -5526,7 +5526,7 @@ return labels[50 + n - 1];
    }
 
    protected void keyPressed(int keyCode) {
-      if (inputMode == 4) {
+      if (menuScreen == 4) {
          pushInput(keyCode);
       }
 
@@ -5580,22 +5580,22 @@ return labels[50 + n - 1];
 
       // Both palettes start as identical copies of the same 48 bytes.
       for(int i = 0; i < 32; ++i) {
-         paletteA[i] = dataBuffer[pos + i];
-         paletteB[i] = dataBuffer[pos + i];
+         cupEntrants[i] = dataBuffer[pos + i];
+         defaultCupEntrants[i] = dataBuffer[pos + i];
       }
 
       pos += 32;
 
      for(int i = 0; i < 16; ++i) {
-        paletteA[32 + i] = dataBuffer[pos + i];
-        paletteB[32 + i] = dataBuffer[pos + i];
+        cupEntrants[32 + i] = dataBuffer[pos + i];
+        defaultCupEntrants[32 + i] = dataBuffer[pos + i];
      }
 
      pos += 16;
       tableASize = readShort(dataBuffer, pos + 0);
       tableBSize = readShort(dataBuffer, pos + 2);
       spawnCount = readShort(dataBuffer, pos + 4);
-      currentPlayer = dataBuffer[pos + 6];
+      extraCountA = dataBuffer[pos + 6];
       extraCountB = dataBuffer[pos + 7];
       pos += 8;
       atanTable = new short[tableASize];
@@ -5621,21 +5621,21 @@ return labels[50 + n - 1];
 
       // 94 is the 38 + 32 + 16 + 8 bytes read above. Every table entry and both trailing counts
       // are taken as 2 bytes, e.g. sizes 10, 20, 5 with counts 1 and 2 give 94 + 38 * 2 = 170.
-      dataOffset2 = 94 + (tableASize + tableBSize + spawnCount + currentPlayer +extraCountB) * 2;
-      dataBlock = dataBuffer[dataOffset2 + 0];
-      playerCount = dataBuffer[dataOffset2 + 1];
-      hudOffset = readShort(dataBuffer, dataOffset2 + 2);
-      // After the 4-byte header at dataOffset2 come dataBlock blocks of 194 bytes, then
-      // playerCount records of 15 bytes, then hudOffset records of 6 bytes; dataOffset points just
+      teamDataOffset = 94 + (tableASize + tableBSize + spawnCount + extraCountA +extraCountB) * 2;
+      formationCount = dataBuffer[teamDataOffset + 0];
+      playerCount = dataBuffer[teamDataOffset + 1];
+      playerRecordCount = readShort(dataBuffer, teamDataOffset + 2);
+      // After the 4-byte header at teamDataOffset come formationCount blocks of 194 bytes, then
+      // playerCount records of 15 bytes, then playerRecordCount records of 6 bytes; dataOffset points just
       // past them.
-      dataOffset = dataOffset2 + 4 + playerCount * 15 + hudOffset * 6 + dataBlock * 194;
-      loadNames();
+      dataOffset = teamDataOffset + 4 + playerCount * 15 + playerRecordCount * 6 + formationCount * 194;
+      loadTeamCodes();
    }
 
    public void loadPlayerStats(int team, int block) {
       // Each block is 194 bytes: 7 name bytes plus 11 cards of 8 shorts and 1 byte (11 * 17 =
       // 187).
-      int pos = dataOffset2 + 4 + block * 194;
+      int pos = teamDataOffset + 4 + block * 194;
       if(team == 0) {
          byte[] nameBytes = new byte[7];
          System.arraycopy(dataBuffer, pos, nameBytes, 0, 7);
@@ -5648,16 +5648,16 @@ return labels[50 + n - 1];
       for(byte card = 0; card < 11; ++card) {
          for(byte stat = 0; stat < 8; ++stat) {
         	 // Stats are stored shifted left by 8, so a raw 515 becomes 131840.
-        	 cardStats[team][card][0 + stat] = readShort(dataBuffer, pos) << 8;
+        	 formationSlots[team][card][0 + stat] = readShort(dataBuffer, pos) << 8;
             pos += 2;
          }
 
          // Stat 0 is capped at 131840, which is 515 << 8.
-         if(cardStats[team][card][0] > 131840) {
-        	 cardStats[team][card][0] = 131840;
+         if(formationSlots[team][card][0] > 131840) {
+        	 formationSlots[team][card][0] = 131840;
          }
 
-         cardStats[team][card][8] = dataBuffer[pos];
+         formationSlots[team][card][8] = dataBuffer[pos];
          ++pos;
       }
 
@@ -5668,7 +5668,7 @@ return labels[50 + n - 1];
       int pos;
       // Template records are 15 bytes: short id, code byte, 3 skipped bytes, 6 stat bytes, 1 timer
       // byte and a short base.
-      pos=dataOffset2 + 4 + dataBlock * 194 + 15 * slot;
+      pos=teamDataOffset + 4 + formationCount * 194 + 15 * slot;
       stats[0] = (short)readShort(dataBuffer, pos);
       pos += 2;
       byte code = dataBuffer[pos];
@@ -5680,9 +5680,9 @@ return labels[50 + n - 1];
          stats[1 + j] = (short)dataBuffer[pos++];
       }
 
-      // The same byte goes to matchTimer for team 0 and to matchTimerAway for team 1.
+      // The same byte goes to homeFormation for team 0 and to matchTimerAway for team 1.
       if(team == 0) {
-         this.matchTimer = dataBuffer[pos++];
+         this.homeFormation = dataBuffer[pos++];
       } else {
          this.matchTimerAway = dataBuffer[pos++];
       }
@@ -5704,7 +5704,7 @@ return labels[50 + n - 1];
    public void loadSlotStats(int team, int slot, short[] stats, int index) {
       // Slot records are 6 bytes after the template records; index is 1-based, so index 1 reads
       // the first record.
-      int pos = dataOffset2 + 4 + dataBlock * 194 + playerCount * 15 + 6 * (index
+      int pos = teamDataOffset + 4 + formationCount * 194 + playerCount * 15 + 6 * (index
     		  - 1);
       stats[0] = (short)readShort(dataBuffer, pos);
       pos += 2;
@@ -5947,7 +5947,7 @@ return labels[50 + n - 1];
                 instance.sendEvent((byte)11);
                 endTimer = 0;
                 gameOver = false;
-                instance.firstTurn = true;
+                instance.inFirstHalf = true;
                 setPhase(10);
                 return true;
              }
@@ -5969,7 +5969,7 @@ return labels[50 + n - 1];
             instance.sendEvent((byte)11);
             endTimer = 0;
             gameOver = false;
-            instance.firstTurn = true;
+            instance.inFirstHalf = true;
             setPhase(10);
             return true;
         }           
@@ -6023,8 +6023,8 @@ return labels[50 + n - 1];
     
     public void updateFrame() {
         System.arraycopy(cleanBuffer, 0, distCache, 0, cleanBuffer.length);
-        teams[0].setup(teams[1],firstTurn, flags[1] ?1:0, started?0:1);
-        teams[1].setup(teams[0], !firstTurn, 1, started?1:0);
+        teams[0].setup(teams[1],inFirstHalf, flags[1] ?1:0, started?0:1);
+        teams[1].setup(teams[0], !inFirstHalf, 1, started?1:0);
         for( byte o=0;o<2;o++){
             teams[o].humanControlled = teams[o].flipped;
             teams[o].players[9].enterFight();
@@ -6121,7 +6121,7 @@ return labels[50 + n - 1];
                     teams[1].reset();
                     needsClear=true;
                 } else if(fadeCounter==maxFrames+1){
-                    if((lastAction==33 || lastAction==35 ||lastAction==36 || lastAction==34) && !flags[1]) {
+                    if((lastCutScene==33 || lastCutScene==35 ||lastCutScene==36 || lastCutScene==34) && !flags[1]) {
                         teams[0].phase=0;
                     }
                     if(prevState ==7)startRetreatPhase();
@@ -6522,10 +6522,10 @@ return labels[50 + n - 1];
 	 */
 	public int loadLevel( DataInputStream in, int size ) throws Exception
 	{
-		levelData = new byte[size];
+		sceneData = new byte[size];
 		levelDataCopy = new byte[size];
-		readFully( in, levelData, 0, size );
-		actorTotal = readShort( levelData, 0 );
+		readFully( in, sceneData, 0, size );
+		actorTotal = readShort( sceneData, 0 );
 		spriteFrames = new int[actorTotal][];
 		sprites = new Vehicle[actorTotal];
 		spriteOffsets = new int[actorTotal];
@@ -6538,14 +6538,14 @@ return labels[50 + n - 1];
 		for ( int i = 0; i < actorTotal; i++ )
 		{
 			spriteOffsets[i] = cur;
-			if ( levelData[cur + 2] == 2 )
+			if ( sceneData[cur + 2] == 2 )
 			{
 				ball = new Vehicle();
 				sprites[i] = ball;
 				sprites[i].layer = 0;
 				nKeys2++;
 			}
-			else if ( levelData[cur + 2] == 1 )
+			else if ( sceneData[cur + 2] == 1 )
 			{
 				// The first type-1 actor takes homeLineup[0], and every later one replaces
 				// awayLineup[0]. Slot 0 of each lineup is reserved for this type.
@@ -6563,7 +6563,7 @@ return labels[50 + n - 1];
 				sprites[i].layer = 0;
 				nKeys2++;
 			}
-			else if ( levelData[cur + 2] == 0 )
+			else if ( sceneData[cur + 2] == 0 )
 			{
 				// The first ten type-0 actors fill homeLineup[1..10] and the next ten fill
 				// awayLineup[1..10]. A 21st would index past the 11-slot array.
@@ -6582,13 +6582,13 @@ return labels[50 + n - 1];
 				sprites[i].layer = 0;
 				nKeys2++;
 			}
-			else if ( levelData[cur + 2] == 5 )
+			else if ( sceneData[cur + 2] == 5 )
 			{
 				sprites[i] = new Vehicle();
 				sprites[i].layer = 0;
 				nKeys2++;
 			}
-			else if ( levelData[cur + 2] == 7 )
+			else if ( sceneData[cur + 2] == 7 )
 			{
 				sprites[i] = new Vehicle();
 				sprites[i].layer = 1;
@@ -6596,7 +6596,7 @@ return labels[50 + n - 1];
 				// ones all go to arrowSprites, and the last one wins.
 				if ( nArrow1 == 0 )
 				{
-					playerSprite = sprites[i];
+					selectionMarker = sprites[i];
 				}
 				else if ( nArrow1 == 1 )
 				{
@@ -6624,29 +6624,29 @@ return labels[50 + n - 1];
 				}
 				nArrow1++;
 			}
-			else if ( levelData[cur + 2] == 4 )
+			else if ( sceneData[cur + 2] == 4 )
 			{
-				cursorSprite = new Vehicle();
-				sprites[i] = cursorSprite;
+				groundShadow = new Vehicle();
+				sprites[i] = groundShadow;
 			}
-			else if ( levelData[cur + 2] == 3 )
+			else if ( sceneData[cur + 2] == 3 )
 			{
-				dragSprite = new Vehicle();
-				sprites[i] = dragSprite;
+				aimDotSprite = new Vehicle();
+				sprites[i] = aimDotSprite;
 			}
-			else if ( levelData[cur + 2] == 8 )
+			else if ( sceneData[cur + 2] == 8 )
 			{
 				goalSprite = new Vehicle();
 				goalSprite.layer = 0;
 				nKeys2++;
 				sprites[i] = goalSprite;
 			}
-			else if ( levelData[cur + 2] == 9 )
+			else if ( sceneData[cur + 2] == 9 )
 			{
 				cupSprite = new Vehicle();
 				sprites[i] = cupSprite;
 			}
-			else if ( levelData[cur + 2] == 10 )
+			else if ( sceneData[cur + 2] == 10 )
 			{
 				backdrop = new Vehicle();
 				sprites[i] = backdrop;
@@ -6659,11 +6659,11 @@ return labels[50 + n - 1];
 			spriteFrames[i] = new int[4];
 			for ( byte j = 0; j < 4; j++ )
 			{
-				spriteFrames[i][j] = readShort( levelData, cur + 10 + j * 2 );
+				spriteFrames[i][j] = readShort( sceneData, cur + 10 + j * 2 );
 			}
 			// Step over the length field plus the record body. A wrong length desynchronises every
 			// record after this one.
-			cur += 2 + readShort( levelData, cur );
+			cur += 2 + readShort( sceneData, cur );
 		}
 		// Sized by nKeys2, which counts only actor types 2, 1, 0, 5 and 8. This is the largest
 		// number of entries collectVisible can place here.
@@ -6692,7 +6692,7 @@ return labels[50 + n - 1];
 		drawOrder = null;
 		spriteOffsets = null;
 		actorTotal = 0;
-		levelData = null;
+		sceneData = null;
 		levelDataCopy = null;
 	}
 
@@ -6702,7 +6702,7 @@ return labels[50 + n - 1];
 		{
 			if ( sprites[i] != null )
 			{
-				sprites[i].load( levelData, spriteOffsets[i] );
+				sprites[i].load( sceneData, spriteOffsets[i] );
 			}
 		}
 		// Snap the camera straight to the freshly loaded positions.
@@ -6714,7 +6714,7 @@ return labels[50 + n - 1];
 		// An exception abandons the rest of this frame's drawing but does not escape paint.
 		try
 		{
-			cursorSprite.visible = true;
+			groundShadow.visible = true;
 			// With zero or one visible sprite the sort returns at once.
 			sortSprites( 0, visibleCount - 1 );
 			// Type-6 sprites are drawn first, beneath the selection cursors and the sorted
@@ -6737,13 +6737,13 @@ return labels[50 + n - 1];
 				for ( int i = 0; i < 3; i++ )
 				{
 					// Three dots at 20, 40 and 60 times the table entries for the current angle.
-					dragSprite.posX = ball.posX + cosTable[aimAngle] * 20 * ( i + 1 );
-					dragSprite.posY = ball.posY + sinTable[aimAngle] * 20 * ( i + 1 );
-					Vehicle.project( dragSprite.posX, dragSprite.posY, 0 );
+					aimDotSprite.posX = ball.posX + cosTable[aimAngle] * 20 * ( i + 1 );
+					aimDotSprite.posY = ball.posY + sinTable[aimAngle] * 20 * ( i + 1 );
+					Vehicle.project( aimDotSprite.posX, aimDotSprite.posY, 0 );
 					graphics.fillArc( Vehicle.projX - cameraX - 2, Vehicle.projY - cameraY2 - 2, 5, 5, 0, 360 );
 				}
 			}
-			cursorSprite.setAnimation( 0, 1 );
+			groundShadow.setAnimation( 0, 1 );
 			for ( int idx = 0; idx < visibleCount; idx++ )
 			{
 				Vehicle sprite = drawOrder[idx];
@@ -6752,9 +6752,9 @@ return labels[50 + n - 1];
 				{
 					continue;
 				}
-				cursorSprite.screenX = sprite.screenX;
-				cursorSprite.screenY = sprite.screenY - ( sprite.angle >> 8 );
-				cursorSprite.render( graphics, cameraX, cameraY2 );
+				groundShadow.screenX = sprite.screenX;
+				groundShadow.screenY = sprite.screenY - ( sprite.angle >> 8 );
+				groundShadow.render( graphics, cameraX, cameraY2 );
 			}
 			if ( Vehicle.state == 4 )
 			{
@@ -6825,8 +6825,8 @@ return labels[50 + n - 1];
 				if ( formationLeft != null )
 				{
 					clipToScreen( graphics );
-					positionSprite( formationLeft, playerSprite );
-					playerSprite.render( graphics, cameraX, cameraY2 );
+					positionSprite( formationLeft, selectionMarker );
+					selectionMarker.render( graphics, cameraX, cameraY2 );
 					if ( Soldier.pendingLeader != null )
 					{
 						positionSprite( Soldier.pendingLeader, hintSprite );
@@ -7232,7 +7232,7 @@ return labels[50 + n - 1];
 				a.screenY = target.screenY - 34;
 				a.setFlipX( false );
 				a.setFlipY( false );
-				if ( a == playerSprite )
+				if ( a == selectionMarker )
 				{
 					if ( target.isLeader || ( Vehicle.state == 1 && Vehicle.lastPartner.team == target.team ) )
 					{
@@ -7299,7 +7299,7 @@ return labels[50 + n - 1];
 					{
 						a.setFlipX( false );
 					}
-					if ( a == playerSprite )
+					if ( a == selectionMarker )
 					{
 						a.mode = 1;
 					}
@@ -7321,7 +7321,7 @@ return labels[50 + n - 1];
 					{
 						a.setFlipY( false );
 					}
-					if ( a == playerSprite )
+					if ( a == selectionMarker )
 					{
 						a.mode = 0;
 					}
@@ -7343,25 +7343,25 @@ return labels[50 + n - 1];
 	{
 		gameOver = false;
 		Vehicle.target = null;
-		// In a friendly (phase 0), extra time is allowed when halfTimeFlag is 0. In a cup it is
+		// In a friendly (phase 0), extra time is allowed when extraTimeOff is 0. In a cup it is
 		// allowed once depth exceeds 2.
-		if ( phase == 0 )
+		if ( matchType == 0 )
 		{
-			firstHalfDone = halfTimeFlag == 0;
+			extraTimeAllowed = extraTimeOff == 0;
 		}
 		else
 		{
-			if ( depth > 2 )
+			if ( cupRound > 2 )
 			{
-				firstHalfDone = true;
+				extraTimeAllowed = true;
 			}
 			else
 			{
-				firstHalfDone = false;
+				extraTimeAllowed = false;
 			}
 		}
-		busy = false;
-		firstTurn = true;
+		inExtraTime = false;
+		inFirstHalf = true;
 		elapsed = 0;
 	}
 
@@ -7420,7 +7420,7 @@ return labels[50 + n - 1];
 		if ( screenState == 30 )
 		{
 			screenState = 23;
-			setState( 139 );
+			setMenuScreen( 139 );
 			// As with the right soft key: the screens opened from this menu return to it.
 			confirmed = true;
 		}
@@ -7486,17 +7486,17 @@ return labels[50 + n - 1];
 
     // The pieces of this class call these members under other names.
     static void resetClip(Graphics g) { clipToScreen(g); }
-    void drawHeader(Graphics g, String title, int bg, int accent, int fill, int y, boolean singleLine) { drawPanel(g, title, bg, accent, fill, y, singleLine); }
+    void drawHeader(Graphics g, String title, int bg, int accent, int fill, int y, boolean singleLine) { drawScreenFrame(g, title, bg, accent, fill, y, singleLine); }
     void drawBox(int x, int y, int width, int height) { drawPanel(x, y, width, height); }
     void drawRightSoftkey(int n) { drawRightLabel(n); }
     void drawLeftSoftkey(int n) { drawLeftLabel(n); }
-    void drawChrome() { drawMenuItem(); }
-    void drawFlag(Graphics g, int x, int y, int i, boolean selected) { drawSelectIcon(g, x, y, i, selected); }
-    void drawCard(Graphics g, int x, int y, int i, boolean selected) { drawSelectIcon(g, x, y, i, selected); }
-    void drawSprite(Graphics g, int x, int y, int i, boolean selected) { drawSelectIcon(g, x, y, i, selected); }
+    void drawChrome() { drawScreenCaption(); }
+    void drawFlag(Graphics g, int x, int y, int i, boolean selected) { drawTeamFlag(g, x, y, i, selected); }
+    void drawCard(Graphics g, int x, int y, int i, boolean selected) { drawTeamFlag(g, x, y, i, selected); }
+    void drawSprite(Graphics g, int x, int y, int i, boolean selected) { drawTeamFlag(g, x, y, i, selected); }
     void drawMenu(String[] items, int i) { drawMenuList(items, i); }
-    void drawTeamBanner(Graphics g, int i, String str, int j, int k, boolean flag) { drawStatRow(g, i, str, j, k, flag); }
-    void drawTeamBox(int i, int j, int k, int l) { drawOptionList(i, j, k, l); }
+    void drawTeamBanner(Graphics g, int i, String str, int j, int k, boolean flag) { drawTeamNameAndFlag(g, i, str, j, k, flag); }
+    void drawTeamBox(int i, int j, int k, int l) { drawStatLabels(i, j, k, l); }
     void drawPlayerCard(Graphics g, int i, int j, int k, int l, boolean flag) { drawStatBars(g, i, j, k, l, flag); }
     void drawCaption(int y, String text) { drawBanner(y, text); }
     void drawTopBar(int y, String text) { drawBanner(y, text); }
@@ -7509,7 +7509,7 @@ return labels[50 + n - 1];
     static int keyMask(int keyCode) { return getKeyMask(keyCode); }
     static void resetInput() { clearKeys(); }
     static void startMatch(int screen) { setFrameDelay(screen); }
-    void setScene(int screen) { setState(screen); }
+    void setScene(int screen) { setMenuScreen(screen); }
     static void playSound(int id) { playSoundChecked(id); }
     static void setPhase(int id) { playSoundChecked(id); }
     static void triggerEvent(int id) { playSoundChecked(id); }
@@ -7522,7 +7522,7 @@ return labels[50 + n - 1];
     // panels of the match HUD are drawn.
     void resetLineups() {
         updateFrame();
-        buildPanelImages();
+        buildPlayerNameStrips();
     }
 
     // A flipped tile is drawn through a one-tile image onto the playfield buffer.
@@ -7537,10 +7537,10 @@ return labels[50 + n - 1];
     }
 
     // Continuing a saved cup skips the settings screen, so the match length comes from the saved
-    // cursorX as that screen computes it.
+    // matchLengthOption as that screen computes it.
     void continueCup() {
-        baseDuration = cursorX >= 2 ? 10 : 3 + cursorX * 2;
-        difficulty = baseDuration;
+        chosenHalfMinutes = matchLengthOption >= 2 ? 10 : 3 + matchLengthOption * 2;
+        halfMinutes = chosenHalfMinutes;
     }
     static int rand(int a, int b) { return randomRange(a, b); }
     static int random(int a, int b) { return randomRange(a, b); }

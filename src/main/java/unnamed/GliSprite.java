@@ -40,7 +40,7 @@ public class GliSprite
     {
       isPlayerSheet = true;
       loadFile("/player.gli");
-      Game.spriteSheet = this;
+      Game.playerSheet = this;
     } else
     if(fileId != 183)
     {
@@ -497,9 +497,9 @@ public class GliSprite
     bt0 = (byte)Team.table[0][1 + 3 * Game.pageIndex];
     bt1 = (byte)Team.table[0][2 + 3 * Game.pageIndex];
     bt2 = (byte)Team.table[0][3 + 3 * Game.pageIndex];
-    bs0 = (byte)Team.table[1][1 + 3 * Game.frameCounter];
-    bs1 = (byte)Team.table[1][2 + 3 * Game.frameCounter];
-    bs2 = (byte)Team.table[1][3 + 3 * Game.frameCounter];
+    bs0 = (byte)Team.table[1][1 + 3 * Game.awayKit];
+    bs1 = (byte)Team.table[1][2 + 3 * Game.awayKit];
+    bs2 = (byte)Team.table[1][3 + 3 * Game.awayKit];
     byte cacheDeg[][] = new byte[12][2];
     byte teamStart = 0;
     
@@ -527,17 +527,17 @@ public class GliSprite
       if(t == 0) slots[0][5] = current;
       else gslots[0][5] = current;
 
-      Game.spriteSheet.loadPaletteFull(current, (byte)(20 + t), (byte)(20 + t), (byte)(20 + t), skin, hair, (byte)(20 + t), (byte)(20 + t));
+      Game.playerSheet.loadPaletteFull(current, (byte)(20 + t), (byte)(20 + t), (byte)(20 + t), skin, hair, (byte)(20 + t), (byte)(20 + t));
 
       current++;
       if(t == 0)
       {
         firstTeamCell = current;
-        Game.spriteSheet.loadPalette(current, (byte)6, (byte)6, (byte)2, skin, hair);
+        Game.playerSheet.loadPalette(current, (byte)6, (byte)6, (byte)2, skin, hair);
       } else
       {
         secondTeamCell = current;
-        Game.spriteSheet.loadPalette(current, (byte)2, (byte)6, (byte)2, skin, hair);
+        Game.playerSheet.loadPalette(current, (byte)2, (byte)6, (byte)2, skin, hair);
       }
       current++;
 
@@ -581,8 +581,8 @@ public class GliSprite
           if(t == 0) slots[i][5] = current;
           else gslots[i][5] = current;
 
-          if(t == 0) Game.spriteSheet.loadPalette(current, bt0, bt1, bt2, skin, hair);
-          else Game.spriteSheet.loadPalette(current, bs0, bs1, bs2, skin, hair);
+          if(t == 0) Game.playerSheet.loadPalette(current, bt0, bt1, bt2, skin, hair);
+          else Game.playerSheet.loadPalette(current, bs0, bs1, bs2, skin, hair);
           current++;
         }
       }

@@ -399,7 +399,7 @@ public class Soldier extends Vehicle {
       if (speed2 == 768)
         speed2 = 848;
       if (Game.playMode == 33
-            || Game.lastAction == 33 && Game.playMode == 101 && Game.fadeCounter <= Game.maxFrames) {
+            || Game.lastCutScene == 33 && Game.playMode == 101 && Game.fadeCounter <= Game.maxFrames) {
         speed2 = 1024;
       }
 
@@ -2958,7 +2958,7 @@ public class Soldier extends Vehicle {
             // resumes.
             if (nextState != 22 && nextState != 17 || sideSteps != 2) {
                if (sideSteps++ >= 0) {
-                  if (Game.playMode != 33 || Game.lastAction == 33 && Game.playMode == 101
+                  if (Game.playMode != 33 || Game.lastCutScene == 33 && Game.playMode == 101
                         && Game.fadeCounter > Game.maxFrames) {
                      facing = bearing;
                   }
@@ -4243,7 +4243,7 @@ public class Soldier extends Vehicle {
 
         frozen = false;
         team.humanControlled = true;
-        Game.instance.mapStage = slot;
+        Game.instance.controlledSlot = slot;
         enemyTeam.humanControlled = false;
       }
 
@@ -4301,7 +4301,7 @@ public class Soldier extends Vehicle {
    /** Lets go of the ball and hands the camera back */
    public void release() {
      opponent.releaseTarget();
-     Game.instance.mapStage = Game.playersPerMatch;
+     Game.instance.controlledSlot = Game.playersPerMatch;
 
      clearState();
    }
@@ -4713,7 +4713,7 @@ public class Soldier extends Vehicle {
 
     acted = true;
 
-    if (Game.playMode != 33 || Game.lastAction == 33 && Game.playMode == 101
+    if (Game.playMode != 33 || Game.lastCutScene == 33 && Game.playMode == 101
         && Game.fadeCounter > Game.maxFrames) {
       facing = bearing;
     }

@@ -156,11 +156,11 @@ public class Team
                     {
                         // For a team that is not flipped, the formation is mirrored through the
                         // pitch extents of 266240 by 153600.
-                        players[slot].bounds[i] = 266240 - Game.cardStats[phase][slot][i];
-                        players[slot].bounds[i + 1] = 153600 - Game.cardStats[phase][slot][i + 1];
+                        players[slot].bounds[i] = 266240 - Game.formationSlots[phase][slot][i];
+                        players[slot].bounds[i + 1] = 153600 - Game.formationSlots[phase][slot][i + 1];
                     }
 
-                    players[slot].bounds[8] = Game.cardStats[phase][slot][8];
+                    players[slot].bounds[8] = Game.formationSlots[phase][slot][8];
                     int j = 0;
                     int k = 0;
                     j = players[slot].bounds[4];
@@ -174,7 +174,7 @@ public class Team
                 } else
                 {
                     // A flipped team uses the formation table as is, including entries 8 and 9.
-                    System.arraycopy(Game.cardStats[phase][slot], 0, players[slot].bounds, 0, 10);
+                    System.arraycopy(Game.formationSlots[phase][slot], 0, players[slot].bounds, 0, 10);
                 }
         for(byte slot = 0; slot < 11; slot++)
             if(players[slot] != null)

@@ -220,12 +220,12 @@ public class Vehicle {
 				tickCount = 0;
 				nextFrame(false);
 			}
-			Game.cursorSprite.setPosition(posX, posY, 0);
-			Game.cursorSprite.updateScreen();
-			Game.cursorSprite.setAnimation(angle < -3840 ? 2 : 1, 1);
-			Game.cursorSprite.render(graphics, Game.cameraX - 1, Game.cameraY2 - 1);
-			camX = Game.cursorSprite.screenX;
-			camY = Game.cursorSprite.screenY;
+			Game.groundShadow.setPosition(posX, posY, 0);
+			Game.groundShadow.updateScreen();
+			Game.groundShadow.setAnimation(angle < -3840 ? 2 : 1, 1);
+			Game.groundShadow.render(graphics, Game.cameraX - 1, Game.cameraY2 - 1);
+			camX = Game.groundShadow.screenX;
+			camY = Game.groundShadow.screenY;
 			animation.drawParts(graphics, dx, dy, flip[0], flip[1], frame);
 			return;
 		}
@@ -616,7 +616,7 @@ public class Vehicle {
 		speedMag = Game.approxDistance(velX, velY);
 		shake++;
 		// startTime of 0 means the timer is idle; the running total is built up from wall-clock
-		// deltas only while gameState is 4.
+		// deltas only while menuRow is 4.
 		if (Game.easyMode && startTime != 0L) {
 			if (Game.playMode == 4) {
 				long now = System.currentTimeMillis();
@@ -725,9 +725,9 @@ public class Vehicle {
 				Game.instance.teams[1 - idx].humanControlled = true;
 				Game.instance.sendEvent((byte) 34);
 				PlayerAi.playerAction = 0;
-				if (Game.instance.phase == 1 && Game.instance.busy) {
+				if (Game.instance.matchType == 1 && Game.instance.inExtraTime) {
 					Game.playMusicTrack(23);
-					Game.instance.setState(149);
+					Game.instance.setMenuScreen(149);
 				}
 				Soldier scorer = lastPartner;
 				int scoreIdx = Game.instance.teams[0].mode
@@ -741,17 +741,17 @@ public class Vehicle {
 					// doubled, with the low bit set when match.ready; without hasFlag an offset of
 					// 900 or 2700 (also doubled) is added.
 					int timeVal = (int) ((2700L * Game.instance.elapsed)
-							/ Game.instance.matchMinute / (Game.instance.busy ? 3 : 1));
+							/ Game.instance.matchMinute / (Game.instance.inExtraTime ? 3 : 1));
 					if (timeVal > 2700)
 						timeVal = 2700;
 					int timeCode = timeVal << 1;
-					if (Game.instance.busy)
+					if (Game.instance.inExtraTime)
 						timeCode++;
-					if (Game.instance.firstTurn)
+					if (Game.instance.inFirstHalf)
 						Game.eventLog[scoreIdx * 2 + 1] = timeCode;
 					else
 						Game.eventLog[scoreIdx * 2 + 1] = timeCode
-								+ ((Game.instance.busy ? 900 : 2700) << 1);
+								+ ((Game.instance.inExtraTime ? 900 : 2700) << 1);
 				}
 			} else {
 				Team team = Game.instance.teams[Game.activeIndex];

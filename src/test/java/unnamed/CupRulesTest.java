@@ -31,9 +31,9 @@ public class CupRulesTest {
                 return 0;
             }
         });
-        phone.set("currentGroup", 0);
+        phone.set("cupType", 0);
         phone.set("cursor2", (byte) 16);
-        phone.set("blankIndex", (byte) 31);
+        phone.set("userCupSlot", (byte) 31);
         phone.set("bounceTimer", (byte) 2);
     }
 
@@ -62,7 +62,7 @@ public class CupRulesTest {
         days(1, 3, 3, 1);
         days(2, 4, 0, 1);
         days(3, 1, 0, 1);
-        phone.set("depth", (byte) 2);
+        phone.set("cupRound", (byte) 2);
         call("playRound");
         return java.util.Arrays.copyOf(slots, 16);
     }
@@ -102,7 +102,7 @@ public class CupRulesTest {
     @Test
     public void simulatedKnockoutTiesAreNeverDrawn() throws Exception {
         for (int i = 0; i < 16; i++) slots[i] = (byte) i;
-        phone.set("depth", (byte) 3);
+        phone.set("cupRound", (byte) 3);
         call("playRound");
         byte[] fixtures = (byte[]) phone.get("keyBuffer");
         for (int i = 0; i < 8; i++) {
@@ -115,36 +115,36 @@ public class CupRulesTest {
 
     @Test
     public void eachCupIsSavedToItsOwnStoreAndLoadedBack() throws Exception {
-        byte[] draw = (byte[]) phone.get("paletteA");
+        byte[] draw = (byte[]) phone.get("cupEntrants");
         // As on entering a cup's menu: a missing store is created from the current state.
         call("storeWorldCup", false);
         call("storeSmallCup", false);
-        phone.set("depth", (byte) 5);
-        phone.set("blankIndex", (byte) 9);
+        phone.set("cupRound", (byte) 5);
+        phone.set("userCupSlot", (byte) 9);
         table[9][6] = 7;
         slots[3] = 9;
         draw[2] = 20;
         phone.set("hasTarget", true);
         call("storeWorldCup", true);
-        phone.set("depth", (byte) 2);
-        phone.set("blankIndex", (byte) 4);
+        phone.set("cupRound", (byte) 2);
+        phone.set("userCupSlot", (byte) 4);
         table[9][6] = 1;
         slots[20] = 4;
         draw[33] = 21;
         phone.set("hasTarget", false);
         call("storeSmallCup", true);
-        phone.set("depth", (byte) 0);
+        phone.set("cupRound", (byte) 0);
         slots[3] = slots[20] = draw[2] = draw[33] = 0;
         call("storeWorldCup", false);
-        assertEquals(5, phone.num("depth"));
-        assertEquals(9, phone.num("blankIndex"));
+        assertEquals(5, phone.num("cupRound"));
+        assertEquals(9, phone.num("userCupSlot"));
         assertEquals(7, table[9][6]);
         assertEquals(9, slots[3]);
         assertEquals(20, draw[2]);
         assertTrue((Boolean) phone.get("hasTarget"));
         call("storeSmallCup", false);
-        assertEquals(2, phone.num("depth"));
-        assertEquals(4, phone.num("blankIndex"));
+        assertEquals(2, phone.num("cupRound"));
+        assertEquals(4, phone.num("userCupSlot"));
         assertEquals(1, table[9][6]);
         assertEquals(4, slots[20]);
         assertEquals(21, draw[33]);

@@ -25,7 +25,7 @@ public class CupTest {
     static Phone menu(Phone phone) throws Exception {
         last = phone;
         phone.press(SELECT);
-        phone.waitFor("inputMode", 4);
+        phone.waitFor("menuScreen", 4);
         return phone;
     }
 
@@ -41,14 +41,14 @@ public class CupTest {
 
     /**
      * Plays a started match: skips the walk-out, kicks off, sets the score and runs the clock out
-     * as the second half's (firstTurn false).
+     * as the second half's (inFirstHalf false).
      */
     static void play(Phone phone, int home, int away) throws Exception {
         MatchTest.play(phone);
         MatchTest.put(phone, MatchTest.team(phone, 0), "mode", (byte) home);
         MatchTest.put(phone, MatchTest.team(phone, 1), "mode", (byte) away);
-        phone.set("firstTurn", false);
-        phone.set("elapsed", phone.num("difficulty") * 60000L - 300);
+        phone.set("inFirstHalf", false);
+        phone.set("elapsed", phone.num("halfMinutes") * 60000L - 300);
         phone.waitFor("playMode", 11);
         // The score panel waits for 5 once 50 frames have passed.
         phone.set("endTimer", 60);
@@ -60,7 +60,7 @@ public class CupTest {
     static void next(Phone phone, int... screens) throws Exception {
         for (int screen : screens) {
             phone.press(SELECT);
-            phone.waitFor("inputMode", screen);
+            phone.waitFor("menuScreen", screen);
         }
     }
 
@@ -76,12 +76,12 @@ public class CupTest {
     @Test
     public void worldCupGroupDayWithFixedDraw() throws Exception {
         Phone phone = newCup(1, false);
-        assertEquals(0, phone.num("currentGroup"));
-        assertEquals(1, phone.num("phase"));
+        assertEquals(0, phone.num("cupType"));
+        assertEquals(1, phone.num("matchType"));
         phone.press(RIGHT, SELECT);
-        phone.waitFor("inputMode", 169);
-        assertEquals(1, phone.num("blankIndex"));
-        assertArrayEquals(Arrays.copyOf((byte[]) phone.get("paletteB"), 32), Arrays.copyOf((byte[]) phone.get("paletteA"), 32));
+        phone.waitFor("menuScreen", 169);
+        assertEquals(1, phone.num("userCupSlot"));
+        assertArrayEquals(Arrays.copyOf((byte[]) phone.get("defaultCupEntrants"), 32), Arrays.copyOf((byte[]) phone.get("cupEntrants"), 32));
         next(phone, 6);
         assertEquals(0, phone.num("targetCard"));
         phone.press(LEFT);
@@ -92,7 +92,7 @@ public class CupTest {
         phone.press(SELECT);
         play(phone, 0, 2);
         next(phone, 27);
-        assertEquals(1, phone.num("depth"));
+        assertEquals(1, phone.num("cupRound"));
         byte[] fixtures = (byte[]) phone.get("keyBuffer");
         // 16 fixtures on day 0 of a 32-team cup, the player's first: slot 0 beat the player (slot 1) 2-0.
         int n = 0;
@@ -114,11 +114,11 @@ public class CupTest {
     @Test
     public void smallCupWithRandomDrawIsSavedAfterAMatchAndContinuedAfterARestart() throws Exception {
         Phone phone = newCup(2, true);
-        assertEquals(1, phone.num("currentGroup"));
+        assertEquals(1, phone.num("cupType"));
         phone.press(RIGHT, SELECT);
-        phone.waitFor("inputMode", 169);
-        byte[] draw = Arrays.copyOfRange((byte[]) phone.get("paletteA"), 32, 48);
-        byte[] fixed = Arrays.copyOfRange((byte[]) phone.get("paletteB"), 32, 48);
+        phone.waitFor("menuScreen", 169);
+        byte[] draw = Arrays.copyOfRange((byte[]) phone.get("cupEntrants"), 32, 48);
+        byte[] fixed = Arrays.copyOfRange((byte[]) phone.get("defaultCupEntrants"), 32, 48);
         assertFalse(Arrays.equals(fixed, draw));
         assertEquals(fixed[1], draw[1]);
         byte[] sorted = draw.clone();
@@ -137,7 +137,7 @@ public class CupTest {
         phone.press(SELECT);
         play(phone, 3, 1);
         phone.press(DOWN, SELECT);
-        phone.waitFor("inputMode", 4);
+        phone.waitFor("menuScreen", 4);
         byte[] saved = record("/uc.sav");
         assertEquals(582, saved.length);
         assertEquals(1, saved[0]);
@@ -148,14 +148,14 @@ public class CupTest {
         Thread.sleep(500);
         phone = menu(Phone.restart());
         phone.press(DOWN, DOWN, SELECT);
-        phone.waitFor("inputMode", 5);
+        phone.waitFor("menuScreen", 5);
         phone.press(DOWN, SELECT);
-        phone.waitFor("inputMode", 27);
-        assertEquals(1, phone.num("depth"));
-        assertEquals(1, phone.num("blankIndex"));
+        phone.waitFor("menuScreen", 27);
+        assertEquals(1, phone.num("cupRound"));
+        assertEquals(1, phone.num("userCupSlot"));
         assertEquals(3, phone.num("targetCard"));
-        assertEquals(3, phone.num("difficulty"));
-        assertArrayEquals(draw, Arrays.copyOfRange((byte[]) phone.get("paletteA"), 32, 48));
+        assertEquals(3, phone.num("halfMinutes"));
+        assertArrayEquals(draw, Arrays.copyOfRange((byte[]) phone.get("cupEntrants"), 32, 48));
         assertArrayEquals(row, ((byte[][]) phone.get("tileMap"))[1]);
         next(phone, 6, 7, 189, 1);
         phone.press(SELECT);
@@ -167,17 +167,17 @@ public class CupTest {
         Phone phone = newCup(2, false);
         next(phone, 169, 6, 7);
         // Skips to the last group day (opponent slot 3), with the earlier days unplayed.
-        phone.set("depth", (byte) 2);
+        phone.set("cupRound", (byte) 2);
         phone.set("targetCard", (byte) 3);
         next(phone, 189, 1);
         phone.press(SELECT);
         play(phone, 0, 3);
         next(phone, 229);
         // The 16-team cup goes from the groups to the quarter-finals.
-        assertEquals(4, phone.num("depth"));
+        assertEquals(4, phone.num("cupRound"));
         assertTrue((Boolean) phone.get("hasTarget"));
         assertEquals(4, record("/uc.sav")[0]);
-        phone.waitFor("inputMode", 4);
+        phone.waitFor("menuScreen", 4);
     }
 
     @Test
@@ -188,24 +188,24 @@ public class CupTest {
         // semi-final slot, and the final's line on its side is lit red, the other yellow.
         byte[] slots = (byte[]) phone.get("cardSlots");
         System.arraycopy(new byte[] {8, 9, 10, 11, 0, 1, 2, 3, 4, 5, 6, 7, 12, 13, 14, 15, 8, 10, 0, 2, 4, 6, 12, 14, 8, 0, 4, 12, 0, 4}, 0, slots, 0, 30);
-        phone.set("depth", (byte) 6);
+        phone.set("cupRound", (byte) 6);
         Thread.sleep(300);
         assertEquals(0xff3000, screen()[127 * 176 + 110] & 0xffffff);
         assertEquals(0xffff00, screen()[127 * 176 + 150] & 0xffffff);
         Arrays.fill(slots, (byte) -1);
-        phone.set("depth", (byte) 0);
+        phone.set("cupRound", (byte) 0);
         next(phone, 7);
         // Skips to the final, slot 0 against slot 1.
         slots[28] = 1;
         slots[29] = 0;
-        phone.set("depth", (byte) 6);
+        phone.set("cupRound", (byte) 6);
         next(phone, 189, 1);
         phone.press(SELECT);
         play(phone, 2, 1);
         next(phone, 169);
-        assertEquals(7, phone.num("depth"));
+        assertEquals(7, phone.num("cupRound"));
         assertEquals(0, slots[30]);
         next(phone, 4);
-        assertEquals(0, phone.num("depth"));
+        assertEquals(0, phone.num("cupRound"));
     }
 }

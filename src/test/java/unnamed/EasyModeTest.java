@@ -19,7 +19,7 @@ public class EasyModeTest {
         // The 2 moved the cursor up to the last item.
         phone.press(DOWN, DOWN, DOWN, SELECT);
         assertTrue((Boolean) phone.get("easyMode"));
-        assertEquals(1, phone.num("halfTimeFlag"));
+        assertEquals(1, phone.num("extraTimeOff"));
         phone.press(SELECT, SELECT, SELECT, SELECT, SELECT, SELECT);
         MatchTest.play(phone);
         for (int i = 0; i < 200 && at(phone, "Vehicle", "partner") == null; i++) {

@@ -14,11 +14,11 @@ import org.junit.Test;
 public class MatchRulesTest {
     /** Runs updateMatchClock once in open play, at a score of home-away. */
     static void clock(Phone p, int minutes, long elapsed, boolean firstTurn, boolean busy, boolean extraTime, int home, int away) throws Exception {
-        p.set("difficulty", minutes);
+        p.set("halfMinutes", minutes);
         p.set("elapsed", elapsed);
-        p.set("firstTurn", firstTurn);
-        p.set("busy", busy);
-        p.set("firstHalfDone", extraTime);
+        p.set("inFirstHalf", firstTurn);
+        p.set("inExtraTime", busy);
+        p.set("extraTimeAllowed", extraTime);
         p.set("gameOver", false);
         p.set("playMode", (byte) 4);
         p.set("blinkTick", 0);
@@ -45,7 +45,7 @@ public class MatchRulesTest {
         // The first half ends into half time.
         clock(p, 3, 180001, true, false, true, 0, 0);
         assertEquals(1, p.num("playMode"));
-        assertEquals(false, p.get("firstTurn"));
+        assertEquals(false, p.get("inFirstHalf"));
         assertEquals(0L, p.get("elapsed"));
         // The second half ends the match without extra time, or with a winner.
         clock(p, 3, 180001, false, false, false, 1, 1);
@@ -55,8 +55,8 @@ public class MatchRulesTest {
         // Level with extra time on: extra time of a third of the half length.
         clock(p, 3, 180001, false, false, true, 1, 1);
         assertEquals(1, p.num("playMode"));
-        assertEquals(true, p.get("busy"));
-        assertEquals(1, p.num("difficulty"));
+        assertEquals(true, p.get("inExtraTime"));
+        assertEquals(1, p.num("halfMinutes"));
         // Still level after extra time: the shoot-out follows.
         clock(p, 1, 60001, false, true, true, 1, 1);
         assertEquals(1, p.num("playMode"));

@@ -45,21 +45,21 @@ public class MatchTest {
     static Phone kickOff(boolean extraTime) throws Exception {
         Phone p = Phone.start();
         p.press('2');
-        p.waitFor("inputMode", 4);
+        p.waitFor("menuScreen", 4);
         p.press(SELECT);
-        p.waitFor("inputMode", 2);
+        p.waitFor("menuScreen", 2);
         if (!extraTime) {
             p.press(DOWN, DOWN, RIGHT);
         }
         p.press(SELECT);
-        p.waitFor("inputMode", 0);
+        p.waitFor("menuScreen", 0);
         // The team grid ignores keys while its page slides in.
-        for (int i = 0; i < 10 && p.num("inputMode") == 0; i++) {
+        for (int i = 0; i < 10 && p.num("menuScreen") == 0; i++) {
             p.press(SELECT);
         }
-        p.waitFor("inputMode", 1);
+        p.waitFor("menuScreen", 1);
         p.press(SELECT);
-        p.waitFor("inputMode", 3);
+        p.waitFor("menuScreen", 3);
         p.press(SELECT);
         play(p);
         return p;
@@ -107,35 +107,35 @@ public class MatchTest {
 
     /** Ends the current half of open play through the clock. */
     static void endHalf(Phone p) throws Exception {
-        p.set("elapsed", (long) p.num("difficulty") * 60000 + 1000);
+        p.set("elapsed", (long) p.num("halfMinutes") * 60000 + 1000);
     }
 
     @Test
     public void settingsTeamsKitsAndLineUpSetUpTheMatch() throws Exception {
         Phone p = Phone.start();
         p.press('2', SELECT);
-        p.waitFor("inputMode", 2);
+        p.waitFor("menuScreen", 2);
         p.press(RIGHT, RIGHT, DOWN, RIGHT, DOWN, RIGHT, SELECT);
-        p.waitFor("inputMode", 0);
+        p.waitFor("menuScreen", 0);
         Thread.sleep(1000);
-        assertEquals(10, p.num("difficulty"));
+        assertEquals(10, p.num("halfMinutes"));
         assertEquals(0, p.num("lastPlayedB"));
-        assertEquals(false, p.get("firstHalfDone"));
+        assertEquals(false, p.get("extraTimeAllowed"));
         p.press(SELECT, '0');
         assertEquals(0, p.num("actorCount"));
         p.press(RIGHT, SELECT, SELECT);
         assertEquals(2, p.num("actorCount"));
-        int[] picks = (int[]) p.get("cardValues");
+        int[] picks = (int[]) p.get("matchTeams");
         assertEquals(1, picks[0]);
         assertEquals(0, picks[1]);
         p.press(SELECT);
-        p.waitFor("inputMode", 1);
+        p.waitFor("menuScreen", 1);
         p.press(RIGHT, RIGHT, RIGHT);
         assertEquals(3, p.num("pageCursor"));
         p.press(SELECT);
-        p.waitFor("inputMode", 3);
+        p.waitFor("menuScreen", 3);
         p.press(DOWN, DOWN);
-        assertEquals(2, p.num("focusedButton"));
+        assertEquals(2, p.num("lineupCursor"));
         p.press(SELECT);
         p.waitFor("screenState", 30);
     }
@@ -265,7 +265,7 @@ public class MatchTest {
         Thread.sleep(2700);
         p.press(SELECT);
         p.waitFor("playMode", 32);
-        assertEquals(false, p.get("firstTurn"));
+        assertEquals(false, p.get("inFirstHalf"));
         assertEquals(0L, (long) (Long) p.get("elapsed"));
         assertEquals(false, at(p, team(p, 0), "humanControlled"));
         // The CPU takes it, though a player still held the ball at the whistle.
@@ -275,12 +275,12 @@ public class MatchTest {
     @Test
     public void aLevelMatchGoesToExtraTimeThenToAShootOutThenToARematch() throws Exception {
         Phone p = kickOff(true);
-        p.set("firstTurn", false);
+        p.set("inFirstHalf", false);
         endHalf(p);
         p.waitFor("playMode", 1);
-        assertEquals(true, p.get("busy"));
-        assertEquals(1, p.num("difficulty"));
-        p.set("busy", true);
+        assertEquals(true, p.get("inExtraTime"));
+        assertEquals(1, p.num("halfMinutes"));
+        p.set("inExtraTime", true);
         p.set("gameOver", true);
         p.set("halftimeTimer", 201);
         p.waitFor("playMode", 40);
@@ -299,7 +299,7 @@ public class MatchTest {
         assertEquals(0, score(p, 1));
         // Rematch from the post-match screen starts the same teams again from 0-0 with the walk-out.
         p.set("endTimer", 201);
-        p.waitFor("inputMode", 26);
+        p.waitFor("menuScreen", 26);
         p.press(SELECT);
         p.waitFor("screenState", 30);
         p.waitFor("playMode", 33);
@@ -309,14 +309,14 @@ public class MatchTest {
     @Test
     public void fullTimeShowsThePostMatchScreenWhoseMenuItemLeadsToTheMainMenu() throws Exception {
         Phone p = kickOff(false);
-        p.set("firstTurn", false);
+        p.set("inFirstHalf", false);
         endHalf(p);
         p.waitFor("playMode", 11);
         Thread.sleep(2700);
         p.press(SELECT);
-        p.waitFor("inputMode", 26);
+        p.waitFor("menuScreen", 26);
         p.press(DOWN, SELECT);
-        p.waitFor("inputMode", 4);
+        p.waitFor("menuScreen", 4);
     }
 
     /** The phone hides the game, then shows it again. */
@@ -332,45 +332,45 @@ public class MatchTest {
     public void backFromTheLineUpReturnsToAPauseCausedByHiding() throws Exception {
         Phone p = kickOff(true);
         hide(p);
-        p.waitFor("inputMode", 139);
+        p.waitFor("menuScreen", 139);
         p.press(DOWN, SELECT);
-        p.waitFor("inputMode", 3);
+        p.waitFor("menuScreen", 3);
         p.press(LEFT_SOFT);
-        p.waitFor("inputMode", 139);
+        p.waitFor("menuScreen", 139);
     }
 
     @Test
     public void thePauseMenuResumesShowsLineUpAndOptionsAndQuitsAfterConfirming() throws Exception {
         Phone p = kickOff(true);
         p.press(RIGHT_SOFT);
-        p.waitFor("inputMode", 139);
+        p.waitFor("menuScreen", 139);
         long t = (Long) p.get("elapsed");
         Thread.sleep(500);
         assertEquals(t, (long) (Long) p.get("elapsed"));
         p.press(LEFT_SOFT);
         p.waitFor("screenState", 30);
         hide(p);
-        p.waitFor("inputMode", 139);
+        p.waitFor("menuScreen", 139);
         p.press(SELECT);
         p.waitFor("screenState", 30);
         p.press(RIGHT_SOFT);
-        p.waitFor("inputMode", 139);
+        p.waitFor("menuScreen", 139);
         p.press(DOWN, SELECT);
-        p.waitFor("inputMode", 3);
+        p.waitFor("menuScreen", 3);
         p.press(LEFT_SOFT);
-        p.waitFor("inputMode", 139);
+        p.waitFor("menuScreen", 139);
         p.press(DOWN, DOWN, SELECT);
-        p.waitFor("inputMode", 8);
+        p.waitFor("menuScreen", 8);
         p.press(LEFT_SOFT);
-        p.waitFor("inputMode", 139);
+        p.waitFor("menuScreen", 139);
         // Exit and quit both ask first, with NO chosen.
         p.press(UP, SELECT);
-        p.waitFor("inputMode", 239);
+        p.waitFor("menuScreen", 239);
         p.press(SELECT);
-        p.waitFor("inputMode", 139);
+        p.waitFor("menuScreen", 139);
         p.press(DOWN, DOWN, DOWN, SELECT);
-        p.waitFor("inputMode", 199);
+        p.waitFor("menuScreen", 199);
         p.press(UP, SELECT);
-        p.waitFor("inputMode", 4);
+        p.waitFor("menuScreen", 4);
     }
 }

@@ -18,9 +18,9 @@ public class MenuTest {
     public void optionsAreSavedOnLeavingAndRestoredAtTheNextStart() throws Exception {
         Phone phone = Phone.start();
         phone.press(SELECT, DOWN, DOWN, DOWN, SELECT);
-        phone.waitFor("inputMode", 8);
+        phone.waitFor("menuScreen", 8);
         phone.press(RIGHT, DOWN, RIGHT, LEFT_SOFT);
-        phone.waitFor("inputMode", 4);
+        phone.waitFor("menuScreen", 4);
         // Stopped without stopGame, so only the save on leaving the options can restore them.
         phone.set("running", false);
         Thread.sleep(500);
@@ -33,22 +33,22 @@ public class MenuTest {
     public void helpScrollsAndLeftSoftReturnsToTheOptions() throws Exception {
         Phone phone = Phone.start();
         phone.press(SELECT, DOWN, DOWN, DOWN, SELECT, DOWN, DOWN, SELECT);
-        phone.waitFor("inputMode", 219);
-        int top = phone.num("menuRight");
+        phone.waitFor("menuScreen", 219);
+        int top = phone.num("scrollTextY");
         Thread.sleep(500);
-        assertTrue(phone.num("menuRight") < top);
+        assertTrue(phone.num("scrollTextY") < top);
         phone.press(LEFT_SOFT);
-        phone.waitFor("inputMode", 8);
+        phone.waitFor("menuScreen", 8);
     }
 
     @Test
     public void aboutShowsTheCreditsEndingWithTheVersion() throws Exception {
         Phone phone = Phone.start();
         phone.press(SELECT, DOWN, DOWN, DOWN, DOWN, SELECT);
-        phone.waitFor("inputMode", 129);
+        phone.waitFor("menuScreen", 129);
         assertTrue(((String[]) phone.get("labels"))[96].endsWith("1.0.0"));
         phone.press(LEFT_SOFT);
-        phone.waitFor("inputMode", 4);
+        phone.waitFor("menuScreen", 4);
     }
 
     @Test

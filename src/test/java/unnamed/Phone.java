@@ -47,7 +47,7 @@ public class Phone {
             p.midlet = MIDletBridge.getCurrentMIDlet();
         }
         p.game = p.midlet.getClass().getClassLoader().loadClass("unnamed.Game");
-        p.waitFor("inputMode", 209);
+        p.waitFor("menuScreen", 209);
         // The title ignores keys for its first 15 frames.
         Thread.sleep(1500);
         return p;

@@ -12,7 +12,7 @@ public class StartTest {
     public void startReachesTheMainMenu() throws Exception {
         Phone phone = Phone.start();
         phone.press('2');
-        phone.waitFor("inputMode", 4);
+        phone.waitFor("menuScreen", 4);
         assertEquals(6, ((String[]) phone.get("menuItems")).length);
         // The phone pauses the MIDlet and resumes it: the same game goes on where it was and takes keys.
         Object game = phone.get("instance");
@@ -22,6 +22,6 @@ public class StartTest {
         Thread.sleep(500);
         assertSame(game, phone.get("instance"));
         phone.press(Phone.SELECT);
-        phone.waitFor("inputMode", 2);
+        phone.waitFor("menuScreen", 2);
     }
 }
