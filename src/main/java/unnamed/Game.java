@@ -399,7 +399,7 @@ return 0;
 
 static void playSoundChecked(int id) {
 if (id >= 0 && id < soundCount) {
-if (musicOn == 1) {
+if (soundOff == 1) {
 return;
 }
 // While the music Player is started (state 400), effects are dropped, except on screen 30.
@@ -418,7 +418,7 @@ return;
 
 static void playMusicTrack(int id) {
 if (id >= 0 && id < soundCount) {
-if (musicOn == 1) {
+if (soundOff == 1) {
 return;
 }
 if (soundPriority(id) > currentSoundPriority && musicPlayer != null && musicPlayer.getState() == 400) {
@@ -579,8 +579,8 @@ menuRow = 0;
 }
 // Restarts the banner text from the right edge.
 scrollTextX = 176;
-frame = 0;
-needsRedraw2 = true;
+screenFrame = 0;
+needsRedraw = true;
 if (menuScreen == 209) {
 playMusicTrack(15);
 } else if (menuScreen == 229) {
@@ -1322,14 +1322,14 @@ return labels[50 + n - 1];
 
 // ---- Engine.3.java
     int subState;
-    public static boolean confirmed = false;
+    public static boolean matchPaused = false;
     /**
      * Powers of two, 2^0 to 2^8, used for bracket slot offsets and spacing.
      */
     static final short[] powers = {1,2,4,8,16,32,64,128,256};
-    int frame;
+    int screenFrame;
     boolean enabled;
-    byte[] cardSlots;
+    byte[] bracketSlots;
     byte selection;
     byte[] roundData;
     public static Image titleImage;
@@ -1340,17 +1340,17 @@ return labels[50 + n - 1];
      * cupEntrants is the shuffled copy.
      */
 
-    void drawBoard() {
+    void drawBracket() {
 
         // Mode 0 draws 8 cards per side, mode 1 draws 4. The right side's slots follow the left
         // side's.
         for(int inc = 0; inc<8/(1+cupType); inc++){
 
             // The entry equal to matchTeams[0] blinks, drawn only in 5 of every 10 frames.
-            if(cardSlots[16*cupType+inc] != matchTeams[0] || frame %10 < 5)
-                drawCard(screenGraphics, bracketX+ 15+cupType*20, bracketY+ 8*(1+cupType)+inc*(16+cupType*16), cupEntrants[32*cupType +cardSlots[16*cupType+inc]],true);
-            if(cardSlots[16*cupType+inc+8/(1+cupType)] != matchTeams[0] || frame %10 < 5)
-                drawCard(screenGraphics, bracketX+ 250-15-cupType*20-13,bracketY+ 8*(1+cupType)+inc*(16+cupType*16), cupEntrants[32*cupType +cardSlots[16*cupType+inc+8/(1+cupType)]],true);
+            if(bracketSlots[16*cupType+inc] != matchTeams[0] || screenFrame %10 < 5)
+                drawCard(screenGraphics, bracketX+ 15+cupType*20, bracketY+ 8*(1+cupType)+inc*(16+cupType*16), cupEntrants[32*cupType +bracketSlots[16*cupType+inc]],true);
+            if(bracketSlots[16*cupType+inc+8/(1+cupType)] != matchTeams[0] || screenFrame %10 < 5)
+                drawCard(screenGraphics, bracketX+ 250-15-cupType*20-13,bracketY+ 8*(1+cupType)+inc*(16+cupType*16), cupEntrants[32*cupType +bracketSlots[16*cupType+inc+8/(1+cupType)]],true);
 
             clipToScreen(screenGraphics);
             screenGraphics.setColor(0x427194);
@@ -1372,16 +1372,16 @@ return labels[50 + n - 1];
 
                 for(int inc = 0; inc<2<<(layer-1); inc++){
 
-                    int k = inc%2;
+                    int side = inc%2;
                     // m is -1 on the left and +1 on the right, so the same formula mirrors the
                     // bracket around x = 250.
-                    int m = k*2-1;
+                    int sideSign = side*2-1;
                     // The bracket is coloured only once depth passes this round (layer 4 needs
                     // depth above 2). Earlier rounds stay in the base blue.
                     if (cupRound > 6-layer) {
                      // The slot base moves by round: layer 4 reads slots 0..15 and layer 3 reads
                      // 16..23. k picks the left or right half of each round.
-                     if(cardSlots[keys[4-layer]+k * powers[layer-1] +inc/2] == matchTeams[0]){
+                     if(bracketSlots[roundStarts[4-layer]+side * powers[layer-1] +inc/2] == matchTeams[0]){
                          screenGraphics.setColor(0xff3000);
                      }else{
                          screenGraphics.setColor(0xffff00);
@@ -1404,7 +1404,7 @@ return labels[50 + n - 1];
                             screenGraphics.setColor(0xa7a7a7);
                         }
 
-                        screenGraphics.drawLine(bracketX+ k*250-35*m -(4-layer)*20*m, bracketY +16+y1+aa, bracketX+ k*250-35*m -(4-layer+1)*20*m, bracketY +16+y1+aa);
+                        screenGraphics.drawLine(bracketX+ side*250-35*sideSign -(4-layer)*20*sideSign, bracketY +16+y1+aa, bracketX+ side*250-35*sideSign -(4-layer+1)*20*sideSign, bracketY +16+y1+aa);
                     }
                     // The final round has no later round to connect to.
                     if(layer == 1){
@@ -1412,8 +1412,8 @@ return labels[50 + n - 1];
                     }else {
                         // The connector is lit only if the entry also holds the slot one round
                         // further on, meaning it advanced, and the board has reached that depth.
-                        if(cardSlots[16+(4-layer)*(10-2*(4-layer))+k *powers[layer-2] +inc/2/2] == cardSlots[(4-layer)*(10-2*(4-layer))*2+k *powers[layer-1] +inc/2] && cupRound > 6-layer+1){
-                            if(cardSlots[16+(4-layer)*(10-2*(4-layer))+k *powers[layer-2] +inc/2/2] == matchTeams[0]){
+                        if(bracketSlots[16+(4-layer)*(10-2*(4-layer))+side *powers[layer-2] +inc/2/2] == bracketSlots[(4-layer)*(10-2*(4-layer))*2+side *powers[layer-1] +inc/2] && cupRound > 6-layer+1){
+                            if(bracketSlots[16+(4-layer)*(10-2*(4-layer))+side *powers[layer-2] +inc/2/2] == matchTeams[0]){
                                 screenGraphics.setColor(0xff3000);
                             }else{
                                 screenGraphics.setColor(0xffff00);
@@ -1426,7 +1426,7 @@ return labels[50 + n - 1];
                             if(aa == 2){
                                 screenGraphics.setColor(0xa7a7a7);
                             }
-                            screenGraphics.drawLine(bracketX+ k*250-35*m -(4-layer+1)*20*m +aa, bracketY +16+y1, bracketX+ k*250-35*m -(4-layer+1)*20*m +aa, bracketY +16+y2);
+                            screenGraphics.drawLine(bracketX+ side*250-35*sideSign -(4-layer+1)*20*sideSign +aa, bracketY +16+y1, bracketX+ side*250-35*sideSign -(4-layer+1)*20*sideSign +aa, bracketY +16+y2);
                         }
 
                     }
@@ -1561,58 +1561,58 @@ return labels[50 + n - 1];
  */
 
     static int activeSide;
-    int lastPlayedB;
+    int difficultyLevel;
     int cameraMode;
-    int optionFlag;
+    int randomDraw;
     int handicap;
-    static int musicOn = 0;
-    static int savedCupMode = 0;
-    int menuScroll;
-    int matchTimerAway;
-    public static int pageIndex = 0;
-    int pageCursor;
+    static int soundOff = 0;
+    static int controlType = 0;
+    int teamCursor;
+    int awayFormation;
+    public static int homeKit = 0;
+    int kitChoice;
     int scrollSpeed;
     /**
      * Powers of two 1..256. Knockout code reads entry 7 - depth as the number of slots in a round.
      */
-    int fieldOffsetX;
-    int hitFlag;
-    int actorCount;
+    int fixtureRowY;
+    int pageStart;
+    int teamsPicked;
     boolean actionPressed;
     boolean backPressed;
-    boolean introDone;
+    boolean firePressed;
     boolean upPressed;
     boolean downPressed;
     boolean leftPressed;
     boolean clearPressed;
-    boolean needsRedraw2;
-    static byte pair[] = new byte[2];
-    byte tileMap[][];
-    byte targetCard;
-    byte cardRow;
-    byte bounceTimer;
-    boolean hasTarget;
+    boolean needsRedraw;
+    static byte settingsRecord[] = new byte[2];
+    byte cupTable[][];
+    byte opponentSlot;
+    byte shownGroup;
+    byte cupMatchResult;
+    boolean eliminatedInGroup;
     byte roundSize;
-    byte keyBuffer[];
-    byte keys[];
-    public static int flag = 0;
+    byte fixtures[];
+    byte roundStarts[];
+    public static int setPieceTimer = 0;
     public int teamSide;
-    static byte imageData[];
-    static Image cachedPage = null;
-    static Image ballSprite = null;
-    static int periodNumber = 0;
-    public static boolean flags[] = new boolean[10];
-    int scores[];
-    private static int counter = 0;
-    public static boolean debugDraw2 = false;
+    static byte playfieldTiles[];
+    static Image firstPageImage = null;
+    static Image secondPageImage = null;
+    static int pageRows = 0;
+    public static boolean modeFlags[] = new boolean[10];
+    int bubbleX[];
+    private static int heldKeyMask = 0;
+    public static boolean painting = false;
     /**
      * Indexed by side (0 or 1), then by 11 players, then 10 values. The lineup screen reads value
      * 8 as the position.
      */
     public static int extraCountB = 0;
-    public static int dataOffset = 0;
-    static final byte cardLookup[] = new byte[38];
-    static String caption;
+    public static int nameTableOffset = 0;
+    static final byte teamStrengths[] = new byte[38];
+    static String formationName;
     public long elapsed;
     static int tickCount;
     /**
@@ -1621,7 +1621,7 @@ return labels[50 + n - 1];
     public static Soldier homeLineup[] = new Soldier[11];
     public static Soldier awayLineup[] = new Soldier[11];
     public static int cameraX;
-    static boolean introDone2 = false;
+    static boolean easyMatchUnlocked = false;
 
     public void updateScreen()
     {
@@ -1629,7 +1629,7 @@ return labels[50 + n - 1];
             cupRound = cupRound;
         actionPressed = isKeyPressed(0x20000);
         backPressed = isKeyPressed(0x10000);
-        introDone = isKeyPressed(256);
+        firePressed = isKeyPressed(256);
         upPressed = isKeyPressed(1);
         downPressed = isKeyPressed(16);
         leftPressed = isKeyPressed(64);
@@ -1640,10 +1640,10 @@ return labels[50 + n - 1];
         if((upPressed || downPressed || leftPressed || rightPressed) && menuScreen != 219 && menuScreen != 129)
             playSound(7);
         else
-        if(((introDone && (menuScreen != 219 && menuScreen != 129)) || (actionPressed && (menuScreen != 219 && menuScreen != 129 && menuScreen != 169 && menuScreen != 8))))
+        if(((firePressed && (menuScreen != 219 && menuScreen != 129)) || (actionPressed && (menuScreen != 219 && menuScreen != 129 && menuScreen != 169 && menuScreen != 8))))
             playSound(8);
-        // Each state's drawing code clears needsRedraw2 itself after the one-time redraw.
-        if(needsRedraw2)
+        // Each state's drawing code clears needsRedraw itself after the one-time redraw.
+        if(needsRedraw)
             clearScreen();
         
         
@@ -1653,103 +1653,103 @@ return labels[50 + n - 1];
         {
         case 0: // '\0'
         {
-            if(needsRedraw2)
+            if(needsRedraw)
             {
                 drawHeader(screenGraphics, labels[66], 51, 104, 169, -1, false);
-                needsRedraw2 = false;
+                needsRedraw = false;
             }
             drawChrome();
             resetClip(screenGraphics);
             screenGraphics.setColor(66, 113, 148);
             screenGraphics.fillRect(5, 65, 166, 62);
             screenGraphics.fillRect(0, 132, 176, 56);
-            if(frame == 1)
+            if(screenFrame == 1)
             {
-                // Page images are rebuilt only on the first frame of this state. ballSprite is
+                // Page images are rebuilt only on the first frame of this state. secondPageImage is
                 // created only when there are more than 24 entries, and both slide and page-switch
                 // code rely on that.
-                cachedPage = Image.createImage(136, 45);
-                panelGraphics = cachedPage.getGraphics();
+                firstPageImage = Image.createImage(136, 45);
+                panelGraphics = firstPageImage.getGraphics();
                 drawTeamPage(0);
                 if(teamChoiceCount > 24)
                 {
-                    ballSprite = Image.createImage(136, 45);
-                    panelGraphics = ballSprite.getGraphics();
+                    secondPageImage = Image.createImage(136, 45);
+                    panelGraphics = secondPageImage.getGraphics();
                     drawTeamPage(24);
                 }
-                if(menuScroll >= 24)
-                    hitFlag = 24;
+                if(teamCursor >= 24)
+                    pageStart = 24;
                 else
-                    hitFlag = 0;
+                    pageStart = 0;
             }
             screenGraphics.setClip(22, 140, 136, 45);
             screenGraphics.clipRect(22, 140, 136, 45);
             if(pageSliding)
             {
-                int k = -17;
+                int slideStep = -17;
                 if(slidingRight)
-                    k = -k;
-                if(hitFlag == 0)
+                    slideStep = -slideStep;
+                if(pageStart == 0)
                 {
                     // During a page slide both page images move 17 px per frame for 10 frames (170
                     // px, more than the 136 px view). The page being left starts at 22 and the
                     // incoming one starts 10 * k away, so they stay edge to edge.
-                    screenGraphics.drawImage(ballSprite, 22 + (frame - slideStartFrame) * k, 140, 0x10 | 4);
-                    screenGraphics.drawImage(cachedPage, 22 - k * 10 + (frame - slideStartFrame) * k, 140, 0x10 | 4);
+                    screenGraphics.drawImage(secondPageImage, 22 + (screenFrame - slideStartFrame) * slideStep, 140, 0x10 | 4);
+                    screenGraphics.drawImage(firstPageImage, 22 - slideStep * 10 + (screenFrame - slideStartFrame) * slideStep, 140, 0x10 | 4);
                 } else
                 {
-                    screenGraphics.drawImage(cachedPage, 22 + (frame - slideStartFrame) * k, 140, 0x10 | 4);
-                    screenGraphics.drawImage(ballSprite, 22 - k * 10 + (frame - slideStartFrame) * k, 140, 0x10 | 4);
+                    screenGraphics.drawImage(firstPageImage, 22 + (screenFrame - slideStartFrame) * slideStep, 140, 0x10 | 4);
+                    screenGraphics.drawImage(secondPageImage, 22 - slideStep * 10 + (screenFrame - slideStartFrame) * slideStep, 140, 0x10 | 4);
                 }
-                if(frame - slideStartFrame == 10)
+                if(screenFrame - slideStartFrame == 10)
                     pageSliding = false;
             } else
-            if(hitFlag == 0)
-                screenGraphics.drawImage(cachedPage, 22, 140, 0x10 | 4);
+            if(pageStart == 0)
+                screenGraphics.drawImage(firstPageImage, 22, 140, 0x10 | 4);
             else
-                screenGraphics.drawImage(ballSprite, 22, 140, 0x10 | 4);
+                screenGraphics.drawImage(secondPageImage, 22, 140, 0x10 | 4);
             // Rows on the current page, at most 3 of 8 cells. With 38 entries on page 24 that
             // gives (14 - 1) / 8 + 1 = 2 rows. Down and Up wrap inside this row count.
-            if(teamChoiceCount - hitFlag > 16)
-                periodNumber = 3;
+            if(teamChoiceCount - pageStart > 16)
+                pageRows = 3;
             else
-                periodNumber = ((teamChoiceCount - hitFlag) - 1) / 8 + 1;
+                pageRows = ((teamChoiceCount - pageStart) - 1) / 8 + 1;
             if(blinkTick % 2 == 0)
                 screenGraphics.setColor(0xfff200);
             else
                 screenGraphics.setColor(0xffffff);
             // selection frame around the highlighted team
-            int cursorLeft = 21 + (menuScroll - hitFlag) % 8 * 17;
-            int cursorTop = 139 + (menuScroll - hitFlag) / 8 * 15;
-            if(actorCount != 2)
+            int cursorLeft = 21 + (teamCursor - pageStart) % 8 * 17;
+            int cursorTop = 139 + (teamCursor - pageStart) / 8 * 15;
+            if(teamsPicked != 2)
             {
                 screenGraphics.setClip(cursorLeft - 2, cursorTop - 2, 18, 15);
                 screenGraphics.clipRect(cursorLeft - 2, cursorTop - 2, 18, 15);
                 screenGraphics.drawRect(cursorLeft - 1, cursorTop - 1, 16, 13);
             }
-            if(teamChoiceCount > 24 && !pageSliding && actorCount < 2)
+            if(teamChoiceCount > 24 && !pageSliding && teamsPicked < 2)
             {
                 arrowSprites.setAnimation(8, 0);
-                arrowSprites.animation.drawFrame(screenGraphics, 10 - frame % 2, 165, false, false, arrowSprites.frame, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 10 - screenFrame % 2, 165, false, false, arrowSprites.frame, 0);
                 arrowSprites.setAnimation(7, 0);
-                arrowSprites.animation.drawFrame(screenGraphics, 166 + frame % 2, 165, false, false, arrowSprites.frame, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 166 + screenFrame % 2, 165, false, false, arrowSprites.frame, 0);
             }
             if(matchType == 0)
-                drawTeamBanner(screenGraphics, menuScroll, Team.labels[0], 12, 70, true);
+                drawTeamBanner(screenGraphics, teamCursor, Team.labels[0], 12, 70, true);
             else
-                drawTeamBanner(screenGraphics, cupEntrants[32 * cupType + menuScroll], Team.labels[0], 12, 70, true);
+                drawTeamBanner(screenGraphics, cupEntrants[32 * cupType + teamCursor], Team.labels[0], 12, 70, true);
             drawTeamBox(14, 85, 12, 47);
             drawPlayerCard(screenGraphics, 40, 85, 0, -1, true);
-            if(actorCount > 0)
+            if(teamsPicked > 0)
             {
                 if(matchType == 0)
                 {
                     drawTeamBanner(screenGraphics, matchTeams[0], Team.labels[0], 12, 70, true);
-                    drawTeamBanner(screenGraphics, menuScroll, Team.labels[1], 96, 70, true);
+                    drawTeamBanner(screenGraphics, teamCursor, Team.labels[1], 96, 70, true);
                 } else
                 {
                     drawTeamBanner(screenGraphics, cupEntrants[32 * cupType + matchTeams[0]], Team.labels[0], 12, 70, true);
-                    drawTeamBanner(screenGraphics, cupEntrants[32 * cupType + menuScroll], Team.labels[1], 96, 70, true);
+                    drawTeamBanner(screenGraphics, cupEntrants[32 * cupType + teamCursor], Team.labels[1], 96, 70, true);
                 }
                 drawTeamBox(98, 85, 96, 47);
                 drawPlayerCard(screenGraphics, 124, 85, 1, -1, true);
@@ -1758,58 +1758,58 @@ return labels[50 + n - 1];
                 break;
             drawLeftSoftkey(30);
             drawRightSoftkey(164);
-            // Once both sides are chosen (actorCount 2), direction keys fall through to this
+            // Once both sides are chosen (teamsPicked 2), direction keys fall through to this
             // branch and are ignored, so only confirm, back and clear act.
-            if(!rightPressed & !leftPressed & !upPressed & !downPressed || actorCount == 2)
+            if(!rightPressed & !leftPressed & !upPressed & !downPressed || teamsPicked == 2)
             {
-                if(actionPressed | introDone)
+                if(actionPressed | firePressed)
                 {
                     // In the cup only the player's own team is picked. Groups hold 4 slots, so
                     // userCupGroup is the slot divided by 4.
-                    if(actorCount == 0 && matchType == 1)
+                    if(teamsPicked == 0 && matchType == 1)
                     {
-                        userCupSlot = (byte)menuScroll;
-                        matchTeams[0] = menuScroll;
+                        userCupSlot = (byte)teamCursor;
+                        matchTeams[0] = teamCursor;
                         userCupGroup = (byte)(userCupSlot / 4);
                         setMenuScreen(169);
-                        if(optionFlag == 1)
+                        if(randomDraw == 1)
                             shuffleTeams();
                         else
                             resetTeams();
                         // The strengths follow the teams to the slots that the draw gave them. A
                         // 32-team cup (cupType 0) fills 32 rows, the 16-team cup 16.
                         for(int l = 0; l < 32 / (1 + cupType); l++)
-                            tileMap[l][0] = cardLookup[cupEntrants[32 * cupType + l]];
+                            cupTable[l][0] = teamStrengths[cupEntrants[32 * cupType + l]];
                     } else
-                    if(actorCount == 0)
+                    if(teamsPicked == 0)
                     {
-                        matchTeams[0] = menuScroll;
-                        actorCount++;
+                        matchTeams[0] = teamCursor;
+                        teamsPicked++;
                         // The second picker starts on the first cell of the current page, or on
                         // the next one if that cell is the team already taken.
-                        if(matchTeams[0] == hitFlag)
-                            menuScroll = hitFlag + 1;
+                        if(matchTeams[0] == pageStart)
+                            teamCursor = pageStart + 1;
                         else
-                            menuScroll = hitFlag;
+                            teamCursor = pageStart;
                         if(matchType == 0)
-                            instance.loadPlayerTemplate(1, menuScroll);
+                            instance.loadPlayerTemplate(1, teamCursor);
                         else
-                            instance.loadPlayerTemplate(1, cupEntrants[32 * cupType + menuScroll]);
+                            instance.loadPlayerTemplate(1, cupEntrants[32 * cupType + teamCursor]);
                         instance.loadTeamSlots(1);
                     } else
-                    if(actorCount == 1)
+                    if(teamsPicked == 1)
                     {
-                        matchTeams[1] = menuScroll;
-                        actorCount++;
+                        matchTeams[1] = teamCursor;
+                        teamsPicked++;
                     } else
                     {
                         // When both sides picked the same entry, the second side's option is set
-                        // to 1 before colours are refreshed. pageCursor is set to match, since it
-                        // encodes pageIndex * 2 + awayKit.
+                        // to 1 before colours are refreshed. kitChoice is set to match, since it
+                        // encodes homeKit * 2 + awayKit.
                         if(matchTeams[0] == matchTeams[1])
                         {
                             awayKit = 1;
-                            pageCursor = 1;
+                            kitChoice = 1;
                         }
                         GliSprite.buildTeamPalettes();
                         resetLineups();
@@ -1821,33 +1821,33 @@ return labels[50 + n - 1];
                     setMenuScreen(2);
                 else
                 if(clearPressed)
-                    if(actorCount > 1)
-                        actorCount--;
+                    if(teamsPicked > 1)
+                        teamsPicked--;
                     else
-                    if(actorCount == 1)
+                    if(teamsPicked == 1)
                     {
-                        actorCount--;
-                        menuScroll = matchTeams[0];
+                        teamsPicked--;
+                        teamCursor = matchTeams[0];
                         // Undoing the second pick returns the cursor to the first pick. If that
                         // pick is on the other page, a slide back to it is started.
-                        if((hitFlag == 0 && menuScroll >= 24) || (hitFlag == 24 && menuScroll < 24))
+                        if((pageStart == 0 && teamCursor >= 24) || (pageStart == 24 && teamCursor < 24))
                         {
-                            hitFlag = hitFlag != 0 ? 0 : 24;
+                            pageStart = pageStart != 0 ? 0 : 24;
                             pageSliding = true;
-                            slideStartFrame = frame;
+                            slideStartFrame = screenFrame;
                             slidingRight = true;
                         }
                     } else
-                    if(actorCount == 0)
+                    if(teamsPicked == 0)
                     {
-                        if(hitFlag == 0)
-                            menuScroll = 0;
+                        if(pageStart == 0)
+                            teamCursor = 0;
                         else
-                            menuScroll = 24;
+                            teamCursor = 24;
                         if(matchType == 0)
-                            instance.loadPlayerTemplate(0, menuScroll);
+                            instance.loadPlayerTemplate(0, teamCursor);
                         else
-                            instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + menuScroll]);
+                            instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + teamCursor]);
                         instance.loadTeamSlots(0);
                     }
                 break;
@@ -1856,81 +1856,81 @@ return labels[50 + n - 1];
             {
                 // Right at column 7 or at the last entry switches to the other page and puts the
                 // cursor on its first cell, but only when a second page exists.
-                if(menuScroll % 8 != 7 && menuScroll != teamChoiceCount - 1)
+                if(teamCursor % 8 != 7 && teamCursor != teamChoiceCount - 1)
                 {
-                    menuScroll++;
+                    teamCursor++;
                 } else
                 if(teamChoiceCount > 24)
                 {
-                    hitFlag = hitFlag != 0 ? 0 : 24;
-                    menuScroll = hitFlag;
+                    pageStart = pageStart != 0 ? 0 : 24;
+                    teamCursor = pageStart;
                     pageSliding = true;
-                    slideStartFrame = frame;
+                    slideStartFrame = screenFrame;
                     slidingRight = false;
                 }
             } else
             if(leftPressed)
             {
-                if(menuScroll % 8 != 0)
+                if(teamCursor % 8 != 0)
                 {
-                    menuScroll--;
+                    teamCursor--;
                 } else
                 if(teamChoiceCount > 24)
                 {
-                    hitFlag = hitFlag != 0 ? 0 : 24;
-                    menuScroll = hitFlag;
+                    pageStart = pageStart != 0 ? 0 : 24;
+                    teamCursor = pageStart;
                     pageSliding = true;
-                    slideStartFrame = frame;
+                    slideStartFrame = screenFrame;
                     slidingRight = true;
                 }
             } else
             if(downPressed)
             {
-                if((menuScroll - hitFlag) / 8 >= periodNumber - 1)
-                    menuScroll -= 8 * (periodNumber - 1);
+                if((teamCursor - pageStart) / 8 >= pageRows - 1)
+                    teamCursor -= 8 * (pageRows - 1);
                 else
-                if(menuScroll + 8 <= teamChoiceCount - 1)
-                    menuScroll += 8;
+                if(teamCursor + 8 <= teamChoiceCount - 1)
+                    teamCursor += 8;
             } else
             if(upPressed)
-                if(((menuScroll - hitFlag) / 8) <= 0)
+                if(((teamCursor - pageStart) / 8) <= 0)
                 {
                     // Up from the top row jumps to the bottom row of the same column only if that
                     // index exists; otherwise the cursor stays.
-                    if(menuScroll + 8 * (periodNumber - 1) <= teamChoiceCount - 1)
-                        menuScroll += 8 * (periodNumber - 1);
+                    if(teamCursor + 8 * (pageRows - 1) <= teamChoiceCount - 1)
+                        teamCursor += 8 * (pageRows - 1);
                 } else
                 {
-                    menuScroll -= 8;
+                    teamCursor -= 8;
                 }
             // The preview is reloaded every frame for the side currently being picked: side 0
             // until the first pick, side 1 after it.
-            if(actorCount == 0)
+            if(teamsPicked == 0)
             {
                 if(matchType == 0)
-                    instance.loadPlayerTemplate(0, menuScroll);
+                    instance.loadPlayerTemplate(0, teamCursor);
                 else
-                    instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + menuScroll]);
+                    instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + teamCursor]);
                 instance.loadTeamSlots(0);
             } else
             {
                 if(matchType == 0)
-                    instance.loadPlayerTemplate(1, menuScroll);
+                    instance.loadPlayerTemplate(1, teamCursor);
                 else
-                    instance.loadPlayerTemplate(1, cupEntrants[32 * cupType + menuScroll]);
+                    instance.loadPlayerTemplate(1, cupEntrants[32 * cupType + teamCursor]);
                 instance.loadTeamSlots(1);
             }
             break;
         }
 
         case 1: // '\001'
-            if(needsRedraw2)
+            if(needsRedraw)
             {
                 drawHeader(screenGraphics, labels[82], 51, 104, 169, -1, false);
                 if(matchType == 0)
                     drawLeftSoftkey(30);
                 drawRightSoftkey(164);
-                needsRedraw2 = false;
+                needsRedraw = false;
             }
             drawChrome();
             resetClip(screenGraphics);
@@ -1945,30 +1945,30 @@ return labels[50 + n - 1];
 
             resetClip(screenGraphics);
             screenGraphics.setColor(0xffffff);
-            screenGraphics.drawString(labels[44 + pageIndex], 55, 149, 0x10 | 1);
+            screenGraphics.drawString(labels[44 + homeKit], 55, 149, 0x10 | 1);
             screenGraphics.drawString(labels[44 + awayKit], 121, 149, 0x10 | 1);
             arrowSprites.setAnimation(8, 0);
-            arrowSprites.animation.drawFrame(screenGraphics, 10 - frame % 2, 158, false, false, arrowSprites.frame, 0);
+            arrowSprites.animation.drawFrame(screenGraphics, 10 - screenFrame % 2, 158, false, false, arrowSprites.frame, 0);
             arrowSprites.setAnimation(7, 0);
-            arrowSprites.animation.drawFrame(screenGraphics, 164 - frame % 2, 158, false, false, arrowSprites.frame, 0);
+            arrowSprites.animation.drawFrame(screenGraphics, 164 - screenFrame % 2, 158, false, false, arrowSprites.frame, 0);
             resetClip(screenGraphics);
             for(int j = 0; j < 2; j++)
             {
                 screenGraphics.setColor(20, 42, 107);
                 screenGraphics.fillArc(43 + j * 76, 123, 14, 6, 0, 360);
-                Soldier pl = j != 0 ? awayLineup[1] : homeLineup[1];
+                Soldier previewPlayer = j != 0 ? awayLineup[1] : homeLineup[1];
                 // The preview writes its own pathSteps into lineup entry 1 of each side. The pause
                 // path of state 3 puts table[0][1] back for the home side.
-                pl.pathSteps = Soldier.table[j][1];
-                pl.nextFrame(false);
-                pl.age++;
-                pl.rank = 1;
-                pl.stance = 4;
-                pl.setState2(1);
-                pl.animation.drawFrame(screenGraphics, 50 + j * 76, 125, pl.flip[0], pl.flip[1], pl.frame, pl.pathSteps[5]);
+                previewPlayer.pathSteps = Soldier.table[j][1];
+                previewPlayer.nextFrame(false);
+                previewPlayer.age++;
+                previewPlayer.rank = 1;
+                previewPlayer.stance = 4;
+                previewPlayer.setState2(1);
+                previewPlayer.animation.drawFrame(screenGraphics, 50 + j * 76, 125, previewPlayer.flip[0], previewPlayer.flip[1], previewPlayer.frame, previewPlayer.pathSteps[5]);
             }
 
-            if(actionPressed | introDone)
+            if(actionPressed | firePressed)
             {
                 // Friendlies and the first cup match go through the lineup screen. Later cup
                 // rounds start the match directly.
@@ -1977,26 +1977,26 @@ return labels[50 + n - 1];
                 else
                     startMatch(22);
                 loadPlayerStats(0, homeFormation);
-                loadPlayerStats(1, matchTimerAway);
+                loadPlayerStats(1, awayFormation);
             }  else
             if(backPressed)
             {
                 if(matchType == 0)
                 {
                     setMenuScreen(0);
-                    actorCount = 2;
+                    teamsPicked = 2;
                 }
             }  else
             if(rightPressed | leftPressed)
             {
                 if(leftPressed)
-                    pageCursor = wrapIndex(--pageCursor, 4);
+                    kitChoice = wrapIndex(--kitChoice, 4);
                 else
-                    pageCursor = wrapIndex(++pageCursor, 4);
-                // pageCursor cycles 0..3 and splits into two independent toggles. Value 3, for
-                // example, gives pageIndex 1 and awayKit 1.
-                pageIndex = pageCursor / 2;
-                awayKit = pageCursor % 2;
+                    kitChoice = wrapIndex(++kitChoice, 4);
+                // kitChoice cycles 0..3 and splits into two independent toggles. Value 3, for
+                // example, gives homeKit 1 and awayKit 1.
+                homeKit = kitChoice / 2;
+                awayKit = kitChoice % 2;
                 GliSprite.buildTeamPalettes();
             }
             break;
@@ -2018,7 +2018,7 @@ return labels[50 + n - 1];
             // matchLengthOption 0, 1 and 2 give 3, 5 and 10. The screen shows twice that: 6, 10, 20.
             chosenHalfMinutes = matchLengthOption >= 2 ? 10 : 3 + matchLengthOption * 2;
             screenGraphics.drawString("" + chosenHalfMinutes * 2, 127, 91, 0x10 | 1);
-            screenGraphics.drawString(labels[38 + lastPlayedB], 127, 108, 0x10 | 1);
+            screenGraphics.drawString(labels[38 + difficultyLevel], 127, 108, 0x10 | 1);
             if(matchType == 0)
             {
                 screenGraphics.drawString(labels[18], 20, 125, 0);
@@ -2026,17 +2026,17 @@ return labels[50 + n - 1];
             } else
             {
                 screenGraphics.drawString(labels[170], 20, 125, 0);
-                screenGraphics.drawString(labels[175 + optionFlag], 127, 125, 0x10 | 1);
+                screenGraphics.drawString(labels[175 + randomDraw], 127, 125, 0x10 | 1);
             }
             for(int j = 0; j < 3; j++)
             {
-                int flag1 = 0;
+                int arrowShift = 0;
                 if(j == menuRow)
-                    flag1 = frame % 2;
+                    arrowShift = screenFrame % 2;
                 arrowSprites.setAnimation(8, 0);
-                arrowSprites.animation.drawFrame(screenGraphics, 85 - flag1, 100 + j * 17, false, false, arrowSprites.frame, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 85 - arrowShift, 100 + j * 17, false, false, arrowSprites.frame, 0);
                 arrowSprites.setAnimation(7, 0);
-                arrowSprites.animation.drawFrame(screenGraphics, 170 + flag1, 100 + j * 17, false, false, arrowSprites.frame, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 170 + arrowShift, 100 + j * 17, false, false, arrowSprites.frame, 0);
             }
 
             ball.nextFrame(false);
@@ -2057,7 +2057,7 @@ return labels[50 + n - 1];
                     break;
 
                 case 1: // '\001'
-                    lastPlayedB = wrapIndex(lastPlayedB + step, 3);
+                    difficultyLevel = wrapIndex(difficultyLevel + step, 3);
                     break;
 
                 case 2: // '\002'
@@ -2070,27 +2070,27 @@ return labels[50 + n - 1];
                             extraTimeOff = 1;
                     } else
                     {
-                        optionFlag = 1 - optionFlag;
+                        randomDraw = 1 - randomDraw;
                     }
                     break;
                 }
             } else
-            if(actionPressed | introDone)
+            if(actionPressed | firePressed)
             {
                 instance.halfMinutes = chosenHalfMinutes;
                 instance.extraTimeAllowed = extraTimeOff == 0;
                 instance.teamSide = handicap;
-                actorCount = 0;
-                menuScroll = 0;
+                teamsPicked = 0;
+                teamCursor = 0;
                 if(matchType == 0)
                 {
                     setMenuScreen(0);
-                    instance.loadPlayerTemplate(0, menuScroll);
+                    instance.loadPlayerTemplate(0, teamCursor);
                 } else
                 if(matchType == 1)
                 {
                     // roundSize becomes 16 or 8 and teamChoiceCount 32 or 16.
-                    instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + menuScroll]);
+                    instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + teamCursor]);
                     cursor2 = (byte)(16 / (1 + cupType));
                     setMenuScreen(0);
                     teamChoiceCount = 16 * (2 - cupType);
@@ -2104,7 +2104,7 @@ return labels[50 + n - 1];
 
         case 3: // '\003'
         {
-            if(needsRedraw2)
+            if(needsRedraw)
             {
                 drawHeader(screenGraphics, labels[67], 66, 146, 214, -1, false);
                 resetClip(screenGraphics);
@@ -2133,18 +2133,18 @@ return labels[50 + n - 1];
                 }
 
                 drawPitchDiagram(screenGraphics, 9, 68, 71, 35, false);
-                drawText(screenGraphics, caption, 35, 105, false);
+                drawText(screenGraphics, formationName, 35, 105, false);
                 resetClip(screenGraphics);
                 drawTeamBox(12, 145, 10, 20);
                 drawPlayerCard(screenGraphics, 30, 145, 0, lineupCursor, true);
                 drawText(screenGraphics, Soldier.names[0][lineupCursor], 59, 131, true);
                 // confirmed marks a visit from the pause menu. The right softkey is hidden and
                 // confirm does nothing, so only back leaves, returning to 139.
-                if(matchType == 0 || confirmed)
+                if(matchType == 0 || matchPaused)
                     drawLeftSoftkey(30);
-                if(!confirmed)
+                if(!matchPaused)
                     drawRightSoftkey(29);
-                needsRedraw2 = false;
+                needsRedraw = false;
             }
             drawChrome();
             resetClip(screenGraphics);
@@ -2153,25 +2153,25 @@ return labels[50 + n - 1];
             resetClip(screenGraphics);
             screenGraphics.setColor(20, 42, 107);
             screenGraphics.fillArc(13, 134, 14, 6, 0, 360);
-            Soldier pl = homeLineup[1];
-            pl.pathSteps = Soldier.table[0][lineupCursor];
-            pl.nextFrame(false);
-            pl.age++;
-            pl.rank = 1;
-            pl.stance = 4;
-            pl.setState2(1);
+            Soldier previewPlayer = homeLineup[1];
+            previewPlayer.pathSteps = Soldier.table[0][lineupCursor];
+            previewPlayer.nextFrame(false);
+            previewPlayer.age++;
+            previewPlayer.rank = 1;
+            previewPlayer.stance = 4;
+            previewPlayer.setState2(1);
             int k1 = 0;
-            short l1;
+            short palette;
             // The goalkeeper row (index 0) is drawn in the keeper colour instead of the one from
             // its path data.
             if(lineupCursor == 0)
-                l1 = GliSprite.firstTeamCell;
+                palette = GliSprite.firstTeamCell;
             else
-                l1 = pl.pathSteps[5];
-            pl.animation.drawFrame(screenGraphics, 20, 136, pl.flip[0], pl.flip[1], pl.frame, l1);
-            if(actionPressed | introDone)
+                palette = previewPlayer.pathSteps[5];
+            previewPlayer.animation.drawFrame(screenGraphics, 20, 136, previewPlayer.flip[0], previewPlayer.flip[1], previewPlayer.frame, palette);
+            if(actionPressed | firePressed)
             {
-                if(!confirmed)
+                if(!matchPaused)
                 {
                     startMatch(22);
                     break;
@@ -2181,17 +2181,17 @@ return labels[50 + n - 1];
 
             if(upPressed)
             {
-                needsRedraw2 = true;
+                needsRedraw = true;
                 lineupCursor = wrapIndex(--lineupCursor, 11);
             }  else
             if(downPressed)
             {
-                needsRedraw2 = true;
+                needsRedraw = true;
                 lineupCursor = wrapIndex(++lineupCursor, 11);
             }  else
             if(backPressed)
             {
-                if(confirmed)
+                if(matchPaused)
                 {
                     setMenuScreen(139);
                     GliSprite.buildTeamPalettes();
@@ -2207,15 +2207,15 @@ return labels[50 + n - 1];
 
         case 4: // '\004'
         {
-            // The first frame where historyMatches() is true only sets introDone2 and draws
+            // The first frame where historyMatches() is true only sets easyMatchUnlocked and draws
             // nothing. From then on the seven-item menu is used.
-            if(!introDone2 && isCodeEntered())
+            if(!easyMatchUnlocked && isCodeEntered())
             {
-                introDone2 = true;
+                easyMatchUnlocked = true;
                 break;
             }
             resetClip(screenGraphics);
-            if(frame == 1)
+            if(screenFrame == 1)
             {
                 screenGraphics.setColor(164, 182, 196);
                 screenGraphics.fillRect(0, 59, 176, 149);
@@ -2227,7 +2227,7 @@ return labels[50 + n - 1];
                 screenGraphics.drawImage(imageTitle, 3, 0, 0);
                 screenGraphics.setColor(0xffffff);
                 screenGraphics.fillRect(0, 59, 176, 3);
-                needsRedraw2 = false;
+                needsRedraw = false;
             }
             // Within this case menuScreen is 4, so the bar text is labels[72].
             captionIndex = menuScreen % 10;
@@ -2242,7 +2242,7 @@ return labels[50 + n - 1];
             screenGraphics.setColor(0, 0, 49);
             screenGraphics.fillRect(0, 192, 176, 16);
             drawRightSoftkey(164);
-            if(introDone2)
+            if(easyMatchUnlocked)
             {
                 menuItems = new String[7];
                 System.arraycopy(labels, 9, menuItems, 0, 7);
@@ -2253,7 +2253,7 @@ return labels[50 + n - 1];
                 if(upPressed)
                     menuRow = wrapIndex(--menuRow, 7);
                 else
-                if(actionPressed | introDone)
+                if(actionPressed | firePressed)
                 {
                     easyMode = false;
                     mainMenuRow = menuRow;
@@ -2300,17 +2300,17 @@ return labels[50 + n - 1];
                 }
                 break;
             }
-            // Without introDone2, item 1 of labels 9..15 is left out. Every index after it shifts
+            // Without easyMatchUnlocked, item 1 of labels 9..15 is left out. Every index after it shifts
             // down by one, which is why this switch differs from the seven-item one.
             menuItems = new String[6];
             System.arraycopy(labels, 9, menuItems, 0, 6);
-            int i2 = 0;
-            for(int j1 = 0; j1 < 7; j1++)
+            int itemIndex = 0;
+            for(int labelOffset = 0; labelOffset < 7; labelOffset++)
             {
-                if(j1 == 1)
+                if(labelOffset == 1)
                     continue;
-                menuItems[i2] = labels[9 + j1];
-                i2++;
+                menuItems[itemIndex] = labels[9 + labelOffset];
+                itemIndex++;
             }
 
             drawMenu(menuItems, 80);
@@ -2320,7 +2320,7 @@ return labels[50 + n - 1];
             if(upPressed)
                 menuRow = wrapIndex(--menuRow, 6);
             else
-            if(actionPressed | introDone)
+            if(actionPressed | firePressed)
             {
                 easyMode = false;
                 mainMenuRow = menuRow;
@@ -2362,12 +2362,12 @@ return labels[50 + n - 1];
         }
 
         case 5: // '\005'
-            if(frame == 1)
+            if(screenFrame == 1)
             {
                 menuItems = new String[2];
                 System.arraycopy(labels, 48, menuItems, 0, 2);
             }
-            if(needsRedraw2)
+            if(needsRedraw)
             {
                 if(cupType == 0)
                     drawHeader(screenGraphics, labels[11], 51, 104, 169, -1, true);
@@ -2402,16 +2402,16 @@ return labels[50 + n - 1];
                 }
                 drawLeftSoftkey(30);
                 drawRightSoftkey(164);
-                needsRedraw2 = false;
+                needsRedraw = false;
             }
             drawMenu(menuItems, 70);
             drawChrome();
             if(upPressed | downPressed)
             {
                 menuRow = 1 - menuRow;
-                needsRedraw2 = true;
+                needsRedraw = true;
             } else
-            if(actionPressed | introDone)
+            if(actionPressed | firePressed)
             {
                 if(menuRow == 0)
                 {
@@ -2445,12 +2445,12 @@ return labels[50 + n - 1];
                 screenGraphics.fillRect(0, 73, 176, 20);
                 screenGraphics.fillRect(20, 105, 136, 80);
                 arrowSprites.setAnimation(8, 0);
-                arrowSprites.animation.drawFrame(screenGraphics, 30 - frame % 2, 86, false, false, arrowSprites.frame, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 30 - screenFrame % 2, 86, false, false, arrowSprites.frame, 0);
                 arrowSprites.setAnimation(7, 0);
-                arrowSprites.animation.drawFrame(screenGraphics, 142 + frame % 2, 86, false, false, arrowSprites.frame, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 142 + screenFrame % 2, 86, false, false, arrowSprites.frame, 0);
                 resetClip(screenGraphics);
                 screenGraphics.setColor(0xffffff);
-                screenGraphics.drawString(labels[170] + (char)(65 + cardRow), 88, 77, 0x10 | 1);
+                screenGraphics.drawString(labels[170] + (char)(65 + shownGroup), 88, 77, 0x10 | 1);
                 resetClip(screenGraphics);
                 screenGraphics.setColor(0xf73000);
                 screenGraphics.fillRect(40, 115, 108, 12);
@@ -2458,118 +2458,118 @@ return labels[50 + n - 1];
                 screenGraphics.fillRect(40, 126, 108, 1);
                 screenGraphics.setColor(0xcf2700);
                 screenGraphics.fillRect(40, 126, 108, 1);
-                for(int i1 = 0; i1 < 4; i1++)
+                for(int stripe = 0; stripe < 4; stripe++)
                 {
-                    if(i1 % 2 == 0)
+                    if(stripe % 2 == 0)
                         screenGraphics.setColor(16, 65, 115);
                     else
                         screenGraphics.setColor(66, 113, 148);
-                    screenGraphics.fillRect(40, 127 + i1 * 12, 114, 12);
+                    screenGraphics.fillRect(40, 127 + stripe * 12, 114, 12);
                 }
 
                 resetClip(screenGraphics);
                 screenGraphics.setColor(0, 32, 99);
-                for(int j1 = 0; j1 < 6; j1++)
-                    screenGraphics.drawLine(40, 115 + j1 * 12, 148, 115 + j1 * 12);
+                for(int gridLine = 0; gridLine < 6; gridLine++)
+                    screenGraphics.drawLine(40, 115 + gridLine * 12, 148, 115 + gridLine * 12);
 
-                for(int k1 = 0; k1 < 7; k1++)
-                    if(k1 == 6)
-                        screenGraphics.drawLine(40 + k1 * 18 + 6, 115, 40 + k1 * 18 + 6, 175);
+                for(int gridColumn = 0; gridColumn < 7; gridColumn++)
+                    if(gridColumn == 6)
+                        screenGraphics.drawLine(40 + gridColumn * 18 + 6, 115, 40 + gridColumn * 18 + 6, 175);
                     else
-                        screenGraphics.drawLine(40 + k1 * 18, 115, 40 + k1 * 18, 175);
+                        screenGraphics.drawLine(40 + gridColumn * 18, 115, 40 + gridColumn * 18, 175);
 
-                for(int l1 = 0; l1 < 6; l1++)
-                    if(l1 == 5)
+                for(int headerColumn = 0; headerColumn < 6; headerColumn++)
+                    if(headerColumn == 5)
                     {
                         resetClip(screenGraphics);
                         screenGraphics.setColor(0xffffff);
-                        screenGraphics.drawString(labels[20 + l1], 40 + l1 * 18 + 7, 116, 0);
+                        screenGraphics.drawString(labels[20 + headerColumn], 40 + headerColumn * 18 + 7, 116, 0);
                     } else
                     {
-                        drawText(screenGraphics, labels[20 + l1], 40 + l1 * 18 + 10, 120, true);
+                        drawText(screenGraphics, labels[20 + headerColumn], 40 + headerColumn * 18 + 10, 120, true);
                     }
-                byte byte0 = 4;
-                byte abyte1[] = new byte[4];
-                byte abyte2[] = new byte[4];
-                for(int k2 = 0; k2 < byte0; k2++)
+                byte groupSize = 4;
+                byte groupPoints[] = new byte[4];
+                byte groupGoalDifference[] = new byte[4];
+                for(int groupTeam = 0; groupTeam < groupSize; groupTeam++)
                 {
                     // Points are the sum of columns 3, 7 and 11, one per group match day. Goal
-                    // difference is summed only over the days already played (j3 < depth), as
+                    // difference is summed only over the days already played (playedDay < depth), as
                     // goals-for at +2 minus goals-against at +3.
-                    abyte1[k2] = (byte)(tileMap[cardRow * 4 + k2][3] + tileMap[cardRow * 4 + k2][7] + tileMap[cardRow * 4 + k2][11]);
-                    for(int j3 = 0; j3 < cupRound; j3++)
-                        abyte2[k2] += tileMap[cardRow * 4 + k2][2 + j3 * 4 + 2] - tileMap[cardRow * 4 + k2][2 + j3 * 4 + 3];
+                    groupPoints[groupTeam] = (byte)(cupTable[shownGroup * 4 + groupTeam][3] + cupTable[shownGroup * 4 + groupTeam][7] + cupTable[shownGroup * 4 + groupTeam][11]);
+                    for(int playedDay = 0; playedDay < cupRound; playedDay++)
+                        groupGoalDifference[groupTeam] += cupTable[shownGroup * 4 + groupTeam][2 + playedDay * 4 + 2] - cupTable[shownGroup * 4 + groupTeam][2 + playedDay * 4 + 3];
 
                 }
 
-                byte abyte3[] = {
+                byte groupOrder[] = {
                     0, 1, 2, 3
                 };
                 // order the group table by points, then by goal difference
-                for(int l2 = 0; l2 < byte0; l2++)
+                for(int place = 0; place < groupSize; place++)
                 {
-                    for(int k3 = l2 + 1; k3 < byte0; k3++)
+                    for(int laterPlace = place + 1; laterPlace < groupSize; laterPlace++)
                     {
-                        if(abyte1[l2] >= abyte1[k3] && (abyte1[l2] != abyte1[k3] || abyte2[l2] >= abyte2[k3]))
+                        if(groupPoints[place] >= groupPoints[laterPlace] && (groupPoints[place] != groupPoints[laterPlace] || groupGoalDifference[place] >= groupGoalDifference[laterPlace]))
                             continue;
-                        byte byte1 = abyte1[l2];
-                        abyte1[l2] = abyte1[k3];
-                        abyte1[k3] = byte1;
-                        byte goalDiff = abyte2[l2];
-                        abyte2[l2] = abyte2[k3];
-                        abyte2[k3] = goalDiff;
-                        byte byte2 = abyte3[l2];
-                        abyte3[l2] = abyte3[k3];
-                        abyte3[k3] = byte2;
+                        byte swapPoints = groupPoints[place];
+                        groupPoints[place] = groupPoints[laterPlace];
+                        groupPoints[laterPlace] = swapPoints;
+                        byte swapGoalDifference = groupGoalDifference[place];
+                        groupGoalDifference[place] = groupGoalDifference[laterPlace];
+                        groupGoalDifference[laterPlace] = swapGoalDifference;
+                        byte swapOrder = groupOrder[place];
+                        groupOrder[place] = groupOrder[laterPlace];
+                        groupOrder[laterPlace] = swapOrder;
                     }
 
                 }
 
-                for(int i3 = 0; i3 < byte0; i3++)
+                for(int tablePosition = 0; tablePosition < groupSize; tablePosition++)
                 {
                     // The player's own team flag blinks: it is hidden on frames 5..9 of every 10.
-                    if(cardRow * 4 + abyte3[i3] != userCupSlot || frame % 10 < 5)
-                        drawFlag(screenGraphics, 23, 129 + i3 * 12, cupEntrants[32 * cupType + cardRow * 4 + abyte3[i3]], true);
-                    int l3 = tileMap[cardRow * 4 + abyte3[i3]][3] + tileMap[cardRow * 4 + abyte3[i3]][7] + tileMap[cardRow * 4 + abyte3[i3]][11];
-                    drawText(screenGraphics, "" + l3, 66, 115 + 12 * (i3 + 1) + 4, false);
-                    byte byte3 = 0;
-                    byte byte4 = 0;
-                    byte byte5 = 0;
-                    short w = 0;
-                    for(int i4 = 0; i4 < 3; i4++)
+                    if(shownGroup * 4 + groupOrder[tablePosition] != userCupSlot || screenFrame % 10 < 5)
+                        drawFlag(screenGraphics, 23, 129 + tablePosition * 12, cupEntrants[32 * cupType + shownGroup * 4 + groupOrder[tablePosition]], true);
+                    int teamPoints = cupTable[shownGroup * 4 + groupOrder[tablePosition]][3] + cupTable[shownGroup * 4 + groupOrder[tablePosition]][7] + cupTable[shownGroup * 4 + groupOrder[tablePosition]][11];
+                    drawText(screenGraphics, "" + teamPoints, 66, 115 + 12 * (tablePosition + 1) + 4, false);
+                    byte wins = 0;
+                    byte losses = 0;
+                    byte draws = 0;
+                    short goalDifference = 0;
+                    for(int matchDay = 0; matchDay < 3; matchDay++)
                     {
                         // Result codes 3, 1 and 2 are counted into the columns drawn at x = 84,
                         // 102 and 120 respectively.
-                        if(tileMap[cardRow * 4 + abyte3[i3]][2 + i4 * 4] == 3)
-                            byte3++;
+                        if(cupTable[shownGroup * 4 + groupOrder[tablePosition]][2 + matchDay * 4] == 3)
+                            wins++;
                         else
-                        if(tileMap[cardRow * 4 + abyte3[i3]][2 + i4 * 4] == 2)
-                            byte5++;
+                        if(cupTable[shownGroup * 4 + groupOrder[tablePosition]][2 + matchDay * 4] == 2)
+                            draws++;
                         else
-                        if(tileMap[cardRow * 4 + abyte3[i3]][2 + i4 * 4] == 1)
-                            byte4++;
-                        if(i4 < cupRound)
-                            w += tileMap[cardRow * 4 + abyte3[i3]][2 + i4 * 4 + 2] - tileMap[cardRow * 4 + abyte3[i3]][2 + i4 * 4 + 3];
+                        if(cupTable[shownGroup * 4 + groupOrder[tablePosition]][2 + matchDay * 4] == 1)
+                            losses++;
+                        if(matchDay < cupRound)
+                            goalDifference += cupTable[shownGroup * 4 + groupOrder[tablePosition]][2 + matchDay * 4 + 2] - cupTable[shownGroup * 4 + groupOrder[tablePosition]][2 + matchDay * 4 + 3];
                     }
 
-                    drawText(screenGraphics, "" + (i3 + 1), 48, 115 + 12 * (i3 + 1) + 4, false);
-                    drawText(screenGraphics, "" + byte3, 84, 115 + 12 * (i3 + 1) + 4, false);
-                    drawText(screenGraphics, "" + byte4, 102, 115 + 12 * (i3 + 1) + 4, false);
-                    drawText(screenGraphics, "" + byte5, 120, 115 + 12 * (i3 + 1) + 4, false);
-                    drawText(screenGraphics, "" + w, 138, 115 + 12 * (i3 + 1) + 4, false);
+                    drawText(screenGraphics, "" + (tablePosition + 1), 48, 115 + 12 * (tablePosition + 1) + 4, false);
+                    drawText(screenGraphics, "" + wins, 84, 115 + 12 * (tablePosition + 1) + 4, false);
+                    drawText(screenGraphics, "" + losses, 102, 115 + 12 * (tablePosition + 1) + 4, false);
+                    drawText(screenGraphics, "" + draws, 120, 115 + 12 * (tablePosition + 1) + 4, false);
+                    drawText(screenGraphics, "" + goalDifference, 138, 115 + 12 * (tablePosition + 1) + 4, false);
                 }
 
                 // Groups wrap over 8 (32-team cup) or 4 (16-team cup).
                 if(leftPressed)
-                    cardRow = (byte)wrapIndex(--cardRow, 8 / (1 + cupType));
+                    shownGroup = (byte)wrapIndex(--shownGroup, 8 / (1 + cupType));
                 else
                 if(rightPressed)
-                    cardRow = (byte)wrapIndex(++cardRow, 8 / (1 + cupType));
+                    shownGroup = (byte)wrapIndex(++shownGroup, 8 / (1 + cupType));
             } else
             {
                 screenGraphics.setClip(5, 70, 166, 124);
                 screenGraphics.clipRect(5, 70, 166, 124);
-                drawBoard();
+                drawBracket();
                 // scrollSpeed is not cleared on release, so the bracket keeps sliding until
                 // bracketX reaches the -75 or 5 limit.
                 if(leftPressed || isKeyHeld(64))
@@ -2584,7 +2584,7 @@ return labels[50 + n - 1];
             else
             if(bracketX < -75)
                 bracketX = -75;
-            if(actionPressed | introDone)
+            if(actionPressed | firePressed)
             {
                 setMenuScreen(7);
                 playRound();
@@ -2597,48 +2597,48 @@ return labels[50 + n - 1];
         case 7: // '\007'
             if(fontStrip == null)
                 fontStrip = images[3];
-            if(needsRedraw2)
+            if(needsRedraw)
             {
                 if(cupRound == 6)
                     drawHeader(screenGraphics, labels[162].substring(0, 10), 51, 104, 169, -1, false);
                 else
                     drawHeader(screenGraphics, labels[162], 51, 104, 169, -1, false);
-                needsRedraw2 = false;
+                needsRedraw = false;
             }
             drawChrome();
             drawRightSoftkey(164);
             listedFixtures = 0;
             drawBox(20, 75, 136, 100);
-            // keyBuffer holds 4-byte fixtures (home slot, away slot, home goals, away goals). The
+            // fixtures holds 4-byte fixtures (home slot, away slot, home goals, away goals). The
             // list ends at the first home byte equal to -1, and at most 16 fixtures are counted.
-            for(; listedFixtures < 16 && keyBuffer[listedFixtures * 4] != -1; listedFixtures++);
-            fieldOffsetX = scrollTextY;
-            for(int j2 = 0; j2 < listedFixtures && frame >= 4; j2++)
+            for(; listedFixtures < 16 && fixtures[listedFixtures * 4] != -1; listedFixtures++);
+            fixtureRowY = scrollTextY;
+            for(int fixture = 0; fixture < listedFixtures && screenFrame >= 4; fixture++)
             {
-                if(j2 % 2 == 0 && cupRound <= 2)
+                if(fixture % 2 == 0 && cupRound <= 2)
                 {
-                    fieldOffsetX += 36;
-                    if(fieldOffsetX + 3 > 100 && fieldOffsetX + 3 < 160)
+                    fixtureRowY += 36;
+                    if(fixtureRowY + 3 > 100 && fixtureRowY + 3 < 160)
                     {
-                        drawText(screenGraphics, labels[170], 67, fieldOffsetX + 3, false);
-                        screenGraphics.setClip(103, fieldOffsetX + 3, 5, 6);
+                        drawText(screenGraphics, labels[170], 67, fixtureRowY + 3, false);
+                        screenGraphics.setClip(103, fixtureRowY + 3, 5, 6);
                         // Shows a 5x6 window into background, chosen by the fixture pair index at
                         // 6 px per step. The clip set just before it limits the draw to that
                         // window.
-                        screenGraphics.drawImage(fontStrip, 103, (fieldOffsetX - 6 * (10 + j2 / 2)) + 3, 0);
+                        screenGraphics.drawImage(fontStrip, 103, (fixtureRowY - 6 * (10 + fixture / 2)) + 3, 0);
                     }
                 }
                 // Each fixture takes 18 px, plus a 36 px round header before every pair while the
                 // cup is in its group days. Rows are drawn only while their text line lies
                 // strictly between y = 90 and y = 157.
-                if((fieldOffsetX += 18) + 3 <= 90 || fieldOffsetX + 3 >= 157)
+                if((fixtureRowY += 18) + 3 <= 90 || fixtureRowY + 3 >= 157)
                     continue;
-                if(keyBuffer[j2 * 4] != matchTeams[0] || frame % 10 < 5)
-                    drawFlag(screenGraphics, 40, fieldOffsetX, cupEntrants[32 * cupType + keyBuffer[j2 * 4]], false);
-                if(keyBuffer[j2 * 4 + 1] != matchTeams[0] || frame % 10 < 5)
-                    drawFlag(screenGraphics, 123, fieldOffsetX, cupEntrants[32 * cupType + keyBuffer[j2 * 4 + 1]], false);
-                drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + keyBuffer[j2 * 4]]], 60, fieldOffsetX + 3, false);
-                drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + keyBuffer[j2 * 4 + 1]]], 103, fieldOffsetX + 3, false);
+                if(fixtures[fixture * 4] != matchTeams[0] || screenFrame % 10 < 5)
+                    drawFlag(screenGraphics, 40, fixtureRowY, cupEntrants[32 * cupType + fixtures[fixture * 4]], false);
+                if(fixtures[fixture * 4 + 1] != matchTeams[0] || screenFrame % 10 < 5)
+                    drawFlag(screenGraphics, 123, fixtureRowY, cupEntrants[32 * cupType + fixtures[fixture * 4 + 1]], false);
+                drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + fixtures[fixture * 4]]], 60, fixtureRowY + 3, false);
+                drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + fixtures[fixture * 4 + 1]]], 103, fixtureRowY + 3, false);
             }
 
             scrollTextY--;
@@ -2648,7 +2648,7 @@ return labels[50 + n - 1];
             if(scrollTextY + (listedFixtures * 4 * 18) / 2 < 100)
                 scrollTextY = 130;
             drawRightSoftkey(164);
-            if(actionPressed | introDone)
+            if(actionPressed | firePressed)
                 setMenuScreen(189);
             break;
 
@@ -2664,61 +2664,61 @@ return labels[50 + n - 1];
             screenGraphics.fillRect(0, 94, 176, 60);
             resetClip(screenGraphics);
             screenGraphics.setColor(0xffffff);
-            for(int l2 = 0; l2 < 3; l2++)
-                screenGraphics.drawString(labels[31 + l2], 27, 101 + l2 * 17, 4 | 0x10);
+            for(int optionRow = 0; optionRow < 3; optionRow++)
+                screenGraphics.drawString(labels[31 + optionRow], 27, 101 + optionRow * 17, 4 | 0x10);
 
             ball.nextFrame(false);
             ball.animation.drawFrame(screenGraphics, 10, 109 + menuRow * 17, false, false, ball.frame, 0);
-            for(int i3 = 0; i3 < 2; i3++)
+            for(int optionRow = 0; optionRow < 2; optionRow++)
             {
-                int i4 = 0;
-                if(i3 == menuRow)
-                    i4 = frame % 2;
+                int arrowShift = 0;
+                if(optionRow == menuRow)
+                    arrowShift = screenFrame % 2;
                 arrowSprites.setAnimation(8, 0);
-                arrowSprites.animation.drawFrame(screenGraphics, 90 - i4, 110 + i3 * 17, false, false, arrowSprites.frame, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 90 - arrowShift, 110 + optionRow * 17, false, false, arrowSprites.frame, 0);
                 arrowSprites.setAnimation(7, 0);
-                arrowSprites.animation.drawFrame(screenGraphics, 165 + i4, 110 + i3 * 17, false, false, arrowSprites.frame, 0);
+                arrowSprites.animation.drawFrame(screenGraphics, 165 + arrowShift, 110 + optionRow * 17, false, false, arrowSprites.frame, 0);
             }
 
             resetClip(screenGraphics);
-            screenGraphics.drawString(labels[46 + musicOn], 127, 101, 0x10 | 1);
-            screenGraphics.drawString(labels[163] + (savedCupMode + 1), 127, 118, 0x10 | 1);
+            screenGraphics.drawString(labels[46 + soundOff], 127, 101, 0x10 | 1);
+            screenGraphics.drawString(labels[163] + (controlType + 1), 127, 118, 0x10 | 1);
             if(downPressed)
                 menuRow = wrapIndex(++menuRow, 3);
             else
             if(upPressed)
                 menuRow = wrapIndex(--menuRow, 3);
             else
-            if(rightPressed || leftPressed || introDone)
+            if(rightPressed || leftPressed || firePressed)
             {
-                // Right, left and the key read into introDone all toggle the focused option. Row 2
+                // Right, left and the key read into firePressed all toggle the focused option. Row 2
                 // has no toggle; confirm on it opens the help text.
                 switch(menuRow)
                 {
                 case 0: // '\0'
-                    musicOn = 1 - musicOn;
-                    if(musicOn == 1)
+                    soundOff = 1 - soundOff;
+                    if(soundOff == 1)
                         stopAllSounds();
                     break;
 
                 case 1: // '\001'
-                    savedCupMode = 1 - savedCupMode;
+                    controlType = 1 - controlType;
                     break;
                 }
             }
-            if((introDone || actionPressed) && menuRow == 2)
+            if((firePressed || actionPressed) && menuRow == 2)
             {
                 setMenuScreen(219);
                 scrollTextY = 175;
             } else
             if(backPressed)
             {
-                // Settings are saved on leaving. Soldier.human then follows savedCupMode 1 and
+                // Settings are saved on leaving. Soldier.human then follows controlType 1 and
                 // lockedGuard follows value 2.
                 storeSettings(true);
-                Soldier.human = savedCupMode == 1;
-                Soldier.lockedGuard = savedCupMode == 2;
-                if(confirmed)
+                Soldier.human = controlType == 1;
+                Soldier.lockedGuard = controlType == 2;
+                if(matchPaused)
                 {
                     setMenuScreen(139);
                     menuRow = 0;
@@ -2731,16 +2731,16 @@ return labels[50 + n - 1];
         }
 
         case 26: // '\032'
-            if(frame == 0)
+            if(screenFrame == 0)
             {
                 menuItems = new String[2];
                 menuItems[0] = labels[27 + matchType];
                 menuItems[1] = labels[26];
             }
-            if(needsRedraw2)
+            if(needsRedraw)
             {
                 drawHeader(screenGraphics, labels[86], 51, 104, 169, -1, true);
-                needsRedraw2 = false;
+                needsRedraw = false;
             }
             drawChrome();
             drawBox(20, 75, 136, 60);
@@ -2761,22 +2761,22 @@ return labels[50 + n - 1];
             drawMenu(menuItems, 150);
             if(upPressed | downPressed)
                 menuRow = 1 - menuRow;
-            if(actionPressed | introDone)
+            if(actionPressed | firePressed)
             {
                 if(matchType == 1)
                 {
                     if(teams[0].mode > teams[1].mode)
-                        bounceTimer = (byte)(0 + 3);
+                        cupMatchResult = (byte)(0 + 3);
                     else
                     if(teams[0].mode == teams[1].mode)
-                        bounceTimer = (byte)(0 + 2);
+                        cupMatchResult = (byte)(0 + 2);
                     else
-                        bounceTimer = (byte)(0 + 1);
+                        cupMatchResult = (byte)(0 + 1);
                     // Chained assignment: the player's goals-for equal the opponent's
                     // goals-against for this round, and the reverse. Each round uses four bytes
                     // from column 2 + depth * 4.
-                    tileMap[userCupSlot][2 + cupRound * 4 + 2] = tileMap[targetCard][2 + cupRound * 4 + 3] = teams[0].mode;
-                    tileMap[userCupSlot][2 + cupRound * 4 + 3] = tileMap[targetCard][2 + cupRound * 4 + 2] = teams[1].mode;
+                    cupTable[userCupSlot][2 + cupRound * 4 + 2] = cupTable[opponentSlot][2 + cupRound * 4 + 3] = teams[0].mode;
+                    cupTable[userCupSlot][2 + cupRound * 4 + 3] = cupTable[opponentSlot][2 + cupRound * 4 + 2] = teams[1].mode;
                     playRound();
                     // A cup with cupType 1 goes from depth 2 straight to depth 4, so it has
                     // one knockout round less than the 32-team cup.
@@ -2816,46 +2816,46 @@ return labels[50 + n - 1];
         case 27: // '\033'
             if(fontStrip == null)
                 fontStrip = images[3];
-            if(needsRedraw2)
+            if(needsRedraw)
             {
                 drawHeader(screenGraphics, labels[85], 51, 104, 169, -1, true);
-                needsRedraw2 = false;
+                needsRedraw = false;
             }
             drawChrome();
             drawRightSoftkey(29);
             listedFixtures = 0;
             drawBox(20, 75, 136, 100);
-            for(; listedFixtures < 16 && keyBuffer[listedFixtures * 4] != -1; listedFixtures++);
-            fieldOffsetX = scrollTextY;
-            for(int i1 = 0; i1 < listedFixtures && frame >= 4; i1++)
+            for(; listedFixtures < 16 && fixtures[listedFixtures * 4] != -1; listedFixtures++);
+            fixtureRowY = scrollTextY;
+            for(int fixture = 0; fixture < listedFixtures && screenFrame >= 4; fixture++)
             {
-                if(i1 % 2 == 0 && cupRound <= 3)
+                if(fixture % 2 == 0 && cupRound <= 3)
                 {
-                    fieldOffsetX += 36;
-                    if(fieldOffsetX + 3 > 100 && fieldOffsetX + 3 < 160)
+                    fixtureRowY += 36;
+                    if(fixtureRowY + 3 > 100 && fixtureRowY + 3 < 160)
                     {
-                        drawText(screenGraphics, labels[170], 67, fieldOffsetX + 3, false);
-                        screenGraphics.setClip(103, fieldOffsetX + 3, 5, 6);
-                        screenGraphics.drawImage(fontStrip, 103, (fieldOffsetX - 6 * (10 + i1 / 2)) + 3, 0);
+                        drawText(screenGraphics, labels[170], 67, fixtureRowY + 3, false);
+                        screenGraphics.setClip(103, fixtureRowY + 3, 5, 6);
+                        screenGraphics.drawImage(fontStrip, 103, (fixtureRowY - 6 * (10 + fixture / 2)) + 3, 0);
                     }
                 }
-                if((fieldOffsetX += 18) + 3 <= 90 || fieldOffsetX + 3 >= 157)
+                if((fixtureRowY += 18) + 3 <= 90 || fixtureRowY + 3 >= 157)
                     continue;
-                if(keyBuffer[i1 * 4] != matchTeams[0] || frame % 10 < 5)
-                    drawFlag(screenGraphics, 40, fieldOffsetX, cupEntrants[32 * cupType + keyBuffer[i1 * 4]], false);
-                if(keyBuffer[i1 * 4 + 1] != matchTeams[0] || frame % 10 < 5)
-                    drawFlag(screenGraphics, 123, fieldOffsetX, cupEntrants[32 * cupType + keyBuffer[i1 * 4 + 1]], false);
-                drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + keyBuffer[i1 * 4]]], 58, fieldOffsetX + 3, false);
-                drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + keyBuffer[i1 * 4 + 1]]], 105, fieldOffsetX + 3, false);
-                drawText(screenGraphics, "" + keyBuffer[i1 * 4 + 2], 81, fieldOffsetX + 3, false);
-                drawText(screenGraphics, "" + keyBuffer[i1 * 4 + 3], 94, fieldOffsetX + 3, false);
+                if(fixtures[fixture * 4] != matchTeams[0] || screenFrame % 10 < 5)
+                    drawFlag(screenGraphics, 40, fixtureRowY, cupEntrants[32 * cupType + fixtures[fixture * 4]], false);
+                if(fixtures[fixture * 4 + 1] != matchTeams[0] || screenFrame % 10 < 5)
+                    drawFlag(screenGraphics, 123, fixtureRowY, cupEntrants[32 * cupType + fixtures[fixture * 4 + 1]], false);
+                drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + fixtures[fixture * 4]]], 58, fixtureRowY + 3, false);
+                drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + fixtures[fixture * 4 + 1]]], 105, fixtureRowY + 3, false);
+                drawText(screenGraphics, "" + fixtures[fixture * 4 + 2], 81, fixtureRowY + 3, false);
+                drawText(screenGraphics, "" + fixtures[fixture * 4 + 3], 94, fixtureRowY + 3, false);
             }
 
             scrollTextY--;
             if(scrollTextY + (listedFixtures * 4 * 18) / 2 < 100)
                 scrollTextY = 130;
             drawRightSoftkey(164);
-            if(actionPressed | introDone)
+            if(actionPressed | firePressed)
             {
                 // Depth 3 means the group stage has just finished, so the cup banner is shown
                 // before the table.
@@ -2867,19 +2867,19 @@ return labels[50 + n - 1];
             break;
 
         case 129: 
-            if(needsRedraw2)
+            if(needsRedraw)
             {
                 drawHeader(screenGraphics, labels[14], 51, 104, 169, -1, true);
                 drawChrome();
                 drawLeftSoftkey(30);
-                needsRedraw2 = false;
+                needsRedraw = false;
             }
             drawBox(10, 75, 156, 100);
             screenGraphics.setClip(12, 77, 152, 96);
             screenGraphics.clipRect(12, 77, 152, 96);
             screenGraphics.setColor(0xffffff);
-            for(int j2 = 0; j2 < 53; j2++)
-                screenGraphics.drawString(labels[91 + j2], 88, scrollTextY + j2 * 15, 0x10 | 1);
+            for(int creditLine = 0; creditLine < 53; creditLine++)
+                screenGraphics.drawString(labels[91 + creditLine], 88, scrollTextY + creditLine * 15, 0x10 | 1);
 
             scrollTextY--;
             // 53 lines of 15 px. 780 = 52 * 15 is the offset of the last line, so the list
@@ -2895,28 +2895,28 @@ return labels[50 + n - 1];
             drawChrome();
             drawRightSoftkey(164);
             drawLeftSoftkey(30);
-            if(needsRedraw2)
+            if(needsRedraw)
             {
                 instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY2);
                 renderScene(screenGraphics);
                 screenGraphics.setColor(0, 0, 49);
                 screenGraphics.fillRect(0, 192, 176, 16);
                 resetClip(screenGraphics);
-                for(int i2 = 0; i2 < 88; i2++)
+                for(int cellColumn = 0; cellColumn < 88; cellColumn++)
                 {
-                    // The test reduces to i2 % 2 == k3 % 2 because 176 is even. That gives a
+                    // The test reduces to cellColumn % 2 == cellRow % 2 because 176 is even. That gives a
                     // checkerboard of 2x2 black cells over the 176x132 area below y=61, which dims
                     // the frozen match scene behind the menu.
-                    for(int k3 = 0; k3 < 66; k3++)
-                        if(((i2 + k3 * 176) % 2) == k3 % 2)
+                    for(int cellRow = 0; cellRow < 66; cellRow++)
+                        if(((cellColumn + cellRow * 176) % 2) == cellRow % 2)
                         {
                             screenGraphics.setColor(0, 0, 0);
-                            screenGraphics.fillRect(i2 * 2, 61 + k3 * 2, 2, 2);
+                            screenGraphics.fillRect(cellColumn * 2, 61 + cellRow * 2, 2, 2);
                         }
 
                 }
 
-                needsRedraw2 = false;
+                needsRedraw = false;
             }
             menuItems = new String[5];
             System.arraycopy(labels, 34, menuItems, 0, 4);
@@ -2931,14 +2931,14 @@ return labels[50 + n - 1];
             if(backPressed)
             {
                 startMatch(30);
-                confirmed = false;
+                matchPaused = false;
             } else
-            if(actionPressed | introDone)
+            if(actionPressed | firePressed)
                 switch(menuRow)
                 {
                 case 0: // '\0'
                     startMatch(30);
-                    confirmed = false;
+                    matchPaused = false;
                     break;
 
                 case 1: // '\001'
@@ -2965,17 +2965,17 @@ return labels[50 + n - 1];
             // Depth 7 lowers the animation index by one, giving 1 or 4 instead of 2 or 5.
             cupSprite.setAnimation(2 + cupType * 3 - cupRound / 7, 0);
             cupSprite.animation.drawFrame(screenGraphics, 88, 150, false, false, cupSprite.frame, 0);
-            String s;
+            String cupName;
             if(cupType == 0)
-                s = labels[167];
+                cupName = labels[167];
             else
-                s = labels[12];
+                cupName = labels[12];
             if(cupRound != 7)
-                drawScrollingText(s, scrollTextX, 70, false, 0);
+                drawScrollingText(cupName, scrollTextX, 70, false, 0);
             scrollTextX -= 2;
             // Text moves 2 px per frame at 17 px per character and restarts at the right edge once
             // fully off screen.
-            if(scrollTextX + s.length() * 17 < 0)
+            if(scrollTextX + cupName.length() * 17 < 0)
                 scrollTextX = 176;
             if(cupRound == 3)
                 drawColoredText(labels[166], 88, 120, 1, 0xff, 0xff, 0);
@@ -2984,7 +2984,7 @@ return labels[50 + n - 1];
                 drawColoredText(labels[166], 88, 160, 1, 0xff, 0xff, 0);
             // Only depths 7, 3 and 0 leave this screen. Any other depth keeps the banner
             // scrolling.
-            if(introDone || actionPressed || backPressed || scrollTextX + s.length() * 17 < 2)
+            if(firePressed || actionPressed || backPressed || scrollTextX + cupName.length() * 17 < 2)
                 if(cupRound == 7)
                 {
                     setMenuScreen(4);
@@ -3006,7 +3006,7 @@ return labels[50 + n - 1];
         }
 
         case 179: 
-            cardRow = (byte)(userCupSlot / 4);
+            shownGroup = (byte)(userCupSlot / 4);
             // Matches from the knockout stage on (depth above 2) are run with extraTimeAllowed set.
             if(cupRound > 2)
                 extraTimeAllowed = true;
@@ -3018,43 +3018,43 @@ return labels[50 + n - 1];
             if(cupRound == 0)
             {
                 if(userCupSlot % 2 == 0)
-                    targetCard = (byte)(userCupSlot + 1);
+                    opponentSlot = (byte)(userCupSlot + 1);
                 else
-                    targetCard = (byte)(userCupSlot - 1);
+                    opponentSlot = (byte)(userCupSlot - 1);
             } else
             if(cupRound == 1)
             {
                 if((userCupSlot % 4) / 2 == 0)
-                    targetCard = (byte)(userCupSlot + 2);
+                    opponentSlot = (byte)(userCupSlot + 2);
                 else
-                    targetCard = (byte)(userCupSlot - 2);
+                    opponentSlot = (byte)(userCupSlot - 2);
             } else
             if(cupRound == 2)
             {
-                targetCard = (byte)(userCupGroup * 4 + 3 - userCupSlot % 4);
+                opponentSlot = (byte)(userCupGroup * 4 + 3 - userCupSlot % 4);
             } else
             if(cupRound < 7)
             {
-                // Once past the group stage, a result code of 1 from the last match, or hasTarget,
+                // Once past the group stage, a result code of 1 from the last match, or eliminatedInGroup,
                 // ends the run on the 229 screen instead of drawing another opponent.
-                if(hasTarget || bounceTimer == 1)
+                if(eliminatedInGroup || cupMatchResult == 1)
                 {
                     setMenuScreen(229);
                     break;
                 }
                 int slot = 0;
-                // The knockout round starting at depth 3 is stored in cardSlots from keys[depth -
+                // The knockout round starting at depth 3 is stored in bracketSlots from keys[depth -
                 // 3] and holds powers[7 - depth] slots: 16, 8, 4 and 2 for depths 3 to 6. The
                 // opponent is the other half of the even/odd pair that holds userCupSlot.
-                for(; slot < powers[7 - cupRound] && cardSlots[keys[cupRound - 3] + slot] != userCupSlot; slot++);
+                for(; slot < powers[7 - cupRound] && bracketSlots[roundStarts[cupRound - 3] + slot] != userCupSlot; slot++);
                 if(slot % 2 == 0)
-                    targetCard = cardSlots[keys[cupRound - 3] + slot + 1];
+                    opponentSlot = bracketSlots[roundStarts[cupRound - 3] + slot + 1];
                 else
-                    targetCard = cardSlots[keys[cupRound - 3] + slot - 1];
+                    opponentSlot = bracketSlots[roundStarts[cupRound - 3] + slot - 1];
             } else
             if(cupRound == 7)
             {
-                if(bounceTimer == 1)
+                if(cupMatchResult == 1)
                 {
                     setMenuScreen(229);
                     break;
@@ -3062,8 +3062,8 @@ return labels[50 + n - 1];
                 setMenuScreen(169);
                 break;
             }
-            matchTeams[1] = targetCard;
-            instance.loadPlayerTemplate(1, cupEntrants[32 * cupType + targetCard]);
+            matchTeams[1] = opponentSlot;
+            instance.loadPlayerTemplate(1, cupEntrants[32 * cupType + opponentSlot]);
             instance.loadTeamSlots(1);
             GliSprite.buildTeamPalettes();
             resetLineups();
@@ -3087,14 +3087,14 @@ return labels[50 + n - 1];
             resetClip(screenGraphics);
             screenGraphics.setColor(0, 0, 49);
             screenGraphics.fillRect(0, 0, 176, 202);
-            String s1;
+            String cupName;
             if(cupType == 0)
-                s1 = labels[167];
+                cupName = labels[167];
             else
-                s1 = labels[12];
-            drawScrollingText(s1, scrollTextX, 40, false, 0);
+                cupName = labels[12];
+            drawScrollingText(cupName, scrollTextX, 40, false, 0);
             scrollTextX -= 2;
-            if(scrollTextX + s1.length() * 17 < 0)
+            if(scrollTextX + cupName.length() * 17 < 0)
                 scrollTextX = 176;
             screenGraphics.setColor(181, 195, 231);
             resetClip(screenGraphics);
@@ -3111,36 +3111,36 @@ return labels[50 + n - 1];
             drawText(screenGraphics, Team.labels[1], 124, 120, true);
             arrowSprites.setAnimation(9, 0);
             arrowSprites.animation.drawFrame(screenGraphics, 81, 110, false, false, arrowSprites.frame, 0);
-            if(rightPressed || introDone || scrollTextX + labels[11 + cupType].length() * 17 < 2)
+            if(rightPressed || firePressed || scrollTextX + labels[11 + cupType].length() * 17 < 2)
                 setMenuScreen(1);
             break;
         }
 
         case 199: 
-            if(frame == 1)
+            if(screenFrame == 1)
             {
                 menuItems = new String[2];
                 System.arraycopy(labels, 46, menuItems, 0, 2);
             }
-            if(needsRedraw2)
+            if(needsRedraw)
             {
                 instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY2);
                 renderScene(screenGraphics);
                 drawHeader(screenGraphics, labels[37], 0, 0, 0, 1, true);
                 drawChrome();
                 resetClip(screenGraphics);
-                for(int j3 = 0; j3 < 88; j3++)
+                for(int cellColumn = 0; cellColumn < 88; cellColumn++)
                 {
-                    for(int l3 = 0; l3 < 66; l3++)
-                        if(((j3 + l3 * 176) % 2) == l3 % 2)
+                    for(int cellRow = 0; cellRow < 66; cellRow++)
+                        if(((cellColumn + cellRow * 176) % 2) == cellRow % 2)
                         {
                             screenGraphics.setColor(0, 0, 0);
-                            screenGraphics.fillRect(j3 * 2, 61 + l3 * 2, 2, 2);
+                            screenGraphics.fillRect(cellColumn * 2, 61 + cellRow * 2, 2, 2);
                         }
 
                 }
 
-                needsRedraw2 = false;
+                needsRedraw = false;
             }
             drawRightSoftkey(164);
             drawLeftSoftkey(30);
@@ -3148,7 +3148,7 @@ return labels[50 + n - 1];
             if(upPressed | downPressed)
                 menuRow = 1 - menuRow;
             else
-            if(actionPressed | introDone)
+            if(actionPressed | firePressed)
             {
                 if(menuRow == 0)
                 {
@@ -3157,7 +3157,7 @@ return labels[50 + n - 1];
                     resetLevelState();
                     resetTurnState();
                     setMenuScreen(4);
-                    confirmed = false;
+                    matchPaused = false;
                 } else
                 {
                     setMenuScreen(139);
@@ -3172,26 +3172,26 @@ return labels[50 + n - 1];
             screenGraphics.setColor(0, 17, 136);
             // Keys are ignored for the first 15 frames. The prompt blinks on frames 0..4 of every
             // 10.
-            if(frame % 10 < 5 && frame > 15)
+            if(screenFrame % 10 < 5 && screenFrame > 15)
                 screenGraphics.drawString(labels[65], 88, 171, 0x10 | 1);
-            if(anyKeyPressed() && frame > 15)
+            if(anyKeyPressed() && screenFrame > 15)
                 setMenuScreen(4);
             break;
 
         case 219: 
-            if(needsRedraw2)
+            if(needsRedraw)
             {
                 drawHeader(screenGraphics, labels[33], 51, 104, 169, -1, true);
                 drawLeftSoftkey(30);
-                needsRedraw2 = false;
+                needsRedraw = false;
             }
             drawBox(10, 75, 156, 100);
             drawChrome();
             screenGraphics.setClip(12, 77, 152, 96);
             screenGraphics.clipRect(12, 77, 152, 96);
             screenGraphics.setColor(0xffffff);
-            for(int k2 = 0; k2 < 13; k2++)
-                screenGraphics.drawString(labels[144 + k2], 88, scrollTextY + k2 * 15, 0x10 | 1);
+            for(int helpLine = 0; helpLine < 13; helpLine++)
+                screenGraphics.drawString(labels[144 + helpLine], 88, scrollTextY + helpLine * 15, 0x10 | 1);
 
             scrollTextY--;
             // 13 lines of 15 px. The text restarts once its end (195 px) passes y = 70.
@@ -3204,35 +3204,35 @@ return labels[50 + n - 1];
         case 229: 
             drawScrollingText(labels[157], 88, 100, true, 0);
             // The message stays for 50 frames, then the main menu returns.
-            if(frame > 50)
+            if(screenFrame > 50)
                 setMenuScreen(4);
             break;
 
         case 239: // '\u00ef'
-            if(frame == 1)
+            if(screenFrame == 1)
             {
                 menuItems = new String[2];
                 System.arraycopy(labels, 46, menuItems, 0, 2);
             }
-            if(needsRedraw2)
+            if(needsRedraw)
             {
                 instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY2);
                 renderScene(screenGraphics);
                 drawHeader(screenGraphics, labels[15], 0, 0, 0, 1, true);
                 drawChrome();
                 resetClip(screenGraphics);
-                for(int l2 = 0; l2 < 88; l2++)
+                for(int cellColumn = 0; cellColumn < 88; cellColumn++)
                 {
-                    for(int j3 = 0; j3 < 66; j3++)
-                        if(((l2 + j3 * 176) % 2) == j3 % 2)
+                    for(int cellRow = 0; cellRow < 66; cellRow++)
+                        if(((cellColumn + cellRow * 176) % 2) == cellRow % 2)
                         {
                             screenGraphics.setColor(0, 0, 0);
-                            screenGraphics.fillRect(l2 * 2, 61 + j3 * 2, 2, 2);
+                            screenGraphics.fillRect(cellColumn * 2, 61 + cellRow * 2, 2, 2);
                         }
 
                 }
 
-                needsRedraw2 = false;
+                needsRedraw = false;
             }
             drawRightSoftkey(164);
             drawLeftSoftkey(30);
@@ -3240,7 +3240,7 @@ return labels[50 + n - 1];
             if(upPressed | downPressed)
                 menuRow = 1 - menuRow;
             else
-            if(actionPressed | introDone)
+            if(actionPressed | firePressed)
             {
                 if(menuRow == 0)
                     exitGame();
@@ -3357,22 +3357,22 @@ return labels[50 + n - 1];
         try {
             if (save) {
                 recordStore = RecordStore.openRecordStore("/soccer.sav", true);
-                pair[0] = (byte) musicOn;
-                pair[1] = (byte) savedCupMode;
-                recordStore.setRecord(1, pair, 0, pair.length);
+                settingsRecord[0] = (byte) soundOff;
+                settingsRecord[1] = (byte) controlType;
+                recordStore.setRecord(1, settingsRecord, 0, settingsRecord.length);
             } else {
                 recordStore = RecordStore.openRecordStore("/soccer.sav", true);
                 // First load writes pair as it stands to create record 1 for later saves.
                 if (recordStore.getNumRecords() > 0) {
-                    recordStore.getRecord(1, pair, 0);
-                    musicOn = pair[0];
-                    savedCupMode = pair[1];
+                    recordStore.getRecord(1, settingsRecord, 0);
+                    soundOff = settingsRecord[0];
+                    controlType = settingsRecord[1];
                 } else {
-                    recordStore.addRecord(pair, 0, pair.length);
+                    recordStore.addRecord(settingsRecord, 0, settingsRecord.length);
                 }
                 // Any saved mode other than 1 or 2 leaves both flags false.
-                Soldier.human = savedCupMode == 1;
-                Soldier.lockedGuard = savedCupMode == 2;
+                Soldier.human = controlType == 1;
+                Soldier.lockedGuard = controlType == 2;
             }
             recordStore.closeRecordStore();
         } catch (Exception ex) {
@@ -3383,45 +3383,45 @@ return labels[50 + n - 1];
     // Copies the 32-team tournament state into the save buffer
     void packWorldCup() {
         // This layout must match unpackWorldCup byte for byte. 0 is depth and 1 is userCupSlot.
-        // 2-961 hold the 32 rows of 30 bytes, 962-993 cardSlots and 994-1057 keyBuffer. 1058-1059
-        // hold matchLengthOption and lastPlayedB, and 1060-1091 hold cupEntrants[0..31]. 1092 is hasTarget and
-        // 1093 is bounceTimer, 1094 bytes in all.
+        // 2-961 hold the 32 rows of 30 bytes, 962-993 bracketSlots and 994-1057 fixtures. 1058-1059
+        // hold matchLengthOption and difficultyLevel, and 1060-1091 hold cupEntrants[0..31]. 1092 is eliminatedInGroup and
+        // 1093 is cupMatchResult, 1094 bytes in all.
         mainGameBuffer[0] = cupRound;
         mainGameBuffer[1] = userCupSlot;
         for (int i = 0; i < 32; i++) {
-            System.arraycopy(tileMap[i], 0, mainGameBuffer, 2 + i * 30, 30);
+            System.arraycopy(cupTable[i], 0, mainGameBuffer, 2 + i * 30, 30);
         }
-        System.arraycopy(cardSlots, 0, mainGameBuffer, 962, 32);
-        System.arraycopy(keyBuffer, 0, mainGameBuffer, 994, 64);
+        System.arraycopy(bracketSlots, 0, mainGameBuffer, 962, 32);
+        System.arraycopy(fixtures, 0, mainGameBuffer, 994, 64);
         // These are stored as one byte, so values over 127 come back negative from unpack.
         mainGameBuffer[1058] = (byte) matchLengthOption;
-        mainGameBuffer[1059] = (byte) lastPlayedB;
+        mainGameBuffer[1059] = (byte) difficultyLevel;
         for (int i = 0; i < 32; i++) {
             mainGameBuffer[1060 + i] = cupEntrants[i];
         }
-        if (hasTarget) {
+        if (eliminatedInGroup) {
             mainGameBuffer[1092] = 1;
         } else {
             mainGameBuffer[1092] = 0;
         }
-        mainGameBuffer[1093] = bounceTimer;
+        mainGameBuffer[1093] = cupMatchResult;
     }
 
     void unpackWorldCup() {
         cupRound = mainGameBuffer[0];
         userCupSlot = mainGameBuffer[1];
         for (int i = 0; i < 32; i++) {
-            System.arraycopy(mainGameBuffer, 2 + i * 30, tileMap[i], 0, 30);
+            System.arraycopy(mainGameBuffer, 2 + i * 30, cupTable[i], 0, 30);
         }
-        System.arraycopy(mainGameBuffer, 962, cardSlots, 0, 32);
-        System.arraycopy(mainGameBuffer, 994, keyBuffer, 0, 64);
+        System.arraycopy(mainGameBuffer, 962, bracketSlots, 0, 32);
+        System.arraycopy(mainGameBuffer, 994, fixtures, 0, 64);
         matchLengthOption = mainGameBuffer[1058];
-        lastPlayedB = mainGameBuffer[1059];
+        difficultyLevel = mainGameBuffer[1059];
         for (int i = 0; i < 32; i++) {
             cupEntrants[i] = mainGameBuffer[1060 + i];
         }
-        hasTarget = mainGameBuffer[1092] == 1;
-        bounceTimer = mainGameBuffer[1093];
+        eliminatedInGroup = mainGameBuffer[1092] == 1;
+        cupMatchResult = mainGameBuffer[1093];
     }
 
     void storeWorldCup(boolean save) {
@@ -3450,44 +3450,44 @@ return labels[50 + n - 1];
 
     // Copies the 16-team tournament state into the save buffer
     void packSmallCup() {
-        // Same order with only 16 rows. 482-497 hold cardSlots[16..31] and 498-561 keyBuffer.
-        // 562-563 hold matchLengthOption and lastPlayedB, and 564-579 hold cupEntrants[32..47]. 580 and 581
+        // Same order with only 16 rows. 482-497 hold bracketSlots[16..31] and 498-561 fixtures.
+        // 562-563 hold matchLengthOption and difficultyLevel, and 564-579 hold cupEntrants[32..47]. 580 and 581
         // complete the 582 bytes.
         teamSelectBuffer[0] = cupRound;
         teamSelectBuffer[1] = userCupSlot;
         for (int i = 0; i < 16; i++) {
-            System.arraycopy(tileMap[i], 0, teamSelectBuffer, 2 + i * 30, 30);
+            System.arraycopy(cupTable[i], 0, teamSelectBuffer, 2 + i * 30, 30);
         }
-        System.arraycopy(cardSlots, 16, teamSelectBuffer, 482, 16);
-        System.arraycopy(keyBuffer, 0, teamSelectBuffer, 498, 64);
+        System.arraycopy(bracketSlots, 16, teamSelectBuffer, 482, 16);
+        System.arraycopy(fixtures, 0, teamSelectBuffer, 498, 64);
         teamSelectBuffer[562] = (byte) matchLengthOption;
-        teamSelectBuffer[563] = (byte) lastPlayedB;
+        teamSelectBuffer[563] = (byte) difficultyLevel;
         for (int i = 0; i < 16; i++) {
             teamSelectBuffer[564 + i] = cupEntrants[32 + i];
         }
-        if (hasTarget) {
+        if (eliminatedInGroup) {
             teamSelectBuffer[580] = 1;
         } else {
             teamSelectBuffer[580] = 0;
         }
-        teamSelectBuffer[581] = bounceTimer;
+        teamSelectBuffer[581] = cupMatchResult;
     }
 
     void unpackSmallCup() {
         cupRound = teamSelectBuffer[0];
         userCupSlot = teamSelectBuffer[1];
         for (int i = 0; i < 16; i++) {
-            System.arraycopy(teamSelectBuffer, 2 + i * 30, tileMap[i], 0, 30);
+            System.arraycopy(teamSelectBuffer, 2 + i * 30, cupTable[i], 0, 30);
         }
-        System.arraycopy(teamSelectBuffer, 482, cardSlots, 16, 16);
-        System.arraycopy(teamSelectBuffer, 498, keyBuffer, 0, 64);
+        System.arraycopy(teamSelectBuffer, 482, bracketSlots, 16, 16);
+        System.arraycopy(teamSelectBuffer, 498, fixtures, 0, 64);
         matchLengthOption = teamSelectBuffer[562];
-        lastPlayedB = teamSelectBuffer[563];
+        difficultyLevel = teamSelectBuffer[563];
         for (int i = 0; i < 16; i++) {
             cupEntrants[32 + i] = teamSelectBuffer[564 + i];
         }
-        hasTarget = teamSelectBuffer[580] == 1;
-        bounceTimer = teamSelectBuffer[581];
+        eliminatedInGroup = teamSelectBuffer[580] == 1;
+        cupMatchResult = teamSelectBuffer[581];
     }
 
     void storeSmallCup(boolean save) {
@@ -3515,32 +3515,32 @@ return labels[50 + n - 1];
     // Records a fixture; matches without the player's team are simulated.
     // Returns 3 for a home win, 2 for a draw, 1 for a home loss.
     byte playMatch(int home, int away, boolean simulate) {
-        // keyBuffer holds four bytes per fixture: home, away, home goals, away goals. Its 64 bytes
+        // fixtures holds four bytes per fixture: home, away, home goals, away goals. Its 64 bytes
         // fit 16 fixtures. With the player's side at home, the two teams' mode values fill the
-        // goal slots and bounceTimer is returned unchanged.
+        // goal slots and cupMatchResult is returned unchanged.
         if (home == userCupSlot) {
-            keyBuffer[keyIndex * 4] = (byte) home;
-            keyBuffer[keyIndex * 4 + 1] = (byte) away;
-            keyBuffer[keyIndex * 4 + 2] = teams[0].mode;
-            keyBuffer[keyIndex * 4 + 3] = teams[1].mode;
+            fixtures[keyIndex * 4] = (byte) home;
+            fixtures[keyIndex * 4 + 1] = (byte) away;
+            fixtures[keyIndex * 4 + 2] = teams[0].mode;
+            fixtures[keyIndex * 4 + 3] = teams[1].mode;
             keyIndex++;
-            return bounceTimer;
+            return cupMatchResult;
         }
         // With the player's side away, the mode values swap slots and the result is flipped with 4
         // - x, which turns 3 into 1 and keeps 2.
         if (away == userCupSlot) {
-            keyBuffer[keyIndex * 4 + 1] = (byte) away;
-            keyBuffer[keyIndex * 4] = (byte) home;
-            keyBuffer[keyIndex * 4 + 3] = teams[0].mode;
-            keyBuffer[keyIndex * 4 + 2] = teams[1].mode;
+            fixtures[keyIndex * 4 + 1] = (byte) away;
+            fixtures[keyIndex * 4] = (byte) home;
+            fixtures[keyIndex * 4 + 3] = teams[0].mode;
+            fixtures[keyIndex * 4 + 2] = teams[1].mode;
             keyIndex++;
-            return (byte) (4 - bounceTimer);
+            return (byte) (4 - cupMatchResult);
         }
         // Strength is byte 0 of a row. With 80 against 40 the average is 60 and margin is (80 -
         // 60) / 10 = 2. Gaps under 20 give 0, raised to 1.
         int[] strengths = new int[2];
-        strengths[0] = tileMap[home][0];
-        strengths[1] = tileMap[away][0];
+        strengths[0] = cupTable[home][0];
+        strengths[1] = cupTable[away][0];
         int average = (strengths[0] + strengths[1]) / 2;
         int strongerIndex = strengths[0] >= strengths[1] ? 0 : 1;
         int stronger = strengths[strongerIndex];
@@ -3565,12 +3565,12 @@ return labels[50 + n - 1];
         if (strongerIndex == 0) {
             // Round d uses four bytes of a row from 2 + 4d: result, points, goals for, goals
             // against. 2 + 7 rounds * 4 gives the 30-byte row.
-            tileMap[home][2 + cupRound * 4 + 2] = tileMap[away][2 + cupRound * 4 + 3] = (byte) strongGoals;
-            tileMap[home][2 + cupRound * 4 + 3] = tileMap[away][2 + cupRound * 4 + 2] = (byte) weakGoals;
-            keyBuffer[keyIndex * 4] = (byte) home;
-            keyBuffer[keyIndex * 4 + 1] = (byte) away;
-            keyBuffer[keyIndex * 4 + 2] = (byte) strongGoals;
-            keyBuffer[keyIndex * 4 + 3] = (byte) weakGoals;
+            cupTable[home][2 + cupRound * 4 + 2] = cupTable[away][2 + cupRound * 4 + 3] = (byte) strongGoals;
+            cupTable[home][2 + cupRound * 4 + 3] = cupTable[away][2 + cupRound * 4 + 2] = (byte) weakGoals;
+            fixtures[keyIndex * 4] = (byte) home;
+            fixtures[keyIndex * 4 + 1] = (byte) away;
+            fixtures[keyIndex * 4 + 2] = (byte) strongGoals;
+            fixtures[keyIndex * 4 + 3] = (byte) weakGoals;
             keyIndex++;
             if (strongGoals > weakGoals) {
                 return 3;
@@ -3580,12 +3580,12 @@ return labels[50 + n - 1];
             }
             return 1;
         }
-        tileMap[away][2 + cupRound * 4 + 2] = tileMap[home][2 + cupRound * 4 + 3] = (byte) strongGoals;
-        tileMap[away][2 + cupRound * 4 + 3] = tileMap[home][2 + cupRound * 4 + 2] = (byte) weakGoals;
-        keyBuffer[keyIndex * 4] = (byte) home;
-        keyBuffer[keyIndex * 4 + 1] = (byte) away;
-        keyBuffer[keyIndex * 4 + 2] = (byte) weakGoals;
-        keyBuffer[keyIndex * 4 + 3] = (byte) strongGoals;
+        cupTable[away][2 + cupRound * 4 + 2] = cupTable[home][2 + cupRound * 4 + 3] = (byte) strongGoals;
+        cupTable[away][2 + cupRound * 4 + 3] = cupTable[home][2 + cupRound * 4 + 2] = (byte) weakGoals;
+        fixtures[keyIndex * 4] = (byte) home;
+        fixtures[keyIndex * 4 + 1] = (byte) away;
+        fixtures[keyIndex * 4 + 2] = (byte) weakGoals;
+        fixtures[keyIndex * 4 + 3] = (byte) strongGoals;
         keyIndex++;
         if (strongGoals > weakGoals) {
             return 1;
@@ -3601,27 +3601,27 @@ return labels[50 + n - 1];
         // Fixture entries not written this round stay -1.
         keyIndex = 0;
         for (int i = 0; i < 64; i++) {
-            keyBuffer[i] = -1;
+            fixtures[i] = -1;
         }
         if (cupRound < 3) {
             // Group of four at base g * 4: depth 0 plays 0-1 and 2-3, depth 1 plays 0-2 and 1-3,
             // depth 2 plays 0-3 and 1-2. The three rounds cover all six pairings.
             for (int group = 0; group < cursor2 / 2; group++) {
                 byte result1 = playMatch(group * 4, group * 4 + cupRound + 1, true);
-                tileMap[group * 4][2 + 4 * cupRound] = result1;
-                tileMap[group * 4 + cupRound + 1][2 + 4 * cupRound] = (byte) (4 - result1);
+                cupTable[group * 4][2 + 4 * cupRound] = result1;
+                cupTable[group * 4 + cupRound + 1][2 + 4 * cupRound] = (byte) (4 - result1);
                 byte result2 = playMatch(group * 4 + (4 - cupRound) / 2, group * 4 + 3 - cupRound / 2, true);
-                tileMap[group * 4 + (4 - cupRound) / 2][2 + 4 * cupRound] = result2;
-                tileMap[group * 4 + 3 - cupRound / 2][2 + 4 * cupRound] = (byte) (4 - result2);
+                cupTable[group * 4 + (4 - cupRound) / 2][2 + 4 * cupRound] = result2;
+                cupTable[group * 4 + 3 - cupRound / 2][2 + 4 * cupRound] = (byte) (4 - result2);
             }
             // cursor2 * 2 teams sit in cursor2 / 2 groups, e.g. 16 gives 32 teams in 8 groups.
             for (int team = 0; team < cursor2 * 2; team++) {
-                tileMap[team][1] = cupRound;
+                cupTable[team][1] = cupRound;
                 // A win (3) earns 3 points, a draw (2) earns 1, a loss (1) earns 0.
-                if (tileMap[team][2 + cupRound * 4] == 3) {
-                    tileMap[team][2 + cupRound * 4 + 1] = 3;
+                if (cupTable[team][2 + cupRound * 4] == 3) {
+                    cupTable[team][2 + cupRound * 4 + 1] = 3;
                 } else {
-                    tileMap[team][2 + cupRound * 4 + 1] = (byte) (tileMap[team][2 + cupRound * 4] - 1);
+                    cupTable[team][2 + cupRound * 4 + 1] = (byte) (cupTable[team][2 + cupRound * 4] - 1);
                 }
             }
             if (cupRound == 2) {
@@ -3631,9 +3631,9 @@ return labels[50 + n - 1];
                     for (int i2 = 0; i2 < 4; i2++) {
                         // Bytes 3, 7 and 11 hold the points of rounds 0 to 2. Goal difference is
                         // goals for minus against at 4/5, 8/9 and 12/13.
-                        points[i2] = (byte) (tileMap[group * 4 + i2][3] + tileMap[group * 4 + i2][7] + tileMap[group * 4 + i2][11]);
+                        points[i2] = (byte) (cupTable[group * 4 + i2][3] + cupTable[group * 4 + i2][7] + cupTable[group * 4 + i2][11]);
                         for (int i3 = 0; i3 < 3; i3++) {
-                            goalDiff[i2] += tileMap[group * 4 + i2][2 + i3 * 4 + 2] - tileMap[group * 4 + i2][2 + i3 * 4 + 3];
+                            goalDiff[i2] += cupTable[group * 4 + i2][2 + i3 * 4 + 2] - cupTable[group * 4 + i2][2 + i3 * 4 + 3];
                         }
                     }
                     // Rank the group by points, then goal difference
@@ -3655,15 +3655,15 @@ return labels[50 + n - 1];
                         }
                     }
                     // The winner takes the even slot and the runner-up the odd slot after it.
-                    cardSlots[16 * cupType + group * 2] = (byte) (order[0] + group * 4);
-                    cardSlots[16 * cupType + group * 2 + 1] = (byte) (order[1] + group * 4);
-                    // hasTarget changes only for the group holding userCupSlot. It is true when
+                    bracketSlots[16 * cupType + group * 2] = (byte) (order[0] + group * 4);
+                    bracketSlots[16 * cupType + group * 2 + 1] = (byte) (order[1] + group * 4);
+                    // eliminatedInGroup changes only for the group holding userCupSlot. It is true when
                     // that team finished third or fourth.
                     if (group * 4 <= userCupSlot && userCupSlot <= group * 4 + 3) {
                         if (order[0] + group * 4 != userCupSlot && order[1] + group * 4 != userCupSlot) {
-                            hasTarget = true;
+                            eliminatedInGroup = true;
                         } else {
-                            hasTarget = false;
+                            eliminatedInGroup = false;
                         }
                     }
                 }
@@ -3671,9 +3671,9 @@ return labels[50 + n - 1];
                 for (int i1 = 0; i1 < cursor2 / 4; i1++) {
                     // With cursor2 = 16 this swaps slot 1 with slot 9, slot 3 with slot 11, and so
                     // on. Knockout pairs are then adjacent slots.
-                    byte swapSlot = cardSlots[16 * cupType + i1 * 2 + 1];
-                    cardSlots[16 * cupType + i1 * 2 + 1] = cardSlots[16 * cupType + i1 * 2 + cursor2 / 2 + 1];
-                    cardSlots[16 * cupType + i1 * 2 + cursor2 / 2 + 1] = swapSlot;
+                    byte swapSlot = bracketSlots[16 * cupType + i1 * 2 + 1];
+                    bracketSlots[16 * cupType + i1 * 2 + 1] = bracketSlots[16 * cupType + i1 * 2 + cursor2 / 2 + 1];
+                    bracketSlots[16 * cupType + i1 * 2 + cursor2 / 2 + 1] = swapSlot;
                 }
                 return;
             }
@@ -3685,10 +3685,10 @@ return labels[50 + n - 1];
             for (int i1 = 0; i1 < power(2, 6 - cupRound); i1++) {
                 // Any result other than 3 advances the away side, including a 2 returned for the
                 // player's match.
-                if (playMatch(cardSlots[keys[cupRound - 3] + i1 * 2], cardSlots[keys[cupRound - 3] + i1 * 2 + 1], true) == 3) {
-                    cardSlots[keys[cupRound - 2] + i1] = cardSlots[keys[cupRound - 3] + i1 * 2];
+                if (playMatch(bracketSlots[roundStarts[cupRound - 3] + i1 * 2], bracketSlots[roundStarts[cupRound - 3] + i1 * 2 + 1], true) == 3) {
+                    bracketSlots[roundStarts[cupRound - 2] + i1] = bracketSlots[roundStarts[cupRound - 3] + i1 * 2];
                 } else {
-                    cardSlots[keys[cupRound - 2] + i1] = cardSlots[keys[cupRound - 3] + i1 * 2 + 1];
+                    bracketSlots[roundStarts[cupRound - 2] + i1] = bracketSlots[roundStarts[cupRound - 3] + i1 * 2 + 1];
                 }
             }
             return;
@@ -3709,12 +3709,12 @@ return labels[50 + n - 1];
 
     void resetTournament() {
         cupRound = 0;
-        // All 32 rows and cardSlots 0-31 are cleared whichever cup is played.
+        // All 32 rows and bracketSlots 0-31 are cleared whichever cup is played.
         for (int i1 = 0; i1 < 32; i1++) {
             for (int i2 = 0; i2 < 30; i2++) {
-                tileMap[i1][i2] = 0;
+                cupTable[i1][i2] = 0;
             }
-            cardSlots[i1] = -1;
+            bracketSlots[i1] = -1;
         }
     }
 
@@ -3824,8 +3824,8 @@ return labels[50 + n - 1];
     static {
         Game.blankImage = Image.createImage(8, 8);
         Game.debugDraw = false;
-        Game.debugDraw2 = false;
-        Game.dataOffset = 0;
+        Game.painting = false;
+        Game.nameTableOffset = 0;
         // 48 entries: 0-31 are saved with the 32-team cup, 32-47 with the 16-team cup.
         Game.gameOver = false;
         Game.homeLineup = new Soldier[11];
@@ -3926,7 +3926,7 @@ return labels[50 + n - 1];
       matchType = 0;
       cupType = 0;
       menuTop = 0;
-      lastPlayedB = 2;
+      difficultyLevel = 2;
       scrollOffset = 0;
       matchLengthOption = 0;
       cursorY = 0;
@@ -3966,10 +3966,10 @@ return labels[50 + n - 1];
       // 0x808080.
       grayColor = 8421504;
       pauseTimer = 0;
-      needsRedraw2 = true;
+      needsRedraw = true;
       scoreX = new int[2];
-      tileMap = new byte[32][30];
-      cardSlots = new byte[32];
+      cupTable = new byte[32][30];
+      bracketSlots = new byte[32];
       nameRow = 0;
       nameColumn = 0;
       nameChar = 0;
@@ -3980,9 +3980,9 @@ return labels[50 + n - 1];
       inputDirection = 0;
       cursor2 = 16;
       menuY = 70;
-      keyBuffer = new byte[64];
+      fixtures = new byte[64];
       keyBufferLength = 0;
-      keys = new byte[]{0, 16, 24, 28, 30};
+      roundStarts = new byte[]{0, 16, 24, 28, 30};
       cupMode = false;
       halfMinutes = 3;
       inExtraTime = false;
@@ -3993,7 +3993,7 @@ return labels[50 + n - 1];
       startTime = 0L;
       dataPath = "/o.bin";
       loadStep = 0;
-      scores = new int[5];
+      bubbleX = new int[5];
       loadingDone = false;
       statusText = "";
       formations = new byte[2][11];
@@ -4269,8 +4269,8 @@ return labels[50 + n - 1];
          size += 2;
          // The five header shorts take 10 bytes of the entry, so only the rest is tile data.
          length -= 10;
-         imageData = new byte[length];
-         readFully(stream, imageData, 0, length);
+         playfieldTiles = new byte[length];
+         readFully(stream, playfieldTiles, 0, length);
          // This is always 2 + 4 * count + last end offset, whichever entry was loaded.
          int total = size + length + rest;
          stream.skip(rest);
@@ -4339,7 +4339,7 @@ return labels[50 + n - 1];
    void unloadLevel() {
       // Setting this to -1 forces the next load to read the animations again.
       loadedScene = -1;
-      imageData = null;
+      playfieldTiles = null;
       this.unloadLevel2();
       backBuffer = null;
    }
@@ -4460,8 +4460,8 @@ return labels[50 + n - 1];
             // Each tile is two bytes: flags, then the low 8 bits of the tile number. Flag bit 0 is
             // bit 8 of the number, bits 6 and 7 pick the flip, and a flags byte of 0xFF means no
             // tile.
-            if(offset >= 0 && (flags = imageData[offset]) != -1) {
-               int tile = (imageData[offset + 1] & 255) + ((flags & 1) << 8);
+            if(offset >= 0 && (flags = playfieldTiles[offset]) != -1) {
+               int tile = (playfieldTiles[offset + 1] & 255) + ((flags & 1) << 8);
                // selected is the tile sheet's width in tiles. Example: with 16 per row, tile 37 is
                // at sheet pixel (40, 16).
                int sourceY = tile / this.selected << 3;
@@ -4801,25 +4801,25 @@ return labels[50 + n - 1];
             // scores[] holds bubble x positions here, and 181 parks a bubble off the 176 px
             // screen. Bubble 0 moves 31 px per tick, from 181 at tick 0 to 26 at tick 5. The
             // resting slots are 26, 57, 88, 119 and 150.
-            this.scores[0] = 26 + (5 - goalTimer) * 31;
-            scores[4] = scores[3] = scores[2] = scores[1] = 181;
+            this.bubbleX[0] = 26 + (5 - goalTimer) * 31;
+            bubbleX[4] = bubbleX[3] = bubbleX[2] = bubbleX[1] = 181;
           }
-          else if (goalTimer < 10) this.scores[1] = 57 + (9 - goalTimer) * 31;
-          else if (goalTimer < 13) this.scores[2] = 88 + (12 - goalTimer) * 31;
-          else if (goalTimer < 15) this.scores[3] = 119 + (14 - goalTimer) * 31;
-          else if (goalTimer < 26) scores[4] = 150;
-          else if (goalTimer < 28) this.scores[0] = -31 + (27 - goalTimer) * 31;
-          else if (goalTimer < 31) this.scores[1] = -31 + (30 - goalTimer) * 31;
-          else if (goalTimer < 35) this.scores[2] = -31 + (34 - goalTimer) * 31;
-          else if (goalTimer < 40) this.scores[3] = -31 + (39 - goalTimer) * 31;
-          else if (goalTimer < 46) this.scores[4] = -31 + (45 - goalTimer) * 31;
+          else if (goalTimer < 10) this.bubbleX[1] = 57 + (9 - goalTimer) * 31;
+          else if (goalTimer < 13) this.bubbleX[2] = 88 + (12 - goalTimer) * 31;
+          else if (goalTimer < 15) this.bubbleX[3] = 119 + (14 - goalTimer) * 31;
+          else if (goalTimer < 26) bubbleX[4] = 150;
+          else if (goalTimer < 28) this.bubbleX[0] = -31 + (27 - goalTimer) * 31;
+          else if (goalTimer < 31) this.bubbleX[1] = -31 + (30 - goalTimer) * 31;
+          else if (goalTimer < 35) this.bubbleX[2] = -31 + (34 - goalTimer) * 31;
+          else if (goalTimer < 40) this.bubbleX[3] = -31 + (39 - goalTimer) * 31;
+          else if (goalTimer < 46) this.bubbleX[4] = -31 + (45 - goalTimer) * 31;
           if (bubbleImage == null)
             bubbleImage = images[8];
           for (int i = 0; i < 5; i++) {
-            graphics.setClip(scores[i] - 5, 89, 30, 30);
-            graphics.clipRect(scores[i] - 5, 89, 30, 30);
+            graphics.setClip(bubbleX[i] - 5, 89, 30, 30);
+            graphics.clipRect(bubbleX[i] - 5, 89, 30, 30);
             // The bubble image is a strip of 30 px cells, and bubble i shows cell i.
-            graphics.drawImage(bubbleImage, scores[i] - 5, 89 - i * 30, 0);
+            graphics.drawImage(bubbleImage, bubbleX[i] - 5, 89 - i * 30, 0);
           }
           break;
         }
@@ -4864,7 +4864,7 @@ return labels[50 + n - 1];
         break;
 
       case 35:
-        if (flag > 5 && flag < 40) {
+        if (setPieceTimer > 5 && setPieceTimer < 40) {
           resetClip(graphics);
           graphics.setColor(68, 138, 206);
           graphics.fillRect(0, 60, 176, 23);
@@ -4875,12 +4875,12 @@ return labels[50 + n - 1];
           else if (prevState == 8)
             drawLargeText(labels[2], 88, 63, true, 2);
           else if (prevState == 9 || prevState == 10) {
-            if (flag < 20) {
+            if (setPieceTimer < 20) {
               if (hasBall)
                 drawLargeText(labels[8], 88, 63, true, 2);
               else
                 drawLargeText(labels[6], 88, 63, true, 2);
-            } else if (flag > 25) {
+            } else if (setPieceTimer > 25) {
               if (prevState == 9) {
                 drawLargeText(labels[4], 88, 63, true, 2);
                 hasBall = false;
@@ -4993,10 +4993,10 @@ return labels[50 + n - 1];
       screenGraphics = graphics;
       directGraphics=DirectUtils.getDirectGraphics(graphics);
       // guard against re-entrant painting
-      if (debugDraw2) {
+      if (painting) {
          return;
       }
-      debugDraw2 = true;
+      painting = true;
       updateKeyState();
       ;
       try {
@@ -5095,10 +5095,10 @@ return labels[50 + n - 1];
                // Option 3 goes straight to scene 209 and state 23; the other options load both
                // teams first.
                resetLevelState();
-               flags[activeIndex] = true;
+               modeFlags[activeIndex] = true;
 
                if (3 != activeIndex) {
-                   menuScroll = 0;
+                   teamCursor = 0;
                    selectedOption = 0;
                    teams[0].mode = 0;
                    teams[1].mode = 0;
@@ -5111,7 +5111,7 @@ return labels[50 + n - 1];
                    break;
                }else{
             	   setScene(209);
-                   menuScroll = 0;
+                   teamCursor = 0;
                    selectedOption = 0;
                    teams[0].mode = 0;
                    teams[1].mode = 0;
@@ -5131,7 +5131,7 @@ return labels[50 + n - 1];
             	   musicPlayer.stop();
                // The intro state 33 runs only on the first turn with flags[3] set and nothing
                // busy; otherwise play starts in state 32.
-               if (!inExtraTime&&inFirstHalf&&flags[3]) {
+               if (!inExtraTime&&inFirstHalf&&modeFlags[3]) {
                    resetLevelState();
                    updateFrame();
                    sendEvent((byte)33);
@@ -5161,7 +5161,7 @@ return labels[50 + n - 1];
 	         break;
          case 23:
 	       	 instance.updateScreen();
-	       	 this.frame++;
+	       	 this.screenFrame++;
 	       	 break;
          case 30:
             updateMatchClock();
@@ -5295,7 +5295,7 @@ return labels[50 + n - 1];
                 	   this.panIntro(halftimeTimer);
                    ++halftimeTimer;
                    if(wasKeyPressed(256) && halftimeTimer > 50 || halftimeTimer > 200) {
-                	   if(!flags[1]){
+                	   if(!modeFlags[1]){
                            this.teams[0].phase = 0;
                 	   }
                 	   if(gameOver)
@@ -5306,7 +5306,7 @@ return labels[50 + n - 1];
          	   }
          	   
          	   if(playMode==35){
-         		   if(flag == 0) {
+         		   if(setPieceTimer == 0) {
                         for(int t = 0; t < 2; ++t) {
                            this.teams[t].phase = 1;
 
@@ -5320,9 +5320,9 @@ return labels[50 + n - 1];
 
                 	   // The counter is incremented before panIntro, so panIntro first sees 1
                 	   // here, while the other states start it at 0.
-                	   ++flag;
-                     this.panIntro(flag);
-                     if(wasKeyPressed(256) || flag > 40) {
+                	   ++setPieceTimer;
+                     this.panIntro(setPieceTimer);
+                     if(wasKeyPressed(256) || setPieceTimer > 40) {
                     	 lastCutScene = 35;
              		    sendEvent((byte)101);
                      }
@@ -5431,7 +5431,7 @@ return labels[50 + n - 1];
             if(wasKeyPressed(131072)){
           	  setFrameDelay(23);
           	  setScene(139);
-          	  confirmed=true;
+          	  matchPaused=true;
           	  menuRow=0;                
           }
             break;
@@ -5465,7 +5465,7 @@ return labels[50 + n - 1];
       }
 
       // Cleared after the try, so an exception caught above does not lock painting out.
-      debugDraw2 = false;
+      painting = false;
    }
 
    void start() {
@@ -5515,10 +5515,10 @@ return labels[50 + n - 1];
       olderKeyMask = lastKeyMask;
       // Edge detection against the previous frame: last 0101 and now 0110 give pressed 0010 and
       // released 0100.
-      keysPressed = ~lastKeyMask & counter;
-      keysReleased = lastKeyMask & ~counter;
+      keysPressed = ~lastKeyMask & heldKeyMask;
+      keysReleased = lastKeyMask & ~heldKeyMask;
       // wasKeyPressed sees only this snapshot, so a press is reported for exactly one frame.
-      lastKeyMask = counter;
+      lastKeyMask = heldKeyMask;
       if (olderKeyMask != lastKeyMask) {
          debugMode = false;
       }
@@ -5532,12 +5532,12 @@ return labels[50 + n - 1];
 
       int mask = keyMask(keyCode);
       // The bit stays set until the matching release or clearKeys.
-      counter |= mask;
+      heldKeyMask |= mask;
    }
 
    protected void keyReleased(int keyCode) {
       int mask = keyMask(keyCode);
-      counter &= ~mask;
+      heldKeyMask &= ~mask;
    }
 
    static boolean anyKeyPressed() {
@@ -5545,7 +5545,7 @@ return labels[50 + n - 1];
    }
 
    public static boolean isKeyHeld(int mask) {
-      return (counter & mask) != 0;
+      return (heldKeyMask & mask) != 0;
    }
 
    public static boolean wasKeyPressed(int mask) {
@@ -5555,7 +5555,7 @@ return labels[50 + n - 1];
    public static void clearKeys() {
       keysReleased = 0;
       keysPressed = 0;
-      counter = 0;
+      heldKeyMask = 0;
       olderKeyMask = 0;
       lastKeyMask = 0;
    }
@@ -5568,12 +5568,12 @@ return labels[50 + n - 1];
       int base = 0;
 
       for(int i = 0; i < 38; ++i) {
-    	  cardLookup[i] = dataBuffer[base + i];
+    	  teamStrengths[i] = dataBuffer[base + i];
       }
 
-      // Only the first 32 of the 38 lookup bytes go into column 0 of tileMap.
+      // Only the first 32 of the 38 lookup bytes go into column 0 of cupTable.
       for(int i = 0; i < 32; ++i) {
-         this.tileMap[i][0] = cardLookup[i];
+         this.cupTable[i][0] = teamStrengths[i];
       }
 
       int pos = base + 38;
@@ -5626,9 +5626,9 @@ return labels[50 + n - 1];
       playerCount = dataBuffer[teamDataOffset + 1];
       playerRecordCount = readShort(dataBuffer, teamDataOffset + 2);
       // After the 4-byte header at teamDataOffset come formationCount blocks of 194 bytes, then
-      // playerCount records of 15 bytes, then playerRecordCount records of 6 bytes; dataOffset points just
+      // playerCount records of 15 bytes, then playerRecordCount records of 6 bytes; nameTableOffset points just
       // past them.
-      dataOffset = teamDataOffset + 4 + playerCount * 15 + playerRecordCount * 6 + formationCount * 194;
+      nameTableOffset = teamDataOffset + 4 + playerCount * 15 + playerRecordCount * 6 + formationCount * 194;
       loadTeamCodes();
    }
 
@@ -5640,7 +5640,7 @@ return labels[50 + n - 1];
          byte[] nameBytes = new byte[7];
          System.arraycopy(dataBuffer, pos, nameBytes, 0, 7);
          // Only team 0 sets the caption; the bytes are decoded with the platform default encoding.
-         caption = new String(nameBytes);
+         formationName = new String(nameBytes);
       }
 
       pos += 7;
@@ -5680,11 +5680,11 @@ return labels[50 + n - 1];
          stats[1 + j] = (short)dataBuffer[pos++];
       }
 
-      // The same byte goes to homeFormation for team 0 and to matchTimerAway for team 1.
+      // The same byte goes to homeFormation for team 0 and to awayFormation for team 1.
       if(team == 0) {
          this.homeFormation = dataBuffer[pos++];
       } else {
-         this.matchTimerAway = dataBuffer[pos++];
+         this.awayFormation = dataBuffer[pos++];
       }
 
       stats[7] = (short)readShort(dataBuffer, pos);
@@ -5796,11 +5796,11 @@ return labels[50 + n - 1];
     boolean flag2;
 
     /**
-     * Reads i0 bytes starting at dataOffset+i and decodes them with the platform default charset.
+     * Reads i0 bytes starting at nameTableOffset+i and decodes them with the platform default charset.
      */
     String readString(int i, int i0) {
 	byte[] b=new byte[i0];     
-        System.arraycopy(dataBuffer, i+dataOffset, b, 0, i0);
+        System.arraycopy(dataBuffer, i+nameTableOffset, b, 0, i0);
         return new String(b);
     }
 
@@ -6023,7 +6023,7 @@ return labels[50 + n - 1];
     
     public void updateFrame() {
         System.arraycopy(cleanBuffer, 0, distCache, 0, cleanBuffer.length);
-        teams[0].setup(teams[1],inFirstHalf, flags[1] ?1:0, started?0:1);
+        teams[0].setup(teams[1],inFirstHalf, modeFlags[1] ?1:0, started?0:1);
         teams[1].setup(teams[0], !inFirstHalf, 1, started?1:0);
         for( byte o=0;o<2;o++){
             teams[o].humanControlled = teams[o].flipped;
@@ -6121,7 +6121,7 @@ return labels[50 + n - 1];
                     teams[1].reset();
                     needsClear=true;
                 } else if(fadeCounter==maxFrames+1){
-                    if((lastCutScene==33 || lastCutScene==35 ||lastCutScene==36 || lastCutScene==34) && !flags[1]) {
+                    if((lastCutScene==33 || lastCutScene==35 ||lastCutScene==36 || lastCutScene==34) && !modeFlags[1]) {
                         teams[0].phase=0;
                     }
                     if(prevState ==7)startRetreatPhase();
@@ -6347,7 +6347,7 @@ return labels[50 + n - 1];
         if(playMode!=4)return;
         clearCache();
         sendEvent((byte)35);
-        flag=0;
+        setPieceTimer=0;
         // A later fade with prevState 10 leads to startFirePhase, and with prevState 9 to
         // startTargetPhase.
         if(bruh)prevState =10;
@@ -7367,7 +7367,7 @@ return labels[50 + n - 1];
 
 	void resetTurnState()
 	{
-		menuScroll = 0;
+		teamCursor = 0;
 		selectedOption = 0;
 		teams[0].mode = 0;
 		teams[1].mode = 0;
@@ -7422,7 +7422,7 @@ return labels[50 + n - 1];
 			screenState = 23;
 			setMenuScreen( 139 );
 			// As with the right soft key: the screens opened from this menu return to it.
-			confirmed = true;
+			matchPaused = true;
 		}
 		busy2 = true;
 		resetInput();

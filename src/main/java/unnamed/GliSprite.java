@@ -494,9 +494,9 @@ public class GliSprite
   static void buildTeamPalettes()
   {
     byte bt0, bt1, bt2, bs0, bs1, bs2, current = 0;
-    bt0 = (byte)Team.table[0][1 + 3 * Game.pageIndex];
-    bt1 = (byte)Team.table[0][2 + 3 * Game.pageIndex];
-    bt2 = (byte)Team.table[0][3 + 3 * Game.pageIndex];
+    bt0 = (byte)Team.table[0][1 + 3 * Game.homeKit];
+    bt1 = (byte)Team.table[0][2 + 3 * Game.homeKit];
+    bt2 = (byte)Team.table[0][3 + 3 * Game.homeKit];
     bs0 = (byte)Team.table[1][1 + 3 * Game.awayKit];
     bs1 = (byte)Team.table[1][2 + 3 * Game.awayKit];
     bs2 = (byte)Team.table[1][3 + 3 * Game.awayKit];

@@ -225,7 +225,7 @@ public class PlayerAi extends Soldier
             boolean mustDive = shotOnGoal || crossOnGoal || courseIndex == -1 && (Vehicle.state == 3 || Vehicle.state == 7 || Vehicle.state == 2) && dist < 16 && Vehicle.trail[2] > -7168;
             // A higher difficulty lowers the threshold Ball.shake must reach before the keeper
             // reacts. For example, difficulty 2 gives a limit of 2.
-            int reactionLimit = 4 - Game.instance.lastPlayedB;
+            int reactionLimit = 4 - Game.instance.difficultyLevel;
             // Starts a dive only when one is not already running and no human command is pending.
             if(mustDive && state3 != 3 && playerAction == -1 && Vehicle.shake >= reactionLimit)
                 beginTurn();

@@ -456,7 +456,7 @@ public class Soldier extends Vehicle {
 
       // cooldown is static, so the last soldier refreshed sets it for everyone. It is read by
       // keeper state 154.
-      cooldown = 26 + Game.instance.lastPlayedB;
+      cooldown = 26 + Game.instance.difficultyLevel;
    }
 
    /** Per-tick decision step: refreshes targeting, then runs input or AI behavior */
@@ -466,7 +466,7 @@ public class Soldier extends Vehicle {
       // While this team defends and flags[0] is set, the soldier does nothing outside the
       // set-piece modes.
       if (team.phase == 1 && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
-            && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames) && Game.flags[0]) {
+            && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames) && Game.modeFlags[0]) {
          return;
       }
 
@@ -2231,7 +2231,7 @@ public class Soldier extends Vehicle {
          case 148:
             setStateGuard(false);
             // Higher difficulty shortens the keeper's recovery: 15 ticks minus 4 per level.
-            if (finished && age > 15 - Game.instance.lastPlayedB * 4) {
+            if (finished && age > 15 - Game.instance.difficultyLevel * 4) {
               ((PlayerAi) this).idle();
             }
             break;
@@ -2306,7 +2306,7 @@ public class Soldier extends Vehicle {
          case 5000:
             // The pause length is divided by difficulty + 1. Under own control it is capped at 6
             // ticks.
-            if (age <= holdTicks / (Game.instance.lastPlayedB + 1) && (!ownControl || age <= 6)) {
+            if (age <= holdTicks / (Game.instance.difficultyLevel + 1) && (!ownControl || age <= 6)) {
                break;
             }
 
@@ -2368,7 +2368,7 @@ public class Soldier extends Vehicle {
          return false;
       } else if (Vehicle.partner != null && team.phase == 1) {
          return false;
-      } else if (Vehicle.shake < 5 - Game.instance.lastPlayedB) {
+      } else if (Vehicle.shake < 5 - Game.instance.difficultyLevel) {
          return false;
       }
 
@@ -2377,7 +2377,7 @@ public class Soldier extends Vehicle {
       // The ball must be outside the facing octant both ways, yet within a reach that shrinks for
       // the defending phase and grows with difficulty.
       boolean close = !Game.aligned(bearing, facing) && !Game.aligned(facing, bearing)
-            && dist <= (8 + reachBonus) / (team.phase == 1 ? 3 - Game.instance.lastPlayedB : 2) + (team.phase == 1 ? Game.instance.lastPlayedB : 0)
+            && dist <= (8 + reachBonus) / (team.phase == 1 ? 3 - Game.instance.difficultyLevel : 2) + (team.phase == 1 ? Game.instance.difficultyLevel : 0)
             && opponent.angle - angle > -0xa00;
 
       if (close && opponent.getRenderMode() != 0 && this != rallyLeader
@@ -2437,7 +2437,7 @@ public class Soldier extends Vehicle {
 
       // pressLimit is 40, 24 or 8 ticks for difficulty 0, 1 or 2. It is compared against how long
       // the enemy has held the ball.
-      int pressLimit = 40 - (Game.instance.lastPlayedB << 4);
+      int pressLimit = 40 - (Game.instance.difficultyLevel << 4);
 
       // Team.savedState counts how many players hold each role, so roles are shared out. Every
       // entry increment here is paired with a decrement on leaving the role (or in
@@ -3095,7 +3095,7 @@ public class Soldier extends Vehicle {
          if (nextState == 18) {
             // Higher attackRange means a longer pause before flanking, and higher difficulty a
             // shorter one.
-            priority = (byte) (attackRange - 2 - Game.instance.lastPlayedB);
+            priority = (byte) (attackRange - 2 - Game.instance.difficultyLevel);
             if (acted) {
               stepCount = 0;
             }
@@ -3104,7 +3104,7 @@ public class Soldier extends Vehicle {
 
          if (nextState != 23 && nextState != 15 && !chasing) {
             if (Game.playMode == 4) {
-               priority = (byte) (attackRange - Game.instance.lastPlayedB);
+               priority = (byte) (attackRange - Game.instance.difficultyLevel);
                break;
             }
             priority = 0;
@@ -3771,11 +3771,11 @@ public class Soldier extends Vehicle {
          if (Game.rand(0, 10) < 2 && (rank != 1 && !inEnemyBack() || rank == 1 && inOwnHalf())) {
             state2 = 19;
             nextState = 22;
-            priority = (byte) (0 + meleeRange - Game.instance.lastPlayedB);
+            priority = (byte) (0 + meleeRange - Game.instance.difficultyLevel);
          } else {
             state2 = 19;
             nextState = 23;
-            priority = (byte) (0 + meleeRange - Game.instance.lastPlayedB);
+            priority = (byte) (0 + meleeRange - Game.instance.difficultyLevel);
          }
       } else {
          coverBall(nextSt);
@@ -3846,7 +3846,7 @@ public class Soldier extends Vehicle {
       }
 
       this.nextState = nextSt;
-      priority = (byte) (5 + meleeRange - Game.instance.lastPlayedB);
+      priority = (byte) (5 + meleeRange - Game.instance.difficultyLevel);
       state2 = 19;
    }
 
@@ -4721,7 +4721,7 @@ public class Soldier extends Vehicle {
     setState2(rank == 0 ? 140 : 0);
 
     // After arriving, the soldier pauses for 5 + attackRange - difficulty steps.
-    priority = (byte) (5 + attackRange - Game.instance.lastPlayedB);
+    priority = (byte) (5 + attackRange - Game.instance.difficultyLevel);
     state2 = 19;
   }
 
@@ -5475,8 +5475,8 @@ public class Soldier extends Vehicle {
         spreadZ /= 4;
       }
 
-      int rangeY = spreadY / (Game.instance.lastPlayedB + 2);
-      int rangeZ = spreadZ / (Game.instance.lastPlayedB + 2);
+      int rangeY = spreadY / (Game.instance.difficultyLevel + 2);
+      int rangeZ = spreadZ / (Game.instance.difficultyLevel + 2);
       edgeDistance();
       if (edgeDist < 80) {
         rangeY /= 4;

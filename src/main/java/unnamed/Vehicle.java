@@ -499,7 +499,7 @@ public class Vehicle {
 		}
 		Game.instance.clearCache();
 		Game.instance.sendEvent((byte) 35);
-		Game.flag = 0;
+		Game.setPieceTimer = 0;
 		target = partner == null ? lastPartner : partner;
 		Game.instance.animTick = 0;
 		pursuing = false;

@@ -21,8 +21,8 @@ public class CupRulesTest {
     public void mainMenuWithEvenTeams() throws Exception {
         phone = CupTest.menu(Phone.start());
         call("resetTournament");
-        table = (byte[][]) phone.get("tileMap");
-        slots = (byte[]) phone.get("cardSlots");
+        table = (byte[][]) phone.get("cupTable");
+        slots = (byte[]) phone.get("bracketSlots");
         for (byte[] team : table) team[0] = 50;
         // Every random draw gives its lowest value, so even sides draw 0-0 unless a rule says otherwise.
         phone.set("random", new Random() {
@@ -34,7 +34,7 @@ public class CupRulesTest {
         phone.set("cupType", 0);
         phone.set("cursor2", (byte) 16);
         phone.set("userCupSlot", (byte) 31);
-        phone.set("bounceTimer", (byte) 2);
+        phone.set("cupMatchResult", (byte) 2);
     }
 
     @After
@@ -86,7 +86,7 @@ public class CupRulesTest {
             for (byte s : round) if (s / 4 == group) through++;
             assertEquals(2, through);
         }
-        assertTrue((Boolean) phone.get("hasTarget"));
+        assertTrue((Boolean) phone.get("eliminatedInGroup"));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class CupRulesTest {
         for (int i = 0; i < 16; i++) slots[i] = (byte) i;
         phone.set("cupRound", (byte) 3);
         call("playRound");
-        byte[] fixtures = (byte[]) phone.get("keyBuffer");
+        byte[] fixtures = (byte[]) phone.get("fixtures");
         for (int i = 0; i < 8; i++) {
             int home = fixtures[i * 4 + 2], away = fixtures[i * 4 + 3];
             assertNotEquals(home, away);
@@ -124,14 +124,14 @@ public class CupRulesTest {
         table[9][6] = 7;
         slots[3] = 9;
         draw[2] = 20;
-        phone.set("hasTarget", true);
+        phone.set("eliminatedInGroup", true);
         call("storeWorldCup", true);
         phone.set("cupRound", (byte) 2);
         phone.set("userCupSlot", (byte) 4);
         table[9][6] = 1;
         slots[20] = 4;
         draw[33] = 21;
-        phone.set("hasTarget", false);
+        phone.set("eliminatedInGroup", false);
         call("storeSmallCup", true);
         phone.set("cupRound", (byte) 0);
         slots[3] = slots[20] = draw[2] = draw[33] = 0;
@@ -141,14 +141,14 @@ public class CupRulesTest {
         assertEquals(7, table[9][6]);
         assertEquals(9, slots[3]);
         assertEquals(20, draw[2]);
-        assertTrue((Boolean) phone.get("hasTarget"));
+        assertTrue((Boolean) phone.get("eliminatedInGroup"));
         call("storeSmallCup", false);
         assertEquals(2, phone.num("cupRound"));
         assertEquals(4, phone.num("userCupSlot"));
         assertEquals(1, table[9][6]);
         assertEquals(4, slots[20]);
         assertEquals(21, draw[33]);
-        assertFalse((Boolean) phone.get("hasTarget"));
+        assertFalse((Boolean) phone.get("eliminatedInGroup"));
         assertEquals(1094, CupTest.record("/wc.sav").length);
         assertEquals(582, CupTest.record("/uc.sav").length);
     }

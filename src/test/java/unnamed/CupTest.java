@@ -83,17 +83,17 @@ public class CupTest {
         assertEquals(1, phone.num("userCupSlot"));
         assertArrayEquals(Arrays.copyOf((byte[]) phone.get("defaultCupEntrants"), 32), Arrays.copyOf((byte[]) phone.get("cupEntrants"), 32));
         next(phone, 6);
-        assertEquals(0, phone.num("targetCard"));
+        assertEquals(0, phone.num("opponentSlot"));
         phone.press(LEFT);
-        assertEquals(7, phone.num("cardRow"));
+        assertEquals(7, phone.num("shownGroup"));
         phone.press(RIGHT, RIGHT);
-        assertEquals(1, phone.num("cardRow"));
+        assertEquals(1, phone.num("shownGroup"));
         next(phone, 7, 189, 1, 3);
         phone.press(SELECT);
         play(phone, 0, 2);
         next(phone, 27);
         assertEquals(1, phone.num("cupRound"));
-        byte[] fixtures = (byte[]) phone.get("keyBuffer");
+        byte[] fixtures = (byte[]) phone.get("fixtures");
         // 16 fixtures on day 0 of a 32-team cup, the player's first: slot 0 beat the player (slot 1) 2-0.
         int n = 0;
         while (n < 16 && fixtures[n * 4] != -1) n++;
@@ -102,13 +102,13 @@ public class CupTest {
         assertEquals(1, fixtures[1]);
         assertEquals(2, fixtures[2]);
         assertEquals(0, fixtures[3]);
-        byte[][] table = (byte[][]) phone.get("tileMap");
+        byte[][] table = (byte[][]) phone.get("cupTable");
         assertEquals(1, table[1][2]); // a loss
         assertEquals(0, table[1][3]);
         assertEquals(3, table[0][3]);
         assertEquals(1, record("/wc.sav")[0]);
         next(phone, 6);
-        assertEquals(0, phone.num("cardRow"));
+        assertEquals(0, phone.num("shownGroup"));
     }
 
     @Test
@@ -126,13 +126,13 @@ public class CupTest {
         Arrays.sort(fixed);
         assertArrayEquals(fixed, sorted);
         // Each slot's strength for the simulated matches is that of the team drawn to it.
-        byte[] strength = (byte[]) phone.get("cardLookup");
+        byte[] strength = (byte[]) phone.get("teamStrengths");
         for (int slot = 0; slot < 16; slot++) {
-            assertEquals(strength[draw[slot]], ((byte[][]) phone.get("tileMap"))[slot][0]);
+            assertEquals(strength[draw[slot]], ((byte[][]) phone.get("cupTable"))[slot][0]);
         }
         next(phone, 6);
         phone.press(LEFT);
-        assertEquals(3, phone.num("cardRow"));
+        assertEquals(3, phone.num("shownGroup"));
         next(phone, 7, 189, 1, 3);
         phone.press(SELECT);
         play(phone, 3, 1);
@@ -142,7 +142,7 @@ public class CupTest {
         assertEquals(582, saved.length);
         assertEquals(1, saved[0]);
         assertEquals(1, saved[1]);
-        byte[] row = ((byte[][]) phone.get("tileMap"))[1].clone();
+        byte[] row = ((byte[][]) phone.get("cupTable"))[1].clone();
         assertEquals(3, row[3]);
         phone.set("running", false);
         Thread.sleep(500);
@@ -153,10 +153,10 @@ public class CupTest {
         phone.waitFor("menuScreen", 27);
         assertEquals(1, phone.num("cupRound"));
         assertEquals(1, phone.num("userCupSlot"));
-        assertEquals(3, phone.num("targetCard"));
+        assertEquals(3, phone.num("opponentSlot"));
         assertEquals(3, phone.num("halfMinutes"));
         assertArrayEquals(draw, Arrays.copyOfRange((byte[]) phone.get("cupEntrants"), 32, 48));
-        assertArrayEquals(row, ((byte[][]) phone.get("tileMap"))[1]);
+        assertArrayEquals(row, ((byte[][]) phone.get("cupTable"))[1]);
         next(phone, 6, 7, 189, 1);
         phone.press(SELECT);
         phone.waitFor("screenState", 30);
@@ -168,14 +168,14 @@ public class CupTest {
         next(phone, 169, 6, 7);
         // Skips to the last group day (opponent slot 3), with the earlier days unplayed.
         phone.set("cupRound", (byte) 2);
-        phone.set("targetCard", (byte) 3);
+        phone.set("opponentSlot", (byte) 3);
         next(phone, 189, 1);
         phone.press(SELECT);
         play(phone, 0, 3);
         next(phone, 229);
         // The 16-team cup goes from the groups to the quarter-finals.
         assertEquals(4, phone.num("cupRound"));
-        assertTrue((Boolean) phone.get("hasTarget"));
+        assertTrue((Boolean) phone.get("eliminatedInGroup"));
         assertEquals(4, record("/uc.sav")[0]);
         phone.waitFor("menuScreen", 4);
     }
@@ -186,7 +186,7 @@ public class CupTest {
         next(phone, 169, 6);
         // The board at the final: the player's team (slot 0) came through the left half's second
         // semi-final slot, and the final's line on its side is lit red, the other yellow.
-        byte[] slots = (byte[]) phone.get("cardSlots");
+        byte[] slots = (byte[]) phone.get("bracketSlots");
         System.arraycopy(new byte[] {8, 9, 10, 11, 0, 1, 2, 3, 4, 5, 6, 7, 12, 13, 14, 15, 8, 10, 0, 2, 4, 6, 12, 14, 8, 0, 4, 12, 0, 4}, 0, slots, 0, 30);
         phone.set("cupRound", (byte) 6);
         Thread.sleep(300);

@@ -25,8 +25,8 @@ public class MenuTest {
         phone.set("running", false);
         Thread.sleep(500);
         phone = Phone.restart();
-        assertEquals(1, phone.num("musicOn"));
-        assertEquals(1, phone.num("savedCupMode"));
+        assertEquals(1, phone.num("soundOff"));
+        assertEquals(1, phone.num("controlType"));
     }
 
     @Test
@@ -55,13 +55,13 @@ public class MenuTest {
     public void exitSavesTheSettingsReleasesTheSoundsAndDestroysTheMidlet() throws Exception {
         Phone phone = Phone.start();
         phone.press(SELECT);
-        phone.set("musicOn", 1);
+        phone.set("soundOff", 1);
         phone.press(UP, SELECT);
         Thread.sleep(500);
         assertFalse((Boolean) phone.get("running"));
         assertNull(((Object[]) phone.get("sounds"))[0]);
         assertNotSame(phone.midlet, MIDletBridge.getCurrentMIDlet());
-        assertEquals(1, Phone.restart().num("musicOn"));
+        assertEquals(1, Phone.restart().num("soundOff"));
     }
 
     @Test
