@@ -602,7 +602,7 @@ storeSmallCup(false);
 }
 instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + userCupSlot]);
 // Group 0 gives depth 16 and 32 entries; group 1 gives depth 8 and 16 entries.
-cursor2 = (byte)(16 / (1 + cupType));
+qualifierCount = (byte)(16 / (1 + cupType));
 teamChoiceCount = 16 * (2 - cupType);
 instance.loadTeamSlots(0);
 matchTeams[0] = userCupSlot;
@@ -1669,12 +1669,12 @@ return labels[50 + n - 1];
                 // created only when there are more than 24 entries, and both slide and page-switch
                 // code rely on that.
                 firstPageImage = Image.createImage(136, 45);
-                panelGraphics = firstPageImage.getGraphics();
+                flagPageGraphics = firstPageImage.getGraphics();
                 drawTeamPage(0);
                 if(teamChoiceCount > 24)
                 {
                     secondPageImage = Image.createImage(136, 45);
-                    panelGraphics = secondPageImage.getGraphics();
+                    flagPageGraphics = secondPageImage.getGraphics();
                     drawTeamPage(24);
                 }
                 if(teamCursor >= 24)
@@ -2091,7 +2091,7 @@ return labels[50 + n - 1];
                 {
                     // roundSize becomes 16 or 8 and teamChoiceCount 32 or 16.
                     instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + teamCursor]);
-                    cursor2 = (byte)(16 / (1 + cupType));
+                    qualifierCount = (byte)(16 / (1 + cupType));
                     setMenuScreen(0);
                     teamChoiceCount = 16 * (2 - cupType);
                 }
@@ -3260,27 +3260,27 @@ return labels[50 + n - 1];
     public static boolean forceWhistle = false;
     static Image blankImage;
     int stateValue;
-    int leftScoreX;
-    int rightScoreX;
+    int homeFlagX;
+    int awayFlagX;
     int colonX;
     int scoreX[];
-    static byte mainGameBuffer[] = new byte[1094];
-    static byte teamSelectBuffer[] = new byte[582];
-    boolean pendingMatch;
-    byte cursor2;
-    int keyIndex;
-    public int matchMinute;
+    static byte worldCupBuffer[] = new byte[1094];
+    static byte smallCupBuffer[] = new byte[582];
+    boolean matchOver;
+    byte qualifierCount;
+    int fixtureCount;
+    public int halfDuration;
     public int cursor;
     boolean cupFinished;
-    public static Soldier formationLeft;
-    public static Soldier formationRight;
+    public static Soldier selectedHomePlayer;
+    public static Soldier selectedAwayPlayer;
 
     public void drawScoreboard(final Graphics graphics) {
         if (Game.smallDigitStrip == null) {
             Game.smallDigitStrip = Game.images[2];
         }
-        this.leftScoreX = 8;
-        this.scoreX[0] = this.leftScoreX + 14;
+        this.homeFlagX = 8;
+        this.scoreX[0] = this.homeFlagX + 14;
         // A two-digit score needs 16 px instead of 8, which moves the colon and the right-hand
         // fields along.
         if (Game.instance.teams[0].mode < 10) {
@@ -3290,48 +3290,48 @@ return labels[50 + n - 1];
         }
         this.scoreX[1] = this.colonX + 8;
         if (Game.instance.teams[1].mode < 10) {
-            this.rightScoreX = this.scoreX[1] + 8;
+            this.awayFlagX = this.scoreX[1] + 8;
         } else {
-            this.rightScoreX = this.scoreX[1] + 16;
+            this.awayFlagX = this.scoreX[1] + 16;
         }
         if (this.matchType == 0) {
-            this.drawSprite(graphics, this.leftScoreX, 4, this.matchTeams[0], false);
-            this.drawSprite(graphics, this.rightScoreX, 4, this.matchTeams[1], false);
+            this.drawSprite(graphics, this.homeFlagX, 4, this.matchTeams[0], false);
+            this.drawSprite(graphics, this.awayFlagX, 4, this.matchTeams[1], false);
         } else {
             // Outside phase 0, card values map through cupEntrants, whose rows of 32 start at
             // cupType * 32.
-            this.drawSprite(graphics, this.leftScoreX, 4, Game.cupEntrants[this.cupType * 32 + this.matchTeams[0]], false);
-            this.drawSprite(graphics, this.rightScoreX, 4, Game.cupEntrants[this.cupType * 32 + this.matchTeams[1]], false);
+            this.drawSprite(graphics, this.homeFlagX, 4, Game.cupEntrants[this.cupType * 32 + this.matchTeams[0]], false);
+            this.drawSprite(graphics, this.awayFlagX, 4, Game.cupEntrants[this.cupType * 32 + this.matchTeams[1]], false);
         }
-        int n4 = 0;
-        while (n4 < 2) {
-            if (Game.instance.teams[n4].mode > 9) {
-                graphics.setClip(this.scoreX[n4], 6, 7, 7);
-                graphics.clipRect(this.scoreX[n4], 6, 7, 7);
+        int side = 0;
+        while (side < 2) {
+            if (Game.instance.teams[side].mode > 9) {
+                graphics.setClip(this.scoreX[side], 6, 7, 7);
+                graphics.clipRect(this.scoreX[side], 6, 7, 7);
                 // smallDigitStrip is a vertical strip of 7-pixel glyphs. Shifting y by digit * 7
                 // inside a 7x7 clip shows a single glyph. A mode of 12 draws glyphs 1 and 2 in
                 // cells 8 px apart.
-                graphics.drawImage(Game.smallDigitStrip, this.scoreX[n4], 6 - Game.instance.teams[n4].mode / 10 * 7, 0);
-                graphics.setClip(this.scoreX[n4] + 8, 6, 7, 7);
-                graphics.clipRect(this.scoreX[n4] + 8, 6, 7, 7);
-                graphics.drawImage(Game.smallDigitStrip, this.scoreX[n4] + 8, 6 - Game.instance.teams[n4].mode % 10 * 7, 0);
+                graphics.drawImage(Game.smallDigitStrip, this.scoreX[side], 6 - Game.instance.teams[side].mode / 10 * 7, 0);
+                graphics.setClip(this.scoreX[side] + 8, 6, 7, 7);
+                graphics.clipRect(this.scoreX[side] + 8, 6, 7, 7);
+                graphics.drawImage(Game.smallDigitStrip, this.scoreX[side] + 8, 6 - Game.instance.teams[side].mode % 10 * 7, 0);
             } else {
-                graphics.setClip(this.scoreX[n4], 6, 7, 7);
-                graphics.clipRect(this.scoreX[n4], 6, 7, 7);
-                graphics.drawImage(Game.smallDigitStrip, this.scoreX[n4], 6 - Game.instance.teams[n4].mode * 7, 0);
+                graphics.setClip(this.scoreX[side], 6, 7, 7);
+                graphics.clipRect(this.scoreX[side], 6, 7, 7);
+                graphics.drawImage(Game.smallDigitStrip, this.scoreX[side], 6 - Game.instance.teams[side].mode * 7, 0);
             }
-            ++n4;
+            ++side;
         }
         graphics.setClip(this.colonX + 1, 6, 7, 7);
         graphics.clipRect(this.colonX + 1, 6, 7, 7);
         // -71 = 6 - 11 * 7, glyph 11 of the strip.
         graphics.drawImage(Game.smallDigitStrip, this.colonX + 1, -71, 0);
         for (int i = 0; i < 2; i++) {
-            final Soldier obj = (Game.instance.teams[i].phase == 0) ? Game.formationLeft : Game.formationRight;
+            final Soldier selectedPlayer = (Game.instance.teams[i].phase == 0) ? Game.selectedHomePlayer : Game.selectedAwayPlayer;
             graphics.setClip(1 + i * 119, 200, 55, 7);
             graphics.clipRect(1 + i * 119, 200, 55, 7);
             // The panel row is picked by lane2 of the formation matching the team's phase.
-            graphics.drawImage(Game.playerNameStrips[i], -1 + i * 119, 200 - obj.slot * 7, 0);
+            graphics.drawImage(Game.playerNameStrips[i], -1 + i * 119, 200 - selectedPlayer.slot * 7, 0);
         }
         if (Game.playMode != 10 && Game.playMode != 36 && Game.playMode != 40 && Game.playMode != 14 && Game.playMode != 25) {
             graphics.setClip(130, 5, 46, 7);
@@ -3340,12 +3340,12 @@ return labels[50 + n - 1];
                 if (this.inExtraTime) {
                     drawText(graphics, Game.labels[18], 83, 6, false);
                 }
-                int n6 = 0;
+                int digitOffset = 0;
                 graphics.setClip(130, 5, 46, 7);
                 graphics.clipRect(130, 5, 46, 7);
                 for (int j = 0; j < Game.clockDigits.length; ++j) {
-                    graphics.drawImage(Game.smallDigitStrip, 130 + n6, 5 - Game.clockDigits[j] * 7, 0);
-                    n6 += 8;
+                    graphics.drawImage(Game.smallDigitStrip, 130 + digitOffset, 5 - Game.clockDigits[j] * 7, 0);
+                    digitOffset += 8;
                 }
             } else {
                 drawText(graphics, Game.labels[174], 90, 6, false);
@@ -3386,42 +3386,42 @@ return labels[50 + n - 1];
         // 2-961 hold the 32 rows of 30 bytes, 962-993 bracketSlots and 994-1057 fixtures. 1058-1059
         // hold matchLengthOption and difficultyLevel, and 1060-1091 hold cupEntrants[0..31]. 1092 is eliminatedInGroup and
         // 1093 is cupMatchResult, 1094 bytes in all.
-        mainGameBuffer[0] = cupRound;
-        mainGameBuffer[1] = userCupSlot;
+        worldCupBuffer[0] = cupRound;
+        worldCupBuffer[1] = userCupSlot;
         for (int i = 0; i < 32; i++) {
-            System.arraycopy(cupTable[i], 0, mainGameBuffer, 2 + i * 30, 30);
+            System.arraycopy(cupTable[i], 0, worldCupBuffer, 2 + i * 30, 30);
         }
-        System.arraycopy(bracketSlots, 0, mainGameBuffer, 962, 32);
-        System.arraycopy(fixtures, 0, mainGameBuffer, 994, 64);
+        System.arraycopy(bracketSlots, 0, worldCupBuffer, 962, 32);
+        System.arraycopy(fixtures, 0, worldCupBuffer, 994, 64);
         // These are stored as one byte, so values over 127 come back negative from unpack.
-        mainGameBuffer[1058] = (byte) matchLengthOption;
-        mainGameBuffer[1059] = (byte) difficultyLevel;
+        worldCupBuffer[1058] = (byte) matchLengthOption;
+        worldCupBuffer[1059] = (byte) difficultyLevel;
         for (int i = 0; i < 32; i++) {
-            mainGameBuffer[1060 + i] = cupEntrants[i];
+            worldCupBuffer[1060 + i] = cupEntrants[i];
         }
         if (eliminatedInGroup) {
-            mainGameBuffer[1092] = 1;
+            worldCupBuffer[1092] = 1;
         } else {
-            mainGameBuffer[1092] = 0;
+            worldCupBuffer[1092] = 0;
         }
-        mainGameBuffer[1093] = cupMatchResult;
+        worldCupBuffer[1093] = cupMatchResult;
     }
 
     void unpackWorldCup() {
-        cupRound = mainGameBuffer[0];
-        userCupSlot = mainGameBuffer[1];
+        cupRound = worldCupBuffer[0];
+        userCupSlot = worldCupBuffer[1];
         for (int i = 0; i < 32; i++) {
-            System.arraycopy(mainGameBuffer, 2 + i * 30, cupTable[i], 0, 30);
+            System.arraycopy(worldCupBuffer, 2 + i * 30, cupTable[i], 0, 30);
         }
-        System.arraycopy(mainGameBuffer, 962, bracketSlots, 0, 32);
-        System.arraycopy(mainGameBuffer, 994, fixtures, 0, 64);
-        matchLengthOption = mainGameBuffer[1058];
-        difficultyLevel = mainGameBuffer[1059];
+        System.arraycopy(worldCupBuffer, 962, bracketSlots, 0, 32);
+        System.arraycopy(worldCupBuffer, 994, fixtures, 0, 64);
+        matchLengthOption = worldCupBuffer[1058];
+        difficultyLevel = worldCupBuffer[1059];
         for (int i = 0; i < 32; i++) {
-            cupEntrants[i] = mainGameBuffer[1060 + i];
+            cupEntrants[i] = worldCupBuffer[1060 + i];
         }
-        eliminatedInGroup = mainGameBuffer[1092] == 1;
-        cupMatchResult = mainGameBuffer[1093];
+        eliminatedInGroup = worldCupBuffer[1092] == 1;
+        cupMatchResult = worldCupBuffer[1093];
     }
 
     void storeWorldCup(boolean save) {
@@ -3429,17 +3429,17 @@ return labels[50 + n - 1];
             if (save) {
                 recordStore = RecordStore.openRecordStore("/wc.sav", true);
                 packWorldCup();
-                recordStore.setRecord(1, mainGameBuffer, 0, mainGameBuffer.length);
+                recordStore.setRecord(1, worldCupBuffer, 0, worldCupBuffer.length);
             } else {
                 recordStore = RecordStore.openRecordStore("/wc.sav", true);
                 // A new store gets the current state as record 1, so the save path's setRecord(1,
                 // ...) has a record to overwrite.
                 if (recordStore.getNumRecords() > 0) {
-                    recordStore.getRecord(1, mainGameBuffer, 0);
+                    recordStore.getRecord(1, worldCupBuffer, 0);
                     unpackWorldCup();
                 } else {
                     packWorldCup();
-                    recordStore.addRecord(mainGameBuffer, 0, mainGameBuffer.length);
+                    recordStore.addRecord(worldCupBuffer, 0, worldCupBuffer.length);
                 }
             }
             recordStore.closeRecordStore();
@@ -3453,41 +3453,41 @@ return labels[50 + n - 1];
         // Same order with only 16 rows. 482-497 hold bracketSlots[16..31] and 498-561 fixtures.
         // 562-563 hold matchLengthOption and difficultyLevel, and 564-579 hold cupEntrants[32..47]. 580 and 581
         // complete the 582 bytes.
-        teamSelectBuffer[0] = cupRound;
-        teamSelectBuffer[1] = userCupSlot;
+        smallCupBuffer[0] = cupRound;
+        smallCupBuffer[1] = userCupSlot;
         for (int i = 0; i < 16; i++) {
-            System.arraycopy(cupTable[i], 0, teamSelectBuffer, 2 + i * 30, 30);
+            System.arraycopy(cupTable[i], 0, smallCupBuffer, 2 + i * 30, 30);
         }
-        System.arraycopy(bracketSlots, 16, teamSelectBuffer, 482, 16);
-        System.arraycopy(fixtures, 0, teamSelectBuffer, 498, 64);
-        teamSelectBuffer[562] = (byte) matchLengthOption;
-        teamSelectBuffer[563] = (byte) difficultyLevel;
+        System.arraycopy(bracketSlots, 16, smallCupBuffer, 482, 16);
+        System.arraycopy(fixtures, 0, smallCupBuffer, 498, 64);
+        smallCupBuffer[562] = (byte) matchLengthOption;
+        smallCupBuffer[563] = (byte) difficultyLevel;
         for (int i = 0; i < 16; i++) {
-            teamSelectBuffer[564 + i] = cupEntrants[32 + i];
+            smallCupBuffer[564 + i] = cupEntrants[32 + i];
         }
         if (eliminatedInGroup) {
-            teamSelectBuffer[580] = 1;
+            smallCupBuffer[580] = 1;
         } else {
-            teamSelectBuffer[580] = 0;
+            smallCupBuffer[580] = 0;
         }
-        teamSelectBuffer[581] = cupMatchResult;
+        smallCupBuffer[581] = cupMatchResult;
     }
 
     void unpackSmallCup() {
-        cupRound = teamSelectBuffer[0];
-        userCupSlot = teamSelectBuffer[1];
+        cupRound = smallCupBuffer[0];
+        userCupSlot = smallCupBuffer[1];
         for (int i = 0; i < 16; i++) {
-            System.arraycopy(teamSelectBuffer, 2 + i * 30, cupTable[i], 0, 30);
+            System.arraycopy(smallCupBuffer, 2 + i * 30, cupTable[i], 0, 30);
         }
-        System.arraycopy(teamSelectBuffer, 482, bracketSlots, 16, 16);
-        System.arraycopy(teamSelectBuffer, 498, fixtures, 0, 64);
-        matchLengthOption = teamSelectBuffer[562];
-        difficultyLevel = teamSelectBuffer[563];
+        System.arraycopy(smallCupBuffer, 482, bracketSlots, 16, 16);
+        System.arraycopy(smallCupBuffer, 498, fixtures, 0, 64);
+        matchLengthOption = smallCupBuffer[562];
+        difficultyLevel = smallCupBuffer[563];
         for (int i = 0; i < 16; i++) {
-            cupEntrants[32 + i] = teamSelectBuffer[564 + i];
+            cupEntrants[32 + i] = smallCupBuffer[564 + i];
         }
-        eliminatedInGroup = teamSelectBuffer[580] == 1;
-        cupMatchResult = teamSelectBuffer[581];
+        eliminatedInGroup = smallCupBuffer[580] == 1;
+        cupMatchResult = smallCupBuffer[581];
     }
 
     void storeSmallCup(boolean save) {
@@ -3495,15 +3495,15 @@ return labels[50 + n - 1];
             if (save) {
                 recordStore = RecordStore.openRecordStore("/uc.sav", true);
                 packSmallCup();
-                recordStore.setRecord(1, teamSelectBuffer, 0, teamSelectBuffer.length);
+                recordStore.setRecord(1, smallCupBuffer, 0, smallCupBuffer.length);
             } else {
                 recordStore = RecordStore.openRecordStore("/uc.sav", true);
                 if (recordStore.getNumRecords() > 0) {
-                    recordStore.getRecord(1, teamSelectBuffer, 0);
+                    recordStore.getRecord(1, smallCupBuffer, 0);
                     unpackSmallCup();
                 } else {
                     packSmallCup();
-                    recordStore.addRecord(teamSelectBuffer, 0, teamSelectBuffer.length);
+                    recordStore.addRecord(smallCupBuffer, 0, smallCupBuffer.length);
                 }
             }
             recordStore.closeRecordStore();
@@ -3519,21 +3519,21 @@ return labels[50 + n - 1];
         // fit 16 fixtures. With the player's side at home, the two teams' mode values fill the
         // goal slots and cupMatchResult is returned unchanged.
         if (home == userCupSlot) {
-            fixtures[keyIndex * 4] = (byte) home;
-            fixtures[keyIndex * 4 + 1] = (byte) away;
-            fixtures[keyIndex * 4 + 2] = teams[0].mode;
-            fixtures[keyIndex * 4 + 3] = teams[1].mode;
-            keyIndex++;
+            fixtures[fixtureCount * 4] = (byte) home;
+            fixtures[fixtureCount * 4 + 1] = (byte) away;
+            fixtures[fixtureCount * 4 + 2] = teams[0].mode;
+            fixtures[fixtureCount * 4 + 3] = teams[1].mode;
+            fixtureCount++;
             return cupMatchResult;
         }
         // With the player's side away, the mode values swap slots and the result is flipped with 4
         // - x, which turns 3 into 1 and keeps 2.
         if (away == userCupSlot) {
-            fixtures[keyIndex * 4 + 1] = (byte) away;
-            fixtures[keyIndex * 4] = (byte) home;
-            fixtures[keyIndex * 4 + 3] = teams[0].mode;
-            fixtures[keyIndex * 4 + 2] = teams[1].mode;
-            keyIndex++;
+            fixtures[fixtureCount * 4 + 1] = (byte) away;
+            fixtures[fixtureCount * 4] = (byte) home;
+            fixtures[fixtureCount * 4 + 3] = teams[0].mode;
+            fixtures[fixtureCount * 4 + 2] = teams[1].mode;
+            fixtureCount++;
             return (byte) (4 - cupMatchResult);
         }
         // Strength is byte 0 of a row. With 80 against 40 the average is 60 and margin is (80 -
@@ -3567,11 +3567,11 @@ return labels[50 + n - 1];
             // against. 2 + 7 rounds * 4 gives the 30-byte row.
             cupTable[home][2 + cupRound * 4 + 2] = cupTable[away][2 + cupRound * 4 + 3] = (byte) strongGoals;
             cupTable[home][2 + cupRound * 4 + 3] = cupTable[away][2 + cupRound * 4 + 2] = (byte) weakGoals;
-            fixtures[keyIndex * 4] = (byte) home;
-            fixtures[keyIndex * 4 + 1] = (byte) away;
-            fixtures[keyIndex * 4 + 2] = (byte) strongGoals;
-            fixtures[keyIndex * 4 + 3] = (byte) weakGoals;
-            keyIndex++;
+            fixtures[fixtureCount * 4] = (byte) home;
+            fixtures[fixtureCount * 4 + 1] = (byte) away;
+            fixtures[fixtureCount * 4 + 2] = (byte) strongGoals;
+            fixtures[fixtureCount * 4 + 3] = (byte) weakGoals;
+            fixtureCount++;
             if (strongGoals > weakGoals) {
                 return 3;
             }
@@ -3582,11 +3582,11 @@ return labels[50 + n - 1];
         }
         cupTable[away][2 + cupRound * 4 + 2] = cupTable[home][2 + cupRound * 4 + 3] = (byte) strongGoals;
         cupTable[away][2 + cupRound * 4 + 3] = cupTable[home][2 + cupRound * 4 + 2] = (byte) weakGoals;
-        fixtures[keyIndex * 4] = (byte) home;
-        fixtures[keyIndex * 4 + 1] = (byte) away;
-        fixtures[keyIndex * 4 + 2] = (byte) weakGoals;
-        fixtures[keyIndex * 4 + 3] = (byte) strongGoals;
-        keyIndex++;
+        fixtures[fixtureCount * 4] = (byte) home;
+        fixtures[fixtureCount * 4 + 1] = (byte) away;
+        fixtures[fixtureCount * 4 + 2] = (byte) weakGoals;
+        fixtures[fixtureCount * 4 + 3] = (byte) strongGoals;
+        fixtureCount++;
         if (strongGoals > weakGoals) {
             return 1;
         }
@@ -3599,14 +3599,14 @@ return labels[50 + n - 1];
     // Plays every fixture of the current round: group matches first, then knockout rounds
     void playRound() {
         // Fixture entries not written this round stay -1.
-        keyIndex = 0;
+        fixtureCount = 0;
         for (int i = 0; i < 64; i++) {
             fixtures[i] = -1;
         }
         if (cupRound < 3) {
             // Group of four at base g * 4: depth 0 plays 0-1 and 2-3, depth 1 plays 0-2 and 1-3,
             // depth 2 plays 0-3 and 1-2. The three rounds cover all six pairings.
-            for (int group = 0; group < cursor2 / 2; group++) {
+            for (int group = 0; group < qualifierCount / 2; group++) {
                 byte result1 = playMatch(group * 4, group * 4 + cupRound + 1, true);
                 cupTable[group * 4][2 + 4 * cupRound] = result1;
                 cupTable[group * 4 + cupRound + 1][2 + 4 * cupRound] = (byte) (4 - result1);
@@ -3614,8 +3614,8 @@ return labels[50 + n - 1];
                 cupTable[group * 4 + (4 - cupRound) / 2][2 + 4 * cupRound] = result2;
                 cupTable[group * 4 + 3 - cupRound / 2][2 + 4 * cupRound] = (byte) (4 - result2);
             }
-            // cursor2 * 2 teams sit in cursor2 / 2 groups, e.g. 16 gives 32 teams in 8 groups.
-            for (int team = 0; team < cursor2 * 2; team++) {
+            // qualifierCount * 2 teams sit in qualifierCount / 2 groups, e.g. 16 gives 32 teams in 8 groups.
+            for (int team = 0; team < qualifierCount * 2; team++) {
                 cupTable[team][1] = cupRound;
                 // A win (3) earns 3 points, a draw (2) earns 1, a loss (1) earns 0.
                 if (cupTable[team][2 + cupRound * 4] == 3) {
@@ -3625,32 +3625,32 @@ return labels[50 + n - 1];
                 }
             }
             if (cupRound == 2) {
-                for (int group = 0; group < cursor2 / 2; group++) {
+                for (int group = 0; group < qualifierCount / 2; group++) {
                     byte[] points = new byte[4];
                     byte[] goalDiff = new byte[4];
-                    for (int i2 = 0; i2 < 4; i2++) {
+                    for (int member = 0; member < 4; member++) {
                         // Bytes 3, 7 and 11 hold the points of rounds 0 to 2. Goal difference is
                         // goals for minus against at 4/5, 8/9 and 12/13.
-                        points[i2] = (byte) (cupTable[group * 4 + i2][3] + cupTable[group * 4 + i2][7] + cupTable[group * 4 + i2][11]);
-                        for (int i3 = 0; i3 < 3; i3++) {
-                            goalDiff[i2] += cupTable[group * 4 + i2][2 + i3 * 4 + 2] - cupTable[group * 4 + i2][2 + i3 * 4 + 3];
+                        points[member] = (byte) (cupTable[group * 4 + member][3] + cupTable[group * 4 + member][7] + cupTable[group * 4 + member][11]);
+                        for (int matchDay = 0; matchDay < 3; matchDay++) {
+                            goalDiff[member] += cupTable[group * 4 + member][2 + matchDay * 4 + 2] - cupTable[group * 4 + member][2 + matchDay * 4 + 3];
                         }
                     }
                     // Rank the group by points, then goal difference
                     byte[] order = {0, 1, 2, 3};
-                    for (int i2 = 0; i2 < 4; i2++) {
-                        for (int i3 = i2 + 1; i3 < 4; i3++) {
+                    for (int position = 0; position < 4; position++) {
+                        for (int candidate = position + 1; candidate < 4; candidate++) {
                             // Pairs equal on points and goal difference are not swapped.
-                            if (points[i2] < points[i3] || points[i2] == points[i3] && goalDiff[i2] < goalDiff[i3]) {
-                                byte swapPoints = points[i2];
-                                points[i2] = points[i3];
-                                points[i3] = swapPoints;
-                                byte swapDiff = goalDiff[i2];
-                                goalDiff[i2] = goalDiff[i3];
-                                goalDiff[i3] = swapDiff;
-                                byte swapOrder = order[i2];
-                                order[i2] = order[i3];
-                                order[i3] = swapOrder;
+                            if (points[position] < points[candidate] || points[position] == points[candidate] && goalDiff[position] < goalDiff[candidate]) {
+                                byte swapPoints = points[position];
+                                points[position] = points[candidate];
+                                points[candidate] = swapPoints;
+                                byte swapDiff = goalDiff[position];
+                                goalDiff[position] = goalDiff[candidate];
+                                goalDiff[candidate] = swapDiff;
+                                byte swapOrder = order[position];
+                                order[position] = order[candidate];
+                                order[candidate] = swapOrder;
                             }
                         }
                     }
@@ -3668,12 +3668,12 @@ return labels[50 + n - 1];
                     }
                 }
                 // Cross the runners-up between group pairs for the first knockout round
-                for (int i1 = 0; i1 < cursor2 / 4; i1++) {
-                    // With cursor2 = 16 this swaps slot 1 with slot 9, slot 3 with slot 11, and so
+                for (int pair = 0; pair < qualifierCount / 4; pair++) {
+                    // With qualifierCount = 16 this swaps slot 1 with slot 9, slot 3 with slot 11, and so
                     // on. Knockout pairs are then adjacent slots.
-                    byte swapSlot = bracketSlots[16 * cupType + i1 * 2 + 1];
-                    bracketSlots[16 * cupType + i1 * 2 + 1] = bracketSlots[16 * cupType + i1 * 2 + cursor2 / 2 + 1];
-                    bracketSlots[16 * cupType + i1 * 2 + cursor2 / 2 + 1] = swapSlot;
+                    byte swapSlot = bracketSlots[16 * cupType + pair * 2 + 1];
+                    bracketSlots[16 * cupType + pair * 2 + 1] = bracketSlots[16 * cupType + pair * 2 + qualifierCount / 2 + 1];
+                    bracketSlots[16 * cupType + pair * 2 + qualifierCount / 2 + 1] = swapSlot;
                 }
                 return;
             }
@@ -3682,13 +3682,13 @@ return labels[50 + n - 1];
         if (cupRound < 7) {
             // Depths 3 to 6 play 8, 4, 2 and 1 matches. keys[depth - 3] is where this round's
             // slots start, and keys[depth - 2] where the winners go.
-            for (int i1 = 0; i1 < power(2, 6 - cupRound); i1++) {
+            for (int fixture = 0; fixture < power(2, 6 - cupRound); fixture++) {
                 // Any result other than 3 advances the away side, including a 2 returned for the
                 // player's match.
-                if (playMatch(bracketSlots[roundStarts[cupRound - 3] + i1 * 2], bracketSlots[roundStarts[cupRound - 3] + i1 * 2 + 1], true) == 3) {
-                    bracketSlots[roundStarts[cupRound - 2] + i1] = bracketSlots[roundStarts[cupRound - 3] + i1 * 2];
+                if (playMatch(bracketSlots[roundStarts[cupRound - 3] + fixture * 2], bracketSlots[roundStarts[cupRound - 3] + fixture * 2 + 1], true) == 3) {
+                    bracketSlots[roundStarts[cupRound - 2] + fixture] = bracketSlots[roundStarts[cupRound - 3] + fixture * 2];
                 } else {
-                    bracketSlots[roundStarts[cupRound - 2] + i1] = bracketSlots[roundStarts[cupRound - 3] + i1 * 2 + 1];
+                    bracketSlots[roundStarts[cupRound - 2] + fixture] = bracketSlots[roundStarts[cupRound - 3] + fixture * 2 + 1];
                 }
             }
             return;
@@ -3710,11 +3710,11 @@ return labels[50 + n - 1];
     void resetTournament() {
         cupRound = 0;
         // All 32 rows and bracketSlots 0-31 are cleared whichever cup is played.
-        for (int i1 = 0; i1 < 32; i1++) {
-            for (int i2 = 0; i2 < 30; i2++) {
-                cupTable[i1][i2] = 0;
+        for (int team = 0; team < 32; team++) {
+            for (int column = 0; column < 30; column++) {
+                cupTable[team][column] = 0;
             }
-            bracketSlots[i1] = -1;
+            bracketSlots[team] = -1;
         }
     }
 
@@ -3734,38 +3734,38 @@ return labels[50 + n - 1];
         inFirstHalf = true;
         inExtraTime = false;
         timeUp = false;
-        matchMinute = chosenHalfMinutes;
+        halfDuration = chosenHalfMinutes;
     }
 
     // Updates the on-screen clock and handles the end of each half
     void updateMatchClock() {
-        // Zero would make matchMinute zero and the clock arithmetic divide by zero.
+        // Zero would make halfDuration zero and the clock arithmetic divide by zero.
         if (halfMinutes == 0) {
             halfMinutes = 1;
         }
         int duration = halfMinutes * 60000;
         if (debugDraw) {}
-        matchMinute = duration / 1;
-        if (cursor == 0 || matchMinute == 0) {
-            matchMinute += 0;
+        halfDuration = duration / 1;
+        if (cursor == 0 || halfDuration == 0) {
+            halfDuration += 0;
         }
         // Digits are recomputed only every fourth blinkTick.
         if (blinkTick % 4 == 0) {
             int offset = inFirstHalf ? 0 : inExtraTime ? 15 : 45;
             int divisor = inExtraTime ? 3 : 1;
-            // elapsed * 2700 / matchMinute scales a half to 2700 clock seconds (45:00). With
+            // elapsed * 2700 / halfDuration scales a half to 2700 clock seconds (45:00). With
             // difficulty 1 and elapsed 30000 this is 30000 * 2700 / 60000 = 1350, shown as 22:30
             // in the first half. After the first half, 45 is added to the minutes; while busy, 15
             // is added and the rate is divided by 3. elapsed is cast to int before multiplying, so
             // the product overflows once elapsed passes about 795000.
-            clockDigits[0] = ((int) elapsed * 2700 / divisor / matchMinute / 60 + offset) / 10;
-            clockDigits[1] = ((int) elapsed * 2700 / divisor / matchMinute / 60 + offset) % 10;
+            clockDigits[0] = ((int) elapsed * 2700 / divisor / halfDuration / 60 + offset) / 10;
+            clockDigits[1] = ((int) elapsed * 2700 / divisor / halfDuration / 60 + offset) % 10;
             // Glyph 10 of the strip is the separator.
             clockDigits[2] = 10;
-            clockDigits[3] = (int) elapsed * 2700 / divisor / matchMinute % 60 / 10;
-            clockDigits[4] = (int) elapsed * 2700 / divisor / matchMinute % 60 % 10;
+            clockDigits[3] = (int) elapsed * 2700 / divisor / halfDuration % 60 / 10;
+            clockDigits[4] = (int) elapsed * 2700 / divisor / halfDuration % 60 % 10;
         }
-        if (elapsed > matchMinute) {
+        if (elapsed > halfDuration) {
             timeUp = true;
         } else {
             timeUp = false;
@@ -3781,24 +3781,24 @@ return labels[50 + n - 1];
             }
             instance.elapsed = 0L;
             if (inFirstHalf) {
-                pendingMatch = false;
+                matchOver = false;
                 instance.inFirstHalf = false;
             } else if (!extraTimeAllowed) {
-                pendingMatch = true;
+                matchOver = true;
             } else if (instance.teams[0].mode != instance.teams[1].mode) {
-                pendingMatch = true;
+                matchOver = true;
             } else if (instance.teams[0].mode == instance.teams[1].mode && !inExtraTime) {
                 // Level after the second half, extra time runs a third of the length, e.g.
                 // difficulty 3 becomes 1. Difficulty 1 or 2 becomes 0, which the next call resets
                 // to 1.
                 halfMinutes /= 3;
                 inExtraTime = true;
-                pendingMatch = false;
+                matchOver = false;
                 instance.inFirstHalf = true;
             } else if (instance.teams[0].mode == instance.teams[1].mode && inExtraTime) {
                 gameOver = true;
             }
-            if (!pendingMatch) {
+            if (!matchOver) {
                 sendEvent((byte) 1);
                 halftimeTimer = 0;
             } else {
@@ -3887,22 +3887,22 @@ return labels[50 + n - 1];
    static int currentScene;
    static int loadedScene;
    String dataPath;
-   static Image backBuffer2;
-   static Graphics backGraphics;
+   static Image playfieldBuffer;
+   static Graphics playfieldGraphics;
    public static int fieldWidth;
    public static int fieldHeight;
    public static int tileWidth;
    public static int tileHeight;
-   public static int layerCount;
-   static boolean buffered;
-   int selected;
-   int clipLeft;
-   int clipRight;
-   int clipTop;
-   int clipBottom;
+   public static int tileSheetId;
+   static boolean bufferNeedsRedraw;
+   int tileSheetColumns;
+   int bufferedLeft;
+   int bufferedRight;
+   int bufferedTop;
+   int bufferedBottom;
    int bufferWidth;
    int bufferHeight;
-   static Graphics panelGraphics = null;
+   static Graphics flagPageGraphics = null;
    /**
     * Proportional, bold, small.
     */
@@ -3918,7 +3918,7 @@ return labels[50 + n - 1];
    public int homeScore;
    public int awayScore;
    boolean firstHalf;
-   public static int imageBytesB;
+   public static int farLeftCornerX;
 
    public Game() {
       fullScreen = true;
@@ -3978,7 +3978,7 @@ return labels[50 + n - 1];
       keyCode = 0;
       keyHeld = false;
       inputDirection = 0;
-      cursor2 = 16;
+      qualifierCount = 16;
       menuY = 70;
       fixtures = new byte[64];
       keyBufferLength = 0;
@@ -4005,11 +4005,11 @@ return labels[50 + n - 1];
       busy2 = false;
       // The static instance is replaced by the newest Engine.
       instance = this;
-      setFrameDelay(10);
+      setScreenState(10);
    }
 
-   public static void setFrameDelay(int delay) {
-      screenState = delay;
+   public static void setScreenState(int state) {
+      screenState = state;
       // Records when the state was set and restarts the blink counter.
       resumeTime = currentTime;
       blinkTick = 0;
@@ -4022,7 +4022,7 @@ return labels[50 + n - 1];
       Vehicle.project(0, 153600, 0);
       baseHeight = Vehicle.projX;
       Vehicle.project(0, 0, 0);
-      imageBytesB = Vehicle.projX;
+      farLeftCornerX = Vehicle.projX;
       // -1 matches no scene, so the next loadGameData reads the animations again.
       loadedScene = -1;
    }
@@ -4257,7 +4257,7 @@ return labels[50 + n - 1];
          // the section end. Example: ends 100, 250, 400 with index 1 gives start 100, length 150
          // and rest 150.
          int rest = readIntBigEndian(offsets, (count - 1) * 4) - length - start;
-         layerCount = readUnsignedShort(stream);
+         tileSheetId = readUnsignedShort(stream);
          size += 2;
          fieldWidth = readUnsignedShort(stream);
          size += 2;
@@ -4354,45 +4354,45 @@ return labels[50 + n - 1];
       int bottom = top + 26 + 1;
       // buffered forces a redraw of the whole visible tile range. Afterwards only newly exposed
       // columns or rows are drawn as the view scrolls.
-      if(buffered) {
-         buffered = false;
+      if(bufferNeedsRedraw) {
+         bufferNeedsRedraw = false;
          this.drawTileRange(left, top, right, bottom);
-         this.clipLeft = left;
-         this.clipTop = top;
-         this.clipRight = right;
-         this.clipBottom = bottom;
+         this.bufferedLeft = left;
+         this.bufferedTop = top;
+         this.bufferedRight = right;
+         this.bufferedBottom = bottom;
       }
 
-      if(this.clipLeft != left) {
+      if(this.bufferedLeft != left) {
          int from;
          int to;
-         if(this.clipLeft < left) {
-            from = this.clipRight + 1;
+         if(this.bufferedLeft < left) {
+            from = this.bufferedRight + 1;
             to = right;
          } else {
             from = left;
-            to = this.clipLeft - 1;
+            to = this.bufferedLeft - 1;
          }
 
          this.drawTileRange(from, top, to, bottom);
-         this.clipLeft = left;
-         this.clipRight = right;
+         this.bufferedLeft = left;
+         this.bufferedRight = right;
       }
 
-      if(this.clipTop != top) {
+      if(this.bufferedTop != top) {
          int from;
          int to;
-         if(this.clipTop < top) {
-            from = this.clipBottom + 1;
+         if(this.bufferedTop < top) {
+            from = this.bufferedBottom + 1;
             to = bottom;
          } else {
             from = top;
-            to = this.clipTop - 1;
+            to = this.bufferedTop - 1;
          }
 
          this.drawTileRange(left, from, right, to);
-         this.clipTop = top;
-         this.clipBottom = bottom;
+         this.bufferedTop = top;
+         this.bufferedBottom = bottom;
       }
 
       int startX = x % this.bufferWidth;
@@ -4424,24 +4424,24 @@ return labels[50 + n - 1];
       clipToScreen(graphics);
    }
 
-   void drawStatusPanel(int first) {
-      panelGraphics.setClip(0, 0, 136, 45);
-      panelGraphics.clipRect(0, 0, 136, 45);
-      panelGraphics.setColor(66, 113, 148);
-      panelGraphics.fillRect(0, 0, 136, 45);
+   void drawFlagPage(int firstTeam) {
+      flagPageGraphics.setClip(0, 0, 136, 45);
+      flagPageGraphics.clipRect(0, 0, 136, 45);
+      flagPageGraphics.setColor(66, 113, 148);
+      flagPageGraphics.fillRect(0, 0, 136, 45);
       // Up to 24 symbols in 8 columns of 17 pixels and 3 rows of 15, which fills the 136 by 45
       // panel.
-      for(int i = 0; i < 24 && i < this.teamChoiceCount - first; ++i) {
-         int symbol = 0;
+      for(int i = 0; i < 24 && i < this.teamChoiceCount - firstTeam; ++i) {
+         int team = 0;
          if(this.matchType == 0) {
-            symbol = i + first;
+            team = i + firstTeam;
          } else if(this.matchType == 1) {
             // cupEntrants holds 48 entries, 32 per group, so the index must stay below 48. Other
             // phases draw symbol 0.
-            symbol = cupEntrants[32 * this.cupType + i + first];
+            team = cupEntrants[32 * this.cupType + i + firstTeam];
          }
 
-         this.drawTeamFlag(panelGraphics, i % 8 * 17, 15 * (i / 8), symbol, true);
+         this.drawTeamFlag(flagPageGraphics, i % 8 * 17, 15 * (i / 8), team, true);
       }
 
    }
@@ -4456,19 +4456,19 @@ return labels[50 + n - 1];
 
          for(int column = left; column <= right; ++column) {
             int offset = this.tileOffset(column, row);
-            byte flags;
+            byte tileFlags;
             // Each tile is two bytes: flags, then the low 8 bits of the tile number. Flag bit 0 is
             // bit 8 of the number, bits 6 and 7 pick the flip, and a flags byte of 0xFF means no
             // tile.
-            if(offset >= 0 && (flags = playfieldTiles[offset]) != -1) {
-               int tile = (playfieldTiles[offset + 1] & 255) + ((flags & 1) << 8);
+            if(offset >= 0 && (tileFlags = playfieldTiles[offset]) != -1) {
+               int tile = (playfieldTiles[offset + 1] & 255) + ((tileFlags & 1) << 8);
                // selected is the tile sheet's width in tiles. Example: with 16 per row, tile 37 is
                // at sheet pixel (40, 16).
-               int sourceY = tile / this.selected << 3;
-               int sourceX = tile % this.selected << 3;
-               int transform = GliSprite.flipFlags((flags & 64) != 0, (flags & 128) != 0);
-               backGraphics.setClip(bufferX, bufferY, tileWidth, tileHeight);
-               backGraphics.clipRect(bufferX, bufferY, tileWidth, tileHeight);
+               int sourceY = tile / this.tileSheetColumns << 3;
+               int sourceX = tile % this.tileSheetColumns << 3;
+               int transform = GliSprite.flipFlags((tileFlags & 64) != 0, (tileFlags & 128) != 0);
+               playfieldGraphics.setClip(bufferX, bufferY, tileWidth, tileHeight);
+               playfieldGraphics.clipRect(bufferX, bufferY, tileWidth, tileHeight);
                if(transform == 0) {
                   GliSprite.drawBackground(0, bufferX - sourceX, bufferY - sourceY);
                } else {
@@ -4504,7 +4504,7 @@ return labels[50 + n - 1];
       graphics.clipRect(destX, destY, width, height);
       // 4 | 16 is LEFT | TOP. The whole buffer is placed so the source point lands on the
       // destination, and the clip keeps only the piece.
-      graphics.drawImage(backBuffer2, destX - sourceX, destY - sourceY, 4 | 16);
+      graphics.drawImage(playfieldBuffer, destX - sourceX, destY - sourceY, 4 | 16);
    }
 
    public static void drawText(Graphics graphics, String text, int x, int y, int anchor) {
@@ -4527,7 +4527,7 @@ return labels[50 + n - 1];
       return 0;
    }
 
-   public static boolean isMidDistance(int first, int second) {
+   public static boolean isThreeToFiveApart(int first, int second) {
       int distance = first - second;
       if(distance < 0) {
          distance = -distance;
@@ -4568,48 +4568,48 @@ return labels[50 + n - 1];
       return false;
    }
 
-   public void drawRadar(Graphics og) {
-      og.setColor(255, 255, 255);
-      og.drawRect(60, 160, 65, 37);
-      og.drawRect(60, 168, 8, 19);
-      og.drawRect(116, 168, 8, 19);
-      og.drawRect(92, 160, 1, 37);
-      og.setColor(0);
+   public void drawRadar(Graphics graphics) {
+      graphics.setColor(255, 255, 255);
+      graphics.drawRect(60, 160, 65, 37);
+      graphics.drawRect(60, 168, 8, 19);
+      graphics.drawRect(116, 168, 8, 19);
+      graphics.drawRect(92, 160, 1, 37);
+      graphics.setColor(0);
       // Positions are shifted by 8 and divided by 16 to reach radar pixels. Example: 256000
       // becomes 1000, then 62, so it is drawn at x 122.
-      og.drawLine(60 + (this.teams[0].frontX >> 8) / 16, 160, 60 + (this.teams[0].frontX >> 8) / 16, 197);
-      og.drawLine(60 + (this.teams[1].frontX >> 8) / 16, 160, 60 + (this.teams[1].frontX >> 8) / 16, 197);
-      og.setColor(255, 0, 0);
+      graphics.drawLine(60 + (this.teams[0].frontX >> 8) / 16, 160, 60 + (this.teams[0].frontX >> 8) / 16, 197);
+      graphics.drawLine(60 + (this.teams[1].frontX >> 8) / 16, 160, 60 + (this.teams[1].frontX >> 8) / 16, 197);
+      graphics.setColor(255, 0, 0);
 
       for(int i = 0; i < 11; ++i) {
-         Vehicle v = this.teams[1].players[i];
-         if(v != null) {
-            if(v == formationRight) {
-               og.setColor(255, 240, 60);
+         Vehicle player = this.teams[1].players[i];
+         if(player != null) {
+            if(player == selectedAwayPlayer) {
+               graphics.setColor(255, 240, 60);
             }
 
-            og.fillRect(60 + (v.posX >> 8) / 16, 160 + (v.posY >> 8) / 16, 3, 3);
-            og.setColor(255, 0, 0);
+            graphics.fillRect(60 + (player.posX >> 8) / 16, 160 + (player.posY >> 8) / 16, 3, 3);
+            graphics.setColor(255, 0, 0);
          }
       }
 
-      og.setColor(0, 0, 255);
+      graphics.setColor(0, 0, 255);
 
       for(int i = 0; i < 11; ++i) {
-         Vehicle v = this.teams[0].players[i];
-         if(v != null) {
-            if(v == formationLeft) {
-               og.setColor(20, 240, 255);
+         Vehicle player = this.teams[0].players[i];
+         if(player != null) {
+            if(player == selectedHomePlayer) {
+               graphics.setColor(20, 240, 255);
             }
 
-            og.fillRect(60 + (v.posX >> 8) / 16, 160 + (v.posY >> 8) / 16, 3, 3);
-            og.setColor(0, 0, 255);
+            graphics.fillRect(60 + (player.posX >> 8) / 16, 160 + (player.posY >> 8) / 16, 3, 3);
+            graphics.setColor(0, 0, 255);
          }
       }
 
-      og.setColor(0);
+      graphics.setColor(0);
       // The ball is drawn last so it stays on top of the players.
-      og.fillRect((ball.posX >> 8) / 16 + 60, (ball.posY >> 8) / 16 + 160, 2, 2);
+      graphics.fillRect((ball.posX >> 8) / 16 + 60, (ball.posY >> 8) / 16 + 160, 2, 2);
    }
 // ---- Engine.7.java
   int listY;
@@ -5011,7 +5011,7 @@ return labels[50 + n - 1];
                graphics.drawImage(logoImage, 88, 104, 3);
             }
 
-            setFrameDelay(11);
+            setScreenState(11);
             break;
          case 11:
             // blinkTick rises once per paint, so loading starts when it reaches 24 and finishes on
@@ -5033,7 +5033,7 @@ return labels[50 + n - 1];
                this.loadSounds();
                this.loadGameData2();
 
-               setFrameDelay(20);
+               setScreenState(20);
             }
             break;
          case 20:
@@ -5041,26 +5041,26 @@ return labels[50 + n - 1];
             this.unloadLevel();
             this.loadGameData();
             if (backBuffer == null) {
-               backBuffer = GliSprite.getSheetImage(layerCount);
+               backBuffer = GliSprite.getSheetImage(tileSheetId);
             }
 
             // Sheet width divided by 8, e.g. 128 px gives 16.
-            this.selected = backBuffer.getWidth() >> 3;
+            this.tileSheetColumns = backBuffer.getWidth() >> 3;
             // + binds tighter than &, so this is (176 + two tiles) masked down. With tileWidth 16
             // it gives 208, and it is a multiple of the tile width only when that width is a power
             // of two.
             this.bufferWidth = 176 + (tileWidth << 1) & ~(tileWidth - 1);
             // Same rounding vertically: tileHeight 16 gives 208 + 32 = 240.
             this.bufferHeight = 208 + (tileHeight << 1) & ~(tileHeight - 1);
-            if (backBuffer2 == null) {
-               backBuffer2 = Image.createImage((int)this.bufferWidth, (int)this.bufferHeight);
+            if (playfieldBuffer == null) {
+               playfieldBuffer = Image.createImage((int)this.bufferWidth, (int)this.bufferHeight);
             }
 
-            backGraphics = backBuffer2.getGraphics();
-            renderBackBuffer(backGraphics);
-            buffered = true;
+            playfieldGraphics = playfieldBuffer.getGraphics();
+            renderBackBuffer(playfieldGraphics);
+            bufferNeedsRedraw = true;
     		updateSprites();
-            this.setFrameDelay(50);
+            this.setScreenState(50);
 	      break;
          case 21:
         	 currentScene = 0;
@@ -5107,7 +5107,7 @@ return labels[50 + n - 1];
                    this.loadPlayerTemplate(1, 1);
                    this.loadTeamSlots(1);
                    GliSprite.buildTeamPalettes();
-                   setFrameDelay(22);
+                   setScreenState(22);
                    break;
                }else{
             	   setScene(209);
@@ -5116,7 +5116,7 @@ return labels[50 + n - 1];
                    teams[0].mode = 0;
                    teams[1].mode = 0;
                    this.matchStarted = true;
-                   setFrameDelay(23);
+                   setScreenState(23);
                    blinkTick = 0;
                    // The 5 pressed above to choose the mode is let go, so the title sees the next press.
                    clearKeys();
@@ -5143,7 +5143,7 @@ return labels[50 + n - 1];
                    cameraX = (Vehicle.projX - 88);
                    cameraY2 = ((Vehicle.projY - 104));
                    introTimer = 0;
-                   setFrameDelay(30);
+                   setScreenState(30);
                    teams[0].mode = 0;
                    teams[1].mode = 0;
                    for (int i = 0; i < 11; i++)
@@ -5157,7 +5157,7 @@ return labels[50 + n - 1];
                this.startCannonView();
                this.animTick = 0;
                this.scrollCamera(true);
-               this.setFrameDelay(30);
+               this.setScreenState(30);
 	         break;
          case 23:
 	       	 instance.updateScreen();
@@ -5272,7 +5272,7 @@ return labels[50 + n - 1];
                    // && binds tighter than ||. The key skips only after 50 frames, and the screen
                    // leaves on its own after 200 frames, about 10 s at 50 ms a frame.
                    if(wasKeyPressed(256) && endTimer > 50 || endTimer > 200) {
-                	   setFrameDelay(23);
+                	   setScreenState(23);
                 	   setScene(26);
                    }
          	   }
@@ -5301,7 +5301,7 @@ return labels[50 + n - 1];
                 	   if(gameOver)
                 		   resetRound();
                 	   else
-                		   setFrameDelay(22);
+                		   setScreenState(22);
                    }
          	   }
          	   
@@ -5429,7 +5429,7 @@ return labels[50 + n - 1];
             
             render(graphics);
             if(wasKeyPressed(131072)){
-          	  setFrameDelay(23);
+          	  setScreenState(23);
           	  setScene(139);
           	  matchPaused=true;
           	  menuRow=0;                
@@ -5443,7 +5443,7 @@ return labels[50 + n - 1];
         	 // Keys are cleared so a key held on this screen is not read as a fresh press in
         	 // screen 21.
         	 clearKeys();
-             setFrameDelay(21);
+             setScreenState(21);
              break;
       default:
          break;
@@ -5942,7 +5942,7 @@ return labels[50 + n - 1];
                 if(instance.teams[0].scratch[instance.teams[0].spareCounter%5]> instance.teams[1].scratch[instance.teams[1].spareCounter%5]) 
                     instance.teams[0].mode++;
                 else instance.teams[1].mode++;
-                instance.pendingMatch =true;
+                instance.matchOver =true;
                 resetLevelState();
                 instance.sendEvent((byte)11);
                 endTimer = 0;
@@ -5964,7 +5964,7 @@ return labels[50 + n - 1];
                 scrTme<=scrTme2+4-teams[sld].spareCounter%5) return false;
             else if(scrTme+4-teams[activeIndex].spareCounter%5<scrTme2)teams[sld].mode++;
             else teams[activeIndex].mode++;
-            instance.pendingMatch =true;
+            instance.matchOver =true;
             resetLevelState();
             instance.sendEvent((byte)11);
             endTimer = 0;
@@ -6822,10 +6822,10 @@ return labels[50 + n - 1];
 			}
 			else
 			{
-				if ( formationLeft != null )
+				if ( selectedHomePlayer != null )
 				{
 					clipToScreen( graphics );
-					positionSprite( formationLeft, selectionMarker );
+					positionSprite( selectedHomePlayer, selectionMarker );
 					selectionMarker.render( graphics, cameraX, cameraY2 );
 					if ( Soldier.pendingLeader != null )
 					{
@@ -6833,7 +6833,7 @@ return labels[50 + n - 1];
 						hintSprite.render( graphics, cameraX, cameraY2 );
 					}
 				}
-				if ( formationLeft != null && formationLeft.team.phase == 0 && formationLeft.isVisible() )
+				if ( selectedHomePlayer != null && selectedHomePlayer.team.phase == 0 && selectedHomePlayer.isVisible() )
 				{
 					if ( Vehicle.partner == null && Vehicle.pursuing || Vehicle.partner != null && Vehicle.partner.team.phase == 0 && !Soldier.flagged )
 					{
@@ -7091,7 +7091,7 @@ return labels[50 + n - 1];
 			// it through clampScroll.
 			if ( playSound )
 			{
-				buffered = true;
+				bufferNeedsRedraw = true;
 				cameraX += newX;
 				cameraY2 += newY2;
 			}
@@ -7151,7 +7151,7 @@ return labels[50 + n - 1];
 				}
 				if ( playSound )
 				{
-					buffered = true;
+					bufferNeedsRedraw = true;
 					cameraX += newX;
 					cameraY2 += newY2;
 				}
@@ -7174,7 +7174,7 @@ return labels[50 + n - 1];
 			// In state 4 the side margin depends on the actor's depth. With posY=0 it is 70 px.
 			// 153600 equals 600<<8.
 			offX =
-				70 - ( ( imageBytesB - baseHeight ) * act.posY ) / 153600;
+				70 - ( ( farLeftCornerX - baseHeight ) * act.posY ) / 153600;
 			offY2 = 30;
 		}
 		// Edge checks block only movement further outward. A camera already past a bound may still
@@ -7502,13 +7502,13 @@ return labels[50 + n - 1];
     void drawTopBar(int y, String text) { drawBanner(y, text); }
     void drawScrollingText(String str, int l, int i1, boolean flag, int j1) { drawLargeText(str, l, i1, flag, j1); }
     void drawColoredText(String str, int i, int j, int k, int l, int i1, int j1) { drawSmallText(str, i, j, k, l, i1, j1); }
-    void drawTeamPage(int first) { drawStatusPanel(first); }
+    void drawTeamPage(int first) { drawFlagPage(first); }
     String statusFor(boolean oneLine) { return buildScoreText(oneLine); }
     static boolean isKeyPressed(int mask) { return wasKeyPressed(mask); }
     static boolean keyWasHeld(int mask) { return isKeyHeld(mask); }
     static int keyMask(int keyCode) { return getKeyMask(keyCode); }
     static void resetInput() { clearKeys(); }
-    static void startMatch(int screen) { setFrameDelay(screen); }
+    static void startMatch(int screen) { setScreenState(screen); }
     void setScene(int screen) { setMenuScreen(screen); }
     static void playSound(int id) { playSoundChecked(id); }
     static void setPhase(int id) { playSoundChecked(id); }
@@ -7549,7 +7549,7 @@ return labels[50 + n - 1];
     static int angleTo(int x, int y) { return angleOf(x, y); }
     static boolean held(int mask) { return isKeyHeld(mask); }
     static boolean pressed(int mask) { return wasKeyPressed(mask); }
-    static boolean aligned(int a, int b) { return isMidDistance(a, b); }
+    static boolean aligned(int a, int b) { return isThreeToFiveApart(a, b); }
     static boolean closeTo(int a, int b) { return isTwoOrSixApart(a, b); }
     static boolean clockwise(int a, int b) { return isWithinThreeSteps(a, b); }
     static int attackLevel(int v) { return clampIndex(v); }

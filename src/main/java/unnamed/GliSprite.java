@@ -488,7 +488,7 @@ public class GliSprite
 
   static void drawBackground(int unusedId, int x, int y)
   {
-    Game.backGraphics.drawImage(Game.backBuffer, x, y, Graphics.TOP|Graphics.LEFT);
+    Game.playfieldGraphics.drawImage(Game.backBuffer, x, y, Graphics.TOP|Graphics.LEFT);
   }
 
   static void buildTeamPalettes()

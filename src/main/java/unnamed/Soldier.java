@@ -4017,7 +4017,7 @@ public class Soldier extends Vehicle {
    public static void drawAll(Graphics graphics) {
       Game.drawHud(graphics);
 
-      Soldier selected = Game.formationLeft;
+      Soldier selected = Game.selectedHomePlayer;
       if (selected.team.phase == 0) {
          if (selected.isVisible()) {
             if (Vehicle.partner == null && Vehicle.pursuing) {
@@ -5209,19 +5209,19 @@ public class Soldier extends Vehicle {
   public void enterFight() {
     // Each side has one selected player; selecting a new one deselects the previous one.
     if (team.side == 0) {
-      if (Game.formationLeft != null && Game.formationLeft != this) {
-        Game.formationLeft.deselect();
+      if (Game.selectedHomePlayer != null && Game.selectedHomePlayer != this) {
+        Game.selectedHomePlayer.deselect();
         hasDirection = false;
       }
-      Game.formationLeft = this;
+      Game.selectedHomePlayer = this;
       acted = true;
       resetBar();
     } else {
-      if (Game.formationRight != null && Game.formationRight != this) {
-        Game.formationRight.deselect();
+      if (Game.selectedAwayPlayer != null && Game.selectedAwayPlayer != this) {
+        Game.selectedAwayPlayer.deselect();
         hasDirection = false;
       }
-      Game.formationRight = this;
+      Game.selectedAwayPlayer = this;
       acted = true;
     }
 

@@ -17,7 +17,7 @@ public class Team
             else
                 players[j] = Game.awayLineup[j];
 
-        Game.formationLeft = null;
+        Game.selectedHomePlayer = null;
         mode = 0;
         timer = 0;
         reset();
@@ -64,7 +64,7 @@ public class Team
         players[nearest].chasing = true;
         frontX = flipped ? minX : maxX;
         backX = flipped ? maxX : minX;
-        if(phase == 0 && Game.playMode == 4 && Game.formationLeft != Soldier.rallyLeader && Game.formationLeft != Soldier.backupUnit)
+        if(phase == 0 && Game.playMode == 4 && Game.selectedHomePlayer != Soldier.rallyLeader && Game.selectedHomePlayer != Soldier.backupUnit)
         {
             // passCooldown counts up to 10. A chaser switch happens only at 10, or at once on key
             // 512, and each switch resets it.
@@ -79,7 +79,7 @@ public class Team
                         selectChaser((byte)1, Game.ball.posX, Game.ball.posY, false);
                         passCooldown = 0;
                     } else
-                    if(Game.ball.motionState() != 0 && Game.ball.motionState() != 2 && Game.formationLeft != null && passCooldown == 10)
+                    if(Game.ball.motionState() != 0 && Game.ball.motionState() != 2 && Game.selectedHomePlayer != null && passCooldown == 10)
                     {
                         passCooldown = 0;
                         selectChaser((byte)0, Game.ball.posX, Game.ball.posY, false);
@@ -204,9 +204,9 @@ public class Team
     {
         // While the holder is close (7680 or less) and has an action queued, the current chaser is
         // kept.
-        if(kind == 0 && Game.formationLeft.aimDir != -1 && Game.formationLeft.distScaled <= 7680)
+        if(kind == 0 && Game.selectedHomePlayer.aimDir != -1 && Game.selectedHomePlayer.distScaled <= 7680)
             return;
-        if(kind == 0 && !humanControlled && Game.formationLeft.distScaled <= 7680 && Vehicle.partner == null)
+        if(kind == 0 && !humanControlled && Game.selectedHomePlayer.distScaled <= 7680 && Vehicle.partner == null)
         {
             // Setting the cooldown one short of 10 retries on the next tick.
             passCooldown = 9;

@@ -312,7 +312,7 @@ public class Vehicle {
 			break;
 		case 7:
 			if (this == Game.pointerSprite) {
-				Soldier owner = Game.formationLeft;
+				Soldier owner = Game.selectedHomePlayer;
 				if (owner.team.phase == 0 && owner.isVisible()) {
 					if (partner == null && pursuing) {
 						steerAt(owner, Game.pointerSprite);
@@ -741,7 +741,7 @@ public class Vehicle {
 					// doubled, with the low bit set when match.ready; without hasFlag an offset of
 					// 900 or 2700 (also doubled) is added.
 					int timeVal = (int) ((2700L * Game.instance.elapsed)
-							/ Game.instance.matchMinute / (Game.instance.inExtraTime ? 3 : 1));
+							/ Game.instance.halfDuration / (Game.instance.inExtraTime ? 3 : 1));
 					if (timeVal > 2700)
 						timeVal = 2700;
 					int timeCode = timeVal << 1;

@@ -32,7 +32,7 @@ public class CupRulesTest {
             }
         });
         phone.set("cupType", 0);
-        phone.set("cursor2", (byte) 16);
+        phone.set("qualifierCount", (byte) 16);
         phone.set("userCupSlot", (byte) 31);
         phone.set("cupMatchResult", (byte) 2);
     }

@@ -152,14 +152,14 @@ public class MatchTest {
     public void keysMoveTheSelectedPlayerAndChargeAShot() throws Exception {
         Phone p = kickOff(true);
         org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess(p.midlet).getDisplayAccess();
-        Object player = p.get("formationLeft");
+        Object player = p.get("selectedHomePlayer");
         int x = (Integer) at(p, player, "posX");
         d.keyPressed(RIGHT);
         Thread.sleep(1000);
         d.keyReleased(RIGHT);
         assertTrue((Integer) at(p, player, "posX") > x + 5000);
         // With the ball at the selected player's feet, holding 0 charges a shot.
-        for (int i = 0; i < 200 && (p.num("playMode") != 4 || at(p, "Vehicle", "partner") != p.get("formationLeft")); i++) {
+        for (int i = 0; i < 200 && (p.num("playMode") != 4 || at(p, "Vehicle", "partner") != p.get("selectedHomePlayer")); i++) {
             Thread.sleep(50);
             // A foul on the run: 5 past its banner and to take the user's free kick.
             if (p.num("playMode") == 35 || p.num("playMode") == 9) {
@@ -171,7 +171,7 @@ public class MatchTest {
         d.keyPressed('0');
         int charge = 0;
         for (int i = 0; i < 30; i++, Thread.sleep(20)) {
-            charge = Math.max(charge, (Integer) at(p, p.get("formationLeft"), "retryCount"));
+            charge = Math.max(charge, (Integer) at(p, p.get("selectedHomePlayer"), "retryCount"));
         }
         d.keyReleased('0');
         assertTrue("charge " + charge, charge > 2);
