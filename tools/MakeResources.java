@@ -370,7 +370,7 @@ public class MakeResources {
         return 90 - 40 * team / (TEAMS - 1);
     }
 
-    // db.dat: 10,250 bytes, big-endian, laid out as Engine.loadGameData2 reads it.
+    // db.dat: 10,250 bytes, big-endian, laid out as Engine.loadDatabase reads it.
     static byte[] db() {
         Out out = new Out();
         for (int t = 0; t < TEAMS; t++) {

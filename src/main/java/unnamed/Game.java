@@ -600,11 +600,11 @@ storeWorldCup(false);
 } else {
 storeSmallCup(false);
 }
-instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + userCupSlot]);
+instance.loadTeamRecord(0, cupEntrants[32 * cupType + userCupSlot]);
 // Group 0 gives depth 16 and 32 entries; group 1 gives depth 8 and 16 entries.
 qualifierCount = (byte)(16 / (1 + cupType));
 teamChoiceCount = 16 * (2 - cupType);
-instance.loadTeamSlots(0);
+instance.loadTeamPlayers(0);
 matchTeams[0] = userCupSlot;
 // Four slots per card group, e.g. userCupSlot 9 gives group 2.
 userCupGroup = (byte)(userCupSlot / 4);
@@ -1792,10 +1792,10 @@ return labels[50 + n - 1];
                         else
                             teamCursor = pageStart;
                         if(matchType == 0)
-                            instance.loadPlayerTemplate(1, teamCursor);
+                            instance.loadTeamRecord(1, teamCursor);
                         else
-                            instance.loadPlayerTemplate(1, cupEntrants[32 * cupType + teamCursor]);
-                        instance.loadTeamSlots(1);
+                            instance.loadTeamRecord(1, cupEntrants[32 * cupType + teamCursor]);
+                        instance.loadTeamPlayers(1);
                     } else
                     if(teamsPicked == 1)
                     {
@@ -1845,10 +1845,10 @@ return labels[50 + n - 1];
                         else
                             teamCursor = 24;
                         if(matchType == 0)
-                            instance.loadPlayerTemplate(0, teamCursor);
+                            instance.loadTeamRecord(0, teamCursor);
                         else
-                            instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + teamCursor]);
-                        instance.loadTeamSlots(0);
+                            instance.loadTeamRecord(0, cupEntrants[32 * cupType + teamCursor]);
+                        instance.loadTeamPlayers(0);
                     }
                 break;
             }
@@ -1908,17 +1908,17 @@ return labels[50 + n - 1];
             if(teamsPicked == 0)
             {
                 if(matchType == 0)
-                    instance.loadPlayerTemplate(0, teamCursor);
+                    instance.loadTeamRecord(0, teamCursor);
                 else
-                    instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + teamCursor]);
-                instance.loadTeamSlots(0);
+                    instance.loadTeamRecord(0, cupEntrants[32 * cupType + teamCursor]);
+                instance.loadTeamPlayers(0);
             } else
             {
                 if(matchType == 0)
-                    instance.loadPlayerTemplate(1, teamCursor);
+                    instance.loadTeamRecord(1, teamCursor);
                 else
-                    instance.loadPlayerTemplate(1, cupEntrants[32 * cupType + teamCursor]);
-                instance.loadTeamSlots(1);
+                    instance.loadTeamRecord(1, cupEntrants[32 * cupType + teamCursor]);
+                instance.loadTeamPlayers(1);
             }
             break;
         }
@@ -1976,8 +1976,8 @@ return labels[50 + n - 1];
                     setMenuScreen(3);
                 else
                     startMatch(22);
-                loadPlayerStats(0, homeFormation);
-                loadPlayerStats(1, awayFormation);
+                loadFormation(0, homeFormation);
+                loadFormation(1, awayFormation);
             }  else
             if(backPressed)
             {
@@ -2085,17 +2085,17 @@ return labels[50 + n - 1];
                 if(matchType == 0)
                 {
                     setMenuScreen(0);
-                    instance.loadPlayerTemplate(0, teamCursor);
+                    instance.loadTeamRecord(0, teamCursor);
                 } else
                 if(matchType == 1)
                 {
                     // roundSize becomes 16 or 8 and teamChoiceCount 32 or 16.
-                    instance.loadPlayerTemplate(0, cupEntrants[32 * cupType + teamCursor]);
+                    instance.loadTeamRecord(0, cupEntrants[32 * cupType + teamCursor]);
                     qualifierCount = (byte)(16 / (1 + cupType));
                     setMenuScreen(0);
                     teamChoiceCount = 16 * (2 - cupType);
                 }
-                instance.loadTeamSlots(0);
+                instance.loadTeamPlayers(0);
             } else
             if(backPressed)
                 setMenuScreen(4);
@@ -3063,8 +3063,8 @@ return labels[50 + n - 1];
                 break;
             }
             matchTeams[1] = opponentSlot;
-            instance.loadPlayerTemplate(1, cupEntrants[32 * cupType + opponentSlot]);
-            instance.loadTeamSlots(1);
+            instance.loadTeamRecord(1, cupEntrants[32 * cupType + opponentSlot]);
+            instance.loadTeamPlayers(1);
             GliSprite.buildTeamPalettes();
             resetLineups();
             layoutUnits();
@@ -3773,7 +3773,7 @@ return labels[50 + n - 1];
         int partnerIdle = Vehicle.partner != null && !Vehicle.partner.isBusy() ? 1 : 0;
         int ballLoose = Vehicle.partner == null && Vehicle.state != 2 && ball.getRenderMode() == 0 && (ball.posX < 51200 || ball.posX > 51200)
                 && (ball.posY > 38400 || ball.posY < 227840) ? 1 : 0;
-        if (!gameOver && timeUp && playMode == 4 && (partnerIdle != 0 || ballLoose != 0 || easyMode)) {
+        if (!penaltyShootout && timeUp && playMode == 4 && (partnerIdle != 0 || ballLoose != 0 || easyMode)) {
             if (inFirstHalf) {
                 triggerEvent(11);
             } else {
@@ -3796,7 +3796,7 @@ return labels[50 + n - 1];
                 matchOver = false;
                 instance.inFirstHalf = true;
             } else if (instance.teams[0].mode == instance.teams[1].mode && inExtraTime) {
-                gameOver = true;
+                penaltyShootout = true;
             }
             if (!matchOver) {
                 sendEvent((byte) 1);
@@ -3827,7 +3827,7 @@ return labels[50 + n - 1];
         Game.painting = false;
         Game.nameTableOffset = 0;
         // 48 entries: 0-31 are saved with the 32-team cup, 32-47 with the 16-team cup.
-        Game.gameOver = false;
+        Game.penaltyShootout = false;
         Game.homeLineup = new Soldier[11];
         Game.awayLineup = new Soldier[11];
     }
@@ -4613,15 +4613,15 @@ return labels[50 + n - 1];
    }
 // ---- Engine.7.java
   int listY;
-  boolean hasBall;
+  boolean offside;
 
-  public int animTick;
+  public int stateTicks;
 
-  public static Vehicle playerAvatar, ball;
+  public static Vehicle iconSprite, ball;
 
 
   // Draws one penalty mark box; kinds 2, 3 and 4 blink with the animation tick
-  void drawIndicator(int x, int y, int mark) {
+  void drawShootoutMark(int x, int y, int mark) {
     // Mark 0 and 1 draw a steady result frame (animation 10 or 11). Marks 2 and 3 draw the same
     // frames blinking. Mark 4 draws the blinking ball. Any other value, such as 10, leaves only
     // the empty box.
@@ -4632,29 +4632,29 @@ return labels[50 + n - 1];
     screenGraphics.fillRect(x, y, 1, 11);
     screenGraphics.fillRect(x, y, 8, 1);
     if (mark == 1) {
-      playerAvatar.setAnimation(11, 0);
-      playerAvatar.animation.drawFrame(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
+      iconSprite.setAnimation(11, 0);
+      iconSprite.animation.drawFrame(screenGraphics, x + 4, y + 9, false, false, iconSprite.frame, 0);
     } else if (mark == 0) {
-      playerAvatar.setAnimation(10, 0);
-      playerAvatar.animation.drawFrame(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
+      iconSprite.setAnimation(10, 0);
+      iconSprite.animation.drawFrame(screenGraphics, x + 4, y + 9, false, false, iconSprite.frame, 0);
     } else if (mark == 3) {
       // Blinking shows the sprite on ticks 0–4 of every 10.
-      if (animTick % 10 < 5) {
-        playerAvatar.setAnimation(11, 0);
-        playerAvatar.animation.drawFrame(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
+      if (stateTicks % 10 < 5) {
+        iconSprite.setAnimation(11, 0);
+        iconSprite.animation.drawFrame(screenGraphics, x + 4, y + 9, false, false, iconSprite.frame, 0);
       }
     } else if (mark == 2) {
-      if (animTick % 10 < 5) {
-        playerAvatar.setAnimation(10, 0);
-        playerAvatar.animation.drawFrame(screenGraphics, x + 4, y + 9, false, false, playerAvatar.frame, 0);
+      if (stateTicks % 10 < 5) {
+        iconSprite.setAnimation(10, 0);
+        iconSprite.animation.drawFrame(screenGraphics, x + 4, y + 9, false, false, iconSprite.frame, 0);
       }
-    } else if (mark == 4 && animTick % 10 < 5) {
+    } else if (mark == 4 && stateTicks % 10 < 5) {
       ball.nextFrame(false);
       ball.animation.drawFrame(screenGraphics, x + 4, y + 7, false, false, ball.frame, 0);
     }
   }
 
-  public void render(Graphics graphics) {
+  public void drawOverlay(Graphics graphics) {
     switch (playMode) {
       case 1:
       case 11:
@@ -4698,19 +4698,19 @@ return labels[50 + n - 1];
           graphics.setColor(16, 69, 115);
           graphics.fillRect(0, 83, 176, 32);
           // score digits, one or two per team
-          for (int a2 = 0; a2 < 2; a2++) {
+          for (int sideIndex = 0; sideIndex < 2; sideIndex++) {
             // largeDigitStrip is a vertical strip of 23 px glyphs, and the clip shows one. Score 7
             // draws the strip at 88 - 161 = -73, so glyph 7 lands at y 88. Score 13 draws glyph 1
             // at x 20 and glyph 3 at x 41.
-            if (teams[a2].mode < 10) {
-              graphics.setClip(40 + a2 * 80, 88, 20, 23);
-              graphics.clipRect(40 + a2 * 80, 88, 20, 23);
-              graphics.drawImage(largeDigitStrip, 40 + a2 * 80, 88 - teams[a2].mode * 23, 0);
+            if (teams[sideIndex].mode < 10) {
+              graphics.setClip(40 + sideIndex * 80, 88, 20, 23);
+              graphics.clipRect(40 + sideIndex * 80, 88, 20, 23);
+              graphics.drawImage(largeDigitStrip, 40 + sideIndex * 80, 88 - teams[sideIndex].mode * 23, 0);
             } else {
-              graphics.setClip(20 + a2 * 80, 88, 41, 23);
-              graphics.clipRect(20 + a2 * 80, 88, 41, 23);
-              graphics.drawImage(largeDigitStrip, 20 + a2 * 80, 88 - teams[a2].mode / 10 * 23, 0);
-              graphics.drawImage(largeDigitStrip, 41 + a2 * 80, 88 - teams[a2].mode % 10 * 23, 0);
+              graphics.setClip(20 + sideIndex * 80, 88, 41, 23);
+              graphics.clipRect(20 + sideIndex * 80, 88, 41, 23);
+              graphics.drawImage(largeDigitStrip, 20 + sideIndex * 80, 88 - teams[sideIndex].mode / 10 * 23, 0);
+              graphics.drawImage(largeDigitStrip, 41 + sideIndex * 80, 88 - teams[sideIndex].mode % 10 * 23, 0);
             }
           }
           drawCaption(115, statusText + "   " + labels[75]);
@@ -4718,7 +4718,7 @@ return labels[50 + n - 1];
         break;
 
       case 32:
-        if (animTick > 5 && animTick < 30) {
+        if (stateTicks > 5 && stateTicks < 30) {
           resetClip(graphics);
           graphics.setColor(68, 138, 206);
           graphics.fillRect(0, 60, 176, 23);
@@ -4747,16 +4747,16 @@ return labels[50 + n - 1];
           graphics.fillRect(0, 83, 176, 32);
           // scrolling line-up of both teams
           listY = scrollTextY;
-          for (int cardNum = 0; cardNum < 11; cardNum++) {
+          for (int playerSlot = 0; playerSlot < 11; playerSlot++) {
             // Only rows inside the panel band 83..115 are drawn. listY still advances for hidden
             // rows, so the spacing stays 7 px.
             if (listY < 115 && listY > 83) {
-              for (int a2 = 0; a2 < 2; a2++) {
-                drawText(graphics, Soldier.names[a2][cardNum], 10 + a2 * 85, listY, false);
-                if (cardNum == 0)
-                  drawText(graphics, "GK", 75 + a2 * 85, listY, false);
+              for (int sideIndex = 0; sideIndex < 2; sideIndex++) {
+                drawText(graphics, Soldier.names[sideIndex][playerSlot], 10 + sideIndex * 85, listY, false);
+                if (playerSlot == 0)
+                  drawText(graphics, "GK", 75 + sideIndex * 85, listY, false);
                 else
-                  drawText(graphics, ordinalLabel((byte) formationSlots[a2][cardNum][8]), 75 + a2 * 85, listY, false);
+                  drawText(graphics, ordinalLabel((byte) formationSlots[sideIndex][playerSlot][8]), 75 + sideIndex * 85, listY, false);
               }
             }
             listY += 7;
@@ -4844,19 +4844,19 @@ return labels[50 + n - 1];
         graphics.fillRect(0, 83, 176, 32);
 
         // the score of the side that is not active blinks
-        int side = teams[0].active ? 0 : 1;
+        int scoringSide = teams[0].active ? 0 : 1;
         // Only the score of teams[side] blinks, showing on ticks 5–9 of every 10. The other score
         // is always drawn.
-        for (int a2 = 0; a2 < 2; a2++) {
-          if (a2 != side || goalTimer % 10 >= 5) {
-            if (teams[a2].mode < 10) {
-              graphics.setClip(40 + a2 * 80, 88, 20, 23);
-              graphics.clipRect(40 + a2 * 80, 88, 20, 23);
-              graphics.drawImage(largeDigitStrip, 40 + a2 * 80, 88 - teams[a2].mode * 23, 0);
+        for (int sideIndex = 0; sideIndex < 2; sideIndex++) {
+          if (sideIndex != scoringSide || goalTimer % 10 >= 5) {
+            if (teams[sideIndex].mode < 10) {
+              graphics.setClip(40 + sideIndex * 80, 88, 20, 23);
+              graphics.clipRect(40 + sideIndex * 80, 88, 20, 23);
+              graphics.drawImage(largeDigitStrip, 40 + sideIndex * 80, 88 - teams[sideIndex].mode * 23, 0);
             } else {
-              graphics.setClip(20 + a2 * 80, 88, 41, 23);
-              graphics.drawImage(largeDigitStrip, 20 + a2 * 80, 88 - teams[a2].mode / 10 * 23, 0);
-              graphics.drawImage(largeDigitStrip, 41 + a2 * 80, 88 - teams[a2].mode % 10 * 23, 0);
+              graphics.setClip(20 + sideIndex * 80, 88, 41, 23);
+              graphics.drawImage(largeDigitStrip, 20 + sideIndex * 80, 88 - teams[sideIndex].mode / 10 * 23, 0);
+              graphics.drawImage(largeDigitStrip, 41 + sideIndex * 80, 88 - teams[sideIndex].mode % 10 * 23, 0);
             }
           }
         }
@@ -4876,14 +4876,14 @@ return labels[50 + n - 1];
             drawLargeText(labels[2], 88, 63, true, 2);
           else if (prevState == 9 || prevState == 10) {
             if (setPieceTimer < 20) {
-              if (hasBall)
+              if (offside)
                 drawLargeText(labels[8], 88, 63, true, 2);
               else
                 drawLargeText(labels[6], 88, 63, true, 2);
             } else if (setPieceTimer > 25) {
               if (prevState == 9) {
                 drawLargeText(labels[4], 88, 63, true, 2);
-                hasBall = false;
+                offside = false;
               } else
                 drawLargeText(labels[5], 88, 63, true, 2);
             }
@@ -4913,43 +4913,43 @@ return labels[50 + n - 1];
         graphics.fillRect(0, 83, 176, 32);
 
         // penalty shoot-out marks, five per team and round
-        int h = teams[0].spareCounter;
-        int h2 = teams[1].spareCounter;
+        int homeLastKick = teams[0].spareCounter;
+        int awayLastKick = teams[1].spareCounter;
         // When both teams have filled slot 4 of a round and tick 50 is reached, all ten boxes go
         // blank to start the next round.
-        int tied3 = h % 5 == 4 && h2 % 5 == 4 && animTick >= 50 ? 1 : 0;
-        for (int a2 = 0; a2 < 5; a2++) {
+        int clearRows = homeLastKick % 5 == 4 && awayLastKick % 5 == 4 && stateTicks >= 50 ? 1 : 0;
+        for (int kickSlot = 0; kickSlot < 5; kickSlot++) {
           // Team 0 shows results up to slot h % 5.
-          if (a2 <= h % 5 && tied3 == 0)
-            drawIndicator(25 + a2 * 10, 90, teams[0].scratch[a2]);
+          if (kickSlot <= homeLastKick % 5 && clearRows == 0)
+            drawShootoutMark(25 + kickSlot * 10, 90, teams[0].scratch[kickSlot]);
           else
-            drawIndicator(25 + a2 * 10, 90, 10);
+            drawShootoutMark(25 + kickSlot * 10, 90, 10);
 
           // If team 0 has opened a new round while team 1 still sits on slot 4 of the old one,
           // team 1's row is blanked.
-          if (a2 <= h2 % 5 && tied3 == 0 && (h % 5 != 0 || h2 % 5 != 4))
-            drawIndicator(97 + a2 * 10, 90, teams[1].scratch[a2]);
+          if (kickSlot <= awayLastKick % 5 && clearRows == 0 && (homeLastKick % 5 != 0 || awayLastKick % 5 != 4))
+            drawShootoutMark(97 + kickSlot * 10, 90, teams[1].scratch[kickSlot]);
           else
-            drawIndicator(97 + a2 * 10, 90, 10);
+            drawShootoutMark(97 + kickSlot * 10, 90, 10);
         }
 
         // Java's remainder keeps the sign, so h = -1 gives -1. Before any kick, the ball blinks
         // on team 0's first box.
-        if (h % 5 == -1)
-          drawIndicator(25, 90, 4);
+        if (homeLastKick % 5 == -1)
+          drawShootoutMark(25, 90, 4);
 
         // Equal counts mean team 1 kicked last. Its latest result blinks until tick 50, then the
         // ball blinks on team 0's next box.
-        if (h == h2 && h >= 0) {
-          if (animTick < 50)
-            drawIndicator(97 + h2 % 5 * 10, 90, 2 + teams[1].scratch[h2 % 5]);
+        if (homeLastKick == awayLastKick && homeLastKick >= 0) {
+          if (stateTicks < 50)
+            drawShootoutMark(97 + awayLastKick % 5 * 10, 90, 2 + teams[1].scratch[awayLastKick % 5]);
           else
-            drawIndicator(25 + (h + 1) % 5 * 10, 90, 4);
-        } else if (h > h2 || h % 5 == 0 && h2 % 5 == 4) {
-          if (animTick < 50)
-            drawIndicator(25 + h % 5 * 10, 90, 2 + teams[0].scratch[h % 5]);
+            drawShootoutMark(25 + (homeLastKick + 1) % 5 * 10, 90, 4);
+        } else if (homeLastKick > awayLastKick || homeLastKick % 5 == 0 && awayLastKick % 5 == 4) {
+          if (stateTicks < 50)
+            drawShootoutMark(25 + homeLastKick % 5 * 10, 90, 2 + teams[0].scratch[homeLastKick % 5]);
           else
-            drawIndicator(97 + (h2 + 1) % 5 * 10, 90, 4);
+            drawShootoutMark(97 + (awayLastKick + 1) % 5 * 10, 90, 4);
         }
         drawCaption(115, "");
         break;
@@ -4959,34 +4959,34 @@ return labels[50 + n - 1];
     }
   }
 // ---- Engine.8.java
-   static int cursorX2 = 0;
-   static int menuCount;
+   static int modeMenuColumn = 0;
+   static int modeMenuColumnCount;
    int subFrame;
    int goalLineY;
    public static int fadeCounter = 0;
-   static boolean formationChanged = false;
+   static boolean cameraPanDone = false;
    static int cameraY = 0;
    /**
     * Eight 45-degree steps scaled by 2048; 1448 is 2048 / sqrt 2, rounded.
     */
    int selectedOption;
    static boolean debugDraw = false;
-   static long lastTime = 0L;
+   static long paintedFrames = 0L;
    private static int keysPressed = 0;
    private static int keysReleased = 0;
    private static int olderKeyMask = 0;
    private static int lastKeyMask = 0;
    public static boolean debugMode = false;
-   public static int tableASize = 0;
-   public static int tableBSize = 0;
-   public static int spawnCount = 0;
-   public static int playerCount = 0;
+   public static int atanTableSize = 0;
+   public static int cosTableSize = 0;
+   public static int sinTableSize = 0;
+   public static int teamRecordCount = 0;
    static short[] atanTable;
    public static short[] cosTable;
    public static short[] sinTable;
    public int ballCarrier;
-   public boolean highSpawn;
-   static boolean gameOver = false;
+   public boolean goalKickTop;
+   static boolean penaltyShootout = false;
    public static Vehicle cursorActor;
 
    public void paint(final Graphics graphics) {
@@ -5031,7 +5031,7 @@ return labels[50 + n - 1];
                this.loadTileImages();
                saveGame(false);
                this.loadSounds();
-               this.loadGameData2();
+               this.loadDatabase();
 
                setScreenState(20);
             }
@@ -5075,21 +5075,21 @@ return labels[50 + n - 1];
              ((PlayerAi)(teams[0].players[0])).reset();
              ((PlayerAi)(teams[1].players[0])).reset();
 
-            int laneCount = 4;
+            int modeCount = 4;
             activeIndex = 3;
             this.keyPressed(53);
             if (wasKeyPressed(64)) {
-            	cursorX2=wrapIndex(cursorX2 - 1, menuCount);
+            	modeMenuColumn=wrapIndex(modeMenuColumn - 1, modeMenuColumnCount);
             	
             } else if (wasKeyPressed(4)) {
-               cursorX2=wrapIndex(cursorX2+1, menuCount);
+               modeMenuColumn=wrapIndex(modeMenuColumn+1, modeMenuColumnCount);
                
                
             } else if (wasKeyPressed(1)) { 
-               activeIndex=wrapIndex(activeIndex- 1, laneCount);
+               activeIndex=wrapIndex(activeIndex- 1, modeCount);
                
             } else if (wasKeyPressed(16)) { 
-            	activeIndex=wrapIndex(activeIndex + 1, laneCount);
+            	activeIndex=wrapIndex(activeIndex + 1, modeCount);
             	
             } else if (wasKeyPressed(256)) {
                // Option 3 goes straight to scene 209 and state 23; the other options load both
@@ -5102,10 +5102,10 @@ return labels[50 + n - 1];
                    selectedOption = 0;
                    teams[0].mode = 0;
                    teams[1].mode = 0;
-                   this.loadPlayerTemplate(0 ,0);
-                   this.loadTeamSlots(0);
-                   this.loadPlayerTemplate(1, 1);
-                   this.loadTeamSlots(1);
+                   this.loadTeamRecord(0 ,0);
+                   this.loadTeamPlayers(0);
+                   this.loadTeamRecord(1, 1);
+                   this.loadTeamPlayers(1);
                    GliSprite.buildTeamPalettes();
                    setScreenState(22);
                    break;
@@ -5155,7 +5155,7 @@ return labels[50 + n - 1];
                }
                sendEvent((byte)32);
                this.startCannonView();
-               this.animTick = 0;
+               this.stateTicks = 0;
                this.scrollCamera(true);
                this.setScreenState(30);
 	         break;
@@ -5248,7 +5248,7 @@ return labels[50 + n - 1];
                           }
                        }
 
-                       formationChanged = false;
+                       cameraPanDone = false;
        			}
 
                 	   // At frame 100 the players are sent again, now with nextState 45 and
@@ -5265,7 +5265,7 @@ return labels[50 + n - 1];
                               }
                            }
 
-                           formationChanged = false;
+                           cameraPanDone = false;
            			}
               	   this.panIntro(endTimer);
                    ++endTimer;
@@ -5289,7 +5289,7 @@ return labels[50 + n - 1];
                           }
                        }
 
-                       formationChanged = false;
+                       cameraPanDone = false;
        			}
 
                 	   this.panIntro(halftimeTimer);
@@ -5298,7 +5298,7 @@ return labels[50 + n - 1];
                 	   if(!modeFlags[1]){
                            this.teams[0].phase = 0;
                 	   }
-                	   if(gameOver)
+                	   if(penaltyShootout)
                 		   resetRound();
                 	   else
                 		   setScreenState(22);
@@ -5328,8 +5328,8 @@ return labels[50 + n - 1];
                      }
          	   }
          	   
-         	   if(playMode==36 && gameOver){
-         		   if(animTick == 0) {
+         	   if(playMode==36 && penaltyShootout){
+         		   if(stateTicks == 0) {
                         for(int t = 0; t < 2; ++t) {
                            this.teams[t].phase = 1;
 
@@ -5344,7 +5344,7 @@ return labels[50 + n - 1];
                         }
         			}
 
-                	   if(animTick > 40) {
+                	   if(stateTicks > 40) {
                 		   lastCutScene = 36;
                 		   instance.sendEvent((byte)101);
                            prevState = 40;
@@ -5363,15 +5363,15 @@ return labels[50 + n - 1];
                              this.teams[t].players[slot].sideSteps = 2;
                              this.teams[t].players[slot].state2 = 19;
                              this.teams[t].players[slot].priority = (byte)randomRange(5, 30);
-                             this.teams[t].players[slot].nextState = gameOver ? 48 : 43;
+                             this.teams[t].players[slot].nextState = penaltyShootout ? 48 : 43;
                           }
                        }
        			}
 
                 	   ++goalTimer;
-                	   // Once gameOver is set, the key is ignored and the state ends after 40
+                	   // Once penaltyShootout is set, the key is ignored and the state ends after 40
                 	   // frames.
-                	   if(gameOver){
+                	   if(penaltyShootout){
                 		   if(goalTimer > 40) {
                  		   lastCutScene = 34;
                   		   instance.sendEvent((byte)101);
@@ -5387,7 +5387,7 @@ return labels[50 + n - 1];
                            }
 
                            prevState = 32;
-                           animTick = 0;
+                           stateTicks = 0;
                        }
         	   }
         	   
@@ -5427,7 +5427,7 @@ return labels[50 + n - 1];
                     	}
         	   }
             
-            render(graphics);
+            drawOverlay(graphics);
             if(wasKeyPressed(131072)){
           	  setScreenState(23);
           	  setScene(139);
@@ -5438,8 +5438,8 @@ return labels[50 + n - 1];
          case 50:
         	 this.releasePlayers();
         	 this.startGame();
-        	 this.loadPlayerStats(0, 0);
-        	 this.loadPlayerStats(1, 1);
+        	 this.loadFormation(0, 0);
+        	 this.loadFormation(1, 1);
         	 // Keys are cleared so a key held on this screen is not read as a fresh press in
         	 // screen 21.
         	 clearKeys();
@@ -5474,7 +5474,7 @@ return labels[50 + n - 1];
    }
 
    public static long getTickCount() {
-      return lastTime;
+      return paintedFrames;
    }
 
    public void run() {
@@ -5486,16 +5486,16 @@ return labels[50 + n - 1];
          this.elapsed += System.currentTimeMillis() - this.frameStart;
          this.frameStart = System.currentTimeMillis();
          if (!busy2) {
-            long startTime = System.currentTimeMillis();
-            startTime += 50L;
+            long frameDeadline = System.currentTimeMillis();
+            frameDeadline += 50L;
             this.repaint();
 
             // wait out the rest of the 50 ms frame
-            for(this.serviceRepaints(); System.currentTimeMillis() < startTime; Thread.yield()) {
+            for(this.serviceRepaints(); System.currentTimeMillis() < frameDeadline; Thread.yield()) {
             }
 
             // Counts frames, not milliseconds; getTickCount returns this count.
-            ++lastTime;
+            ++paintedFrames;
          }
       }
       // Reached only after stopGame clears running; assets are released before the app is
@@ -5560,7 +5560,7 @@ return labels[50 + n - 1];
       lastKeyMask = 0;
    }
 
-   public void loadGameData2() {
+   public void loadDatabase() {
       // The offsets below index straight into these 10250 bytes.
       dataBuffer = new byte[10250];
       resetTournament();
@@ -5592,50 +5592,50 @@ return labels[50 + n - 1];
      }
 
      pos += 16;
-      tableASize = readShort(dataBuffer, pos + 0);
-      tableBSize = readShort(dataBuffer, pos + 2);
-      spawnCount = readShort(dataBuffer, pos + 4);
+      atanTableSize = readShort(dataBuffer, pos + 0);
+      cosTableSize = readShort(dataBuffer, pos + 2);
+      sinTableSize = readShort(dataBuffer, pos + 4);
       extraCountA = dataBuffer[pos + 6];
       extraCountB = dataBuffer[pos + 7];
       pos += 8;
-      atanTable = new short[tableASize];
+      atanTable = new short[atanTableSize];
 
-      for(int i = 0; i < tableASize; ++i) {
+      for(int i = 0; i < atanTableSize; ++i) {
          atanTable[i] = (short)readShort(dataBuffer, pos);
          pos += 2;
       }
 
-      cosTable = new short[tableBSize];
+      cosTable = new short[cosTableSize];
 
-      for(int i = 0; i < tableBSize; ++i) {
+      for(int i = 0; i < cosTableSize; ++i) {
          cosTable[i] = (short)readShort(dataBuffer, pos);
          pos += 2;
       }
 
-      sinTable = new short[spawnCount];
+      sinTable = new short[sinTableSize];
 
-      for(int i = 0; i < spawnCount; ++i) {
+      for(int i = 0; i < sinTableSize; ++i) {
          sinTable[i] = (short)readShort(dataBuffer, pos);
          pos += 2;
       }
 
       // 94 is the 38 + 32 + 16 + 8 bytes read above. Every table entry and both trailing counts
       // are taken as 2 bytes, e.g. sizes 10, 20, 5 with counts 1 and 2 give 94 + 38 * 2 = 170.
-      teamDataOffset = 94 + (tableASize + tableBSize + spawnCount + extraCountA +extraCountB) * 2;
+      teamDataOffset = 94 + (atanTableSize + cosTableSize + sinTableSize + extraCountA +extraCountB) * 2;
       formationCount = dataBuffer[teamDataOffset + 0];
-      playerCount = dataBuffer[teamDataOffset + 1];
+      teamRecordCount = dataBuffer[teamDataOffset + 1];
       playerRecordCount = readShort(dataBuffer, teamDataOffset + 2);
       // After the 4-byte header at teamDataOffset come formationCount blocks of 194 bytes, then
-      // playerCount records of 15 bytes, then playerRecordCount records of 6 bytes; nameTableOffset points just
+      // teamRecordCount records of 15 bytes, then playerRecordCount records of 6 bytes; nameTableOffset points just
       // past them.
-      nameTableOffset = teamDataOffset + 4 + playerCount * 15 + playerRecordCount * 6 + formationCount * 194;
+      nameTableOffset = teamDataOffset + 4 + teamRecordCount * 15 + playerRecordCount * 6 + formationCount * 194;
       loadTeamCodes();
    }
 
-   public void loadPlayerStats(int team, int block) {
+   public void loadFormation(int team, int formation) {
       // Each block is 194 bytes: 7 name bytes plus 11 cards of 8 shorts and 1 byte (11 * 17 =
       // 187).
-      int pos = teamDataOffset + 4 + block * 194;
+      int pos = teamDataOffset + 4 + formation * 194;
       if(team == 0) {
          byte[] nameBytes = new byte[7];
          System.arraycopy(dataBuffer, pos, nameBytes, 0, 7);
@@ -5645,35 +5645,35 @@ return labels[50 + n - 1];
 
       pos += 7;
 
-      for(byte card = 0; card < 11; ++card) {
+      for(byte slot = 0; slot < 11; ++slot) {
          for(byte stat = 0; stat < 8; ++stat) {
         	 // Stats are stored shifted left by 8, so a raw 515 becomes 131840.
-        	 formationSlots[team][card][0 + stat] = readShort(dataBuffer, pos) << 8;
+        	 formationSlots[team][slot][0 + stat] = readShort(dataBuffer, pos) << 8;
             pos += 2;
          }
 
          // Stat 0 is capped at 131840, which is 515 << 8.
-         if(formationSlots[team][card][0] > 131840) {
-        	 formationSlots[team][card][0] = 131840;
+         if(formationSlots[team][slot][0] > 131840) {
+        	 formationSlots[team][slot][0] = 131840;
          }
 
-         formationSlots[team][card][8] = dataBuffer[pos];
+         formationSlots[team][slot][8] = dataBuffer[pos];
          ++pos;
       }
 
    }
 
-   public void loadPlayerTemplate(int team, int slot) {
+   public void loadTeamRecord(int team, int teamId) {
       short[] stats = Team.table[team];
       int pos;
       // Template records are 15 bytes: short id, code byte, 3 skipped bytes, 6 stat bytes, 1 timer
       // byte and a short base.
-      pos=teamDataOffset + 4 + formationCount * 194 + 15 * slot;
+      pos=teamDataOffset + 4 + formationCount * 194 + 15 * teamId;
       stats[0] = (short)readShort(dataBuffer, pos);
       pos += 2;
-      byte code = dataBuffer[pos];
+      byte nameLength = dataBuffer[pos];
       ++pos;
-      Team.labels[team] = readString(stats[0], code);
+      Team.labels[team] = readString(stats[0], nameLength);
       pos+=3;
 
       for(int j = 0; j < 6; ++j) {
@@ -5701,16 +5701,16 @@ return labels[50 + n - 1];
 
    }
 
-   public void loadSlotStats(int team, int slot, short[] stats, int index) {
+   public void loadPlayerRecord(int team, int slot, short[] stats, int index) {
       // Slot records are 6 bytes after the template records; index is 1-based, so index 1 reads
       // the first record.
-      int pos = teamDataOffset + 4 + formationCount * 194 + playerCount * 15 + 6 * (index
+      int pos = teamDataOffset + 4 + formationCount * 194 + teamRecordCount * 15 + 6 * (index
     		  - 1);
       stats[0] = (short)readShort(dataBuffer, pos);
       pos += 2;
-      byte code = dataBuffer[pos];
+      byte nameLength = dataBuffer[pos];
       ++pos;
-      Soldier.names[team][slot] = readString(stats[0], code);
+      Soldier.names[team][slot] = readString(stats[0], nameLength);
       short nibbleA = (short)dataBuffer[pos];
       ++pos;
       // Low nibble, then high nibble. Masking with 15 drops the byte's sign extension, e.g. byte
@@ -5727,12 +5727,12 @@ return labels[50 + n - 1];
    }
 
    /**
-    * Reads the slot indices in Team.table[team][7..17], so loadPlayerTemplate must run first for
+    * Reads the slot indices in Team.table[team][7..17], so loadTeamRecord must run first for
     * the same team, as screen 21 does.
     */
-   public void loadTeamSlots(int team) {
+   public void loadTeamPlayers(int team) {
       for(int slot = 0; slot < 11; ++slot) {
-         this.loadSlotStats(team, slot,
+         this.loadPlayerRecord(team, slot,
         		 Soldier.table[team][slot],
         		 Team.table[team][7 + slot]);
       }
@@ -5913,7 +5913,7 @@ return labels[50 + n - 1];
     void resetRound() {
         // Prepares the shoot-out. lastIndex 11 and spareCounter -1 make the first tryFire pick
         // player 10 and kick index 0. After the fade, state 40 runs tryFire.
-        gameOver = true;
+        penaltyShootout = true;
         activeIndex = 1;
         for (int q=0;q<2;q++) {
             teams[q].lastIndex = 11;
@@ -5946,7 +5946,7 @@ return labels[50 + n - 1];
                 resetLevelState();
                 instance.sendEvent((byte)11);
                 endTimer = 0;
-                gameOver = false;
+                penaltyShootout = false;
                 instance.inFirstHalf = true;
                 setPhase(10);
                 return true;
@@ -5968,7 +5968,7 @@ return labels[50 + n - 1];
             resetLevelState();
             instance.sendEvent((byte)11);
             endTimer = 0;
-            gameOver = false;
+            penaltyShootout = false;
             instance.inFirstHalf = true;
             setPhase(10);
             return true;
@@ -5978,7 +5978,7 @@ return labels[50 + n - 1];
     
     void tryFire() {
         // Fires on key 256 once 10 ticks have passed, or on its own after 100 ticks.
-        if(wasKeyPressed(256) && animTick>10 || animTick>100) {
+        if(wasKeyPressed(256) && stateTicks>10 || stateTicks>100) {
             int sldier;
             // The side with fewer kicks goes next. Ties go to team 0.
             if(teams[0].spareCounter<=teams[1].spareCounter) sldier=0;
@@ -6050,10 +6050,10 @@ return labels[50 + n - 1];
             }
 
             fadeCounter=0;
-            instance.animTick =0;
+            instance.stateTicks =0;
             Vehicle.pursuing =false;
         } else if(playMode==36) {
-            animTick=0;
+            stateTicks=0;
         } else if(playMode== 35) {
             Soldier.resetBar();
         }
@@ -6130,7 +6130,7 @@ return labels[50 + n - 1];
                         // Java's remainder keeps the sign, so a spareCounter of -1 gives -1 here.
                         // The goal slots are also wiped when team 0 is at index 0 of a new set of
                         // five while team 1 is still at index 4.
-                        if(gameOver && (teams[0].spareCounter%5==-1||(teams[0].spareCounter%5==0 &&
+                        if(penaltyShootout && (teams[0].spareCounter%5==-1||(teams[0].spareCounter%5==0 &&
                                         teams[1].spareCounter%5==4))) {
                             for(int gh=0;gh<5;gh++) {
                                 teams[0].scratch[gh]=0;
@@ -6147,7 +6147,7 @@ return labels[50 + n - 1];
                     ball.updateScreen();scrollCamera(true);
                 } else if(fadeCounter==maxFrames+17) {
                     sendEvent(prevState);
-                    animTick=1;
+                    stateTicks=1;
                 }
                 // For prevState 7, the ball and kicker are reset on every fade frame from 16 to
                 // 32.
@@ -6160,7 +6160,7 @@ return labels[50 + n - 1];
             default:
                 break;
         }
-        ++animTick;
+        ++stateTicks;
         System.arraycopy(cleanBuffer, 0, distCache, 0, cleanBuffer.length);
         applyCameraPositions();
     }       
@@ -6173,7 +6173,7 @@ return labels[50 + n - 1];
                 if(plr==null||plr.stuck) continue;
                 // Index 0 must be a PlayerAi. It is reset instead of placed.
                 if(f!=0){
-                    if(gameOver){
+                    if(penaltyShootout){
                         // + binds tighter than >>, so this is the midpoint of the home x and
                         // 133120. Home (0, 0) ends at (66560, 115200) after the shift below.
                         plr.posX=plr.bounds[0]+133120>>1;
@@ -6244,13 +6244,13 @@ return labels[50 + n - 1];
             homeLineup[i].stuck=false;
             awayLineup[i].stuck=false;
         }
-        if(animTick==4)
+        if(stateTicks==4)
             setPhase(12);
         int sd=teams[0].humanControlled?0:1;
         if(lockedTank==null) {
-            if(teams[sd].phase==0 && animTick>30)
+            if(teams[sd].phase==0 && stateTicks>30)
                 activeTank.decide(true);
-            else if(animTick>=40)activeTank.headTo(receiverIndex);
+            else if(stateTicks>=40)activeTank.headTo(receiverIndex);
         } 
         activeTank.updateTargeting();
         // The aim is pointed at the receiver every tick.
@@ -6269,7 +6269,7 @@ return labels[50 + n - 1];
         int sd=teams[0].humanControlled?0:1;
         activeTank=teams[sd].players[0];
         activeTank.posX=leftSpawn?2560:263680;
-        activeTank.posY=highSpawn?69120:84480;
+        activeTank.posY=goalKickTop?69120:84480;
         activeTank.resetTactics();
         activeTank.facing=leftSpawn?2:6;
         centerCamera(leftSpawn?12800:253440,activeTank.posY);
@@ -6300,11 +6300,11 @@ return labels[50 + n - 1];
         activeTank.aimDir=activeTank.aimIndex= Soldier.toDirection(aimAngle);
         int targLtp=40;
         if(lockedTank==null) {
-            if(teams[sd].phase==0 && animTick>10) {
+            if(teams[sd].phase==0 && stateTicks>10) {
                 activeTank.claimLead();
                 activeTank.decide(true);
             }
-            else if(teams[sd].phase==1 && animTick>=targLtp) {
+            else if(teams[sd].phase==1 && stateTicks>=targLtp) {
                 if(startLocs2 && activeTank.isVisible())activeTank.moveToCover();
                 else {
                     byte indexer=activeTank.findFallbackLane();
@@ -6319,7 +6319,7 @@ return labels[50 + n - 1];
             activeTank.aimDir=activeTank.aimIndex= Soldier.toDirection(aimAngle);
             if(lockedTank==null){
                 lockedTank=activeTank;Vehicle.scored=false;
-                if(gameOver) {
+                if(penaltyShootout) {
                     Vehicle.chaser=lockedTank;
                     idleTicks=20;
                 }
@@ -6355,7 +6355,7 @@ return labels[50 + n - 1];
         turnSide=tSide;
         current=curr_X;
         currentY=curr_Y;
-        animTick=0;
+        stateTicks=0;
     }
 
     public void startTargetPhase(){
@@ -6404,7 +6404,7 @@ return labels[50 + n - 1];
         for(int i=0;i<2;i++)teams[i].humanControlled=turnSide==i;
         int sd=teams[0].humanControlled?0:1;
         // In the shoot-out the kicker follows lastIndex. Otherwise player 6 takes the kick.
-        if(gameOver) activeTank=teams[sd].players[teams[sd].lastIndex];
+        if(penaltyShootout) activeTank=teams[sd].players[teams[sd].lastIndex];
         else activeTank=teams[sd].players[6];
         centerCamera(activeTank.team.flipped?241920:24320,76800);
         aimAngle=baseAngle=activeTank.baseHeading();
@@ -6474,7 +6474,7 @@ return labels[50 + n - 1];
                 activeTank.facing=activeTank.posY>>8 < 300?4:0;
                 activeTank.claimLead();
             }
-            if(teams[sd].phase==0&&activeTank.attackMode!=0 || teams[sd].phase==1&&animTick>=40){
+            if(teams[sd].phase==0&&activeTank.attackMode!=0 || teams[sd].phase==1&&stateTicks>=40){
                 activeTank.attackMode=2;
                 activeTank.setState2(57);                 
                 if(lockedTank==null){
@@ -6616,7 +6616,7 @@ return labels[50 + n - 1];
 				}
 				else if ( nArrow1 == 5 )
 				{
-					playerAvatar = sprites[i];
+					iconSprite = sprites[i];
 				}
 				else
 				{
@@ -6976,7 +6976,7 @@ return labels[50 + n - 1];
 		{
 			if ( high )
 			{
-				if ( playMode == 6 && Game.instance.animTick < 40
+				if ( playMode == 6 && Game.instance.stateTicks < 40
 					&& Math.abs( a ) > 1 )
 				{
 					return signOf( a ) * 1;
@@ -6986,7 +6986,7 @@ return labels[50 + n - 1];
 		}
 		// In state 6 during the first 40 animation ticks, any step below 2, negatives included, is
 		// doubled.
-		if ( a < 2 && playMode == 6 && Game.instance.animTick < 40 )
+		if ( a < 2 && playMode == 6 && Game.instance.stateTicks < 40 )
 		{
 			return a * 2;
 		}
@@ -6996,26 +6996,26 @@ return labels[50 + n - 1];
 	public void panIntro( int animTick )
 	{
 		// This is the ball's starting point from initPositions. The camera moves 2 px per call
-		// toward the x that centres it. Once it arrives, formationChanged stops further panning.
+		// toward the x that centres it. Once it arrives, cameraPanDone stops further panning.
 		Vehicle.project( 133120, 76800, 0 );
 		if ( cameraX <= Vehicle.projX - 88 && animTick > 5
-			&& !formationChanged )
+			&& !cameraPanDone )
 		{
 			cameraX += 2;
 			cameraY2 += 0;
 			if ( cameraX >= Vehicle.projX - 88 )
 			{
-				formationChanged = true;
+				cameraPanDone = true;
 			}
 		}
 		else if ( cameraX >= Vehicle.projX - 88 && animTick > 5
-			&& !formationChanged )
+			&& !cameraPanDone )
 		{
 			cameraX -= 2;
 			cameraY2 -= 0;
 			if ( cameraX <= Vehicle.projX - 88 )
 			{
-				formationChanged = true;
+				cameraPanDone = true;
 			}
 		}
 	}
@@ -7341,7 +7341,7 @@ return labels[50 + n - 1];
 
 	void resetLevelState()
 	{
-		gameOver = false;
+		penaltyShootout = false;
 		Vehicle.target = null;
 		// In a friendly (phase 0), extra time is allowed when extraTimeOff is 0. In a cup it is
 		// allowed once depth exceeds 2.

@@ -42,7 +42,7 @@ public class PlayerAi extends Soldier
         opponent.pitchVel = 0;
         Vehicle.spinRate = 0;
         Vehicle.locked = true;
-        if(Game.gameOver && !Vehicle.scored && !Game.instance.checkShootoutWinner())
+        if(Game.penaltyShootout && !Vehicle.scored && !Game.instance.checkShootoutWinner())
             Game.instance.sendEvent((byte)36);
     }
 
@@ -472,7 +472,7 @@ public class PlayerAi extends Soldier
         opponent.posX = posX;
         Vehicle.lastPartner = this;
         opponent.onEvent((Soldier)null, 11);
-        if(Game.gameOver && !Vehicle.scored && !Game.instance.checkShootoutWinner())
+        if(Game.penaltyShootout && !Vehicle.scored && !Game.instance.checkShootoutWinner())
             Game.instance.sendEvent((byte)36);
     }
 

@@ -2006,7 +2006,7 @@ public class Soldier extends Vehicle {
                  opponent.setState(6);
 
                  if (cue) {
-                   Game.instance.hasBall = false;
+                   Game.instance.offside = false;
                    Game.cue(12);
                    Game.instance.beginMatch(enemyTeam.side, posX, posY, enemyOnFront());
                  }
@@ -2056,7 +2056,7 @@ public class Soldier extends Vehicle {
                   opponent.setState(6);
 
                   if (cue) {
-                    Game.instance.hasBall = false;
+                    Game.instance.offside = false;
                     Game.cue(12);
                     Game.instance.beginMatch(enemyTeam.side, posX, posY, enemyOnFront());
                   }
@@ -4109,7 +4109,7 @@ public class Soldier extends Vehicle {
       graphics.setColor(255, 255, 255);
       graphics.drawRect(60, 196, 0x39, 6);
 
-      Game.playerAvatar.setAnimation(0, 1);
+      Game.iconSprite.setAnimation(0, 1);
 
       if (Game.playMode == 9 && Game.cosTable[Game.instance.aimAngle] != 0) {
          // marker follows where the current aim crosses the goal line
@@ -4134,8 +4134,8 @@ public class Soldier extends Vehicle {
          barOffset = pos + 28;
       }
 
-      Game.playerAvatar.animation.drawFrame(graphics, 88 + barOffset - 28 - 3, 199, false,
-            false, Game.playerAvatar.frame, 0);
+      Game.iconSprite.animation.drawFrame(graphics, 88 + barOffset - 28 - 3, 199, false,
+            false, Game.iconSprite.frame, 0);
       Game.drawHud(graphics);
    }
 
@@ -5433,7 +5433,7 @@ public class Soldier extends Vehicle {
 
     if (leaderX >= 0 && leaderX <= 266240 && leaderY >= 0 && leaderY <= 153600) {
       if (team.flipped && leaderX > enemyTeam.frontX + 5120 || !team.flipped && leaderX < enemyTeam.frontX - 5120) {
-        Game.instance.hasBall = true;
+        Game.instance.offside = true;
         Game.instance.beginMatch(rallyLeader.enemyTeam.side, leaderX, leaderY, false);
       }
       return;

@@ -491,7 +491,7 @@ public class Vehicle {
 	boolean enterMenu() {
 		Soldier.resetSelection();
 		Game.playSoundChecked(12);
-		if (Game.gameOver) {
+		if (Game.penaltyShootout) {
 			if (!Game.instance.checkShootoutWinner()) {
 				Game.instance.sendEvent((byte) 36);
 			}
@@ -501,7 +501,7 @@ public class Vehicle {
 		Game.instance.sendEvent((byte) 35);
 		Game.setPieceTimer = 0;
 		target = partner == null ? lastPartner : partner;
-		Game.instance.animTick = 0;
+		Game.instance.stateTicks = 0;
 		pursuing = false;
 		return true;
 	}
@@ -517,7 +517,7 @@ public class Vehicle {
 				Game.instance.cornerIndex = posY < 76800 ? (byte) 0 : (byte) 1;
 			} else {
 				Game.prevState = 8;
-				Game.instance.highSpawn = posY < 76800;
+				Game.instance.goalKickTop = posY < 76800;
 				Game.instance.leftSpawn = true;
 			}
 		} else if (posX > 266240) {
@@ -528,7 +528,7 @@ public class Vehicle {
 				Game.instance.cornerIndex = posY < 76800 ? (byte) 2 : (byte) 3;
 			} else {
 				Game.prevState = 8;
-				Game.instance.highSpawn = posY < 76800;
+				Game.instance.goalKickTop = posY < 76800;
 				Game.instance.leftSpawn = false;
 			}
 		} else if (posY < 0 || posY > 153600) {
@@ -713,7 +713,7 @@ public class Vehicle {
 		if (hitX != 0 && inMouth != 0 && atBar != 0 && !scored && Game.playMode == 4) {
 			Game.playSoundChecked(1);
 			scored = true;
-			if (!Game.gameOver) {
+			if (!Game.penaltyShootout) {
 				// Chooses the team whose goal the ball went into by comparing team 0's orientation
 				// with the side of the pitch.
 				int idx = Game.instance.teams[0].flipped == rightSide ? 0 : 1;
@@ -1313,7 +1313,7 @@ public class Vehicle {
 				Game.playSoundChecked(2);
 			else if (speedMag > 2048)
 				Game.playSoundChecked(0);
-			if (Game.gameOver && event == 12 && !Game.instance.checkShootoutWinner()) {
+			if (Game.penaltyShootout && event == 12 && !Game.instance.checkShootoutWinner()) {
 				Game.instance.sendEvent((byte) 36);
 			}
 			setState(6);

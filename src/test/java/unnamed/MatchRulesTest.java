@@ -19,7 +19,7 @@ public class MatchRulesTest {
         p.set("inFirstHalf", firstTurn);
         p.set("inExtraTime", busy);
         p.set("extraTimeAllowed", extraTime);
-        p.set("gameOver", false);
+        p.set("penaltyShootout", false);
         p.set("playMode", (byte) 4);
         p.set("blinkTick", 0);
         put(p, team(p, 0), "mode", (byte) home);
@@ -60,7 +60,7 @@ public class MatchRulesTest {
         // Still level after extra time: the shoot-out follows.
         clock(p, 1, 60001, false, true, true, 1, 1);
         assertEquals(1, p.num("playMode"));
-        assertEquals(true, p.get("gameOver"));
+        assertEquals(true, p.get("penaltyShootout"));
     }
 
     /** Sets the kicks so far (index of the latest kick, 1 = scored) and asks for a winner after a kick by side kicker. */

@@ -281,7 +281,7 @@ public class MatchTest {
         assertEquals(true, p.get("inExtraTime"));
         assertEquals(1, p.num("halfMinutes"));
         p.set("inExtraTime", true);
-        p.set("gameOver", true);
+        p.set("penaltyShootout", true);
         p.set("halftimeTimer", 201);
         p.waitFor("playMode", 40);
         // Team 0 has scored 2 of 2, team 1 none of 4: whatever team 0's third kick does, team 1 cannot catch up.
