@@ -1214,7 +1214,7 @@ return labels[50 + n - 1];
             int sum = 0;
             int values[] = new int[11];
             for (int i2 = 0; i2 < 11; i2++) {
-                values[i2] = Soldier.table[team][i2][stat];
+                values[i2] = Soldier.lineupAttributes[team][i2][stat];
             }
 
             for (int j2 = 0; j2 < 11; j2++) {
@@ -1249,10 +1249,10 @@ return labels[50 + n - 1];
                 drawBar(g, 2, x, y + 20, speed, leftSide);
                 drawBar(g, 3, x, y + 30, skill, leftSide);
             }else{
-                                           drawBar(g, 0, x, y, Soldier.table[team][player][3] * 4, leftSide);
-                drawBar(g, 1, x, y + 10, Soldier.table[team][player][4] * 4, leftSide);
-                drawBar(g, 2, x, y + 20, Soldier.table[team][player][1] * 4, leftSide);
-                drawBar(g, 3, x, y + 30, Soldier.table[team][player][2] * 4, leftSide);
+                                           drawBar(g, 0, x, y, Soldier.lineupAttributes[team][player][3] * 4, leftSide);
+                drawBar(g, 1, x, y + 10, Soldier.lineupAttributes[team][player][4] * 4, leftSide);
+                drawBar(g, 2, x, y + 20, Soldier.lineupAttributes[team][player][1] * 4, leftSide);
+                drawBar(g, 3, x, y + 30, Soldier.lineupAttributes[team][player][2] * 4, leftSide);
             }
         }
 
@@ -1957,15 +1957,15 @@ return labels[50 + n - 1];
                 screenGraphics.setColor(20, 42, 107);
                 screenGraphics.fillArc(43 + j * 76, 123, 14, 6, 0, 360);
                 Soldier previewPlayer = j != 0 ? awayLineup[1] : homeLineup[1];
-                // The preview writes its own pathSteps into lineup entry 1 of each side. The pause
+                // The preview writes its own attributes into lineup entry 1 of each side. The pause
                 // path of state 3 puts table[0][1] back for the home side.
-                previewPlayer.pathSteps = Soldier.table[j][1];
+                previewPlayer.attributes = Soldier.lineupAttributes[j][1];
                 previewPlayer.nextFrame(false);
                 previewPlayer.age++;
                 previewPlayer.rank = 1;
-                previewPlayer.stance = 4;
-                previewPlayer.setState2(1);
-                previewPlayer.animation.drawFrame(screenGraphics, 50 + j * 76, 125, previewPlayer.flip[0], previewPlayer.flip[1], previewPlayer.frame, previewPlayer.pathSteps[5]);
+                previewPlayer.chosenReceiver = 4;
+                previewPlayer.setPlayerState(1);
+                previewPlayer.animation.drawFrame(screenGraphics, 50 + j * 76, 125, previewPlayer.flip[0], previewPlayer.flip[1], previewPlayer.frame, previewPlayer.attributes[5]);
             }
 
             if(actionPressed | firePressed)
@@ -2154,12 +2154,12 @@ return labels[50 + n - 1];
             screenGraphics.setColor(20, 42, 107);
             screenGraphics.fillArc(13, 134, 14, 6, 0, 360);
             Soldier previewPlayer = homeLineup[1];
-            previewPlayer.pathSteps = Soldier.table[0][lineupCursor];
+            previewPlayer.attributes = Soldier.lineupAttributes[0][lineupCursor];
             previewPlayer.nextFrame(false);
             previewPlayer.age++;
             previewPlayer.rank = 1;
-            previewPlayer.stance = 4;
-            previewPlayer.setState2(1);
+            previewPlayer.chosenReceiver = 4;
+            previewPlayer.setPlayerState(1);
             int k1 = 0;
             short palette;
             // The goalkeeper row (index 0) is drawn in the keeper colour instead of the one from
@@ -2167,7 +2167,7 @@ return labels[50 + n - 1];
             if(lineupCursor == 0)
                 palette = GliSprite.firstTeamCell;
             else
-                palette = previewPlayer.pathSteps[5];
+                palette = previewPlayer.attributes[5];
             previewPlayer.animation.drawFrame(screenGraphics, 20, 136, previewPlayer.flip[0], previewPlayer.flip[1], previewPlayer.frame, palette);
             if(actionPressed | firePressed)
             {
@@ -2197,7 +2197,7 @@ return labels[50 + n - 1];
                     GliSprite.buildTeamPalettes();
                     // Restores the home preview entry that this screen overwrote with the focused
                     // player's data.
-                    homeLineup[1].pathSteps = Soldier.table[0][1];
+                    homeLineup[1].attributes = Soldier.lineupAttributes[0][1];
                 } else
                 if(matchType == 0)
                     setMenuScreen(1);
@@ -2714,10 +2714,10 @@ return labels[50 + n - 1];
             if(backPressed)
             {
                 // Settings are saved on leaving. Soldier.human then follows controlType 1 and
-                // lockedGuard follows value 2.
+                // keepRunningControl follows value 2.
                 storeSettings(true);
-                Soldier.human = controlType == 1;
-                Soldier.lockedGuard = controlType == 2;
+                Soldier.rotateControl = controlType == 1;
+                Soldier.keepRunningControl = controlType == 2;
                 if(matchPaused)
                 {
                     setMenuScreen(139);
@@ -3371,8 +3371,8 @@ return labels[50 + n - 1];
                     recordStore.addRecord(settingsRecord, 0, settingsRecord.length);
                 }
                 // Any saved mode other than 1 or 2 leaves both flags false.
-                Soldier.human = controlType == 1;
-                Soldier.lockedGuard = controlType == 2;
+                Soldier.rotateControl = controlType == 1;
+                Soldier.keepRunningControl = controlType == 2;
             }
             recordStore.closeRecordStore();
         } catch (Exception ex) {
@@ -5192,9 +5192,9 @@ return labels[50 + n - 1];
             drawPlayfieldAt(graphics,cameraX,cameraY2);
             renderScene(graphics);
             Soldier.drawAll(graphics);
-            if(debugDraw && Soldier.rallyLeader!=null){
+            if(debugDraw && Soldier.receiver!=null){
                 clipToScreen(graphics);
-                Vehicle.project(Soldier.travelXStatic, Soldier.travelYStatic,0);
+                Vehicle.project(Soldier.receiverSpotX, Soldier.receiverSpotY,0);
                 graphics.setColor(0);
                 graphics.fillRect(Vehicle.projX - cameraX -4, Vehicle.projY - cameraY2 - 4,9,9);
             }
@@ -5242,26 +5242,26 @@ return labels[50 + n - 1];
 
                           // Slot 0 is left out; only slots 1 to 10 get the new state.
                           for(int slot = 1; slot < 11; ++slot) {
-                             this.teams[t].players[slot].state2 = 19;
-                             this.teams[t].players[slot].priority = (byte)randomRange(5, 10);
-                             this.teams[t].players[slot].nextState = 46;
+                             this.teams[t].players[slot].behaviorState = 19;
+                             this.teams[t].players[slot].pauseLength = (byte)randomRange(5, 10);
+                             this.teams[t].players[slot].nextBehaviorState = 46;
                           }
                        }
 
                        cameraPanDone = false;
        			}
 
-                	   // At frame 100 the players are sent again, now with nextState 45 and
-                	   // setState2(62).
+                	   // At frame 100 the players are sent again, now with nextBehaviorState 45 and
+                	   // setPlayerState(62).
                 	   if(endTimer == 100) {
                            for(int t = 0; t < 2; ++t) {
                               this.teams[t].phase = 1;
 
                               for(int slot = 1; slot < 11; ++slot) {
-                                 this.teams[t].players[slot].state2 = 19;
-                                 this.teams[t].players[slot].priority = (byte)randomRange(5, 10);
-                                 this.teams[t].players[slot].nextState = 45;
-                                 this.teams[t].players[slot].setState2(62);
+                                 this.teams[t].players[slot].behaviorState = 19;
+                                 this.teams[t].players[slot].pauseLength = (byte)randomRange(5, 10);
+                                 this.teams[t].players[slot].nextBehaviorState = 45;
+                                 this.teams[t].players[slot].setPlayerState(62);
                               }
                            }
 
@@ -5283,9 +5283,9 @@ return labels[50 + n - 1];
                           this.teams[t].phase = 1;
 
                           for(int slot = 1; slot < 11; ++slot) {
-                             this.teams[t].players[slot].state2 = 19;
-                             this.teams[t].players[slot].priority = (byte)randomRange(5, 10);
-                             this.teams[t].players[slot].nextState = 45;
+                             this.teams[t].players[slot].behaviorState = 19;
+                             this.teams[t].players[slot].pauseLength = (byte)randomRange(5, 10);
+                             this.teams[t].players[slot].nextBehaviorState = 45;
                           }
                        }
 
@@ -5311,9 +5311,9 @@ return labels[50 + n - 1];
                            this.teams[t].phase = 1;
 
                            for(int slot = 1; slot < 11; ++slot) {
-                              this.teams[t].players[slot].state2 = 19;
-                              this.teams[t].players[slot].priority = (byte)randomRange(5, 30);
-                              this.teams[t].players[slot].nextState = 44;
+                              this.teams[t].players[slot].behaviorState = 19;
+                              this.teams[t].players[slot].pauseLength = (byte)randomRange(5, 30);
+                              this.teams[t].players[slot].nextBehaviorState = 44;
                            }
                         }
         			}
@@ -5336,10 +5336,10 @@ return labels[50 + n - 1];
                            for(int slot = 1; slot < 11; ++slot) {
                               this.teams[t].players[slot].firstLegDone = false;
                               this.teams[t].players[slot].lineupDone = false;
-                              this.teams[t].players[slot].sideSteps = 2;
-                              this.teams[t].players[slot].state2 = 19;
-                              this.teams[t].players[slot].priority = (byte)randomRange(5, 30);
-                              this.teams[t].players[slot].nextState = 47;
+                              this.teams[t].players[slot].pauseTicks = 2;
+                              this.teams[t].players[slot].behaviorState = 19;
+                              this.teams[t].players[slot].pauseLength = (byte)randomRange(5, 30);
+                              this.teams[t].players[slot].nextBehaviorState = 47;
                            }
                         }
         			}
@@ -5360,10 +5360,10 @@ return labels[50 + n - 1];
                           for(int slot = 1; slot < 11; ++slot) {
                              this.teams[t].players[slot].firstLegDone = false;
                              this.teams[t].players[slot].lineupDone = false;
-                             this.teams[t].players[slot].sideSteps = 2;
-                             this.teams[t].players[slot].state2 = 19;
-                             this.teams[t].players[slot].priority = (byte)randomRange(5, 30);
-                             this.teams[t].players[slot].nextState = penaltyShootout ? 48 : 43;
+                             this.teams[t].players[slot].pauseTicks = 2;
+                             this.teams[t].players[slot].behaviorState = 19;
+                             this.teams[t].players[slot].pauseLength = (byte)randomRange(5, 30);
+                             this.teams[t].players[slot].nextBehaviorState = penaltyShootout ? 48 : 43;
                           }
                        }
        			}
@@ -5399,12 +5399,12 @@ return labels[50 + n - 1];
                           for(int slot = 1; slot < 11; ++slot) {
                              this.teams[t].players[slot].firstLegDone = false;
                              this.teams[t].players[slot].lineupDone = false;
-                             this.teams[t].players[slot].sideSteps = 4;
-                             this.teams[t].players[slot].state2 = 19;
+                             this.teams[t].players[slot].pauseTicks = 4;
+                             this.teams[t].players[slot].behaviorState = 19;
                              // Priorities are fixed by slot, 10 to 100, instead of random as in
                              // the other states.
-                             this.teams[t].players[slot].priority = (byte)(slot * 10);
-                             this.teams[t].players[slot].nextState = 42;
+                             this.teams[t].players[slot].pauseLength = (byte)(slot * 10);
+                             this.teams[t].players[slot].nextBehaviorState = 42;
                           }
                        }
        			}
@@ -5733,7 +5733,7 @@ return labels[50 + n - 1];
    public void loadTeamPlayers(int team) {
       for(int slot = 0; slot < 11; ++slot) {
          this.loadPlayerRecord(team, slot,
-        		 Soldier.table[team][slot],
+        		 Soldier.lineupAttributes[team][slot],
         		 Team.table[team][7 + slot]);
       }
 
@@ -6009,7 +6009,7 @@ return labels[50 + n - 1];
     }
 
     public void clearCache(){
-        Soldier.pendingLeader=null;
+        Soldier.pendingReceiver=null;
     }
     
     public  void releasePlayers() {
@@ -6058,12 +6058,12 @@ return labels[50 + n - 1];
             Soldier.resetBar();
         }
 
-        // Any state other than 4 clears the rally roles and the attackMode of players 1 to 10.
+        // Any state other than 4 clears the rally roles and the kickType of players 1 to 10.
         // Player 0 is left alone.
         if(playMode!=4) {
-            Soldier.rallyLeader = null;Soldier.backupUnit = null;
+            Soldier.receiver = null;Soldier.receiverMarker = null;
             for(int i=0;i<2;i++){
-                for(int j=1;j<11;j++){teams[i].players[j].attackMode=0;}
+                for(int j=1;j<11;j++){teams[i].players[j].kickType=0;}
             }
         } else clearCache();
         
@@ -6214,8 +6214,8 @@ return labels[50 + n - 1];
                     continue;
                 }
                 Soldier pl=teams[i].players[j];
-                pl.updateTargeting();pl.facing=pl.bearing;
-                pl.setState2(0);pl.speed2 = 0;
+                pl.updateTargeting();pl.facing=pl.ballBearing;
+                pl.setPlayerState(0);pl.runSpeed = 0;
             }
         }
     }
@@ -6255,10 +6255,10 @@ return labels[50 + n - 1];
         activeTank.updateTargeting();
         // The aim is pointed at the receiver every tick.
         short angTo=activeTank.headingTo(teams[sd].players[receiverIndex].posX,teams[sd].players[receiverIndex].posY);
-        activeTank.aimDir=activeTank.aimIndex= Soldier.toDirection(angTo);
-        // Once attacking, attackMode is forced to 40, and only the first such tank is locked.
-        if(activeTank.attackMode!=0) {
-            activeTank.attackMode=40;
+        activeTank.aimDir=activeTank.kickDirection= Soldier.toDirection(angTo);
+        // Once attacking, kickType is forced to 40, and only the first such tank is locked.
+        if(activeTank.kickType!=0) {
+            activeTank.kickType=40;
             if(lockedTank==null){
                 lockedTank=activeTank;Vehicle.scored=false;
             }
@@ -6274,7 +6274,7 @@ return labels[50 + n - 1];
         activeTank.facing=leftSpawn?2:6;
         centerCamera(leftSpawn?12800:253440,activeTank.posY);
         layoutUnits();
-        aimAngle=baseAngle= (short)Soldier.angleOf(activeTank.bearingToBase());
+        aimAngle=baseAngle= (short)Soldier.angleOf(activeTank.bearingToGoal());
         aimDelta=0;        
     }
 
@@ -6284,7 +6284,7 @@ return labels[50 + n - 1];
     }
     
     public void steerCannon(boolean startLocs2,boolean cursAnim) {
-        if(activeTank.team.phase==0 && activeTank.attackMode==0) {
+        if(activeTank.team.phase==0 && activeTank.kickType==0) {
             // The key bit paired with 0x40, and the one paired with 4, swap between 1 and 16 for a
             // flipped team.
             if(keyWasHeld(0x40 | (activeTank.team.flipped?1:16))) {
@@ -6297,7 +6297,7 @@ return labels[50 + n - 1];
         }
         
         int sd=teams[0].humanControlled?0:1;
-        activeTank.aimDir=activeTank.aimIndex= Soldier.toDirection(aimAngle);
+        activeTank.aimDir=activeTank.kickDirection= Soldier.toDirection(aimAngle);
         int targLtp=40;
         if(lockedTank==null) {
             if(teams[sd].phase==0 && stateTicks>10) {
@@ -6313,10 +6313,10 @@ return labels[50 + n - 1];
             }
         }
         
-       if(activeTank.attackMode==40||activeTank.shouldSwing()){
-            // A pending attackMode 6 becomes 5 or 4, chosen by cursAnim, when startLocs2 is false.
-            if(activeTank.attackMode==6 && !startLocs2)activeTank.attackMode=cursAnim?5:4;
-            activeTank.aimDir=activeTank.aimIndex= Soldier.toDirection(aimAngle);
+       if(activeTank.kickType==40||activeTank.shouldSwing()){
+            // A pending kickType 6 becomes 5 or 4, chosen by cursAnim, when startLocs2 is false.
+            if(activeTank.kickType==6 && !startLocs2)activeTank.kickType=cursAnim?5:4;
+            activeTank.aimDir=activeTank.kickDirection= Soldier.toDirection(aimAngle);
             if(lockedTank==null){
                 lockedTank=activeTank;Vehicle.scored=false;
                 if(penaltyShootout) {
@@ -6363,7 +6363,7 @@ return labels[50 + n - 1];
         int sd=teams[0].humanControlled?0:1;
         activeTank=teams[sd].players[6];
         centerCamera(current,currentY);
-        aimAngle=baseAngle=activeTank.baseHeading();
+        aimAngle=baseAngle=activeTank.ballHeadingToGoal();
         aimDelta=0;
         // aimAngle must be a valid index into cosTable and sinTable. The kicker stands 30 steps
         // back along it, with x clamped to 0..266240.
@@ -6407,7 +6407,7 @@ return labels[50 + n - 1];
         if(penaltyShootout) activeTank=teams[sd].players[teams[sd].lastIndex];
         else activeTank=teams[sd].players[6];
         centerCamera(activeTank.team.flipped?241920:24320,76800);
-        aimAngle=baseAngle=activeTank.baseHeading();
+        aimAngle=baseAngle=activeTank.ballHeadingToGoal();
         aimDelta=0;
         activeTank.setPosition(activeTank.team.flipped?234240:32000,76800,0);
         activeTank.resetTactics();
@@ -6460,7 +6460,7 @@ return labels[50 + n - 1];
     }
 
     void resetPreviewState(){
-        activeTank.setState2(0);activeTank.setState2(57);
+        activeTank.setPlayerState(0);activeTank.setPlayerState(57);
     }
     
     public void resolveShot(){
@@ -6474,9 +6474,9 @@ return labels[50 + n - 1];
                 activeTank.facing=activeTank.posY>>8 < 300?4:0;
                 activeTank.claimLead();
             }
-            if(teams[sd].phase==0&&activeTank.attackMode!=0 || teams[sd].phase==1&&stateTicks>=40){
-                activeTank.attackMode=2;
-                activeTank.setState2(57);                 
+            if(teams[sd].phase==0&&activeTank.kickType!=0 || teams[sd].phase==1&&stateTicks>=40){
+                activeTank.kickType=2;
+                activeTank.setPlayerState(57);                 
                 if(lockedTank==null){
                     lockedTank=activeTank;Vehicle.scored=false;
                 }
@@ -6827,15 +6827,15 @@ return labels[50 + n - 1];
 					clipToScreen( graphics );
 					positionSprite( selectedHomePlayer, selectionMarker );
 					selectionMarker.render( graphics, cameraX, cameraY2 );
-					if ( Soldier.pendingLeader != null )
+					if ( Soldier.pendingReceiver != null )
 					{
-						positionSprite( Soldier.pendingLeader, hintSprite );
+						positionSprite( Soldier.pendingReceiver, hintSprite );
 						hintSprite.render( graphics, cameraX, cameraY2 );
 					}
 				}
 				if ( selectedHomePlayer != null && selectedHomePlayer.team.phase == 0 && selectedHomePlayer.isVisible() )
 				{
-					if ( Vehicle.partner == null && Vehicle.pursuing || Vehicle.partner != null && Vehicle.partner.team.phase == 0 && !Soldier.flagged )
+					if ( Vehicle.partner == null && Vehicle.pursuing || Vehicle.partner != null && Vehicle.partner.team.phase == 0 && !Soldier.shotTaken )
 					{
 						pointerSprite.render( graphics, cameraX, cameraY2 );
 					}
@@ -7234,7 +7234,7 @@ return labels[50 + n - 1];
 				a.setFlipY( false );
 				if ( a == selectionMarker )
 				{
-					if ( target.isLeader || ( Vehicle.state == 1 && Vehicle.lastPartner.team == target.team ) )
+					if ( target.carriesBall || ( Vehicle.state == 1 && Vehicle.lastPartner.team == target.team ) )
 					{
 						a.mode = 6;
 					}

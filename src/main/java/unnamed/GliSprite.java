@@ -513,8 +513,8 @@ public class GliSprite
           cacheDeg[i][1] = -1;
       }
 
-      short slots[][] = Soldier.table[0];
-      short gslots[][] = Soldier.table[1];
+      short slots[][] = Soldier.lineupAttributes[0];
+      short gslots[][] = Soldier.lineupAttributes[1];
 
       // Byte 6 of each attribute row packs hair in bits 6..7 (mapped to palettes 12..15) and skin
       // in bits 3..5 (mapped to 15..22).

@@ -8,7 +8,7 @@ public class PlayerAi extends Soldier
         angle = 0;
         angularVel = 0;
         updateScreen();
-        opponent = Game.ball;
+        ball = Game.ball;
         Vehicle.locked = false;
         moveX = 0;
         moveY = 0;
@@ -30,16 +30,16 @@ public class PlayerAi extends Soldier
     {
         stop();
         Soldier.resetBar();
-        opponent.posX = posX;
-        opponent.posY = posY;
-        opponent.angle = angle - 5 << 8;
+        ball.posX = posX;
+        ball.posY = posY;
+        ball.angle = angle - 5 << 8;
         Vehicle.velX = 0;
         Vehicle.velY = 0;
-        opponent.angularVel = 0;
+        ball.angularVel = 0;
         Vehicle.turnRate = 0;
         Vehicle.dragX = 0;
         Vehicle.dragY = 0;
-        opponent.pitchVel = 0;
+        ball.pitchVel = 0;
         Vehicle.spinRate = 0;
         Vehicle.locked = true;
         if(Game.penaltyShootout && !Vehicle.scored && !Game.instance.checkShootoutWinner())
@@ -65,7 +65,7 @@ public class PlayerAi extends Soldier
 
     void setDirection(boolean flag)
     {
-        facing = bearing;
+        facing = ballBearing;
         if(facing == 0)
             facing = mirror(1);
         else
@@ -88,7 +88,7 @@ public class PlayerAi extends Soldier
         if(stuck)
             return false;
         updateTargeting();
-        if(!inEnemyHalf() && !isLeader)
+        if(!inEnemyHalf() && !carriesBall)
         {
             steerTo(bounds[2], bounds[3], false, 10, false, -1);
             moveForward();
@@ -96,8 +96,8 @@ public class PlayerAi extends Soldier
         }
         // The lane's packed table entry, minus 9, gives the role index. It is computed here but
         // not read again in this method.
-        int roleIndex = Game.clampIndex(Soldier.table[team.side][slot][4]) - 9;
-        if(team.phase == 0 && engaged && this != Game.lockedTank && (speed != 141 || possessionTicks > 20))
+        int roleIndex = Game.clampIndex(Soldier.lineupAttributes[team.side][slot][4]) - 9;
+        if(team.phase == 0 && isSelected && this != Game.lockedTank && (speed != 141 || possessionTicks > 20))
         {
             decide(team.humanControlled || Vehicle.partner == null);
             claimLead();
@@ -117,22 +117,22 @@ public class PlayerAi extends Soldier
                 release();
                 idle();
             }
-        if(this == Soldier.rallyLeader || isLeader || !isIdle() && !isMoving())
+        if(this == Soldier.receiver || carriesBall || !isIdle() && !isMoving())
         {
             if(speed == 141)
             {
-                opponent.angle = -1024;
+                ball.angle = -1024;
                 if(team.phase == 0 && possessionTicks > 20)
                 {
                     if(Game.isKeyHeld(512) || Game.isKeyHeld(1024) || possessionTicks > 100)
                     {
                         facing = mirror(2);
-                        setState2(152);
+                        setPlayerState(152);
                     } else
                     if(Game.isKeyHeld(256))
                     {
                         facing = mirror(Game.random(1, 3));
-                        setState2(149);
+                        setPlayerState(149);
                     }
                 } else
                 if(team.phase == 1 && possessionTicks > 40)
@@ -140,19 +140,19 @@ public class PlayerAi extends Soldier
                     if(Game.random(0, 10) < 8)
                     {
                         facing = mirror(2);
-                        setState2(152);
+                        setPlayerState(152);
                     } else
                     {
                         facing = mirror(Game.random(1, 3));
-                        setState2(149);
+                        setPlayerState(149);
                     }
                 }
             }
         } else
         if(Game.playMode != 4)
         {
-            facing = bearing;
-            setState2(140);
+            facing = ballBearing;
+            setPlayerState(140);
             if(Game.playMode == 10)
                 if(team.phase == 0)
                 {
@@ -169,11 +169,11 @@ public class PlayerAi extends Soldier
                     playerAction = Game.random(0, 3);
                 }
         } else
-        if(team.humanControlled && opponent.motionState() != 0)
+        if(team.humanControlled && ball.motionState() != 0)
         {
             state3 = 0;
             moveTo(1);
-            if(!acted)
+            if(!arrived)
                 moveForward();
         } else
         {
@@ -197,7 +197,7 @@ public class PlayerAi extends Soldier
                 }
             } while(true);
             boolean canIntercept = courseIndex != -1 && Vehicle.state != 4 && Vehicle.partner == null;
-            boolean ballApproaching = opponent.posX >= posX && posX >= Vehicle.trail[0] || opponent.posX <= posX && posX <= Vehicle.trail[0];
+            boolean ballApproaching = ball.posX >= posX && posX >= Vehicle.trail[0] || ball.posX <= posX && posX <= Vehicle.trail[0];
             int stepsLeft = -1;
             if(courseIndex != -1)
                 stepsLeft = (Math.abs(Vehicle.trail[3 * courseIndex + 1] - posY) >> 8) / 8 + 1;
@@ -206,7 +206,7 @@ public class PlayerAi extends Soldier
             boolean inTime = courseIndex <= stepsLeft;
             // 58624..94976 is the goal mouth in Y, and a height above -7168 means the ball is not
             // over the bar.
-            boolean shotOnGoal = opponent.motionState() == 0 && Vehicle.state != 4 && courseIndex != -1 && inTime && Vehicle.trail[3 * courseIndex + 1] >= 58624 && Vehicle.trail[3 * courseIndex + 1] <= 94976 && Vehicle.trail[3 * courseIndex + 2] > -7168;
+            boolean shotOnGoal = ball.motionState() == 0 && Vehicle.state != 4 && courseIndex != -1 && inTime && Vehicle.trail[3 * courseIndex + 1] >= 58624 && Vehicle.trail[3 * courseIndex + 1] <= 94976 && Vehicle.trail[3 * courseIndex + 2] > -7168;
             // The X of this team's own goal line depends on which way the team faces.
             int i1 = team.flipped ? 0 : 266240;
             int j1 = 0;
@@ -215,14 +215,14 @@ public class PlayerAi extends Soldier
             if(Vehicle.headingIndex != 90 && Vehicle.headingIndex != 270)
             {
                 short ballDir = Vehicle.headingIndex;
-                int l1 = Math.abs(opponent.posX - i1) << 8;
+                int l1 = Math.abs(ball.posX - i1) << 8;
                 // Divides the horizontal distance by the cosine to get the travel length to the
                 // goal line. The sine then projects that length to the Y where the ball arrives.
                 int j2 = Math.abs(l1 / Game.cosTable[ballDir]);
-                j1 = opponent.posY + (j2 * Game.sinTable[ballDir] >> 8);
+                j1 = ball.posY + (j2 * Game.sinTable[ballDir] >> 8);
             }
-            boolean crossOnGoal = Vehicle.state != 4 && (Vehicle.trail[6] < 0 && Vehicle.velX < 0 || Vehicle.trail[6] > 266240 && Vehicle.velX > 0) && j1 > 58624 && j1 < 94976 && opponent.angle > -7168;
-            boolean mustDive = shotOnGoal || crossOnGoal || courseIndex == -1 && (Vehicle.state == 3 || Vehicle.state == 7 || Vehicle.state == 2) && dist < 16 && Vehicle.trail[2] > -7168;
+            boolean crossOnGoal = Vehicle.state != 4 && (Vehicle.trail[6] < 0 && Vehicle.velX < 0 || Vehicle.trail[6] > 266240 && Vehicle.velX > 0) && j1 > 58624 && j1 < 94976 && ball.angle > -7168;
+            boolean mustDive = shotOnGoal || crossOnGoal || courseIndex == -1 && (Vehicle.state == 3 || Vehicle.state == 7 || Vehicle.state == 2) && ballDistance < 16 && Vehicle.trail[2] > -7168;
             // A higher difficulty lowers the threshold Ball.shake must reach before the keeper
             // reacts. For example, difficulty 2 gives a limit of 2.
             int reactionLimit = 4 - Game.instance.difficultyLevel;
@@ -239,8 +239,8 @@ public class PlayerAi extends Soldier
                 {
                     if(Vehicle.shake < reactionLimit)
                     {
-                        if(ballApproaching && dist < 12)
-                            setState2(154);
+                        if(ballApproaching && ballDistance < 12)
+                            setPlayerState(154);
                         break;
                     }
                     if(canIntercept)
@@ -259,7 +259,7 @@ public class PlayerAi extends Soldier
                         int l = Game.distance(Vehicle.chaseX - i1, Vehicle.chaseY - 76800) >> 8;
                         if(Vehicle.chaseX >= 0 && (Vehicle.chaseX <= 266240 || Vehicle.headingIndex == 90 || Vehicle.headingIndex == 270))
                         {
-                            if(l < 80 && (team.flipped && Vehicle.velX <= 0 || !team.flipped && Vehicle.velX >= 0 || Math.abs(i1 - opponent.posX) < 10240))
+                            if(l < 80 && (team.flipped && Vehicle.velX <= 0 || !team.flipped && Vehicle.velX >= 0 || Math.abs(i1 - ball.posX) < 10240))
                             {
                                 // Aims 20 cosine/sine steps behind the ball along the reverse of
                                 // its direction, so the keeper meets it from the front.
@@ -268,25 +268,25 @@ public class PlayerAi extends Soldier
                                 int i3 = Vehicle.chaseY + Game.sinTable[l2] * 20;
                                 steerTo(l3, i3, false, 10, false, -1);
                                 moveForward();
-                                if(dist < 16 && opponent.angle > -7168)
-                                    setState2(143);
+                                if(ballDistance < 16 && ball.angle > -7168)
+                                    setPlayerState(143);
                                 break;
                             }
-                            if(dist < 16)
-                                setState2(143);
+                            if(ballDistance < 16)
+                                setPlayerState(143);
                             break;
                         }
                         short ballDir = Vehicle.headingIndex;
-                        int i4 = Math.abs(opponent.posX - i1) << 8;
+                        int i4 = Math.abs(ball.posX - i1) << 8;
                         int k3 = Math.abs(i4 / Game.cosTable[ballDir]);
-                        int j4 = opponent.posY + (k3 * Game.sinTable[ballDir] >> 8);
+                        int j4 = ball.posY + (k3 * Game.sinTable[ballDir] >> 8);
                         steerTo(i1, j4, false, 10, false, -1);
                         moveForward();
-                        if(dist < 16 && opponent.angle > -7168)
-                            setState2(143);
+                        if(ballDistance < 16 && ball.angle > -7168)
+                            setPlayerState(143);
                         break;
                     }
-                    if(enemyOnFront() && (Vehicle.partner == null && dist < 100 && dist >= distToPoint(0) || Vehicle.partner == null && dist < 60 || Vehicle.partner != null && dist < 70) && !team.humanControlled)
+                    if(enemyOnFront() && (Vehicle.partner == null && ballDistance < 100 && ballDistance >= distToPoint(0) || Vehicle.partner == null && ballDistance < 60 || Vehicle.partner != null && ballDistance < 70) && !team.humanControlled)
                     {
                         state3 = 4;
                         break;
@@ -297,8 +297,8 @@ public class PlayerAi extends Soldier
                         moveForward();
                     } else
                     {
-                        facing = bearing;
-                        setState2(140);
+                        facing = ballBearing;
+                        setPlayerState(140);
                     }
                 } else
                 {
@@ -316,10 +316,10 @@ public class PlayerAi extends Soldier
                         if(Game.random(0, 2) == 1)
                         {
                             if(playerAction == 0)
-                                setState2(144);
+                                setPlayerState(144);
                             else
                             if(playerAction == 2)
-                                setState2(145);
+                                setPlayerState(145);
                             // A playerAction of 0 or 2 gives -1536 or +1536. A dive uses the
                             // larger 2048 step.
                             moveY = 1536 * (playerAction - 1);
@@ -327,7 +327,7 @@ public class PlayerAi extends Soldier
                         {
                             angularVel = -1024;
                             moveY = 2048 * (playerAction - 1);
-                            setState2(146);
+                            setPlayerState(146);
                         }
                         // The command is used up so it is not repeated next tick.
                         playerAction = -1;
@@ -335,8 +335,8 @@ public class PlayerAi extends Soldier
                     if(Vehicle.shake > 3)
                         playerAction = -1;
                     else
-                    if(ballApproaching && dist < 16)
-                        setState2(154);
+                    if(ballApproaching && ballDistance < 16)
+                        setPlayerState(154);
                 }
                 break;
 
@@ -350,8 +350,8 @@ public class PlayerAi extends Soldier
                 setDirection(targetAbove);
                 if(Vehicle.shake < reactionLimit)
                 {
-                    if(ballApproaching && dist < 12)
-                        setState2(154);
+                    if(ballApproaching && ballDistance < 12)
+                        setPlayerState(154);
                     break;
                 }
                 // Within 15 units (3840 in 8.8 fixed point) of the target Y, the keeper tries to
@@ -359,15 +359,15 @@ public class PlayerAi extends Soldier
                 if(Math.abs(posY - k) < 3840)
                 {
                     int i2 = Game.random(0, 10);
-                    if(dist < 16 && opponent.angle > -5120)
+                    if(ballDistance < 16 && ball.angle > -5120)
                     {
                         if(Vehicle.speedMag >= 4096 && i2 <= 7)
-                            setState2(154);
+                            setPlayerState(154);
                         else
-                        if(opponent.angle > -1280)
-                            setState2(150);
+                        if(ball.angle > -1280)
+                            setPlayerState(150);
                         else
-                            setState2(143);
+                            setPlayerState(143);
                     }
                     break;
                 }
@@ -383,13 +383,13 @@ public class PlayerAi extends Soldier
                 if(i > -2048)
                 {
                     if(targetAbove)
-                        setState2(144);
+                        setPlayerState(144);
                     else
-                        setState2(145);
+                        setPlayerState(145);
                 } else
                 {
                     angularVel = -1024;
-                    setState2(146);
+                    setPlayerState(146);
                 }
                 break;
 
@@ -401,17 +401,17 @@ public class PlayerAi extends Soldier
                 }
                 // Because of the post-increment, the face-ball idle is always set for any
                 // non-negative count.
-                if(sideSteps++ >= 0)
+                if(pauseTicks++ >= 0)
                 {
-                    facing = bearing;
-                    setState2(140);
+                    facing = ballBearing;
+                    setPlayerState(140);
                 }
                 // After more than priority ticks, the counter resets and the keeper moves on to
                 // the queued state.
-                if(sideSteps > priority)
+                if(pauseTicks > pauseLength)
                 {
-                    sideSteps = 0;
-                    state3 = nextState;
+                    pauseTicks = 0;
+                    state3 = nextBehaviorState;
                 }
                 break;
 
@@ -434,22 +434,22 @@ public class PlayerAi extends Soldier
                         boolean targetBelow = k4 > 0;
                         setDirection(!targetBelow);
                         if(!targetBelow)
-                            setState2(144);
+                            setPlayerState(144);
                         else
-                            setState2(145);
+                            setPlayerState(145);
                         // Covers a third of the gap to the trail's fourth point on each tick.
                         moveX = j3 / 3;
                         moveY = k4 / 3;
                     } else
-                    if(dist > 10 && Vehicle.shake > 3)
+                    if(ballDistance > 10 && Vehicle.shake > 3)
                         steerTo(Vehicle.trail[3], Vehicle.trail[4], false, 10, false, -1);
                     else
-                    if(dist <= 16 && opponent.angle > -7168)
+                    if(ballDistance <= 16 && ball.angle > -7168)
                     {
-                        if(opponent.angle > -1280)
-                            setState2(150);
+                        if(ball.angle > -1280)
+                            setPlayerState(150);
                         else
-                            setState2(143);
+                            setPlayerState(143);
                     } else
                     {
                         steerTo(Vehicle.trail[0], Vehicle.trail[1], false, 10, false, -1);
@@ -469,9 +469,9 @@ public class PlayerAi extends Soldier
 
     void claimBall()
     {
-        opponent.posX = posX;
+        ball.posX = posX;
         Vehicle.lastPartner = this;
-        opponent.onEvent((Soldier)null, 11);
+        ball.onEvent((Soldier)null, 11);
         if(Game.penaltyShootout && !Vehicle.scored && !Game.instance.checkShootoutWinner())
             Game.instance.sendEvent((byte)36);
     }
@@ -487,21 +487,21 @@ public class PlayerAi extends Soldier
     {
         clearMotion();
         state3 = 0;
-        setState2(140);
+        setPlayerState(140);
     }
 
     void beginTurn()
     {
         clearMotion();
         state3 = 3;
-        setState2(140);
+        setPlayerState(140);
     }
 
     void startRun()
     {
         clearMotion();
         facing = team.flipped ? 2 : 6;
-        setState2(141);
+        setPlayerState(141);
     }
 
     boolean needsRepositioning()

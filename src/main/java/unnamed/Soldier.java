@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Soldier extends Vehicle {
-   private int edgeDist;
+   private int goalDist;
 
    byte nearestIndex;
 
@@ -11,46 +11,46 @@ public class Soldier extends Vehicle {
 
    int nearestClearDist;
 
-   public byte attackRange = 0;
+   public byte reactionDelay = 0;
 
-   public byte meleeRange = 0;
+   public byte pressDelay = 0;
 
-   public int turnRate2;
+   public int baseRunSpeed;
 
    boolean stuck = false;
 
-   boolean engaged = false;
+   boolean isSelected = false;
 
-   boolean inRange = false;
+   boolean ballInReach = false;
 
-   boolean nearEnemy = false;
+   boolean ballClose = false;
 
-   public int animFrame;
+   public int baseFrame;
 
-   public int attackMode = 0;
+   public int kickType = 0;
 
-   static int savedAttackMode = 0;
+   static int savedKickType = 0;
 
    static boolean retreating = false;
 
-   public int targetX;
+   public int targetFacing;
 
    public int aimDir = -1;
 
-   public int aimIndex = -1;
+   public int kickDirection = -1;
 
    boolean hasDirection;
 
-   public int dist = 0;
+   public int ballDistance = 0;
 
-   public int bearing = 0;
+   public int ballBearing = 0;
 
-   static int wayDir;
+   static int ballDirection;
 
-   public static boolean rallying = false;
+   public static boolean runToggle = false;
 
    /** kick charge, capped at 12 */
-   int retryCount;
+   int kickCharge;
 
    public int lastDir = -1;
 
@@ -58,74 +58,74 @@ public class Soldier extends Vehicle {
 
    static boolean frozen;
 
-   boolean queued;
+   boolean autoChase;
 
    long lastCmdTime = 0L;
 
    static boolean pendingFlag = false;
 
-   static int cooldown;
+   static int keeperReachHeight;
 
-   byte stance;
+   byte chosenReceiver;
 
-   int cachedX = 0;
+   int walkTargetX = 0;
 
-   int cachedY = 0;
+   int walkTargetY = 0;
 
    /** octants blocked by a nearby ball carrier */
    boolean[] blocked = new boolean[8];
 
-   boolean pushBack;
+   boolean speedBoost;
 
-   public static boolean flagged = false;
+   public static boolean shotTaken = false;
 
    public static int barOffset = 0;
 
-   int speedCap = 3;
+   int barSpeed = 3;
 
    static int barDir = 3;
 
    public static int barWidth = 0;
 
-   public Vehicle opponent;
+   public Vehicle ball;
 
    public Team team;
 
    public Team enemyTeam;
 
    /** true while this soldier carries the ball */
-   public boolean isLeader;
+   public boolean carriesBall;
 
-   public boolean acted;
+   public boolean arrived;
 
-   public boolean inZone;
+   public boolean ballInZone;
 
    boolean chasing;
 
-   public int priority;
+   public int pauseLength;
 
-   byte bestEnemy;
+   byte blockingEnemy;
 
-   boolean aimed;
+   boolean detouring;
 
-   public int distScaled;
+   public int ballDistanceScaled;
 
-   int lastX = 0;
+   int detourX = 0;
 
-   int lastY = 0;
+   int detourY = 0;
 
-   int targetX2 = 0;
+   int spotX = 0;
 
-   int targetY2 = 0;
+   int spotY = 0;
 
    /** heading in degrees */
-   public short headingIndex;
+   public short headingAngle;
 
    public int possessionTicks;
 
    int stepCount;
 
-   int sideSteps;
+   int pauseTicks;
 
    byte waitTicks;
 
@@ -149,55 +149,55 @@ public class Soldier extends Vehicle {
 
    public int rank;
 
-   public int state2;
+   public int behaviorState;
 
-   public int nextState;
+   public int nextBehaviorState;
 
    public byte slot;
 
-   public short[] pathSteps;
+   public short[] attributes;
 
-   boolean hasTarget;
+   boolean groundPass;
 
-   boolean snapTarget;
+   boolean loftedPass;
 
-   boolean fleeing;
+   boolean interceptPending;
 
-   boolean wantsAttack;
+   boolean slidePending;
 
-   int tickCount;
+   int decisionTicks;
 
    int timeout = 0;
 
-   int goalX = 0;
+   int freeSpotX = 0;
 
-   int goalY = 0;
+   int freeSpotY = 0;
 
    public byte receiverIndex = -1;
 
-   public int travelX = 0;
+   public int passTargetX = 0;
 
-   public int travelY = 0;
+   public int passTargetY = 0;
 
-   public int speed2;
+   public int runSpeed;
 
-   public static Soldier rallyLeader = null;
+   public static Soldier receiver = null;
 
-   public static Soldier backupUnit = null;
+   public static Soldier receiverMarker = null;
 
-   public static int travelXStatic = 0;
+   public static int receiverSpotX = 0;
 
-   public static int travelYStatic = 0;
+   public static int receiverSpotY = 0;
 
    public int leadX = 0;
 
    public int leadY = 0;
 
-   static boolean useAlt = false;
+   static boolean isLoftedPass = false;
 
-   static boolean useSide = false;
+   static boolean isCrossPass = false;
 
-   static int maxRange = 0;
+   static int maxPassRange = 0;
 
    public static int shotX = 0;
 
@@ -205,46 +205,46 @@ public class Soldier extends Vehicle {
 
    public static int shotHeight = 0;
 
-   static int rangeNear = 300;
+   static int loftShortRange = 300;
 
-   static int rangeFar = 450;
+   static int loftLongRange = 450;
 
-   static int rangeMid = 300;
+   static int crossShortRange = 300;
 
-   static int rangeLong = 400;
+   static int crossLongRange = 400;
 
-   public static Soldier pendingLeader = null;
+   public static Soldier pendingReceiver = null;
 
-   public static boolean human = false;
+   public static boolean rotateControl = false;
 
-   public static boolean lockedGuard = false;
+   public static boolean keepRunningControl = false;
 
    public static String[][] names = new String[2][11];
 
-   public static short[][][] table = new short[2][11][10];
+   public static short[][][] lineupAttributes = new short[2][11][10];
 
    public int[] bounds = new int[10];
 
    public void reset() {
       super.reset();
-      opponent = Game.ball;
-      engaged = false;
-      attackMode = 0;
-      setState2(0);
+      ball = Game.ball;
+      isSelected = false;
+      kickType = 0;
+      setPlayerState(0);
       facing = 0;
       prevMode = 0;
    }
 
    /** Cached distance to the own goal */
-   public int edgeDistance() {
-      // edgeDist == -1 marks the cache as stale; updateTargeting resets it every refresh. The goal
+   public int goalDistance() {
+      // goalDist == -1 marks the cache as stale; updateTargeting resets it every refresh. The goal
       // sits at x 0 or 266240 (1040 << 8) and y 76800 (300 << 8), and the result is shifted down
       // to whole units.
-      if (edgeDist == -1) {
-         edgeDist = team.flipped ? Game.dist(posX - 266240, posY - 76800) >> 8 : Game.dist(posX - 0, posY - 76800) >> 8;
+      if (goalDist == -1) {
+         goalDist = team.flipped ? Game.dist(posX - 266240, posY - 76800) >> 8 : Game.dist(posX - 0, posY - 76800) >> 8;
       }
 
-      return edgeDist;
+      return goalDist;
    }
 
    /** Returns the index of the nearest enemy player to this soldier */
@@ -291,7 +291,7 @@ public class Soldier extends Vehicle {
      }
    }
 
-   public boolean tick(int x, int y) {
+   public boolean tick(int cameraX, int cameraY) {
       if (frame == -1) {
          return false;
       }
@@ -324,7 +324,7 @@ public class Soldier extends Vehicle {
                break;
             }
 
-            if (chasing && !team.humanControlled && (backupUnit == null || !backupUnit.engaged)
+            if (chasing && !team.humanControlled && (receiverMarker == null || !receiverMarker.isSelected)
                   && (this != Game.closeEnemy3 && this != Game.closeEnemy2 && this != Game.closeEnemy)) {
                enterFight();
             }
@@ -353,86 +353,86 @@ public class Soldier extends Vehicle {
 
    /** Refreshes distance, bearing, zone flags and speeds toward the ball */
    public void updateTargeting() {
-      // Clearing both caches here makes edgeDistance and findNearestEnemy recompute at most once
+      // Clearing both caches here makes goalDistance and findNearestEnemy recompute at most once
       // per refresh.
-      edgeDist = -1;
+      goalDist = -1;
       nearestIndex = -1;
 
-      int dx = opponent.posX - posX;
-      int dy = opponent.posY - posY;
+      int dx = ball.posX - posX;
+      int dy = ball.posY - posY;
 
-      // dist is in whole units; distScaled below turns it back into fixed point without the
+      // dist is in whole units; ballDistanceScaled below turns it back into fixed point without the
       // fraction.
-      dist = Game.dist(dx, dy) >> 8;
+      ballDistance = Game.dist(dx, dy) >> 8;
 
-      bearing = toDirection(Game.angleTo(dx, dy));
+      ballBearing = toDirection(Game.angleTo(dx, dy));
 
       // Ball heights above 0x1400 (20 units) relative to this soldier do not count as near.
-      nearEnemy = dist <= 12 && opponent.angle - angle > -0x1400;
+      ballClose = ballDistance <= 12 && ball.angle - angle > -0x1400;
 
-      int extra = isLeader ? 4 : 0;
+      int extra = carriesBall ? 4 : 0;
 
       // The ball carrier gets a 4-unit longer reach (12 instead of 8).
-      inRange = dist <= 8 + extra && opponent.angle - angle > -0x1400;
+      ballInReach = ballDistance <= 8 + extra && ball.angle - angle > -0x1400;
 
-      inZone = opponent.posX > bounds[4] && opponent.posX < bounds[6]
-            && opponent.posY > bounds[5] && opponent.posY < bounds[7];
+      ballInZone = ball.posX > bounds[4] && ball.posX < bounds[6]
+            && ball.posY > bounds[5] && ball.posY < bounds[7];
 
-      // isLeader is set after the reach test above, so that test uses the previous tick's value.
+      // carriesBall is set after the reach test above, so that test uses the previous tick's value.
       if (Vehicle.partner == this) {
-         isLeader = true;
+         carriesBall = true;
       } else {
-         isLeader = false;
+         carriesBall = false;
       }
 
-      distScaled = dist << 8;
-      // turnRate2 is the wrapped speed stat in fixed point. Keepers (rank 0) instead run at a flat
+      ballDistanceScaled = ballDistance << 8;
+      // baseRunSpeed is the wrapped speed stat in fixed point. Keepers (rank 0) instead run at a flat
       // 0x400.
-      turnRate2 = Game.wrapSpeed(table[team.side][slot][1]) << 8;
+      baseRunSpeed = Game.wrapSpeed(lineupAttributes[team.side][slot][1]) << 8;
 
       if (rank == 0) {
-        speed2 = 0x400;
+        runSpeed = 0x400;
       } else {
-        speed2 = turnRate2;
+        runSpeed = baseRunSpeed;
       }
       // A run speed of exactly 768 (3.0 units) is raised to 848.
-      if (speed2 == 768)
-        speed2 = 848;
+      if (runSpeed == 768)
+        runSpeed = 848;
       if (Game.playMode == 33
             || Game.lastCutScene == 33 && Game.playMode == 101 && Game.fadeCounter <= Game.maxFrames) {
-        speed2 = 1024;
+        runSpeed = 1024;
       }
 
-      // Higher stats give smaller ranges. For example, a stat of 7 gives attackRange 2; meleeRange
+      // Higher stats give smaller ranges. For example, a stat of 7 gives reactionDelay 2; pressDelay
       // is capped at 5.
-      attackRange = (byte) (9 - Game.wrapSpeed(table[team.side][slot][2]));
-      meleeRange = (byte) (9 - Game.attackLevel(table[team.side][slot][4]));
-      if (meleeRange > 5) {
-        meleeRange = 5;
+      reactionDelay = (byte) (9 - Game.wrapSpeed(lineupAttributes[team.side][slot][2]));
+      pressDelay = (byte) (9 - Game.attackLevel(lineupAttributes[team.side][slot][4]));
+      if (pressDelay > 5) {
+        pressDelay = 5;
       }
 
       if (Game.playMode == 4) {
         // Only in open play (mode 4) does the stat set the aim bar speed: stat - 2, at least 1.
-        speedCap = Game.attackLevel(table[team.side][slot][3]) - 2;
-        if (speedCap <= 1)
-          speedCap = 1;
+        barSpeed = Game.attackLevel(lineupAttributes[team.side][slot][3]) - 2;
+        if (barSpeed <= 1)
+          barSpeed = 1;
       } else {
-        speedCap = 3;
+        barSpeed = 3;
       }
 
-      // pushBack is set by coverBall and flankCarrier during the previous tick and applies once,
+      // speedBoost is set by coverBall and flankCarrier during the previous tick and applies once,
       // as a +0x80 speed bonus.
-      if (pushBack) {
-        speed2 += 0x80;
+      if (speedBoost) {
+        runSpeed += 0x80;
       }
-      pushBack = false;
+      speedBoost = false;
 
       // Carrying the ball with it at the feet costs 1 unit of speed.
-      if (isLeader && inRange) {
-         speed2 -= 0x100;
+      if (carriesBall && ballInReach) {
+         runSpeed -= 0x100;
       }
 
-      if (isLeader) {
+      if (carriesBall) {
          possessionTicks++;
       } else {
         possessionTicks = 0;
@@ -444,24 +444,24 @@ public class Soldier extends Vehicle {
          blocked[k] = false;
       }
 
-      if (Game.playMode == 4 && (chasing || dist < 30) && !isLeader && !Vehicle.locked) {
+      if (Game.playMode == 4 && (chasing || ballDistance < 30) && !carriesBall && !Vehicle.locked) {
          tryHold();
       }
 
       // Only the ball carrier keeps an attack mode; it is cleared for others as soon as someone
       // else holds the ball.
-      if (attackMode != 0 && Vehicle.partner != null && Vehicle.partner != this) {
-         attackMode = 0;
+      if (kickType != 0 && Vehicle.partner != null && Vehicle.partner != this) {
+         kickType = 0;
       }
 
       // cooldown is static, so the last soldier refreshed sets it for everyone. It is read by
       // keeper state 154.
-      cooldown = 26 + Game.instance.difficultyLevel;
+      keeperReachHeight = 26 + Game.instance.difficultyLevel;
    }
 
    /** Per-tick decision step: refreshes targeting, then runs input or AI behavior */
    void chooseAction() {
-      tickCount++;
+      decisionTicks++;
 
       // While this team defends and flags[0] is set, the soldier does nothing outside the
       // set-piece modes.
@@ -471,53 +471,53 @@ public class Soldier extends Vehicle {
       }
 
       if (chasing) {
-        state2 += 0;
+        behaviorState += 0;
       }
 
       if (this == Game.closeEnemy3) {
-        state2 += 0;
+        behaviorState += 0;
       } else if (this == Game.closeEnemy2) {
-        state2 += 0;
+        behaviorState += 0;
       } else if (this == Game.closeEnemy) {
-        state2 += 0;
+        behaviorState += 0;
       }
 
-      if (this == rallyLeader) {
-        state2 += 0;
+      if (this == receiver) {
+        behaviorState += 0;
       }
 
       // idle players refresh their full targeting only every fourth tick
-      boolean cheap = !engaged && attackMode == 0 && this != rallyLeader && this != backupUnit
-            && (isIdle() || isMoving()) && !chasing && state2 != 15 && nextState != 15 && state2 != 18
-            && nextState != 18 && (tickCount % 4) != 3 && (slot != 2 && slot != 3 || team.humanControlled)
+      boolean cheap = !isSelected && kickType == 0 && this != receiver && this != receiverMarker
+            && (isIdle() || isMoving()) && !chasing && behaviorState != 15 && nextBehaviorState != 15 && behaviorState != 18
+            && nextBehaviorState != 18 && (decisionTicks % 4) != 3 && (slot != 2 && slot != 3 || team.humanControlled)
             && Game.playMode != 33 && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
             && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames);
 
-      // In the cheap path only distance, bearing and inRange are refreshed. The zone flags, speeds
+      // In the cheap path only distance, bearing and ballInReach are refreshed. The zone flags, speeds
       // and caches keep last tick's values.
       if (!cheap) {
          updateTargeting();
       } else {
-         int dx = opponent.posX - posX;
-         int dy = opponent.posY - posY;
+         int dx = ball.posX - posX;
+         int dy = ball.posY - posY;
 
-         dist = Game.dist(dx, dy) >> 8;
-         bearing = toDirection(Game.angleTo(dx, dy));
+         ballDistance = Game.dist(dx, dy) >> 8;
+         ballBearing = toDirection(Game.angleTo(dx, dy));
 
          // The cheap path drops the leader's extra reach.
-         inRange = dist <= 8 && opponent.angle - angle > -0x1400;
+         ballInReach = ballDistance <= 8 && ball.angle - angle > -0x1400;
       }
 
-      if (team.phase != 1 && engaged) {
+      if (team.phase != 1 && isSelected) {
         if (this != Game.lockedTank) {
           // The input flag is true when the team is human-controlled, the ball render mode is 0,
           // or the ball state is 4.
-          decide(team.humanControlled || opponent.getRenderMode() == 0 || Vehicle.state == 4);
+          decide(team.humanControlled || ball.getRenderMode() == 0 || Vehicle.state == 4);
         }
-      } else if (speed < 5000 && (isIdle() || isMoving()) && attackMode == 0 && this != rallyLeader
-            && this != backupUnit && rank != 0 && !cheap) {
-         // tickCount restarts so the every-fourth-tick throttle is counted from this behavior run.
-         tickCount = 0;
+      } else if (speed < 5000 && (isIdle() || isMoving()) && kickType == 0 && this != receiver
+            && this != receiverMarker && rank != 0 && !cheap) {
+         // decisionTicks restarts so the every-fourth-tick throttle is counted from this behavior run.
+         decisionTicks = 0;
          runBehavior();
       }
 
@@ -525,9 +525,9 @@ public class Soldier extends Vehicle {
    }
 
    /** Switches to a new animation state and picks its base frame */
-   public void setState2(int s) {
-      if (s == 62 && team.side == 0 && slot == 2) {
-         s += 0;
+   public void setPlayerState(int newState) {
+      if (newState == 62 && team.side == 0 && slot == 2) {
+         newState += 0;
       }
 
       // The state guard is released whenever the soldier leaves a non-moving, non-idle state.
@@ -540,169 +540,169 @@ public class Soldier extends Vehicle {
       finished = false;
       age = 0;
       elapsed = speed;
-      speed = s;
+      speed = newState;
 
-      // speed doubles as the animation/FSM state. animFrame is the base sprite frame that
+      // speed doubles as the animation/FSM state. baseFrame is the base sprite frame that
       // applyFrame offsets by facing.
-      switch (s) {
+      switch (newState) {
       case 0:
       case 5000:
-         animFrame = 82;
+         baseFrame = 82;
          break;
       case 1:
       case 61:
-         animFrame = 87;
+         baseFrame = 87;
          break;
       case 5:
-         animFrame = 0;
+         baseFrame = 0;
          break;
       case 6:
       case 7:
-         animFrame = 42;
+         baseFrame = 42;
          break;
       case 9:
       case 10:
-         animFrame = 38;
+         baseFrame = 38;
          break;
       case 13:
-         animFrame = 26;
+         baseFrame = 26;
          break;
       case 14:
-         animFrame = 42;
+         baseFrame = 42;
          break;
       case 15:
       case 16:
-         animFrame = 34;
+         baseFrame = 34;
          break;
       case 19:
-         animFrame = 26;
+         baseFrame = 26;
          break;
       case 20:
       case 21:
-         animFrame = 34;
+         baseFrame = 34;
          break;
       case 24:
-         animFrame = 53;
+         baseFrame = 53;
          break;
       case 27:
       case 28:
-         animFrame = 5;
+         baseFrame = 5;
          break;
       case 29:
       case 30:
-         animFrame = 13;
+         baseFrame = 13;
          break;
       case 34:
-         animFrame = 42;
+         baseFrame = 42;
          break;
       case 47:
       case 48:
-         animFrame = 77;
+         baseFrame = 77;
          break;
       case 49:
-         animFrame = 50;
+         baseFrame = 50;
          break;
       case 54:
-         animFrame = 21;
+         baseFrame = 21;
          break;
       case 57:
-         animFrame = 59;
+         baseFrame = 59;
          break;
       case 59:
       case 60:
-         animFrame = 95;
+         baseFrame = 95;
          break;
       case 62:
-         animFrame = 81;
+         baseFrame = 81;
          break;
       case 63:
-         animFrame = 73;
+         baseFrame = 73;
          break;
       case 64:
-         animFrame = 75;
+         baseFrame = 75;
          break;
       case 65:
-         animFrame = 66;
+         baseFrame = 66;
          break;
       case 66:
-         animFrame = 68;
+         baseFrame = 68;
          break;
       case 67:
-         animFrame = 82;
+         baseFrame = 82;
          break;
       case 140:
-         animFrame = 0;
+         baseFrame = 0;
          break;
       case 141:
-         animFrame = 5;
+         baseFrame = 5;
          break;
       case 142:
-         animFrame = 6;
+         baseFrame = 6;
          break;
       case 143:
-         animFrame = 11;
+         baseFrame = 11;
          break;
       case 144:
-         animFrame = 13;
+         baseFrame = 13;
          break;
       case 145:
-         animFrame = 15;
+         baseFrame = 15;
          break;
       case 146:
-         animFrame = 17;
+         baseFrame = 17;
          break;
       case 147:
-         animFrame = 19;
+         baseFrame = 19;
          break;
       case 148:
-         animFrame = 21;
+         baseFrame = 21;
          break;
       case 149:
-         animFrame = 23;
+         baseFrame = 23;
          break;
       case 150:
-         animFrame = 25;
+         baseFrame = 25;
          break;
       case 151:
-         animFrame = 27;
+         baseFrame = 27;
          break;
       case 152:
-         animFrame = 29;
+         baseFrame = 29;
          break;
       case 153:
-         animFrame = 30;
+         baseFrame = 30;
          break;
       case 154:
-         animFrame = 31;
+         baseFrame = 31;
          break;
       case 155:
-         animFrame = 33;
+         baseFrame = 33;
          break;
       case 201:
-         animFrame = 42;
+         baseFrame = 42;
          break;
       case 202:
-         animFrame = 26;
+         baseFrame = 26;
          break;
       case 203:
-         animFrame = 0;
+         baseFrame = 0;
          break;
       case 204:
       case 205:
-         animFrame = 5;
+         baseFrame = 5;
          break;
       case 206:
       case 207:
-         animFrame = 13;
+         baseFrame = 13;
          break;
       case 5001:
-         animFrame = 56;
+         baseFrame = 56;
          break;
       case 5002:
-         animFrame = 63;
+         baseFrame = 63;
          break;
       default:
-         animFrame = 0;
+         baseFrame = 0;
          break;
       }
 
@@ -716,53 +716,53 @@ public class Soldier extends Vehicle {
    }
 
    /** Reads the kick buttons and picks the attack mode (40 pass, 4/5 long pass, 6 shot) */
-   void onEngage(Vehicle actor) {
+   void readKickInput(Vehicle actor) {
      // Input in the first three ticks after becoming the selected player is ignored, so a held
      // button does not fire at once.
      if (idleTicks < 3) {
-       attackMode = 0;
-       savedAttackMode = 0;
+       kickType = 0;
+       savedKickType = 0;
        return;
      }
 
-     // savedAttackMode is static, so a kick chosen while not holding the ball carries over to
+     // savedKickType is static, so a kick chosen while not holding the ball carries over to
      // whichever non-leader engages next.
-     if (!isLeader && attackMode == 0 && savedAttackMode != 0) {
-       attackMode = savedAttackMode;
+     if (!carriesBall && kickType == 0 && savedKickType != 0) {
+       kickType = savedKickType;
        return;
      }
 
-     if ((team.humanControlled || opponent.getRenderMode() == 0) && attackMode == 0) {
+     if ((team.humanControlled || ball.getRenderMode() == 0) && kickType == 0) {
         // Button bits: 256 = pass, 512 = long pass, 1024 = shot.
         if (Game.pressed(256)) {
-          attackMode = 40;
-          if (!isLeader) {
-           savedAttackMode = attackMode;
+          kickType = 40;
+          if (!carriesBall) {
+           savedKickType = kickType;
           }
         } else if (Game.pressed(512)) {
           // The long pass becomes a cross (5) when the carrier is wide near the goal line.
           if (enemyFlanks()) {
-            attackMode = 5;
+            kickType = 5;
           } else {
-            attackMode = 4;
+            kickType = 4;
           }
-          if (!isLeader) {
-           savedAttackMode = attackMode;
+          if (!carriesBall) {
+           savedKickType = kickType;
           }
         } else if (Game.pressed(1024)) {
-          attackMode = 6;
+          kickType = 6;
           barDir = 0;
-          if (!isLeader) {
-           savedAttackMode = attackMode;
+          if (!carriesBall) {
+           savedKickType = kickType;
           }
         }
      }
 
      // The charge counts up while the button is held. Because of the post-increment it settles
      // between 12 and 13 instead of growing further.
-     if ((attackMode == 6 && Game.held(1024)
-        || (attackMode == 5 || attackMode == 4) && Game.held(512)) && retryCount++ > 12) {
-       retryCount = 12;
+     if ((kickType == 6 && Game.held(1024)
+        || (kickType == 5 || kickType == 4) && Game.held(512)) && kickCharge++ > 12) {
+       kickCharge = 12;
      }
    }
 
@@ -783,20 +783,20 @@ public class Soldier extends Vehicle {
    }
 
    /** Octant direction from this soldier to the own goal */
-   int bearingToBase() {
+   int bearingToGoal() {
       // The own goal is at x 0 or 266240 depending on team.flipped, and always at y 76800.
       return toDirection(
             Game.angleTo((team.flipped ? 266240 : 0) - posX >> 8, 76800 - posY >> 8));
    }
 
    /** Heading in degrees from the ball toward the own goal */
-   short baseHeading() {
+   short ballHeadingToGoal() {
       return (short) Game.angleTo((team.flipped ? 266240 : 0) - Game.ball.posX >> 8,
             76800 - Game.ball.posY >> 8);
    }
 
-   boolean tryRetreat() {
-     if (attackMode == 0) {
+   boolean tryVolley() {
+     if (kickType == 0) {
        return false;
      }
 
@@ -804,52 +804,52 @@ public class Soldier extends Vehicle {
        return false;
      }
 
-     if (opponent.angularVel < 0) {
+     if (ball.angularVel < 0) {
        return false;
      }
 
-     if (!isLeader && attackMode != 0) {
-       int extra = (this == backupUnit) ? 4 : 0;
-       if (attackMode != 0) {
+     if (!carriesBall && kickType != 0) {
+       int extra = (this == receiverMarker) ? 4 : 0;
+       if (kickType != 0) {
          // trail[11] and trail[14] are the heights of points 3 and 4, negated so that up is
          // positive. trail[15] and trail[16] are the x and y of point 5.
-         int r1 = -(Vehicle.trail[11] >> 8);
-         int r2 = -(Vehicle.trail[14] >> 8);
+         int pointThreeHeight = -(Vehicle.trail[11] >> 8);
+         int pointFourHeight = -(Vehicle.trail[14] >> 8);
          // When the ball is still high at point 3 but low by point 4, the receiver's target
          // becomes point 5, where it comes down.
-         if (r1 > 30 + extra && r2 <= 20) {
-           travelXStatic = Vehicle.trail[15];
-           travelYStatic = Vehicle.trail[16];
+         if (pointThreeHeight > 30 + extra && pointFourHeight <= 20) {
+           receiverSpotX = Vehicle.trail[15];
+           receiverSpotY = Vehicle.trail[16];
          }
        }
 
-       int r3 = -(Vehicle.trail[2] >> 8);
+       int pointZeroHeight = -(Vehicle.trail[2] >> 8);
        // The ball at point 0 must be within 12 units and between 16 and 30 units high (wider for
        // the backup unit).
-       boolean reachable = distToPoint(0) <= 12 && r3 < 30 + extra && r3 > 16 - extra;
+       boolean reachable = distToPoint(0) <= 12 && pointZeroHeight < 30 + extra && pointZeroHeight > 16 - extra;
        if (!reachable) {
          return false;
        }
 
        // Passes (40, 4, 5) turn into mode 2 (a throw); any other mode becomes 7.
-       if (attackMode != 40 && attackMode != 4 && attackMode != 5) {
-         attackMode = 7;
+       if (kickType != 40 && kickType != 4 && kickType != 5) {
+         kickType = 7;
        } else {
-         attackMode = 2;
+         kickType = 2;
        }
 
        // The backup unit always takes the state-49 variant; others pick between 24 and 49 at
        // random.
-       retreating = Game.rand(0, 2) < 1 || this == backupUnit;
+       retreating = Game.rand(0, 2) < 1 || this == receiverMarker;
        if (!retreating) {
-         setState2(24);
+         setPlayerState(24);
        } else {
-         setState2(49);
+         setPlayerState(49);
        }
 
        // Both static receiver slots are cleared because this soldier now plays the ball itself.
-       rallyLeader = null;
-       backupUnit = null;
+       receiver = null;
+       receiverMarker = null;
        return true;
      }
      return false;
@@ -859,44 +859,44 @@ public class Soldier extends Vehicle {
    public boolean shouldSwing() {
      // near is true only when the ball is moving toward this soldier (the next trail point is
      // closer than the ball) and reachable.
-     boolean near = dist > distToPoint(0) && (isLeader ? inRange : nearEnemy);
+     boolean near = ballDistance > distToPoint(0) && (carriesBall ? ballInReach : ballClose);
 
      // Own-control kicks fire on button release, at full charge (12) or when the ball arrives. For
      // the other side (phase 1) they fire at once.
-     if ((attackMode == 6 && team.phase == 0 && (!Game.held(1024) || retryCount >= 12 || near))
-           || (attackMode == 6 && team.phase == 1)
-           || (attackMode == 5 && team.phase == 0 && (!Game.held(512) || retryCount >= 12 || near))
-           || (attackMode == 5 && team.phase == 1)
-           || (attackMode == 4 && team.phase == 0 && (!Game.held(512) || retryCount >= 12 || near))
-           || (attackMode == 4 && team.phase == 1)
-           || (attackMode == 6 && team.phase == 0 && isAutoAim())) {
+     if ((kickType == 6 && team.phase == 0 && (!Game.held(1024) || kickCharge >= 12 || near))
+           || (kickType == 6 && team.phase == 1)
+           || (kickType == 5 && team.phase == 0 && (!Game.held(512) || kickCharge >= 12 || near))
+           || (kickType == 5 && team.phase == 1)
+           || (kickType == 4 && team.phase == 0 && (!Game.held(512) || kickCharge >= 12 || near))
+           || (kickType == 4 && team.phase == 1)
+           || (kickType == 6 && team.phase == 0 && isAutoAim())) {
         return true;
      }
 
      return false;
    }
 
-   boolean tryAttack() {
-      if (attackMode == 0) {
+   boolean tryKick() {
+      if (kickType == 0) {
          return false;
       } else if (Game.playMode != 4 && this != Game.lockedTank) {
          return false;
       } else if (Vehicle.locked && rank != 0) {
          return false;
-      } else if (attackMode == 99) {
+      } else if (kickType == 99) {
          facing = aimDir;
-         setState2(57);
+         setPlayerState(57);
          return true;
-      } else if (rank != 0 && tryRetreat()) {
+      } else if (rank != 0 && tryVolley()) {
          return true;
       }
 
       // Kicks are only possible in open play or by the set-piece kicker.
-      int range = dist;
+      int range = ballDistance;
       int pointRange = distToPoint(0);
-      boolean aligned = Game.aligned(bearing, bearingToPoint(0));
+      boolean aligned = Game.aligned(ballBearing, bearingToPoint(0));
       int i = 1;
-      int extra = isLeader ? 4 : 0;
+      int extra = carriesBall ? 4 : 0;
 
       // The ball must be within 12 units in a matching direction, or within 8 units (12 for the
       // carrier) of point 0, and no more than 0xA00 (10 units) above this soldier.
@@ -907,17 +907,17 @@ public class Soldier extends Vehicle {
       }
 
       // Ground pass: the ball must be within 6 units of this soldier's height.
-      if (attackMode == 40 && Math.abs(opponent.angle - angle) >> 8 <= 6) {
-         if (Game.aligned(facing, aimIndex)) {
+      if (kickType == 40 && Math.abs(ball.angle - angle) >> 8 <= 6) {
+         if (Game.aligned(facing, kickDirection)) {
             // When the aim is within one octant, the carrier first turns two octants around toward
             // it before passing.
-            aimDir = Game.clockwise(facing, aimIndex) ? Game.wrap(facing + 2, 8) : Game.wrap(facing - 2, 8);
+            aimDir = Game.clockwise(facing, kickDirection) ? Game.wrap(facing + 2, 8) : Game.wrap(facing - 2, 8);
 
-            if (isLeader) {
-               return pursue(false);
+            if (carriesBall) {
+               return turnWithBall(false);
             }
          } else if (canKick) {
-           if (steerAt(this, aimIndex)) {
+           if (startKick(this, kickDirection)) {
              return true;
            }
 
@@ -925,19 +925,19 @@ public class Soldier extends Vehicle {
          }
       } else if (shouldSwing()) {
          lastDir = -1;
-         int dir = aimIndex;
-         // Shots and crosses always aim at the goal returned by bearingToBase, not at the stick
+         int dir = kickDirection;
+         // Shots and crosses always aim at the goal returned by bearingToGoal, not at the stick
          // direction.
-         if (attackMode == 6 || isAutoAim() || attackMode == 5) {
-           dir = bearingToBase();
+         if (kickType == 6 || isAutoAim() || kickType == 5) {
+           dir = bearingToGoal();
          }
          if (Game.aligned(facing, dir)) {
             aimDir = dir;
-            if (isLeader) {
-               return pursue(false);
+            if (carriesBall) {
+               return turnWithBall(false);
             }
          } else if (canKick) {
-            if (steerAt(this, dir)) {
+            if (startKick(this, dir)) {
                return true;
             }
 
@@ -949,25 +949,25 @@ public class Soldier extends Vehicle {
    }
 
    /** Tries to take a loose ball: either turning with it or collecting it */
-   boolean tryFlank() {
+   boolean tryCollect() {
       // Only a loose ball in open play within 50 units can be taken.
       if (Vehicle.partner != null) {
          return false;
       } else if (Game.playMode != 4) {
          return false;
-      } else if (dist > 50) {
+      } else if (ballDistance > 50) {
          return false;
       } else if (Vehicle.locked && rank != 0) {
          return false;
-      } else if (isLeader) {
+      } else if (carriesBall) {
          return false;
       }
 
-      boolean turnWithBall = false;
+      boolean turning = false;
       boolean collect = false;
       // For the human side, a random roll or the team's attacking direction (2 or 6) decides which
       // way to turn.
-      if (human) {
+      if (rotateControl) {
          if (rank != 0) {
             if (team.phase == 1) {
               int roll = Game.rand(0, 2);
@@ -994,21 +994,21 @@ public class Soldier extends Vehicle {
       }
 
       // -2560 is 10 units above the ground.
-      boolean ballHigh = opponent.angle <= -2560;
-      int range = dist;
+      boolean ballHigh = ball.angle <= -2560;
+      int range = ballDistance;
       distToPoint(0);
-      int dir = bearing;
+      int dir = ballBearing;
       boolean aligned = Game.aligned(dir, bearingToPoint(0));
 
       // Turning with the ball needs an aim that differs from facing and a ball that is low and not
       // along the facing.
       if (aimDir != -1 && !ballHigh && facing != aimDir) {
          boolean offLine = !Game.aligned(dir, facing);
-         turnWithBall = (aligned && range <= 12 || range <= 8) && offLine && opponent.angle > -2560;
+         turning = (aligned && range <= 12 || range <= 8) && offLine && ball.angle > -2560;
       } else if (aimDir == -1 || aimDir != -1 && facing == aimDir || ballHigh) {
-         // When the aim differs from wayDir, only alignment and height are checked, so the ball
+         // When the aim differs from ballDirection, only alignment and height are checked, so the ball
          // may be farther than 12 units.
-         if (aimDir != -1 && !Game.aligned(aimDir, wayDir) && !ballHigh) {
+         if (aimDir != -1 && !Game.aligned(aimDir, ballDirection) && !ballHigh) {
             collect = aligned && Vehicle.trail[5] - angle > -5120;
          } else {
             collect = (aligned && range <= 12 || range <= 8) && Vehicle.trail[5] - angle > -5120;
@@ -1016,46 +1016,46 @@ public class Soldier extends Vehicle {
 
          // A soldier who is airborne (more than 5 units up) cannot collect a ball that is not
          // falling.
-         if (angle < -1280 && opponent.angularVel <= 0) {
+         if (angle < -1280 && ball.angularVel <= 0) {
             collect = false;
          }
       }
 
-      if (!collect && !turnWithBall) {
+      if (!collect && !turning) {
          return false;
-      } else if (this == backupUnit) {
+      } else if (this == receiverMarker) {
          return false;
       }
 
-      rallyLeader = null;
-      backupUnit = null;
-      if (turnWithBall) {
+      receiver = null;
+      receiverMarker = null;
+      if (turning) {
          haltTwice();
-         return pursue(true);
+         return turnWithBall(true);
       }
 
       if (collect) {
          // Collecting off-line turns through state 47 or 48; on-line the soldier traps the ball
          // (state 5, or 203 for keepers).
-         if (!Game.aligned(facing, wayDir) && Vehicle.state != 4 && Vehicle.state != 2 && Vehicle.state != 7) {
+         if (!Game.aligned(facing, ballDirection) && Vehicle.state != 4 && Vehicle.state != 2 && Vehicle.state != 7) {
             if (aimDir == -1) {
-               setState2(Game.clockwise(facing, bearing) ? 47 : 48);
+               setPlayerState(Game.clockwise(facing, ballBearing) ? 47 : 48);
             } else {
                haltTwice();
-               setState2(1);
-               moveToAim();
+               setPlayerState(1);
+               moveBehindBall();
                stepForward();
             }
 
-            targetX = facing;
+            targetFacing = facing;
          } else {
             if (rank == 0) {
-               setState2(203);
+               setPlayerState(203);
             } else {
-               setState2(5);
+               setPlayerState(5);
             }
 
-            targetX = bearing;
+            targetFacing = ballBearing;
             possessionTicks = 0;
             stop();
          }
@@ -1064,21 +1064,21 @@ public class Soldier extends Vehicle {
       return true;
    }
 
-   void resetAim() {
+   void stopBallAtFeet() {
      // The ball's shared velocity is zeroed before repositioning, so the ball does not keep
      // rolling away.
      Vehicle.velX = 0;
      Vehicle.velY = 0;
 
-     moveToAim();
+     moveBehindBall();
    }
 
    /** Places the soldier just behind the ball along its facing */
-   void moveToAim() {
-     opponent.onEvent(this, 6);
+   void moveBehindBall() {
+     ball.onEvent(this, 6);
      // This places the soldier a quarter of an octant step behind the ball, against the facing.
-     posX = opponent.posX - Game.dirOffX[facing] / 4;
-     posY = opponent.posY - Game.dirOffY[facing] / 4;
+     posX = ball.posX - Game.dirOffX[facing] / 4;
+     posY = ball.posY - Game.dirOffY[facing] / 4;
    }
 
    /** Clamps value into [lo, hi] */
@@ -1093,31 +1093,31 @@ public class Soldier extends Vehicle {
    }
 
    /** Drifts toward the ball along two octants */
-   void steer(int dir, int offset) {
+   void pullTowardBall(int dir, int offset) {
      // Two passes: first along the side octant, then along dir, each pulling toward the ball.
-     steerAxis(Game.wrap(dir + offset, 8));
-     steerAxis(dir);
+     pullTowardBallAlong(Game.wrap(dir + offset, 8));
+     pullTowardBallAlong(dir);
    }
 
-   void steerAxis(int dir) {
+   void pullTowardBallAlong(int dir) {
      switch (dir) {
      case 0:
      case 4:
        // Each axis moves a third (or a sixth on diagonals) of the gap, capped at 1 unit (256) per
        // call.
-       posX += clamp((opponent.posX - posX) / 3, -256, 256);
+       posX += clamp((ball.posX - posX) / 3, -256, 256);
        break;
      case 1:
      case 3:
      case 5:
      case 7:
        angleOf(dir);
-       posX += clamp((opponent.posX - posX) / 6, -256, 256);
-       posY += clamp((opponent.posY - posY) / 6, -256, 256);
+       posX += clamp((ball.posX - posX) / 6, -256, 256);
+       posY += clamp((ball.posY - posY) / 6, -256, 256);
        break;
      case 2:
      case 6:
-       posY += clamp((opponent.posY - posY) / 3, -256, 256);
+       posY += clamp((ball.posY - posY) / 3, -256, 256);
        break;
      default:
        break;
@@ -1125,7 +1125,7 @@ public class Soldier extends Vehicle {
    }
 
    /** Turns with the ball toward aimDir when it is at the feet */
-   boolean pursue(boolean force) {
+   boolean turnWithBall(boolean force) {
       if (Vehicle.locked && rank != 0) {
          return false;
       } else if (this == Game.lockedTank) {
@@ -1133,32 +1133,32 @@ public class Soldier extends Vehicle {
       }
 
       // The ball must be within 8 units and less than 10 units up.
-      boolean close = dist <= 8 && opponent.angle > -0xA00;
+      boolean close = ballDistance <= 8 && ball.angle > -0xA00;
       if (!close) {
          return false;
       }
 
       if (Vehicle.partner == this && aimDir != -1 && Game.aligned(aimDir, facing)) {
-         if (inRange || force) {
-            targetX = aimDir;
+         if (ballInReach || force) {
+            targetFacing = aimDir;
             Vehicle.velX = 0;
             Vehicle.velY = 0;
             if (Game.clockwise(facing, aimDir)) {
               // Facing is set opposite the target so the turn animation ends pointing at it.
-              facing = Game.wrap(targetX + 4, 8);
-              setState2(rank == 0 ? 206 : 30);
+              facing = Game.wrap(targetFacing + 4, 8);
+              setPlayerState(rank == 0 ? 206 : 30);
             } else {
-              facing = Game.wrap(targetX + 4, 8);
-              setState2(rank == 0 ? 206 : 29);
+              facing = Game.wrap(targetFacing + 4, 8);
+              setPlayerState(rank == 0 ? 206 : 29);
             }
             return true;
          }
       } else if (Vehicle.partner == this && aimDir != -1 && Game.closeTo(aimDir, facing)) {
          if (close || force) {
             if (Game.clockwise(facing, aimDir)) {
-               setState2(rank == 0 ? 205 : 28);
+               setPlayerState(rank == 0 ? 205 : 28);
             } else {
-               setState2(rank == 0 ? 204 : 27);
+               setPlayerState(rank == 0 ? 204 : 27);
             }
 
             Vehicle.velX = 0;
@@ -1168,11 +1168,11 @@ public class Soldier extends Vehicle {
       } else if (Vehicle.partner == this && aimDir != -1 && Game.isOneOrSevenApart(aimDir, facing)) {
          // Type 0 runs the side-turn animation; type 1 (PlayerAi) instead steps and drags the ball
          // along.
-         if ((inRange || force) && type == 0) {
+         if ((ballInReach || force) && type == 0) {
             if (Game.clockwise(facing, aimDir)) {
-              setState2(60);
+              setPlayerState(60);
             } else {
-              setState2(59);
+              setPlayerState(59);
             }
 
             Vehicle.velX = 0;
@@ -1180,18 +1180,18 @@ public class Soldier extends Vehicle {
             return true;
          }
 
-         if ((inRange || force) && type == 1) {
+         if ((ballInReach || force) && type == 1) {
             if (speed == 1) {
-              posX += Game.cosTable[angleOf(facing)] * speed2 >> 8;
-              posY += Game.sinTable[angleOf(facing)] * speed2 >> 8;
+              posX += Game.cosTable[angleOf(facing)] * runSpeed >> 8;
+              posY += Game.sinTable[angleOf(facing)] * runSpeed >> 8;
             }
 
             facing = aimDir;
-            setState2(rank == 0 ? 142 : 1);
-            opponent.posX = posX;
-            opponent.posY = posY;
+            setPlayerState(rank == 0 ? 142 : 1);
+            ball.posX = posX;
+            ball.posY = posY;
 
-            if (inRange) {
+            if (ballInReach) {
               Game.ball.onEvent(this, 5);
             }
             return true;
@@ -1202,64 +1202,64 @@ public class Soldier extends Vehicle {
    }
 
    /** Starts the kick animation that matches the attack mode and direction */
-   boolean steerAt(Vehicle actor, int dir) {
-      if (attackMode == 40) {
+   boolean startKick(Vehicle actor, int dir) {
+      if (kickType == 40) {
          // Ground pass: within one octant uses 9/10, straight ahead uses 6, otherwise 7 or 6
          // depending on side. Keepers always use 201.
          if (Game.closeTo(facing, dir)) {
             if (Game.clockwise(facing, dir)) {
-              setState2(10);
+              setPlayerState(10);
             } else {
-              setState2(9);
+              setPlayerState(9);
             }
          } else if (facing == dir) {
-            setState2(6);
+            setPlayerState(6);
          } else if (Game.clockwise(facing, dir)) {
-           setState2(7);
+           setPlayerState(7);
          } else {
-           setState2(6);
+           setPlayerState(6);
          }
 
          if (rank == 0) {
-           setState2(201);
+           setPlayerState(201);
          }
-      } else if (attackMode != 4 && attackMode != 5) {
-         if (attackMode == 6) {
-            int toGoal = bearingToBase();
+      } else if (kickType != 4 && kickType != 5) {
+         if (kickType == 6) {
+            int toGoal = bearingToGoal();
             if (Game.closeTo(facing, toGoal)) {
                if (Game.clockwise(facing, toGoal)) {
-                 setState2(16);
+                 setPlayerState(16);
                } else {
-                 setState2(15);
+                 setPlayerState(15);
                }
-            } else if (retryCount <= 4) {
-               setState2(14);
+            } else if (kickCharge <= 4) {
+               setPlayerState(14);
             } else {
-               setState2(13);
+               setPlayerState(13);
             }
 
             if (rank == 0) {
-              setState2(202);
+              setPlayerState(202);
             }
             possessionTicks = 0;
          }
       } else {
-         if (attackMode == 4 && !isAutoAim()) {
-           dir = aimIndex;
+         if (kickType == 4 && !isAutoAim()) {
+           dir = kickDirection;
          }
 
          if (Game.closeTo(facing, dir)) {
             if (Game.clockwise(facing, dir)) {
-              setState2(21);
+              setPlayerState(21);
             } else {
-              setState2(20);
+              setPlayerState(20);
             }
          } else {
-           setState2(19);
+           setPlayerState(19);
          }
 
          if (rank == 0) {
-           setState2(202);
+           setPlayerState(202);
          }
       }
       // Starting a kick halves the ball's shared velocity.
@@ -1270,7 +1270,7 @@ public class Soldier extends Vehicle {
    }
 
    /** True when any direction key is held during own-team control */
-   public boolean isSafe() {
+   public boolean isDirectionHeld() {
       // 255 covers the eight direction bits.
       return Game.held(255) && team.phase == 0;
    }
@@ -1280,7 +1280,7 @@ public class Soldier extends Vehicle {
      int dir = -1;
      // Non-human control reads eight-way keys (bits 1-128 map to octants 0-7). The human side only
      // rotates facing by one octant with bits 4 and 64.
-     if (!human) {
+     if (!rotateControl) {
        if (Game.held(1)) {
          dir = 0;
        } else if (Game.held(2)) {
@@ -1309,19 +1309,19 @@ public class Soldier extends Vehicle {
    }
 
    /** Applies player input to direction and attack mode */
-   public void decide(boolean flag) {
+   public void decide(boolean readKicks) {
       aimDir = -1;
-      if (isSafe()) {
+      if (isDirectionHeld()) {
         aimDir = pickDirection();
         // lastDir remembers the stick direction so the soldier keeps running after the key is
         // released. Keepers without the ball do not remember it.
         lastDir = aimDir;
-        if (rank == 0 && !isLeader) {
+        if (rank == 0 && !carriesBall) {
           lastDir = -1;
         }
       }
 
-      if (!human) {
+      if (!rotateControl) {
         // The remembered direction is dropped once the soldier already faces it and no key is
         // held.
         if (lastDir != -1 && aimDir == -1 && lastDir == facing) {
@@ -1333,64 +1333,64 @@ public class Soldier extends Vehicle {
         }
       }
 
-      if (attackMode != 6 && attackMode != 5 && attackMode != 4) {
+      if (kickType != 6 && kickType != 5 && kickType != 4) {
          // Outside a charged kick the charge starts from 2.
-         retryCount = 2;
+         kickCharge = 2;
       }
 
-      if (flag) {
-         onEngage(this);
+      if (readKicks) {
+         readKickInput(this);
          if (aimDir != -1) {
             hasDirection = true;
-            aimIndex = aimDir;
-            if (rank == 0 && !isLeader) {
-               aimIndex = -1;
+            kickDirection = aimDir;
+            if (rank == 0 && !carriesBall) {
+               kickDirection = -1;
                aimDir = -1;
             }
          }
 
          // Without a chosen direction the aim defaults to the current facing.
-         if (aimIndex == -1 || !hasDirection) {
-           aimIndex = facing;
+         if (kickDirection == -1 || !hasDirection) {
+           kickDirection = facing;
          }
       } else {
-         attackMode = 0;
-         aimIndex = facing;
+         kickType = 0;
+         kickDirection = facing;
       }
 
-      if (human && !rallying) {
+      if (rotateControl && !runToggle) {
          if (Game.pressed(128)) {
-           rallying = true;
+           runToggle = true;
          }
 
-         aimIndex = facing;
+         kickDirection = facing;
       }
    }
 
    /** Runs one step along the facing octant while in a running state */
    void stepForward() {
-      // Only the running states (1 and keeper 142) move. speed2 is fixed point, so a 0x400 speed
+      // Only the running states (1 and keeper 142) move. runSpeed is fixed point, so a 0x400 speed
       // covers 4 units per tick.
       if (speed == 1 || speed == 142) {
-         if (inRange) {
+         if (ballInReach) {
             Game.ball.onEvent(this, 5);
          }
 
-         posX += Game.cosTable[angleOf(facing)] * speed2 >> 8;
-         posY += Game.sinTable[angleOf(facing)] * speed2 >> 8;
+         posX += Game.cosTable[angleOf(facing)] * runSpeed >> 8;
+         posY += Game.sinTable[angleOf(facing)] * runSpeed >> 8;
       }
    }
 
    /** Runs one step along the heading while in a running state */
    public void moveForward() {
-      toDirection(headingIndex);
+      toDirection(headingAngle);
       if (speed == 1 || speed == 142 || speed == 62 || speed == 63) {
-         facing = toDirection(headingIndex);
+         facing = toDirection(headingAngle);
          // Adding 360 keeps negative headings, down to -360, a valid table index.
-         int angleIdx = (headingIndex + 360) % 360;
+         int angleIdx = (headingAngle + 360) % 360;
 
-         posX += Game.cosTable[angleIdx] * speed2 >> 8;
-         posY += Game.sinTable[angleIdx] * speed2 >> 8;
+         posX += Game.cosTable[angleIdx] * runSpeed >> 8;
+         posY += Game.sinTable[angleIdx] * runSpeed >> 8;
       }
    }
 
@@ -1398,10 +1398,10 @@ public class Soldier extends Vehicle {
       if (team.phase != 1) {
          return false;
       }
-      edgeDistance();
+      goalDistance();
       // Within 100 units of goal it always regroups, between 100 and 130 half the time, and beyond
       // 130 never. Only the defending phase regroups at all.
-      if (edgeDist > 100 && (edgeDist > 130 || Game.rand(0, 10) >= 5)) {
+      if (goalDist > 100 && (goalDist > 130 || Game.rand(0, 10) >= 5)) {
          return false;
       }
       return true;
@@ -1409,27 +1409,27 @@ public class Soldier extends Vehicle {
 
    /** Advances the current animation state */
    void updateFsm() {
-      boolean ownControl = team.phase == 0 && engaged;
+      boolean ownControl = team.phase == 0 && isSelected;
 
       // A chasing player who is not the current or last carrier and not the receiver reacts to a
       // loose ball at reach while ball shake is low.
-      if (this != Vehicle.partner && this != Vehicle.lastPartner && this != rallyLeader && chasing
-            && (isIdle() || isMoving()) && inRange
+      if (this != Vehicle.partner && this != Vehicle.lastPartner && this != receiver && chasing
+            && (isIdle() || isMoving()) && ballInReach
             && (Vehicle.shake < 4 || Vehicle.shake < 10 && Vehicle.state == 2)) {
-        byte lastState = Vehicle.state;
+        byte ballState = Vehicle.state;
         // shake -1 and event 11 mark the touch. lastPartner blocks the same player from repeating
         // it next tick.
         Vehicle.shake = -1;
         Game.ball.onEvent((Soldier) null, 11);
         Vehicle.lastPartner = this;
-        if (lastState == 2 || lastState == 4) {
+        if (ballState == 2 || ballState == 4) {
            // A fast ball (speedMag above 0x800) knocks the player into recovery 5001; a slower one
            // only pauses him for 5 ticks.
            if (Vehicle.speedMag > 0x800) {
-              setState2(rank == 0 ? 140 : 5001);
+              setPlayerState(rank == 0 ? 140 : 5001);
            } else {
               holdTicks = 5;
-              setState2(rank == 0 ? 140 : 5000);
+              setPlayerState(rank == 0 ? 140 : 5000);
            }
            return;
         }
@@ -1442,60 +1442,60 @@ public class Soldier extends Vehicle {
          case 142:
             if (Game.playMode != 11 && Game.playMode != 34 && Game.playMode != 36) {
                if (Vehicle.partner != null && Vehicle.partner.team.phase == 1) {
-                  pendingLeader = null;
+                  pendingReceiver = null;
                }
 
-               if (!isLeader) {
+               if (!carriesBall) {
                   if (rank == 0) {
-                     if (rallyLeader == this) {
-                        if (acted) {
-                           facing = bearing;
+                     if (receiver == this) {
+                        if (arrived) {
+                           facing = ballBearing;
                         }
                         pickAndMove();
                      }
                      break;
                   }
 
-                  if (rallyLeader != this && backupUnit != this) {
+                  if (receiver != this && receiverMarker != this) {
                      if (ownControl) {
                         if (team.phase == 0) {
                            claimLead();
                         }
-                        if (tryAttack()) {
+                        if (tryKick()) {
                            break;
                         }
 
                         if (Vehicle.partner == null) {
                            // queued means the player should keep chasing the ball on his own.
-                           if (queued && Vehicle.state != 8) {
+                           if (autoChase && Vehicle.state != 8) {
                               attemptMove();
                               moveForward();
-                              if (human) {
+                              if (rotateControl) {
                                  if (speed == 0) {
-                                    rallying = true;
+                                    runToggle = true;
                                  } else {
-                                    rallying = false;
+                                    runToggle = false;
                                  }
                               }
-                           } else if (human) {
-                              if (rallying) {
-                                 queued = true;
+                           } else if (rotateControl) {
+                              if (runToggle) {
+                                 autoChase = true;
                               } else {
-                                 setState2(0);
+                                 setPlayerState(0);
                               }
-                           } else if (attackMode == 0 && aimDir == -1 || Game.playMode != 4) {
-                              if (!lockedGuard && age >= 3) {
-                                 setState2(0);
+                           } else if (kickType == 0 && aimDir == -1 || Game.playMode != 4) {
+                              if (!keepRunningControl && age >= 3) {
+                                 setPlayerState(0);
                               }
                            } else {
-                              queued = true;
+                              autoChase = true;
                            }
 
                            // Against a human-controlled enemy, holding the shot key while the ball
                            // is farther than 16 units starts a slide (54).
-                           if (enemyTeam.humanControlled && opponent.getRenderMode() == 2 && Game.held(1024) && dist > 16) {
-                              setState2(54);
-                              wantsAttack = false;
+                           if (enemyTeam.humanControlled && ball.getRenderMode() == 2 && Game.held(1024) && ballDistance > 16) {
+                              setPlayerState(54);
+                              slidePending = false;
                            }
                            break;
                         }
@@ -1516,7 +1516,7 @@ public class Soldier extends Vehicle {
                                  if (escort != 0) {
                                     markPlayer(escort, -1);
                                  } else {
-                                    setState2(0);
+                                    setPlayerState(0);
                                  }
                                  moveForward();
                               }
@@ -1525,65 +1525,65 @@ public class Soldier extends Vehicle {
 
                            // Within 100 units the stick steers the defender directly; farther away
                            // he covers the ball's path instead.
-                           if (dist <= 100 && (!isIdle() || age <= 10)) {
+                           if (ballDistance <= 100 && (!isIdle() || age <= 10)) {
                               if (aimDir == -1 && !Game.held(256)) {
                                  if (!isIdle()) {
-                                    setState2(rank == 0 ? 140 : 0);
+                                    setPlayerState(rank == 0 ? 140 : 0);
                                  }
-                                 if (tryBump()) {
+                                 if (tryTackle()) {
                                     break;
                                  }
                               } else if (aimDir != -1) {
                                  facing = aimDir;
-                                 headingIndex = (short) angleOf(facing);
-                                 setState2(1);
+                                 headingAngle = (short) angleOf(facing);
+                                 setPlayerState(1);
                                  moveForward();
-                                 if (tryBump()) {
+                                 if (tryTackle()) {
                                     break;
                                  }
                               } else if (Game.held(256)) {
                                  guard(-1);
-                                 if (tryBump()) {
+                                 if (tryTackle()) {
                                     break;
                                  }
-                                 avoidPlayer();
+                                 waitToIntercept();
                                  moveForward();
                               }
                            } else {
                               coverBall(-1);
                               moveForward();
-                              if (tryBump()) {
+                              if (tryTackle()) {
                                  break;
                               }
                            }
 
                            // Pressing pass within 40 units (10240) cancels the pending intercept.
-                           if (!Vehicle.locked && Game.pressed(256) && distScaled < 10240) {
-                              fleeing = false;
+                           if (!Vehicle.locked && Game.pressed(256) && ballDistanceScaled < 10240) {
+                              interceptPending = false;
                               break;
                            }
 
                            // Holding the shot key within 100 units (25600) starts a slide.
-                           if (!Vehicle.locked && Game.held(1024) && distScaled < 25600) {
-                              setState2(54);
-                              wantsAttack = false;
+                           if (!Vehicle.locked && Game.held(1024) && ballDistanceScaled < 25600) {
+                              setPlayerState(54);
+                              slidePending = false;
                               break;
                            }
 
-                           if (fleeing && tryIntercept()) {
-                              fleeing = false;
+                           if (interceptPending && tryIntercept()) {
+                              interceptPending = false;
                            }
                         }
                         break;
                      }
 
-                     if (tryAttack()) {
+                     if (tryKick()) {
                         break;
                      }
 
-                     if (attackMode != 0) {
+                     if (kickType != 0) {
                         if (!shouldRegroup()) {
-                           attackMode = 0;
+                           kickType = 0;
                         }
                         attemptMove();
                      }
@@ -1596,17 +1596,17 @@ public class Soldier extends Vehicle {
                      claimLead();
                   }
 
-                  if (opponent.getRenderMode() == 0) {
-                     rallyLeader = null;
-                     backupUnit = null;
+                  if (ball.getRenderMode() == 0) {
+                     receiver = null;
+                     receiverMarker = null;
                   }
 
                   if (Vehicle.driveState != 1) {
-                     backupUnit = null;
+                     receiverMarker = null;
                   }
 
                   pickAndMove();
-                  if (!acted) {
+                  if (!arrived) {
                      moveForward();
                   }
                   break;
@@ -1623,50 +1623,50 @@ public class Soldier extends Vehicle {
                }
 
                // Until the ball is near, the carrier runs after it with a 1-unit speed bonus.
-               if (!nearEnemy) {
+               if (!ballClose) {
                   attemptMove();
-                  speed2 += 0x100;
+                  runSpeed += 0x100;
                   moveForward();
                   break;
                }
 
-               if (!inRange && (attackMode != 0 || aimDir != -1)) {
+               if (!ballInReach && (kickType != 0 || aimDir != -1)) {
                   attemptMove();
-                  speed2 += 0x100;
+                  runSpeed += 0x100;
                   moveForward();
                   break;
                }
 
                // A ball at least 10 units up and within 4 units stops the carrier so it can drop.
-               if (opponent.angle >> 8 <= -10 && dist <= 4) {
-                  speed2 = 0;
-                  setState2(0);
+               if (ball.angle >> 8 <= -10 && ballDistance <= 4) {
+                  runSpeed = 0;
+                  setPlayerState(0);
                   break;
                }
 
                if (ownControl) {
-                  if (tryAttack() || !human && attackMode == 0 && pursue(false)) {
+                  if (tryKick() || !rotateControl && kickType == 0 && turnWithBall(false)) {
                      break;
                   }
 
-                  if (human) {
-                     if (isIdle() && (rallying || aimDir != -1)) {
-                        setState2(rank == 0 ? 142 : 1);
-                        rallying = false;
+                  if (rotateControl) {
+                     if (isIdle() && (runToggle || aimDir != -1)) {
+                        setPlayerState(rank == 0 ? 142 : 1);
+                        runToggle = false;
                      }
 
                      if (isMoving()) {
-                        if (rallying && inRange) {
-                           resetAim();
-                           setState2(rank == 0 ? 140 : 0);
-                           rallying = false;
+                        if (runToggle && ballInReach) {
+                           stopBallAtFeet();
+                           setPlayerState(rank == 0 ? 140 : 0);
+                           runToggle = false;
                         } else if (aimDir != -1 && Game.getTickCount() - lastCmdTime > 1L) {
-                           if (attackMode == 0) {
-                              pursue(false);
+                           if (kickType == 0) {
+                              turnWithBall(false);
                            }
                            lastCmdTime = Game.getTickCount();
                         } else if (aimDir == -1) {
-                           setState2(rank == 0 ? 142 : 1);
+                           setPlayerState(rank == 0 ? 142 : 1);
                         }
                      }
 
@@ -1674,9 +1674,9 @@ public class Soldier extends Vehicle {
                      break;
                   }
 
-                  if (lockedGuard) {
-                     if (inRange && aimDir != -1 && isIdle()) {
-                        setState2(rank == 0 ? 142 : 1);
+                  if (keepRunningControl) {
+                     if (ballInReach && aimDir != -1 && isIdle()) {
+                        setPlayerState(rank == 0 ? 142 : 1);
                      }
 
                      if (isMoving() && aimDir == -1) {
@@ -1686,14 +1686,14 @@ public class Soldier extends Vehicle {
                      break;
                   }
 
-                  if (inRange && aimDir != -1) {
-                     setState2(rank == 0 ? 142 : 1);
-                  } else if (aimDir == -1 && !isIdle() && age > 4 && attackMode == 0) {
+                  if (ballInReach && aimDir != -1) {
+                     setPlayerState(rank == 0 ? 142 : 1);
+                  } else if (aimDir == -1 && !isIdle() && age > 4 && kickType == 0) {
                      // Stopping without input clears the stop cue.
                      Game.cueStop = false;
-                     if (inRange) {
-                        resetAim();
-                        setState2(rank == 0 ? 140 : 0);
+                     if (ballInReach) {
+                        stopBallAtFeet();
+                        setPlayerState(rank == 0 ? 140 : 0);
                      }
                   }
 
@@ -1701,10 +1701,10 @@ public class Soldier extends Vehicle {
                   break;
                }
 
-               if (attackMode != 0 && (isIdle() || isMoving())) {
-                  aimDir = aimIndex;
-               } else if (!acted) {
-                  aimDir = toDirection(headingIndex);
+               if (kickType != 0 && (isIdle() || isMoving())) {
+                  aimDir = kickDirection;
+               } else if (!arrived) {
+                  aimDir = toDirection(headingAngle);
                } else {
                   aimDir = -1;
                }
@@ -1714,13 +1714,13 @@ public class Soldier extends Vehicle {
                   headTo(findFallbackLane());
                }
 
-               if (pursue(false) || tryAttack()) {
+               if (turnWithBall(false) || tryKick()) {
                   break;
                }
 
-               if (attackMode == 0) {
-                  if (!acted) {
-                     setState2(rank == 0 ? 142 : 1);
+               if (kickType == 0) {
+                  if (!arrived) {
+                     setPlayerState(rank == 0 ? 142 : 1);
                   }
 
                   stepForward();
@@ -1728,7 +1728,7 @@ public class Soldier extends Vehicle {
                }
 
                attemptMove();
-               if (isLeader) {
+               if (carriesBall) {
                   stepForward();
                   break;
                }
@@ -1759,10 +1759,10 @@ public class Soldier extends Vehicle {
 
             // Traps last three ticks before returning to idle.
             if (age == 3) {
-               if (human) {
-                 rallying = true;
+               if (rotateControl) {
+                 runToggle = true;
                }
-               setState2(rank == 0 ? 140 : 0);
+               setPlayerState(rank == 0 ? 140 : 0);
             }
             break;
 
@@ -1781,22 +1781,22 @@ public class Soldier extends Vehicle {
                kickAge = 3;
             }
 
-            if (!isLeader) {
+            if (!carriesBall) {
               kickAge = 1;
             }
 
-            steer(bearing, 2);
+            pullTowardBall(ballBearing, 2);
 
             // The finished check comes before the release tick, so a one-tick animation still
             // passes before switching to 5000.
             if (finished) {
-               facing = bearing;
+               facing = ballBearing;
                holdTicks = 0;
-               setState2(rank == 0 ? 140 : 5000);
+               setPlayerState(rank == 0 ? 140 : 5000);
             }
 
             if (age == kickAge) {
-               int dir = this.aimIndex;
+               int dir = this.kickDirection;
                if (dir == -1) {
                  dir = facing;
                }
@@ -1816,13 +1816,13 @@ public class Soldier extends Vehicle {
               kickAge = 1;
             }
 
-            if (!isLeader) {
+            if (!carriesBall) {
               kickAge = 1;
             }
 
-            steer(bearing, 2);
+            pullTowardBall(ballBearing, 2);
             if (age == kickAge) {
-               int dir = this.aimIndex;
+               int dir = this.kickDirection;
                if (dir == -1) {
                  dir = facing;
                }
@@ -1831,12 +1831,12 @@ public class Soldier extends Vehicle {
             }
 
             if (finished) {
-              facing = bearing;
+              facing = ballBearing;
               holdTicks = 0;
-              setState2(rank == 0 ? 140 : 5000);
+              setPlayerState(rank == 0 ? 140 : 5000);
               // After the shot the aim bar resumes at this player's bar speed.
-              flagged = false;
-              barDir = speedCap;
+              shotTaken = false;
+              barDir = barSpeed;
             }
             break;
          }
@@ -1849,13 +1849,13 @@ public class Soldier extends Vehicle {
               kickAge = 1;
             }
 
-            if (!isLeader) {
+            if (!carriesBall) {
               kickAge = 1;
             }
 
-            steer(bearing, 2);
+            pullTowardBall(ballBearing, 2);
             if (age == kickAge) {
-               int dir = this.aimIndex;
+               int dir = this.kickDirection;
                if (dir == -1) {
                  dir = facing;
                }
@@ -1871,9 +1871,9 @@ public class Soldier extends Vehicle {
             }
 
             if (finished) {
-              facing = bearing;
+              facing = ballBearing;
               holdTicks = 0;
-              setState2(rank == 0 ? 140 : 5000);
+              setPlayerState(rank == 0 ? 140 : 5000);
             }
             break;
          }
@@ -1883,15 +1883,15 @@ public class Soldier extends Vehicle {
             int kickAge = retreating ? 1 : 1;
 
             if (finished) {
-              facing = targetX;
+              facing = targetFacing;
               if (Game.rand(0, 2) >= 1 && !retreating) {
-                setState2(rank == 0 ? 140 : 5001);
+                setPlayerState(rank == 0 ? 140 : 5001);
               } else {
                  holdTicks = 0;
-                 setState2(rank == 0 ? 140 : 5000);
+                 setPlayerState(rank == 0 ? 140 : 5000);
               }
-              flagged = false;
-              barDir = speedCap;
+              shotTaken = false;
+              barDir = barSpeed;
               break;
             }
 
@@ -1899,7 +1899,7 @@ public class Soldier extends Vehicle {
             if (age == kickAge && Vehicle.shake > 3) {
               int dir;
               if (team.phase == 0) {
-                dir = this.aimIndex;
+                dir = this.kickDirection;
               } else {
                  // Without own control the ball goes toward the middle: octant 4 (+y) from the
                  // upper half, 0 (-y) from the lower.
@@ -1913,7 +1913,7 @@ public class Soldier extends Vehicle {
                 dir = facing;
               }
 
-              if (attackMode == 2) {
+              if (kickType == 2) {
                  throwBall((byte) dir);
                  break;
               }
@@ -1947,7 +1947,7 @@ public class Soldier extends Vehicle {
 
             if (finished) {
               pendingFlag = false;
-              setState2(rank == 0 ? 142 : 61);
+              setPlayerState(rank == 0 ? 142 : 61);
               step = stepsAfter;
               nextFrame(false);
             }
@@ -1966,31 +1966,31 @@ public class Soldier extends Vehicle {
               Game.ball.onEvent(this, 5);
             }
 
-            if (bearing != back && !finished) {
+            if (ballBearing != back && !finished) {
               break;
             }
 
             facing = back;
-            setState2(rank == 0 ? 142 : 1);
+            setPlayerState(rank == 0 ? 142 : 1);
             break;
          }
 
          case 34:
             // A tackle only takes effect while the ball is near and not locked. It works on a
             // loose ball or an enemy carrier, never a teammate.
-            if (age >= 1 && nearEnemy && !Vehicle.locked) {
-               boolean cue = false;
+            if (age >= 1 && ballClose && !Vehicle.locked) {
+               boolean foul = false;
 
                if (Vehicle.partner != null && Vehicle.partner.team != team) {
                  // In open play there is a 1-in-4 chance to cue a camera cut when the tackle comes
                  // from the side or behind.
                  if (Game.playMode == 4 && Game.rand(0, 4) == 3
                        && !Game.aligned(facing, Vehicle.partner.facing)) {
-                    cue = true;
+                    foul = true;
                  }
 
                  if (Vehicle.partner.isIdle() || Vehicle.partner.isMoving()) {
-                    Vehicle.partner.setState2(Vehicle.partner.rank == 0 ? 140
+                    Vehicle.partner.setPlayerState(Vehicle.partner.rank == 0 ? 140
                           : Game.rand(0, 10) < 8 ? 5001 : 5002);
                  }
 
@@ -2001,25 +2001,25 @@ public class Soldier extends Vehicle {
                  Vehicle.shake = 0;
                  stop();
                  // The ball is knocked along this soldier's facing at 1536 (6 units per tick).
-                 opponent.setVelocity(this, facing, 1536, false);
+                 ball.setVelocity(this, facing, 1536, false);
                  release();
-                 opponent.setState(6);
+                 ball.setState(6);
 
-                 if (cue) {
+                 if (foul) {
                    Game.instance.offside = false;
                    Game.cue(12);
                    Game.instance.beginMatch(enemyTeam.side, posX, posY, enemyOnFront());
                  }
 
-                 setState2(1);
-                 queued = true;
+                 setPlayerState(1);
+                 autoChase = true;
                  chasing = true;
                }
             }
 
             if (finished) {
               holdTicks = 8;
-              setState2(rank == 0 ? 140 : 5000);
+              setPlayerState(rank == 0 ? 140 : 5000);
             }
             break;
 
@@ -2032,18 +2032,18 @@ public class Soldier extends Vehicle {
             posX += Game.dirOffX[facing] >> 1;
             posY += Game.dirOffY[facing] >> 1;
 
-            if (nearEnemy && !Vehicle.locked) {
-               boolean cue = false;
+            if (ballClose && !Vehicle.locked) {
+               boolean foul = false;
 
                if (Vehicle.partner != null && Vehicle.partner.team != team) {
-                  Vehicle.partner.setState2(Vehicle.partner.rank == 0 ? 140 : 5002);
+                  Vehicle.partner.setPlayerState(Vehicle.partner.rank == 0 ? 140 : 5002);
 
                   // The cut cue fires 1 time in 4 from the side and 3 times in 4 from the front.
                   if (Game.playMode == 4
                      && (!Game.aligned(facing, Vehicle.partner.facing) && Game.rand(0, 4) == 3
                         || Game.aligned(facing, Vehicle.partner.facing)
                            && Game.rand(0, 4) != 3)) {
-                     cue = true;
+                     foul = true;
                   }
                }
 
@@ -2051,34 +2051,34 @@ public class Soldier extends Vehicle {
                   Vehicle.shake = 0;
                   stop();
                   // A slide knocks the ball harder than a standing tackle (2048 vs 1536).
-                  opponent.setVelocity(this, facing, 2048, false);
+                  ball.setVelocity(this, facing, 2048, false);
                   release();
-                  opponent.setState(6);
+                  ball.setState(6);
 
-                  if (cue) {
+                  if (foul) {
                     Game.instance.offside = false;
                     Game.cue(12);
                     Game.instance.beginMatch(enemyTeam.side, posX, posY, enemyOnFront());
                   }
 
                   holdTicks = 0;
-                  setState2(rank == 0 ? 140 : 5000);
-                  queued = true;
+                  setPlayerState(rank == 0 ? 140 : 5000);
+                  autoChase = true;
                }
             }
 
             if (finished) {
               holdTicks = 5;
-              setState2(rank == 0 ? 140 : 5000);
+              setPlayerState(rank == 0 ? 140 : 5000);
             }
             break;
 
          case 57:
             if (finished) {
-              facing = bearing;
+              facing = ballBearing;
               holdTicks = 10;
-              setState2(rank == 0 ? 140 : 5000);
-              flagged = false;
+              setPlayerState(rank == 0 ? 140 : 5000);
+              shotTaken = false;
             }
 
             if (age < 2) {
@@ -2109,13 +2109,13 @@ public class Soldier extends Vehicle {
                }
             }
 
-            speed2 = 0x300;
+            runSpeed = 0x300;
             int angleIdx = angleOf(facing);
-            posX += Game.cosTable[angleIdx] * speed2 >> 8;
-            posY += Game.sinTable[angleIdx] * speed2 >> 8;
+            posX += Game.cosTable[angleIdx] * runSpeed >> 8;
+            posY += Game.sinTable[angleIdx] * runSpeed >> 8;
 
             if (finished) {
-               setState2(61);
+               setPlayerState(61);
                if (speed == 59) {
                   step = 7;
                } else {
@@ -2128,20 +2128,20 @@ public class Soldier extends Vehicle {
          }
 
          case 61:
-           steer(facing, 2);
+           pullTowardBall(facing, 2);
 
            if (age >= 1) {
-              setState2(1);
+              setPlayerState(1);
            }
            break;
 
          case 62:
-           speed2 = 0x200;
+           runSpeed = 0x200;
            moveForward();
            break;
 
          case 63:
-           speed2 = 0x400;
+           runSpeed = 0x400;
            moveForward();
            break;
 
@@ -2159,32 +2159,32 @@ public class Soldier extends Vehicle {
          case 144:
          case 145:
          case 146: {
-            if (Vehicle.partner == null && !isLeader) {
-               boolean between = opponent.posX >= posX && posX >= Vehicle.trail[0]
-                     || opponent.posX <= posX && posX <= Vehicle.trail[0];
+            if (Vehicle.partner == null && !carriesBall) {
+               boolean between = ball.posX >= posX && posX >= Vehicle.trail[0]
+                     || ball.posX <= posX && posX <= Vehicle.trail[0];
 
                // reach is 15 units in the direction of the dive's vertical motion.
                int reach = 3840 * Game.signOf(((PlayerAi) this).moveY);
-               boolean heightOk = opponent.angle > -0xc00;
+               boolean heightOk = ball.angle > -0xc00;
                if (speed == 146) {
                   // The high dive (146) accepts a ball from 16 units above to 6 units below the
                   // keeper.
-                  heightOk = opponent.angle >= angle - 4096
-                        && opponent.angle <= angle + 0x600;
+                  heightOk = ball.angle >= angle - 4096
+                        && ball.angle <= angle + 0x600;
                }
 
                // The keeper claims a fast ball 8 times in 10 and otherwise only parries it with a
                // dive.
-               if (heightOk && (opponent.posY <= posY + 1024 && opponent.posY >= posY + reach
-                     || opponent.posY >= posY - 1024 && opponent.posY <= posY + reach)
-                     && between && !isLeader && Vehicle.shake > 1) {
+               if (heightOk && (ball.posY <= posY + 1024 && ball.posY >= posY + reach
+                     || ball.posY >= posY - 1024 && ball.posY <= posY + reach)
+                     && between && !carriesBall && Vehicle.shake > 1) {
                   if (Vehicle.speedMag >= 4096 && Game.rand(0, 10) <= 7) {
                     ((PlayerAi) this).claimBall();
                   } else {
                     ((PlayerAi) this).dive();
                   }
                }
-            } else if (Vehicle.partner != null && !isLeader && dist <= 16) {
+            } else if (Vehicle.partner != null && !carriesBall && ballDistance <= 16) {
               ((PlayerAi) this).dive();
             }
 
@@ -2213,11 +2213,11 @@ public class Soldier extends Vehicle {
                ((PlayerAi) this).moveX = 0;
                ((PlayerAi) this).moveY = 0;
 
-               if (isLeader) {
-                 setState2(147);
+               if (carriesBall) {
+                 setPlayerState(147);
                  break;
                }
-               setState2(148);
+               setPlayerState(148);
             }
             break;
          }
@@ -2256,16 +2256,16 @@ public class Soldier extends Vehicle {
             break;
 
          case 154: {
-            boolean between = opponent.posX >= posX && posX >= Vehicle.trail[0]
-                  || opponent.posX <= posX && posX <= Vehicle.trail[0];
+            boolean between = ball.posX >= posX && posX >= Vehicle.trail[0]
+                  || ball.posX <= posX && posX <= Vehicle.trail[0];
 
-            if (Vehicle.partner == null && !isLeader && between && Vehicle.trail[2] > -cooldown << 8) {
-               opponent.posX = posX;
+            if (Vehicle.partner == null && !carriesBall && between && Vehicle.trail[2] > -keeperReachHeight << 8) {
+               ball.posX = posX;
                ((PlayerAi) this).claimBall();
             }
 
             if (finished) {
-              setState2(148);
+              setPlayerState(148);
             }
             break;
          }
@@ -2280,9 +2280,9 @@ public class Soldier extends Vehicle {
                   rank = 2;
 
                   if (speed == 202) {
-                    loftPass(Game.playMode == 4 ? (byte) facing : (byte) this.aimIndex);
+                    loftPass(Game.playMode == 4 ? (byte) facing : (byte) this.kickDirection);
                   } else {
-                    pass(Game.playMode == 4 ? (byte) facing : (byte) this.aimIndex);
+                    pass(Game.playMode == 4 ? (byte) facing : (byte) this.kickDirection);
                   }
 
                   rank = 0;
@@ -2298,7 +2298,7 @@ public class Soldier extends Vehicle {
             }
 
             if (finished) {
-              setState2(140);
+              setPlayerState(140);
               ((PlayerAi) this).state3 = 0;
             }
             break;
@@ -2310,29 +2310,29 @@ public class Soldier extends Vehicle {
                break;
             }
 
-            setState2(0);
+            setPlayerState(0);
             break;
 
          case 5001:
-            // The drift per tick is dirOff * speed2 >> 12.
-            posX += Game.dirOffX[facing] * speed2 >> 3 >> 9;
-            posY += Game.dirOffY[facing] * speed2 >> 3 >> 9;
+            // The drift per tick is dirOff * runSpeed >> 12.
+            posX += Game.dirOffX[facing] * runSpeed >> 3 >> 9;
+            posY += Game.dirOffY[facing] * runSpeed >> 3 >> 9;
 
             if (finished) {
               holdTicks = 3;
-              setState2(rank == 0 ? 140 : 5000);
+              setPlayerState(rank == 0 ? 140 : 5000);
             }
             break;
 
          case 5002:
             if (age < 6) {
-               posX += Game.dirOffX[facing] * speed2 >> 3 >> 9;
-               posY += Game.dirOffY[facing] * speed2 >> 3 >> 9;
+               posX += Game.dirOffX[facing] * runSpeed >> 3 >> 9;
+               posY += Game.dirOffY[facing] * runSpeed >> 3 >> 9;
             }
 
             if (finished) {
               holdTicks = 10;
-              setState2(rank == 0 ? 140 : 5000);
+              setPlayerState(rank == 0 ? 140 : 5000);
             }
             break;
 
@@ -2342,7 +2342,7 @@ public class Soldier extends Vehicle {
    }
 
    /** Stops and faces the ball when the enemy carrier's path leads onto this soldier */
-   void avoidPlayer() {
+   void waitToIntercept() {
       if (Vehicle.locked && rank != 0) {
          return;
       } else if (Game.playMode != 4) {
@@ -2351,17 +2351,17 @@ public class Soldier extends Vehicle {
 
       if (Vehicle.partner != null && Vehicle.partner.team != team) {
          boolean aligned = Game.aligned(bearingToPoint(1), bearingToPoint(2));
-         if (distToPoint(3) <= 12 || aligned && opponent.posY >> 8 > -10) {
-            facing = bearing;
-            setState2(0);
-            fleeing = true;
+         if (distToPoint(3) <= 12 || aligned && ball.posY >> 8 > -10) {
+            facing = ballBearing;
+            setPlayerState(0);
+            interceptPending = true;
          }
          return;
       }
    }
 
    /** Tackles the ball when it is close in front */
-   boolean tryBump() {
+   boolean tryTackle() {
       if (Vehicle.locked && rank != 0) {
          return false;
       } else if (Game.playMode != 4) {
@@ -2372,20 +2372,20 @@ public class Soldier extends Vehicle {
          return false;
       }
 
-      int reachBonus = Game.attackLevel(table[team.side][slot][4]) - 6;
+      int reachBonus = Game.attackLevel(lineupAttributes[team.side][slot][4]) - 6;
 
       // The ball must be outside the facing octant both ways, yet within a reach that shrinks for
       // the defending phase and grows with difficulty.
-      boolean close = !Game.aligned(bearing, facing) && !Game.aligned(facing, bearing)
-            && dist <= (8 + reachBonus) / (team.phase == 1 ? 3 - Game.instance.difficultyLevel : 2) + (team.phase == 1 ? Game.instance.difficultyLevel : 0)
-            && opponent.angle - angle > -0xa00;
+      boolean close = !Game.aligned(ballBearing, facing) && !Game.aligned(facing, ballBearing)
+            && ballDistance <= (8 + reachBonus) / (team.phase == 1 ? 3 - Game.instance.difficultyLevel : 2) + (team.phase == 1 ? Game.instance.difficultyLevel : 0)
+            && ball.angle - angle > -0xa00;
 
-      if (close && opponent.getRenderMode() != 0 && this != rallyLeader
+      if (close && ball.getRenderMode() != 0 && this != receiver
             && (Vehicle.partner == null || Vehicle.partner.team.phase != team.phase)) {
-         if (facing == bearing) {
+         if (facing == ballBearing) {
             // A tackle with a carrier sends him into recovery 5001 and resets the aim bar.
             if (Vehicle.partner != null) {
-               Vehicle.partner.setState2(Vehicle.partner.rank == 0 ? 140 : 5001);
+               Vehicle.partner.setPlayerState(Vehicle.partner.rank == 0 ? 140 : 5001);
                resetBar();
             }
             haltTwice();
@@ -2394,12 +2394,12 @@ public class Soldier extends Vehicle {
          }
 
          if (Vehicle.partner != null) {
-            Vehicle.partner.setState2(Vehicle.partner.rank == 0 ? 140 : 5001);
+            Vehicle.partner.setPlayerState(Vehicle.partner.rank == 0 ? 140 : 5001);
             resetBar();
          }
 
-         facing = bearing;
-         setState2(rank == 0 ? 142 : 1);
+         facing = ballBearing;
+         setPlayerState(rank == 0 ? 142 : 1);
          haltTwice();
          stepForward();
          return true;
@@ -2409,25 +2409,25 @@ public class Soldier extends Vehicle {
    }
 
    /** Number of defenders currently pressing the ball */
-   byte computePriority() {
+   byte countPressingPlayers() {
      // savedState[12..14] count pressing players for ranks 1-3 (see incLane and decLane).
      return (byte) (Team.savedState[14] + Team.savedState[13] + Team.savedState[12]);
    }
 
-   /** Team AI: picks and runs the positional behavior in state2 */
+   /** Team AI: picks and runs the positional behavior in behaviorState */
    void runBehavior() {
       // While an enemy holds a locked ball, everyone falls back to formation behavior 2.
       if (Vehicle.locked && Vehicle.partner != null && Vehicle.partner.team == enemyTeam
             && Game.playMode == 4) {
-        state2 = 2;
-        moveTo((int) (byte) state2);
+        behaviorState = 2;
+        moveTo((int) (byte) behaviorState);
         return;
       }
 
       if (Vehicle.partner != null && Vehicle.partner.rank == 0
             && Vehicle.partner.team == team && Game.playMode == 4) {
-        state2 = 1;
-        moveTo((int) (byte) state2);
+        behaviorState = 1;
+        moveTo((int) (byte) behaviorState);
         return;
       }
 
@@ -2442,14 +2442,14 @@ public class Soldier extends Vehicle {
       // Team.savedState counts how many players hold each role, so roles are shared out. Every
       // entry increment here is paired with a decrement on leaving the role (or in
       // cancelHold/cancelHoldAlt).
-      switch (state2) {
+      switch (behaviorState) {
       case 0:
-        acted = true;
+        arrived = true;
         if (team.humanControlled) {
-          state2 = 1;
+          behaviorState = 1;
           break;
         }
-        state2 = 2;
+        behaviorState = 2;
         break;
 
       case 1:
@@ -2458,13 +2458,13 @@ public class Soldier extends Vehicle {
            break;
          }
 
-         if (opponent.getRenderMode() == 0 && chasing) {
+         if (ball.getRenderMode() == 0 && chasing) {
            attemptMove();
            break;
          }
 
-         if (isLeader) {
-           state2 = 11;
+         if (carriesBall) {
+           behaviorState = 11;
            break;
          }
 
@@ -2472,61 +2472,61 @@ public class Soldier extends Vehicle {
          case 1:
             // Only one forward at a time may take the wing run (savedState[10]).
             if (Team.savedState[10] == 0 && inEnemyHalf() && isFlagSide() && sameSide()) {
-               state2 = 9;
+               behaviorState = 9;
                frameCounter = 0;
                Team.savedState[10]++;
                break;
             }
-            moveTo(state2);
+            moveTo(behaviorState);
             break;
          case 2:
             // The midfield run (4) is allowed for one rank-2 player (savedState[1]); backs allow
             // two (savedState[2]).
             if (baseDist() < 370 && Team.savedState[1] < 1) {
-               state2 = 4;
+               behaviorState = 4;
                waitTicks = 0;
                Team.savedState[1]++;
                break;
             }
             if (!isSupport() && nearOwnBase() && Team.savedState[6] < 1) {
-               state2 = 7;
+               behaviorState = 7;
                frameCounter = 0;
                Team.savedState[6]++;
                break;
             }
             if (isSupport() && nearOwnBase() && !inEnemyHalf() && sameSide() && !enemyFlanks()) {
-               state2 = 9;
+               behaviorState = 9;
                frameCounter = 0;
                Team.savedState[10]++;
                break;
             }
             blockedAhead = false;
-            moveTo(state2);
+            moveTo(behaviorState);
             // moveTo sets blockedAhead when the carrier is heading straight at this soldier. The
             // player then side-steps via behavior 10.
             if (blockedAhead) {
                repeats = 0;
-               state2 = 10;
+               behaviorState = 10;
             }
             break;
          case 3:
             if (baseDist() < 340 && Team.savedState[2] < 2) {
-               state2 = 4;
+               behaviorState = 4;
                waitTicks = 0;
                Team.savedState[2]++;
                break;
             }
             if (nearOwnBase() && Team.savedState[7] < 1 && !inEnemyHalf()) {
-               state2 = 7;
+               behaviorState = 7;
                frameCounter = 0;
                Team.savedState[7]++;
                break;
             }
             blockedAhead = false;
-            moveTo(state2);
+            moveTo(behaviorState);
             if (blockedAhead) {
                repeats = 0;
-               state2 = 10;
+               behaviorState = 10;
             }
             break;
          default:
@@ -2539,10 +2539,10 @@ public class Soldier extends Vehicle {
             if (Game.playMode != 9 && Game.prevState != 9
                   || this != Game.closeEnemy3 && this != Game.closeEnemy2 && this != Game.closeEnemy) {
                if (findThreatLane() != 0 && !isBack && rank != 3) {
-                  state2 = 17;
+                  behaviorState = 17;
                   break;
                }
-               moveTo(state2);
+               moveTo(behaviorState);
             }
             break;
          }
@@ -2557,59 +2557,59 @@ public class Soldier extends Vehicle {
                   || !inMidfield() && Team.savedState[15] < 1)) {
                Team.savedState[15]++;
                stepCount = 0;
-               state2 = 18;
+               behaviorState = 18;
                break;
             }
 
             // This soldier moves to formation unless the ball is in its zone (or it is chasing)
             // and the press count allows it; otherwise it starts pressing (15).
-            if (!inZone && !chasing || (!inMidfield() || computePriority() >= 1) && (inMidfield() || computePriority() >= 0)) {
-               if (chasing && computePriority() == 0 && Vehicle.partner != null && Vehicle.partner.possessionTicks > pressLimit) {
-                  state2 = 15;
+            if (!ballInZone && !chasing || (!inMidfield() || countPressingPlayers() >= 1) && (inMidfield() || countPressingPlayers() >= 0)) {
+               if (chasing && countPressingPlayers() == 0 && Vehicle.partner != null && Vehicle.partner.possessionTicks > pressLimit) {
+                  behaviorState = 15;
                   incLane();
                   break;
                }
 
                if (findThreatLane() != 0 && !isBack) {
-                  state2 = 17;
+                  behaviorState = 17;
                   break;
                }
 
-               moveTo(state2);
+               moveTo(behaviorState);
                break;
             }
 
-            state2 = 15;
+            behaviorState = 15;
             incLane();
             break;
          }
 
-         if (opponent.getRenderMode() != 0 && opponent.getRenderMode() != 2 || !chasing) {
+         if (ball.getRenderMode() != 0 && ball.getRenderMode() != 2 || !chasing) {
             if (isCloseEnough() && (inMidfield() && Team.savedState[15] < 1
                   || !inMidfield() && Team.savedState[15] < 1)) {
                Team.savedState[15]++;
                stepCount = 0;
-               state2 = 18;
+               behaviorState = 18;
                break;
             }
 
-            if (!inZone && !chasing || (!inMidfield() || computePriority() >= 1) && (inMidfield() || computePriority() >= 0)) {
-               if (chasing && computePriority() == 0 && Vehicle.partner != null && Vehicle.partner.possessionTicks > pressLimit) {
-                  state2 = 15;
+            if (!ballInZone && !chasing || (!inMidfield() || countPressingPlayers() >= 1) && (inMidfield() || countPressingPlayers() >= 0)) {
+               if (chasing && countPressingPlayers() == 0 && Vehicle.partner != null && Vehicle.partner.possessionTicks > pressLimit) {
+                  behaviorState = 15;
                   incLane();
                   break;
                }
 
                if (findThreatLane() != 0 && !isBack) {
-                  state2 = 17;
+                  behaviorState = 17;
                   break;
                }
 
-               moveTo(state2);
+               moveTo(behaviorState);
                break;
             }
 
-            state2 = 15;
+            behaviorState = 15;
             incLane();
             break;
          }
@@ -2620,8 +2620,8 @@ public class Soldier extends Vehicle {
       case 4:
          // Leaving the run decrements the counter that matches the rank used on entry: rank 2 uses
          // savedState[1], others savedState[2].
-         if (opponent.getRenderMode() == 0 && chasing || isLeader || baseDist() > 370) {
-            state2 = 0;
+         if (ball.getRenderMode() == 0 && chasing || carriesBall || baseDist() > 370) {
+            behaviorState = 0;
             if (rank == 2) {
                Team.savedState[1]--;
                break;
@@ -2632,14 +2632,14 @@ public class Soldier extends Vehicle {
 
          if (isBack && Team.savedState[11] == 0 && waitTicks == 0 && !enemyFlanks()) {
             waitTicks = 0;
-            state2 = 6;
+            behaviorState = 6;
             Team.savedState[11]++;
             break;
          }
 
          if (enemyFlanks() && Team.savedState[9] < 2) {
             waitTicks = 0;
-            state2 = 5;
+            behaviorState = 5;
             Team.savedState[9]++;
             break;
          }
@@ -2648,8 +2648,8 @@ public class Soldier extends Vehicle {
          break;
 
       case 5:
-         if (opponent.getRenderMode() == 0 && chasing || isLeader || !enemyFlanks()) {
-            state2 = 4;
+         if (ball.getRenderMode() == 0 && chasing || carriesBall || !enemyFlanks()) {
+            behaviorState = 4;
             waitTicks = 0;
             Team.savedState[9]--;
             break;
@@ -2659,8 +2659,8 @@ public class Soldier extends Vehicle {
          break;
 
       case 6:
-         if (opponent.getRenderMode() == 0 && chasing || isLeader) {
-            state2 = 4;
+         if (ball.getRenderMode() == 0 && chasing || carriesBall) {
+            behaviorState = 4;
             Team.savedState[11]--;
             waitTicks = 0;
             break;
@@ -2671,10 +2671,10 @@ public class Soldier extends Vehicle {
             Team.savedState[11]--;
             if (Team.savedState[9] < 2) {
                Team.savedState[9]++;
-               state2 = 5;
+               behaviorState = 5;
                break;
             }
-            state2 = 4;
+            behaviorState = 4;
             break;
          }
 
@@ -2682,8 +2682,8 @@ public class Soldier extends Vehicle {
          break;
 
       case 7:
-         if (opponent.getRenderMode() == 0 && chasing || isLeader || !nearOwnBase()) {
-            state2 = 11;
+         if (ball.getRenderMode() == 0 && chasing || carriesBall || !nearOwnBase()) {
+            behaviorState = 11;
             // rank 2 maps to savedState[6] and rank 3 to savedState[7], the same entries
             // incremented on entry.
             Team.savedState[5 + (rank - 1)]--;
@@ -2702,7 +2702,7 @@ public class Soldier extends Vehicle {
          if (rank == 3) {
             if (enemyFlanks() && Team.savedState[8] < 1) {
                frameCounter = 0;
-               state2 = 8;
+               behaviorState = 8;
                Team.savedState[8]++;
                break;
             }
@@ -2715,8 +2715,8 @@ public class Soldier extends Vehicle {
          break;
 
       case 8:
-         if (opponent.getRenderMode() == 0 && chasing || isLeader || !enemyFlanks()) {
-            state2 = 7;
+         if (ball.getRenderMode() == 0 && chasing || carriesBall || !enemyFlanks()) {
+            behaviorState = 7;
             Team.savedState[8]--;
             frameCounter = 0;
             break;
@@ -2726,9 +2726,9 @@ public class Soldier extends Vehicle {
          break;
 
       case 9:
-         if (opponent.getRenderMode() == 0 && chasing || isLeader || !sameSide() || enemyFlanks()) {
+         if (ball.getRenderMode() == 0 && chasing || carriesBall || !sameSide() || enemyFlanks()) {
             Team.savedState[10]--;
-            state2 = 0;
+            behaviorState = 0;
             break;
          }
 
@@ -2743,31 +2743,31 @@ public class Soldier extends Vehicle {
       case 10:
          if (repeats == 0) {
             computeGoal();
-            targetX2 = goalX;
-            targetY2 = goalY;
+            spotX = freeSpotX;
+            spotY = freeSpotY;
             repeats++;
          }
 
          // Behavior 10 walks to a random free spot picked once by computeGoal.
-         steerTo(targetX2, targetY2, false, 20, false, 10);
+         steerTo(spotX, spotY, false, 20, false, 10);
 
-         if (!acted && repeats <= 1) {
+         if (!arrived && repeats <= 1) {
            break;
          }
 
-         state2 = 0;
+         behaviorState = 0;
          break;
 
       case 11:
          Game.rand(0, 10);
 
          if (!inEnemyHalf()) {
-            state2 = 12;
+            behaviorState = 12;
             break;
          }
 
-         if (!isLeader) {
-            state2 = 0;
+         if (!carriesBall) {
+            behaviorState = 0;
             break;
          }
 
@@ -2784,19 +2784,19 @@ public class Soldier extends Vehicle {
          break;
 
       case 12:
-         if (!isLeader) {
-            state2 = 0;
+         if (!carriesBall) {
+            behaviorState = 0;
             break;
          }
 
          if (inEnemyHalf()) {
-            state2 = 11;
+            behaviorState = 11;
             break;
          }
 
          if (isBehindLine() && Game.rand(0, 10) < 5) {
             stage = 0;
-            state2 = 13;
+            behaviorState = 13;
             break;
          }
 
@@ -2813,31 +2813,31 @@ public class Soldier extends Vehicle {
          break;
 
       case 13:
-         edgeDistance();
-         if (!isLeader) {
-            state2 = 11;
+         goalDistance();
+         if (!carriesBall) {
+            behaviorState = 11;
             break;
          }
 
          if (!isBehindLine() && possessionTicks > Game.rand(0, 30)) {
-            state2 = 12;
+            behaviorState = 12;
             break;
          }
 
          if (stage == 0) {
             // Target x is near the own goal line: 50-100 units in, or 950-1000 units for a flipped
             // team. Target y is near the touchline on this soldier's side.
-            targetX2 = team.flipped ? Game.rand(95, 100) * 10 << 8 : Game.rand(5, 10) * 10 << 8;
-            targetY2 = posY > 76800 ? 140800 : 12800;
+            spotX = team.flipped ? Game.rand(95, 100) * 10 << 8 : Game.rand(5, 10) * 10 << 8;
+            spotY = posY > 76800 ? 140800 : 12800;
             stage++;
-         } else if (acted) {
+         } else if (arrived) {
             if (Game.rand(0, 2) != 0) {
-              stance = findSupportLane();
+              chosenReceiver = findSupportLane();
             } else {
-              stance = findStrikeLane();
+              chosenReceiver = findStrikeLane();
             }
 
-            headTo(stance);
+            headTo(chosenReceiver);
             break;
          }
 
@@ -2846,21 +2846,21 @@ public class Soldier extends Vehicle {
          }
 
          if (isCornered()) {
-            stance = findStrikeLane();
+            chosenReceiver = findStrikeLane();
             // A cornered carrier only passes to a striker who is near the goal area or within 220
             // units of the goal.
-            if (team.players[stance].inNeutralZone()
-                  || team.players[stance].isFarFromBase() && Game.rand(0, 5) > 2) {
-               headTo(stance);
+            if (team.players[chosenReceiver].inNeutralZone()
+                  || team.players[chosenReceiver].isFarFromBase() && Game.rand(0, 5) > 2) {
+               headTo(chosenReceiver);
                break;
             }
          }
 
-         steerTo(targetX2, targetY2, true, 2, false, 13);
+         steerTo(spotX, spotY, true, 2, false, 13);
          break;
 
       case 15:
-         if (opponent.getRenderMode() != 0 && !isLeader && (inZone || chasing || computePriority() <= 0)) {
+         if (ball.getRenderMode() != 0 && !carriesBall && (ballInZone || chasing || countPressingPlayers() <= 0)) {
             if (!inEnemyHalf() && !chasing) {
                coverBall(15);
                break;
@@ -2871,28 +2871,28 @@ public class Soldier extends Vehicle {
          }
 
          possessionTicks = 0;
-         state2 = 0;
+         behaviorState = 0;
          decLane();
          break;
 
       case 17:
-         if (Vehicle.partner != null && !isLeader) {
+         if (Vehicle.partner != null && !carriesBall) {
             if (rank == 2) {
-               if (!inZone && !chasing || Team.savedState[13] != 0) {
+               if (!ballInZone && !chasing || Team.savedState[13] != 0) {
                   byte threat = findThreatLane();
                   if (threat != 0) {
                     markPlayer(threat, 17);
                     break;
                   }
-                  state2 = 0;
+                  behaviorState = 0;
                   break;
                }
-               state2 = 2;
+               behaviorState = 2;
                break;
             }
 
             if (rank == 1) {
-               if (!inZone && !chasing || Team.savedState[12] != 0) {
+               if (!ballInZone && !chasing || Team.savedState[12] != 0) {
                   byte threat = findThreatLane();
                   if (threat != 0) {
                     markPlayer(threat, 17);
@@ -2904,26 +2904,26 @@ public class Soldier extends Vehicle {
                     markPlayer(loose, 17);
                     break;
                   }
-                  state2 = 0;
+                  behaviorState = 0;
                   break;
                }
-               state2 = 2;
+               behaviorState = 2;
             }
             break;
          }
 
          possessionTicks = 0;
-         state2 = 11;
+         behaviorState = 11;
          break;
 
       case 18:
          stepCount++;
          // The flanking role continues while the enemy holds the ball and this soldier stays
          // behind it in its zone.
-         if (Vehicle.partner != null && !isLeader && isCloseEnough()) {
-            if (acted && Vehicle.partner != null && Vehicle.partner.possessionTicks > pressLimit && computePriority() == 0) {
+         if (Vehicle.partner != null && !carriesBall && isCloseEnough()) {
+            if (arrived && Vehicle.partner != null && Vehicle.partner.possessionTicks > pressLimit && countPressingPlayers() == 0) {
                Team.savedState[15]--;
-               state2 = 15;
+               behaviorState = 15;
                incLane();
                break;
             }
@@ -2934,49 +2934,49 @@ public class Soldier extends Vehicle {
 
          Team.savedState[15]--;
          possessionTicks = 0;
-         state2 = 0;
+         behaviorState = 0;
          break;
 
       case 19:
          // pause between two moves
-         acted = true;
-         aimed = false;
-         if (opponent.getRenderMode() == 0 && Game.playMode != 33 && Game.playMode != 34
+         arrived = true;
+         detouring = false;
+         if (ball.getRenderMode() == 0 && Game.playMode != 33 && Game.playMode != 34
                && Game.playMode != 36 && Game.playMode != 35 && Game.playMode != 1
                && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames)) {
-            state2 = 0;
+            behaviorState = 0;
             break;
          }
 
-         avoidPlayer();
-         if (tryBump()) {
+         waitToIntercept();
+         if (tryTackle()) {
             break;
          }
 
-         if (nextState != 11 && nextState != 13) {
-            // The pause lasts until sideSteps passes priority. Then the saved next behavior
+         if (nextBehaviorState != 11 && nextBehaviorState != 13) {
+            // The pause lasts until pauseTicks passes priority. Then the saved next behavior
             // resumes.
-            if (nextState != 22 && nextState != 17 || sideSteps != 2) {
-               if (sideSteps++ >= 0) {
+            if (nextBehaviorState != 22 && nextBehaviorState != 17 || pauseTicks != 2) {
+               if (pauseTicks++ >= 0) {
                   if (Game.playMode != 33 || Game.lastCutScene == 33 && Game.playMode == 101
                         && Game.fadeCounter > Game.maxFrames) {
-                     facing = bearing;
+                     facing = ballBearing;
                   }
-                  setState2(rank == 0 ? 140 : 0);
+                  setPlayerState(rank == 0 ? 140 : 0);
                }
 
-               if (sideSteps > priority) {
-                  sideSteps = 0;
-                  state2 = nextState;
+               if (pauseTicks > pauseLength) {
+                  pauseTicks = 0;
+                  behaviorState = nextBehaviorState;
                }
                break;
             }
 
-            state2 = nextState;
+            behaviorState = nextBehaviorState;
             break;
          }
 
-         state2 = nextState;
+         behaviorState = nextBehaviorState;
          break;
 
       case 22: {
@@ -2988,9 +2988,9 @@ public class Soldier extends Vehicle {
             farLimit = 36;
          }
 
-         if (Vehicle.partner != null && !isLeader && (inZone || chasing || computePriority() <= 0)) {
-            if (distScaled > farLimit << 8) {
-               state2 = 15;
+         if (Vehicle.partner != null && !carriesBall && (ballInZone || chasing || countPressingPlayers() <= 0)) {
+            if (ballDistanceScaled > farLimit << 8) {
+               behaviorState = 15;
                break;
             }
 
@@ -2998,7 +2998,7 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         state2 = 0;
+         behaviorState = 0;
          decLane();
          break;
       }
@@ -3009,9 +3009,9 @@ public class Soldier extends Vehicle {
            limit = 50;
          }
 
-         if (Vehicle.partner != null && !isLeader && (inZone || chasing || computePriority() <= 0)) {
-            if (distScaled > limit << 8) {
-              state2 = 15;
+         if (Vehicle.partner != null && !carriesBall && (ballInZone || chasing || countPressingPlayers() <= 0)) {
+            if (ballDistanceScaled > limit << 8) {
+              behaviorState = 15;
               break;
             }
 
@@ -3019,20 +3019,20 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         state2 = 11;
+         behaviorState = 11;
          decLane();
          break;
       }
 
       case 40: {
          // walking to a target point
-         if (opponent.getRenderMode() == 0 && chasing && Game.playMode != 33
+         if (ball.getRenderMode() == 0 && chasing && Game.playMode != 33
                && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
                && Game.playMode != 1 && Game.playMode != 11
                && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames)) {
             cancelHold();
             cancelHoldAlt();
-            state2 = 0;
+            behaviorState = 0;
             break;
          }
 
@@ -3045,80 +3045,80 @@ public class Soldier extends Vehicle {
             if (cellX < 30 || cellX > 1010 || cellY < 20 || cellY > 580) {
               cancelHold();
               cancelHoldAlt();
-              state2 = 0;
-              setState2(rank == 0 ? 140 : 0);
+              behaviorState = 0;
+              setPlayerState(rank == 0 ? 140 : 0);
               break;
             }
          }
 
-         int dir = toDirection(headingIndex);
+         int dir = toDirection(headingAngle);
          // If the walking octant is blocked by the enemy carrier, the soldier starts pressing
          // instead.
-         if (blocked[dir] && Game.playMode == 4 && nextState != 15) {
+         if (blocked[dir] && Game.playMode == 4 && nextBehaviorState != 15) {
            cancelHoldAlt();
-           state2 = 15;
+           behaviorState = 15;
            incLane();
            break;
          }
 
          int remaining;
-         if (!aimed) {
-            remaining = Game.dist(posX - cachedX, posY - cachedY);
-            int angleIdx = (headingIndex + 360) % 360;
-            int stepX = Game.cosTable[angleIdx] * speed2 >> 8;
-            int stepY = Game.sinTable[angleIdx] * speed2 >> 8;
-            int before = Game.dist(posX - cachedX, posY - cachedY);
-            int after = Game.dist(posX + stepX - cachedX, posY + stepY - cachedY);
+         if (!detouring) {
+            remaining = Game.dist(posX - walkTargetX, posY - walkTargetY);
+            int angleIdx = (headingAngle + 360) % 360;
+            int stepX = Game.cosTable[angleIdx] * runSpeed >> 8;
+            int stepY = Game.sinTable[angleIdx] * runSpeed >> 8;
+            int before = Game.dist(posX - walkTargetX, posY - walkTargetY);
+            int after = Game.dist(posX + stepX - walkTargetX, posY + stepY - walkTargetY);
             // Arrival means within 10 units (keepers) or 6 units of the target, or the next step
             // would take the soldier farther away.
             if (remaining < (rank == 0 ? 10 : 6) << 8 || after > before) {
-              acted = true;
+              arrived = true;
             }
          } else {
-            remaining = Game.dist(posX - lastX, posY - lastY);
+            remaining = Game.dist(posX - detourX, posY - detourY);
             if (remaining < (rank == 0 ? 10 : 6) << 8) {
-              acted = true;
+              arrived = true;
             }
          }
 
          if (remaining < (rank == 0 ? 10 : 6) << 8) {
-           acted = true;
+           arrived = true;
          }
 
-         avoidPlayer();
+         waitToIntercept();
          // timeout counts down one per tick; the walk ends when it runs out even without arrival.
-         if (tryBump() || timeout-- > 0 && !acted) {
+         if (tryTackle() || timeout-- > 0 && !arrived) {
             break;
          }
 
-         state2 = 19;
-         if (nextState == 18) {
-            // Higher attackRange means a longer pause before flanking, and higher difficulty a
+         behaviorState = 19;
+         if (nextBehaviorState == 18) {
+            // Higher reactionDelay means a longer pause before flanking, and higher difficulty a
             // shorter one.
-            priority = (byte) (attackRange - 2 - Game.instance.difficultyLevel);
-            if (acted) {
+            pauseLength = (byte) (reactionDelay - 2 - Game.instance.difficultyLevel);
+            if (arrived) {
               stepCount = 0;
             }
             break;
          }
 
-         if (nextState != 23 && nextState != 15 && !chasing) {
+         if (nextBehaviorState != 23 && nextBehaviorState != 15 && !chasing) {
             if (Game.playMode == 4) {
-               priority = (byte) (attackRange - Game.instance.difficultyLevel);
+               pauseLength = (byte) (reactionDelay - Game.instance.difficultyLevel);
                break;
             }
-            priority = 0;
+            pauseLength = 0;
             break;
          }
 
-         state2 = nextState;
+         behaviorState = nextBehaviorState;
          break;
       }
 
       case 42:
          if (!firstLegDone) {
             steerTo(posX, 38400, false, 200, false, 42);
-            if (acted) {
+            if (arrived) {
                firstLegDone = true;
                // The line-up spot is spread out by slot, 20 units apart, on either side of x 520
                // depending on team.side.
@@ -3128,10 +3128,10 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (!lineupDone && acted) {
+         if (!lineupDone && arrived) {
             lineupDone = true;
             facing = 4;
-            setState2(0);
+            setPlayerState(0);
          }
          break;
 
@@ -3139,10 +3139,10 @@ public class Soldier extends Vehicle {
          if (team.active) {
             boolean pastMid = team.flipped ? posX >> 8 <= 520 : posX >> 8 >= 520;
             if (!pastMid && !firstLegDone) {
-               setState2(63);
+               setPlayerState(63);
                steerTo(team.flipped ? 520 - slot * 10 << 8 : 520 + slot * 10 << 8, posY, false,
                      200, false, 43);
-               if (acted) {
+               if (arrived) {
                   firstLegDone = true;
                }
                break;
@@ -3157,10 +3157,10 @@ public class Soldier extends Vehicle {
             }
 
             if (Game.rand(0, 2) < 1) {
-               setState2(65);
+               setPlayerState(65);
                break;
             }
-            setState2(66);
+            setPlayerState(66);
             break;
          }
 
@@ -3173,19 +3173,19 @@ public class Soldier extends Vehicle {
          }
 
          if (Game.rand(0, 2) < 1) {
-            setState2(64);
+            setPlayerState(64);
             break;
          }
-         setState2(67);
+         setPlayerState(67);
          break;
 
       case 44:
-         setState2(62);
+         setPlayerState(62);
          steerTo(bounds[0], bounds[1], false, 200, false, 44);
          break;
 
       case 45:
-         setState2(62);
+         setPlayerState(62);
          steerTo(team.flipped ? 0 : 262144, 0, false, 200, false, 45);
          break;
 
@@ -3200,10 +3200,10 @@ public class Soldier extends Vehicle {
             }
 
             if (Game.rand(0, 2) < 1) {
-               setState2(65);
+               setPlayerState(65);
                break;
             }
-            setState2(66);
+            setPlayerState(66);
             break;
          }
 
@@ -3217,31 +3217,31 @@ public class Soldier extends Vehicle {
             }
 
             if (Game.rand(0, 2) < 1) {
-               setState2(64);
+               setPlayerState(64);
                break;
             }
-            setState2(67);
+            setPlayerState(67);
             break;
          }
 
-         setState2(62);
+         setPlayerState(62);
          steerTo(team.flipped ? 0 : 262144, 0, false, 200, false, 46);
          break;
 
       case 47:
          if (Game.rand(0, 2) < 1) {
-            setState2(64);
+            setPlayerState(64);
             break;
          }
-         setState2(67);
+         setPlayerState(67);
          break;
 
       case 48:
          if (Game.rand(0, 2) < 1) {
-            setState2(65);
+            setPlayerState(65);
             break;
          }
-         setState2(66);
+         setPlayerState(66);
          break;
 
       default:
@@ -3249,19 +3249,19 @@ public class Soldier extends Vehicle {
       }
 
       if (Vehicle.partner != null && Vehicle.partner.team.side != team.side) {
-         if (fleeing) {
+         if (interceptPending) {
             if (tryIntercept()) {
-              fleeing = false;
+              interceptPending = false;
             }
-         } else if (wantsAttack) {
+         } else if (slidePending) {
             if (team.phase == 1) {
-              facing = bearing;
+              facing = ballBearing;
             }
 
-            state2 = 0;
+            behaviorState = 0;
             decLane();
-            setState2(54);
-            wantsAttack = false;
+            setPlayerState(54);
+            slidePending = false;
          }
       }
    }
@@ -3272,17 +3272,17 @@ public class Soldier extends Vehicle {
       // lane. Higher rolls keep the previous stance.
       int roll = Game.rand(0, 10);
       if (roll <= 3) {
-         stance = findSupportLane();
+         chosenReceiver = findSupportLane();
       } else if (roll == 4) {
-         stance = findHealLane();
+         chosenReceiver = findHealLane();
       } else if (roll == 5) {
-         stance = findFallbackLane();
+         chosenReceiver = findFallbackLane();
       } else if (roll <= 7) {
-         stance = findAltLane();
+         chosenReceiver = findAltLane();
       }
 
-      if (stance > 0) {
-         headTo(stance);
+      if (chosenReceiver > 0) {
+         headTo(chosenReceiver);
       } else {
          headTo(findAltLane());
       }
@@ -3290,21 +3290,21 @@ public class Soldier extends Vehicle {
 
    /** Randomly decides to charge a shot, more likely the closer the own goal is */
    public boolean tryShelter() {
-      edgeDistance();
+      goalDistance();
       int roll = Game.rand(0, 9);
 
       // The chance to shoot falls with distance: always within 100 units, 8/9 by 120, 6/9 by 140,
       // 4/9 by 180, and 1/9 up to 240.
-      if (edgeDist <= 100) {
+      if (goalDist <= 100) {
         moveToCover();
-      } else if (edgeDist <= 0x78 && roll <= 7) {
+      } else if (goalDist <= 0x78 && roll <= 7) {
         moveToCover();
-      } else if (edgeDist <= 0x8c && roll <= 5) {
+      } else if (goalDist <= 0x8c && roll <= 5) {
         moveToCover();
-      } else if (edgeDist <= 0xb4 && roll <= 3) {
+      } else if (goalDist <= 0xb4 && roll <= 3) {
         moveToCover();
       } else {
-        if (edgeDist > 0xf0 || roll != 8) {
+        if (goalDist > 0xf0 || roll != 8) {
           return false;
         }
         moveToCover();
@@ -3345,7 +3345,7 @@ public class Soldier extends Vehicle {
 
       // Even after choosing a pass, it is often not taken: 9 in 10 times within 300 units of goal,
       // then 4 in 10 times.
-      if (edgeDistance() < 300 && Game.rand(0, 10) <= 8) {
+      if (goalDistance() < 300 && Game.rand(0, 10) <= 8) {
         return false;
       }
 
@@ -3358,19 +3358,19 @@ public class Soldier extends Vehicle {
 
    /** Starts charging a shot toward the own goal */
    public void moveToCover() {
-     attackMode = 6;
-     edgeDistance();
+     kickType = 6;
+     goalDistance();
      // The charge grows with distance. For example, 100 units gives 6 - 2 + rand(0..5), clamped to
      // 4..12.
-     retryCount = clamp(edgeDist / 16 - 2 + Game.rand(0, 5), 4, 12);
-     aimIndex = bearingToBase();
+     kickCharge = clamp(goalDist / 16 - 2 + Game.rand(0, 5), 4, 12);
+     kickDirection = bearingToGoal();
    }
 
    public byte findSupportLane() {
     for (byte idx = 1; idx < 11; idx++) {
        Soldier mate = team.players[idx];
        // Slot 0 is never a pass target in these searches.
-       if (mate != null && slot != idx && (mate.state2 == 4 || mate.nextState == 4)) {
+       if (mate != null && slot != idx && (mate.behaviorState == 4 || mate.nextBehaviorState == 4)) {
          return idx;
        }
     }
@@ -3380,14 +3380,14 @@ public class Soldier extends Vehicle {
    byte findStrikeLane() {
     for (byte idx = 1; idx < 11; idx++) {
        Soldier mate = team.players[idx];
-       if (mate != null && slot != idx && (mate.state2 == 5 || mate.nextState == 5)) {
+       if (mate != null && slot != idx && (mate.behaviorState == 5 || mate.nextBehaviorState == 5)) {
          return idx;
        }
     }
 
     for (byte idx = 1; idx < 11; idx++) {
        Soldier mate = team.players[idx];
-       if (mate != null && slot != idx && (mate.state2 == 8 || mate.nextState == 8)) {
+       if (mate != null && slot != idx && (mate.behaviorState == 8 || mate.nextBehaviorState == 8)) {
          return idx;
        }
     }
@@ -3398,7 +3398,7 @@ public class Soldier extends Vehicle {
    byte findHoldLane() {
       for (byte idx = 1; idx < 11; idx++) {
          Soldier mate = team.players[idx];
-         if (mate != null && slot != idx && (mate.state2 == 6 || mate.nextState == 6)) {
+         if (mate != null && slot != idx && (mate.behaviorState == 6 || mate.nextBehaviorState == 6)) {
             return idx;
          }
       }
@@ -3408,8 +3408,8 @@ public class Soldier extends Vehicle {
    byte findHealLane() {
       for (byte idx = 1; idx < 11; idx++) {
         Soldier mate = team.players[idx];
-        if (mate != null && slot != idx && (mate.state2 == 7 || mate.nextState == 7
-              || mate.state2 == 8 || mate.nextState == 8 || mate.state2 == 9 || mate.nextState == 9)) {
+        if (mate != null && slot != idx && (mate.behaviorState == 7 || mate.nextBehaviorState == 7
+              || mate.behaviorState == 8 || mate.nextBehaviorState == 8 || mate.behaviorState == 9 || mate.nextBehaviorState == 9)) {
           return idx;
         }
       }
@@ -3419,7 +3419,7 @@ public class Soldier extends Vehicle {
    byte findEscortLane() {
       for (byte idx = 1; idx < 11; idx++) {
          if (team.players[idx] != null && slot != idx
-               && (team.players[idx].state2 == 9 || team.players[idx].nextState == 9)) {
+               && (team.players[idx].behaviorState == 9 || team.players[idx].nextBehaviorState == 9)) {
             return idx;
          }
       }
@@ -3520,48 +3520,48 @@ public class Soldier extends Vehicle {
      // Within 350 units (89600) and with no enemy on the wing the pass goes along the ground (40).
      // Otherwise it is a lofted charge-6 pass (4).
      if (teammateDist(index) <= 89600 && !enemyFlanks()) {
-       hasTarget = true;
-       snapTarget = false;
+       groundPass = true;
+       loftedPass = false;
      } else {
-       hasTarget = false;
-       snapTarget = true;
+       groundPass = false;
+       loftedPass = true;
      }
 
      receiverIndex = index;
 
-     if (snapTarget || hasTarget) {
+     if (loftedPass || groundPass) {
         short heading = headingTo(team.players[receiverIndex].posX, team.players[receiverIndex].posY);
 
-        if (snapTarget) {
-          retryCount = 6;
-          attackMode = 4;
+        if (loftedPass) {
+          kickCharge = 6;
+          kickType = 4;
         } else {
-          attackMode = 40;
+          kickType = 40;
         }
 
-        aimIndex = toDirection(heading);
+        kickDirection = toDirection(heading);
      }
    }
 
    /** Distance from the ball to the own goal */
    int baseDist() {
-      // Unlike edgeDistance, this measures from the ball, not from this soldier, and it is not
+      // Unlike goalDistance, this measures from the ball, not from this soldier, and it is not
       // cached.
       return team.flipped
-            ? Game.dist(opponent.posX - 266240, opponent.posY - 76800) >> 8
-            : Game.dist(opponent.posX - 0, opponent.posY - 76800) >> 8;
+            ? Game.dist(ball.posX - 266240, ball.posY - 76800) >> 8
+            : Game.dist(ball.posX - 0, ball.posY - 76800) >> 8;
    }
 
    void holdPosition(int nextSt) {
      int dx = 0;
      int dy = 0;
 
-     edgeDistance();
+     goalDistance();
 
      int destY;
      // Within 200 units of goal the carrier heads for the centre line y 300; otherwise for its
      // formation y.
-     if (edgeDist < 200) {
+     if (goalDist < 200) {
         destY = 76800;
      } else {
         destY = bounds[3];
@@ -3604,7 +3604,7 @@ public class Soldier extends Vehicle {
          // The carrier's path must come within 30 units at point 3, with the ball at most 10 units
          // up.
          if (carrier != null && Game.ball.angle >= -2560 && distToPoint(3) <= 30) {
-            boolean behind = carrier.bearing == bearing && carrier.dist > dist;
+            boolean behind = carrier.ballBearing == ballBearing && carrier.ballDistance > ballDistance;
             // The carrier must be facing within 75 degrees of this soldier, or be right behind on
             // the same bearing.
             if (Math.abs(carrier.angleFromFacing(carrier.targetHeadingOf(slot))) > 75 && !behind) {
@@ -3612,7 +3612,7 @@ public class Soldier extends Vehicle {
             }
 
             facing = bearingToPoint(2);
-            setState2(34);
+            setPlayerState(34);
             return true;
          }
          return false;
@@ -3652,19 +3652,19 @@ public class Soldier extends Vehicle {
       int dy = 0;
 
       steerTo(Game.ball.posX, Game.ball.posY, false, 1, false, nextSt);
-      byte dir = (byte) toDirection(headingIndex);
+      byte dir = (byte) toDirection(headingAngle);
 
       // When the way to the ball is blocked by the carrier, the heading turns 90 degrees and the
       // soldier walks 20 table steps along it.
       if (blocked[dir] && Game.playMode == 4) {
         blocked[dir] = false;
-        headingIndex = (short) Game.wrap(headingIndex + 90, 360);
-        steerTo(posX + 20 * Game.cosTable[headingIndex], posY + 20 * Game.sinTable[headingIndex], false, 2, false, nextSt);
-        blocked[toDirection(headingIndex)] = false;
+        headingAngle = (short) Game.wrap(headingAngle + 90, 360);
+        steerTo(posX + 20 * Game.cosTable[headingAngle], posY + 20 * Game.sinTable[headingAngle], false, 2, false, nextSt);
+        blocked[toDirection(headingAngle)] = false;
       }
 
-      if (acted) {
-        fleeing = true;
+      if (arrived) {
+        interceptPending = true;
       }
    }
 
@@ -3677,23 +3677,23 @@ public class Soldier extends Vehicle {
         // The target sits behind the ball: 10 units when the ball moves back toward the own goal,
         // 45 units otherwise.
         if (Vehicle.headingIndex >= 90 && Vehicle.headingIndex <= 270) {
-           destX = opponent.posX - 2560;
+           destX = ball.posX - 2560;
         } else {
-           destX = opponent.posX - 11520;
+           destX = ball.posX - 11520;
         }
      } else if (Vehicle.headingIndex > 90 && Vehicle.headingIndex < 270) {
-        destX = opponent.posX + 11520;
+        destX = ball.posX + 11520;
      } else {
-        destX = opponent.posX + 2560;
+        destX = ball.posX + 2560;
      }
 
      // A ball that is almost stopped is targeted directly.
-     if (Vehicle.partner != null && Vehicle.partner.speed2 < 100
+     if (Vehicle.partner != null && Vehicle.partner.runSpeed < 100
            || Vehicle.partner == null && Vehicle.speedMag < 10) {
-       destX = opponent.posX;
+       destX = ball.posX;
      }
 
-     steerTo(destX, opponent.posY, false, 10, false, nextSt);
+     steerTo(destX, ball.posY, false, 10, false, nextSt);
 
      if (Vehicle.partner != null) {
        short diff = (short) (angleOf(Vehicle.partner.facing) - angleOf(facing));
@@ -3707,8 +3707,8 @@ public class Soldier extends Vehicle {
        }
      }
 
-     if (distScaled < 6400) {
-       wantsAttack = true;
+     if (ballDistanceScaled < 6400) {
+       slidePending = true;
      }
    }
 
@@ -3765,17 +3765,17 @@ public class Soldier extends Vehicle {
    }
 
    void closeIn(int nextSt) {
-      if (distScaled < 10240) {
+      if (ballDistanceScaled < 10240) {
          // Close in (within 40 units): a random 1 in 5 flanks (22), otherwise the soldier guards
          // (23).
          if (Game.rand(0, 10) < 2 && (rank != 1 && !inEnemyBack() || rank == 1 && inOwnHalf())) {
-            state2 = 19;
-            nextState = 22;
-            priority = (byte) (0 + meleeRange - Game.instance.difficultyLevel);
+            behaviorState = 19;
+            nextBehaviorState = 22;
+            pauseLength = (byte) (0 + pressDelay - Game.instance.difficultyLevel);
          } else {
-            state2 = 19;
-            nextState = 23;
-            priority = (byte) (0 + meleeRange - Game.instance.difficultyLevel);
+            behaviorState = 19;
+            nextBehaviorState = 23;
+            pauseLength = (byte) (0 + pressDelay - Game.instance.difficultyLevel);
          }
       } else {
          coverBall(nextSt);
@@ -3796,19 +3796,19 @@ public class Soldier extends Vehicle {
       }
 
       steerTo(destX, destY, false, 5, false, nextSt);
-      pushBack = false;
+      speedBoost = false;
       // A defender facing along the ball's path within 60 units in its own third gets the push
       // speed bonus next tick.
       if (Vehicle.partner != null && inOwnHalf() && facing == toDirection(Vehicle.headingIndex)
-            && distScaled < 15360) {
-        pushBack = true;
+            && ballDistanceScaled < 15360) {
+        speedBoost = true;
       }
    }
 
    void flankCarrier(int nextSt) {
       // Only while more than 6 units (10 for keepers) off the ball's line does the soldier run to
       // the flank spot; otherwise it pauses.
-      if (Math.abs(posY - opponent.posY) >> 8 > (rank == 0 ? 10 : 6)) {
+      if (Math.abs(posY - ball.posY) >> 8 > (rank == 0 ? 10 : 6)) {
          boolean far = distToPoint(2) > 50;
          int dx = 0;
          int dy = 0;
@@ -3827,7 +3827,7 @@ public class Soldier extends Vehicle {
          while (idx < 11) {
             Soldier mate = team.players[idx];
             // This loop assumes all slots 1-10 are filled.
-            if (mate == this || mate.state2 != 18 && mate.nextState != 18) {
+            if (mate == this || mate.behaviorState != 18 && mate.nextBehaviorState != 18) {
                idx++;
                continue;
             }
@@ -3841,20 +3841,20 @@ public class Soldier extends Vehicle {
          }
 
          steerTo(destX, destY, false, (team.phase == 0 ? 1 : 0) != 0 ? 5 : 20, false, nextSt);
-         pushBack = true;
+         speedBoost = true;
          return;
       }
 
-      this.nextState = nextSt;
-      priority = (byte) (5 + meleeRange - Game.instance.difficultyLevel);
-      state2 = 19;
+      this.nextBehaviorState = nextSt;
+      pauseLength = (byte) (5 + pressDelay - Game.instance.difficultyLevel);
+      behaviorState = 19;
    }
 
    public void applyFrame() {
       if (speed == 62) {
-         int frame = animFrame;
+         int frame = baseFrame;
          // Headings between 90 and 270 degrees face the other way, so the sprite is mirrored.
-         boolean flip = headingIndex > 90 && headingIndex < 270;
+         boolean flip = headingAngle > 90 && headingAngle < 270;
          boolean changed = flip != this.flip[0];
          setFlipX(flip);
          mode = frame;
@@ -3862,9 +3862,9 @@ public class Soldier extends Vehicle {
             setAnimation(frame, 1);
          }
       } else if (speed == 63) {
-         int frame = animFrame;
+         int frame = baseFrame;
          if (facing == 4) {
-           frame = animFrame + 1;
+           frame = baseFrame + 1;
          }
 
          boolean flip = facing > 4;
@@ -3875,9 +3875,9 @@ public class Soldier extends Vehicle {
             setAnimation(frame, 1);
          }
       } else if (speed == 65 || speed == 66 || speed == 64) {
-         int frame = animFrame;
+         int frame = baseFrame;
          if (facing == 4) {
-           frame = animFrame + 1;
+           frame = baseFrame + 1;
          }
 
          if (facing == 6) {
@@ -3890,13 +3890,13 @@ public class Soldier extends Vehicle {
          }
       } else if (speed == 24 || speed == 49 || speed == 5001 || speed == 5002) {
          // Direction states use half frames (four per side), mirrored for facings past 4.
-         int frame = facing / 2 + animFrame;
+         int frame = facing / 2 + baseFrame;
          boolean flip = facing > 4;
          boolean changed = flip != this.flip[0];
          setFlipX(flip);
          // A mirrored facing f uses the frame of 8 - f. For example, facing 6 uses the frame of 2.
          if (flip) {
-           frame = Game.wrap(8 - facing, 8) / 2 + animFrame;
+           frame = Game.wrap(8 - facing, 8) / 2 + baseFrame;
          }
 
          mode = frame;
@@ -3905,12 +3905,12 @@ public class Soldier extends Vehicle {
          }
       } else if (speed == 0 || speed == 67 || speed == 5000 || speed == 13 || speed == 19 || speed == 202
             || speed == 54 || speed == 5 || speed == 203) {
-         int frame = facing + animFrame;
+         int frame = facing + baseFrame;
          boolean flip = facing > 4;
          boolean changed = flip != this.flip[0];
          setFlipX(flip);
          if (flip) {
-           frame = Game.wrap(8 - facing, 8) + animFrame;
+           frame = Game.wrap(8 - facing, 8) + baseFrame;
          }
 
          mode = frame;
@@ -3927,11 +3927,11 @@ public class Soldier extends Vehicle {
          if (speed != 30 && speed != 16 && speed != 10 && speed != 21 && speed != 48) {
             changed = false != flip[0];
             setFlipX(false);
-            mode = Game.wrap(facing - facing % 2, 8) / 2 + animFrame;
+            mode = Game.wrap(facing - facing % 2, 8) / 2 + baseFrame;
          } else {
             changed = true != flip[0];
             setFlipX(true);
-            mode = Game.wrap(4 - Game.wrap(facing - facing % 2, 8) / 2, 4) + animFrame;
+            mode = Game.wrap(4 - Game.wrap(facing - facing % 2, 8) / 2, 4) + baseFrame;
          }
 
          if (prevMode != mode || changed) {
@@ -3944,20 +3944,20 @@ public class Soldier extends Vehicle {
          if (speed != 7 && speed != 205 && speed != 28 && speed != 60) {
             changed = false != flip[0];
             setFlipX(false);
-            mode = facing + animFrame;
+            mode = facing + baseFrame;
          } else {
             changed = true != flip[0];
             setFlipX(true);
-            mode = Game.wrap(8 - facing, 8) + animFrame;
+            mode = Game.wrap(8 - facing, 8) + baseFrame;
          }
 
          if (prevMode != mode || changed) {
             setAnimation(mode, 1);
          }
       } else if (speed == 57) {
-         int frame = 0 + animFrame;
+         int frame = 0 + baseFrame;
          if (!Game.aligned(facing, 4)) {
-           frame = 3 + animFrame;
+           frame = 3 + baseFrame;
          }
 
          mode = frame;
@@ -3965,7 +3965,7 @@ public class Soldier extends Vehicle {
             setAnimation(mode, 1);
          }
       } else {
-         mode = facing + animFrame;
+         mode = facing + baseFrame;
          setFlipX(false);
          if (prevMode != mode) {
             setAnimation(mode, 1);
@@ -3986,10 +3986,10 @@ public class Soldier extends Vehicle {
         if (flip) {
           dir = 8 - dir;
         }
-        mode = dir + animFrame;
+        mode = dir + baseFrame;
       } else if (speed == 141 || speed == 152 || speed == 153) {
         apply = true;
-        mode = animFrame;
+        mode = baseFrame;
       } else if (speed == 143 || speed == 144 || speed == 145 || speed == 147 || speed == 148
             || speed == 149 || speed == 150 || speed == 151 || speed == 154 || speed == 155
             || speed == 146) {
@@ -4003,7 +4003,7 @@ public class Soldier extends Vehicle {
           dir = 8 - dir;
         }
 
-        mode = dir / 2 + animFrame;
+        mode = dir / 2 + baseFrame;
       }
 
       if (apply) {
@@ -4022,13 +4022,13 @@ public class Soldier extends Vehicle {
          if (selected.isVisible()) {
             if (Vehicle.partner == null && Vehicle.pursuing) {
               selected.drawGauge(graphics);
-            } else if (Vehicle.partner != null && Vehicle.partner.team.phase == 0 && !flagged) {
+            } else if (Vehicle.partner != null && Vehicle.partner.team.phase == 0 && !shotTaken) {
               selected.drawGauge(graphics);
             }
          }
 
          if ((Game.playMode == 4 || Game.playMode == 9 || Game.playMode == 10)
-               && selected.retryCount > 0 && (selected.attackMode == 4 || selected.attackMode == 5 || selected.attackMode == 6)) {
+               && selected.kickCharge > 0 && (selected.kickType == 4 || selected.kickType == 5 || selected.kickType == 6)) {
             selected.drawCooldown(graphics);
          }
       }
@@ -4037,8 +4037,8 @@ public class Soldier extends Vehicle {
    /** Distance from the ball to the own penalty spot */
    int baseDistance() {
       return team.flipped
-        ? Game.dist(opponent.posX - 0x3de00, opponent.posY - 0x12c00) >> 8
-        : Game.dist(opponent.posX - 0x3200, opponent.posY - 0x12c00) >> 8;
+        ? Game.dist(ball.posX - 0x3de00, ball.posY - 0x12c00) >> 8
+        : Game.dist(ball.posX - 0x3200, ball.posY - 0x12c00) >> 8;
    }
 
    public boolean isVisible() {
@@ -4055,7 +4055,7 @@ public class Soldier extends Vehicle {
       graphics.setColor(240, 240, 32);
 
       // The charge maps 0-12 onto 0-57 pixels; for example, 6 gives 28.
-      int width = retryCount * 0x39 / 0xc;
+      int width = kickCharge * 0x39 / 0xc;
 
       if (width > 0x39)
         width = 0x39;
@@ -4073,10 +4073,10 @@ public class Soldier extends Vehicle {
 
       // The marker bounces between 0 and 62. A zero barDir, set when a shot is chosen, freezes it.
       if (barOffset + barDir > 62 && barDir != 0) {
-        barDir = -speedCap;
+        barDir = -barSpeed;
         barOffset = 62;
       } else if (barOffset + barDir < 0 && barDir != 0) {
-        barDir = speedCap;
+        barDir = barSpeed;
         barOffset = 0;
       }
 
@@ -4089,12 +4089,12 @@ public class Soldier extends Vehicle {
       barWidth = barWidth * 0x39 / 100;
 
       if (Game.playMode == 4) {
-         barWidth = barWidth * Game.attackLevel(table[team.side][slot][3]) / 10;
+         barWidth = barWidth * Game.attackLevel(lineupAttributes[team.side][slot][3]) / 10;
 
         // Strong shooters get a wider band (x1.5 from 6, x2 from 8), still capped at 57.
-        if (Game.attackLevel(table[team.side][slot][3]) >= 8) {
+        if (Game.attackLevel(lineupAttributes[team.side][slot][3]) >= 8) {
            barWidth *= 2;
-        } else if (Game.attackLevel(table[team.side][slot][3]) >= 6) {
+        } else if (Game.attackLevel(lineupAttributes[team.side][slot][3]) >= 6) {
            barWidth = barWidth * 3 / 2;
         }
       }
@@ -4177,38 +4177,38 @@ public class Soldier extends Vehicle {
 
    public void cancelHold() {
       // From the pause (19) or the walk (40), the role being released is the one saved in
-      // nextState.
-      if (state2 >= 19) {
-        state2 = nextState;
+      // nextBehaviorState.
+      if (behaviorState >= 19) {
+        behaviorState = nextBehaviorState;
       }
 
-      if (state2 == 4) {
+      if (behaviorState == 4) {
          // rank 2 maps to savedState[1] and rank 3 to [2], matching the increments in behavior 1.
          // The [3 + rank - 2] entries are only released here.
          Team.savedState[1 + (rank - 2)]--;
-      } else if (state2 == 10) {
+      } else if (behaviorState == 10) {
          Team.savedState[3 + (rank - 2)]--;
-      } else if (state2 == 7) {
+      } else if (behaviorState == 7) {
          Team.savedState[5 + (rank - 1)]--;
-      } else if (state2 == 8) {
+      } else if (behaviorState == 8) {
          Team.savedState[8]--;
-      } else if (state2 == 5) {
+      } else if (behaviorState == 5) {
         Team.savedState[9]--;
-      } else if (state2 == 9) {
+      } else if (behaviorState == 9) {
         Team.savedState[10]--;
-      } else if (state2 == 6) {
+      } else if (behaviorState == 6) {
          Team.savedState[11]--;
       }
    }
 
    public void cancelHoldAlt() {
-      if (state2 >= 19) {
-        state2 = nextState;
+      if (behaviorState >= 19) {
+        behaviorState = nextBehaviorState;
       }
 
-      if (state2 == 18) {
+      if (behaviorState == 18) {
         Team.savedState[15]--;
-      } else if (state2 == 15 || state2 == 23 || state2 == 22) {
+      } else if (behaviorState == 15 || behaviorState == 23 || behaviorState == 22) {
          Team.savedState[12 + (rank - 1)]--;
       }
    }
@@ -4227,7 +4227,7 @@ public class Soldier extends Vehicle {
       Vehicle.brakeSteps = 0;
       Vehicle.velX = 0;
       Vehicle.velY = 0;
-      opponent.angularVel = 0;
+      ball.angularVel = 0;
 
       // A human team keeps control and only drops its role. An AI team taking the ball resets both
       // teams and becomes the controlled side.
@@ -4250,8 +4250,8 @@ public class Soldier extends Vehicle {
       boolean tookOver = false;
       // Taking the ball from another holder clears his role, releases him and resets the aim bar.
       if (Vehicle.partner != null && Vehicle.partner != this) {
-        Vehicle.partner.state2 = 0;
-        Vehicle.partner.attackMode = 0;
+        Vehicle.partner.behaviorState = 0;
+        Vehicle.partner.kickType = 0;
         Vehicle.partner.release();
         tookOver = true;
         resetBar();
@@ -4266,63 +4266,63 @@ public class Soldier extends Vehicle {
       Vehicle.partner = this;
 
       // A receiver taking the ball clears the other static receiver.
-      if (rallyLeader == this || backupUnit == this) {
-        if (rallyLeader != null && rallyLeader != this) {
-          rallyLeader.attackMode = 0;
-          rallyLeader = null;
+      if (receiver == this || receiverMarker == this) {
+        if (receiver != null && receiver != this) {
+          receiver.kickType = 0;
+          receiver = null;
         }
-        if (backupUnit != null && backupUnit != this) {
-          backupUnit.attackMode = 0;
-          backupUnit = null;
+        if (receiverMarker != null && receiverMarker != this) {
+          receiverMarker.kickType = 0;
+          receiverMarker = null;
         }
       }
 
-      acted = true;
+      arrived = true;
 
-      if (!engaged) {
+      if (!isSelected) {
         enterFight();
       }
 
       // Only a player who did not just touch the ball releases it into state 6.
-      if (Vehicle.lastPartner != this && opponent.getRenderMode() != 0) {
+      if (Vehicle.lastPartner != this && ball.getRenderMode() != 0) {
         release();
-        opponent.setState(6);
+        ball.setState(6);
       }
 
       clearState();
 
       // When the ball was taken from someone, this soldier chases it on at once.
       if (tookOver && rank != 0) {
-        queued = true;
+        autoChase = true;
         attemptMove();
       }
    }
 
    /** Lets go of the ball and hands the camera back */
    public void release() {
-     opponent.releaseTarget();
+     ball.releaseTarget();
      Game.instance.controlledSlot = Game.playersPerMatch;
 
      clearState();
    }
 
    void clearState() {
-      tickCount = 0;
-      state2 = 0;
-      fleeing = false;
-      wantsAttack = false;
-      hasTarget = false;
-      snapTarget = false;
+      decisionTicks = 0;
+      behaviorState = 0;
+      interceptPending = false;
+      slidePending = false;
+      groundPass = false;
+      loftedPass = false;
    }
 
    /** True when the ball is behind this soldier inside its zone with room to spare */
    boolean isCloseEnough() {
       // The ball must be behind this soldier and at least 50 units inside the zone edge, with the
       // soldier itself inside the zone.
-      return (inZone || chasing)
-            && (team.flipped && opponent.posX > posX || !team.flipped && opponent.posX < posX)
-            && (team.flipped && opponent.posX - 12800 > bounds[4]
-                  || !team.flipped && opponent.posX + 12800 < bounds[6])
+      return (ballInZone || chasing)
+            && (team.flipped && ball.posX > posX || !team.flipped && ball.posX < posX)
+            && (team.flipped && ball.posX - 12800 > bounds[4]
+                  || !team.flipped && ball.posX + 12800 < bounds[6])
             && posX > bounds[4] && posX < bounds[6];
    }
 
@@ -4361,8 +4361,8 @@ public class Soldier extends Vehicle {
    }
 
    boolean enemyOnFront() {
-      if ((team.flipped && opponent.posX < 35072 || !team.flipped && opponent.posX > 231168)
-            && opponent.posY > 36096 && opponent.posY < 117504) {
+      if ((team.flipped && ball.posX < 35072 || !team.flipped && ball.posX > 231168)
+            && ball.posY > 36096 && ball.posY < 117504) {
          return true;
       }
       return false;
@@ -4386,12 +4386,12 @@ public class Soldier extends Vehicle {
    /** Moves the target line away from teammates on behaviors 5 and 8 */
    void avoidBlockers() {
       for (byte idx = 1; idx < 11; idx++) {
-        if (idx != slot && team.players[idx] != null && (team.players[idx].state2 == 5
-            || team.players[idx].state2 == 8) && Math.abs(targetY2 - team.players[idx].posY) < 20480) {
-           if (targetY2 < team.players[idx].posY) {
-             targetY2 = team.players[idx].posY - 15360;
+        if (idx != slot && team.players[idx] != null && (team.players[idx].behaviorState == 5
+            || team.players[idx].behaviorState == 8) && Math.abs(spotY - team.players[idx].posY) < 20480) {
+           if (spotY < team.players[idx].posY) {
+             spotY = team.players[idx].posY - 15360;
            } else {
-             targetY2 = team.players[idx].posY + 15360;
+             spotY = team.players[idx].posY + 15360;
            }
         }
       }
@@ -4402,26 +4402,26 @@ public class Soldier extends Vehicle {
    }
 
    boolean inEnemyHalf() {
-      return team.flipped && opponent.posX < 133120 || !team.flipped && opponent.posX > 133120;
+      return team.flipped && ball.posX < 133120 || !team.flipped && ball.posX > 133120;
    }
 
    boolean inMidfield() {
-      return team.flipped && opponent.posX < 88576 || !team.flipped && opponent.posX > 177408;
+      return team.flipped && ball.posX < 88576 || !team.flipped && ball.posX > 177408;
    }
 
-   /** True when an enemy is close and straight ahead; remembers it in bestEnemy */
+   /** True when an enemy is close and straight ahead; remembers it in blockingEnemy */
    boolean anyInRange(boolean flag) {
       for (byte idx = 1; idx < 11; idx++) {
          if (enemyTeam.players[idx] != null) {
             // diff is not wrapped, so values over 320 also count as straight ahead.
-            int diff = headingTo(enemyTeam.players[idx].posX, enemyTeam.players[idx].posY) - headingIndex;
+            int diff = headingTo(enemyTeam.players[idx].posX, enemyTeam.players[idx].posY) - headingAngle;
 
             if (diff < 0) {
                diff = -diff;
             }
             // Reach is 100 units when flag is set, 70 otherwise.
             if (enemyDist(idx) < (flag ? 25600 : 17920) && (diff < 40 || diff > 320)) {
-              bestEnemy = idx;
+              blockingEnemy = idx;
               return true;
             }
          }
@@ -4430,15 +4430,15 @@ public class Soldier extends Vehicle {
    }
 
    boolean inOwnHalf() {
-      return team.flipped && opponent.posX < 66560 || !team.flipped && opponent.posX > 199680;
+      return team.flipped && ball.posX < 66560 || !team.flipped && ball.posX > 199680;
    }
 
    boolean inEnemyBack() {
-      return team.flipped && opponent.posX > 199680 || !team.flipped && opponent.posX < 66560;
+      return team.flipped && ball.posX > 199680 || !team.flipped && ball.posX < 66560;
    }
 
    boolean sameSide() {
-      return opponent.posY > 76800 && bounds[1] > 76800 || opponent.posY <= 76800 && bounds[1] <= 76800;
+      return ball.posY > 76800 && bounds[1] > 76800 || ball.posY <= 76800 && bounds[1] <= 76800;
    }
 
    /** True when the ball carrier stands wide near its attacking goal line */
@@ -4487,35 +4487,35 @@ public class Soldier extends Vehicle {
 
          destX = bounds[2];
          destY = bounds[3];
-         shiftX = opponent.posX - destX >> 2;
+         shiftX = ball.posX - destX >> 2;
 
          int ballX;
          if (team.flipped) {
-            ballX = opponent.posX >> 8;
+            ballX = ball.posX >> 8;
          } else {
             // ballX counts the ball's distance from the end this team defends.
-            ballX = 1040 - (opponent.posX >> 8);
+            ballX = 1040 - (ball.posX >> 8);
          }
          // The forward push grows by 40 units for every 260 units the ball advances; rank 2+
          // defenders move 25 units per step.
          pushX = 10240 + ballX / 260 * 10240;
 
          if (isFlagSide()) {
-            shiftY = opponent.posY - destY >> 3;
+            shiftY = ball.posY - destY >> 3;
          } else {
-            shiftY = opponent.posY - destY >> 2;
+            shiftY = ball.posY - destY >> 2;
          }
       } else {
          destX = bounds[0];
          destY = bounds[1];
-         shiftX = (opponent.posX - destX) / 2;
-         shiftY = opponent.posY - destY >> 2;
+         shiftX = (ball.posX - destX) / 2;
+         shiftY = ball.posY - destY >> 2;
 
          int ballX;
          if (team.flipped) {
-            ballX = opponent.posX >> 8;
+            ballX = ball.posX >> 8;
          } else {
-            ballX = 1040 - (opponent.posX >> 8);
+            ballX = 1040 - (ball.posX >> 8);
          }
          pushX = -10240 + ballX / 260 * 6400;
       }
@@ -4578,59 +4578,59 @@ public class Soldier extends Vehicle {
    void walkTo(int destX, int destY, boolean flag) {
       int remaining = Game.dist(posX - destX, posY - destY);
 
-      headingIndex = (short) Game.angleTo((short) (destX - posX >> 8), (short) (destY - posY >> 8));
-      acted = false;
+      headingAngle = (short) Game.angleTo((short) (destX - posX >> 8), (short) (destY - posY >> 8));
+      arrived = false;
 
-      int angleIdx = (headingIndex + 360) % 360;
-      int stepX = Game.cosTable[angleIdx] * speed2 >> 8;
-      int stepY = Game.sinTable[angleIdx] * speed2 >> 8;
+      int angleIdx = (headingAngle + 360) % 360;
+      int stepX = Game.cosTable[angleIdx] * runSpeed >> 8;
+      int stepY = Game.sinTable[angleIdx] * runSpeed >> 8;
       int before = Game.dist(posX - destX, posY - destY);
       int after = Game.dist(posX + stepX - destX, posY + stepY - destY);
 
       // Arrival means within 10 units (keepers) or 6 units, or the next step would overshoot.
       if (remaining >= (rank == 0 ? 10 : 6) << 8 && after <= before) {
-        if (!acted) {
-          if (!isLeader) {
-            facing = toDirection(headingIndex);
+        if (!arrived) {
+          if (!carriesBall) {
+            facing = toDirection(headingAngle);
           }
 
-          if (!isLeader || !isMoving()) {
-            setState2(rank == 0 ? 142 : 1);
+          if (!carriesBall || !isMoving()) {
+            setPlayerState(rank == 0 ? 142 : 1);
           }
         }
         return;
       }
 
-      acted = true;
+      arrived = true;
 
       // A human-side receiver snaps onto the exact spot on arrival.
-      if (this == rallyLeader && remaining < (rank == 0 ? 10 : 6) << 8 && team.humanControlled) {
+      if (this == receiver && remaining < (rank == 0 ? 10 : 6) << 8 && team.humanControlled) {
         posX = destX;
         posY = destY;
       }
 
-      if (!isLeader) {
-        if (this != rallyLeader) {
-          facing = bearing;
-        } else if (Vehicle.driveState == 1 || dist > 80) {
-          facing = bearing;
+      if (!carriesBall) {
+        if (this != receiver) {
+          facing = ballBearing;
+        } else if (Vehicle.driveState == 1 || ballDistance > 80) {
+          facing = ballBearing;
         }
 
-        setState2(rank == 0 ? 140 : 0);
+        setPlayerState(rank == 0 ? 140 : 0);
       }
    }
 
    /** Pushes the cached target away from the ball when it is too close to it */
    public void avoidBall() {
-      int dx = this.cachedX - opponent.posX;
-      int dy = this.cachedY - opponent.posY;
+      int dx = this.walkTargetX - ball.posX;
+      int dy = this.walkTargetY - ball.posY;
       int away = Game.angleTo(dx, dy);
 
       if (Game.dist(dx, dy) < 38400) {
         // A target within 150 units of the ball is moved to 120 table steps from the ball, on the
         // far side.
-        this.cachedX = Game.ball.posX + 120 * Game.cosTable[away];
-        this.cachedY = Game.ball.posY + 120 * Game.sinTable[away];
+        this.walkTargetX = Game.ball.posX + 120 * Game.cosTable[away];
+        this.walkTargetY = Game.ball.posY + 120 * Game.sinTable[away];
       }
    }
 
@@ -4641,8 +4641,8 @@ public class Soldier extends Vehicle {
     }
 
     int one = 1;
-    this.cachedX = destX;
-    this.cachedY = destY;
+    this.walkTargetX = destX;
+    this.walkTargetY = destY;
 
     if (Game.playMode == 9 || Game.playMode == 6 || Game.playMode == 8) {
       avoidBall();
@@ -4650,79 +4650,79 @@ public class Soldier extends Vehicle {
 
     // -1 means return to the current behavior once the walk ends.
     if (nextSt != -1) {
-      this.nextState = nextSt;
+      this.nextBehaviorState = nextSt;
     } else {
-      this.nextState = state2;
+      this.nextBehaviorState = behaviorState;
     }
 
     if (direct) {
       timeout = steps;
     } else {
-      // Slower players (higher attackRange) walk for more ticks before giving up.
-      timeout = steps + (9 - Game.wrapSpeed(table[team.side][slot][2]));
+      // Slower players (higher reactionDelay) walk for more ticks before giving up.
+      timeout = steps + (9 - Game.wrapSpeed(lineupAttributes[team.side][slot][2]));
     }
 
     // The carrier never switches into the walk behavior; steerTo only sets his heading.
-    if (!isLeader) {
-      state2 = 40;
+    if (!carriesBall) {
+      behaviorState = 40;
     }
 
     int remaining = 0;
-    if (!aimed || !direct) {
-      remaining = Game.dist(posX - this.cachedX, posY - this.cachedY);
-      headingIndex = (short) Game.angleTo((short) (this.cachedX - posX >> 8),
-          (short) (this.cachedY - posY >> 8));
+    if (!detouring || !direct) {
+      remaining = Game.dist(posX - this.walkTargetX, posY - this.walkTargetY);
+      headingAngle = (short) Game.angleTo((short) (this.walkTargetX - posX >> 8),
+          (short) (this.walkTargetY - posY >> 8));
 
       // The carrier plans a detour when an enemy stands within 70 units in its path.
-      if (direct && isLeader && anyInRange(false)) {
+      if (direct && carriesBall && anyInRange(false)) {
         planDetour();
       }
     }
 
-    if (aimed && direct) {
-      remaining = Game.dist(posX - lastX, posY - lastY);
-      headingIndex = (short) Game.angleTo((short) (lastX - posX >> 8),
-          (short) (lastY - posY >> 8));
+    if (detouring && direct) {
+      remaining = Game.dist(posX - detourX, posY - detourY);
+      headingAngle = (short) Game.angleTo((short) (detourX - posX >> 8),
+          (short) (detourY - posY >> 8));
     }
 
-    acted = false;
-    int angleIdx = (headingIndex + 360) % 360;
-    int stepX = Game.cosTable[angleIdx] * speed2 >> 8;
-    int stepY = Game.sinTable[angleIdx] * speed2 >> 8;
-    int before = Game.dist(posX - this.cachedX, posY - this.cachedY);
-    int after = Game.dist(posX + stepX - this.cachedX, posY + stepY - this.cachedY);
+    arrived = false;
+    int angleIdx = (headingAngle + 360) % 360;
+    int stepX = Game.cosTable[angleIdx] * runSpeed >> 8;
+    int stepY = Game.sinTable[angleIdx] * runSpeed >> 8;
+    int before = Game.dist(posX - this.walkTargetX, posY - this.walkTargetY);
+    int after = Game.dist(posX + stepX - this.walkTargetX, posY + stepY - this.walkTargetY);
 
     if (remaining >= (rank == 0 ? 10 : 6) << 8 && after <= before) {
-      if (!acted && !isLeader) {
-        facing = toDirection(headingIndex);
+      if (!arrived && !carriesBall) {
+        facing = toDirection(headingAngle);
 
         if (speed == 62) {
-          setState2(62);
+          setPlayerState(62);
         } else if (speed == 63) {
-          setState2(63);
+          setPlayerState(63);
         } else {
-          setState2(rank == 0 ? 142 : 1);
+          setPlayerState(rank == 0 ? 142 : 1);
         }
       }
       return;
     }
 
-    if (aimed) {
-      aimed = false;
+    if (detouring) {
+      detouring = false;
     }
 
-    acted = true;
+    arrived = true;
 
     if (Game.playMode != 33 || Game.lastCutScene == 33 && Game.playMode == 101
         && Game.fadeCounter > Game.maxFrames) {
-      facing = bearing;
+      facing = ballBearing;
     }
 
-    setState2(rank == 0 ? 140 : 0);
+    setPlayerState(rank == 0 ? 140 : 0);
 
-    // After arriving, the soldier pauses for 5 + attackRange - difficulty steps.
-    priority = (byte) (5 + attackRange - Game.instance.difficultyLevel);
-    state2 = 19;
+    // After arriving, the soldier pauses for 5 + reactionDelay - difficulty steps.
+    pauseLength = (byte) (5 + reactionDelay - Game.instance.difficultyLevel);
+    behaviorState = 19;
   }
 
   /** Converts an angle in degrees to an octant direction (0-7) */
@@ -4740,9 +4740,9 @@ public class Soldier extends Vehicle {
 
   /** Chooses a sidestep point around the enemy standing in the way */
   void planDetour() {
-    aimed = true;
+    detouring = true;
 
-    if (enemyTeam.players[bestEnemy] == null) {
+    if (enemyTeam.players[blockingEnemy] == null) {
       return;
     }
 
@@ -4751,40 +4751,40 @@ public class Soldier extends Vehicle {
 
     // The detour steps 80 units along the main axis of the heading and 80 units sideways, away
     // from the enemy.
-    if (headingIndex >= 80 && headingIndex < 280) {
-      if (headingIndex < 100) {
-        lastY = posY + 20480;
+    if (headingAngle >= 80 && headingAngle < 280) {
+      if (headingAngle < 100) {
+        detourY = posY + 20480;
         vertical = true;
-      } else if (headingIndex < 260) {
-        lastX = posX - 20480;
+      } else if (headingAngle < 260) {
+        detourX = posX - 20480;
         horizontal = true;
-      } else if (headingIndex < 280) {
-        lastY = posY - 20480;
+      } else if (headingAngle < 280) {
+        detourY = posY - 20480;
         vertical = true;
       }
     } else {
-      lastX = posX + 20480;
+      detourX = posX + 20480;
       horizontal = true;
     }
 
     if (vertical) {
-      if (enemyTeam.players[bestEnemy].posX > posX) {
-        lastX = posX - 20480;
+      if (enemyTeam.players[blockingEnemy].posX > posX) {
+        detourX = posX - 20480;
       } else {
-        lastX = posX + 20480;
+        detourX = posX + 20480;
       }
     }
 
     if (horizontal) {
-      if (enemyTeam.players[bestEnemy].posY > posY) {
-        lastY = posY - 20480;
+      if (enemyTeam.players[blockingEnemy].posY > posY) {
+        detourY = posY - 20480;
       } else {
-        lastY = posY + 20480;
+        detourY = posY + 20480;
       }
     }
 
     // The detour target is kept between 40 and 560 units in y.
-    lastY = clamp(lastY, 10240, 143360);
+    detourY = clamp(detourY, 10240, 143360);
   }
 
   /** Runs toward the ball, then tries to kick or take it */
@@ -4794,7 +4794,7 @@ public class Soldier extends Vehicle {
     }
 
     // A ball more than 20 units up and within 20 units is left to drop.
-    if (opponent.angle < -5120 && dist < 20) {
+    if (ball.angle < -5120 && ballDistance < 20) {
       return;
     }
 
@@ -4803,35 +4803,35 @@ public class Soldier extends Vehicle {
 
     // With a stick direction and a far ball in roughly that direction, the soldier runs along the
     // stick instead of chasing.
-    if (Vehicle.partner == null && team.phase == 0 && engaged && attackMode == 0
-        && aimDir != -1 && dist > 50 && Game.isOneOrSevenApart(aimDir, bearing)) {
-      headingIndex = (short) angleOf(aimDir);
+    if (Vehicle.partner == null && team.phase == 0 && isSelected && kickType == 0
+        && aimDir != -1 && ballDistance > 50 && Game.isOneOrSevenApart(aimDir, ballBearing)) {
+      headingAngle = (short) angleOf(aimDir);
       facing = aimDir;
-      setState2(rank == 0 ? 142 : 1);
+      setPlayerState(rank == 0 ? 142 : 1);
     } else {
       walkTo(Vehicle.trail[0], Vehicle.trail[1], true);
 
-      blocked[toDirection(headingIndex)] = false;
+      blocked[toDirection(headingAngle)] = false;
 
-      if (shouldRegroup() && !isLeader) {
+      if (shouldRegroup() && !carriesBall) {
         moveToCover();
       }
 
-      if (tryAttack()) {
+      if (tryKick()) {
         return;
       }
 
-      if (tryFlank()) {
+      if (tryCollect()) {
         return;
       }
     }
 
     // A ball at reach but off-facing is stopped dead under this soldier.
-    if (!Vehicle.locked && (Vehicle.partner == null || opponent.getRenderMode() != 3)
-        && inRange && !Game.aligned(facing, bearing) && opponent.angle > -2560) {
-      acted = true;
+    if (!Vehicle.locked && (Vehicle.partner == null || ball.getRenderMode() != 3)
+        && ballInReach && !Game.aligned(facing, ballBearing) && ball.angle > -2560) {
+      arrived = true;
       haltTwice();
-      opponent.setVelocity(this, facing, 0, false);
+      ball.setVelocity(this, facing, 0, false);
     }
   }
 
@@ -4839,14 +4839,14 @@ public class Soldier extends Vehicle {
   void pickAndMove() {
     int ax = 0;
     int ay = 0;
-    int destX = travelXStatic;
-    int destY = travelYStatic;
+    int destX = receiverSpotX;
+    int destY = receiverSpotY;
 
-    if (this == rallyLeader) {
+    if (this == receiver) {
       destX += 0;
     }
 
-    if (this == backupUnit) {
+    if (this == receiverMarker) {
       // The backup runs 16 table steps behind the pass target, against the ball's path.
       int back = (Vehicle.headingIndex + 180) % 360;
       destX += Game.cosTable[back] * 16;
@@ -4855,48 +4855,48 @@ public class Soldier extends Vehicle {
 
     walkTo(destX, destY, false);
 
-    blocked[toDirection(headingIndex)] = false;
+    blocked[toDirection(headingAngle)] = false;
 
     if (rank != 0) {
-      if (rallyLeader == this && shouldRegroup()) {
+      if (receiver == this && shouldRegroup()) {
         moveToCover();
-      } else if (team.phase == 0 && Vehicle.driveState == 1 && backupUnit == this && inOwnHalf() && enemyOnFront()) {
-        attackMode = 40;
-        aimDir = aimIndex = bearingToBase();
+      } else if (team.phase == 0 && Vehicle.driveState == 1 && receiverMarker == this && inOwnHalf() && enemyOnFront()) {
+        kickType = 40;
+        aimDir = kickDirection = bearingToGoal();
       } else if (team.phase == 1 && Vehicle.driveState == 1) {
-        if (backupUnit == this && inOwnHalf() && enemyOnFront()) {
+        if (receiverMarker == this && inOwnHalf() && enemyOnFront()) {
           headTo(findAltLane());
         } else {
           findNearestEnemy();
           if (enemyDist(nearestIndex) < 10240 && Vehicle.state != 8) {
-            attackMode = 40;
+            kickType = 40;
           }
         }
       }
     }
 
-    if (acted) {
-      if (Vehicle.driveState == 1 || dist > 48) {
-        facing = bearing;
+    if (arrived) {
+      if (Vehicle.driveState == 1 || ballDistance > 48) {
+        facing = ballBearing;
       }
 
-      if (this == rallyLeader && team.phase == 0 && aimDir != -1 && opponent.getRenderMode() == 2
-          && dist > 50 && Game.aligned(aimDir, wayDir)) {
-        rallyLeader = null;
+      if (this == receiver && team.phase == 0 && aimDir != -1 && ball.getRenderMode() == 2
+          && ballDistance > 50 && Game.aligned(aimDir, ballDirection)) {
+        receiver = null;
         team.timer = -10;
       }
     }
 
-    if (tryAttack()) {
+    if (tryKick()) {
       return;
     }
-    if (tryFlank()) {
+    if (tryCollect()) {
       return;
     }
 
-    if (opponent.getRenderMode() != 0 && Vehicle.partner == null) {
-      int dx = opponent.posX - destX;
-      int dy = opponent.posY - destY;
+    if (ball.getRenderMode() != 0 && Vehicle.partner == null) {
+      int dx = ball.posX - destX;
+      int dy = ball.posY - destY;
       int ballDist = Game.dist(dx, dy) >> 8;
       int ballDir = toDirection(Game.angleTo(dx, dy));
       int tx = Vehicle.trail[0] - destX;
@@ -4906,39 +4906,39 @@ public class Soldier extends Vehicle {
 
       // The receiver gives up waiting and chases once the ball is slow or heading short of the
       // target.
-      if (Vehicle.shake >= 2 && Vehicle.driveState != 1 && !nearEnemy
+      if (Vehicle.shake >= 2 && Vehicle.driveState != 1 && !ballClose
           && (ballDist < trailDist && ballDir == trailDir || Vehicle.speedMag < 128)) {
-        queued = true;
+        autoChase = true;
         attemptMove();
 
-        if (this == rallyLeader) {
-          rallyLeader = null;
-        } else if (this == backupUnit) {
-          backupUnit = null;
+        if (this == receiver) {
+          receiver = null;
+        } else if (this == receiverMarker) {
+          receiverMarker = null;
         }
-        opponent.setState(6);
+        ball.setState(6);
         return;
       }
 
-      if (acted && Vehicle.shake >= 2 && Vehicle.driveState != 1 && !nearEnemy
-          && (dist < distToPoint(0) || Vehicle.speedMag < 128)) {
-        queued = true;
+      if (arrived && Vehicle.shake >= 2 && Vehicle.driveState != 1 && !ballClose
+          && (ballDistance < distToPoint(0) || Vehicle.speedMag < 128)) {
+        autoChase = true;
         attemptMove();
 
-        if (this == rallyLeader) {
-          rallyLeader = null;
-        } else if (this == backupUnit) {
-          backupUnit = null;
+        if (this == receiver) {
+          receiver = null;
+        } else if (this == receiverMarker) {
+          receiverMarker = null;
         }
 
-        opponent.setState(6);
+        ball.setState(6);
         return;
       }
     } else {
-      queued = true;
+      autoChase = true;
       attemptMove();
-      rallyLeader = null;
-      backupUnit = null;
+      receiver = null;
+      receiverMarker = null;
     }
   }
 
@@ -4964,15 +4964,15 @@ public class Soldier extends Vehicle {
     steerTo(destX, laneY, false, 20, false, nextSt);
 
     // Reaching the enemy front line ahead of the ball turns the run back.
-    if (team.flipped && posX > enemyTeam.frontX - 5120 && posX > opponent.posX
-        || !team.flipped && posX < enemyTeam.frontX + 5120 && posX < opponent.posX
+    if (team.flipped && posX > enemyTeam.frontX - 5120 && posX > ball.posX
+        || !team.flipped && posX < enemyTeam.frontX + 5120 && posX < ball.posX
             && cycleIdle == 0) {
-      acted = true;
-      facing = bearing;
-      setState2(rank == 0 ? 140 : 0);
+      arrived = true;
+      facing = ballBearing;
+      setPlayerState(rank == 0 ? 140 : 0);
     }
 
-    if (acted) {
+    if (arrived) {
       if (cycleIdle != 0) {
         waitTicks = 0;
       }
@@ -4986,9 +4986,9 @@ public class Soldier extends Vehicle {
     // The target is refreshed every 16 ticks; in between it is only kept onside.
     if ((waitTicks++ & 0xf) == 0) {
       if (team.flipped) {
-        targetX2 = enemyTeam.frontX + 2560;
+        spotX = enemyTeam.frontX + 2560;
       } else {
-        targetX2 = enemyTeam.frontX - 2560;
+        spotX = enemyTeam.frontX - 2560;
       }
 
       int lower;
@@ -4999,24 +4999,24 @@ public class Soldier extends Vehicle {
       }
 
       if (lower == 1) {
-        targetY2 = Game.rand(500, 540) << 8;
+        spotY = Game.rand(500, 540) << 8;
       } else {
-        targetY2 = Game.rand(60, 100) << 8;
+        spotY = Game.rand(60, 100) << 8;
       }
     } else {
       adjustLane();
     }
 
-    steerTo(targetX2, targetY2, false, 20, false, nextSt);
+    steerTo(spotX, spotY, false, 20, false, nextSt);
   }
 
   /** Keeps the target onside */
   void adjustLane() {
     // 1280 is 5 units. The target moves 20 units back toward the own side.
-    if (team.flipped && posX > enemyTeam.frontX - 1280 && posX > opponent.posX) {
-      targetX2 -= 5120;
-    } else if (!team.flipped && posX < enemyTeam.frontX + 1280 && posX < opponent.posX) {
-      targetX2 += 5120;
+    if (team.flipped && posX > enemyTeam.frontX - 1280 && posX > ball.posX) {
+      spotX -= 5120;
+    } else if (!team.flipped && posX < enemyTeam.frontX + 1280 && posX < ball.posX) {
+      spotX += 5120;
     }
   }
 
@@ -5028,18 +5028,18 @@ public class Soldier extends Vehicle {
           : (enemyTeam.frontX >> 8) + 10 < 50 ? 50 : (enemyTeam.frontX >> 8) + 10;
 
       if (team.flipped) {
-        targetX2 = Game.rand(lineX - 20, lineX + 10) << 8;
+        spotX = Game.rand(lineX - 20, lineX + 10) << 8;
       } else {
-        targetX2 = Game.rand(lineX - 10, lineX + 20) << 8;
+        spotX = Game.rand(lineX - 10, lineX + 20) << 8;
       }
 
-      targetY2 = Game.rand(220, 380) << 8;
+      spotY = Game.rand(220, 380) << 8;
       avoidBlockers();
     } else {
       adjustLane();
     }
 
-    steerTo(targetX2, targetY2, false, 20, false, nextSt);
+    steerTo(spotX, spotY, false, 20, false, nextSt);
   }
 
   void flankSpot(int offset, int nextSt) {
@@ -5052,16 +5052,16 @@ public class Soldier extends Vehicle {
 
     int destX;
     if (team.flipped) {
-      destX = opponent.posX + (offset << 8);
+      destX = ball.posX + (offset << 8);
     } else {
-      destX = opponent.posX - (offset << 8);
+      destX = ball.posX - (offset << 8);
     }
 
     if ((frameCounter++ & 0xf) == 0) {
       // Every 16 ticks the lane y is randomised within 30 units of the midpoint between the ball
       // and the formation y.
-      this.lineY = Game.rand((opponent.posY + bounds[3]) / 2 - 7680,
-          (opponent.posY + bounds[3]) / 2 + 7680);
+      this.lineY = Game.rand((ball.posY + bounds[3]) / 2 - 7680,
+          (ball.posY + bounds[3]) / 2 + 7680);
     }
 
     int laneY = this.lineY;
@@ -5078,18 +5078,18 @@ public class Soldier extends Vehicle {
           : (enemyTeam.frontX >> 8) + 10 < 110 ? 110 : (enemyTeam.frontX >> 8) + 10;
 
       if (team.flipped) {
-        targetX2 = Game.rand(lineX - 10, lineX + 30) << 8;
+        spotX = Game.rand(lineX - 10, lineX + 30) << 8;
       } else {
-        targetX2 = Game.rand(lineX - 30, lineX + 10) << 8;
+        spotX = Game.rand(lineX - 30, lineX + 10) << 8;
       }
 
-      targetY2 = Game.rand(220, 380) << 8;
+      spotY = Game.rand(220, 380) << 8;
       avoidBlockers();
     } else {
       adjustLane();
     }
 
-    steerTo(targetX2, targetY2, false, 20, false, nextSt);
+    steerTo(spotX, spotY, false, 20, false, nextSt);
   }
 
   void sideAttack(int offset, int nextSt) {
@@ -5098,9 +5098,9 @@ public class Soldier extends Vehicle {
     }
 
     if (team.flipped) {
-      targetX2 = opponent.posX + (offset << 8);
+      spotX = ball.posX + (offset << 8);
     } else {
-      targetX2 = opponent.posX - (offset << 8);
+      spotX = ball.posX - (offset << 8);
     }
 
     // Every 16 ticks a spot near the touchline on this soldier's side is picked.
@@ -5113,15 +5113,15 @@ public class Soldier extends Vehicle {
       }
 
       if (lower == 1) {
-        targetY2 = Game.rand(500, 540) << 8;
+        spotY = Game.rand(500, 540) << 8;
       } else {
-        targetY2 = Game.rand(60, 100) << 8;
+        spotY = Game.rand(60, 100) << 8;
       }
     } else {
       adjustLane();
     }
 
-    steerTo(targetX2, targetY2, false, 20, false, nextSt);
+    steerTo(spotX, spotY, false, 20, false, nextSt);
   }
 
   /** True when the given soldier stands inside this soldier's zone */
@@ -5133,8 +5133,8 @@ public class Soldier extends Vehicle {
   byte findThreatLane() {
     for (byte idx = 1; idx < 11; idx++) {
       Soldier enemy = enemyTeam.players[idx];
-      if (enemy != null && (enemy.state2 == 4 || enemy.nextState == 4 || enemy.state2 == 5 || enemy.nextState == 5
-            || enemy.state2 == 6 || enemy.nextState == 6) && inZoneOf(enemy)) {
+      if (enemy != null && (enemy.behaviorState == 4 || enemy.nextBehaviorState == 4 || enemy.behaviorState == 5 || enemy.nextBehaviorState == 5
+            || enemy.behaviorState == 6 || enemy.nextBehaviorState == 6) && inZoneOf(enemy)) {
         return idx;
       }
     }
@@ -5144,7 +5144,7 @@ public class Soldier extends Vehicle {
 
   byte findNearbyEnemy() {
     for (byte idx = 1; idx < 11; idx++) {
-      if (enemyTeam.players[idx] != null && !enemyTeam.players[idx].isLeader && inZoneOf(enemyTeam.players[idx])) {
+      if (enemyTeam.players[idx] != null && !enemyTeam.players[idx].carriesBall && inZoneOf(enemyTeam.players[idx])) {
         return idx;
       }
     }
@@ -5195,13 +5195,13 @@ public class Soldier extends Vehicle {
     int newX = clamp(posX + offsetX, 2560, 263680);
     int newY = clamp(posY - 12800 + (Game.rand(0, 100) << 8), 12800, 140800);
 
-    goalX = newX;
-    goalY = newY;
+    freeSpotX = newX;
+    freeSpotY = newY;
 
-    if (team.flipped && goalX >= enemyTeam.frontX) {
-      goalX = enemyTeam.frontX - 2560;
-    } else if (!team.flipped && goalX <= enemyTeam.frontX) {
-      goalX = enemyTeam.frontX + 2560;
+    if (team.flipped && freeSpotX >= enemyTeam.frontX) {
+      freeSpotX = enemyTeam.frontX - 2560;
+    } else if (!team.flipped && freeSpotX <= enemyTeam.frontX) {
+      freeSpotX = enemyTeam.frontX + 2560;
     }
   }
 
@@ -5214,7 +5214,7 @@ public class Soldier extends Vehicle {
         hasDirection = false;
       }
       Game.selectedHomePlayer = this;
-      acted = true;
+      arrived = true;
       resetBar();
     } else {
       if (Game.selectedAwayPlayer != null && Game.selectedAwayPlayer != this) {
@@ -5222,21 +5222,21 @@ public class Soldier extends Vehicle {
         hasDirection = false;
       }
       Game.selectedAwayPlayer = this;
-      acted = true;
+      arrived = true;
     }
 
     if (team.phase == 0) {
       idleTicks = 0;
     }
 
-    queued = true;
-    engaged = true;
+    autoChase = true;
+    isSelected = true;
   }
 
   public void deselect() {
-    queued = false;
-    engaged = false;
-    attackMode = 0;
+    autoChase = false;
+    isSelected = false;
+    kickType = 0;
   }
 
   /** Marks the octant toward a close enemy ball carrier as blocked and slows down */
@@ -5267,11 +5267,11 @@ public class Soldier extends Vehicle {
       blocked[dir] = true;
 
       // Walking straight into him slows by 1 unit, or to a stop if he stands still.
-      if (toDirection(headingIndex) == dir) {
+      if (toDirection(headingAngle) == dir) {
         if (!enemy.isIdle()) {
-          speed2 -= 256;
+          runSpeed -= 256;
         } else {
-          speed2 = 0;
+          runSpeed = 0;
         }
       }
     }
@@ -5306,7 +5306,7 @@ public class Soldier extends Vehicle {
     return diff;
   }
 
-  /** Picks the pass receiver in the given direction into rallyLeader */
+  /** Picks the pass receiver in the given direction into receiver */
   void pickTarget(byte dir) {
     byte[] slots = new byte[11];
     int[] ranges = new int[11];
@@ -5317,7 +5317,7 @@ public class Soldier extends Vehicle {
 
     // In mode 32 the receiver comes from the engine.
     if (Game.playMode == 32) {
-      rallyLeader = team.players[Game.instance.receiverIndex];
+      receiver = team.players[Game.instance.receiverIndex];
       return;
     }
 
@@ -5329,13 +5329,13 @@ public class Soldier extends Vehicle {
         if (team.players[idx] != null && idx != slot) {
           headings[idx] = headingTo(team.players[idx].posX, team.players[idx].posY);
           short offset;
-          if (isAutoAim() && useAlt) {
+          if (isAutoAim() && isLoftedPass) {
             if (team.flipped) {
               offset = angleDiff(headings[idx], (byte) 2);
             } else {
               offset = angleDiff(headings[idx], (byte) 6);
             }
-          } else if (useSide) {
+          } else if (isCrossPass) {
             if (posY > 76800) {
               offset = angleDiff(headings[idx], (byte) 0);
             } else {
@@ -5350,10 +5350,10 @@ public class Soldier extends Vehicle {
             int range = teammateDist(idx);
 
             // Lofted passes use 200-350 units for weak charges and 350-500 for strong ones;
-            // crosses use 150-300 or 250-400. Ground passes use 10 units up to maxRange.
-            if (useAlt ? (retryCount > 6 || range >= 51200 && range <= 89600) && (retryCount <= 6 || range >= 89600 && range <= 128000)
-                  : useSide ? (retryCount > 6 || range >= 38400 && range <= 76800) && (retryCount <= 6 || range >= 64000 && range <= 102400)
-                  : range >= 2560 && range <= maxRange << 8) {
+            // crosses use 150-300 or 250-400. Ground passes use 10 units up to maxPassRange.
+            if (isLoftedPass ? (kickCharge > 6 || range >= 51200 && range <= 89600) && (kickCharge <= 6 || range >= 89600 && range <= 128000)
+                  : isCrossPass ? (kickCharge > 6 || range >= 38400 && range <= 76800) && (kickCharge <= 6 || range >= 64000 && range <= 102400)
+                  : range >= 2560 && range <= maxPassRange << 8) {
               // insertion sort by distance
               if (count != 0) {
                 for (int k = count - 1; k >= 0; k--) {
@@ -5408,10 +5408,10 @@ public class Soldier extends Vehicle {
     }
 
     if (chosen != -1) {
-      rallyLeader = team.players[chosen];
+      receiver = team.players[chosen];
     } else {
-      rallyLeader = null;
-      backupUnit = null;
+      receiver = null;
+      receiverMarker = null;
     }
   }
 
@@ -5421,8 +5421,8 @@ public class Soldier extends Vehicle {
       return;
     }
 
-    int leaderX = rallyLeader.posX;
-    int leaderY = rallyLeader.posY;
+    int leaderX = receiver.posX;
+    int leaderY = receiver.posY;
     if (team.flipped && this.posX >= leaderX || !team.flipped && this.posX <= leaderX) {
       return;
     }
@@ -5434,7 +5434,7 @@ public class Soldier extends Vehicle {
     if (leaderX >= 0 && leaderX <= 266240 && leaderY >= 0 && leaderY <= 153600) {
       if (team.flipped && leaderX > enemyTeam.frontX + 5120 || !team.flipped && leaderX < enemyTeam.frontX - 5120) {
         Game.instance.offside = true;
-        Game.instance.beginMatch(rallyLeader.enemyTeam.side, leaderX, leaderY, false);
+        Game.instance.beginMatch(receiver.enemyTeam.side, leaderX, leaderY, false);
       }
       return;
     }
@@ -5442,7 +5442,7 @@ public class Soldier extends Vehicle {
 
   /** Shoots at goal; the target spot comes from the aim bar or a random spread */
   public void shoot(byte dir) {
-    flagged = true;
+    shotTaken = true;
 
     if (team.phase == 0 && isVisible()) {
       // The marker position is measured from the left edge of the band.
@@ -5458,9 +5458,9 @@ public class Soldier extends Vehicle {
       int spread = fromStart * 102 / barWidth;
       shotY = team.flipped ? 249 + spread : 351 - spread;
       // The charge sets the height band: 0-13, 14-27 or 28-40 units.
-      if (retryCount <= 5) {
+      if (kickCharge <= 5) {
         shotHeight = Game.rand(0, 14);
-      } else if (retryCount <= 9) {
+      } else if (kickCharge <= 9) {
         shotHeight = shotHeight = Game.rand(14, 28);
       } else {
         shotHeight = Game.rand(28, 41);
@@ -5468,8 +5468,8 @@ public class Soldier extends Vehicle {
     } else {
       // Better shooters and higher difficulty narrow the random spread; within 80 units of goal it
       // is cut by a further factor of 4.
-      int spreadY = 10 * (10 - Game.attackLevel(table[team.side][slot][3]));
-      int spreadZ = 2 * (10 - Game.attackLevel(table[team.side][slot][3]));
+      int spreadY = 10 * (10 - Game.attackLevel(lineupAttributes[team.side][slot][3]));
+      int spreadZ = 2 * (10 - Game.attackLevel(lineupAttributes[team.side][slot][3]));
       if (Game.playMode == 10) {
         spreadY /= 8;
         spreadZ /= 4;
@@ -5477,8 +5477,8 @@ public class Soldier extends Vehicle {
 
       int rangeY = spreadY / (Game.instance.difficultyLevel + 2);
       int rangeZ = spreadZ / (Game.instance.difficultyLevel + 2);
-      edgeDistance();
-      if (edgeDist < 80) {
+      goalDistance();
+      if (goalDist < 80) {
         rangeY /= 4;
         rangeZ /= 4;
       }
@@ -5514,153 +5514,153 @@ public class Soldier extends Vehicle {
 
   /** Ground pass to a teammate in the given direction */
   public void pass(byte dir) {
-    useAlt = false;
-    useSide = false;
-    maxRange = 300;
+    isLoftedPass = false;
+    isCrossPass = false;
+    maxPassRange = 300;
 
     // Own-side passes use the receiver precomputed by claimLead.
-    if (pendingLeader != null && team.phase != 1) {
-      rallyLeader = pendingLeader;
+    if (pendingReceiver != null && team.phase != 1) {
+      receiver = pendingReceiver;
     } else {
       pickTarget(dir);
     }
 
-    if (rallyLeader != null) {
+    if (receiver != null) {
       if (leadPass(dir)) {
-        travelXStatic = rallyLeader.leadX;
-        travelYStatic = rallyLeader.leadY;
+        receiverSpotX = receiver.leadX;
+        receiverSpotY = receiver.leadY;
       }
 
-      travelX = travelXStatic;
-      travelY = travelYStatic;
+      passTargetX = receiverSpotX;
+      passTargetY = receiverSpotY;
     } else {
       int angleIdx = angleOf((int) dir);
-      travelX = posX + 100 * Game.cosTable[angleIdx];
-      travelY = posY + 100 * Game.sinTable[angleIdx];
+      passTargetX = posX + 100 * Game.cosTable[angleIdx];
+      passTargetY = posY + 100 * Game.sinTable[angleIdx];
     }
 
     Game.ball.onEvent(this, 2);
 
-    if (rallyLeader != null) {
+    if (receiver != null) {
       checkOverrun();
     }
   }
 
   /** Short throw to a teammate in the given direction */
   public void throwBall(byte dir) {
-    useAlt = false;
-    useSide = false;
-    maxRange = 150;
+    isLoftedPass = false;
+    isCrossPass = false;
+    maxPassRange = 150;
 
     pickTarget(dir);
     // A throw ignores receivers farther than 150 units.
-    if (rallyLeader != null && Game.dist(rallyLeader.posX - posX, rallyLeader.posY - posY) > 38400) {
-      rallyLeader = null;
+    if (receiver != null && Game.dist(receiver.posX - posX, receiver.posY - posY) > 38400) {
+      receiver = null;
     }
 
-    if (rallyLeader != null) {
-      travelXStatic = rallyLeader.posX;
-      travelYStatic = rallyLeader.posY;
-      travelX = travelXStatic;
-      travelY = travelYStatic;
+    if (receiver != null) {
+      receiverSpotX = receiver.posX;
+      receiverSpotY = receiver.posY;
+      passTargetX = receiverSpotX;
+      passTargetY = receiverSpotY;
     } else {
       int angleIdx = angleOf((int) dir);
-      travelX = posX + 150 * Game.cosTable[angleIdx];
-      travelY = posY + 150 * Game.sinTable[angleIdx];
+      passTargetX = posX + 150 * Game.cosTable[angleIdx];
+      passTargetY = posY + 150 * Game.sinTable[angleIdx];
     }
 
     Game.ball.onEvent(this, 2);
-    if (rallyLeader != null) {
+    if (receiver != null) {
       checkOverrun();
     }
   }
 
   /** Long lofted pass in the given direction */
   public void loftPass(byte dir) {
-    useAlt = true;
-    useSide = false;
+    isLoftedPass = true;
+    isCrossPass = false;
 
     if (Game.playMode == 9) {
-      rallyLeader = null;
+      receiver = null;
     } else {
       pickTarget(dir);
     }
 
-    if (rallyLeader != null) {
-      travelXStatic = rallyLeader.posX;
-      travelYStatic = rallyLeader.posY;
-      travelX = travelXStatic;
-      travelY = travelYStatic;
+    if (receiver != null) {
+      receiverSpotX = receiver.posX;
+      receiverSpotY = receiver.posY;
+      passTargetX = receiverSpotX;
+      passTargetY = receiverSpotY;
     } else if (isAutoAim() && Game.playMode == 4) {
-      if (retryCount <= 6) {
+      if (kickCharge <= 6) {
         if (team.flipped) {
-          travelX = posX + (rangeNear << 8);
+          passTargetX = posX + (loftShortRange << 8);
         } else {
-          travelX = posX - (rangeNear << 8);
+          passTargetX = posX - (loftShortRange << 8);
         }
-        travelY = posY;
+        passTargetY = posY;
       } else {
         if (team.flipped) {
-          travelX = posX + (rangeFar << 8);
+          passTargetX = posX + (loftLongRange << 8);
         } else {
-          travelX = posX - (rangeFar << 8);
+          passTargetX = posX - (loftLongRange << 8);
         }
-        travelY = posY;
+        passTargetY = posY;
       }
     } else {
       int angleIdx = angleOf((int) dir);
-      if (retryCount <= 6) {
-        travelX = posX + rangeNear * Game.cosTable[angleIdx];
-        travelY = posY + rangeNear * Game.sinTable[angleIdx];
+      if (kickCharge <= 6) {
+        passTargetX = posX + loftShortRange * Game.cosTable[angleIdx];
+        passTargetY = posY + loftShortRange * Game.sinTable[angleIdx];
       } else {
-        travelX = posX + rangeFar * Game.cosTable[angleIdx];
-        travelY = posY + rangeFar * Game.sinTable[angleIdx];
+        passTargetX = posX + loftLongRange * Game.cosTable[angleIdx];
+        passTargetY = posY + loftLongRange * Game.sinTable[angleIdx];
       }
     }
 
     Game.ball.onEvent(this, 2);
-    if (rallyLeader != null) {
+    if (receiver != null) {
       checkOverrun();
     }
   }
 
   /** Cross from the wing toward the middle */
   public void crossPass(byte dir) {
-    useAlt = false;
-    useSide = true;
+    isLoftedPass = false;
+    isCrossPass = true;
 
     pickTarget(dir);
 
-    if (rallyLeader != null) {
-      travelXStatic = team.flipped ? rallyLeader.posX + 12800 : rallyLeader.posX - 12800;
-      travelYStatic = rallyLeader.posY;
-      travelX = travelXStatic;
-      travelY = travelYStatic;
+    if (receiver != null) {
+      receiverSpotX = team.flipped ? receiver.posX + 12800 : receiver.posX - 12800;
+      receiverSpotY = receiver.posY;
+      passTargetX = receiverSpotX;
+      passTargetY = receiverSpotY;
     } else {
       int angleIdx = angleOf(posY > 76800 ? 0 : 4);
-      if (retryCount <= 6) {
-        travelX = posX + rangeMid * Game.cosTable[angleIdx];
-        travelY = posY + rangeMid * Game.sinTable[angleIdx];
+      if (kickCharge <= 6) {
+        passTargetX = posX + crossShortRange * Game.cosTable[angleIdx];
+        passTargetY = posY + crossShortRange * Game.sinTable[angleIdx];
       } else {
-        travelX = posX + rangeLong * Game.cosTable[angleIdx];
-        travelY = posY + rangeLong * Game.sinTable[angleIdx];
+        passTargetX = posX + crossLongRange * Game.cosTable[angleIdx];
+        passTargetY = posY + crossLongRange * Game.sinTable[angleIdx];
       }
     }
 
     Game.ball.onEvent(this, 2);
-    if (rallyLeader != null) {
+    if (receiver != null) {
       checkOverrun();
     }
   }
 
   /** Computes a through-ball point ahead of the receiver; false when it does not fit */
   boolean leadPass(byte dir) {
-    travelXStatic = rallyLeader.posX;
-    travelYStatic = rallyLeader.posY;
+    receiverSpotX = receiver.posX;
+    receiverSpotY = receiver.posY;
 
-    // A slower receiver gets a shorter lead. For example, turnRate2 >> 8 = 4 gives slowdown 20,
+    // A slower receiver gets a shorter lead. For example, baseRunSpeed >> 8 = 4 gives slowdown 20,
     // leading 40 units in x and 30 in y.
-    int slowdown = (6 - (rallyLeader.turnRate2 >> 8)) * 10;
+    int slowdown = (6 - (receiver.baseRunSpeed >> 8)) * 10;
     int aheadX = 60 - slowdown;
     int aheadY = 50 - slowdown;
 
@@ -5668,19 +5668,19 @@ public class Soldier extends Vehicle {
     int spare = 0;
     int offsetY;
 
-    if (Math.abs(rallyLeader.posY - posY) < 2560) {
-      offsetY = rallyLeader.posY > 76800 ? -(aheadY << 8) : aheadY << 8;
+    if (Math.abs(receiver.posY - posY) < 2560) {
+      offsetY = receiver.posY > 76800 ? -(aheadY << 8) : aheadY << 8;
     } else {
       offsetY = 0;
     }
 
     // There is no through ball within 100 units, from the attacking half, or toward the own goal.
-    if (Game.dist(rallyLeader.posX - posX, rallyLeader.posY - posY) < 25600) {
+    if (Game.dist(receiver.posX - posX, receiver.posY - posY) < 25600) {
       return false;
     }
 
-    if (team.flipped && rallyLeader.posX + offsetX > 266240
-          || !team.flipped && rallyLeader.posX + offsetX < 0) {
+    if (team.flipped && receiver.posX + offsetX > 266240
+          || !team.flipped && receiver.posX + offsetX < 0) {
       return false;
     }
 
@@ -5688,29 +5688,29 @@ public class Soldier extends Vehicle {
       return false;
     }
 
-    short heading = headingTo(rallyLeader.posX, rallyLeader.posY);
+    short heading = headingTo(receiver.posX, receiver.posY);
 
     if (team.flipped && heading > 135 && heading < 225 || !team.flipped && (heading < 45 || heading > 315)) {
       return false;
     }
 
-    rallyLeader.leadX = rallyLeader.posX + offsetX;
-    rallyLeader.leadY = rallyLeader.posY + offsetY;
+    receiver.leadX = receiver.posX + offsetX;
+    receiver.leadY = receiver.posY + offsetY;
 
     // The lead point must stay within 30 degrees of the aim.
-    if (angleDiff(headingTo(rallyLeader.leadX, rallyLeader.leadY), dir) > 30) {
+    if (angleDiff(headingTo(receiver.leadX, receiver.leadY), dir) > 30) {
       return false;
     }
 
     return true;
   }
 
-  /** Precomputes the receiver for the current aim into pendingLeader */
+  /** Precomputes the receiver for the current aim into pendingReceiver */
   void claimLead() {
-    useAlt = false;
-    useSide = false;
+    isLoftedPass = false;
+    isCrossPass = false;
 
-    Soldier previous = rallyLeader;
+    Soldier previous = receiver;
     boolean wasKeeper = false;
 
     // Keepers count as rank 1 during this search so pickTarget looks for a receiver, and are
@@ -5720,18 +5720,18 @@ public class Soldier extends Vehicle {
       rank = 1;
     }
 
-    int dir = this.aimIndex;
-    maxRange = 300;
+    int dir = this.kickDirection;
+    maxPassRange = 300;
 
     pickTarget((byte) dir);
-    if (rallyLeader != null) {
-      pendingLeader = rallyLeader;
+    if (receiver != null) {
+      pendingReceiver = receiver;
     } else {
-      pendingLeader = null;
+      pendingReceiver = null;
     }
 
-    // rallyLeader is restored, so this look-ahead leaves the current receiver unchanged.
-    rallyLeader = previous;
+    // receiver is restored, so this look-ahead leaves the current receiver unchanged.
+    receiver = previous;
     if (wasKeeper) {
       rank = 0;
     }
@@ -5739,7 +5739,7 @@ public class Soldier extends Vehicle {
 
   /** Resets the aim bar */
   static void resetBar() {
-    flagged = false;
+    shotTaken = false;
     barDir = 3;
     // The marker restarts at a random point in the middle third of the bar.
     barOffset = Game.rand(20, 40);

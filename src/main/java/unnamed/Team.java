@@ -28,7 +28,7 @@ public class Team
         for(int i = 0; i < 11; i++)
             if(players[i] != null)
             {
-                players[i].pathSteps = null;
+                players[i].attributes = null;
                 players[i] = null;
             }
 
@@ -52,9 +52,9 @@ public class Team
                     maxX = soldier.posX;
                 if(soldier.posX <= minX)
                     minX = soldier.posX;
-                if(players[j].distScaled < i && !soldier.stuck)
+                if(players[j].ballDistanceScaled < i && !soldier.stuck)
                 {
-                    i = players[j].distScaled;
+                    i = players[j].ballDistanceScaled;
                     nearest = (byte)j;
                 }
             }
@@ -64,7 +64,7 @@ public class Team
         players[nearest].chasing = true;
         frontX = flipped ? minX : maxX;
         backX = flipped ? maxX : minX;
-        if(phase == 0 && Game.playMode == 4 && Game.selectedHomePlayer != Soldier.rallyLeader && Game.selectedHomePlayer != Soldier.backupUnit)
+        if(phase == 0 && Game.playMode == 4 && Game.selectedHomePlayer != Soldier.receiver && Game.selectedHomePlayer != Soldier.receiverMarker)
         {
             // passCooldown counts up to 10. A chaser switch happens only at 10, or at once on key
             // 512, and each switch resets it.
@@ -87,7 +87,7 @@ public class Team
                     if(Game.ball.motionState() == 2 && passCooldown == 10)
                     {
                         passCooldown = 0;
-                        selectChaser((byte)0, Soldier.travelXStatic, Soldier.travelYStatic, false);
+                        selectChaser((byte)0, Soldier.receiverSpotX, Soldier.receiverSpotY, false);
                     }
                 } else
                 if(humanControlled && Vehicle.partner == null && passCooldown == 10)
@@ -131,9 +131,9 @@ public class Team
         {
             // Lineup set 0 uses path table 0; any other value uses table 1.
             if(j == 0)
-                players[slot].pathSteps = Soldier.table[0][slot];
+                players[slot].attributes = Soldier.lineupAttributes[0][slot];
             else
-                players[slot].pathSteps = Soldier.table[1][slot];
+                players[slot].attributes = Soldier.lineupAttributes[1][slot];
             players[slot].slot = slot;
             players[slot].team = this;
             players[slot].enemyTeam = team;
@@ -179,7 +179,7 @@ public class Team
         for(byte slot = 0; slot < 11; slot++)
             if(players[slot] != null)
             {
-                players[slot].state2 = 0;
+                players[slot].behaviorState = 0;
                 int l = players[slot].bounds[8];
                 // Role code 10 gives rank 0, codes 1-3 give rank 1, codes 4-8 give rank 2, and
                 // code 9 gives rank 3. Any other code leaves rank unchanged.
@@ -204,9 +204,9 @@ public class Team
     {
         // While the holder is close (7680 or less) and has an action queued, the current chaser is
         // kept.
-        if(kind == 0 && Game.selectedHomePlayer.aimDir != -1 && Game.selectedHomePlayer.distScaled <= 7680)
+        if(kind == 0 && Game.selectedHomePlayer.aimDir != -1 && Game.selectedHomePlayer.ballDistanceScaled <= 7680)
             return;
-        if(kind == 0 && !humanControlled && Game.selectedHomePlayer.distScaled <= 7680 && Vehicle.partner == null)
+        if(kind == 0 && !humanControlled && Game.selectedHomePlayer.ballDistanceScaled <= 7680 && Vehicle.partner == null)
         {
             // Setting the cooldown one short of 10 retries on the next tick.
             passCooldown = 9;
@@ -222,7 +222,7 @@ public class Team
             Soldier soldier = players[slot];
             if(soldier != null)
             {
-                if(soldier.engaged)
+                if(soldier.isSelected)
                     engagedSlot = slot;
                 distances[slot] = Game.distance(soldier.posX - i, soldier.posY - j);
             }

@@ -232,7 +232,7 @@ public class Vehicle {
 		short rowIndex = 0;
 		if (type == 0 || type == 1) {
 			Soldier soldier = (Soldier) this;
-			rowIndex = soldier.pathSteps[5];
+			rowIndex = soldier.attributes[5];
 			if (soldier.stuck)
 				rowIndex = GliSprite.lastCell;
 			if (type == 1 && speed > 200) {
@@ -319,7 +319,7 @@ public class Vehicle {
 						break;
 					}
 					if (partner != null && partner.team.phase == 0
-							&& !Soldier.flagged) {
+							&& !Soldier.shotTaken) {
 						steerAt(owner, Game.pointerSprite);
 					}
 				}
@@ -413,7 +413,7 @@ public class Vehicle {
 
 	void setVelocityAlong(Soldier ref, int speed) {
 		int angleIdx = Soldier.angleOf(ref.facing);
-		if (ref.attackMode != 0) {
+		if (ref.kickType != 0) {
 		}
 		velX = speed * Game.cosTable[angleIdx] >> 8;
 		velY = speed * Game.sinTable[angleIdx] >> 8;
@@ -612,7 +612,7 @@ public class Vehicle {
 		if (velX == 0 && velY == 0 && partner != null) {
 			headingIndex = (short) Soldier.angleOf(partner.facing);
 		}
-		Soldier.wayDir = Soldier.toDirection(headingIndex);
+		Soldier.ballDirection = Soldier.toDirection(headingIndex);
 		speedMag = Game.approxDistance(velX, velY);
 		shake++;
 		// startTime of 0 means the timer is idle; the running total is built up from wall-clock
@@ -907,7 +907,7 @@ public class Vehicle {
 
 	void onEvent(Soldier other, int event) {
 		if (other != null) {
-			if (other.team.phase == 0 && !Soldier.flagged) {
+			if (other.team.phase == 0 && !Soldier.shotTaken) {
 				pursuing = true;
 			} else if (event != 11 && event != 12 && event != 3) {
 				pursuing = false;
@@ -923,11 +923,11 @@ public class Vehicle {
 			if (partner == null) {
 				other.stop();
 			} else if (partner != other) {
-				Soldier.savedAttackMode = 0;
+				Soldier.savedKickType = 0;
 				Soldier.resetSelection();
 				break;
 			}
-			if (((other.speed == 24 || other.speed == 49 || other.speed == 57) && other.attackMode == 2)
+			if (((other.speed == 24 || other.speed == 49 || other.speed == 57) && other.kickType == 2)
 					|| other.speed == 19 || other.speed == 20
 					|| other.speed == 21 || other.speed == 202
 					|| other.speed == 152 || other.speed == 149) {
@@ -936,8 +936,8 @@ public class Vehicle {
 				else
 					leftTurn = false;
 				driveState = 1;
-				int dx = other.travelX - posX;
-				int dy = other.travelY - posY;
+				int dx = other.passTargetX - posX;
+				int dy = other.passTargetY - posY;
 				int dist = Game.approxDistance(dx, dy) >> 8;
 				int spare = 0;
 				int clampSpeed = Soldier.clamp(dist / 10 << 8, 3840, 10240);
@@ -994,9 +994,9 @@ public class Vehicle {
 				chaseX = cx;
 				chaseY = cy;
 				turnRate = -400;
-				if (Soldier.rallyLeader != null && !Soldier.rallyLeader.stuck) {
+				if (Soldier.receiver != null && !Soldier.receiver.stuck) {
 					other.leaveFight();
-					Soldier.rallyLeader.enterFight();
+					Soldier.receiver.enterFight();
 					nitro = true;
 				} else {
 					nitro = false;
@@ -1011,7 +1011,7 @@ public class Vehicle {
 					setState(4);
 				}
 			} else if ((other.speed == 57 || other.speed == 24 || other.speed == 49)
-					&& other.attackMode == 7) {
+					&& other.kickType == 7) {
 				if (other.speed != 57)
 					Game.playSoundChecked(3);
 				chaser = other;
@@ -1049,7 +1049,7 @@ public class Vehicle {
 				}
 				velX = spd * dx / dist >> 8;
 				velY = spd * dy / dist >> 8;
-				if (other.attackMode == 7 && dist < 120) {
+				if (other.kickType == 7 && dist < 120) {
 					velX = velX * 3 / 2;
 					velY = velY * 3 / 2;
 					if (Game.randomRange(0, 2) == 0)
@@ -1069,8 +1069,8 @@ public class Vehicle {
 					|| other.speed == 201) {
 				Game.playSoundChecked(3);
 				driveState = 0;
-				int dx = other.travelX - posX;
-				int dy = other.travelY - posY;
+				int dx = other.passTargetX - posX;
+				int dy = other.passTargetY - posY;
 				int rawDist = Game.approxDistance(dx, dy);
 				int dist = rawDist >> 8;
 				int mul = dist / 10;
@@ -1117,10 +1117,10 @@ public class Vehicle {
 					phase = 0;
 				}
 				turnRate = -Game.randomRange(256, 768);
-				if (Soldier.rallyLeader != null
-						&& !Soldier.rallyLeader.stuck) {
+				if (Soldier.receiver != null
+						&& !Soldier.receiver.stuck) {
 					other.leaveFight();
-					Soldier.rallyLeader.enterFight();
+					Soldier.receiver.enterFight();
 					nitro = true;
 				} else {
 					nitro = false;
@@ -1171,15 +1171,15 @@ public class Vehicle {
 				}
 				setState(2);
 			}
-			other.attackMode = 0;
+			other.kickType = 0;
 			other.release();
-			Soldier.savedAttackMode = 0;
+			Soldier.savedKickType = 0;
 			shake = 0;
-			if (state == 4 && Soldier.rallyLeader != null) {
-				Soldier.rallyLeader.findNearestEnemy();
-				Soldier.backupUnit = Soldier.rallyLeader.enemyTeam.players[Soldier.rallyLeader.nearestIndex];
-				if (Soldier.backupUnit != null)
-					Soldier.backupUnit.enterFight();
+			if (state == 4 && Soldier.receiver != null) {
+				Soldier.receiver.findNearestEnemy();
+				Soldier.receiverMarker = Soldier.receiver.enemyTeam.players[Soldier.receiver.nearestIndex];
+				if (Soldier.receiverMarker != null)
+					Soldier.receiverMarker.enterFight();
 			}
 			Soldier.resetSelection();
 			if (Game.instance.isFireState()) {
@@ -1221,8 +1221,8 @@ public class Vehicle {
 				// Skipped while the trail is being predicted, so the prediction cannot clear the
 				// rally leader or the partner.
 				if (!recording && angularVel > 256) {
-					Soldier.rallyLeader = null;
-					Soldier.backupUnit = null;
+					Soldier.receiver = null;
+					Soldier.receiverMarker = null;
 					releaseTarget();
 					Game.instance.teams[0].reset();
 					Game.instance.teams[1].reset();
@@ -1251,28 +1251,28 @@ public class Vehicle {
 			}
 			break;
 		case 5:
-			if (!other.isLeader)
+			if (!other.carriesBall)
 				break;
 			if (other.speed == 1 || other.speed == 142) {
-				other.steerAxis(other.facing);
-				if (other.inRange && other.distScaled <= 1024) {
-					setVelocityAlong(other, other.turnRate2 + 128);
+				other.pullTowardBallAlong(other.facing);
+				if (other.ballInReach && other.ballDistanceScaled <= 1024) {
+					setVelocityAlong(other, other.baseRunSpeed + 128);
 				}
 			} else if (other.speed == 29 || other.speed == 30
 					|| other.speed == 206 || other.speed == 207) {
 				aimAt(other, 4, 4,
-						Soldier.clamp(other.turnRate2 + 256, 0, 1024));
+						Soldier.clamp(other.baseRunSpeed + 256, 0, 1024));
 				turnRate = Game.randomRange(256, 768);
 			} else if (other.speed == 27 || other.speed == 204
 					|| other.speed == 28 || other.speed == 205) {
 				aimAt(other,
 						(other.speed == 27 || other.speed == 204) ? -2 : 2,
-						3, Soldier.clamp(other.turnRate2 - 256, 0, 896));
+						3, Soldier.clamp(other.baseRunSpeed - 256, 0, 896));
 				turnRate = Game.randomRange(256, 512);
 			} else if (other.speed == 59 || other.speed == 60) {
 				int dir = other.speed == 59 ? -1 : 1;
-				int spin = Soldier.clamp(other.turnRate2 + 256, 0, 1536);
-				if (Soldier.human)
+				int spin = Soldier.clamp(other.baseRunSpeed + 256, 0, 1536);
+				if (Soldier.rotateControl)
 					spin -= 512;
 				aimAt(other, dir, 5, spin);
 				turnRate = Game.randomRange(256, 512);
@@ -1284,7 +1284,7 @@ public class Vehicle {
 			setState(1);
 			break;
 		case 6:
-			if (!other.isLeader)
+			if (!other.carriesBall)
 				break;
 			setVelocityAlong(other, 64);
 			turnRate = Game.randomRange(64, 128);

@@ -72,7 +72,7 @@ public class MatchTest {
         for (int i = 0; i < 8 && p.num("playMode") != 32; i++) {
             p.press(SELECT);
             // In the fade after the walk-out the outfield players run at 1024.
-            if (p.num("playMode") == 101 && p.num("fadeCounter") < 15) assertEquals(1024, at(p, Array.get(at(p, team(p, 0), "players"), 1), "speed2"));
+            if (p.num("playMode") == 101 && p.num("fadeCounter") < 15) assertEquals(1024, at(p, Array.get(at(p, team(p, 0), "players"), 1), "runSpeed"));
         }
         p.waitFor("playMode", 32);
         Thread.sleep(1600);
@@ -171,7 +171,7 @@ public class MatchTest {
         d.keyPressed('0');
         int charge = 0;
         for (int i = 0; i < 30; i++, Thread.sleep(20)) {
-            charge = Math.max(charge, (Integer) at(p, p.get("selectedHomePlayer"), "retryCount"));
+            charge = Math.max(charge, (Integer) at(p, p.get("selectedHomePlayer"), "kickCharge"));
         }
         d.keyReleased('0');
         assertTrue("charge " + charge, charge > 2);
