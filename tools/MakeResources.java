@@ -178,13 +178,13 @@ public class MakeResources {
 
     // Byte sink with big-endian (s, i) and little-endian (le) writers.
     static class Out extends ByteArrayOutputStream {
-        Out b(int v) { write(v); return this; }
-        Out s(int v) { return b(v >> 8).b(v); }
-        Out i(int v) { return s(v >> 16).s(v); }
-        Out le16(int v) { return b(v).b(v >> 8); }
-        Out le(int v) { return le16(v).le16(v >> 16); }
-        Out raw(byte[] d) { writeBytes(d); return this; }
-        Out ascii(String t) { return raw(t.getBytes(StandardCharsets.US_ASCII)); }
+        Out putByte(int v) { write(v); return this; }
+        Out putShort(int v) { return putByte(v >> 8).putByte(v); }
+        Out putInt(int v) { return putShort(v >> 16).putShort(v); }
+        Out putShortLittleEndian(int v) { return putByte(v).putByte(v >> 8); }
+        Out putIntLittleEndian(int v) { return putShortLittleEndian(v).putShortLittleEndian(v >> 16); }
+        Out putBytes(byte[] bytes) { writeBytes(bytes); return this; }
+        Out putAscii(String text) { return putBytes(text.getBytes(StandardCharsets.US_ASCII)); }
     }
 
     static void save(String name, byte[] data) throws IOException {
@@ -192,15 +192,15 @@ public class MakeResources {
         System.out.println(name + " " + data.length);
     }
 
-    static byte[] png(int w, int h, int argb) throws IOException {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                img.setRGB(x, y, argb);
+    static byte[] png(int width, int height, int argb) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, argb);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 
@@ -215,7 +215,7 @@ public class MakeResources {
 
     // gfx.bin: LE count N, N LE offsets, then N-1 PNGs in the order of Engine's images[].
     static byte[] gfx() throws IOException {
-        List<byte[]> imgs = List.of(
+        List<byte[]> images = List.of(
             sheet("cup.png"),
             png(13, 380, CLEAR),   // 1: 38 flags of 13x10
             png(7, 84, CLEAR),     // 2: 12 clock glyphs of 7x7
@@ -229,16 +229,16 @@ public class MakeResources {
             sheet("pitch_3.png"),
             sheet("pitch_other.png"),
             sheet("shadow.png"));
-        return packLe(imgs);
+        return packLittleEndian(images);
     }
 
     // LE count N, N LE offsets (block i spans offset i to i+1), then the N-1 blocks.
-    static byte[] packLe(List<byte[]> blocks) {
-        Out out = new Out().le(blocks.size() + 1);
+    static byte[] packLittleEndian(List<byte[]> blocks) {
+        Out out = new Out().putIntLittleEndian(blocks.size() + 1);
         int offset = 4 + 4 * (blocks.size() + 1);
-        out.le(offset);
-        for (byte[] b : blocks) {
-            out.le(offset += b.length);
+        out.putIntLittleEndian(offset);
+        for (byte[] block : blocks) {
+            out.putIntLittleEndian(offset += block.length);
         }
         blocks.forEach(out::raw);
         return out.toByteArray();
@@ -246,19 +246,19 @@ public class MakeResources {
 
     // A section holding one entry: BE count 1, BE entry end, entry.
     static byte[] oneEntry(Out entry) {
-        return new Out().s(1).i(entry.size()).raw(entry.toByteArray()).toByteArray();
+        return new Out().putShort(1).putInt(entry.size()).putBytes(entry.toByteArray()).toByteArray();
     }
 
     // o.bin: BE section count, cumulative section ends, then strings, playfield, scene, animations.
     static byte[] obin() {
         byte[][] sections = {strings(), playfield(), scene(), animations()};
-        Out out = new Out().s(sections.length);
+        Out out = new Out().putShort(sections.length);
         int end = 0;
         for (byte[] s : sections) {
-            out.i(end += s.length);
+            out.putInt(end += s.length);
         }
         for (byte[] s : sections) {
-            out.raw(s);
+            out.putBytes(s);
         }
         return out.toByteArray();
     }
@@ -270,17 +270,17 @@ public class MakeResources {
             int space = line.indexOf(' ');
             labels[Integer.parseInt(line.substring(0, space))] = line.substring(space + 1);
         }
-        Out out = new Out().s(labels.length).raw(new byte[4 * labels.length]);
-        for (String t : labels) {
-            out.s(t.length()).ascii(t);
+        Out out = new Out().putShort(labels.length).putBytes(new byte[4 * labels.length]);
+        for (String label : labels) {
+            out.putShort(label.length()).putAscii(label);
         }
         return out.toByteArray();
     }
 
     // 152x76 tiles of 8 px on sheet 181 (pitch_3.png), every cell tile 0.
     static byte[] playfield() {
-        int w = 152, h = 76;
-        return oneEntry(new Out().s(181).s(w).s(h).s(8).s(8).raw(new byte[2 * w * h]));
+        int width = 152, height = 76;
+        return oneEntry(new Out().putShort(181).putShort(width).putShort(height).putShort(8).putShort(8).putBytes(new byte[2 * width * height]));
     }
 
     // 37 actors: {type, x, y}. Types 0-2 are placed again at kick-off; 3, 4 and 7-10 are parked.
@@ -300,10 +300,10 @@ public class MakeResources {
         for (int type : new int[] {7, 7, 7, 7, 7, 7, 7, 4, 3, 8, 9, 10}) {
             actors.add(new int[] {type, -1000, -1000});
         }
-        Out entry = new Out().s(actors.size());
-        for (int[] a : actors) {
-            int x = a[1], y = a[2];
-            entry.s(16).b(a[0]).b(0).b(0).b(0).s(x).s(y).s(x - 16).s(y - 32).s(x + 16).s(y + 8);
+        Out entry = new Out().putShort(actors.size());
+        for (int[] actor : actors) {
+            int x = actor[1], y = actor[2];
+            entry.putShort(16).putByte(actor[0]).putByte(0).putByte(0).putByte(0).putShort(x).putShort(y).putShort(x - 16).putShort(y - 32).putShort(x + 16).putShort(y + 8);
         }
         return oneEntry(entry);
     }
@@ -311,22 +311,22 @@ public class MakeResources {
     // One sprite per actor type: 184 = player.gli, 183 = goalkeeper.gli, others name a sheet.
     static byte[] animations() {
         int[] fileIds = {184, 183, 180, 185, 185, 179, 178, 180, 179, 180, 178};
-        Out out = new Out().s(fileIds.length);
+        Out out = new Out().putShort(fileIds.length);
         for (int id : fileIds) {
-            out.s(0).s(id);
+            out.putShort(0).putShort(id);
             if (id != 183 && id != 184) {
-                out.s(1).s(0).s(0).b(16).b(16);
-                out.s(64);
+                out.putShort(1).putShort(0).putShort(0).putByte(16).putByte(16);
+                out.putShort(64);
                 for (int f = 0; f < 64; f++) {
-                    out.b(0).b(0).b(1).s(0).s(0).s(-8).s(-8);
+                    out.putByte(0).putByte(0).putByte(1).putShort(0).putShort(0).putShort(-8).putShort(-8);
                 }
             }
             // Each animation: four cells of frame 0, two ticks each, so actions last eight ticks.
-            out.s(128);
+            out.putShort(128);
             for (int a = 0; a < 128; a++) {
-                out.b(0).b(4);
+                out.putByte(0).putByte(4);
                 for (int c = 0; c < 4; c++) {
-                    out.b(0).b(2 << 1);
+                    out.putByte(0).putByte(2 << 1);
                 }
             }
         }
@@ -342,16 +342,16 @@ public class MakeResources {
     // One 8x16 frame in flat zones: hair (12), skin (0), shirt (2), shorts (17), socks (23).
     static byte[] gli() {
         int[] rows = {12, 12, 0, 0, 0, 2, 2, 2, 2, 2, 2, 17, 17, 17, 23, 23};
-        Out out = new Out().i(1).b(5).i(rows.length).b(COLOURS.length).b(32);
-        for (int c : COLOURS) {
+        Out out = new Out().putInt(1).putByte(5).putInt(rows.length).putByte(COLOURS.length).putByte(32);
+        for (int colour : COLOURS) {
             for (int j = 0; j < 32; j++) {
-                out.s(c);
+                out.putShort(colour);
             }
         }
         for (int index : rows) {
-            out.b(7 << 5 | index);
+            out.putByte(7 << 5 | index);
         }
-        return out.s(1).b(8).b(16).b(-4).b(-16).i(0).toByteArray();
+        return out.putShort(1).putByte(8).putByte(16).putByte(-4).putByte(-16).putInt(0).toByteArray();
     }
 
     // Formations for the side defending x = 0 on the 1040x600 pitch: {role, x, y} per slot.
@@ -374,78 +374,78 @@ public class MakeResources {
     static byte[] db() {
         Out out = new Out();
         for (int t = 0; t < TEAMS; t++) {
-            out.b(strength(t));
+            out.putByte(strength(t));
         }
         // Cup entrants: teams 0-31 for the 32-team cup, 22-37 for the 16-team cup.
         for (int i = 0; i < 32; i++) {
-            out.b(i);
+            out.putByte(i);
         }
         for (int i = 0; i < 16; i++) {
-            out.b(22 + i);
+            out.putByte(22 + i);
         }
         // Table sizes (atan, cos, sin), two unused counts, then the tables scaled by 256, in degrees.
-        out.s(128).s(360).s(360).b(0).b(0);
+        out.putShort(128).putShort(360).putShort(360).putByte(0).putByte(0);
         for (int i = 0; i < 128; i++) {
-            out.s(i < 90 ? (int) Math.round(256 * Math.tan(Math.toRadians(i))) : 32767);
+            out.putShort(i < 90 ? (int) Math.round(256 * Math.tan(Math.toRadians(i))) : 32767);
         }
         for (int i = 0; i < 360; i++) {
-            out.s((int) Math.round(256 * Math.cos(Math.toRadians(i))));
+            out.putShort((int) Math.round(256 * Math.cos(Math.toRadians(i))));
         }
         for (int i = 0; i < 360; i++) {
-            out.s((int) Math.round(256 * Math.sin(Math.toRadians(i))));
+            out.putShort((int) Math.round(256 * Math.sin(Math.toRadians(i))));
         }
-        out.b(FORMATIONS.length).b(TEAMS).s(11 * TEAMS);
+        out.putByte(FORMATIONS.length).putByte(TEAMS).putShort(11 * TEAMS);
         // Slot: home spot, attacking spot, zone min x,y, zone max x,y, role.
-        for (Object[] f : FORMATIONS) {
-            out.ascii(String.format("%-7s", f[0]));
-            int[] d = (int[]) f[1];
+        for (Object[] formationEntry : FORMATIONS) {
+            out.putAscii(String.format("%-7s", formationEntry[0]));
+            int[] slotData = (int[]) formationEntry[1];
             for (int k = 0; k < 33; k += 3) {
-                int role = d[k], x = d[k + 1], y = d[k + 2];
-                out.s(x).s(y).s(x + (role == 10 ? 20 : 150)).s(y);
+                int role = slotData[k], x = slotData[k + 1], y = slotData[k + 2];
+                out.putShort(x).putShort(y).putShort(x + (role == 10 ? 20 : 150)).putShort(y);
                 if (role == 10) {
-                    out.s(0).s(150).s(250).s(450);
+                    out.putShort(0).putShort(150).putShort(250).putShort(450);
                 } else {
-                    out.s(Math.max(0, x - 250)).s(Math.max(0, y - 150)).s(Math.min(1040, x + 250)).s(Math.min(600, y + 150));
+                    out.putShort(Math.max(0, x - 250)).putShort(Math.max(0, y - 150)).putShort(Math.min(1040, x + 250)).putShort(Math.min(600, y + 150));
                 }
-                out.b(role);
+                out.putByte(role);
             }
         }
         Out pool = new Out();
         int[] teamName = new int[TEAMS];
         for (int t = 0; t < TEAMS; t++) {
             teamName[t] = pool.size();
-            pool.ascii("TEAM " + letters(t));
+            pool.putAscii("TEAM " + letters(t));
         }
         int[] playerName = new int[11];
         for (int s = 0; s < 11; s++) {
             playerName[s] = pool.size();
-            pool.ascii(player(s));
+            pool.putAscii(player(s));
         }
         // Team: name, code, kits {shirt, shorts, socks} x home/away as .gli palettes, formation, first player.
         for (int t = 0; t < TEAMS; t++) {
-            String l = letters(t);
+            String teamLetters = letters(t);
             int home = t % 12, away = (home + 5) % 12;
-            out.s(teamName[t]).b(5 + l.length()).ascii(l.length() == 1 ? "TM" + l : "T" + l);
-            out.b(home).b(home == 0 ? 1 : 0).b(home).b(away).b(away == 1 ? 0 : 1).b(away);
-            out.b(t % FORMATIONS.length).s(1 + 11 * t);
+            out.putShort(teamName[t]).putByte(5 + teamLetters.length()).putAscii(teamLetters.length() == 1 ? "TM" + teamLetters : "T" + teamLetters);
+            out.putByte(home).putByte(home == 0 ? 1 : 0).putByte(home).putByte(away).putByte(away == 1 ? 0 : 1).putByte(away);
+            out.putByte(t % FORMATIONS.length).putShort(1 + 11 * t);
         }
         // Player: name, speed | skill << 4, shooting | tackling << 4, hair << 6 | skin << 3.
         for (int t = 0; t < TEAMS; t++) {
             int base = 5 + (strength(t) - 50) / 10;
             for (int s = 0; s < 11; s++) {
-                int[] st = new int[4];
+                int[] stats = new int[4];
                 for (int k = 0; k < 4; k++) {
-                    st[k] = Math.min(9, Math.max(3, base + (s + k) % 3 - 1));
+                    stats[k] = Math.min(9, Math.max(3, base + (s + k) % 3 - 1));
                 }
-                out.s(playerName[s]).b(player(s).length());
-                out.b(st[0] | st[1] << 4).b(st[2] | st[3] << 4).b((s % 2) << 6 | (t % 4) << 3);
+                out.putShort(playerName[s]).putByte(player(s).length());
+                out.putByte(stats[0] | stats[1] << 4).putByte(stats[2] | stats[3] << 4).putByte((s % 2) << 6 | (t % 4) << 3);
             }
         }
-        out.raw(pool.toByteArray());
+        out.putBytes(pool.toByteArray());
         if (out.size() > 10250) {
             throw new IllegalStateException("db.dat: " + out.size());
         }
-        return out.raw(new byte[10250 - out.size()]).toByteArray();
+        return out.putBytes(new byte[10250 - out.size()]).toByteArray();
     }
 
     static String player(int slot) {
@@ -454,8 +454,8 @@ public class MakeResources {
 
     // Team letters: A..Z, then AA..LL.
     static String letters(int t) {
-        char c = (char) ('A' + t % 26);
-        return t < 26 ? "" + c : "" + c + c;
+        char letter = (char) ('A' + t % 26);
+        return t < 26 ? "" + letter : "" + letter + letter;
     }
 
     // sound.bin: 6 WAVs (ids 0-5), 9 tones (6-14) and 1 MIDI (15).
@@ -468,17 +468,17 @@ public class MakeResources {
             blocks.add(tone());
         }
         blocks.add(midi());
-        return packLe(blocks);
+        return packLittleEndian(blocks);
     }
 
     // 10 ms of 8-bit mono silence at 8 kHz.
     static byte[] wav() {
-        int n = 80;
-        Out out = new Out().ascii("RIFF").le(36 + n).ascii("WAVEfmt ").le(16);
-        out.le16(1).le16(1).le(8000).le(8000).le16(1).le16(8);
-        out.ascii("data").le(n);
-        for (int i = 0; i < n; i++) {
-            out.b(0x80);
+        int sampleCount = 80;
+        Out out = new Out().putAscii("RIFF").putIntLittleEndian(36 + sampleCount).putAscii("WAVEfmt ").putIntLittleEndian(16);
+        out.putShortLittleEndian(1).putShortLittleEndian(1).putIntLittleEndian(8000).putIntLittleEndian(8000).putShortLittleEndian(1).putShortLittleEndian(8);
+        out.putAscii("data").putIntLittleEndian(sampleCount);
+        for (int i = 0; i < sampleCount; i++) {
+            out.putByte(0x80);
         }
         return out.toByteArray();
     }
@@ -490,9 +490,9 @@ public class MakeResources {
             {8, 1}, {3, 0}, {2, 0}, {4, 0}, {8, 1}, {3, 0b001}, {4, 0}, {3, 0b100}, {2, 0},
         };
         StringBuilder bits = new StringBuilder();
-        for (int[] f : fields) {
-            for (int k = f[0] - 1; k >= 0; k--) {
-                bits.append(f[1] >> k & 1);
+        for (int[] field : fields) {
+            for (int k = field[0] - 1; k >= 0; k--) {
+                bits.append(field[1] >> k & 1);
             }
         }
         while (bits.length() % 8 != 0) {
@@ -501,7 +501,7 @@ public class MakeResources {
         bits.append("00000000");
         Out out = new Out();
         for (int k = 0; k < bits.length(); k += 8) {
-            out.b(Integer.parseInt(bits.substring(k, k + 8), 2));
+            out.putByte(Integer.parseInt(bits.substring(k, k + 8), 2));
         }
         return out.toByteArray();
     }
@@ -509,6 +509,6 @@ public class MakeResources {
     // Format 0 MIDI, 96 ticks per beat: one middle C for one beat.
     static byte[] midi() {
         byte[] track = {0, (byte) 0x90, 60, 64, 96, (byte) 0x80, 60, 64, 0, (byte) 0xFF, 0x2F, 0};
-        return new Out().ascii("MThd").i(6).s(0).s(1).s(96).ascii("MTrk").i(track.length).raw(track).toByteArray();
+        return new Out().putAscii("MThd").putInt(6).putShort(0).putShort(1).putShort(96).putAscii("MTrk").putInt(track.length).putBytes(track).toByteArray();
     }
 }

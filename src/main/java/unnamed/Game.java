@@ -651,20 +651,20 @@ scrollTextX = 176;
 String buildScoreText(boolean oneLine) {
 String text;
 if (matchType == 0) {
-text = new StringBuffer().append(new StringBuffer().append(String.valueOf(String.valueOf(Team.labels[0]))).append(" ").toString()).append(teams[0].mode).toString();
+text = new StringBuffer().append(new StringBuffer().append(String.valueOf(String.valueOf(Team.labels[0]))).append(" ").toString()).append(teams[0].goalsScored).toString();
 text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append("-").toString();
-text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(teams[1].mode).toString();
+text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(teams[1].goalsScored).toString();
 text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(" ").toString();
 text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(Team.labels[1]).toString();
 } else {
-text = new StringBuffer().append(new StringBuffer().append(String.valueOf(String.valueOf(Team.labels[0]))).append(" ").toString()).append(teams[0].mode).toString();
+text = new StringBuffer().append(new StringBuffer().append(String.valueOf(String.valueOf(Team.labels[0]))).append(" ").toString()).append(teams[0].goalsScored).toString();
 text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append("-").toString();
-text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(teams[1].mode).toString();
+text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(teams[1].goalsScored).toString();
 text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(" ").toString();
 text = new StringBuffer().append(String.valueOf(String.valueOf(text))).append(Team.labels[1]).toString();
 }
 // The two scores added together give the number of goals, and each goal fills two eventLog slots.
-int goalCount = teams[0].mode + teams[1].mode;
+int goalCount = teams[0].goalsScored + teams[1].goalsScored;
 if (!oneLine) {
 for (int i = 0; i < goalCount; i++) {
 String marker = "      ";
@@ -2165,7 +2165,7 @@ return labels[50 + n - 1];
             // The goalkeeper row (index 0) is drawn in the keeper colour instead of the one from
             // its path data.
             if(lineupCursor == 0)
-                palette = GliSprite.firstTeamCell;
+                palette = GliSprite.homeKeeperPalette;
             else
                 palette = previewPlayer.attributes[5];
             previewPlayer.animation.drawFrame(screenGraphics, 20, 136, previewPlayer.flip[0], previewPlayer.flip[1], previewPlayer.frame, palette);
@@ -2755,8 +2755,8 @@ return labels[50 + n - 1];
             }
             resetClip(screenGraphics);
             screenGraphics.setColor(0xffffff);
-            screenGraphics.drawString("" + instance.teams[0].mode, 56, 105, 1 | 0x10);
-            screenGraphics.drawString("" + instance.teams[1].mode, 120, 105, 1 | 0x10);
+            screenGraphics.drawString("" + instance.teams[0].goalsScored, 56, 105, 1 | 0x10);
+            screenGraphics.drawString("" + instance.teams[1].goalsScored, 120, 105, 1 | 0x10);
             drawRightSoftkey(164);
             drawMenu(menuItems, 150);
             if(upPressed | downPressed)
@@ -2765,18 +2765,18 @@ return labels[50 + n - 1];
             {
                 if(matchType == 1)
                 {
-                    if(teams[0].mode > teams[1].mode)
+                    if(teams[0].goalsScored > teams[1].goalsScored)
                         cupMatchResult = (byte)(0 + 3);
                     else
-                    if(teams[0].mode == teams[1].mode)
+                    if(teams[0].goalsScored == teams[1].goalsScored)
                         cupMatchResult = (byte)(0 + 2);
                     else
                         cupMatchResult = (byte)(0 + 1);
                     // Chained assignment: the player's goals-for equal the opponent's
                     // goals-against for this round, and the reverse. Each round uses four bytes
                     // from column 2 + depth * 4.
-                    cupTable[userCupSlot][2 + cupRound * 4 + 2] = cupTable[opponentSlot][2 + cupRound * 4 + 3] = teams[0].mode;
-                    cupTable[userCupSlot][2 + cupRound * 4 + 3] = cupTable[opponentSlot][2 + cupRound * 4 + 2] = teams[1].mode;
+                    cupTable[userCupSlot][2 + cupRound * 4 + 2] = cupTable[opponentSlot][2 + cupRound * 4 + 3] = teams[0].goalsScored;
+                    cupTable[userCupSlot][2 + cupRound * 4 + 3] = cupTable[opponentSlot][2 + cupRound * 4 + 2] = teams[1].goalsScored;
                     playRound();
                     // A cup with cupType 1 goes from depth 2 straight to depth 4, so it has
                     // one knockout round less than the 32-team cup.
@@ -3068,8 +3068,8 @@ return labels[50 + n - 1];
             GliSprite.buildTeamPalettes();
             resetLineups();
             layoutUnits();
-            teams[0].mode = 0;
-            teams[1].mode = 0;
+            teams[0].goalsScored = 0;
+            teams[1].goalsScored = 0;
             // Before the first match the group table is shown. Later rounds show the previous
             // results first.
             if(cupRound == 0)
@@ -3283,13 +3283,13 @@ return labels[50 + n - 1];
         this.scoreX[0] = this.homeFlagX + 14;
         // A two-digit score needs 16 px instead of 8, which moves the colon and the right-hand
         // fields along.
-        if (Game.instance.teams[0].mode < 10) {
+        if (Game.instance.teams[0].goalsScored < 10) {
             this.colonX = this.scoreX[0] + 8;
         } else {
             this.colonX = this.scoreX[0] + 16;
         }
         this.scoreX[1] = this.colonX + 8;
-        if (Game.instance.teams[1].mode < 10) {
+        if (Game.instance.teams[1].goalsScored < 10) {
             this.awayFlagX = this.scoreX[1] + 8;
         } else {
             this.awayFlagX = this.scoreX[1] + 16;
@@ -3305,20 +3305,20 @@ return labels[50 + n - 1];
         }
         int side = 0;
         while (side < 2) {
-            if (Game.instance.teams[side].mode > 9) {
+            if (Game.instance.teams[side].goalsScored > 9) {
                 graphics.setClip(this.scoreX[side], 6, 7, 7);
                 graphics.clipRect(this.scoreX[side], 6, 7, 7);
                 // smallDigitStrip is a vertical strip of 7-pixel glyphs. Shifting y by digit * 7
                 // inside a 7x7 clip shows a single glyph. A mode of 12 draws glyphs 1 and 2 in
                 // cells 8 px apart.
-                graphics.drawImage(Game.smallDigitStrip, this.scoreX[side], 6 - Game.instance.teams[side].mode / 10 * 7, 0);
+                graphics.drawImage(Game.smallDigitStrip, this.scoreX[side], 6 - Game.instance.teams[side].goalsScored / 10 * 7, 0);
                 graphics.setClip(this.scoreX[side] + 8, 6, 7, 7);
                 graphics.clipRect(this.scoreX[side] + 8, 6, 7, 7);
-                graphics.drawImage(Game.smallDigitStrip, this.scoreX[side] + 8, 6 - Game.instance.teams[side].mode % 10 * 7, 0);
+                graphics.drawImage(Game.smallDigitStrip, this.scoreX[side] + 8, 6 - Game.instance.teams[side].goalsScored % 10 * 7, 0);
             } else {
                 graphics.setClip(this.scoreX[side], 6, 7, 7);
                 graphics.clipRect(this.scoreX[side], 6, 7, 7);
-                graphics.drawImage(Game.smallDigitStrip, this.scoreX[side], 6 - Game.instance.teams[side].mode * 7, 0);
+                graphics.drawImage(Game.smallDigitStrip, this.scoreX[side], 6 - Game.instance.teams[side].goalsScored * 7, 0);
             }
             ++side;
         }
@@ -3327,7 +3327,7 @@ return labels[50 + n - 1];
         // -71 = 6 - 11 * 7, glyph 11 of the strip.
         graphics.drawImage(Game.smallDigitStrip, this.colonX + 1, -71, 0);
         for (int i = 0; i < 2; i++) {
-            final Soldier selectedPlayer = (Game.instance.teams[i].phase == 0) ? Game.selectedHomePlayer : Game.selectedAwayPlayer;
+            final Soldier selectedPlayer = (Game.instance.teams[i].controlledBy == 0) ? Game.selectedHomePlayer : Game.selectedAwayPlayer;
             graphics.setClip(1 + i * 119, 200, 55, 7);
             graphics.clipRect(1 + i * 119, 200, 55, 7);
             // The panel row is picked by lane2 of the formation matching the team's phase.
@@ -3521,8 +3521,8 @@ return labels[50 + n - 1];
         if (home == userCupSlot) {
             fixtures[fixtureCount * 4] = (byte) home;
             fixtures[fixtureCount * 4 + 1] = (byte) away;
-            fixtures[fixtureCount * 4 + 2] = teams[0].mode;
-            fixtures[fixtureCount * 4 + 3] = teams[1].mode;
+            fixtures[fixtureCount * 4 + 2] = teams[0].goalsScored;
+            fixtures[fixtureCount * 4 + 3] = teams[1].goalsScored;
             fixtureCount++;
             return cupMatchResult;
         }
@@ -3531,8 +3531,8 @@ return labels[50 + n - 1];
         if (away == userCupSlot) {
             fixtures[fixtureCount * 4 + 1] = (byte) away;
             fixtures[fixtureCount * 4] = (byte) home;
-            fixtures[fixtureCount * 4 + 3] = teams[0].mode;
-            fixtures[fixtureCount * 4 + 2] = teams[1].mode;
+            fixtures[fixtureCount * 4 + 3] = teams[0].goalsScored;
+            fixtures[fixtureCount * 4 + 2] = teams[1].goalsScored;
             fixtureCount++;
             return (byte) (4 - cupMatchResult);
         }
@@ -3770,8 +3770,8 @@ return labels[50 + n - 1];
         } else {
             timeUp = false;
         }
-        int partnerIdle = Vehicle.partner != null && !Vehicle.partner.isBusy() ? 1 : 0;
-        int ballLoose = Vehicle.partner == null && Vehicle.state != 2 && ball.getRenderMode() == 0 && (ball.posX < 51200 || ball.posX > 51200)
+        int partnerIdle = Vehicle.ballOwner != null && !Vehicle.ballOwner.isBusy() ? 1 : 0;
+        int ballLoose = Vehicle.ballOwner == null && Vehicle.ballState != 2 && ball.getPossessionKind() == 0 && (ball.posX < 51200 || ball.posX > 51200)
                 && (ball.posY > 38400 || ball.posY < 227840) ? 1 : 0;
         if (!penaltyShootout && timeUp && playMode == 4 && (partnerIdle != 0 || ballLoose != 0 || easyMode)) {
             if (inFirstHalf) {
@@ -3785,9 +3785,9 @@ return labels[50 + n - 1];
                 instance.inFirstHalf = false;
             } else if (!extraTimeAllowed) {
                 matchOver = true;
-            } else if (instance.teams[0].mode != instance.teams[1].mode) {
+            } else if (instance.teams[0].goalsScored != instance.teams[1].goalsScored) {
                 matchOver = true;
-            } else if (instance.teams[0].mode == instance.teams[1].mode && !inExtraTime) {
+            } else if (instance.teams[0].goalsScored == instance.teams[1].goalsScored && !inExtraTime) {
                 // Level after the second half, extra time runs a third of the length, e.g.
                 // difficulty 3 becomes 1. Difficulty 1 or 2 becomes 0, which the next call resets
                 // to 1.
@@ -3795,7 +3795,7 @@ return labels[50 + n - 1];
                 inExtraTime = true;
                 matchOver = false;
                 instance.inFirstHalf = true;
-            } else if (instance.teams[0].mode == instance.teams[1].mode && inExtraTime) {
+            } else if (instance.teams[0].goalsScored == instance.teams[1].goalsScored && inExtraTime) {
                 penaltyShootout = true;
             }
             if (!matchOver) {
@@ -4662,7 +4662,7 @@ return labels[50 + n - 1];
           largeDigitStrip = images[9];
         // A team 0 win with phase 0 leaves for state 14 once the end panel is up. Line 88 holds
         // endTimer at exactly 51, so this check keeps firing on later frames.
-        if (playMode == 11 && endTimer == 51 && teams[0].phase == 0 && teams[0].mode > teams[1].mode) {
+        if (playMode == 11 && endTimer == 51 && teams[0].controlledBy == 0 && teams[0].goalsScored > teams[1].goalsScored) {
           setMenuScreen(14);
         }
         // On the first frame only, reset the caption start and compute the status text once.
@@ -4702,15 +4702,15 @@ return labels[50 + n - 1];
             // largeDigitStrip is a vertical strip of 23 px glyphs, and the clip shows one. Score 7
             // draws the strip at 88 - 161 = -73, so glyph 7 lands at y 88. Score 13 draws glyph 1
             // at x 20 and glyph 3 at x 41.
-            if (teams[sideIndex].mode < 10) {
+            if (teams[sideIndex].goalsScored < 10) {
               graphics.setClip(40 + sideIndex * 80, 88, 20, 23);
               graphics.clipRect(40 + sideIndex * 80, 88, 20, 23);
-              graphics.drawImage(largeDigitStrip, 40 + sideIndex * 80, 88 - teams[sideIndex].mode * 23, 0);
+              graphics.drawImage(largeDigitStrip, 40 + sideIndex * 80, 88 - teams[sideIndex].goalsScored * 23, 0);
             } else {
               graphics.setClip(20 + sideIndex * 80, 88, 41, 23);
               graphics.clipRect(20 + sideIndex * 80, 88, 41, 23);
-              graphics.drawImage(largeDigitStrip, 20 + sideIndex * 80, 88 - teams[sideIndex].mode / 10 * 23, 0);
-              graphics.drawImage(largeDigitStrip, 41 + sideIndex * 80, 88 - teams[sideIndex].mode % 10 * 23, 0);
+              graphics.drawImage(largeDigitStrip, 20 + sideIndex * 80, 88 - teams[sideIndex].goalsScored / 10 * 23, 0);
+              graphics.drawImage(largeDigitStrip, 41 + sideIndex * 80, 88 - teams[sideIndex].goalsScored % 10 * 23, 0);
             }
           }
           drawCaption(115, statusText + "   " + labels[75]);
@@ -4844,19 +4844,19 @@ return labels[50 + n - 1];
         graphics.fillRect(0, 83, 176, 32);
 
         // the score of the side that is not active blinks
-        int scoringSide = teams[0].active ? 0 : 1;
+        int scoringSide = teams[0].scoredLast ? 0 : 1;
         // Only the score of teams[side] blinks, showing on ticks 5–9 of every 10. The other score
         // is always drawn.
         for (int sideIndex = 0; sideIndex < 2; sideIndex++) {
           if (sideIndex != scoringSide || goalTimer % 10 >= 5) {
-            if (teams[sideIndex].mode < 10) {
+            if (teams[sideIndex].goalsScored < 10) {
               graphics.setClip(40 + sideIndex * 80, 88, 20, 23);
               graphics.clipRect(40 + sideIndex * 80, 88, 20, 23);
-              graphics.drawImage(largeDigitStrip, 40 + sideIndex * 80, 88 - teams[sideIndex].mode * 23, 0);
+              graphics.drawImage(largeDigitStrip, 40 + sideIndex * 80, 88 - teams[sideIndex].goalsScored * 23, 0);
             } else {
               graphics.setClip(20 + sideIndex * 80, 88, 41, 23);
-              graphics.drawImage(largeDigitStrip, 20 + sideIndex * 80, 88 - teams[sideIndex].mode / 10 * 23, 0);
-              graphics.drawImage(largeDigitStrip, 41 + sideIndex * 80, 88 - teams[sideIndex].mode % 10 * 23, 0);
+              graphics.drawImage(largeDigitStrip, 20 + sideIndex * 80, 88 - teams[sideIndex].goalsScored / 10 * 23, 0);
+              graphics.drawImage(largeDigitStrip, 41 + sideIndex * 80, 88 - teams[sideIndex].goalsScored % 10 * 23, 0);
             }
           }
         }
@@ -4913,22 +4913,22 @@ return labels[50 + n - 1];
         graphics.fillRect(0, 83, 176, 32);
 
         // penalty shoot-out marks, five per team and round
-        int homeLastKick = teams[0].spareCounter;
-        int awayLastKick = teams[1].spareCounter;
+        int homeLastKick = teams[0].shootoutKickIndex;
+        int awayLastKick = teams[1].shootoutKickIndex;
         // When both teams have filled slot 4 of a round and tick 50 is reached, all ten boxes go
         // blank to start the next round.
         int clearRows = homeLastKick % 5 == 4 && awayLastKick % 5 == 4 && stateTicks >= 50 ? 1 : 0;
         for (int kickSlot = 0; kickSlot < 5; kickSlot++) {
           // Team 0 shows results up to slot h % 5.
           if (kickSlot <= homeLastKick % 5 && clearRows == 0)
-            drawShootoutMark(25 + kickSlot * 10, 90, teams[0].scratch[kickSlot]);
+            drawShootoutMark(25 + kickSlot * 10, 90, teams[0].shootoutResults[kickSlot]);
           else
             drawShootoutMark(25 + kickSlot * 10, 90, 10);
 
           // If team 0 has opened a new round while team 1 still sits on slot 4 of the old one,
           // team 1's row is blanked.
           if (kickSlot <= awayLastKick % 5 && clearRows == 0 && (homeLastKick % 5 != 0 || awayLastKick % 5 != 4))
-            drawShootoutMark(97 + kickSlot * 10, 90, teams[1].scratch[kickSlot]);
+            drawShootoutMark(97 + kickSlot * 10, 90, teams[1].shootoutResults[kickSlot]);
           else
             drawShootoutMark(97 + kickSlot * 10, 90, 10);
         }
@@ -4942,12 +4942,12 @@ return labels[50 + n - 1];
         // ball blinks on team 0's next box.
         if (homeLastKick == awayLastKick && homeLastKick >= 0) {
           if (stateTicks < 50)
-            drawShootoutMark(97 + awayLastKick % 5 * 10, 90, 2 + teams[1].scratch[awayLastKick % 5]);
+            drawShootoutMark(97 + awayLastKick % 5 * 10, 90, 2 + teams[1].shootoutResults[awayLastKick % 5]);
           else
             drawShootoutMark(25 + (homeLastKick + 1) % 5 * 10, 90, 4);
         } else if (homeLastKick > awayLastKick || homeLastKick % 5 == 0 && awayLastKick % 5 == 4) {
           if (stateTicks < 50)
-            drawShootoutMark(25 + homeLastKick % 5 * 10, 90, 2 + teams[0].scratch[homeLastKick % 5]);
+            drawShootoutMark(25 + homeLastKick % 5 * 10, 90, 2 + teams[0].shootoutResults[homeLastKick % 5]);
           else
             drawShootoutMark(97 + (awayLastKick + 1) % 5 * 10, 90, 4);
         }
@@ -5100,8 +5100,8 @@ return labels[50 + n - 1];
                if (3 != activeIndex) {
                    teamCursor = 0;
                    selectedOption = 0;
-                   teams[0].mode = 0;
-                   teams[1].mode = 0;
+                   teams[0].goalsScored = 0;
+                   teams[1].goalsScored = 0;
                    this.loadTeamRecord(0 ,0);
                    this.loadTeamPlayers(0);
                    this.loadTeamRecord(1, 1);
@@ -5113,8 +5113,8 @@ return labels[50 + n - 1];
             	   setScene(209);
                    teamCursor = 0;
                    selectedOption = 0;
-                   teams[0].mode = 0;
-                   teams[1].mode = 0;
+                   teams[0].goalsScored = 0;
+                   teams[1].goalsScored = 0;
                    this.matchStarted = true;
                    setScreenState(23);
                    blinkTick = 0;
@@ -5144,8 +5144,8 @@ return labels[50 + n - 1];
                    cameraY2 = ((Vehicle.projY - 104));
                    introTimer = 0;
                    setScreenState(30);
-                   teams[0].mode = 0;
-                   teams[1].mode = 0;
+                   teams[0].goalsScored = 0;
+                   teams[1].goalsScored = 0;
                    for (int i = 0; i < 11; i++)
                    {
                        homeLineup[i].stuck = false;
@@ -5172,13 +5172,13 @@ return labels[50 + n - 1];
 
 			   // Type 8 actors are projected only while Vehicle.busy; otherwise they sit at 0,0
 			   // for the bounds test.
-			   if(vehicle.type==2 || vehicle.type==0 || vehicle.type==1 || (vehicle.type==8&&Vehicle.busy)){
-			      Vehicle.project(vehicle.posX, vehicle.posY,vehicle.angle);
+			   if(vehicle.type==2 || vehicle.type==0 || vehicle.type==1 || (vehicle.type==8&&Vehicle.freezeEffectOn)){
+			      Vehicle.project(vehicle.posX, vehicle.posY,vehicle.posZ);
 			      
 			      vehicle.screenX=Vehicle.projX;
 			      vehicle.screenY=Vehicle.projY;
 			      
-			   }else if(vehicle.type==8 &&! Vehicle.busy){
+			   }else if(vehicle.type==8 &&! Vehicle.freezeEffectOn){
 				   vehicle.screenX=0;
 		           vehicle.screenY=0;
 			   }
@@ -5238,7 +5238,7 @@ return labels[50 + n - 1];
          	   if(playMode==11){
          		  if(endTimer == 0) {
                        for(int t = 0; t < 2; ++t) {
-                          this.teams[t].phase = 1;
+                          this.teams[t].controlledBy = 1;
 
                           // Slot 0 is left out; only slots 1 to 10 get the new state.
                           for(int slot = 1; slot < 11; ++slot) {
@@ -5255,7 +5255,7 @@ return labels[50 + n - 1];
                 	   // setPlayerState(62).
                 	   if(endTimer == 100) {
                            for(int t = 0; t < 2; ++t) {
-                              this.teams[t].phase = 1;
+                              this.teams[t].controlledBy = 1;
 
                               for(int slot = 1; slot < 11; ++slot) {
                                  this.teams[t].players[slot].behaviorState = 19;
@@ -5280,7 +5280,7 @@ return labels[50 + n - 1];
          	   if(playMode==1){
          		   if(halftimeTimer == 0) {
                        for(int t = 0; t < 2; ++t) {
-                          this.teams[t].phase = 1;
+                          this.teams[t].controlledBy = 1;
 
                           for(int slot = 1; slot < 11; ++slot) {
                              this.teams[t].players[slot].behaviorState = 19;
@@ -5296,7 +5296,7 @@ return labels[50 + n - 1];
                    ++halftimeTimer;
                    if(wasKeyPressed(256) && halftimeTimer > 50 || halftimeTimer > 200) {
                 	   if(!modeFlags[1]){
-                           this.teams[0].phase = 0;
+                           this.teams[0].controlledBy = 0;
                 	   }
                 	   if(penaltyShootout)
                 		   resetRound();
@@ -5308,7 +5308,7 @@ return labels[50 + n - 1];
          	   if(playMode==35){
          		   if(setPieceTimer == 0) {
                         for(int t = 0; t < 2; ++t) {
-                           this.teams[t].phase = 1;
+                           this.teams[t].controlledBy = 1;
 
                            for(int slot = 1; slot < 11; ++slot) {
                               this.teams[t].players[slot].behaviorState = 19;
@@ -5331,7 +5331,7 @@ return labels[50 + n - 1];
          	   if(playMode==36 && penaltyShootout){
          		   if(stateTicks == 0) {
                         for(int t = 0; t < 2; ++t) {
-                           this.teams[t].phase = 1;
+                           this.teams[t].controlledBy = 1;
 
                            for(int slot = 1; slot < 11; ++slot) {
                               this.teams[t].players[slot].firstLegDone = false;
@@ -5355,7 +5355,7 @@ return labels[50 + n - 1];
         	   if(playMode==34){
         		   if(goalTimer == 0) {
                        for(int t = 0; t < 2; ++t) {
-                          this.teams[t].phase = 1;
+                          this.teams[t].controlledBy = 1;
 
                           for(int slot = 1; slot < 11; ++slot) {
                              this.teams[t].players[slot].firstLegDone = false;
@@ -5383,7 +5383,7 @@ return labels[50 + n - 1];
                 		   fadeCounter = 0;
                            for(int t = 0; t < 2; ++t) {
                               // Teams that are not active become human controlled.
-                              this.teams[t].humanControlled = !this.teams[t].active;
+                              this.teams[t].inPossession = !this.teams[t].scoredLast;
                            }
 
                            prevState = 32;
@@ -5394,7 +5394,7 @@ return labels[50 + n - 1];
         	   if(playMode==33){
         		   if(introTimer == 0) {
                        for(int t = 0; t < 2; ++t) {
-                          this.teams[t].phase = 1;
+                          this.teams[t].controlledBy = 1;
 
                           for(int slot = 1; slot < 11; ++slot) {
                              this.teams[t].players[slot].firstLegDone = false;
@@ -5911,14 +5911,14 @@ return labels[50 + n - 1];
     }
 
     void resetRound() {
-        // Prepares the shoot-out. lastIndex 11 and spareCounter -1 make the first tryFire pick
+        // Prepares the shoot-out. shootoutTaker 11 and shootoutKickIndex -1 make the first tryFire pick
         // player 10 and kick index 0. After the fade, state 40 runs tryFire.
         penaltyShootout = true;
         activeIndex = 1;
         for (int q=0;q<2;q++) {
-            teams[q].lastIndex = 11;
-            for (int z=0;z<5;z++) teams[q].scratch[z] = 0;
-            teams[q].spareCounter=-1;
+            teams[q].shootoutTaker = 11;
+            for (int z=0;z<5;z++) teams[q].shootoutResults[z] = 0;
+            teams[q].shootoutKickIndex=-1;
         }
         instance.sendEvent((byte)101);
         prevState = 40;
@@ -5929,19 +5929,19 @@ return labels[50 + n - 1];
      */
     boolean checkShootoutWinner() {
         // Nothing is decided until team 1 has taken at least one kick.
-        if(instance.teams[1].spareCounter<0)return false;
+        if(instance.teams[1].shootoutKickIndex<0)return false;
         int sld=1-activeIndex;
         // Both sides are on their third to fifth kick of the first five.
-        boolean brea = instance.teams[0].spareCounter>=2 && instance.teams[0].spareCounter<= 4 && instance.teams[1].spareCounter>= 2 && instance.teams[1].spareCounter<=4 ;
+        boolean brea = instance.teams[0].shootoutKickIndex>=2 && instance.teams[0].shootoutKickIndex<= 4 && instance.teams[1].shootoutKickIndex>= 2 && instance.teams[1].shootoutKickIndex<=4 ;
         // Past five kicks, a result needs both sides to have taken the same number of kicks.
-        boolean opr=instance.teams[0].spareCounter>4 && instance.teams[1].spareCounter>4 
-                && instance.teams[0].spareCounter==instance.teams[1].spareCounter;
+        boolean opr=instance.teams[0].shootoutKickIndex>4 && instance.teams[1].shootoutKickIndex>4 
+                && instance.teams[0].shootoutKickIndex==instance.teams[1].shootoutKickIndex;
         if(opr) {
-            // Only the slot of the latest kick, spareCounter%5, is compared.
-            if(instance.teams[0].scratch[instance.teams[0].spareCounter%5]!= instance.teams[1].scratch[instance.teams[1].spareCounter%5]){
-                if(instance.teams[0].scratch[instance.teams[0].spareCounter%5]> instance.teams[1].scratch[instance.teams[1].spareCounter%5]) 
-                    instance.teams[0].mode++;
-                else instance.teams[1].mode++;
+            // Only the slot of the latest kick, shootoutKickIndex%5, is compared.
+            if(instance.teams[0].shootoutResults[instance.teams[0].shootoutKickIndex%5]!= instance.teams[1].shootoutResults[instance.teams[1].shootoutKickIndex%5]){
+                if(instance.teams[0].shootoutResults[instance.teams[0].shootoutKickIndex%5]> instance.teams[1].shootoutResults[instance.teams[1].shootoutKickIndex%5]) 
+                    instance.teams[0].goalsScored++;
+                else instance.teams[1].goalsScored++;
                 instance.matchOver =true;
                 resetLevelState();
                 instance.sendEvent((byte)11);
@@ -5953,17 +5953,17 @@ return labels[50 + n - 1];
              }
         } else if(brea) {
             int scrTme = 0,scrTme2=0;
-            for(int t=0;t<=teams[activeIndex].spareCounter%5;t++) 
-                scrTme+=teams[activeIndex].scratch[t];
-            for(int t=0;t<=teams[sld].spareCounter%5;t++) 
-                scrTme2+=teams[sld].scratch[t];
+            for(int t=0;t<=teams[activeIndex].shootoutKickIndex%5;t++) 
+                scrTme+=teams[activeIndex].shootoutResults[t];
+            for(int t=0;t<=teams[sld].shootoutKickIndex%5;t++) 
+                scrTme2+=teams[sld].shootoutResults[t];
             // Each side can still score at most 4 minus its index more times. Example: both sides
             // at index 2 with 3 and 0 goals gives 0 + 2 < 3, so the leader's mode is raised and
             // the shoot-out ends.
-            if(scrTme+4-teams[activeIndex].spareCounter%5>=scrTme2 && 
-                scrTme<=scrTme2+4-teams[sld].spareCounter%5) return false;
-            else if(scrTme+4-teams[activeIndex].spareCounter%5<scrTme2)teams[sld].mode++;
-            else teams[activeIndex].mode++;
+            if(scrTme+4-teams[activeIndex].shootoutKickIndex%5>=scrTme2 && 
+                scrTme<=scrTme2+4-teams[sld].shootoutKickIndex%5) return false;
+            else if(scrTme+4-teams[activeIndex].shootoutKickIndex%5<scrTme2)teams[sld].goalsScored++;
+            else teams[activeIndex].goalsScored++;
             instance.matchOver =true;
             resetLevelState();
             instance.sendEvent((byte)11);
@@ -5981,12 +5981,12 @@ return labels[50 + n - 1];
         if(wasKeyPressed(256) && stateTicks>10 || stateTicks>100) {
             int sldier;
             // The side with fewer kicks goes next. Ties go to team 0.
-            if(teams[0].spareCounter<=teams[1].spareCounter) sldier=0;
+            if(teams[0].shootoutKickIndex<=teams[1].shootoutKickIndex) sldier=0;
             else sldier=1;
             activeIndex=sldier;
-            teams[sldier].spareCounter++;
+            teams[sldier].shootoutKickIndex++;
             // Kickers cycle from 10 down to 1, then wrap back to 10.
-            if(--teams[sldier].lastIndex<1) teams[sldier].lastIndex=10;
+            if(--teams[sldier].shootoutTaker<1) teams[sldier].shootoutTaker=10;
             turnSide=sldier;
             Vehicle.scored = false;
             sendEvent((byte)101);
@@ -6026,7 +6026,7 @@ return labels[50 + n - 1];
         teams[0].setup(teams[1],inFirstHalf, modeFlags[1] ?1:0, started?0:1);
         teams[1].setup(teams[0], !inFirstHalf, 1, started?1:0);
         for( byte o=0;o<2;o++){
-            teams[o].humanControlled = teams[o].flipped;
+            teams[o].inPossession = teams[o].flipped;
             teams[o].players[9].enterFight();
         }
         teams[0].placePlayers();
@@ -6044,14 +6044,14 @@ return labels[50 + n - 1];
 
         // Entering the fade hands control to the side opposing Vehicle.target's team.
         if (playMode ==101) {
-            if (Vehicle.target != null) {
-                Vehicle.target.team.humanControlled = false;
-                Vehicle.target.enemyTeam.humanControlled = true;
+            if (Vehicle.putOutBy != null) {
+                Vehicle.putOutBy.team.inPossession = false;
+                Vehicle.putOutBy.enemyTeam.inPossession = true;
             }
 
             fadeCounter=0;
             instance.stateTicks =0;
-            Vehicle.pursuing =false;
+            Vehicle.showAimWhileLoose =false;
         } else if(playMode==36) {
             stateTicks=0;
         } else if(playMode== 35) {
@@ -6122,19 +6122,19 @@ return labels[50 + n - 1];
                     needsClear=true;
                 } else if(fadeCounter==maxFrames+1){
                     if((lastCutScene==33 || lastCutScene==35 ||lastCutScene==36 || lastCutScene==34) && !modeFlags[1]) {
-                        teams[0].phase=0;
+                        teams[0].controlledBy=0;
                     }
                     if(prevState ==7)startRetreatPhase();
                     else if(prevState ==10) {
                         startFirePhase();
-                        // Java's remainder keeps the sign, so a spareCounter of -1 gives -1 here.
+                        // Java's remainder keeps the sign, so a shootoutKickIndex of -1 gives -1 here.
                         // The goal slots are also wiped when team 0 is at index 0 of a new set of
                         // five while team 1 is still at index 4.
-                        if(penaltyShootout && (teams[0].spareCounter%5==-1||(teams[0].spareCounter%5==0 &&
-                                        teams[1].spareCounter%5==4))) {
+                        if(penaltyShootout && (teams[0].shootoutKickIndex%5==-1||(teams[0].shootoutKickIndex%5==0 &&
+                                        teams[1].shootoutKickIndex%5==4))) {
                             for(int gh=0;gh<5;gh++) {
-                                teams[0].scratch[gh]=0;
-                                teams[1].scratch[gh]=0;
+                                teams[0].shootoutResults[gh]=0;
+                                teams[1].shootoutResults[gh]=0;
                             }
                         }
                     }
@@ -6183,7 +6183,7 @@ return labels[50 + n - 1];
                         // Reads as (prevState 8, 6 or 7 and a player opposing Vehicle.target's
                         // team) or (prevState 9 or 10 and a player of the turnSide team).
                         // Vehicle.target must be non-null for the first group.
-                        if((prevState ==8||prevState ==6||prevState ==7) && Vehicle.target.team!=null && Vehicle.target.team==plr.enemyTeam || (prevState ==9 || prevState ==10) && plr.team == teams[turnSide]) {
+                        if((prevState ==8||prevState ==6||prevState ==7) && Vehicle.putOutBy.team!=null && Vehicle.putOutBy.team==plr.enemyTeam || (prevState ==9 || prevState ==10) && plr.team == teams[turnSide]) {
                             plr.posX=plr.bounds[2];
                             plr.posY=plr.bounds[3];
                             // The shift is +38400 for a flipped team and -38400 otherwise, with no
@@ -6226,13 +6226,13 @@ return labels[50 + n - 1];
         needsClear=true;
         prevState =32;
         applyCameraPositions();
-        int sd=teams[0].humanControlled?0:1;
+        int sd=teams[0].inPossession?0:1;
         activeTank=teams[sd].players[9];
         receiverIndex=10;
         // The kicker stands 1280 below the centre point and receiver 10 stands 5120 above it.
         activeTank.setPosition(133120,78080,0);
         activeTank.resetTactics();
-        Vehicle.chaser=null;                  
+        Vehicle.lastShooter=null;                  
         teams[sd].players[receiverIndex].setPosition(133120,71680,0);
         centerCamera(133120,76800);
         layoutUnits();
@@ -6246,9 +6246,9 @@ return labels[50 + n - 1];
         }
         if(stateTicks==4)
             setPhase(12);
-        int sd=teams[0].humanControlled?0:1;
+        int sd=teams[0].inPossession?0:1;
         if(lockedTank==null) {
-            if(teams[sd].phase==0 && stateTicks>30)
+            if(teams[sd].controlledBy==0 && stateTicks>30)
                 activeTank.decide(true);
             else if(stateTicks>=40)activeTank.headTo(receiverIndex);
         } 
@@ -6266,7 +6266,7 @@ return labels[50 + n - 1];
     }
         
     public void startSpawnPhase() {
-        int sd=teams[0].humanControlled?0:1;
+        int sd=teams[0].inPossession?0:1;
         activeTank=teams[sd].players[0];
         activeTank.posX=leftSpawn?2560:263680;
         activeTank.posY=goalKickTop?69120:84480;
@@ -6279,12 +6279,12 @@ return labels[50 + n - 1];
     }
 
     public void startMovePhase(boolean startLocs2,boolean a) {
-        int sd=teams[0].humanControlled?0:1;
+        int sd=teams[0].inPossession?0:1;
         steerCannon(startLocs2,a);
     }
     
     public void steerCannon(boolean startLocs2,boolean cursAnim) {
-        if(activeTank.team.phase==0 && activeTank.kickType==0) {
+        if(activeTank.team.controlledBy==0 && activeTank.kickType==0) {
             // The key bit paired with 0x40, and the one paired with 4, swap between 1 and 16 for a
             // flipped team.
             if(keyWasHeld(0x40 | (activeTank.team.flipped?1:16))) {
@@ -6296,15 +6296,15 @@ return labels[50 + n - 1];
             aimAngle= (short)((baseAngle+aimDelta+360)%360);
         }
         
-        int sd=teams[0].humanControlled?0:1;
+        int sd=teams[0].inPossession?0:1;
         activeTank.aimDir=activeTank.kickDirection= Soldier.toDirection(aimAngle);
         int targLtp=40;
         if(lockedTank==null) {
-            if(teams[sd].phase==0 && stateTicks>10) {
+            if(teams[sd].controlledBy==0 && stateTicks>10) {
                 activeTank.claimLead();
                 activeTank.decide(true);
             }
-            else if(teams[sd].phase==1 && stateTicks>=targLtp) {
+            else if(teams[sd].controlledBy==1 && stateTicks>=targLtp) {
                 if(startLocs2 && activeTank.isVisible())activeTank.moveToCover();
                 else {
                     byte indexer=activeTank.findFallbackLane();
@@ -6320,7 +6320,7 @@ return labels[50 + n - 1];
             if(lockedTank==null){
                 lockedTank=activeTank;Vehicle.scored=false;
                 if(penaltyShootout) {
-                    Vehicle.chaser=lockedTank;
+                    Vehicle.lastShooter=lockedTank;
                     idleTicks=20;
                 }
             }
@@ -6328,7 +6328,7 @@ return labels[50 + n - 1];
     }
 
     public void startPlacePhase(){
-        int sd=teams[0].humanControlled?0:1;
+        int sd=teams[0].inPossession?0:1;
         activeTank=teams[sd].players[6];
         // cornerIndex runs 0 to 3. cornerIndex/2 picks the x edge and cornerIndex%2 the y edge,
         // each 3840 outside the corner.
@@ -6359,8 +6359,8 @@ return labels[50 + n - 1];
     }
 
     public void startTargetPhase(){
-        for(int i=0;i<2;i++)teams[i].humanControlled=turnSide==i;
-        int sd=teams[0].humanControlled?0:1;
+        for(int i=0;i<2;i++)teams[i].inPossession=turnSide==i;
+        int sd=teams[0].inPossession?0:1;
         activeTank=teams[sd].players[6];
         centerCamera(current,currentY);
         aimAngle=baseAngle=activeTank.ballHeadingToGoal();
@@ -6401,10 +6401,10 @@ return labels[50 + n - 1];
     }
 
     public void startFirePhase(){
-        for(int i=0;i<2;i++)teams[i].humanControlled=turnSide==i;
-        int sd=teams[0].humanControlled?0:1;
-        // In the shoot-out the kicker follows lastIndex. Otherwise player 6 takes the kick.
-        if(penaltyShootout) activeTank=teams[sd].players[teams[sd].lastIndex];
+        for(int i=0;i<2;i++)teams[i].inPossession=turnSide==i;
+        int sd=teams[0].inPossession?0:1;
+        // In the shoot-out the kicker follows shootoutTaker. Otherwise player 6 takes the kick.
+        if(penaltyShootout) activeTank=teams[sd].players[teams[sd].shootoutTaker];
         else activeTank=teams[sd].players[6];
         centerCamera(activeTank.team.flipped?241920:24320,76800);
         aimAngle=baseAngle=activeTank.ballHeadingToGoal();
@@ -6414,7 +6414,7 @@ return labels[50 + n - 1];
         layoutUnits();
         PlayerAi sh=(PlayerAi)activeTank.enemyTeam.players[0];
         sh.setPosition(sh.team.flipped?0:266240,76800,0);
-        if(activeTank.enemyTeam.phase==0) PlayerAi.playerAction=1;
+        if(activeTank.enemyTeam.controlledBy==0) PlayerAi.playerAction=1;
     }
 
     /*
@@ -6437,7 +6437,7 @@ return labels[50 + n - 1];
     }
 
     public void startRetreatPhase(){
-        int sd=teams[0].humanControlled?0:1;
+        int sd=teams[0].inPossession?0:1;
         activeTank=teams[sd].players[6];
         activeTank.posX=startX;
         // startY 0 means the top edge. The support player stands 12800 in from the same edge.
@@ -6452,11 +6452,11 @@ return labels[50 + n - 1];
     }
     
     void resetCameraState(){
-        ball.angle=-29*256;
-        ball.angularVel=0;
-        Vehicle.spinRate=0;
-        Vehicle.turnRate=0;
-        Vehicle.phase=1;
+        ball.posZ=-29*256;
+        ball.velZ=0;
+        Vehicle.spinDecay=0;
+        Vehicle.ballSpin=0;
+        Vehicle.flightPhase=1;
     }
 
     void resetPreviewState(){
@@ -6464,17 +6464,17 @@ return labels[50 + n - 1];
     }
     
     public void resolveShot(){
-        int sd = teams[0].humanControlled?0:1;
+        int sd = teams[0].inPossession?0:1;
         if(lockedTank==null){
             resetCameraState();
             resetPreviewState();
-            if(lockedTank==null &&teams[sd].phase==0){
+            if(lockedTank==null &&teams[sd].controlledBy==0){
                 activeTank.decide(true);
                 // >> binds tighter than <, so this compares posY>>8 with 300.
                 activeTank.facing=activeTank.posY>>8 < 300?4:0;
                 activeTank.claimLead();
             }
-            if(teams[sd].phase==0&&activeTank.kickType!=0 || teams[sd].phase==1&&stateTicks>=40){
+            if(teams[sd].controlledBy==0&&activeTank.kickType!=0 || teams[sd].controlledBy==1&&stateTicks>=40){
                 activeTank.kickType=2;
                 activeTank.setPlayerState(57);                 
                 if(lockedTank==null){
@@ -6512,7 +6512,7 @@ return labels[50 + n - 1];
 		ball.setPosition( x, y, 0 );
 		Vehicle.velX = 0;
 		Vehicle.velY = 0;
-		ball.angularVel = 0;
+		ball.velZ = 0;
 	}
 
 	/**
@@ -6655,7 +6655,7 @@ return labels[50 + n - 1];
 			{
 				sprites[i] = new Vehicle();
 			}
-			sprites[i].lane = (byte)i;
+			sprites[i].spriteIndex = (byte)i;
 			spriteFrames[i] = new int[4];
 			for ( byte j = 0; j < 4; j++ )
 			{
@@ -6730,7 +6730,7 @@ return labels[50 + n - 1];
 			}
 			clipToScreen( graphics );
 			if ( ( playMode == 9 || playMode == 8 || playMode == 6 )
-				&& activeTank.team.phase == 0 )
+				&& activeTank.team.controlledBy == 0 )
 			{
 				// aiming dots in front of the ball
 				graphics.setColor( 0xff0000 );
@@ -6753,21 +6753,21 @@ return labels[50 + n - 1];
 					continue;
 				}
 				groundShadow.screenX = sprite.screenX;
-				groundShadow.screenY = sprite.screenY - ( sprite.angle >> 8 );
+				groundShadow.screenY = sprite.screenY - ( sprite.posZ >> 8 );
 				groundShadow.render( graphics, cameraX, cameraY2 );
 			}
-			if ( Vehicle.state == 4 )
+			if ( Vehicle.ballState == 4 )
 			{
 				clipToScreen( graphics );
-				markerSprite.posX = Vehicle.chaseX;
-				markerSprite.posY = Vehicle.chaseY;
+				markerSprite.posX = Vehicle.landingX;
+				markerSprite.posY = Vehicle.landingY;
 				Vehicle.project( markerSprite.posX, markerSprite.posY, 0 );
 				markerSprite.screenX = Vehicle.projX;
 				markerSprite.screenY = Vehicle.projY;
-				markerSprite.mode = 13;
-				if ( markerSprite.prevMode != markerSprite.mode )
+				markerSprite.wantedAnim = 13;
+				if ( markerSprite.prevWantedAnim != markerSprite.wantedAnim )
 				{
-					markerSprite.setAnimation( markerSprite.mode, 1 );
+					markerSprite.setAnimation( markerSprite.wantedAnim, 1 );
 				}
 				markerSprite.render( graphics, cameraX, cameraY2 );
 			}
@@ -6782,7 +6782,7 @@ return labels[50 + n - 1];
 				clipToScreen( graphics );
 				sprite.render( graphics, cameraX, cameraY2 - 0 );
 			}
-			if ( playMode == 10 && activeTank.enemyTeam.phase != 1 )
+			if ( playMode == 10 && activeTank.enemyTeam.controlledBy != 1 )
 			{
 				int hudX = activeTank.enemyTeam.players[0].screenX - cameraX;
 				int hudY = activeTank.enemyTeam.players[0].screenY - cameraY2;
@@ -6793,13 +6793,13 @@ return labels[50 + n - 1];
 					hudX += 3;
 					hudY -= 30;
 					bb = true;
-					hintSprite.mode = 0;
+					hintSprite.wantedAnim = 0;
 				}
 				else if ( PlayerAi.playerAction == 2 )
 				{
 					hudX += 3;
 					hudY += 10;
-					hintSprite.mode = 0;
+					hintSprite.wantedAnim = 0;
 				}
 				else
 				{
@@ -6807,17 +6807,17 @@ return labels[50 + n - 1];
 					{
 						hudX += 18;
 						hudY -= 6;
-						hintSprite.mode = 1;
+						hintSprite.wantedAnim = 1;
 					}
 					else
 					{
 						hudX -= 18;
 						hudY -= 6;
 						aa = true;
-						hintSprite.mode = 1;
+						hintSprite.wantedAnim = 1;
 					}
 				}
-				hintSprite.setAnimation( hintSprite.mode, 1 );
+				hintSprite.setAnimation( hintSprite.wantedAnim, 1 );
 				hintSprite.animation.drawFrame( graphics, hudX, hudY, aa, bb, hintSprite.frame, 0 );
 			}
 			else
@@ -6833,9 +6833,9 @@ return labels[50 + n - 1];
 						hintSprite.render( graphics, cameraX, cameraY2 );
 					}
 				}
-				if ( selectedHomePlayer != null && selectedHomePlayer.team.phase == 0 && selectedHomePlayer.isVisible() )
+				if ( selectedHomePlayer != null && selectedHomePlayer.team.controlledBy == 0 && selectedHomePlayer.isVisible() )
 				{
-					if ( Vehicle.partner == null && Vehicle.pursuing || Vehicle.partner != null && Vehicle.partner.team.phase == 0 && !Soldier.shotTaken )
+					if ( Vehicle.ballOwner == null && Vehicle.showAimWhileLoose || Vehicle.ballOwner != null && Vehicle.ballOwner.team.controlledBy == 0 && !Soldier.shotTaken )
 					{
 						pointerSprite.render( graphics, cameraX, cameraY2 );
 					}
@@ -6846,9 +6846,9 @@ return labels[50 + n - 1];
 				ballActor.animation.drawFrame( graphics, 166, 199, false, false, ballActor.frame, 0 );
 			}
 			if ( easyMode && playMode == 4
-				&& Vehicle.state == 1 && Vehicle.elapsedSec != 5 )
+				&& Vehicle.ballState == 1 && Vehicle.possessionSeconds != 5 )
 			{
-				drawText( graphics, Integer.toString( 5 - Vehicle.elapsedSec ), 83, 1, true );
+				drawText( graphics, Integer.toString( 5 - Vehicle.possessionSeconds ), 83, 1, true );
 			}
 			clipToScreen( graphics );
 		}
@@ -7031,13 +7031,13 @@ return labels[50 + n - 1];
 		int oldY2 = cameraY2;
 		int newX = -1;
 		int newY2 = -1;
-		Soldier p = Vehicle.partner;
-		// Following the chaser only happens when the camera is not being snapped. idleTicks counts
+		Soldier p = Vehicle.ballOwner;
+		// Following the chaser only happens when the camera is not being snapped. ticksSinceSelected counts
 		// such calls, and the camera switches to the chaser after more than 10.
-		boolean center = ( Vehicle.scored || playMode == 36 ) && Vehicle.chaser != null && !playSound;
+		boolean center = ( Vehicle.scored || playMode == 36 ) && Vehicle.lastShooter != null && !playSound;
 		if ( center )
 		{
-			p = Vehicle.chaser;
+			p = Vehicle.lastShooter;
 			idleTicks++;
 		}
 		Vehicle act;
@@ -7047,7 +7047,7 @@ return labels[50 + n - 1];
 			act = p;
 			camOffsetX = 0;
 			camOffsetY = 0;
-			Vehicle.project( act.posX, act.posY, act.angle );
+			Vehicle.project( act.posX, act.posY, act.posZ );
 			int projX = Vehicle.projX;
 			int projY = Vehicle.projY;
 			// look ahead in the direction the actor is facing
@@ -7111,7 +7111,7 @@ return labels[50 + n - 1];
 		else
 		{
 			act = ball;
-			if ( Vehicle.partner == null || Vehicle.partner != null && Vehicle.partner.possessionTicks < 2 || playMode != 4 )
+			if ( Vehicle.ballOwner == null || Vehicle.ballOwner != null && Vehicle.ballOwner.possessionTicks < 2 || playMode != 4 )
 			{
 				Vehicle.project( act.posX, act.posY, 0 );
 				int projX = Vehicle.projX;
@@ -7157,8 +7157,8 @@ return labels[50 + n - 1];
 				}
 				else
 				{
-					cameraX += clampScroll( newX, projX - Vehicle.camX, true );
-					cameraY2 += clampScroll( newY2, projY - Vehicle.camY, true );
+					cameraX += clampScroll( newX, projX - Vehicle.shadowScreenX, true );
+					cameraY2 += clampScroll( newY2, projY - Vehicle.shadowScreenY, true );
 					if ( shakeFrames > 0 )
 					{
 						cameraY2 += ( shakeFrames & 1 ) != 1 ? -8 : 8;
@@ -7218,7 +7218,7 @@ return labels[50 + n - 1];
 	{
 		// Markers with no target, or whose target's team is not in phase 0, are parked at -10,-10,
 		// off the screen.
-		if ( target == null || ( target != null && target.team.phase != 0 ) )
+		if ( target == null || ( target != null && target.team.controlledBy != 0 ) )
 		{
 			a.screenX = -10;
 			a.screenY = -10;
@@ -7234,18 +7234,18 @@ return labels[50 + n - 1];
 				a.setFlipY( false );
 				if ( a == selectionMarker )
 				{
-					if ( target.carriesBall || ( Vehicle.state == 1 && Vehicle.lastPartner.team == target.team ) )
+					if ( target.carriesBall || ( Vehicle.ballState == 1 && Vehicle.lastToucher.team == target.team ) )
 					{
-						a.mode = 6;
+						a.wantedAnim = 6;
 					}
 					else
 					{
-						a.mode = 0;
+						a.wantedAnim = 0;
 					}
 				}
 				else
 				{
-					a.mode = 3;
+					a.wantedAnim = 3;
 				}
 			}
 			else
@@ -7290,7 +7290,7 @@ return labels[50 + n - 1];
 				{
 					a.screenX = cameraX + ( x < 0 ? 8 : 176 - 8 );
 					a.screenY = ball.screenY + sx * signOf( y2 );
-					a.angle = 0;
+					a.posZ = 0;
 					if ( x < 0 )
 					{
 						a.setFlipX( true );
@@ -7301,18 +7301,18 @@ return labels[50 + n - 1];
 					}
 					if ( a == selectionMarker )
 					{
-						a.mode = 1;
+						a.wantedAnim = 1;
 					}
 					else
 					{
-						a.mode = 5;
+						a.wantedAnim = 5;
 					}
 				}
 				else
 				{
 					a.screenY = cameraY2 + ( y2 < 0 ? 8 : 208 - 8 );
 					a.screenX = ball.screenX + sy * signOf( x );
-					a.angle = 0;
+					a.posZ = 0;
 					if ( y2 < 0 )
 					{
 						a.setFlipY( true );
@@ -7323,18 +7323,18 @@ return labels[50 + n - 1];
 					}
 					if ( a == selectionMarker )
 					{
-						a.mode = 0;
+						a.wantedAnim = 0;
 					}
 					else
 					{
-						a.mode = 3;
+						a.wantedAnim = 3;
 					}
 				}
 			}
 			// Restart the animation only when the mode changes, so it is not reset every frame.
-			if ( a.prevMode != a.mode )
+			if ( a.prevWantedAnim != a.wantedAnim )
 			{
-				a.setAnimation( a.mode, 1 );
+				a.setAnimation( a.wantedAnim, 1 );
 			}
 		}
 	}
@@ -7342,7 +7342,7 @@ return labels[50 + n - 1];
 	void resetLevelState()
 	{
 		penaltyShootout = false;
-		Vehicle.target = null;
+		Vehicle.putOutBy = null;
 		// In a friendly (phase 0), extra time is allowed when extraTimeOff is 0. In a cup it is
 		// allowed once depth exceeds 2.
 		if ( matchType == 0 )
@@ -7369,8 +7369,8 @@ return labels[50 + n - 1];
 	{
 		teamCursor = 0;
 		selectedOption = 0;
-		teams[0].mode = 0;
-		teams[1].mode = 0;
+		teams[0].goalsScored = 0;
+		teams[1].goalsScored = 0;
 	}
 
 	void loadImages2()

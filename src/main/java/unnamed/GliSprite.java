@@ -113,9 +113,9 @@ public class GliSprite
 
   /**
    * Each cell has 2 bytes. The index is bits 1..7 of the second byte, while bit 0 of that byte is
-   * bit 8 of the value returned by getCellValue.
+   * bit 8 of the value returned by getCellFrame.
    */
-  public int getCellIndex(int anim, int cell)
+  public int getCellDuration(int anim, int cell)
   {
     if(anim < 0 || anim >= frameCellCounts.length)
       return -1;
@@ -125,7 +125,7 @@ public class GliSprite
       return (frameCells[anim][(cell << 1) + 1] & 0xff) >> 1;
   }
 
-  public int getCellValue(int anim, int cell)
+  public int getCellFrame(int anim, int cell)
   {
     if(anim < 0 || anim >= frameCellCounts.length)
       return -1;
@@ -153,24 +153,24 @@ public class GliSprite
     System.gc();
     Image image = null;
     Object data = null;
-    String s = Game.labels[id];
+    String name = Game.labels[id];
     
-    if(s.compareTo("cup.png") == 0)
+    if(name.compareTo("cup.png") == 0)
       image = Game.images[0];
     else
-    if(s.compareTo("goal.png") == 0)
+    if(name.compareTo("goal.png") == 0)
       image = Game.images[4];
     else
-    if(s.compareTo("menu_ball.png") == 0)
+    if(name.compareTo("menu_ball.png") == 0)
       image = Game.images[5];
     else
-    if(s.compareTo("pitch_3.png") == 0)
+    if(name.compareTo("pitch_3.png") == 0)
       image = Game.images[10];
     else
-    if(s.compareTo("pitch_other.png") == 0)
+    if(name.compareTo("pitch_other.png") == 0)
       image = Game.images[11];
     else
-    if(s.compareTo("shadow.png") == 0)
+    if(name.compareTo("shadow.png") == 0)
       image = Game.images[12];
   
     return image;
@@ -180,42 +180,42 @@ public class GliSprite
   {
     try
     {
-      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(path));
-      version = Game.readInt(dis);
-      readPalettes(dis);
-      readHeader(dis);
+      DataInputStream input = new DataInputStream(getClass().getResourceAsStream(path));
+      version = Game.readInt(input);
+      readPalettes(input);
+      readHeader(input);
       entryCount = frameTotal;
       runOffsets = new int[entryCount];
       for(int i=0; i < entryCount; i++)
-        runOffsets[i] = Game.readInt(dis);
+        runOffsets[i] = Game.readInt(input);
       // This compares references, so it only matches when the same interned literal is passed, as
       // read() does.
-      if(path == "/player.gli") buildRunOffsets();
-      dis.close();
+      if(path == "/player.gli") unpackRuns();
+      input.close();
     }
     catch(Exception ex) {}
     System.gc();
   }
 
-  void readPalettes(DataInputStream dis)
+  void readPalettes(DataInputStream input)
   {
     try
     {
-      runBits = dis.read() & 0xff;
-      dataLength = Game.readInt(dis);
+      runBits = input.read() & 0xff;
+      dataLength = Game.readInt(input);
       // The shift binds before the subtraction, so this is 255 >> (8 - runBits): the low runBits
       // bits hold the palette index and the high bits hold the run length minus one. With runBits
       // 5 the mask is 31, which matches the 32-entry activePalette rows.
       runMask = 255 >> 8 - runBits;
-      palettes = new short[dis.read() & 0xff][];
-      int size = dis.read() & 0xff;  char color;
+      palettes = new short[input.read() & 0xff][];
+      int size = input.read() & 0xff;  char color;
       paletteCache = new short[palettes.length][][];
       for(int i=0; i < palettes.length; i++)
       {
         palettes[i] = new short[size];
         for(int j=0; j < size; j++)
         {
-          color = (char)Game.readShort(dis);
+          color = (char)Game.readShort(input);
           // colours without alpha bits count as empty
           if((color & 61440) == 0) color = '\0';
           palettes[i][j] = (short)color;
@@ -224,14 +224,14 @@ public class GliSprite
       }
       runData = new byte[dataLength];
       for(int i=0; i < runData.length; i++)
-        runData[i] = (byte)Game.readByte(dis);
+        runData[i] = (byte)Game.readByte(input);
     }
     catch(Exception ex) {}
     System.gc();
   }
 
   // unpacks the run-length data into one palette index per pixel
-  void buildRunOffsets()
+  void unpackRuns()
   {
     pixelOffsets = new int[frameTotal];
     for(int i=0; i < frameTotal; i++)
@@ -239,21 +239,21 @@ public class GliSprite
       // pixelOffsets[i] is the running sum of w * h over earlier frames. Frames of 10x12 and 8x8
       // give offsets 0 and 120, and a total of 184.
       pixelOffsets[i] = totalPixels;
-      int w = frameSizes[i * 4] & 0xff;
-      int h = frameSizes[i * 4 + 1] & 0xff;
-      totalPixels += w * h;
+      int width = frameSizes[i * 4] & 0xff;
+      int height = frameSizes[i * 4 + 1] & 0xff;
+      totalPixels += width * height;
     }
     // totalPixels is an instance field that starts at 0 and is only added to, so this method
     // relies on being called once per sprite.
     pixelIndices = new byte[totalPixels];
-    int src = 0;
+    int runIndex = 0;
     int n;
     // pos advances by the run length just written, so each runData byte expands to (value >>
     // runBits) + 1 copies of its low runBits bits. With runBits 5 and value 0x47, that is 3 pixels
     // of index 7.
     for(int pos=0; pos < totalPixels; pos+=n)
     {
-      int value = runData[src++] & 0xff;
+      int value = runData[runIndex++] & 0xff;
       int length = (value >> runBits) + 1;
       for(n=0; n < length; n++)
         pixelIndices[pos + n] = (byte)(value & runMask);
@@ -289,14 +289,14 @@ public class GliSprite
     activePalette[slot][31] = palettes[20][31];
   }
 
-  void readHeader(DataInputStream dis)
+  void readHeader(DataInputStream input)
   {
     try
     {
-      frameTotal = Game.readShort(dis);
+      frameTotal = Game.readShort(input);
       frameSizes = new byte[frameTotal * 4];
       for(int i=0; i < frameSizes.length; i++)
-        frameSizes[i] = (byte)Game.readByte(dis);
+        frameSizes[i] = (byte)Game.readByte(input);
     }
     catch(Exception ex) {}
     System.gc();
@@ -350,14 +350,14 @@ public class GliSprite
     
     // A horizontally flipped frame is mirrored around x, so its left edge moves to x - width -
     // offsetX.
-    int ox = baseX + (!flipH ? offsetX : -drawWidth - offsetX);
-    int oy = baseY + offsetY;
+    int left = baseX + (!flipH ? offsetX : -drawWidth - offsetX);
+    int top = baseY + offsetY;
     
     // 208 and 176 are the drawable height and width; frames wholly outside are skipped before any
     // decoding.
-    if(oy + drawHeight < 0 || oy >= 208)
+    if(top + drawHeight < 0 || top >= 208)
       return;
-    if(ox + drawWidth < 0 || ox >= 176)
+    if(left + drawWidth < 0 || left >= 176)
       return;
 
     // The buffer is reset each draw because transparent runs are skipped rather than written.
@@ -369,7 +369,7 @@ public class GliSprite
     // byte offset of this frame's runs in runData.
     srcIndex = runOffsets[frame];
     
-    // A sheet with fileId 184 was expanded by buildRunOffsets, so it reads one index per pixel.
+    // A sheet with fileId 184 was expanded by unpackRuns, so it reads one index per pixel.
     // Other player-style sheets decode the runs on every draw.
     if(fileId != 184)
     {
@@ -401,7 +401,7 @@ public class GliSprite
           pixelBuffer[n] = colorValue;
       }
     }
-    drawPixelBuffer(pixelBuffer, true, 0, drawWidth, ox, oy, drawWidth, drawHeight, flags, transparentColor);
+    drawPixelBuffer(pixelBuffer, true, 0, drawWidth, left, top, drawWidth, drawHeight, flags, pixelFormat);
   }
 
   public void drawParts(Graphics g, int x, int y, boolean flipH, boolean flipV, int frame)
@@ -493,14 +493,14 @@ public class GliSprite
 
   static void buildTeamPalettes()
   {
-    byte bt0, bt1, bt2, bs0, bs1, bs2, current = 0;
-    bt0 = (byte)Team.table[0][1 + 3 * Game.homeKit];
-    bt1 = (byte)Team.table[0][2 + 3 * Game.homeKit];
-    bt2 = (byte)Team.table[0][3 + 3 * Game.homeKit];
-    bs0 = (byte)Team.table[1][1 + 3 * Game.awayKit];
-    bs1 = (byte)Team.table[1][2 + 3 * Game.awayKit];
-    bs2 = (byte)Team.table[1][3 + 3 * Game.awayKit];
-    byte cacheDeg[][] = new byte[12][2];
+    byte homeKitA, homeKitB, homeKitC, awayKitA, awayKitB, awayKitC, nextPalette = 0;
+    homeKitA = (byte)Team.table[0][1 + 3 * Game.homeKit];
+    homeKitB = (byte)Team.table[0][2 + 3 * Game.homeKit];
+    homeKitC = (byte)Team.table[0][3 + 3 * Game.homeKit];
+    awayKitA = (byte)Team.table[1][1 + 3 * Game.awayKit];
+    awayKitB = (byte)Team.table[1][2 + 3 * Game.awayKit];
+    awayKitC = (byte)Team.table[1][3 + 3 * Game.awayKit];
+    byte skinHairCache[][] = new byte[12][2];
     byte teamStart = 0;
     
     for(int t=0; t < 2; t++)
@@ -509,37 +509,37 @@ public class GliSprite
       // teamStart. This relies on each team using at most 12 distinct palettes.
       for(int i=0; i < 8; i++)
       {
-        cacheDeg[i][0] = -1;
-          cacheDeg[i][1] = -1;
+        skinHairCache[i][0] = -1;
+          skinHairCache[i][1] = -1;
       }
 
-      short slots[][] = Soldier.lineupAttributes[0];
-      short gslots[][] = Soldier.lineupAttributes[1];
+      short homeStats[][] = Soldier.lineupAttributes[0];
+      short awayStats[][] = Soldier.lineupAttributes[1];
 
       // Byte 6 of each attribute row packs hair in bits 6..7 (mapped to palettes 12..15) and skin
       // in bits 3..5 (mapped to 15..22).
-      byte hair = (byte)(((t == 0 ? slots[0][6] >> 6 : gslots[0][6] >> 6) & 3) + 12);
-      byte skin = (byte)(((t == 0 ? slots[0][6] >> 3 : gslots[0][6] >> 3) & 7) + 15);
+      byte hair = (byte)(((t == 0 ? homeStats[0][6] >> 6 : awayStats[0][6] >> 6) & 3) + 12);
+      byte skin = (byte)(((t == 0 ? homeStats[0][6] >> 3 : awayStats[0][6] >> 3) & 7) + 15);
         
       // Palette slots are handed out in order: the keeper's full palette, a team-cell palette,
       // then one per new skin and hair pair. All of them must fit within the 18 rows of
       // activePalette.
-      if(t == 0) slots[0][5] = current;
-      else gslots[0][5] = current;
+      if(t == 0) homeStats[0][5] = nextPalette;
+      else awayStats[0][5] = nextPalette;
 
-      Game.playerSheet.loadPaletteFull(current, (byte)(20 + t), (byte)(20 + t), (byte)(20 + t), skin, hair, (byte)(20 + t), (byte)(20 + t));
+      Game.playerSheet.loadPaletteFull(nextPalette, (byte)(20 + t), (byte)(20 + t), (byte)(20 + t), skin, hair, (byte)(20 + t), (byte)(20 + t));
 
-      current++;
+      nextPalette++;
       if(t == 0)
       {
-        firstTeamCell = current;
-        Game.playerSheet.loadPalette(current, (byte)6, (byte)6, (byte)2, skin, hair);
+        homeKeeperPalette = nextPalette;
+        Game.playerSheet.loadPalette(nextPalette, (byte)6, (byte)6, (byte)2, skin, hair);
       } else
       {
-        secondTeamCell = current;
-        Game.playerSheet.loadPalette(current, (byte)2, (byte)6, (byte)2, skin, hair);
+        awayKeeperPalette = nextPalette;
+        Game.playerSheet.loadPalette(nextPalette, (byte)2, (byte)6, (byte)2, skin, hair);
       }
-      current++;
+      nextPalette++;
 
       for(int i=1; i < 11; i++)
       {
@@ -547,8 +547,8 @@ public class GliSprite
         if(Soldier.names[0][i] == "null" && t == 0) break;
         if(Soldier.names[1][i] == "null" && t == 1) break;
 
-        hair = (byte)(((t == 0 ? slots[i][6] >> 6 : gslots[i][6] >> 6) & 3) + 12);
-        skin = (byte)(((t == 0 ? slots[i][6] >> 3 : gslots[i][6] >> 3) & 7) + 15);
+        hair = (byte)(((t == 0 ? homeStats[i][6] >> 6 : awayStats[i][6] >> 6) & 3) + 12);
+        skin = (byte)(((t == 0 ? homeStats[i][6] >> 3 : awayStats[i][6] >> 3) & 7) + 15);
         
         // Skin values past the first five are clamped to palette 19, and skin 4 is swapped
         // according to hair.
@@ -560,39 +560,39 @@ public class GliSprite
           else skin = 15;
         }
         // reuse a palette already built for the same skin and hair
-        boolean flag = false;
-        for(int n = 0; n < current - teamStart; n++)
+        boolean reused = false;
+        for(int n = 0; n < nextPalette - teamStart; n++)
         {
-          if(cacheDeg[n][0] == skin && cacheDeg[n][1] == hair)
+          if(skinHairCache[n][0] == skin && skinHairCache[n][1] == hair)
           {
             int found;
-            flag = true;
+            reused = true;
             found = n + teamStart;
-            if(t == 0) slots[i][5] = (byte)found;
-            else gslots[i][5] = (byte)found;
+            if(t == 0) homeStats[i][5] = (byte)found;
+            else awayStats[i][5] = (byte)found;
             break;
           }
         }
 
-        if(!flag)
+        if(!reused)
         {
-          cacheDeg[current - teamStart][0] = skin;
-          cacheDeg[current - teamStart][1] = hair;
-          if(t == 0) slots[i][5] = current;
-          else gslots[i][5] = current;
+          skinHairCache[nextPalette - teamStart][0] = skin;
+          skinHairCache[nextPalette - teamStart][1] = hair;
+          if(t == 0) homeStats[i][5] = nextPalette;
+          else awayStats[i][5] = nextPalette;
 
-          if(t == 0) Game.playerSheet.loadPalette(current, bt0, bt1, bt2, skin, hair);
-          else Game.playerSheet.loadPalette(current, bs0, bs1, bs2, skin, hair);
-          current++;
+          if(t == 0) Game.playerSheet.loadPalette(nextPalette, homeKitA, homeKitB, homeKitC, skin, hair);
+          else Game.playerSheet.loadPalette(nextPalette, awayKitA, awayKitB, awayKitC, skin, hair);
+          nextPalette++;
         }
       }
-      teamStart = current;
+      teamStart = nextPalette;
     }
 
     if(true == Game.easyMode)
     {
-      lastCell = current;
-      Game.animations[0].loadPalette(current, (byte)22, (byte)22, (byte)22, (byte)22, (byte)22);
+      frozenPalette = nextPalette;
+      Game.animations[0].loadPalette(nextPalette, (byte)22, (byte)22, (byte)22, (byte)22, (byte)22);
     }
   }
 
@@ -624,7 +624,7 @@ public class GliSprite
   byte pixelIndices[];
   int totalPixels = 0;
   static short activePalette[][] = new short[18][32];
-  public static final int transparentColor = 4444;
+  public static final int pixelFormat = 4444;
 
   static int srcIndex;
   static int pixelCount;
@@ -634,7 +634,7 @@ public class GliSprite
   static short colorValue;
 
   static Image images[] = new Image[16];
-  public static byte firstTeamCell;
-  public static byte secondTeamCell;
-  public static byte lastCell;
+  public static byte homeKeeperPalette;
+  public static byte awayKeeperPalette;
+  public static byte frozenPalette;
 }

@@ -25,7 +25,7 @@ public class RealFootball extends MIDlet
         notifyPaused();
     }
 
-    public void destroyApp(boolean flag)
+    public void destroyApp(boolean unconditional)
     {
         notifyDestroyed();
     }

@@ -232,7 +232,7 @@ public class Soldier extends Vehicle {
       kickType = 0;
       setPlayerState(0);
       facing = 0;
-      prevMode = 0;
+      prevWantedAnim = 0;
    }
 
    /** Cached distance to the own goal */
@@ -258,7 +258,7 @@ public class Soldier extends Vehicle {
          for (byte idx = 0; idx < 11; idx++) {
             // Enemies whose state (speed) is 5000 or above are skipped, so the 5000-5002 recovery
             // states never count as nearest.
-            if (enemyTeam.players[idx] != null && enemyTeam.players[idx].speed < 5000) {
+            if (enemyTeam.players[idx] != null && enemyTeam.players[idx].action < 5000) {
                int range = enemyDist(idx);
                if (range < nearestDist) {
                   nearestDist = range;
@@ -296,11 +296,11 @@ public class Soldier extends Vehicle {
          return false;
       }
 
-      // prevMode is saved before any state change this tick so applyFrame only restarts the
+      // prevWantedAnim is saved before any state change this tick so applyFrame only restarts the
       // animation when the frame actually changes.
-      prevMode = mode;
+      prevWantedAnim = wantedAnim;
       age++;
-      idleTicks++;
+      ticksSinceSelected++;
 
       switch (type) {
          case 0:
@@ -324,7 +324,7 @@ public class Soldier extends Vehicle {
                break;
             }
 
-            if (chasing && !team.humanControlled && (receiverMarker == null || !receiverMarker.isSelected)
+            if (chasing && !team.inPossession && (receiverMarker == null || !receiverMarker.isSelected)
                   && (this != Game.closeEnemy3 && this != Game.closeEnemy2 && this != Game.closeEnemy)) {
                enterFight();
             }
@@ -342,10 +342,10 @@ public class Soldier extends Vehicle {
 
       // Simple gravity on the vertical axis: velocity grows by 256 each tick and angle (height,
       // negative = up) is clamped at 0, the ground.
-      angularVel += 256;
-      angle += angularVel;
-      if (angle > 0) {
-         angle = 0;
+      velZ += 256;
+      posZ += velZ;
+      if (posZ > 0) {
+         posZ = 0;
       }
 
       return true;
@@ -368,18 +368,18 @@ public class Soldier extends Vehicle {
       ballBearing = toDirection(Game.angleTo(dx, dy));
 
       // Ball heights above 0x1400 (20 units) relative to this soldier do not count as near.
-      ballClose = ballDistance <= 12 && ball.angle - angle > -0x1400;
+      ballClose = ballDistance <= 12 && ball.posZ - posZ > -0x1400;
 
       int extra = carriesBall ? 4 : 0;
 
       // The ball carrier gets a 4-unit longer reach (12 instead of 8).
-      ballInReach = ballDistance <= 8 + extra && ball.angle - angle > -0x1400;
+      ballInReach = ballDistance <= 8 + extra && ball.posZ - posZ > -0x1400;
 
       ballInZone = ball.posX > bounds[4] && ball.posX < bounds[6]
             && ball.posY > bounds[5] && ball.posY < bounds[7];
 
       // carriesBall is set after the reach test above, so that test uses the previous tick's value.
-      if (Vehicle.partner == this) {
+      if (Vehicle.ballOwner == this) {
          carriesBall = true;
       } else {
          carriesBall = false;
@@ -444,13 +444,13 @@ public class Soldier extends Vehicle {
          blocked[k] = false;
       }
 
-      if (Game.playMode == 4 && (chasing || ballDistance < 30) && !carriesBall && !Vehicle.locked) {
+      if (Game.playMode == 4 && (chasing || ballDistance < 30) && !carriesBall && !Vehicle.heldByKeeper) {
          tryHold();
       }
 
       // Only the ball carrier keeps an attack mode; it is cleared for others as soon as someone
       // else holds the ball.
-      if (kickType != 0 && Vehicle.partner != null && Vehicle.partner != this) {
+      if (kickType != 0 && Vehicle.ballOwner != null && Vehicle.ballOwner != this) {
          kickType = 0;
       }
 
@@ -465,7 +465,7 @@ public class Soldier extends Vehicle {
 
       // While this team defends and flags[0] is set, the soldier does nothing outside the
       // set-piece modes.
-      if (team.phase == 1 && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
+      if (team.controlledBy == 1 && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
             && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames) && Game.modeFlags[0]) {
          return;
       }
@@ -489,7 +489,7 @@ public class Soldier extends Vehicle {
       // idle players refresh their full targeting only every fourth tick
       boolean cheap = !isSelected && kickType == 0 && this != receiver && this != receiverMarker
             && (isIdle() || isMoving()) && !chasing && behaviorState != 15 && nextBehaviorState != 15 && behaviorState != 18
-            && nextBehaviorState != 18 && (decisionTicks % 4) != 3 && (slot != 2 && slot != 3 || team.humanControlled)
+            && nextBehaviorState != 18 && (decisionTicks % 4) != 3 && (slot != 2 && slot != 3 || team.inPossession)
             && Game.playMode != 33 && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
             && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames);
 
@@ -505,16 +505,16 @@ public class Soldier extends Vehicle {
          ballBearing = toDirection(Game.angleTo(dx, dy));
 
          // The cheap path drops the leader's extra reach.
-         ballInReach = ballDistance <= 8 && ball.angle - angle > -0x1400;
+         ballInReach = ballDistance <= 8 && ball.posZ - posZ > -0x1400;
       }
 
-      if (team.phase != 1 && isSelected) {
+      if (team.controlledBy != 1 && isSelected) {
         if (this != Game.lockedTank) {
           // The input flag is true when the team is human-controlled, the ball render mode is 0,
           // or the ball state is 4.
-          decide(team.humanControlled || ball.getRenderMode() == 0 || Vehicle.state == 4);
+          decide(team.inPossession || ball.getPossessionKind() == 0 || Vehicle.ballState == 4);
         }
-      } else if (speed < 5000 && (isIdle() || isMoving()) && kickType == 0 && this != receiver
+      } else if (action < 5000 && (isIdle() || isMoving()) && kickType == 0 && this != receiver
             && this != receiverMarker && rank != 0 && !cheap) {
          // decisionTicks restarts so the every-fourth-tick throttle is counted from this behavior run.
          decisionTicks = 0;
@@ -539,8 +539,8 @@ public class Soldier extends Vehicle {
       // new state sees age 1.
       finished = false;
       age = 0;
-      elapsed = speed;
-      speed = newState;
+      previousAction = action;
+      action = newState;
 
       // speed doubles as the animation/FSM state. baseFrame is the base sprite frame that
       // applyFrame offsets by facing.
@@ -708,7 +708,7 @@ public class Soldier extends Vehicle {
 
       // Keeper states are 140-155 (all <= 200), so keepers in those states use the simpler frame
       // picker.
-      if (rank == 0 && speed <= 200) {
+      if (rank == 0 && action <= 200) {
          applyFrameSimple();
       } else {
          applyFrame();
@@ -719,7 +719,7 @@ public class Soldier extends Vehicle {
    void readKickInput(Vehicle actor) {
      // Input in the first three ticks after becoming the selected player is ignored, so a held
      // button does not fire at once.
-     if (idleTicks < 3) {
+     if (ticksSinceSelected < 3) {
        kickType = 0;
        savedKickType = 0;
        return;
@@ -732,7 +732,7 @@ public class Soldier extends Vehicle {
        return;
      }
 
-     if ((team.humanControlled || ball.getRenderMode() == 0) && kickType == 0) {
+     if ((team.inPossession || ball.getPossessionKind() == 0) && kickType == 0) {
         // Button bits: 256 = pass, 512 = long pass, 1024 = shot.
         if (Game.pressed(256)) {
           kickType = 40;
@@ -800,11 +800,11 @@ public class Soldier extends Vehicle {
        return false;
      }
 
-     if (Vehicle.locked && rank != 0) {
+     if (Vehicle.heldByKeeper && rank != 0) {
        return false;
      }
 
-     if (ball.angularVel < 0) {
+     if (ball.velZ < 0) {
        return false;
      }
 
@@ -863,13 +863,13 @@ public class Soldier extends Vehicle {
 
      // Own-control kicks fire on button release, at full charge (12) or when the ball arrives. For
      // the other side (phase 1) they fire at once.
-     if ((kickType == 6 && team.phase == 0 && (!Game.held(1024) || kickCharge >= 12 || near))
-           || (kickType == 6 && team.phase == 1)
-           || (kickType == 5 && team.phase == 0 && (!Game.held(512) || kickCharge >= 12 || near))
-           || (kickType == 5 && team.phase == 1)
-           || (kickType == 4 && team.phase == 0 && (!Game.held(512) || kickCharge >= 12 || near))
-           || (kickType == 4 && team.phase == 1)
-           || (kickType == 6 && team.phase == 0 && isAutoAim())) {
+     if ((kickType == 6 && team.controlledBy == 0 && (!Game.held(1024) || kickCharge >= 12 || near))
+           || (kickType == 6 && team.controlledBy == 1)
+           || (kickType == 5 && team.controlledBy == 0 && (!Game.held(512) || kickCharge >= 12 || near))
+           || (kickType == 5 && team.controlledBy == 1)
+           || (kickType == 4 && team.controlledBy == 0 && (!Game.held(512) || kickCharge >= 12 || near))
+           || (kickType == 4 && team.controlledBy == 1)
+           || (kickType == 6 && team.controlledBy == 0 && isAutoAim())) {
         return true;
      }
 
@@ -881,7 +881,7 @@ public class Soldier extends Vehicle {
          return false;
       } else if (Game.playMode != 4 && this != Game.lockedTank) {
          return false;
-      } else if (Vehicle.locked && rank != 0) {
+      } else if (Vehicle.heldByKeeper && rank != 0) {
          return false;
       } else if (kickType == 99) {
          facing = aimDir;
@@ -900,14 +900,14 @@ public class Soldier extends Vehicle {
 
       // The ball must be within 12 units in a matching direction, or within 8 units (12 for the
       // carrier) of point 0, and no more than 0xA00 (10 units) above this soldier.
-      boolean reach = ((aligned && range <= 12) || pointRange <= 8 + extra) && i != 0 && Vehicle.trail[5] - angle > -0xA00;
+      boolean reach = ((aligned && range <= 12) || pointRange <= 8 + extra) && i != 0 && Vehicle.trail[5] - posZ > -0xA00;
       boolean canKick = reach;
       if (canKick) {
          canKick = reach;
       }
 
       // Ground pass: the ball must be within 6 units of this soldier's height.
-      if (kickType == 40 && Math.abs(ball.angle - angle) >> 8 <= 6) {
+      if (kickType == 40 && Math.abs(ball.posZ - posZ) >> 8 <= 6) {
          if (Game.aligned(facing, kickDirection)) {
             // When the aim is within one octant, the carrier first turns two octants around toward
             // it before passing.
@@ -951,13 +951,13 @@ public class Soldier extends Vehicle {
    /** Tries to take a loose ball: either turning with it or collecting it */
    boolean tryCollect() {
       // Only a loose ball in open play within 50 units can be taken.
-      if (Vehicle.partner != null) {
+      if (Vehicle.ballOwner != null) {
          return false;
       } else if (Game.playMode != 4) {
          return false;
       } else if (ballDistance > 50) {
          return false;
-      } else if (Vehicle.locked && rank != 0) {
+      } else if (Vehicle.heldByKeeper && rank != 0) {
          return false;
       } else if (carriesBall) {
          return false;
@@ -969,7 +969,7 @@ public class Soldier extends Vehicle {
       // way to turn.
       if (rotateControl) {
          if (rank != 0) {
-            if (team.phase == 1) {
+            if (team.controlledBy == 1) {
               int roll = Game.rand(0, 2);
               if (!enemyNearby()) {
                 aimDir = team.flipped ? 2 : 6;
@@ -982,7 +982,7 @@ public class Soldier extends Vehicle {
               aimDir = team.flipped ? 2 : 6;
             }
          }
-      } else if (team.phase == 1) {
+      } else if (team.controlledBy == 1) {
          int roll = Game.rand(0, 2);
          if (!enemyNearby()) {
             aimDir = team.flipped ? 2 : 6;
@@ -994,7 +994,7 @@ public class Soldier extends Vehicle {
       }
 
       // -2560 is 10 units above the ground.
-      boolean ballHigh = ball.angle <= -2560;
+      boolean ballHigh = ball.posZ <= -2560;
       int range = ballDistance;
       distToPoint(0);
       int dir = ballBearing;
@@ -1004,19 +1004,19 @@ public class Soldier extends Vehicle {
       // along the facing.
       if (aimDir != -1 && !ballHigh && facing != aimDir) {
          boolean offLine = !Game.aligned(dir, facing);
-         turning = (aligned && range <= 12 || range <= 8) && offLine && ball.angle > -2560;
+         turning = (aligned && range <= 12 || range <= 8) && offLine && ball.posZ > -2560;
       } else if (aimDir == -1 || aimDir != -1 && facing == aimDir || ballHigh) {
          // When the aim differs from ballDirection, only alignment and height are checked, so the ball
          // may be farther than 12 units.
          if (aimDir != -1 && !Game.aligned(aimDir, ballDirection) && !ballHigh) {
-            collect = aligned && Vehicle.trail[5] - angle > -5120;
+            collect = aligned && Vehicle.trail[5] - posZ > -5120;
          } else {
-            collect = (aligned && range <= 12 || range <= 8) && Vehicle.trail[5] - angle > -5120;
+            collect = (aligned && range <= 12 || range <= 8) && Vehicle.trail[5] - posZ > -5120;
          }
 
          // A soldier who is airborne (more than 5 units up) cannot collect a ball that is not
          // falling.
-         if (angle < -1280 && ball.angularVel <= 0) {
+         if (posZ < -1280 && ball.velZ <= 0) {
             collect = false;
          }
       }
@@ -1037,7 +1037,7 @@ public class Soldier extends Vehicle {
       if (collect) {
          // Collecting off-line turns through state 47 or 48; on-line the soldier traps the ball
          // (state 5, or 203 for keepers).
-         if (!Game.aligned(facing, ballDirection) && Vehicle.state != 4 && Vehicle.state != 2 && Vehicle.state != 7) {
+         if (!Game.aligned(facing, ballDirection) && Vehicle.ballState != 4 && Vehicle.ballState != 2 && Vehicle.ballState != 7) {
             if (aimDir == -1) {
                setPlayerState(Game.clockwise(facing, ballBearing) ? 47 : 48);
             } else {
@@ -1126,19 +1126,19 @@ public class Soldier extends Vehicle {
 
    /** Turns with the ball toward aimDir when it is at the feet */
    boolean turnWithBall(boolean force) {
-      if (Vehicle.locked && rank != 0) {
+      if (Vehicle.heldByKeeper && rank != 0) {
          return false;
       } else if (this == Game.lockedTank) {
          return false;
       }
 
       // The ball must be within 8 units and less than 10 units up.
-      boolean close = ballDistance <= 8 && ball.angle > -0xA00;
+      boolean close = ballDistance <= 8 && ball.posZ > -0xA00;
       if (!close) {
          return false;
       }
 
-      if (Vehicle.partner == this && aimDir != -1 && Game.aligned(aimDir, facing)) {
+      if (Vehicle.ballOwner == this && aimDir != -1 && Game.aligned(aimDir, facing)) {
          if (ballInReach || force) {
             targetFacing = aimDir;
             Vehicle.velX = 0;
@@ -1153,7 +1153,7 @@ public class Soldier extends Vehicle {
             }
             return true;
          }
-      } else if (Vehicle.partner == this && aimDir != -1 && Game.closeTo(aimDir, facing)) {
+      } else if (Vehicle.ballOwner == this && aimDir != -1 && Game.closeTo(aimDir, facing)) {
          if (close || force) {
             if (Game.clockwise(facing, aimDir)) {
                setPlayerState(rank == 0 ? 205 : 28);
@@ -1165,7 +1165,7 @@ public class Soldier extends Vehicle {
             Vehicle.velY = 0;
             return true;
          }
-      } else if (Vehicle.partner == this && aimDir != -1 && Game.isOneOrSevenApart(aimDir, facing)) {
+      } else if (Vehicle.ballOwner == this && aimDir != -1 && Game.isOneOrSevenApart(aimDir, facing)) {
          // Type 0 runs the side-turn animation; type 1 (PlayerAi) instead steps and drags the ball
          // along.
          if ((ballInReach || force) && type == 0) {
@@ -1181,7 +1181,7 @@ public class Soldier extends Vehicle {
          }
 
          if ((ballInReach || force) && type == 1) {
-            if (speed == 1) {
+            if (action == 1) {
               posX += Game.cosTable[angleOf(facing)] * runSpeed >> 8;
               posY += Game.sinTable[angleOf(facing)] * runSpeed >> 8;
             }
@@ -1272,7 +1272,7 @@ public class Soldier extends Vehicle {
    /** True when any direction key is held during own-team control */
    public boolean isDirectionHeld() {
       // 255 covers the eight direction bits.
-      return Game.held(255) && team.phase == 0;
+      return Game.held(255) && team.controlledBy == 0;
    }
 
    /** Direction from the held keys, or -1 */
@@ -1371,7 +1371,7 @@ public class Soldier extends Vehicle {
    void stepForward() {
       // Only the running states (1 and keeper 142) move. runSpeed is fixed point, so a 0x400 speed
       // covers 4 units per tick.
-      if (speed == 1 || speed == 142) {
+      if (action == 1 || action == 142) {
          if (ballInReach) {
             Game.ball.onEvent(this, 5);
          }
@@ -1384,7 +1384,7 @@ public class Soldier extends Vehicle {
    /** Runs one step along the heading while in a running state */
    public void moveForward() {
       toDirection(headingAngle);
-      if (speed == 1 || speed == 142 || speed == 62 || speed == 63) {
+      if (action == 1 || action == 142 || action == 62 || action == 63) {
          facing = toDirection(headingAngle);
          // Adding 360 keeps negative headings, down to -360, a valid table index.
          int angleIdx = (headingAngle + 360) % 360;
@@ -1395,7 +1395,7 @@ public class Soldier extends Vehicle {
    }
 
    boolean shouldRegroup() {
-      if (team.phase != 1) {
+      if (team.controlledBy != 1) {
          return false;
       }
       goalDistance();
@@ -1409,23 +1409,23 @@ public class Soldier extends Vehicle {
 
    /** Advances the current animation state */
    void updateFsm() {
-      boolean ownControl = team.phase == 0 && isSelected;
+      boolean ownControl = team.controlledBy == 0 && isSelected;
 
       // A chasing player who is not the current or last carrier and not the receiver reacts to a
       // loose ball at reach while ball shake is low.
-      if (this != Vehicle.partner && this != Vehicle.lastPartner && this != receiver && chasing
+      if (this != Vehicle.ballOwner && this != Vehicle.lastToucher && this != receiver && chasing
             && (isIdle() || isMoving()) && ballInReach
-            && (Vehicle.shake < 4 || Vehicle.shake < 10 && Vehicle.state == 2)) {
-        byte ballState = Vehicle.state;
-        // shake -1 and event 11 mark the touch. lastPartner blocks the same player from repeating
+            && (Vehicle.ticksSinceKick < 4 || Vehicle.ticksSinceKick < 10 && Vehicle.ballState == 2)) {
+        byte ballState = Vehicle.ballState;
+        // shake -1 and event 11 mark the touch. lastToucher blocks the same player from repeating
         // it next tick.
-        Vehicle.shake = -1;
+        Vehicle.ticksSinceKick = -1;
         Game.ball.onEvent((Soldier) null, 11);
-        Vehicle.lastPartner = this;
+        Vehicle.lastToucher = this;
         if (ballState == 2 || ballState == 4) {
-           // A fast ball (speedMag above 0x800) knocks the player into recovery 5001; a slower one
+           // A fast ball (ballSpeed above 0x800) knocks the player into recovery 5001; a slower one
            // only pauses him for 5 ticks.
-           if (Vehicle.speedMag > 0x800) {
+           if (Vehicle.ballSpeed > 0x800) {
               setPlayerState(rank == 0 ? 140 : 5001);
            } else {
               holdTicks = 5;
@@ -1435,13 +1435,13 @@ public class Soldier extends Vehicle {
         }
       }
 
-      switch (speed) {
+      switch (action) {
          case 0:
          case 1:
          case 140:
          case 142:
             if (Game.playMode != 11 && Game.playMode != 34 && Game.playMode != 36) {
-               if (Vehicle.partner != null && Vehicle.partner.team.phase == 1) {
+               if (Vehicle.ballOwner != null && Vehicle.ballOwner.team.controlledBy == 1) {
                   pendingReceiver = null;
                }
 
@@ -1458,20 +1458,20 @@ public class Soldier extends Vehicle {
 
                   if (receiver != this && receiverMarker != this) {
                      if (ownControl) {
-                        if (team.phase == 0) {
+                        if (team.controlledBy == 0) {
                            claimLead();
                         }
                         if (tryKick()) {
                            break;
                         }
 
-                        if (Vehicle.partner == null) {
+                        if (Vehicle.ballOwner == null) {
                            // queued means the player should keep chasing the ball on his own.
-                           if (autoChase && Vehicle.state != 8) {
+                           if (autoChase && Vehicle.ballState != 8) {
                               attemptMove();
                               moveForward();
                               if (rotateControl) {
-                                 if (speed == 0) {
+                                 if (action == 0) {
                                     runToggle = true;
                                  } else {
                                     runToggle = false;
@@ -1493,17 +1493,17 @@ public class Soldier extends Vehicle {
 
                            // Against a human-controlled enemy, holding the shot key while the ball
                            // is farther than 16 units starts a slide (54).
-                           if (enemyTeam.humanControlled && ball.getRenderMode() == 2 && Game.held(1024) && ballDistance > 16) {
+                           if (enemyTeam.inPossession && ball.getPossessionKind() == 2 && Game.held(1024) && ballDistance > 16) {
                               setPlayerState(54);
                               slidePending = false;
                            }
                            break;
                         }
 
-                        if (Vehicle.partner != this && Vehicle.partner.team.phase == 1) {
+                        if (Vehicle.ballOwner != this && Vehicle.ballOwner.team.controlledBy == 1) {
                            // While the ball is locked in open play, defenders fall back to
                            // formation behavior 2.
-                           if (Vehicle.locked && rank != 0 && Game.playMode == 4) {
+                           if (Vehicle.heldByKeeper && rank != 0 && Game.playMode == 4) {
                               moveTo(2);
                               moveForward();
                               break;
@@ -1558,13 +1558,13 @@ public class Soldier extends Vehicle {
                            }
 
                            // Pressing pass within 40 units (10240) cancels the pending intercept.
-                           if (!Vehicle.locked && Game.pressed(256) && ballDistanceScaled < 10240) {
+                           if (!Vehicle.heldByKeeper && Game.pressed(256) && ballDistanceScaled < 10240) {
                               interceptPending = false;
                               break;
                            }
 
                            // Holding the shot key within 100 units (25600) starts a slide.
-                           if (!Vehicle.locked && Game.held(1024) && ballDistanceScaled < 25600) {
+                           if (!Vehicle.heldByKeeper && Game.held(1024) && ballDistanceScaled < 25600) {
                               setPlayerState(54);
                               slidePending = false;
                               break;
@@ -1592,11 +1592,11 @@ public class Soldier extends Vehicle {
                      break;
                   }
 
-                  if (team.phase == 0) {
+                  if (team.controlledBy == 0) {
                      claimLead();
                   }
 
-                  if (ball.getRenderMode() == 0) {
+                  if (ball.getPossessionKind() == 0) {
                      receiver = null;
                      receiverMarker = null;
                   }
@@ -1613,12 +1613,12 @@ public class Soldier extends Vehicle {
                }
 
                // During a locked ball the carrier lets go at once unless he is a keeper.
-               if (rank != 0 && Vehicle.locked && Vehicle.partner == this) {
+               if (rank != 0 && Vehicle.heldByKeeper && Vehicle.ballOwner == this) {
                   release();
                   break;
                }
 
-               if (team.phase == 0) {
+               if (team.controlledBy == 0) {
                   claimLead();
                }
 
@@ -1638,7 +1638,7 @@ public class Soldier extends Vehicle {
                }
 
                // A ball at least 10 units up and within 4 units stops the carrier so it can drop.
-               if (ball.angle >> 8 <= -10 && ballDistance <= 4) {
+               if (ball.posZ >> 8 <= -10 && ballDistance <= 4) {
                   runSpeed = 0;
                   setPlayerState(0);
                   break;
@@ -1746,7 +1746,7 @@ public class Soldier extends Vehicle {
          case 203:
             // The ball is placed half an octant step ahead of the feet on the first tick of the
             // trap, then the trap event is sent.
-            if (age == 1 && !Vehicle.locked) {
+            if (age == 1 && !Vehicle.heldByKeeper) {
                Game.ball.posX = posX;
                Game.ball.posY = posY;
 
@@ -1773,8 +1773,8 @@ public class Soldier extends Vehicle {
             int kickAge = 3;
             // For the carrier, side passes (9, 10) release on tick 3 and straight ones (6, 7) on
             // tick 1. Non-carriers always release on tick 1.
-            if (speed != 9 && speed != 10) {
-               if (speed == 7 || speed == 6) {
+            if (action != 9 && action != 10) {
+               if (action == 7 || action == 6) {
                   kickAge = 1;
                }
             } else {
@@ -1812,7 +1812,7 @@ public class Soldier extends Vehicle {
          case 16: {
             int kickAge = 2;
             // Shots release on tick 2 for side shots and tick 1 for 13/14.
-            if (speed == 14 || speed == 13) {
+            if (action == 14 || action == 13) {
               kickAge = 1;
             }
 
@@ -1845,7 +1845,7 @@ public class Soldier extends Vehicle {
          case 20:
          case 21: {
             int kickAge = 2;
-            if (speed == 19) {
+            if (action == 19) {
               kickAge = 1;
             }
 
@@ -1896,9 +1896,9 @@ public class Soldier extends Vehicle {
             }
 
             // The ball must have shaken more than 3 ticks before the volley is played.
-            if (age == kickAge && Vehicle.shake > 3) {
+            if (age == kickAge && Vehicle.ticksSinceKick > 3) {
               int dir;
-              if (team.phase == 0) {
+              if (team.controlledBy == 0) {
                 dir = this.kickDirection;
               } else {
                  // Without own control the ball goes toward the middle: octant 4 (+y) from the
@@ -1928,7 +1928,7 @@ public class Soldier extends Vehicle {
          case 205: {
             int turn;
             int stepsAfter;
-            if (speed == 27 || speed == 204) {
+            if (action == 27 || action == 204) {
               // Left turns (27/204) leave 3 steps after the turn, right turns 7.
               turn = -1;
               stepsAfter = 3;
@@ -1948,7 +1948,7 @@ public class Soldier extends Vehicle {
             if (finished) {
               pendingFlag = false;
               setPlayerState(rank == 0 ? 142 : 61);
-              step = stepsAfter;
+              animCell = stepsAfter;
               nextFrame(false);
             }
             break;
@@ -1978,32 +1978,32 @@ public class Soldier extends Vehicle {
          case 34:
             // A tackle only takes effect while the ball is near and not locked. It works on a
             // loose ball or an enemy carrier, never a teammate.
-            if (age >= 1 && ballClose && !Vehicle.locked) {
+            if (age >= 1 && ballClose && !Vehicle.heldByKeeper) {
                boolean foul = false;
 
-               if (Vehicle.partner != null && Vehicle.partner.team != team) {
+               if (Vehicle.ballOwner != null && Vehicle.ballOwner.team != team) {
                  // In open play there is a 1-in-4 chance to cue a camera cut when the tackle comes
                  // from the side or behind.
                  if (Game.playMode == 4 && Game.rand(0, 4) == 3
-                       && !Game.aligned(facing, Vehicle.partner.facing)) {
+                       && !Game.aligned(facing, Vehicle.ballOwner.facing)) {
                     foul = true;
                  }
 
-                 if (Vehicle.partner.isIdle() || Vehicle.partner.isMoving()) {
-                    Vehicle.partner.setPlayerState(Vehicle.partner.rank == 0 ? 140
+                 if (Vehicle.ballOwner.isIdle() || Vehicle.ballOwner.isMoving()) {
+                    Vehicle.ballOwner.setPlayerState(Vehicle.ballOwner.rank == 0 ? 140
                           : Game.rand(0, 10) < 8 ? 5001 : 5002);
                  }
 
                  resetBar();
                }
 
-               if (Vehicle.partner == null || Vehicle.partner != null && Vehicle.partner.team != team) {
-                 Vehicle.shake = 0;
+               if (Vehicle.ballOwner == null || Vehicle.ballOwner != null && Vehicle.ballOwner.team != team) {
+                 Vehicle.ticksSinceKick = 0;
                  stop();
                  // The ball is knocked along this soldier's facing at 1536 (6 units per tick).
                  ball.setVelocity(this, facing, 1536, false);
                  release();
-                 ball.setState(6);
+                 ball.setBallState(6);
 
                  if (foul) {
                    Game.instance.offside = false;
@@ -2032,28 +2032,28 @@ public class Soldier extends Vehicle {
             posX += Game.dirOffX[facing] >> 1;
             posY += Game.dirOffY[facing] >> 1;
 
-            if (ballClose && !Vehicle.locked) {
+            if (ballClose && !Vehicle.heldByKeeper) {
                boolean foul = false;
 
-               if (Vehicle.partner != null && Vehicle.partner.team != team) {
-                  Vehicle.partner.setPlayerState(Vehicle.partner.rank == 0 ? 140 : 5002);
+               if (Vehicle.ballOwner != null && Vehicle.ballOwner.team != team) {
+                  Vehicle.ballOwner.setPlayerState(Vehicle.ballOwner.rank == 0 ? 140 : 5002);
 
                   // The cut cue fires 1 time in 4 from the side and 3 times in 4 from the front.
                   if (Game.playMode == 4
-                     && (!Game.aligned(facing, Vehicle.partner.facing) && Game.rand(0, 4) == 3
-                        || Game.aligned(facing, Vehicle.partner.facing)
+                     && (!Game.aligned(facing, Vehicle.ballOwner.facing) && Game.rand(0, 4) == 3
+                        || Game.aligned(facing, Vehicle.ballOwner.facing)
                            && Game.rand(0, 4) != 3)) {
                      foul = true;
                   }
                }
 
-               if (Vehicle.partner == null || Vehicle.partner != null && Vehicle.partner.team != team) {
-                  Vehicle.shake = 0;
+               if (Vehicle.ballOwner == null || Vehicle.ballOwner != null && Vehicle.ballOwner.team != team) {
+                  Vehicle.ticksSinceKick = 0;
                   stop();
                   // A slide knocks the ball harder than a standing tackle (2048 vs 1536).
                   ball.setVelocity(this, facing, 2048, false);
                   release();
-                  ball.setState(6);
+                  ball.setBallState(6);
 
                   if (foul) {
                     Game.instance.offside = false;
@@ -2088,7 +2088,7 @@ public class Soldier extends Vehicle {
 
             if (age == 2) {
                int dir = posY >> 8 < 300 ? 4 : 0;
-               if (team.phase != 0) {
+               if (team.controlledBy != 0) {
                   receiverIndex = Game.supportUnit.slot;
                }
 
@@ -2102,7 +2102,7 @@ public class Soldier extends Vehicle {
             if (age == 1) {
                Game.ball.onEvent(this, 5);
 
-               if (speed == 59) {
+               if (action == 59) {
                  facing = Game.wrap(facing - 1, 8);
                } else {
                  facing = Game.wrap(facing + 1, 8);
@@ -2116,10 +2116,10 @@ public class Soldier extends Vehicle {
 
             if (finished) {
                setPlayerState(61);
-               if (speed == 59) {
-                  step = 7;
+               if (action == 59) {
+                  animCell = 7;
                } else {
-                 step = 3;
+                 animCell = 3;
                }
 
                nextFrame(false);
@@ -2148,51 +2148,51 @@ public class Soldier extends Vehicle {
          case 143:
          case 150:
             if (age == 0) {
-              ((PlayerAi) this).dive();
+              ((PlayerAi) this).catchBall();
             }
 
             if (finished) {
-              ((PlayerAi) this).startRun();
+              ((PlayerAi) this).holdBall();
             }
             break;
 
          case 144:
          case 145:
          case 146: {
-            if (Vehicle.partner == null && !carriesBall) {
+            if (Vehicle.ballOwner == null && !carriesBall) {
                boolean between = ball.posX >= posX && posX >= Vehicle.trail[0]
                      || ball.posX <= posX && posX <= Vehicle.trail[0];
 
                // reach is 15 units in the direction of the dive's vertical motion.
                int reach = 3840 * Game.signOf(((PlayerAi) this).moveY);
-               boolean heightOk = ball.angle > -0xc00;
-               if (speed == 146) {
+               boolean heightOk = ball.posZ > -0xc00;
+               if (action == 146) {
                   // The high dive (146) accepts a ball from 16 units above to 6 units below the
                   // keeper.
-                  heightOk = ball.angle >= angle - 4096
-                        && ball.angle <= angle + 0x600;
+                  heightOk = ball.posZ >= posZ - 4096
+                        && ball.posZ <= posZ + 0x600;
                }
 
                // The keeper claims a fast ball 8 times in 10 and otherwise only parries it with a
                // dive.
                if (heightOk && (ball.posY <= posY + 1024 && ball.posY >= posY + reach
                      || ball.posY >= posY - 1024 && ball.posY <= posY + reach)
-                     && between && !carriesBall && Vehicle.shake > 1) {
-                  if (Vehicle.speedMag >= 4096 && Game.rand(0, 10) <= 7) {
-                    ((PlayerAi) this).claimBall();
+                     && between && !carriesBall && Vehicle.ticksSinceKick > 1) {
+                  if (Vehicle.ballSpeed >= 4096 && Game.rand(0, 10) <= 7) {
+                    ((PlayerAi) this).parryBall();
                   } else {
-                    ((PlayerAi) this).dive();
+                    ((PlayerAi) this).catchBall();
                   }
                }
-            } else if (Vehicle.partner != null && !carriesBall && ballDistance <= 16) {
-              ((PlayerAi) this).dive();
+            } else if (Vehicle.ballOwner != null && !carriesBall && ballDistance <= 16) {
+              ((PlayerAi) this).catchBall();
             }
 
             int moveTicks = 3;
-            if (speed == 146) {
+            if (action == 146) {
               moveTicks = 5;
             }
-            if (Vehicle.partner != null) {
+            if (Vehicle.ballOwner != null) {
               moveTicks = 2;
             }
 
@@ -2224,7 +2224,7 @@ public class Soldier extends Vehicle {
 
          case 147:
             if (finished) {
-              ((PlayerAi) this).startRun();
+              ((PlayerAi) this).holdBall();
             }
             break;
 
@@ -2238,15 +2238,15 @@ public class Soldier extends Vehicle {
 
          case 149:
          case 152:
-            if (age == (speed == 152 ? 1 : 3)) {
-               if (speed == 152) {
+            if (age == (action == 152 ? 1 : 3)) {
+               if (action == 152) {
                   receiverIndex = findAltLane();
                } else {
                   receiverIndex = findBackLane();
                }
 
                loftPass((byte) facing);
-               Vehicle.locked = false;
+               Vehicle.heldByKeeper = false;
             }
 
             if (finished) {
@@ -2259,9 +2259,9 @@ public class Soldier extends Vehicle {
             boolean between = ball.posX >= posX && posX >= Vehicle.trail[0]
                   || ball.posX <= posX && posX <= Vehicle.trail[0];
 
-            if (Vehicle.partner == null && !carriesBall && between && Vehicle.trail[2] > -keeperReachHeight << 8) {
+            if (Vehicle.ballOwner == null && !carriesBall && between && Vehicle.trail[2] > -keeperReachHeight << 8) {
                ball.posX = posX;
-               ((PlayerAi) this).claimBall();
+               ((PlayerAi) this).parryBall();
             }
 
             if (finished) {
@@ -2274,19 +2274,19 @@ public class Soldier extends Vehicle {
          case 202:
             setStateGuard(false);
             if (age == 1) {
-               if (team.phase == 0) {
+               if (team.controlledBy == 0) {
                   // rank is set to 2 only for the pass call, so pickTarget runs its field-player
                   // receiver search; it is restored to 0 right after.
                   rank = 2;
 
-                  if (speed == 202) {
+                  if (action == 202) {
                     loftPass(Game.playMode == 4 ? (byte) facing : (byte) this.kickDirection);
                   } else {
                     pass(Game.playMode == 4 ? (byte) facing : (byte) this.kickDirection);
                   }
 
                   rank = 0;
-               } else if (speed == 202) {
+               } else if (action == 202) {
                   receiverIndex = findAltLane();
                   loftPass((byte) facing);
                } else {
@@ -2294,12 +2294,12 @@ public class Soldier extends Vehicle {
                   pass((byte) facing);
                }
 
-               Vehicle.locked = false;
+               Vehicle.heldByKeeper = false;
             }
 
             if (finished) {
               setPlayerState(140);
-              ((PlayerAi) this).state3 = 0;
+              ((PlayerAi) this).keeperState = 0;
             }
             break;
 
@@ -2343,13 +2343,13 @@ public class Soldier extends Vehicle {
 
    /** Stops and faces the ball when the enemy carrier's path leads onto this soldier */
    void waitToIntercept() {
-      if (Vehicle.locked && rank != 0) {
+      if (Vehicle.heldByKeeper && rank != 0) {
          return;
       } else if (Game.playMode != 4) {
          return;
       }
 
-      if (Vehicle.partner != null && Vehicle.partner.team != team) {
+      if (Vehicle.ballOwner != null && Vehicle.ballOwner.team != team) {
          boolean aligned = Game.aligned(bearingToPoint(1), bearingToPoint(2));
          if (distToPoint(3) <= 12 || aligned && ball.posY >> 8 > -10) {
             facing = ballBearing;
@@ -2362,13 +2362,13 @@ public class Soldier extends Vehicle {
 
    /** Tackles the ball when it is close in front */
    boolean tryTackle() {
-      if (Vehicle.locked && rank != 0) {
+      if (Vehicle.heldByKeeper && rank != 0) {
          return false;
       } else if (Game.playMode != 4) {
          return false;
-      } else if (Vehicle.partner != null && team.phase == 1) {
+      } else if (Vehicle.ballOwner != null && team.controlledBy == 1) {
          return false;
-      } else if (Vehicle.shake < 5 - Game.instance.difficultyLevel) {
+      } else if (Vehicle.ticksSinceKick < 5 - Game.instance.difficultyLevel) {
          return false;
       }
 
@@ -2377,15 +2377,15 @@ public class Soldier extends Vehicle {
       // The ball must be outside the facing octant both ways, yet within a reach that shrinks for
       // the defending phase and grows with difficulty.
       boolean close = !Game.aligned(ballBearing, facing) && !Game.aligned(facing, ballBearing)
-            && ballDistance <= (8 + reachBonus) / (team.phase == 1 ? 3 - Game.instance.difficultyLevel : 2) + (team.phase == 1 ? Game.instance.difficultyLevel : 0)
-            && ball.angle - angle > -0xa00;
+            && ballDistance <= (8 + reachBonus) / (team.controlledBy == 1 ? 3 - Game.instance.difficultyLevel : 2) + (team.controlledBy == 1 ? Game.instance.difficultyLevel : 0)
+            && ball.posZ - posZ > -0xa00;
 
-      if (close && ball.getRenderMode() != 0 && this != receiver
-            && (Vehicle.partner == null || Vehicle.partner.team.phase != team.phase)) {
+      if (close && ball.getPossessionKind() != 0 && this != receiver
+            && (Vehicle.ballOwner == null || Vehicle.ballOwner.team.controlledBy != team.controlledBy)) {
          if (facing == ballBearing) {
             // A tackle with a carrier sends him into recovery 5001 and resets the aim bar.
-            if (Vehicle.partner != null) {
-               Vehicle.partner.setPlayerState(Vehicle.partner.rank == 0 ? 140 : 5001);
+            if (Vehicle.ballOwner != null) {
+               Vehicle.ballOwner.setPlayerState(Vehicle.ballOwner.rank == 0 ? 140 : 5001);
                resetBar();
             }
             haltTwice();
@@ -2393,8 +2393,8 @@ public class Soldier extends Vehicle {
             return true;
          }
 
-         if (Vehicle.partner != null) {
-            Vehicle.partner.setPlayerState(Vehicle.partner.rank == 0 ? 140 : 5001);
+         if (Vehicle.ballOwner != null) {
+            Vehicle.ballOwner.setPlayerState(Vehicle.ballOwner.rank == 0 ? 140 : 5001);
             resetBar();
          }
 
@@ -2410,22 +2410,22 @@ public class Soldier extends Vehicle {
 
    /** Number of defenders currently pressing the ball */
    byte countPressingPlayers() {
-     // savedState[12..14] count pressing players for ranks 1-3 (see incLane and decLane).
-     return (byte) (Team.savedState[14] + Team.savedState[13] + Team.savedState[12]);
+     // roleCounts[12..14] count pressing players for ranks 1-3 (see incLane and decLane).
+     return (byte) (Team.roleCounts[14] + Team.roleCounts[13] + Team.roleCounts[12]);
    }
 
    /** Team AI: picks and runs the positional behavior in behaviorState */
    void runBehavior() {
       // While an enemy holds a locked ball, everyone falls back to formation behavior 2.
-      if (Vehicle.locked && Vehicle.partner != null && Vehicle.partner.team == enemyTeam
+      if (Vehicle.heldByKeeper && Vehicle.ballOwner != null && Vehicle.ballOwner.team == enemyTeam
             && Game.playMode == 4) {
         behaviorState = 2;
         moveTo((int) (byte) behaviorState);
         return;
       }
 
-      if (Vehicle.partner != null && Vehicle.partner.rank == 0
-            && Vehicle.partner.team == team && Game.playMode == 4) {
+      if (Vehicle.ballOwner != null && Vehicle.ballOwner.rank == 0
+            && Vehicle.ballOwner.team == team && Game.playMode == 4) {
         behaviorState = 1;
         moveTo((int) (byte) behaviorState);
         return;
@@ -2439,13 +2439,13 @@ public class Soldier extends Vehicle {
       // the enemy has held the ball.
       int pressLimit = 40 - (Game.instance.difficultyLevel << 4);
 
-      // Team.savedState counts how many players hold each role, so roles are shared out. Every
+      // Team.roleCounts counts how many players hold each role, so roles are shared out. Every
       // entry increment here is paired with a decrement on leaving the role (or in
       // cancelHold/cancelHoldAlt).
       switch (behaviorState) {
       case 0:
         arrived = true;
-        if (team.humanControlled) {
+        if (team.inPossession) {
           behaviorState = 1;
           break;
         }
@@ -2458,7 +2458,7 @@ public class Soldier extends Vehicle {
            break;
          }
 
-         if (ball.getRenderMode() == 0 && chasing) {
+         if (ball.getPossessionKind() == 0 && chasing) {
            attemptMove();
            break;
          }
@@ -2470,34 +2470,34 @@ public class Soldier extends Vehicle {
 
          switch (rank) {
          case 1:
-            // Only one forward at a time may take the wing run (savedState[10]).
-            if (Team.savedState[10] == 0 && inEnemyHalf() && isFlagSide() && sameSide()) {
+            // Only one forward at a time may take the wing run (roleCounts[10]).
+            if (Team.roleCounts[10] == 0 && inEnemyHalf() && isFlagSide() && sameSide()) {
                behaviorState = 9;
                frameCounter = 0;
-               Team.savedState[10]++;
+               Team.roleCounts[10]++;
                break;
             }
             moveTo(behaviorState);
             break;
          case 2:
-            // The midfield run (4) is allowed for one rank-2 player (savedState[1]); backs allow
-            // two (savedState[2]).
-            if (baseDist() < 370 && Team.savedState[1] < 1) {
+            // The midfield run (4) is allowed for one rank-2 player (roleCounts[1]); backs allow
+            // two (roleCounts[2]).
+            if (baseDist() < 370 && Team.roleCounts[1] < 1) {
                behaviorState = 4;
                waitTicks = 0;
-               Team.savedState[1]++;
+               Team.roleCounts[1]++;
                break;
             }
-            if (!isSupport() && nearOwnBase() && Team.savedState[6] < 1) {
+            if (!isSupport() && nearOwnBase() && Team.roleCounts[6] < 1) {
                behaviorState = 7;
                frameCounter = 0;
-               Team.savedState[6]++;
+               Team.roleCounts[6]++;
                break;
             }
             if (isSupport() && nearOwnBase() && !inEnemyHalf() && sameSide() && !enemyFlanks()) {
                behaviorState = 9;
                frameCounter = 0;
-               Team.savedState[10]++;
+               Team.roleCounts[10]++;
                break;
             }
             blockedAhead = false;
@@ -2510,16 +2510,16 @@ public class Soldier extends Vehicle {
             }
             break;
          case 3:
-            if (baseDist() < 340 && Team.savedState[2] < 2) {
+            if (baseDist() < 340 && Team.roleCounts[2] < 2) {
                behaviorState = 4;
                waitTicks = 0;
-               Team.savedState[2]++;
+               Team.roleCounts[2]++;
                break;
             }
-            if (nearOwnBase() && Team.savedState[7] < 1 && !inEnemyHalf()) {
+            if (nearOwnBase() && Team.roleCounts[7] < 1 && !inEnemyHalf()) {
                behaviorState = 7;
                frameCounter = 0;
-               Team.savedState[7]++;
+               Team.roleCounts[7]++;
                break;
             }
             blockedAhead = false;
@@ -2547,15 +2547,15 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (team.phase == 0) {
+         if (team.controlledBy == 0) {
             if (chasing) {
                attemptMove();
                break;
             }
 
-            if (isCloseEnough() && (inMidfield() && Team.savedState[15] < 1
-                  || !inMidfield() && Team.savedState[15] < 1)) {
-               Team.savedState[15]++;
+            if (isCloseEnough() && (inMidfield() && Team.roleCounts[15] < 1
+                  || !inMidfield() && Team.roleCounts[15] < 1)) {
+               Team.roleCounts[15]++;
                stepCount = 0;
                behaviorState = 18;
                break;
@@ -2564,7 +2564,7 @@ public class Soldier extends Vehicle {
             // This soldier moves to formation unless the ball is in its zone (or it is chasing)
             // and the press count allows it; otherwise it starts pressing (15).
             if (!ballInZone && !chasing || (!inMidfield() || countPressingPlayers() >= 1) && (inMidfield() || countPressingPlayers() >= 0)) {
-               if (chasing && countPressingPlayers() == 0 && Vehicle.partner != null && Vehicle.partner.possessionTicks > pressLimit) {
+               if (chasing && countPressingPlayers() == 0 && Vehicle.ballOwner != null && Vehicle.ballOwner.possessionTicks > pressLimit) {
                   behaviorState = 15;
                   incLane();
                   break;
@@ -2584,17 +2584,17 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (ball.getRenderMode() != 0 && ball.getRenderMode() != 2 || !chasing) {
-            if (isCloseEnough() && (inMidfield() && Team.savedState[15] < 1
-                  || !inMidfield() && Team.savedState[15] < 1)) {
-               Team.savedState[15]++;
+         if (ball.getPossessionKind() != 0 && ball.getPossessionKind() != 2 || !chasing) {
+            if (isCloseEnough() && (inMidfield() && Team.roleCounts[15] < 1
+                  || !inMidfield() && Team.roleCounts[15] < 1)) {
+               Team.roleCounts[15]++;
                stepCount = 0;
                behaviorState = 18;
                break;
             }
 
             if (!ballInZone && !chasing || (!inMidfield() || countPressingPlayers() >= 1) && (inMidfield() || countPressingPlayers() >= 0)) {
-               if (chasing && countPressingPlayers() == 0 && Vehicle.partner != null && Vehicle.partner.possessionTicks > pressLimit) {
+               if (chasing && countPressingPlayers() == 0 && Vehicle.ballOwner != null && Vehicle.ballOwner.possessionTicks > pressLimit) {
                   behaviorState = 15;
                   incLane();
                   break;
@@ -2619,28 +2619,28 @@ public class Soldier extends Vehicle {
 
       case 4:
          // Leaving the run decrements the counter that matches the rank used on entry: rank 2 uses
-         // savedState[1], others savedState[2].
-         if (ball.getRenderMode() == 0 && chasing || carriesBall || baseDist() > 370) {
+         // roleCounts[1], others roleCounts[2].
+         if (ball.getPossessionKind() == 0 && chasing || carriesBall || baseDist() > 370) {
             behaviorState = 0;
             if (rank == 2) {
-               Team.savedState[1]--;
+               Team.roleCounts[1]--;
                break;
             }
-            Team.savedState[2]--;
+            Team.roleCounts[2]--;
             break;
          }
 
-         if (isBack && Team.savedState[11] == 0 && waitTicks == 0 && !enemyFlanks()) {
+         if (isBack && Team.roleCounts[11] == 0 && waitTicks == 0 && !enemyFlanks()) {
             waitTicks = 0;
             behaviorState = 6;
-            Team.savedState[11]++;
+            Team.roleCounts[11]++;
             break;
          }
 
-         if (enemyFlanks() && Team.savedState[9] < 2) {
+         if (enemyFlanks() && Team.roleCounts[9] < 2) {
             waitTicks = 0;
             behaviorState = 5;
-            Team.savedState[9]++;
+            Team.roleCounts[9]++;
             break;
          }
 
@@ -2648,10 +2648,10 @@ public class Soldier extends Vehicle {
          break;
 
       case 5:
-         if (ball.getRenderMode() == 0 && chasing || carriesBall || !enemyFlanks()) {
+         if (ball.getPossessionKind() == 0 && chasing || carriesBall || !enemyFlanks()) {
             behaviorState = 4;
             waitTicks = 0;
-            Team.savedState[9]--;
+            Team.roleCounts[9]--;
             break;
          }
 
@@ -2659,18 +2659,18 @@ public class Soldier extends Vehicle {
          break;
 
       case 6:
-         if (ball.getRenderMode() == 0 && chasing || carriesBall) {
+         if (ball.getPossessionKind() == 0 && chasing || carriesBall) {
             behaviorState = 4;
-            Team.savedState[11]--;
+            Team.roleCounts[11]--;
             waitTicks = 0;
             break;
          }
 
          if (enemyFlanks()) {
             waitTicks = 0;
-            Team.savedState[11]--;
-            if (Team.savedState[9] < 2) {
-               Team.savedState[9]++;
+            Team.roleCounts[11]--;
+            if (Team.roleCounts[9] < 2) {
+               Team.roleCounts[9]++;
                behaviorState = 5;
                break;
             }
@@ -2682,11 +2682,11 @@ public class Soldier extends Vehicle {
          break;
 
       case 7:
-         if (ball.getRenderMode() == 0 && chasing || carriesBall || !nearOwnBase()) {
+         if (ball.getPossessionKind() == 0 && chasing || carriesBall || !nearOwnBase()) {
             behaviorState = 11;
-            // rank 2 maps to savedState[6] and rank 3 to savedState[7], the same entries
+            // rank 2 maps to roleCounts[6] and rank 3 to roleCounts[7], the same entries
             // incremented on entry.
-            Team.savedState[5 + (rank - 1)]--;
+            Team.roleCounts[5 + (rank - 1)]--;
             break;
          }
 
@@ -2700,10 +2700,10 @@ public class Soldier extends Vehicle {
          }
 
          if (rank == 3) {
-            if (enemyFlanks() && Team.savedState[8] < 1) {
+            if (enemyFlanks() && Team.roleCounts[8] < 1) {
                frameCounter = 0;
                behaviorState = 8;
-               Team.savedState[8]++;
+               Team.roleCounts[8]++;
                break;
             }
             if (inEnemyBack()) {
@@ -2715,9 +2715,9 @@ public class Soldier extends Vehicle {
          break;
 
       case 8:
-         if (ball.getRenderMode() == 0 && chasing || carriesBall || !enemyFlanks()) {
+         if (ball.getPossessionKind() == 0 && chasing || carriesBall || !enemyFlanks()) {
             behaviorState = 7;
-            Team.savedState[8]--;
+            Team.roleCounts[8]--;
             frameCounter = 0;
             break;
          }
@@ -2726,13 +2726,13 @@ public class Soldier extends Vehicle {
          break;
 
       case 9:
-         if (ball.getRenderMode() == 0 && chasing || carriesBall || !sameSide() || enemyFlanks()) {
-            Team.savedState[10]--;
+         if (ball.getPossessionKind() == 0 && chasing || carriesBall || !sameSide() || enemyFlanks()) {
+            Team.roleCounts[10]--;
             behaviorState = 0;
             break;
          }
 
-         if (Team.savedState[11] > 0) {
+         if (Team.roleCounts[11] > 0) {
             sideAttack(-40, 9);
             break;
          }
@@ -2860,7 +2860,7 @@ public class Soldier extends Vehicle {
          break;
 
       case 15:
-         if (ball.getRenderMode() != 0 && !carriesBall && (ballInZone || chasing || countPressingPlayers() <= 0)) {
+         if (ball.getPossessionKind() != 0 && !carriesBall && (ballInZone || chasing || countPressingPlayers() <= 0)) {
             if (!inEnemyHalf() && !chasing) {
                coverBall(15);
                break;
@@ -2876,9 +2876,9 @@ public class Soldier extends Vehicle {
          break;
 
       case 17:
-         if (Vehicle.partner != null && !carriesBall) {
+         if (Vehicle.ballOwner != null && !carriesBall) {
             if (rank == 2) {
-               if (!ballInZone && !chasing || Team.savedState[13] != 0) {
+               if (!ballInZone && !chasing || Team.roleCounts[13] != 0) {
                   byte threat = findThreatLane();
                   if (threat != 0) {
                     markPlayer(threat, 17);
@@ -2892,7 +2892,7 @@ public class Soldier extends Vehicle {
             }
 
             if (rank == 1) {
-               if (!ballInZone && !chasing || Team.savedState[12] != 0) {
+               if (!ballInZone && !chasing || Team.roleCounts[12] != 0) {
                   byte threat = findThreatLane();
                   if (threat != 0) {
                     markPlayer(threat, 17);
@@ -2920,9 +2920,9 @@ public class Soldier extends Vehicle {
          stepCount++;
          // The flanking role continues while the enemy holds the ball and this soldier stays
          // behind it in its zone.
-         if (Vehicle.partner != null && !carriesBall && isCloseEnough()) {
-            if (arrived && Vehicle.partner != null && Vehicle.partner.possessionTicks > pressLimit && countPressingPlayers() == 0) {
-               Team.savedState[15]--;
+         if (Vehicle.ballOwner != null && !carriesBall && isCloseEnough()) {
+            if (arrived && Vehicle.ballOwner != null && Vehicle.ballOwner.possessionTicks > pressLimit && countPressingPlayers() == 0) {
+               Team.roleCounts[15]--;
                behaviorState = 15;
                incLane();
                break;
@@ -2932,7 +2932,7 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         Team.savedState[15]--;
+         Team.roleCounts[15]--;
          possessionTicks = 0;
          behaviorState = 0;
          break;
@@ -2941,7 +2941,7 @@ public class Soldier extends Vehicle {
          // pause between two moves
          arrived = true;
          detouring = false;
-         if (ball.getRenderMode() == 0 && Game.playMode != 33 && Game.playMode != 34
+         if (ball.getPossessionKind() == 0 && Game.playMode != 33 && Game.playMode != 34
                && Game.playMode != 36 && Game.playMode != 35 && Game.playMode != 1
                && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames)) {
             behaviorState = 0;
@@ -2988,7 +2988,7 @@ public class Soldier extends Vehicle {
             farLimit = 36;
          }
 
-         if (Vehicle.partner != null && !carriesBall && (ballInZone || chasing || countPressingPlayers() <= 0)) {
+         if (Vehicle.ballOwner != null && !carriesBall && (ballInZone || chasing || countPressingPlayers() <= 0)) {
             if (ballDistanceScaled > farLimit << 8) {
                behaviorState = 15;
                break;
@@ -3009,7 +3009,7 @@ public class Soldier extends Vehicle {
            limit = 50;
          }
 
-         if (Vehicle.partner != null && !carriesBall && (ballInZone || chasing || countPressingPlayers() <= 0)) {
+         if (Vehicle.ballOwner != null && !carriesBall && (ballInZone || chasing || countPressingPlayers() <= 0)) {
             if (ballDistanceScaled > limit << 8) {
               behaviorState = 15;
               break;
@@ -3026,7 +3026,7 @@ public class Soldier extends Vehicle {
 
       case 40: {
          // walking to a target point
-         if (ball.getRenderMode() == 0 && chasing && Game.playMode != 33
+         if (ball.getPossessionKind() == 0 && chasing && Game.playMode != 33
                && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
                && Game.playMode != 1 && Game.playMode != 11
                && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames)) {
@@ -3136,7 +3136,7 @@ public class Soldier extends Vehicle {
          break;
 
       case 43:
-         if (team.active) {
+         if (team.scoredLast) {
             boolean pastMid = team.flipped ? posX >> 8 <= 520 : posX >> 8 >= 520;
             if (!pastMid && !firstLegDone) {
                setPlayerState(63);
@@ -3190,7 +3190,7 @@ public class Soldier extends Vehicle {
          break;
 
       case 46:
-         if (team.mode > enemyTeam.mode) {
+         if (team.goalsScored > enemyTeam.goalsScored) {
             if (Game.rand(0, 3) < 2) {
                facing = 4;
             } else if (team.flipped) {
@@ -3207,7 +3207,7 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (enemyTeam.mode > team.mode) {
+         if (enemyTeam.goalsScored > team.goalsScored) {
             if (Game.rand(0, 3) < 2) {
                facing = 4;
             } else if (team.flipped) {
@@ -3248,13 +3248,13 @@ public class Soldier extends Vehicle {
          break;
       }
 
-      if (Vehicle.partner != null && Vehicle.partner.team.side != team.side) {
+      if (Vehicle.ballOwner != null && Vehicle.ballOwner.team.side != team.side) {
          if (interceptPending) {
             if (tryIntercept()) {
               interceptPending = false;
             }
          } else if (slidePending) {
-            if (team.phase == 1) {
+            if (team.controlledBy == 1) {
               facing = ballBearing;
             }
 
@@ -3599,11 +3599,11 @@ public class Soldier extends Vehicle {
 
    /** Slides into the enemy carrier when it runs toward this soldier */
    boolean tryIntercept() {
-      Soldier carrier = Vehicle.partner;
-      if (Game.playMode == 4 && !Vehicle.locked) {
+      Soldier carrier = Vehicle.ballOwner;
+      if (Game.playMode == 4 && !Vehicle.heldByKeeper) {
          // The carrier's path must come within 30 units at point 3, with the ball at most 10 units
          // up.
-         if (carrier != null && Game.ball.angle >= -2560 && distToPoint(3) <= 30) {
+         if (carrier != null && Game.ball.posZ >= -2560 && distToPoint(3) <= 30) {
             boolean behind = carrier.ballBearing == ballBearing && carrier.ballDistance > ballDistance;
             // The carrier must be facing within 75 degrees of this soldier, or be right behind on
             // the same bearing.
@@ -3676,27 +3676,27 @@ public class Soldier extends Vehicle {
      if (team.flipped) {
         // The target sits behind the ball: 10 units when the ball moves back toward the own goal,
         // 45 units otherwise.
-        if (Vehicle.headingIndex >= 90 && Vehicle.headingIndex <= 270) {
+        if (Vehicle.ballHeading >= 90 && Vehicle.ballHeading <= 270) {
            destX = ball.posX - 2560;
         } else {
            destX = ball.posX - 11520;
         }
-     } else if (Vehicle.headingIndex > 90 && Vehicle.headingIndex < 270) {
+     } else if (Vehicle.ballHeading > 90 && Vehicle.ballHeading < 270) {
         destX = ball.posX + 11520;
      } else {
         destX = ball.posX + 2560;
      }
 
      // A ball that is almost stopped is targeted directly.
-     if (Vehicle.partner != null && Vehicle.partner.runSpeed < 100
-           || Vehicle.partner == null && Vehicle.speedMag < 10) {
+     if (Vehicle.ballOwner != null && Vehicle.ballOwner.runSpeed < 100
+           || Vehicle.ballOwner == null && Vehicle.ballSpeed < 10) {
        destX = ball.posX;
      }
 
      steerTo(destX, ball.posY, false, 10, false, nextSt);
 
-     if (Vehicle.partner != null) {
-       short diff = (short) (angleOf(Vehicle.partner.facing) - angleOf(facing));
+     if (Vehicle.ballOwner != null) {
+       short diff = (short) (angleOf(Vehicle.ballOwner.facing) - angleOf(facing));
        if (diff < 0) {
          diff += 360;
        }
@@ -3756,12 +3756,12 @@ public class Soldier extends Vehicle {
    }
 
    void decLane() {
-      // Lane counters are savedState[12..14] for ranks 1..3; rank 0 would reach index 11.
-      Team.savedState[12 + (rank - 1)]--;
+      // Lane counters are roleCounts[12..14] for ranks 1..3; rank 0 would reach index 11.
+      Team.roleCounts[12 + (rank - 1)]--;
    }
 
    void incLane() {
-      Team.savedState[12 + (rank - 1)]++;
+      Team.roleCounts[12 + (rank - 1)]++;
    }
 
    void closeIn(int nextSt) {
@@ -3799,7 +3799,7 @@ public class Soldier extends Vehicle {
       speedBoost = false;
       // A defender facing along the ball's path within 60 units in its own third gets the push
       // speed bonus next tick.
-      if (Vehicle.partner != null && inOwnHalf() && facing == toDirection(Vehicle.headingIndex)
+      if (Vehicle.ballOwner != null && inOwnHalf() && facing == toDirection(Vehicle.ballHeading)
             && ballDistanceScaled < 15360) {
         speedBoost = true;
       }
@@ -3840,7 +3840,7 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         steerTo(destX, destY, false, (team.phase == 0 ? 1 : 0) != 0 ? 5 : 20, false, nextSt);
+         steerTo(destX, destY, false, (team.controlledBy == 0 ? 1 : 0) != 0 ? 5 : 20, false, nextSt);
          speedBoost = true;
          return;
       }
@@ -3851,17 +3851,17 @@ public class Soldier extends Vehicle {
    }
 
    public void applyFrame() {
-      if (speed == 62) {
+      if (action == 62) {
          int frame = baseFrame;
          // Headings between 90 and 270 degrees face the other way, so the sprite is mirrored.
          boolean flip = headingAngle > 90 && headingAngle < 270;
          boolean changed = flip != this.flip[0];
          setFlipX(flip);
-         mode = frame;
-         if (prevMode != mode || changed) {
+         wantedAnim = frame;
+         if (prevWantedAnim != wantedAnim || changed) {
             setAnimation(frame, 1);
          }
-      } else if (speed == 63) {
+      } else if (action == 63) {
          int frame = baseFrame;
          if (facing == 4) {
            frame = baseFrame + 1;
@@ -3870,11 +3870,11 @@ public class Soldier extends Vehicle {
          boolean flip = facing > 4;
          boolean changed = flip != this.flip[0];
          setFlipX(flip);
-         mode = frame;
-         if (prevMode != mode || changed) {
+         wantedAnim = frame;
+         if (prevWantedAnim != wantedAnim || changed) {
             setAnimation(frame, 1);
          }
-      } else if (speed == 65 || speed == 66 || speed == 64) {
+      } else if (action == 65 || action == 66 || action == 64) {
          int frame = baseFrame;
          if (facing == 4) {
            frame = baseFrame + 1;
@@ -3884,11 +3884,11 @@ public class Soldier extends Vehicle {
             setFlipX(true);
          }
 
-         mode = frame;
-         if (prevMode != mode) {
+         wantedAnim = frame;
+         if (prevWantedAnim != wantedAnim) {
             setAnimation(frame, 1);
          }
-      } else if (speed == 24 || speed == 49 || speed == 5001 || speed == 5002) {
+      } else if (action == 24 || action == 49 || action == 5001 || action == 5002) {
          // Direction states use half frames (four per side), mirrored for facings past 4.
          int frame = facing / 2 + baseFrame;
          boolean flip = facing > 4;
@@ -3899,12 +3899,12 @@ public class Soldier extends Vehicle {
            frame = Game.wrap(8 - facing, 8) / 2 + baseFrame;
          }
 
-         mode = frame;
-         if (prevMode != mode || changed) {
+         wantedAnim = frame;
+         if (prevWantedAnim != wantedAnim || changed) {
             setAnimation(frame, 1);
          }
-      } else if (speed == 0 || speed == 67 || speed == 5000 || speed == 13 || speed == 19 || speed == 202
-            || speed == 54 || speed == 5 || speed == 203) {
+      } else if (action == 0 || action == 67 || action == 5000 || action == 13 || action == 19 || action == 202
+            || action == 54 || action == 5 || action == 203) {
          int frame = facing + baseFrame;
          boolean flip = facing > 4;
          boolean changed = flip != this.flip[0];
@@ -3913,62 +3913,62 @@ public class Soldier extends Vehicle {
            frame = Game.wrap(8 - facing, 8) + baseFrame;
          }
 
-         mode = frame;
-         if (prevMode != mode || speed > 200 || changed) {
+         wantedAnim = frame;
+         if (prevWantedAnim != wantedAnim || action > 200 || changed) {
             setAnimation(frame + 0, 1);
          }
-      } else if (speed == 29 || speed == 30 || speed == 206 || speed == 207 || speed == 15
-            || speed == 16 || speed == 20 || speed == 21 || speed == 9 || speed == 10
-            || speed == 47 || speed == 48) {
+      } else if (action == 29 || action == 30 || action == 206 || action == 207 || action == 15
+            || action == 16 || action == 20 || action == 21 || action == 9 || action == 10
+            || action == 47 || action == 48) {
          int frame = 0;
          boolean changed;
          // Odd facings are rounded down to the even octant. The clockwise variants use the
          // mirrored frame set.
-         if (speed != 30 && speed != 16 && speed != 10 && speed != 21 && speed != 48) {
+         if (action != 30 && action != 16 && action != 10 && action != 21 && action != 48) {
             changed = false != flip[0];
             setFlipX(false);
-            mode = Game.wrap(facing - facing % 2, 8) / 2 + baseFrame;
+            wantedAnim = Game.wrap(facing - facing % 2, 8) / 2 + baseFrame;
          } else {
             changed = true != flip[0];
             setFlipX(true);
-            mode = Game.wrap(4 - Game.wrap(facing - facing % 2, 8) / 2, 4) + baseFrame;
+            wantedAnim = Game.wrap(4 - Game.wrap(facing - facing % 2, 8) / 2, 4) + baseFrame;
          }
 
-         if (prevMode != mode || changed) {
-            setAnimation(mode, 1);
+         if (prevWantedAnim != wantedAnim || changed) {
+            setAnimation(wantedAnim, 1);
          }
-      } else if (speed == 7 || speed == 6 || speed == 201 || speed == 27 || speed == 28
-            || speed == 59 || speed == 60 || speed == 204 || speed == 205) {
+      } else if (action == 7 || action == 6 || action == 201 || action == 27 || action == 28
+            || action == 59 || action == 60 || action == 204 || action == 205) {
          int frame = 0;
          boolean changed;
-         if (speed != 7 && speed != 205 && speed != 28 && speed != 60) {
+         if (action != 7 && action != 205 && action != 28 && action != 60) {
             changed = false != flip[0];
             setFlipX(false);
-            mode = facing + baseFrame;
+            wantedAnim = facing + baseFrame;
          } else {
             changed = true != flip[0];
             setFlipX(true);
-            mode = Game.wrap(8 - facing, 8) + baseFrame;
+            wantedAnim = Game.wrap(8 - facing, 8) + baseFrame;
          }
 
-         if (prevMode != mode || changed) {
-            setAnimation(mode, 1);
+         if (prevWantedAnim != wantedAnim || changed) {
+            setAnimation(wantedAnim, 1);
          }
-      } else if (speed == 57) {
+      } else if (action == 57) {
          int frame = 0 + baseFrame;
          if (!Game.aligned(facing, 4)) {
            frame = 3 + baseFrame;
          }
 
-         mode = frame;
-         if (prevMode != mode) {
-            setAnimation(mode, 1);
+         wantedAnim = frame;
+         if (prevWantedAnim != wantedAnim) {
+            setAnimation(wantedAnim, 1);
          }
       } else {
-         mode = facing + baseFrame;
+         wantedAnim = facing + baseFrame;
          setFlipX(false);
-         if (prevMode != mode) {
-            setAnimation(mode, 1);
+         if (prevWantedAnim != wantedAnim) {
+            setAnimation(wantedAnim, 1);
          }
       }
    }
@@ -3981,18 +3981,18 @@ public class Soldier extends Vehicle {
       boolean apply = false;
 
       // Keeper frames mirror facings above 4 to 8 - facing.
-      if (speed == 142 || speed == 140 || speed == 203) {
+      if (action == 142 || action == 140 || action == 203) {
         apply = true;
         if (flip) {
           dir = 8 - dir;
         }
-        mode = dir + baseFrame;
-      } else if (speed == 141 || speed == 152 || speed == 153) {
+        wantedAnim = dir + baseFrame;
+      } else if (action == 141 || action == 152 || action == 153) {
         apply = true;
-        mode = baseFrame;
-      } else if (speed == 143 || speed == 144 || speed == 145 || speed == 147 || speed == 148
-            || speed == 149 || speed == 150 || speed == 151 || speed == 154 || speed == 155
-            || speed == 146) {
+        wantedAnim = baseFrame;
+      } else if (action == 143 || action == 144 || action == 145 || action == 147 || action == 148
+            || action == 149 || action == 150 || action == 151 || action == 154 || action == 155
+            || action == 146) {
         apply = true;
         // A dive facing straight down (4) is turned to a side.
         if (this.facing == 4) {
@@ -4003,13 +4003,13 @@ public class Soldier extends Vehicle {
           dir = 8 - dir;
         }
 
-        mode = dir / 2 + baseFrame;
+        wantedAnim = dir / 2 + baseFrame;
       }
 
       if (apply) {
         setFlipX(flip);
-        if (prevMode != mode || changed) {
-          setAnimation(mode, 1);
+        if (prevWantedAnim != wantedAnim || changed) {
+          setAnimation(wantedAnim, 1);
         }
       }
    }
@@ -4018,11 +4018,11 @@ public class Soldier extends Vehicle {
       Game.drawHud(graphics);
 
       Soldier selected = Game.selectedHomePlayer;
-      if (selected.team.phase == 0) {
+      if (selected.team.controlledBy == 0) {
          if (selected.isVisible()) {
-            if (Vehicle.partner == null && Vehicle.pursuing) {
+            if (Vehicle.ballOwner == null && Vehicle.showAimWhileLoose) {
               selected.drawGauge(graphics);
-            } else if (Vehicle.partner != null && Vehicle.partner.team.phase == 0 && !shotTaken) {
+            } else if (Vehicle.ballOwner != null && Vehicle.ballOwner.team.controlledBy == 0 && !shotTaken) {
               selected.drawGauge(graphics);
             }
          }
@@ -4183,21 +4183,21 @@ public class Soldier extends Vehicle {
       }
 
       if (behaviorState == 4) {
-         // rank 2 maps to savedState[1] and rank 3 to [2], matching the increments in behavior 1.
+         // rank 2 maps to roleCounts[1] and rank 3 to [2], matching the increments in behavior 1.
          // The [3 + rank - 2] entries are only released here.
-         Team.savedState[1 + (rank - 2)]--;
+         Team.roleCounts[1 + (rank - 2)]--;
       } else if (behaviorState == 10) {
-         Team.savedState[3 + (rank - 2)]--;
+         Team.roleCounts[3 + (rank - 2)]--;
       } else if (behaviorState == 7) {
-         Team.savedState[5 + (rank - 1)]--;
+         Team.roleCounts[5 + (rank - 1)]--;
       } else if (behaviorState == 8) {
-         Team.savedState[8]--;
+         Team.roleCounts[8]--;
       } else if (behaviorState == 5) {
-        Team.savedState[9]--;
+        Team.roleCounts[9]--;
       } else if (behaviorState == 9) {
-        Team.savedState[10]--;
+        Team.roleCounts[10]--;
       } else if (behaviorState == 6) {
-         Team.savedState[11]--;
+         Team.roleCounts[11]--;
       }
    }
 
@@ -4207,9 +4207,9 @@ public class Soldier extends Vehicle {
       }
 
       if (behaviorState == 18) {
-        Team.savedState[15]--;
+        Team.roleCounts[15]--;
       } else if (behaviorState == 15 || behaviorState == 23 || behaviorState == 22) {
-         Team.savedState[12 + (rank - 1)]--;
+         Team.roleCounts[12 + (rank - 1)]--;
       }
    }
 
@@ -4220,50 +4220,50 @@ public class Soldier extends Vehicle {
 
    /** Takes possession of the ball and makes this team the controlled one */
    public void stop() {
-      if (Vehicle.locked && rank != 0) {
+      if (Vehicle.heldByKeeper && rank != 0) {
          return;
       }
 
-      Vehicle.brakeSteps = 0;
+      Vehicle.brakeAmount = 0;
       Vehicle.velX = 0;
       Vehicle.velY = 0;
-      ball.angularVel = 0;
+      ball.velZ = 0;
 
       // A human team keeps control and only drops its role. An AI team taking the ball resets both
       // teams and becomes the controlled side.
-      if (team.humanControlled && team.phase == 0) {
+      if (team.inPossession && team.controlledBy == 0) {
         cancelHold();
-      } else if (!team.humanControlled) {
+      } else if (!team.inPossession) {
         team.reset();
         enemyTeam.reset();
 
-        if (team.phase == 1) {
+        if (team.controlledBy == 1) {
           resetBar();
         }
 
         frozen = false;
-        team.humanControlled = true;
+        team.inPossession = true;
         Game.instance.controlledSlot = slot;
-        enemyTeam.humanControlled = false;
+        enemyTeam.inPossession = false;
       }
 
       boolean tookOver = false;
       // Taking the ball from another holder clears his role, releases him and resets the aim bar.
-      if (Vehicle.partner != null && Vehicle.partner != this) {
-        Vehicle.partner.behaviorState = 0;
-        Vehicle.partner.kickType = 0;
-        Vehicle.partner.release();
+      if (Vehicle.ballOwner != null && Vehicle.ballOwner != this) {
+        Vehicle.ballOwner.behaviorState = 0;
+        Vehicle.ballOwner.kickType = 0;
+        Vehicle.ballOwner.release();
         tookOver = true;
         resetBar();
       }
 
-      // startTime only restarts when possession changes hands.
-      if (Vehicle.partner != this) {
-        Vehicle.startTime = System.currentTimeMillis();
+      // possessionStart only restarts when possession changes hands.
+      if (Vehicle.ballOwner != this) {
+        Vehicle.possessionStart = System.currentTimeMillis();
       }
 
-      Vehicle.state = 1;
-      Vehicle.partner = this;
+      Vehicle.ballState = 1;
+      Vehicle.ballOwner = this;
 
       // A receiver taking the ball clears the other static receiver.
       if (receiver == this || receiverMarker == this) {
@@ -4284,9 +4284,9 @@ public class Soldier extends Vehicle {
       }
 
       // Only a player who did not just touch the ball releases it into state 6.
-      if (Vehicle.lastPartner != this && ball.getRenderMode() != 0) {
+      if (Vehicle.lastToucher != this && ball.getPossessionKind() != 0) {
         release();
-        ball.setState(6);
+        ball.setBallState(6);
       }
 
       clearState();
@@ -4300,7 +4300,7 @@ public class Soldier extends Vehicle {
 
    /** Lets go of the ball and hands the camera back */
    public void release() {
-     ball.releaseTarget();
+     ball.clearBallOwner();
      Game.instance.controlledSlot = Game.playersPerMatch;
 
      clearState();
@@ -4443,12 +4443,12 @@ public class Soldier extends Vehicle {
 
    /** True when the ball carrier stands wide near its attacking goal line */
    boolean enemyFlanks() {
-      if (Vehicle.partner == null) {
+      if (Vehicle.ballOwner == null) {
         return false;
       }
-      int carrierX = Vehicle.partner.posX;
-      int carrierY = Vehicle.partner.posY;
-      boolean carrierFlipped = Vehicle.partner.team.flipped;
+      int carrierX = Vehicle.ballOwner.posX;
+      int carrierY = Vehicle.ballOwner.posY;
+      boolean carrierFlipped = Vehicle.ballOwner.team.flipped;
 
       if ((carrierFlipped && carrierX > 231168 || !carrierFlipped && carrierX < 35072) && (carrierY < 36096 || carrierY > 117504)) {
         return true;
@@ -4477,8 +4477,8 @@ public class Soldier extends Vehicle {
       if (behavior == 1) {
          // A back or midfielder standing where a nearby carrier (within 120 units) is heading
          // reports blockedAhead and does not move.
-         if ((rank == 3 || rank == 2) && !Vehicle.locked && Vehicle.partner != null && teammateDist(Vehicle.partner.slot) < 30720) {
-            short s = (short) Math.abs(Vehicle.headingIndex - Vehicle.partner.headingTo(posX, posY));
+         if ((rank == 3 || rank == 2) && !Vehicle.heldByKeeper && Vehicle.ballOwner != null && teammateDist(Vehicle.ballOwner.slot) < 30720) {
+            short s = (short) Math.abs(Vehicle.ballHeading - Vehicle.ballOwner.headingTo(posX, posY));
             if (s < 30 || s > 330) {
               blockedAhead = true;
               return;
@@ -4528,7 +4528,7 @@ public class Soldier extends Vehicle {
       }
 
       // While the ball is locked, everyone holds the unshifted formation spot.
-      if (!Vehicle.locked) {
+      if (!Vehicle.heldByKeeper) {
         destX += offsetX;
         destY += shiftY;
       }
@@ -4543,7 +4543,7 @@ public class Soldier extends Vehicle {
         } else if (!team.flipped && destX < 171520) {
            destX = 171520;
         }
-      } else if (!isFlagSide() && !isSupport() || Vehicle.partner == null || !sameSide() || !enemyFlanks()) {
+      } else if (!isFlagSide() && !isSupport() || Vehicle.ballOwner == null || !sameSide() || !enemyFlanks()) {
         if (isSupport() && !sameSide() && enemyFlanks()) {
            if (team.flipped) {
               destX += 25600;
@@ -4551,28 +4551,28 @@ public class Soldier extends Vehicle {
               destX -= 25600;
            }
 
-           if (Vehicle.partner.posY < 76800) {
+           if (Vehicle.ballOwner.posY < 76800) {
               destY += 25600;
            } else {
               destY -= 25600;
            }
         }
-      } else if (Vehicle.partner.posY < 76800) {
+      } else if (Vehicle.ballOwner.posY < 76800) {
         // Wing players stay 30-60 units off a wide carrier, toward the centre line.
-        destY = Vehicle.partner.posY + Game.rand(7680, 15360);
+        destY = Vehicle.ballOwner.posY + Game.rand(7680, 15360);
       } else {
-        destY = Vehicle.partner.posY - Game.rand(7680, 15360);
+        destY = Vehicle.ballOwner.posY - Game.rand(7680, 15360);
       }
 
       steerTo(destX, destY, false, 20, false, -1);
    }
 
    public boolean isMoving() {
-      return speed == 1 || speed == 61 || speed == 142 || speed == 62 || speed == 63;
+      return action == 1 || action == 61 || action == 142 || action == 62 || action == 63;
    }
 
    public boolean isIdle() {
-      return speed == 0 || speed == 140;
+      return action == 0 || action == 140;
    }
 
    void walkTo(int destX, int destY, boolean flag) {
@@ -4604,7 +4604,7 @@ public class Soldier extends Vehicle {
       arrived = true;
 
       // A human-side receiver snaps onto the exact spot on arrival.
-      if (this == receiver && remaining < (rank == 0 ? 10 : 6) << 8 && team.humanControlled) {
+      if (this == receiver && remaining < (rank == 0 ? 10 : 6) << 8 && team.inPossession) {
         posX = destX;
         posY = destY;
       }
@@ -4696,9 +4696,9 @@ public class Soldier extends Vehicle {
       if (!arrived && !carriesBall) {
         facing = toDirection(headingAngle);
 
-        if (speed == 62) {
+        if (action == 62) {
           setPlayerState(62);
-        } else if (speed == 63) {
+        } else if (action == 63) {
           setPlayerState(63);
         } else {
           setPlayerState(rank == 0 ? 142 : 1);
@@ -4794,7 +4794,7 @@ public class Soldier extends Vehicle {
     }
 
     // A ball more than 20 units up and within 20 units is left to drop.
-    if (ball.angle < -5120 && ballDistance < 20) {
+    if (ball.posZ < -5120 && ballDistance < 20) {
       return;
     }
 
@@ -4803,7 +4803,7 @@ public class Soldier extends Vehicle {
 
     // With a stick direction and a far ball in roughly that direction, the soldier runs along the
     // stick instead of chasing.
-    if (Vehicle.partner == null && team.phase == 0 && isSelected && kickType == 0
+    if (Vehicle.ballOwner == null && team.controlledBy == 0 && isSelected && kickType == 0
         && aimDir != -1 && ballDistance > 50 && Game.isOneOrSevenApart(aimDir, ballBearing)) {
       headingAngle = (short) angleOf(aimDir);
       facing = aimDir;
@@ -4827,8 +4827,8 @@ public class Soldier extends Vehicle {
     }
 
     // A ball at reach but off-facing is stopped dead under this soldier.
-    if (!Vehicle.locked && (Vehicle.partner == null || ball.getRenderMode() != 3)
-        && ballInReach && !Game.aligned(facing, ballBearing) && ball.angle > -2560) {
+    if (!Vehicle.heldByKeeper && (Vehicle.ballOwner == null || ball.getPossessionKind() != 3)
+        && ballInReach && !Game.aligned(facing, ballBearing) && ball.posZ > -2560) {
       arrived = true;
       haltTwice();
       ball.setVelocity(this, facing, 0, false);
@@ -4848,7 +4848,7 @@ public class Soldier extends Vehicle {
 
     if (this == receiverMarker) {
       // The backup runs 16 table steps behind the pass target, against the ball's path.
-      int back = (Vehicle.headingIndex + 180) % 360;
+      int back = (Vehicle.ballHeading + 180) % 360;
       destX += Game.cosTable[back] * 16;
       destY += Game.sinTable[back] * 16;
     }
@@ -4860,15 +4860,15 @@ public class Soldier extends Vehicle {
     if (rank != 0) {
       if (receiver == this && shouldRegroup()) {
         moveToCover();
-      } else if (team.phase == 0 && Vehicle.driveState == 1 && receiverMarker == this && inOwnHalf() && enemyOnFront()) {
+      } else if (team.controlledBy == 0 && Vehicle.driveState == 1 && receiverMarker == this && inOwnHalf() && enemyOnFront()) {
         kickType = 40;
         aimDir = kickDirection = bearingToGoal();
-      } else if (team.phase == 1 && Vehicle.driveState == 1) {
+      } else if (team.controlledBy == 1 && Vehicle.driveState == 1) {
         if (receiverMarker == this && inOwnHalf() && enemyOnFront()) {
           headTo(findAltLane());
         } else {
           findNearestEnemy();
-          if (enemyDist(nearestIndex) < 10240 && Vehicle.state != 8) {
+          if (enemyDist(nearestIndex) < 10240 && Vehicle.ballState != 8) {
             kickType = 40;
           }
         }
@@ -4880,7 +4880,7 @@ public class Soldier extends Vehicle {
         facing = ballBearing;
       }
 
-      if (this == receiver && team.phase == 0 && aimDir != -1 && ball.getRenderMode() == 2
+      if (this == receiver && team.controlledBy == 0 && aimDir != -1 && ball.getPossessionKind() == 2
           && ballDistance > 50 && Game.aligned(aimDir, ballDirection)) {
         receiver = null;
         team.timer = -10;
@@ -4894,7 +4894,7 @@ public class Soldier extends Vehicle {
       return;
     }
 
-    if (ball.getRenderMode() != 0 && Vehicle.partner == null) {
+    if (ball.getPossessionKind() != 0 && Vehicle.ballOwner == null) {
       int dx = ball.posX - destX;
       int dy = ball.posY - destY;
       int ballDist = Game.dist(dx, dy) >> 8;
@@ -4906,8 +4906,8 @@ public class Soldier extends Vehicle {
 
       // The receiver gives up waiting and chases once the ball is slow or heading short of the
       // target.
-      if (Vehicle.shake >= 2 && Vehicle.driveState != 1 && !ballClose
-          && (ballDist < trailDist && ballDir == trailDir || Vehicle.speedMag < 128)) {
+      if (Vehicle.ticksSinceKick >= 2 && Vehicle.driveState != 1 && !ballClose
+          && (ballDist < trailDist && ballDir == trailDir || Vehicle.ballSpeed < 128)) {
         autoChase = true;
         attemptMove();
 
@@ -4916,12 +4916,12 @@ public class Soldier extends Vehicle {
         } else if (this == receiverMarker) {
           receiverMarker = null;
         }
-        ball.setState(6);
+        ball.setBallState(6);
         return;
       }
 
-      if (arrived && Vehicle.shake >= 2 && Vehicle.driveState != 1 && !ballClose
-          && (ballDistance < distToPoint(0) || Vehicle.speedMag < 128)) {
+      if (arrived && Vehicle.ticksSinceKick >= 2 && Vehicle.driveState != 1 && !ballClose
+          && (ballDistance < distToPoint(0) || Vehicle.ballSpeed < 128)) {
         autoChase = true;
         attemptMove();
 
@@ -4931,7 +4931,7 @@ public class Soldier extends Vehicle {
           receiverMarker = null;
         }
 
-        ball.setState(6);
+        ball.setBallState(6);
         return;
       }
     } else {
@@ -5161,13 +5161,13 @@ public class Soldier extends Vehicle {
 
     int quadrant;
     // The ball's movement angle picks one of four directions; each gets its own random x offset.
-    if (Vehicle.headingIndex <= 55) {
+    if (Vehicle.ballHeading <= 55) {
       quadrant = 0;
-    } else if (Vehicle.headingIndex <= 125) {
+    } else if (Vehicle.ballHeading <= 125) {
       quadrant = 1;
-    } else if (Vehicle.headingIndex <= 235) {
+    } else if (Vehicle.ballHeading <= 235) {
       quadrant = 2;
-    } else if (Vehicle.headingIndex <= 305) {
+    } else if (Vehicle.ballHeading <= 305) {
       quadrant = 3;
     } else {
       quadrant = 0;
@@ -5225,8 +5225,8 @@ public class Soldier extends Vehicle {
       arrived = true;
     }
 
-    if (team.phase == 0) {
-      idleTicks = 0;
+    if (team.controlledBy == 0) {
+      ticksSinceSelected = 0;
     }
 
     autoChase = true;
@@ -5256,7 +5256,7 @@ public class Soldier extends Vehicle {
     // Only an enemy carrier within 10 units (2560) blocks an octant.
     if (nearestDist <= 2560) {
       Soldier enemy = enemyTeam.players[nearest];
-      if (enemy != Vehicle.partner) {
+      if (enemy != Vehicle.ballOwner) {
         return;
       }
 
@@ -5321,7 +5321,7 @@ public class Soldier extends Vehicle {
       return;
     }
 
-    if (rank != 0 && team.phase == 0) {
+    if (rank != 0 && team.controlledBy == 0) {
       byte count = 0;
 
       for (byte idx = 0; idx < 11; idx++) {
@@ -5444,7 +5444,7 @@ public class Soldier extends Vehicle {
   public void shoot(byte dir) {
     shotTaken = true;
 
-    if (team.phase == 0 && isVisible()) {
+    if (team.controlledBy == 0 && isVisible()) {
       // The marker position is measured from the left edge of the band.
       int barStart = 28 - barWidth / 2;
       int fromStart = barOffset - barStart;
@@ -5489,7 +5489,7 @@ public class Soldier extends Vehicle {
 
       shotY = Game.rand(249 - rangeY, 351 + rangeY);
       shotHeight = Game.rand(0, 28 + rangeZ);
-      if (team.phase == 0 && isAutoAim()) {
+      if (team.controlledBy == 0 && isAutoAim()) {
         shotHeight = 28;
       }
     }
@@ -5519,7 +5519,7 @@ public class Soldier extends Vehicle {
     maxPassRange = 300;
 
     // Own-side passes use the receiver precomputed by claimLead.
-    if (pendingReceiver != null && team.phase != 1) {
+    if (pendingReceiver != null && team.controlledBy != 1) {
       receiver = pendingReceiver;
     } else {
       pickTarget(dir);
@@ -5746,7 +5746,7 @@ public class Soldier extends Vehicle {
   }
 
   /** Holds the animation on its last cell: Vehicle.stop(boolean) */
-  void setStateGuard(boolean now) { stop(now); }
+  void setStateGuard(boolean now) { stopAnimation(now); }
 
   /** Acting: neither idle nor moving */
   boolean isBusy() { return !isIdle() && !isMoving(); }

@@ -3,14 +3,14 @@ package unnamed;
 public class Team
 {
 
-    public Team(int i)
+    public Team(int teamSide)
     {
         players = new Soldier[11];
-        active = false;
+        scoredLast = false;
         maxX = 0;
         // minX starts at the pitch maximum so the first player always lowers it.
         minX = 256000;
-        side = (byte)i;
+        side = (byte)teamSide;
         for(int j = 0; j < 11; j++)
             if(side == 0)
                 players[j] = Game.homeLineup[j];
@@ -18,7 +18,7 @@ public class Team
                 players[j] = Game.awayLineup[j];
 
         Game.selectedHomePlayer = null;
-        mode = 0;
+        goalsScored = 0;
         timer = 0;
         reset();
     }
@@ -36,8 +36,8 @@ public class Team
 
     public void updateTeam()
     {
-        int i = 256000;
-        byte nearest = 0;
+        int nearestDistance = 256000;
+        byte nearestSlot = 0;
         maxX = 0;
         minX = 256000;
         // Slot 0 is skipped, so the keeper never counts toward the team's extent or becomes the
@@ -52,19 +52,19 @@ public class Team
                     maxX = soldier.posX;
                 if(soldier.posX <= minX)
                     minX = soldier.posX;
-                if(players[j].ballDistanceScaled < i && !soldier.stuck)
+                if(players[j].ballDistanceScaled < nearestDistance && !soldier.stuck)
                 {
-                    i = players[j].ballDistanceScaled;
-                    nearest = (byte)j;
+                    nearestDistance = players[j].ballDistanceScaled;
+                    nearestSlot = (byte)j;
                 }
             }
         }
 
         // If every outfield player is missing or stuck, nearest stays 0 and the keeper is flagged.
-        players[nearest].chasing = true;
+        players[nearestSlot].chasing = true;
         frontX = flipped ? minX : maxX;
         backX = flipped ? maxX : minX;
-        if(phase == 0 && Game.playMode == 4 && Game.selectedHomePlayer != Soldier.receiver && Game.selectedHomePlayer != Soldier.receiverMarker)
+        if(controlledBy == 0 && Game.playMode == 4 && Game.selectedHomePlayer != Soldier.receiver && Game.selectedHomePlayer != Soldier.receiverMarker)
         {
             // passCooldown counts up to 10. A chaser switch happens only at 10, or at once on key
             // 512, and each switch resets it.
@@ -72,25 +72,25 @@ public class Team
                 passCooldown++;
             if(Game.playMode != 8)
             {
-                if(!humanControlled)
+                if(!inPossession)
                 {
                     if(Game.isKeyHeld(512))
                     {
                         selectChaser((byte)1, Game.ball.posX, Game.ball.posY, false);
                         passCooldown = 0;
                     } else
-                    if(Game.ball.motionState() != 0 && Game.ball.motionState() != 2 && Game.selectedHomePlayer != null && passCooldown == 10)
+                    if(Game.ball.getPossessionKind() != 0 && Game.ball.getPossessionKind() != 2 && Game.selectedHomePlayer != null && passCooldown == 10)
                     {
                         passCooldown = 0;
                         selectChaser((byte)0, Game.ball.posX, Game.ball.posY, false);
                     } else
-                    if(Game.ball.motionState() == 2 && passCooldown == 10)
+                    if(Game.ball.getPossessionKind() == 2 && passCooldown == 10)
                     {
                         passCooldown = 0;
                         selectChaser((byte)0, Soldier.receiverSpotX, Soldier.receiverSpotY, false);
                     }
                 } else
-                if(humanControlled && Vehicle.partner == null && passCooldown == 10)
+                if(inPossession && Vehicle.ballOwner == null && passCooldown == 10)
                 {
                     selectChaser((byte)0, Game.ball.posX, Game.ball.posY, false);
                     passCooldown = 0;
@@ -98,7 +98,7 @@ public class Team
             }
         }
         Soldier squad[] = side != 0 ? Game.awayLineup : Game.homeLineup;
-        if(humanControlled)
+        if(inPossession)
         {
             // A human-controlled team ticks its players in reverse order (10 down to 1). Slot 0 is
             // never ticked here.
@@ -115,34 +115,34 @@ public class Team
 
     public void reset()
     {
-        System.arraycopy(defaultState, 0, savedState, 0, savedState.length);
+        System.arraycopy(zeroRoleCounts, 0, roleCounts, 0, roleCounts.length);
         for(byte slot = 0; slot < 11; slot++)
             if(players[slot] != null)
                 players[slot].clearState();
 
     }
 
-    public void setup(Team team, boolean flag, int i, int j)
+    public void setup(Team opponent, boolean flip, int controller, int lineup)
     {
-        phase = (byte)i;
-        flipped = flag;
-        lineupSet = (byte)j;
+        controlledBy = (byte)controller;
+        flipped = flip;
+        lineupSet = (byte)lineup;
         for(byte slot = 0; slot < 11; slot++)
         {
             // Lineup set 0 uses path table 0; any other value uses table 1.
-            if(j == 0)
+            if(lineup == 0)
                 players[slot].attributes = Soldier.lineupAttributes[0][slot];
             else
                 players[slot].attributes = Soldier.lineupAttributes[1][slot];
             players[slot].slot = slot;
             players[slot].team = this;
-            players[slot].enemyTeam = team;
+            players[slot].enemyTeam = opponent;
             // The keeper in slot 0 keeps its own state; only outfield players are reset.
             if(slot != 0)
                 players[slot].reset();
         }
 
-        humanControlled = false;
+        inPossession = false;
         passCooldown = 0;
     }
 
@@ -156,43 +156,43 @@ public class Team
                     {
                         // For a team that is not flipped, the formation is mirrored through the
                         // pitch extents of 266240 by 153600.
-                        players[slot].bounds[i] = 266240 - Game.formationSlots[phase][slot][i];
-                        players[slot].bounds[i + 1] = 153600 - Game.formationSlots[phase][slot][i + 1];
+                        players[slot].bounds[i] = 266240 - Game.formationSlots[controlledBy][slot][i];
+                        players[slot].bounds[i + 1] = 153600 - Game.formationSlots[controlledBy][slot][i + 1];
                     }
 
-                    players[slot].bounds[8] = Game.formationSlots[phase][slot][8];
-                    int j = 0;
-                    int k = 0;
-                    j = players[slot].bounds[4];
-                    k = players[slot].bounds[5];
+                    players[slot].bounds[8] = Game.formationSlots[controlledBy][slot][8];
+                    int cornerX = 0;
+                    int cornerY = 0;
+                    cornerX = players[slot].bounds[4];
+                    cornerY = players[slot].bounds[5];
                     // Mirroring swaps which corner is which, so bounds pairs 4-5 and 6-7 are
                     // exchanged.
                     players[slot].bounds[4] = players[slot].bounds[6];
                     players[slot].bounds[5] = players[slot].bounds[7];
-                    players[slot].bounds[6] = j;
-                    players[slot].bounds[7] = k;
+                    players[slot].bounds[6] = cornerX;
+                    players[slot].bounds[7] = cornerY;
                 } else
                 {
                     // A flipped team uses the formation table as is, including entries 8 and 9.
-                    System.arraycopy(Game.formationSlots[phase][slot], 0, players[slot].bounds, 0, 10);
+                    System.arraycopy(Game.formationSlots[controlledBy][slot], 0, players[slot].bounds, 0, 10);
                 }
         for(byte slot = 0; slot < 11; slot++)
             if(players[slot] != null)
             {
                 players[slot].behaviorState = 0;
-                int l = players[slot].bounds[8];
+                int role = players[slot].bounds[8];
                 // Role code 10 gives rank 0, codes 1-3 give rank 1, codes 4-8 give rank 2, and
                 // code 9 gives rank 3. Any other code leaves rank unchanged.
-                if(l == 10)
+                if(role == 10)
                     players[slot].rank = 0;
                 else
-                if(1 <= l && l <= 3)
+                if(1 <= role && role <= 3)
                     players[slot].rank = 1;
                 else
-                if(4 <= l && l <= 8)
+                if(4 <= role && role <= 8)
                     players[slot].rank = 2;
                 else
-                if(l == 9)
+                if(role == 9)
                     players[slot].rank = 3;
                 players[slot].posX = players[slot].bounds[0];
                 players[slot].posY = players[slot].bounds[1];
@@ -200,20 +200,20 @@ public class Team
 
     }
 
-    void selectChaser(byte kind, int i, int j, boolean onlySelected)
+    void selectChaser(byte kind, int targetX, int targetY, boolean onlyVisible)
     {
         // While the holder is close (7680 or less) and has an action queued, the current chaser is
         // kept.
         if(kind == 0 && Game.selectedHomePlayer.aimDir != -1 && Game.selectedHomePlayer.ballDistanceScaled <= 7680)
             return;
-        if(kind == 0 && !humanControlled && Game.selectedHomePlayer.ballDistanceScaled <= 7680 && Vehicle.partner == null)
+        if(kind == 0 && !inPossession && Game.selectedHomePlayer.ballDistanceScaled <= 7680 && Vehicle.ballOwner == null)
         {
             // Setting the cooldown one short of 10 retries on the next tick.
             passCooldown = 9;
             return;
         }
-        if(!humanControlled && Vehicle.partner != null)
-            i += flipped ? -10240 : 10240;
+        if(!inPossession && Vehicle.ballOwner != null)
+            targetX += flipped ? -10240 : 10240;
         byte engagedSlot = -1;
         byte bestSlot = -1;
         int bestDistance = 0x3e800;
@@ -224,13 +224,13 @@ public class Team
             {
                 if(soldier.isSelected)
                     engagedSlot = slot;
-                distances[slot] = Game.distance(soldier.posX - i, soldier.posY - j);
+                distances[slot] = Game.distance(soldier.posX - targetX, soldier.posY - targetY);
             }
         }
 
         // The engaged player keeps the job if it is near and still goal-side of the ball, allowing
         // 20 units of slack.
-        if(engagedSlot != -1 && kind == 0 && !humanControlled && distances[engagedSlot] < 20480)
+        if(engagedSlot != -1 && kind == 0 && !inPossession && distances[engagedSlot] < 20480)
             if(flipped && players[engagedSlot].posX < Game.ball.posX - 5120)
                 return;
             else
@@ -238,10 +238,10 @@ public class Team
                 return;
         for(byte slot = 1; slot < 11; slot++)
         {
-            Soldier soldier1 = players[slot];
+            Soldier candidate = players[slot];
             // Candidates must not be stuck and must be within 25 units ahead of the ball's
             // goal-side line. Key 1 excludes the player already engaged.
-            if(soldier1 != null && (kind != 1 || slot != engagedSlot) && (!onlySelected || soldier1.visible) && !soldier1.stuck && distances[slot] < bestDistance && (flipped && soldier1.posX < Game.ball.posX + 6400 || !flipped && soldier1.posX > Game.ball.posX - 6400))
+            if(candidate != null && (kind != 1 || slot != engagedSlot) && (!onlyVisible || candidate.visible) && !candidate.stuck && distances[slot] < bestDistance && (flipped && candidate.posX < Game.ball.posX + 6400 || !flipped && candidate.posX > Game.ball.posX - 6400))
             {
                 bestSlot = slot;
                 bestDistance = distances[slot];
@@ -258,24 +258,24 @@ public class Team
 
     public Soldier players[];
     public byte side;
-    public byte phase;
+    public byte controlledBy;
     public byte lineupSet;
-    public byte mode;
+    public byte goalsScored;
     public short timer;
     public byte passCooldown;
-    public static byte savedState[] = new byte[20];
-    public static final byte defaultState[] = new byte[20];
-    public boolean humanControlled;
+    public static byte roleCounts[] = new byte[20];
+    public static final byte zeroRoleCounts[] = new byte[20];
+    public boolean inPossession;
     public boolean flipped;
-    public boolean active;
+    public boolean scoredLast;
     public int maxX;
     public int minX;
     public int frontX;
     public int backX;
     static int distances[] = new int[11];
-    int lastIndex;
-    byte scratch[] = new byte[5];
-    int spareCounter;
+    int shootoutTaker;
+    byte shootoutResults[] = new byte[5];
+    int shootoutKickIndex;
     public static String labels[] = new String[2];
     public static short table[][] = new short[2][20];
 

@@ -6,28 +6,28 @@ public class Vehicle {
 	public int layer = 2;
 	public GliSprite animation;
 	public int type;
-	public byte lane;
-	public int prevY;
-	public int prevX;
+	public byte spriteIndex;
+	public int originY;
+	public int originX;
 	public int posX;
 	public int posY;
-	public int angle;
-	public int angularVel;
-	public int pitchVel;
+	public int posZ;
+	public int velZ;
+	public int gravity;
 	public boolean[] flip = new boolean[2];
 	public int frame;
-	public int step;
+	public int animCell;
 	public int animId;
 	public byte frameTick;
-	public boolean looping;
+	public boolean holdLastCell;
 	public boolean finished;
 	public int facing;
-	public int speed = 1;
-	public int elapsed;
-	public int prevMode;
-	public int mode;
+	public int action = 1;
+	public int previousAction;
+	public int prevWantedAnim;
+	public int wantedAnim;
 	public int age;
-	public int idleTicks;
+	public int ticksSinceSelected;
 	boolean visible;
 	public int screenX = 0;
 	public int screenY = 0;
@@ -38,48 +38,48 @@ public class Vehicle {
 	public static int velY;
 	public static int dragX;
 	public static int dragY;
-	static int turnRate;
-	static int spinRate;
-	static boolean locked = false;
+	static int ballSpin;
+	static int spinDecay;
+	static boolean heldByKeeper = false;
 	static int[] trail = new int[18];
-	public static Soldier chaser;
-	static int tickCount = 0;
-	public static int camX;
-	public static int camY;
-	public static int phase = 0;
-	public static int brakeSteps = 0;
+	public static Soldier lastShooter;
+	static int spinFrameTicks = 0;
+	public static int shadowScreenX;
+	public static int shadowScreenY;
+	public static int flightPhase = 0;
+	public static int brakeAmount = 0;
 	public static int dirY = 0;
 	public static int dirX = 0;
-	public static int chaseX = 0;
-	public static int chaseY = 0;
-	public static boolean leftTurn = false;
+	public static int landingX = 0;
+	public static int landingY = 0;
+	public static boolean volleyed = false;
 	public static int driveState;
-	public static boolean pursuing = false;
-	public static boolean recording = false;
-	static Soldier target;
+	public static boolean showAimWhileLoose = false;
+	public static boolean predicting = false;
+	static Soldier putOutBy;
 	static boolean paused = false;
-	public static int[] history = new int[15];
-	static int historyIndex = 0;
-	static long startTime;
-	static long elapsedMs;
-	static int elapsedSec;
-	static boolean busy = false;
+	public static int[] ballSnapshot = new int[15];
+	static int snapshotIndex = 0;
+	static long possessionStart;
+	static long possessionMillis;
+	static int possessionSeconds;
+	static boolean freezeEffectOn = false;
 	static int prevPosX = 0;
 	static int prevPosY = 0;
-	static int prevAngle = 0;
+	static int prevPosZ = 0;
 	public static boolean scored = false;
-	public static Soldier partner;
-	public static Soldier lastPartner;
-	public static byte state;
-	static short headingIndex;
-	static int speedMag;
-	static boolean nitro;
-	static int shake;
+	public static Soldier ballOwner;
+	public static Soldier lastToucher;
+	public static byte ballState;
+	static short ballHeading;
+	static int ballSpeed;
+	static boolean passHasReceiver;
+	static int ticksSinceKick;
 
-	void setPosition(int x, int y, int ang) {
+	void setPosition(int x, int y, int z) {
 		posX = x;
 		posY = y;
-		angle = ang;
+		posZ = z;
 	}
 
 	public void load(byte[] data, int pos) {
@@ -97,60 +97,60 @@ public class Vehicle {
 		pos += 2;
 		pos += 8;
 		setAnimation(animId, 1);
-		prevX = posX;
-		prevY = posY;
+		originX = posX;
+		originY = posY;
 		reset();
 	}
 
 	public void setAnimation(int animId, int unused) {
-		if (type == 1 && speed > 200)
+		if (type == 1 && action > 200)
 			animation = Game.animations[0];
-		prevMode = mode;
+		prevWantedAnim = wantedAnim;
 		finished = false;
 		this.animId = animId;
 		if (this.animId == -1) {
 			frame = -1;
-			step = -1;
+			animCell = -1;
 		} else {
-			step = 0;
+			animCell = 0;
 			frameTick = 0;
-			frame = animation.getCellValue(this.animId, step);
-			looping = false;
+			frame = animation.getCellFrame(this.animId, animCell);
+			holdLastCell = false;
 		}
 		if (type == 1)
 			animation = Game.animations[1];
 	}
 
-	public void stop(boolean now) {
+	public void stopAnimation(boolean now) {
 		if (now)
 			frameTick = -1;
 		else
-			looping = true;
+			holdLastCell = true;
 	}
 
-	public int nextFrame(boolean hold) {
-		if (type == 1 && speed > 200)
+	public int nextFrame(boolean skipWait) {
+		if (type == 1 && action > 200)
 			animation = Game.animations[0];
 		if (((type != 0 && type != 1) || !((Soldier) this).stuck)) {
 			if (frame == -1)
 				return -1;
 			if (frameTick < 0)
 				return -1;
-			if (!hold) {
+			if (!skipWait) {
 				frameTick++;
-				if (frameTick < animation.getCellIndex(animId, step))
+				if (frameTick < animation.getCellDuration(animId, animCell))
 					return frame;
 
 			}
-			step++;
-			if (step >= animation.frameCellCounts[animId]) {
-				if (looping)
-					step--;
+			animCell++;
+			if (animCell >= animation.frameCellCounts[animId]) {
+				if (holdLastCell)
+					animCell--;
 				else
-					step = 0;
+					animCell = 0;
 				finished = true;
 			}
-			frame = animation.getCellValue(animId, step);
+			frame = animation.getCellFrame(animId, animCell);
 			frameTick = 0;
 			if (type == 1) {
 				animation = Game.animations[1];
@@ -175,17 +175,17 @@ public class Vehicle {
 	}
 
 	// Perspective projection of pitch coordinates (8.8 fixed point) to screen pixels.
-	public static void project(int x, int y, int depth) {
+	public static void project(int x, int y, int z) {
 		// Depth is added straight to the screen Y, so a negative angle (height) lifts the sprite
 		// up the screen. The Y term maps pitch Y 0..600 px (153600 in 8.8) onto a band of about
 		// 479 px, inverted so larger Y ends up nearer the top.
-		projY = depth + 139008 + (153600 - y) * -479 / 600;
+		projY = z + 139008 + (153600 - y) * -479 / 600;
 		int left = 16384 + x * 1088 / 1040;
 		int right = 26880 + x * 1006 / 1040;
 		// Interpolates between the left and right edge mappings by depth row, giving the trapezoid
 		// of a perspective pitch. For example, at projY - depth = 139008 the factor is 0 and projX
 		// equals left.
-		projX = (139008 - (projY - depth)) * (right - left) / 122624 + left;
+		projX = (139008 - (projY - z)) * (right - left) / 122624 + left;
 		// Both results are only shifted down to whole pixels after the interpolation, so the
 		// fractional bits take part in the multiply.
 		projX >>= 8;
@@ -194,7 +194,7 @@ public class Vehicle {
 
 	public void updateScreen() {
 		if (type == 2 || type == 0 || type == 1 || type == 4) {
-			project(posX, posY, angle);
+			project(posX, posY, posZ);
 			screenX = projX;
 			screenY = projY;
 		} else if (type != 7) {
@@ -211,41 +211,41 @@ public class Vehicle {
 		int dx = screenX - viewX;
 		int dy = screenY - viewY;
 		if (type == 2) {
-			if (locked) {
+			if (heldByKeeper) {
 				nextFrame(false);
 				return;
 			}
-			int rate = 16 - ((turnRate > 0 ? turnRate : -turnRate) >> 6);
-			if (tickCount++ >= rate / 4 && rate < 14) {
-				tickCount = 0;
+			int rate = 16 - ((ballSpin > 0 ? ballSpin : -ballSpin) >> 6);
+			if (spinFrameTicks++ >= rate / 4 && rate < 14) {
+				spinFrameTicks = 0;
 				nextFrame(false);
 			}
 			Game.groundShadow.setPosition(posX, posY, 0);
 			Game.groundShadow.updateScreen();
-			Game.groundShadow.setAnimation(angle < -3840 ? 2 : 1, 1);
+			Game.groundShadow.setAnimation(posZ < -3840 ? 2 : 1, 1);
 			Game.groundShadow.render(graphics, Game.cameraX - 1, Game.cameraY2 - 1);
-			camX = Game.groundShadow.screenX;
-			camY = Game.groundShadow.screenY;
+			shadowScreenX = Game.groundShadow.screenX;
+			shadowScreenY = Game.groundShadow.screenY;
 			animation.drawParts(graphics, dx, dy, flip[0], flip[1], frame);
 			return;
 		}
-		short rowIndex = 0;
+		short paletteRow = 0;
 		if (type == 0 || type == 1) {
 			Soldier soldier = (Soldier) this;
-			rowIndex = soldier.attributes[5];
+			paletteRow = soldier.attributes[5];
 			if (soldier.stuck)
-				rowIndex = GliSprite.lastCell;
-			if (type == 1 && speed > 200) {
+				paletteRow = GliSprite.frozenPalette;
+			if (type == 1 && action > 200) {
 				if (soldier.team.lineupSet == 0) {
-					rowIndex = GliSprite.firstTeamCell;
+					paletteRow = GliSprite.homeKeeperPalette;
 				} else {
-					rowIndex = GliSprite.secondTeamCell;
+					paletteRow = GliSprite.awayKeeperPalette;
 				}
 			}
 		}
-		if (type == 1 && speed > 200)
+		if (type == 1 && action > 200)
 			animation = Game.animations[0];
-		animation.drawFrame(graphics, dx, dy, flip[0], flip[1], frame, rowIndex);
+		animation.drawFrame(graphics, dx, dy, flip[0], flip[1], frame, paletteRow);
 		if (type == 1)
 			animation = Game.animations[1];
 		nextFrame(false);
@@ -259,34 +259,34 @@ public class Vehicle {
 
 	public void reset() {
 		for (byte i = 0; i < 4; i++) {
-			offsets[i] = Game.spriteFrames[lane][i]
-					- (((i & 1) == 0 ? prevX : prevY) >> 8);
+			offsets[i] = Game.spriteFrames[spriteIndex][i]
+					- (((i & 1) == 0 ? originX : originY) >> 8);
 		}
-		angle = 0;
-		pitchVel = 0;
-		angularVel = 0;
+		posZ = 0;
+		gravity = 0;
+		velZ = 0;
 		updateScreen();
 		switch (type) {
 		case 2:
-			spinRate = 0;
-			turnRate = 0;
-			lastPartner = null;
-			partner = null;
-			setState(0);
+			spinDecay = 0;
+			ballSpin = 0;
+			lastToucher = null;
+			ballOwner = null;
+			setBallState(0);
 			break;
 		case 5: {
 			int i = Game.actorTotal - 1;
 			while (i >= 0) {
-				Vehicle v;
+				Vehicle sprite;
 				label_block: {
-					v = Game.sprites[i];
-					if (v == null || v.type != 5) {
+					sprite = Game.sprites[i];
+					if (sprite == null || sprite.type != 5) {
 						break label_block;
 					}
-					if (v.posX >> 8 < 200)
-						Game.extraSprite = v;
+					if (sprite.posX >> 8 < 200)
+						Game.extraSprite = sprite;
 					else
-						Game.spareSprite = v;
+						Game.spareSprite = sprite;
 				}
 				i--;
 			}
@@ -298,9 +298,9 @@ public class Vehicle {
 	public boolean tick(int dx, int dy) {
 		if (frame == -1)
 			return false;
-		prevMode = mode;
+		prevWantedAnim = wantedAnim;
 		age++;
-		idleTicks++;
+		ticksSinceSelected++;
 		switch (type) {
 		default:
 			break;
@@ -312,30 +312,30 @@ public class Vehicle {
 			break;
 		case 7:
 			if (this == Game.pointerSprite) {
-				Soldier owner = Game.selectedHomePlayer;
-				if (owner.team.phase == 0 && owner.isVisible()) {
-					if (partner == null && pursuing) {
-						steerAt(owner, Game.pointerSprite);
+				Soldier selected = Game.selectedHomePlayer;
+				if (selected.team.controlledBy == 0 && selected.isVisible()) {
+					if (ballOwner == null && showAimWhileLoose) {
+						placeAimPointer(selected, Game.pointerSprite);
 						break;
 					}
-					if (partner != null && partner.team.phase == 0
+					if (ballOwner != null && ballOwner.team.controlledBy == 0
 							&& !Soldier.shotTaken) {
-						steerAt(owner, Game.pointerSprite);
+						placeAimPointer(selected, Game.pointerSprite);
 					}
 				}
 				break;
 			}
 			if (this == Game.ballActor) {
-				mode = 12;
-				if (prevMode != mode)
-					Game.ballActor.setAnimation(mode, 1);
+				wantedAnim = 12;
+				if (prevWantedAnim != wantedAnim)
+					Game.ballActor.setAnimation(wantedAnim, 1);
 			}
 			break;
 		case 8:
-			if (elapsedSec >= 5 && !busy && partner != null) {
-				busy = true;
-				startTime = 0L;
-				partner.stuck = true;
+			if (possessionSeconds >= 5 && !freezeEffectOn && ballOwner != null) {
+				freezeEffectOn = true;
+				possessionStart = 0L;
+				ballOwner.stuck = true;
 				int allStuck = 1;
 				for (int k = 1; k < 11; k++) {
 					if (!Game.homeLineup[k].stuck)
@@ -348,123 +348,120 @@ public class Vehicle {
 				if (allStuck != 0) {
 					Game.instance.runOutClock();
 				}
-				partner.release();
+				ballOwner.release();
 				setPosition(Game.ball.posX, Game.ball.posY,
-						Game.ball.angle);
+						Game.ball.posZ);
 				setAnimation(0, 1);
 				Game.ball.onEvent(null, 13);
 			}
 			if (finished)
-				busy = false;
+				freezeEffectOn = false;
 			break;
 		}
 		return true;
 	}
 
-	void steerAt(Soldier soldier, Vehicle marker) {
+	void placeAimPointer(Soldier selected, Vehicle pointer) {
 		int baseX = 88 + Game.cameraX;
 		int barCenter = 57 / 2 - Soldier.barWidth / 2;
 		int barDelta = Soldier.barOffset - barCenter;
 		if (Soldier.barWidth == 0)
 			Soldier.barWidth = 1;
-		int scaled = barDelta * 102 / Soldier.barWidth;
-		int markerX;
-		if (soldier.team.flipped)
-			markerX = 1040;
+		int markerShift = barDelta * 102 / Soldier.barWidth;
+		int goalLineX;
+		if (selected.team.flipped)
+			goalLineX = 1040;
 		else
-			markerX = 0;
-		int markerY = soldier.team.flipped ? 249 + scaled : 351 - scaled;
+			goalLineX = 0;
+		int markerY = selected.team.flipped ? 249 + markerShift : 351 - markerShift;
 		if (markerY <= 0)
 			markerY = 0;
 		if (markerY >= 600)
 			markerY = 600;
-		Game.pointerSprite.posX = markerX << 8;
+		Game.pointerSprite.posX = goalLineX << 8;
 		Game.pointerSprite.posY = markerY << 8;
 		project(Game.pointerSprite.posX, Game.pointerSprite.posY, 0);
 		Game.pointerSprite.screenX = projX;
 		Game.pointerSprite.screenY = projY;
-		if (soldier.team.flipped)
+		if (selected.team.flipped)
 			setFlipX(false);
 		else
 			setFlipX(true);
-		mode = 1;
-		if (prevMode != mode)
-			marker.setAnimation(mode, 1);
+		wantedAnim = 1;
+		if (prevWantedAnim != wantedAnim)
+			pointer.setAnimation(wantedAnim, 1);
 	}
 
-	void setVelocity(Vehicle source, int heading, int speed, boolean reverse) {
-		brakeSteps = 0;
+	void setVelocity(Vehicle source, int direction, int speed, boolean reverse) {
+		brakeAmount = 0;
 		velX = 0;
 		velY = 0;
 		int mag = Soldier.clamp(speed, 0, 2048);
-		int angleIdx = Soldier.angleOf(heading);
+		int angleIdx = Soldier.angleOf(direction);
 		velX = mag * Game.cosTable[angleIdx] >> 8;
 		velY = mag * Game.sinTable[angleIdx] >> 8;
 	}
 
-	void aimAt(Soldier anchor, int side, int dist, int speed) {
-		byte dir = (byte) (anchor.facing + side);
+	void aimAt(Soldier player, int octantOffset, int dist, int speed) {
+		byte dir = (byte) (player.facing + octantOffset);
 		int angleIdx = Game
-				.angleOf(anchor.posX + Game.dirOffX[dir & 7] * dist - posX,
-						anchor.posY + Game.dirOffY[dir & 7] * dist - posY);
+				.angleOf(player.posX + Game.dirOffX[dir & 7] * dist - posX,
+						player.posY + Game.dirOffY[dir & 7] * dist - posY);
 		velX = speed * Game.cosTable[angleIdx] >> 8;
 		velY = speed * Game.sinTable[angleIdx] >> 8;
 	}
 
-	void setVelocityAlong(Soldier ref, int speed) {
-		int angleIdx = Soldier.angleOf(ref.facing);
-		if (ref.kickType != 0) {
+	void setVelocityAlong(Soldier player, int speed) {
+		int angleIdx = Soldier.angleOf(player.facing);
+		if (player.kickType != 0) {
 		}
 		velX = speed * Game.cosTable[angleIdx] >> 8;
 		velY = speed * Game.sinTable[angleIdx] >> 8;
 		int stepSize = (speed >> 8) / 5;
-		turnRate = Game
+		ballSpin = Game
 				.randomRange(stepSize << 8, (stepSize << 8) + 256);
 	}
 
-	void setState(int value) {
-		state = (byte) value;
+	void setBallState(int value) {
+		ballState = (byte) value;
 	}
 
-	public byte getRenderMode() {
-		if (state == 1)
+	public byte getPossessionKind() {
+		if (ballState == 1)
 			return 3;
-		if (state == 3 && nitro)
+		if (ballState == 3 && passHasReceiver)
 			return 2;
-		if ((state == 4 || state == 8) && nitro)
+		if ((ballState == 4 || ballState == 8) && passHasReceiver)
 			return 1;
-		if (state == 0 || state == 2 || state == 7 || state == 6)
+		if (ballState == 0 || ballState == 2 || ballState == 7 || ballState == 6)
 			return 0;
 		return 0;
 	}
 
-	// getRenderMode() under the name that Team and PlayerAi use
-	public byte motionState() {
-		return getRenderMode();
-	}
+	// getPossessionKind() under the name that Team and PlayerAi use
 
 	void physics() {
-		if (locked) {
+		if (heldByKeeper) {
 			return;
 		}
-		switch (phase) {
+		switch (flightPhase) {
 		case 0: {
 			int mag;
-			angularVel = 0;
-			angle = 0;
+			velZ = 0;
+			posZ = 0;
 			dragX = -velX * 16 >> 8;
 			dragY = -velY * 16 >> 8;
 			if (Game.approxDistance(velX, velY) > 512) {
-				spinRate = -turnRate * 16 >> 8;
-				turnRate += spinRate;
+				spinDecay = -ballSpin * 16 >> 8;
+				ballSpin += spinDecay;
 			} else {
-				mag = speedMag;
-				turnRate = mag > 256 ? mag : 256;
+				mag = ballSpeed;
+				ballSpin = mag > 256 ? mag : 256;
 			}
 			velX += dragX;
 			velY += dragY;
 			if (Math.abs(velX) < 16 && Math.abs(velY) < 16) {
-				turnRate = 0;
+				ballSpin = 0;
 				velY = 0;
 				velX = 0;
 			}
@@ -472,14 +469,14 @@ public class Vehicle {
 		}
 		case 1:
 			if (driveState == 1) {
-				dragX = -(brakeSteps * dirX >> 8);
-				dragY = -(brakeSteps * dirY >> 8);
+				dragX = -(brakeAmount * dirX >> 8);
+				dragY = -(brakeAmount * dirY >> 8);
 				velX += dragX;
 				velY += dragY;
 			}
-			pitchVel = 128;
-			angularVel += pitchVel;
-			if (angle >= -128 && angularVel > 0) {
+			gravity = 128;
+			velZ += gravity;
+			if (posZ >= -128 && velZ > 0) {
 				Game.ball.onEvent(null, 4);
 			}
 			break;
@@ -488,7 +485,7 @@ public class Vehicle {
 		}
 	}
 
-	boolean enterMenu() {
+	boolean whistleOutOfPlay() {
 		Soldier.resetSelection();
 		Game.playSoundChecked(12);
 		if (Game.penaltyShootout) {
@@ -500,9 +497,9 @@ public class Vehicle {
 		Game.instance.clearCache();
 		Game.instance.sendEvent((byte) 35);
 		Game.setPieceTimer = 0;
-		target = partner == null ? lastPartner : partner;
+		putOutBy = ballOwner == null ? lastToucher : ballOwner;
 		Game.instance.stateTicks = 0;
-		pursuing = false;
+		showAimWhileLoose = false;
 		return true;
 	}
 
@@ -510,9 +507,9 @@ public class Vehicle {
 		if (Game.playMode != 4)
 			return;
 		if (posX < 0) {
-			if (!enterMenu())
+			if (!whistleOutOfPlay())
 				return;
-			if (target.team.flipped) {
+			if (putOutBy.team.flipped) {
 				Game.prevState = 6;
 				Game.instance.cornerIndex = posY < 76800 ? (byte) 0 : (byte) 1;
 			} else {
@@ -521,9 +518,9 @@ public class Vehicle {
 				Game.instance.leftSpawn = true;
 			}
 		} else if (posX > 266240) {
-			if (!enterMenu())
+			if (!whistleOutOfPlay())
 				return;
-			if (!target.team.flipped) {
+			if (!putOutBy.team.flipped) {
 				Game.prevState = 6;
 				Game.instance.cornerIndex = posY < 76800 ? (byte) 2 : (byte) 3;
 			} else {
@@ -532,7 +529,7 @@ public class Vehicle {
 				Game.instance.leftSpawn = false;
 			}
 		} else if (posY < 0 || posY > 153600) {
-			if (!enterMenu())
+			if (!whistleOutOfPlay())
 				return;
 			Game.prevState = 7;
 			Game.instance.startY = posY < 76800 ? (byte) 0 : (byte) 1;
@@ -541,64 +538,64 @@ public class Vehicle {
 	}
 
 	void move() {
-		if (partner == null || partner.rank != 0 || scored) {
-			locked = false;
+		if (ballOwner == null || ballOwner.rank != 0 || scored) {
+			heldByKeeper = false;
 		}
 		physics();
 		prevPosX = posX;
 		prevPosY = posY;
-		prevAngle = angle;
+		prevPosZ = posZ;
 		posX += velX;
 		posY += velY;
-		angle += angularVel;
+		posZ += velZ;
 		// Save the state, simulate six steps ahead for the trail, then restore it.
-		historyIndex = 0;
-		history[historyIndex++] = posX;
-		history[historyIndex++] = posY;
-		history[historyIndex++] = angle;
-		history[historyIndex++] = velX;
-		history[historyIndex++] = velY;
-		history[historyIndex++] = angularVel;
-		history[historyIndex++] = turnRate;
-		history[historyIndex++] = dragX;
-		history[historyIndex++] = dragY;
-		history[historyIndex++] = pitchVel;
-		history[historyIndex++] = spinRate;
-		history[historyIndex++] = phase;
-		history[historyIndex++] = driveState;
-		history[historyIndex++] = state;
-		history[historyIndex++] = brakeSteps;
+		snapshotIndex = 0;
+		ballSnapshot[snapshotIndex++] = posX;
+		ballSnapshot[snapshotIndex++] = posY;
+		ballSnapshot[snapshotIndex++] = posZ;
+		ballSnapshot[snapshotIndex++] = velX;
+		ballSnapshot[snapshotIndex++] = velY;
+		ballSnapshot[snapshotIndex++] = velZ;
+		ballSnapshot[snapshotIndex++] = ballSpin;
+		ballSnapshot[snapshotIndex++] = dragX;
+		ballSnapshot[snapshotIndex++] = dragY;
+		ballSnapshot[snapshotIndex++] = gravity;
+		ballSnapshot[snapshotIndex++] = spinDecay;
+		ballSnapshot[snapshotIndex++] = flightPhase;
+		ballSnapshot[snapshotIndex++] = driveState;
+		ballSnapshot[snapshotIndex++] = ballState;
+		ballSnapshot[snapshotIndex++] = brakeAmount;
 		// Set while predicting, so event handlers such as case 4 of onEvent can skip side effects
 		// that must only happen once on the real step.
-		recording = true;
+		predicting = true;
 		// The trail holds 6 steps of (x, y, angle), which fills all 18 slots of trail. Changing
 		// the step count means resizing trail too.
 		for (int i = 0; i < 6; i++) {
 			physics();
 			posX += velX;
 			posY += velY;
-			angle += angularVel;
+			posZ += velZ;
 			trail[i * 3] = posX;
 			trail[i * 3 + 1] = posY;
-			trail[i * 3 + 2] = angle;
+			trail[i * 3 + 2] = posZ;
 		}
-		recording = false;
-		historyIndex = 0;
-		posX = history[historyIndex++];
-		posY = history[historyIndex++];
-		angle = history[historyIndex++];
-		velX = history[historyIndex++];
-		velY = history[historyIndex++];
-		angularVel = history[historyIndex++];
-		turnRate = history[historyIndex++];
-		dragX = history[historyIndex++];
-		dragY = history[historyIndex++];
-		pitchVel = history[historyIndex++];
-		spinRate = history[historyIndex++];
-		phase = history[historyIndex++];
-		driveState = history[historyIndex++];
-		state = (byte) history[historyIndex++];
-		brakeSteps = history[historyIndex++];
+		predicting = false;
+		snapshotIndex = 0;
+		posX = ballSnapshot[snapshotIndex++];
+		posY = ballSnapshot[snapshotIndex++];
+		posZ = ballSnapshot[snapshotIndex++];
+		velX = ballSnapshot[snapshotIndex++];
+		velY = ballSnapshot[snapshotIndex++];
+		velZ = ballSnapshot[snapshotIndex++];
+		ballSpin = ballSnapshot[snapshotIndex++];
+		dragX = ballSnapshot[snapshotIndex++];
+		dragY = ballSnapshot[snapshotIndex++];
+		gravity = ballSnapshot[snapshotIndex++];
+		spinDecay = ballSnapshot[snapshotIndex++];
+		flightPhase = ballSnapshot[snapshotIndex++];
+		driveState = ballSnapshot[snapshotIndex++];
+		ballState = (byte) ballSnapshot[snapshotIndex++];
+		brakeAmount = ballSnapshot[snapshotIndex++];
 		// This bounces only when the edge was crossed on this step, not while the ball stays
 		// beyond it. The outward speed is reversed and cut to a third.
 		if ((prevPosY >= -11520 && posY < -11520)
@@ -608,28 +605,28 @@ public class Vehicle {
 		}
 		checkCollisions();
 		checkBounds();
-		headingIndex = (short) Game.angleOf(velX, velY);
-		if (velX == 0 && velY == 0 && partner != null) {
-			headingIndex = (short) Soldier.angleOf(partner.facing);
+		ballHeading = (short) Game.angleOf(velX, velY);
+		if (velX == 0 && velY == 0 && ballOwner != null) {
+			ballHeading = (short) Soldier.angleOf(ballOwner.facing);
 		}
-		Soldier.ballDirection = Soldier.toDirection(headingIndex);
-		speedMag = Game.approxDistance(velX, velY);
-		shake++;
-		// startTime of 0 means the timer is idle; the running total is built up from wall-clock
+		Soldier.ballDirection = Soldier.toDirection(ballHeading);
+		ballSpeed = Game.approxDistance(velX, velY);
+		ticksSinceKick++;
+		// possessionStart of 0 means the timer is idle; the running total is built up from wall-clock
 		// deltas only while menuRow is 4.
-		if (Game.easyMode && startTime != 0L) {
+		if (Game.easyMode && possessionStart != 0L) {
 			if (Game.playMode == 4) {
 				long now = System.currentTimeMillis();
-				elapsedMs += now - startTime;
-				startTime = now;
-				elapsedSec = (int) (elapsedMs / 1000L);
-				if (elapsedSec == 4) {
+				possessionMillis += now - possessionStart;
+				possessionStart = now;
+				possessionSeconds = (int) (possessionMillis / 1000L);
+				if (possessionSeconds == 4) {
 					setAnimation(1, 1);
 				}
 			}
 		} else {
-			elapsedMs = 0L;
-			elapsedSec = 0;
+			possessionMillis = 0L;
+			possessionSeconds = 0;
 		}
 	}
 
@@ -656,82 +653,82 @@ public class Vehicle {
 		int gapDist = -256000;
 		int dx = posX - prevPosX;
 		int dy = posY - prevPosY;
-		int dAngle = angle - prevAngle;
-		int hitX = 0;
-		int hitY = 0;
-		int hitAng = 0;
+		int deltaZ = posZ - prevPosZ;
+		int crossedLine = 0;
+		int atPost = 0;
+		int belowBar = 0;
 		int yAtEdge = 0;
-		int angAtEdge = -256000;
-		int edgeX = rightSide ? 266240 : 0;
-		int outside = (prevPosX >= 0 && prevPosX <= 266240) ? 0 : 1;
+		int zAtEdge = -256000;
+		int goalLineX = rightSide ? 266240 : 0;
+		int startedOutside = (prevPosX >= 0 && prevPosX <= 266240) ? 0 : 1;
 		if (dx != 0) {
 			// Interpolates the Y where the path crossed the goal line. When the previous position
 			// was already off the pitch, the midpoint is used instead, because the line was not
 			// crossed on this step.
-			yAtEdge = posY - dy * (posX - edgeX) / dx;
-			if (outside != 0)
+			yAtEdge = posY - dy * (posX - goalLineX) / dx;
+			if (startedOutside != 0)
 				yAtEdge = (posY + prevPosY) / 2;
-			angAtEdge = angle - dAngle * (posX - edgeX) / dx;
-			if (outside != 0)
-				angAtEdge = (angle + prevAngle) / 2;
+			zAtEdge = posZ - deltaZ * (posX - goalLineX) / dx;
+			if (startedOutside != 0)
+				zAtEdge = (posZ + prevPosZ) / 2;
 		}
 		if (dx != 0) {
-			hitX = (posX < 0 && prevPosX >= 0)
+			crossedLine = (posX < 0 && prevPosX >= 0)
 					|| (posX > 266240 && prevPosX <= 266240) ? 1 : 0;
 			// These two narrow Y bands are the posts, about 8 px wide around 63744 and 89856. A
 			// hit there while above the bar height pushes the ball back 1 px inside and reports
 			// event 12.
-			hitY = (yAtEdge >= 62720 && yAtEdge <= 64768)
+			atPost = (yAtEdge >= 62720 && yAtEdge <= 64768)
 					|| (yAtEdge >= 88832 && yAtEdge <= 90880) ? 1 : 0;
-			hitAng = angAtEdge > -7168 ? 1 : 0;
+			belowBar = zAtEdge > -7168 ? 1 : 0;
 		}
-		if (hitX != 0 && hitY != 0 && hitAng != 0) {
-			posX = edgeX - (rightSide ? 256 : -256);
+		if (crossedLine != 0 && atPost != 0 && belowBar != 0) {
+			posX = goalLineX - (rightSide ? 256 : -256);
 			Game.ball.onEvent(null, 12);
 			return;
 		}
 		int inMouth = yAtEdge > 63744 && yAtEdge < 89856 ? 1 : 0;
 		// This window is the crossbar: a line crossing between the posts with height near -7168
 		// sends the ball back in and sharply upward.
-		int atBar = angAtEdge >= -7680 && angAtEdge <= -6656 ? 1 : 0;
-		if (hitX != 0 && inMouth != 0 && atBar != 0) {
-			posX = edgeX - (rightSide ? 256 : -256);
+		int atBar = zAtEdge >= -7680 && zAtEdge <= -6656 ? 1 : 0;
+		if (crossedLine != 0 && inMouth != 0 && atBar != 0) {
+			posX = goalLineX - (rightSide ? 256 : -256);
 			velX *= 3;
-			angle = -7424;
-			angularVel = -Game.randomRange(512, 768);
+			posZ = -7424;
+			velZ = -Game.randomRange(512, 768);
 			Game.ball.onEvent(null, 12);
 			return;
 		}
 		if (dx != 0) {
-			hitX = (posX < 0 && prevPosX >= 0)
+			crossedLine = (posX < 0 && prevPosX >= 0)
 					|| (posX > 266240 && prevPosX <= 266240) ? 1 : 0;
 			inMouth = yAtEdge > 63744 && yAtEdge < 89856 ? 1 : 0;
-			atBar = angAtEdge > -7168 ? 1 : 0;
+			atBar = zAtEdge > -7168 ? 1 : 0;
 		}
 		// The goal test requires crossing the line between the posts and below the bar height. The
 		// scored flag makes it fire at most once until it is cleared elsewhere.
-		if (hitX != 0 && inMouth != 0 && atBar != 0 && !scored && Game.playMode == 4) {
+		if (crossedLine != 0 && inMouth != 0 && atBar != 0 && !scored && Game.playMode == 4) {
 			Game.playSoundChecked(1);
 			scored = true;
 			if (!Game.penaltyShootout) {
 				// Chooses the team whose goal the ball went into by comparing team 0's orientation
 				// with the side of the pitch.
 				int idx = Game.instance.teams[0].flipped == rightSide ? 0 : 1;
-				if (Game.instance.teams[idx].mode < 30)
-					Game.instance.teams[idx].mode++;
-				Game.instance.teams[idx].active = true;
-				Game.instance.teams[1 - idx].active = false;
-				Game.instance.teams[idx].humanControlled = false;
-				Game.instance.teams[1 - idx].humanControlled = true;
+				if (Game.instance.teams[idx].goalsScored < 30)
+					Game.instance.teams[idx].goalsScored++;
+				Game.instance.teams[idx].scoredLast = true;
+				Game.instance.teams[1 - idx].scoredLast = false;
+				Game.instance.teams[idx].inPossession = false;
+				Game.instance.teams[1 - idx].inPossession = true;
 				Game.instance.sendEvent((byte) 34);
 				PlayerAi.playerAction = 0;
 				if (Game.instance.matchType == 1 && Game.instance.inExtraTime) {
 					Game.playMusicTrack(23);
 					Game.instance.setMenuScreen(149);
 				}
-				Soldier scorer = lastPartner;
-				int scoreIdx = Game.instance.teams[0].mode
-						+ Game.instance.teams[1].mode - 1;
+				Soldier scorer = lastToucher;
+				int scoreIdx = Game.instance.teams[0].goalsScored
+						+ Game.instance.teams[1].goalsScored - 1;
 				byte side = scorer.team.side;
 				// The scoreBoard holds two ints per goal, so it is capped at 60 goals (120
 				// entries).
@@ -755,11 +752,11 @@ public class Vehicle {
 				}
 			} else {
 				Team team = Game.instance.teams[Game.activeIndex];
-				team.scratch[team.spareCounter % 5] = 1;
+				team.shootoutResults[team.shootoutKickIndex % 5] = 1;
 				if (!Game.instance.checkShootoutWinner()) {
 					int idx = Game.instance.teams[0].flipped == rightSide ? 0 : 1;
-					Game.instance.teams[idx].active = true;
-					Game.instance.teams[1 - idx].active = false;
+					Game.instance.teams[idx].scoredLast = true;
+					Game.instance.teams[1 - idx].scoredLast = false;
 					Game.instance.sendEvent((byte) 34);
 					PlayerAi.playerAction = 0;
 				}
@@ -768,19 +765,19 @@ public class Vehicle {
 		// Before a goal, a side-net bounce takes priority over a bar bounce. After a goal, all
 		// three net surfaces are tested so the ball stays inside the net.
 		if (!scored) {
-			if (!bounceY(false)) {
-				bounceAngle(false);
+			if (!bounceSideNet(false)) {
+				bounceNetRoof(false);
 			}
 		} else {
-			bounceY(true);
-			bounceAngle(true);
-			bounceX(true);
+			bounceSideNet(true);
+			bounceNetRoof(true);
+			bounceBackNet(true);
 		}
 	}
 
-	boolean bounceY(boolean flag) {
+	boolean bounceSideNet(boolean afterGoal) {
 		boolean rightSide = posX > 133120;
-		Vehicle goalie = rightSide ? Game.spareSprite : Game.extraSprite;
+		Vehicle goalNet = rightSide ? Game.spareSprite : Game.extraSprite;
 		int side = 0;
 		int dyA = 63744 - prevPosY;
 		int dyB = 63744 - posY;
@@ -807,156 +804,156 @@ public class Vehicle {
 				|| (xAt > 0 && xAt < 266240)
 				|| xAt > 275456)
 			return false;
-		int angAt = angle - (posY - edgeY) * (angle - prevAngle)
+		int zAt = posZ - (posY - edgeY) * (posZ - prevPosZ)
 				/ (posY - prevPosY);
-		if (angAt < -7168)
+		if (zAt < -7168)
 			return false;
 		posX = xAt;
 		// The ball is pushed 1 px off the net, toward the outside before a goal or toward the
 		// inside after one, so the same crossing is not found again next step.
-		posY = edgeY + side * (flag ? -1 : 1) * 256;
-		angle = angAt;
+		posY = edgeY + side * (afterGoal ? -1 : 1) * 256;
+		posZ = zAt;
 		velX /= 2;
 		velY = -Game.signOf(velY) * Game.randomRange(256, 384);
-		goalie.setFlipX(rightSide);
-		goalie.age = 0;
+		goalNet.setFlipX(rightSide);
+		goalNet.age = 0;
 		if (velX * velX + velY * velY > 16)
-			goalie.setAnimation(side == -1 ? (rightSide ? 7 : 2) : (rightSide ? 6 : 1), 1);
-		headingIndex = (short) Game.angleOf(velX, velY);
+			goalNet.setAnimation(side == -1 ? (rightSide ? 7 : 2) : (rightSide ? 6 : 1), 1);
+		ballHeading = (short) Game.angleOf(velX, velY);
 		// The previous position is rebuilt from the new velocity so that later interpolations in
 		// the same step use the bounced path.
 		prevPosX = posX - velX;
 		prevPosY = posY - velY;
-		prevAngle = angle - angularVel;
+		prevPosZ = posZ - velZ;
 		return true;
 	}
 
-	boolean bounceAngle(boolean flag) {
+	boolean bounceNetRoof(boolean afterGoal) {
 		boolean rightSide = posX > 133120;
-		Vehicle goalie = rightSide ? Game.spareSprite : Game.extraSprite;
-		int dA = -7168 - prevAngle;
-		int dB = -7168 - angle;
+		Vehicle goalNet = rightSide ? Game.spareSprite : Game.extraSprite;
+		int dA = -7168 - prevPosZ;
+		int dB = -7168 - posZ;
 		if (dA != 0 && dB != 0 && Game.signOf(dA) * Game.signOf(dB) >= 0)
 			return false;
-		if (angle - prevAngle == 0)
+		if (posZ - prevPosZ == 0)
 			return false;
 		// The subtracted -7168 is written as "- -7168", which is the bar height; xAt and yAt are
 		// where the path crossed that height.
-		int xAt = posX - (angle - -7168) * (posX - prevPosX)
-				/ (angle - prevAngle);
+		int xAt = posX - (posZ - -7168) * (posX - prevPosX)
+				/ (posZ - prevPosZ);
 		if (xAt < -9216
 				|| (xAt > 0 && xAt < 266240)
 				|| xAt > 275456)
 			return false;
-		int yAt = posY - (angle - -7168) * (posY - prevPosY)
-				/ (angle - prevAngle);
+		int yAt = posY - (posZ - -7168) * (posY - prevPosY)
+				/ (posZ - prevPosZ);
 		if (yAt < 63744 || yAt > 89856)
 			return false;
 		posX = xAt;
 		posY = yAt;
-		angle = -7168 + 256 * (flag ? 1 : -1);
-		angularVel = -angularVel / 2;
+		posZ = -7168 + 256 * (afterGoal ? 1 : -1);
+		velZ = -velZ / 2;
 		velX /= 2;
 		velY /= 2;
-		goalie.setFlipX(rightSide);
-		goalie.age = 0;
+		goalNet.setFlipX(rightSide);
+		goalNet.age = 0;
 		if (velX * velX + velY * velY > 16)
-			goalie.setAnimation(rightSide ? 9 : 4, 1);
-		headingIndex = (short) Game.angleOf(velX, velY);
+			goalNet.setAnimation(rightSide ? 9 : 4, 1);
+		ballHeading = (short) Game.angleOf(velX, velY);
 		prevPosX = posX - velX;
 		prevPosY = posY - velY;
-		prevAngle = angle - angularVel;
+		prevPosZ = posZ - velZ;
 		return true;
 	}
 
-	boolean bounceX(boolean flag) {
+	boolean bounceBackNet(boolean afterGoal) {
 		boolean rightSide = posX > 133120;
-		Vehicle goalie = rightSide ? Game.spareSprite : Game.extraSprite;
-		int edge = rightSide ? 266240 : 0;
+		Vehicle goalNet = rightSide ? Game.spareSprite : Game.extraSprite;
+		int goalLineX = rightSide ? 266240 : 0;
 		// The back of the net is 36 px (9216) beyond the goal line on the side the ball is on.
-		int edgeX = rightSide ? edge + 9216 : edge - 9216;
-		int dA = edgeX - prevPosX;
-		int dB = edgeX - posX;
+		int backNetX = rightSide ? goalLineX + 9216 : goalLineX - 9216;
+		int dA = backNetX - prevPosX;
+		int dB = backNetX - posX;
 		if (dA != 0 && dB != 0 && Game.signOf(dA) * Game.signOf(dB) >= 0)
 			return false;
 		if (posX - prevPosX == 0)
 			return false;
-		int yAt = posY - (posX - edgeX) * (posY - prevPosY)
+		int yAt = posY - (posX - backNetX) * (posY - prevPosY)
 				/ (posX - prevPosX);
 		if (yAt < 63744 || yAt > 89856)
 			return false;
-		int angAt = angle - (posX - edgeX) * (angle - prevAngle)
+		int zAt = posZ - (posX - backNetX) * (posZ - prevPosZ)
 				/ (posX - prevPosX);
-		if (angAt < -7168)
+		if (zAt < -7168)
 			return false;
-		posX = edgeX + (rightSide ? -1 : 1) * 256;
+		posX = backNetX + (rightSide ? -1 : 1) * 256;
 		posY = yAt;
-		angle = angAt;
+		posZ = zAt;
 		velX = -Game.signOf(velX) * Game.randomRange(128, 256);
 		velY = -velY / 4;
-		goalie.setFlipX(rightSide);
-		goalie.age = 0;
+		goalNet.setFlipX(rightSide);
+		goalNet.age = 0;
 		if (velX * velX + velY * velY > 16)
-			goalie.setAnimation(rightSide ? 8 : 3, 1);
-		headingIndex = (short) Game.angleOf(velX, velY);
+			goalNet.setAnimation(rightSide ? 8 : 3, 1);
+		ballHeading = (short) Game.angleOf(velX, velY);
 		prevPosX = posX - velX;
 		prevPosY = posY - velY;
-		prevAngle = angle - angularVel;
+		prevPosZ = posZ - velZ;
 		return true;
 	}
 
-	void onEvent(Soldier other, int event) {
-		if (other != null) {
-			if (other.team.phase == 0 && !Soldier.shotTaken) {
-				pursuing = true;
+	void onEvent(Soldier player, int event) {
+		if (player != null) {
+			if (player.team.controlledBy == 0 && !Soldier.shotTaken) {
+				showAimWhileLoose = true;
 			} else if (event != 11 && event != 12 && event != 3) {
-				pursuing = false;
+				showAimWhileLoose = false;
 			} else {
-				pursuing = true;
+				showAimWhileLoose = true;
 			}
 		}
-		brakeSteps = 0;
+		brakeAmount = 0;
 		switch (event) {
 		default:
 			break;
 		case 2:
-			if (partner == null) {
-				other.stop();
-			} else if (partner != other) {
+			if (ballOwner == null) {
+				player.stop();
+			} else if (ballOwner != player) {
 				Soldier.savedKickType = 0;
 				Soldier.resetSelection();
 				break;
 			}
-			if (((other.speed == 24 || other.speed == 49 || other.speed == 57) && other.kickType == 2)
-					|| other.speed == 19 || other.speed == 20
-					|| other.speed == 21 || other.speed == 202
-					|| other.speed == 152 || other.speed == 149) {
-				if (other.speed == 24 || other.speed == 49)
-					leftTurn = true;
+			if (((player.action == 24 || player.action == 49 || player.action == 57) && player.kickType == 2)
+					|| player.action == 19 || player.action == 20
+					|| player.action == 21 || player.action == 202
+					|| player.action == 152 || player.action == 149) {
+				if (player.action == 24 || player.action == 49)
+					volleyed = true;
 				else
-					leftTurn = false;
+					volleyed = false;
 				driveState = 1;
-				int dx = other.passTargetX - posX;
-				int dy = other.passTargetY - posY;
+				int dx = player.passTargetX - posX;
+				int dy = player.passTargetY - posY;
 				int dist = Game.approxDistance(dx, dy) >> 8;
 				int spare = 0;
-				int clampSpeed = Soldier.clamp(dist / 10 << 8, 3840, 10240);
-				if (clampSpeed >> 8 == 0)
-					clampSpeed = 256;
-				// Flight time is roughly twice the distance divided by speed, in 8.8. clampSpeed
+				int flightSpeed = Soldier.clamp(dist / 10 << 8, 3840, 10240);
+				if (flightSpeed >> 8 == 0)
+					flightSpeed = 256;
+				// Flight time is roughly twice the distance divided by speed, in 8.8. flightSpeed
 				// is at least 15 px per step, so the division is never by zero.
-				int reach = (2 * (dist << 8) * 1000 / clampSpeed << 8) / 1000;
+				int flightTime = (2 * (dist << 8) * 1000 / flightSpeed << 8) / 1000;
 				int scratch = 0;
 				int inset;
-				if (reach - 1280 < 1280) {
-					inset = reach * 3 >> 3;
+				if (flightTime - 1280 < 1280) {
+					inset = flightTime * 3 >> 3;
 				} else {
 					inset = 1280;
 				}
-				int rem = reach - inset;
-				// brakeSteps becomes the per-step slowdown that physics() applies in phase 1 while
+				int rem = flightTime - inset;
+				// brakeAmount becomes the per-step slowdown that physics() applies in phase 1 while
 				// driveState is 1.
-				brakeSteps = (rem - inset) / (clampSpeed >> 8);
+				brakeAmount = (rem - inset) / (flightSpeed >> 8);
 				// Integer division keeps only a coarse direction here: with dx at 8.8 scale and
 				// dist in pixels, dirX is about 256 times the cosine. dist of 0 would throw, which
 				// the clamp above does not prevent.
@@ -964,218 +961,218 @@ public class Vehicle {
 				dirX = dx / dist;
 				velX = rem * dx / dist >> 8;
 				velY = rem * dy / dist >> 8;
-				if (Game.randomRange(0, 10) < 2 && leftTurn) {
-					angularVel = 512;
+				if (Game.randomRange(0, 10) < 2 && volleyed) {
+					velZ = 512;
 				} else {
-					int climb = 2 * (2560 - Math.abs(angle));
-					int lift = 128 * (clampSpeed >> 8) * (clampSpeed >> 8);
-					int divisor = 2 * (clampSpeed >> 8);
-					angularVel = -((climb + lift) / divisor);
+					int climb = 2 * (2560 - Math.abs(posZ));
+					int lift = 128 * (flightSpeed >> 8) * (flightSpeed >> 8);
+					int divisor = 2 * (flightSpeed >> 8);
+					velZ = -((climb + lift) / divisor);
 				}
 				// Simulate the flight to find where it lands.
-				int px = velX;
-				int py = velY;
-				int spin = angularVel;
-				int cx = posX;
-				int cy = posY;
-				int ang = angle;
+				int flightVelX = velX;
+				int flightVelY = velY;
+				int flightVelZ = velZ;
+				int flightX = posX;
+				int flightY = posY;
+				int flightZ = posZ;
 				// The loop only ends once spin turns positive and the height reaches -128. Spin
 				// rises by 128 each step, so it always ends.
 				while (true) {
-					if (ang >= -128 && spin > 0)
+					if (flightZ >= -128 && flightVelZ > 0)
 						break;
-					px += -(brakeSteps * dirX >> 8);
-					py += -(brakeSteps * dirY >> 8);
-					spin += 128;
-					cx += px;
-					cy += py;
-					ang += spin;
+					flightVelX += -(brakeAmount * dirX >> 8);
+					flightVelY += -(brakeAmount * dirY >> 8);
+					flightVelZ += 128;
+					flightX += flightVelX;
+					flightY += flightVelY;
+					flightZ += flightVelZ;
 				}
-				chaseX = cx;
-				chaseY = cy;
-				turnRate = -400;
+				landingX = flightX;
+				landingY = flightY;
+				ballSpin = -400;
 				if (Soldier.receiver != null && !Soldier.receiver.stuck) {
-					other.leaveFight();
+					player.leaveFight();
 					Soldier.receiver.enterFight();
-					nitro = true;
+					passHasReceiver = true;
 				} else {
-					nitro = false;
+					passHasReceiver = false;
 				}
 				Game.instance.teams[0].reset();
 				Game.instance.teams[1].reset();
-				phase = 1;
-				if (other.speed == 57 || other.speed == 149) {
-					setState(8);
+				flightPhase = 1;
+				if (player.action == 57 || player.action == 149) {
+					setBallState(8);
 				} else {
 					Game.playSoundChecked(3);
-					setState(4);
+					setBallState(4);
 				}
-			} else if ((other.speed == 57 || other.speed == 24 || other.speed == 49)
-					&& other.kickType == 7) {
-				if (other.speed != 57)
+			} else if ((player.action == 57 || player.action == 24 || player.action == 49)
+					&& player.kickType == 7) {
+				if (player.action != 57)
 					Game.playSoundChecked(3);
-				chaser = other;
+				lastShooter = player;
 				Game.idleTicks = 0;
 				driveState = 1;
-				PlayerAi ctrl = (PlayerAi) other.enemyTeam.players[0];
+				PlayerAi ctrl = (PlayerAi) player.enemyTeam.players[0];
 				int dx = Soldier.shotX - posX;
 				int dy = Soldier.shotY - posY;
 				int dist = Game.approxDistance(dx, dy) >> 8;
-				int effDist;
+				int shortenedDistance;
 				if (dist > 300)
-					effDist = dist - 150;
+					shortenedDistance = dist - 150;
 				else
-					effDist = dist;
+					shortenedDistance = dist;
 				int pad2 = 0;
-				int spd;
-				if (effDist < 200) {
+				int strikeSpeed;
+				if (shortenedDistance < 200) {
 					if (Soldier.shotHeight <= 3584) {
-						spd = 2720;
-						if (angle < 0)
-							angularVel = 256;
+						strikeSpeed = 2720;
+						if (posZ < 0)
+							velZ = 256;
 					} else {
-						spd = 2560;
-						angularVel = -((Soldier.shotHeight - Math.abs(angle)) / 10 + 640);
+						strikeSpeed = 2560;
+						velZ = -((Soldier.shotHeight - Math.abs(posZ)) / 10 + 640);
 					}
 				} else if (Soldier.shotHeight <= 3584) {
-					spd = effDist / 32 << 8;
-					angularVel = -2048;
-					angularVel = angularVel * 3 >> 2;
-					if (angle < 0)
-						angularVel = 256;
+					strikeSpeed = shortenedDistance / 32 << 8;
+					velZ = -2048;
+					velZ = velZ * 3 >> 2;
+					if (posZ < 0)
+						velZ = 256;
 				} else {
-					spd = 2560;
-					angularVel = -((Soldier.shotHeight - Math.abs(angle)) / 32 + 2048);
+					strikeSpeed = 2560;
+					velZ = -((Soldier.shotHeight - Math.abs(posZ)) / 32 + 2048);
 				}
-				velX = spd * dx / dist >> 8;
-				velY = spd * dy / dist >> 8;
-				if (other.kickType == 7 && dist < 120) {
+				velX = strikeSpeed * dx / dist >> 8;
+				velY = strikeSpeed * dy / dist >> 8;
+				if (player.kickType == 7 && dist < 120) {
 					velX = velX * 3 / 2;
 					velY = velY * 3 / 2;
 					if (Game.randomRange(0, 2) == 0)
-						angularVel = -Game.randomRange(0, 1024);
+						velZ = -Game.randomRange(0, 1024);
 					else
-						angularVel = Game.randomRange(0, 512);
+						velZ = Game.randomRange(0, 512);
 				}
-				turnRate = Game.randomRange(0, 512);
-				if (angularVel >= 0 && angle >= 0) {
-					phase = 0;
+				ballSpin = Game.randomRange(0, 512);
+				if (velZ >= 0 && posZ >= 0) {
+					flightPhase = 0;
 				} else {
-					phase = 1;
+					flightPhase = 1;
 				}
-				setState(2);
-			} else if (other.speed == 7 || other.speed == 6
-					|| other.speed == 9 || other.speed == 10
-					|| other.speed == 201) {
+				setBallState(2);
+			} else if (player.action == 7 || player.action == 6
+					|| player.action == 9 || player.action == 10
+					|| player.action == 201) {
 				Game.playSoundChecked(3);
 				driveState = 0;
-				int dx = other.passTargetX - posX;
-				int dy = other.passTargetY - posY;
+				int dx = player.passTargetX - posX;
+				int dy = player.passTargetY - posY;
 				int rawDist = Game.approxDistance(dx, dy);
 				int dist = rawDist >> 8;
-				int mul = dist / 10;
+				int timeDivisor = dist / 10;
 				// Steps the flight-time divisor by distance band. For example, 120 px gives mul
 				// 12, which becomes 7, so speed is rawDist / 7 per step.
-				if (mul < 2) {
-					mul = 2;
-				} else if (2 <= mul && mul < 5) {
-					mul = 4;
-				} else if (5 <= mul && mul <= 10) {
-					mul -= 2;
-				} else if (10 <= mul && mul <= 15) {
-					mul -= 5;
-				} else if (mul > 15) {
-					mul -= 7;
+				if (timeDivisor < 2) {
+					timeDivisor = 2;
+				} else if (2 <= timeDivisor && timeDivisor < 5) {
+					timeDivisor = 4;
+				} else if (5 <= timeDivisor && timeDivisor <= 10) {
+					timeDivisor -= 2;
+				} else if (10 <= timeDivisor && timeDivisor <= 15) {
+					timeDivisor -= 5;
+				} else if (timeDivisor > 15) {
+					timeDivisor -= 7;
 				}
-				int spd;
+				int passSpeed;
 				if (dist >= 200) {
-					spd = rawDist / mul;
-					angularVel = -(mul * 128 >> 1);
-					angularVel >>= 1;
-					if (angle > 8)
-						angularVel = 256;
+					passSpeed = rawDist / timeDivisor;
+					velZ = -(timeDivisor * 128 >> 1);
+					velZ >>= 1;
+					if (posZ > 8)
+						velZ = 256;
 				} else if (dist >= 100) {
-					spd = rawDist / mul;
-					angularVel = -(mul * 128 >> 1);
-					angularVel >>= 1;
-					if (angle > 8)
-						angularVel = 256;
+					passSpeed = rawDist / timeDivisor;
+					velZ = -(timeDivisor * 128 >> 1);
+					velZ >>= 1;
+					if (posZ > 8)
+						velZ = 256;
 				} else if (dist >= 50) {
-					spd = rawDist / mul;
-					angularVel = 0;
+					passSpeed = rawDist / timeDivisor;
+					velZ = 0;
 				} else {
-					spd = rawDist / mul;
-					angularVel = 0;
+					passSpeed = rawDist / timeDivisor;
+					velZ = 0;
 				}
 				// spd already carries the 8.8 scale from rawDist, so no shift follows, unlike the
 				// other branches. rawDist of 0 would divide by zero.
-				velX = spd * dx / rawDist;
-				velY = spd * dy / rawDist;
-				if (Math.abs(angularVel) > 256) {
-					phase = 1;
+				velX = passSpeed * dx / rawDist;
+				velY = passSpeed * dy / rawDist;
+				if (Math.abs(velZ) > 256) {
+					flightPhase = 1;
 				} else {
-					phase = 0;
+					flightPhase = 0;
 				}
-				turnRate = -Game.randomRange(256, 768);
+				ballSpin = -Game.randomRange(256, 768);
 				if (Soldier.receiver != null
 						&& !Soldier.receiver.stuck) {
-					other.leaveFight();
+					player.leaveFight();
 					Soldier.receiver.enterFight();
-					nitro = true;
+					passHasReceiver = true;
 				} else {
-					nitro = false;
+					passHasReceiver = false;
 					Game.instance.teams[0].reset();
 					Game.instance.teams[1].reset();
 				}
-				setState(3);
-			} else if (other.speed == 13 || other.speed == 14
-					|| other.speed == 16 || other.speed == 15) {
+				setBallState(3);
+			} else if (player.action == 13 || player.action == 14
+					|| player.action == 16 || player.action == 15) {
 				Game.playSoundChecked(4);
-				chaser = other;
+				lastShooter = player;
 				Game.idleTicks = 0;
-				PlayerAi ctrl = (PlayerAi) other.enemyTeam.players[0];
+				PlayerAi ctrl = (PlayerAi) player.enemyTeam.players[0];
 				int dx = Soldier.shotX - posX;
 				int dy = Soldier.shotY - posY;
 				int dist = Game.approxDistance(dx, dy) >> 8;
 				int pad2 = 0;
-				int spd;
+				int shotSpeed;
 				if (dist >= 150 && dist <= 220) {
 					if (Soldier.shotHeight <= 3584) {
-						spd = dist / 11 << 8;
-						angularVel = -704;
-						angularVel = angularVel * 3 >> 2;
-						if (angle < 0)
-							angularVel = 256;
+						shotSpeed = dist / 11 << 8;
+						velZ = -704;
+						velZ = velZ * 3 >> 2;
+						if (posZ < 0)
+							velZ = 256;
 					} else {
-						spd = 4096;
-						angularVel = -((Soldier.shotHeight - Math.abs(angle)) / 11 + 704);
+						shotSpeed = 4096;
+						velZ = -((Soldier.shotHeight - Math.abs(posZ)) / 11 + 704);
 					}
 				} else if (Soldier.shotHeight <= 3584) {
-					spd = 4096;
+					shotSpeed = 4096;
 					// Six passes of *16/15 raise 4096 to about 6900.
 					for (int k = 0; k < 6; k++)
-						spd = spd * 16 / 15;
-					if (angle < 0)
-						angularVel = 256;
+						shotSpeed = shotSpeed * 16 / 15;
+					if (posZ < 0)
+						velZ = 256;
 				} else {
-					spd = 4096;
-					angularVel = -((Soldier.shotHeight - Math.abs(angle)) / 6 + 384);
+					shotSpeed = 4096;
+					velZ = -((Soldier.shotHeight - Math.abs(posZ)) / 6 + 384);
 				}
-				turnRate = Game.randomRange(768, 1024);
-				velX = spd * dx / dist >> 8;
-				velY = spd * dy / dist >> 8;
-				if (angularVel >= 0 && angle >= 0) {
-					phase = 0;
+				ballSpin = Game.randomRange(768, 1024);
+				velX = shotSpeed * dx / dist >> 8;
+				velY = shotSpeed * dy / dist >> 8;
+				if (velZ >= 0 && posZ >= 0) {
+					flightPhase = 0;
 				} else {
-					phase = 1;
+					flightPhase = 1;
 				}
-				setState(2);
+				setBallState(2);
 			}
-			other.kickType = 0;
-			other.release();
+			player.kickType = 0;
+			player.release();
 			Soldier.savedKickType = 0;
-			shake = 0;
-			if (state == 4 && Soldier.receiver != null) {
+			ticksSinceKick = 0;
+			if (ballState == 4 && Soldier.receiver != null) {
 				Soldier.receiver.findNearestEnemy();
 				Soldier.receiverMarker = Soldier.receiver.enemyTeam.players[Soldier.receiver.nearestIndex];
 				if (Soldier.receiverMarker != null)
@@ -1188,45 +1185,45 @@ public class Vehicle {
 			break;
 		case 3:
 			driveState = 2;
-			switch (other.speed) {
+			switch (player.action) {
 			case 5:
 			case 47:
 			case 48:
 			case 203:
-				if (angle < -1280) {
-					angularVel = 336;
+				if (posZ < -1280) {
+					velZ = 336;
 					velX = 0;
 					velY = 0;
 					break;
 				}
-				angularVel = -336;
-				aimAt(other, 0, 1, 80);
+				velZ = -336;
+				aimAt(player, 0, 1, 80);
 				break;
 			default:
 				break;
 			}
-			// Shrinks the magnitude of turnRate by 256 toward zero and keeps its sign, never
+			// Shrinks the magnitude of ballSpin by 256 toward zero and keeps its sign, never
 			// overshooting past zero.
-			turnRate = Game.signOf(turnRate)
-					* (Math.abs(turnRate) > 256 ? Math.abs(turnRate) - 256
+			ballSpin = Game.signOf(ballSpin)
+					* (Math.abs(ballSpin) > 256 ? Math.abs(ballSpin) - 256
 							: 0);
-			if (angle > -128 && angularVel >= 0) {
-				phase = 0;
+			if (posZ > -128 && velZ >= 0) {
+				flightPhase = 0;
 			} else {
-				phase = 1;
+				flightPhase = 1;
 			}
 			break;
 		case 4:
 			if (driveState == 1) {
 				// Skipped while the trail is being predicted, so the prediction cannot clear the
 				// rally leader or the partner.
-				if (!recording && angularVel > 256) {
+				if (!predicting && velZ > 256) {
 					Soldier.receiver = null;
 					Soldier.receiverMarker = null;
-					releaseTarget();
+					clearBallOwner();
 					Game.instance.teams[0].reset();
 					Game.instance.teams[1].reset();
-					setState(6);
+					setBallState(6);
 				}
 				// Scales velocity by 1/2 after a driven flight and by 11/16 otherwise. Spin is
 				// reversed at 160/256 of its size.
@@ -1237,57 +1234,57 @@ public class Vehicle {
 				velY = velY * 16 * 11 >> 8;
 			}
 			driveState = 3;
-			angularVel = -Game.signOf(angularVel)
-					* (Math.abs(angularVel) * 160 >> 8);
-			if (turnRate < 256) {
-				turnRate += 256;
+			velZ = -Game.signOf(velZ)
+					* (Math.abs(velZ) * 160 >> 8);
+			if (ballSpin < 256) {
+				ballSpin += 256;
 			} else {
-				turnRate += -Math.abs(turnRate) * 16 >> 8;
+				ballSpin += -Math.abs(ballSpin) * 16 >> 8;
 			}
-			if (Math.abs(angularVel) > 256) {
-				phase = 1;
+			if (Math.abs(velZ) > 256) {
+				flightPhase = 1;
 			} else {
-				phase = 0;
+				flightPhase = 0;
 			}
 			break;
 		case 5:
-			if (!other.carriesBall)
+			if (!player.carriesBall)
 				break;
-			if (other.speed == 1 || other.speed == 142) {
-				other.pullTowardBallAlong(other.facing);
-				if (other.ballInReach && other.ballDistanceScaled <= 1024) {
-					setVelocityAlong(other, other.baseRunSpeed + 128);
+			if (player.action == 1 || player.action == 142) {
+				player.pullTowardBallAlong(player.facing);
+				if (player.ballInReach && player.ballDistanceScaled <= 1024) {
+					setVelocityAlong(player, player.baseRunSpeed + 128);
 				}
-			} else if (other.speed == 29 || other.speed == 30
-					|| other.speed == 206 || other.speed == 207) {
-				aimAt(other, 4, 4,
-						Soldier.clamp(other.baseRunSpeed + 256, 0, 1024));
-				turnRate = Game.randomRange(256, 768);
-			} else if (other.speed == 27 || other.speed == 204
-					|| other.speed == 28 || other.speed == 205) {
-				aimAt(other,
-						(other.speed == 27 || other.speed == 204) ? -2 : 2,
-						3, Soldier.clamp(other.baseRunSpeed - 256, 0, 896));
-				turnRate = Game.randomRange(256, 512);
-			} else if (other.speed == 59 || other.speed == 60) {
-				int dir = other.speed == 59 ? -1 : 1;
-				int spin = Soldier.clamp(other.baseRunSpeed + 256, 0, 1536);
+			} else if (player.action == 29 || player.action == 30
+					|| player.action == 206 || player.action == 207) {
+				aimAt(player, 4, 4,
+						Soldier.clamp(player.baseRunSpeed + 256, 0, 1024));
+				ballSpin = Game.randomRange(256, 768);
+			} else if (player.action == 27 || player.action == 204
+					|| player.action == 28 || player.action == 205) {
+				aimAt(player,
+						(player.action == 27 || player.action == 204) ? -2 : 2,
+						3, Soldier.clamp(player.baseRunSpeed - 256, 0, 896));
+				ballSpin = Game.randomRange(256, 512);
+			} else if (player.action == 59 || player.action == 60) {
+				int dir = player.action == 59 ? -1 : 1;
+				int pushSpeed = Soldier.clamp(player.baseRunSpeed + 256, 0, 1536);
 				if (Soldier.rotateControl)
-					spin -= 512;
-				aimAt(other, dir, 5, spin);
-				turnRate = Game.randomRange(256, 512);
+					pushSpeed -= 512;
+				aimAt(player, dir, 5, pushSpeed);
+				ballSpin = Game.randomRange(256, 512);
 			}
-			if (angle < -2560) {
+			if (posZ < -2560) {
 				velX /= 2;
 				velY /= 2;
 			}
-			setState(1);
+			setBallState(1);
 			break;
 		case 6:
-			if (!other.carriesBall)
+			if (!player.carriesBall)
 				break;
-			setVelocityAlong(other, 64);
-			turnRate = Game.randomRange(64, 128);
+			setVelocityAlong(player, 64);
+			ballSpin = Game.randomRange(64, 128);
 			break;
 		case 11:
 		case 12: {
@@ -1304,19 +1301,19 @@ public class Vehicle {
 			velX = Soldier.clamp(velX, -1536, 1536);
 			velY = Soldier.clamp(velY, -1024, 1024);
 			// shake is only cleared here; the 20 is reached only if shake had been set to -1.
-			if (shake == -1) {
-				shake = 20;
+			if (ticksSinceKick == -1) {
+				ticksSinceKick = 20;
 			} else {
-				shake = 0;
+				ticksSinceKick = 0;
 			}
 			if (event == 12)
 				Game.playSoundChecked(2);
-			else if (speedMag > 2048)
+			else if (ballSpeed > 2048)
 				Game.playSoundChecked(0);
 			if (Game.penaltyShootout && event == 12 && !Game.instance.checkShootoutWinner()) {
 				Game.instance.sendEvent((byte) 36);
 			}
-			setState(6);
+			setBallState(6);
 			break;
 		}
 		case 13: {
@@ -1324,25 +1321,25 @@ public class Vehicle {
 			// object.
 			velX = Game.randomRange(-8, 8) << 8;
 			velY = Game.randomRange(-8, 8) << 8;
-			Game.ball.angularVel = -(Game.randomRange(4, 8) << 8);
-			turnRate = Game.randomRange(256, 768);
-			setState(6);
-			if (Math.abs(Game.ball.angularVel) > 256) {
-				phase = 1;
+			Game.ball.velZ = -(Game.randomRange(4, 8) << 8);
+			ballSpin = Game.randomRange(256, 768);
+			setBallState(6);
+			if (Math.abs(Game.ball.velZ) > 256) {
+				flightPhase = 1;
 			} else {
-				phase = 0;
+				flightPhase = 0;
 			}
 			break;
 		}
 		}
 	}
 
-	void releaseTarget() {
-		if (partner != null) {
-			lastPartner = partner;
+	void clearBallOwner() {
+		if (ballOwner != null) {
+			lastToucher = ballOwner;
 		}
-		partner = null;
-		startTime = 0L;
+		ballOwner = null;
+		possessionStart = 0L;
 		setAnimation(0, 1);
 	}
 }

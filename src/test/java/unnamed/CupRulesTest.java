@@ -67,8 +67,8 @@ public class CupRulesTest {
         return java.util.Arrays.copyOf(slots, 16);
     }
 
-    static int indexOf(byte[] a, int v) {
-        for (int i = 0; i < a.length; i++) if (a[i] == v) return i;
+    static int indexOf(byte[] values, int value) {
+        for (int i = 0; i < values.length; i++) if (values[i] == value) return i;
         return -1;
     }
 

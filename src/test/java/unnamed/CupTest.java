@@ -45,8 +45,8 @@ public class CupTest {
      */
     static void play(Phone phone, int home, int away) throws Exception {
         MatchTest.play(phone);
-        MatchTest.put(phone, MatchTest.team(phone, 0), "mode", (byte) home);
-        MatchTest.put(phone, MatchTest.team(phone, 1), "mode", (byte) away);
+        MatchTest.put(phone, MatchTest.team(phone, 0), "goalsScored", (byte) home);
+        MatchTest.put(phone, MatchTest.team(phone, 1), "goalsScored", (byte) away);
         phone.set("inFirstHalf", false);
         phone.set("elapsed", phone.num("halfMinutes") * 60000L - 300);
         phone.waitFor("playMode", 11);

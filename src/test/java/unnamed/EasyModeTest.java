@@ -22,10 +22,10 @@ public class EasyModeTest {
         assertEquals(1, phone.num("extraTimeOff"));
         phone.press(SELECT, SELECT, SELECT, SELECT, SELECT, SELECT);
         MatchTest.play(phone);
-        for (int i = 0; i < 200 && at(phone, "Vehicle", "partner") == null; i++) {
+        for (int i = 0; i < 200 && at(phone, "Vehicle", "ballOwner") == null; i++) {
             Thread.sleep(50);
         }
-        Object holder = at(phone, "Vehicle", "partner");
+        Object holder = at(phone, "Vehicle", "ballOwner");
         for (String lineup : new String[] {"homeLineup", "awayLineup"}) {
             for (int i = 1; i < 11; i++) {
                 Object player = Array.get(phone.get(lineup), i);
@@ -33,7 +33,7 @@ public class EasyModeTest {
             }
         }
         // The holder has kept the ball for five seconds.
-        put(phone, "Vehicle", "elapsedMs", 5000L);
+        put(phone, "Vehicle", "possessionMillis", 5000L);
         phone.waitFor("playMode", 11);
     }
 

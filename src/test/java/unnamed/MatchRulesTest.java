@@ -22,9 +22,9 @@ public class MatchRulesTest {
         p.set("penaltyShootout", false);
         p.set("playMode", (byte) 4);
         p.set("blinkTick", 0);
-        put(p, team(p, 0), "mode", (byte) home);
-        put(p, team(p, 1), "mode", (byte) away);
-        put(p, "Vehicle", "partner", null);
+        put(p, team(p, 0), "goalsScored", (byte) home);
+        put(p, team(p, 1), "goalsScored", (byte) away);
+        put(p, "Vehicle", "ballOwner", null);
         java.lang.reflect.Method m = p.game.getDeclaredMethod("updateMatchClock");
         m.setAccessible(true);
         m.invoke(p.get("instance"));
@@ -67,13 +67,13 @@ public class MatchRulesTest {
     static boolean shootout(Phone p, int kicker, int[] home, int[] away) throws Exception {
         int[][] kicks = {home, away};
         for (int i = 0; i < 2; i++) {
-            byte[] slots = new byte[5];
+            byte[] results = new byte[5];
             for (int k = 0; k < kicks[i].length; k++) {
-                slots[k % 5] = (byte) kicks[i][k];
+                results[k % 5] = (byte) kicks[i][k];
             }
-            put(p, team(p, i), "scratch", slots);
-            put(p, team(p, i), "spareCounter", kicks[i].length - 1);
-            put(p, team(p, i), "mode", (byte) 0);
+            put(p, team(p, i), "shootoutResults", results);
+            put(p, team(p, i), "shootoutKickIndex", kicks[i].length - 1);
+            put(p, team(p, i), "goalsScored", (byte) 0);
         }
         p.set("activeIndex", kicker);
         java.lang.reflect.Method m = p.game.getDeclaredMethod("checkShootoutWinner");
@@ -107,17 +107,17 @@ public class MatchRulesTest {
         // High over the centre, landing within the six steps that move() previews for the trail.
         put(p, ball, "posX", 133120);
         put(p, ball, "posY", 76800);
-        put(p, ball, "angle", -1000);
-        put(p, ball, "angularVel", 200);
-        put(p, "Vehicle", "partner", null);
-        put(p, "Vehicle", "phase", 1);
+        put(p, ball, "posZ", -1000);
+        put(p, ball, "velZ", 200);
+        put(p, "Vehicle", "ballOwner", null);
+        put(p, "Vehicle", "flightPhase", 1);
         put(p, "Vehicle", "driveState", 1);
         put(p, "Vehicle", "dirX", 256);
-        put(p, "Vehicle", "brakeSteps", 10);
+        put(p, "Vehicle", "brakeAmount", 10);
         java.lang.reflect.Method move = p.game.getClassLoader().loadClass("unnamed.Vehicle").getDeclaredMethod("move");
         move.setAccessible(true);
         move.invoke(ball);
-        assertEquals(10, at(p, "Vehicle", "brakeSteps"));
+        assertEquals(10, at(p, "Vehicle", "brakeAmount"));
     }
 
     @Test

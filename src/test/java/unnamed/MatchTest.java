@@ -12,8 +12,8 @@ import org.junit.Test;
 /** A friendly match played through the keys: set-up, walk-out, play, set pieces, goals, halves, shoot-out, pause. */
 public class MatchTest {
     /** A field of an object, or a static field of a game class when o is a class name. */
-    static Field field(Phone p, Object o, String name) throws Exception {
-        Class<?> c = o instanceof String ? p.game.getClassLoader().loadClass("unnamed." + o) : o.getClass();
+    static Field field(Phone p, Object owner, String name) throws Exception {
+        Class<?> c = owner instanceof String ? p.game.getClassLoader().loadClass("unnamed." + owner) : owner.getClass();
         for (;; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -25,12 +25,12 @@ public class MatchTest {
         }
     }
 
-    static Object at(Phone p, Object o, String name) throws Exception {
-        return field(p, o, name).get(o instanceof String ? null : o);
+    static Object at(Phone p, Object owner, String name) throws Exception {
+        return field(p, owner, name).get(owner instanceof String ? null : owner);
     }
 
-    static void put(Phone p, Object o, String name, Object v) throws Exception {
-        field(p, o, name).set(o instanceof String ? null : o, v);
+    static void put(Phone p, Object owner, String name, Object value) throws Exception {
+        field(p, owner, name).set(owner instanceof String ? null : owner, value);
     }
 
     static Object team(Phone p, int i) throws Exception {
@@ -38,7 +38,7 @@ public class MatchTest {
     }
 
     static int score(Phone p, int i) throws Exception {
-        return ((Number) at(p, team(p, i), "mode")).intValue();
+        return ((Number) at(p, team(p, i), "goalsScored")).intValue();
     }
 
     /** From the title through the default settings to kick-off; extraTime false switches it off. */
@@ -92,7 +92,7 @@ public class MatchTest {
             }
             // Placed again on every frame: a player holding the ball drags it back to his feet.
             for (int i = 0; i < 40 && p.num("playMode") == 4; i++) {
-                put(p, "Vehicle", "partner", null);
+                put(p, "Vehicle", "ballOwner", null);
                 put(p, p.get("ball"), "posX", x);
                 put(p, p.get("ball"), "posY", y);
                 put(p, "Vehicle", "velX", vx);
@@ -159,7 +159,7 @@ public class MatchTest {
         d.keyReleased(RIGHT);
         assertTrue((Integer) at(p, player, "posX") > x + 5000);
         // With the ball at the selected player's feet, holding 0 charges a shot.
-        for (int i = 0; i < 200 && (p.num("playMode") != 4 || at(p, "Vehicle", "partner") != p.get("selectedHomePlayer")); i++) {
+        for (int i = 0; i < 200 && (p.num("playMode") != 4 || at(p, "Vehicle", "ballOwner") != p.get("selectedHomePlayer")); i++) {
             Thread.sleep(50);
             // A foul on the run: 5 past its banner and to take the user's free kick.
             if (p.num("playMode") == 35 || p.num("playMode") == 9) {
@@ -216,11 +216,11 @@ public class MatchTest {
     }
 
     /** Waits up to five seconds for the set piece in playMode to be taken. */
-    static void taken(Phone p, int mode) throws Exception {
-        for (int i = 0; i < 100 && p.num("playMode") == mode; i++) {
+    static void taken(Phone p, int setPiece) throws Exception {
+        for (int i = 0; i < 100 && p.num("playMode") == setPiece; i++) {
             Thread.sleep(50);
         }
-        assertNotEquals(mode, p.num("playMode"));
+        assertNotEquals(setPiece, p.num("playMode"));
     }
 
     // In the CPU's set pieces the taker keeps the ball until he kicks: the user's selected player,
@@ -239,7 +239,7 @@ public class MatchTest {
         outOfPlay(p, -3000, 20000, -3000, 6);
         assertEquals(6, p.num("prevState"));
         p.waitFor("playMode", 6);
-        assertEquals(1, ((Number) at(p, at(p, p.get("activeTank"), "team"), "phase")).intValue());
+        assertEquals(1, ((Number) at(p, at(p, p.get("activeTank"), "team"), "controlledBy")).intValue());
         taken(p, 6);
     }
 
@@ -254,7 +254,7 @@ public class MatchTest {
         p.press(SELECT);
         p.waitFor("playMode", 32);
         // The side that conceded kicks off.
-        assertEquals(0, score(p, (Boolean) at(p, team(p, 0), "humanControlled") ? 0 : 1));
+        assertEquals(0, score(p, (Boolean) at(p, team(p, 0), "inPossession") ? 0 : 1));
     }
 
     @Test
@@ -267,7 +267,7 @@ public class MatchTest {
         p.waitFor("playMode", 32);
         assertEquals(false, p.get("inFirstHalf"));
         assertEquals(0L, (long) (Long) p.get("elapsed"));
-        assertEquals(false, at(p, team(p, 0), "humanControlled"));
+        assertEquals(false, at(p, team(p, 0), "inPossession"));
         // The CPU takes it, though a player still held the ball at the whistle.
         p.waitFor("playMode", 4);
     }
@@ -286,8 +286,8 @@ public class MatchTest {
         p.waitFor("playMode", 40);
         // Team 0 has scored 2 of 2, team 1 none of 4: whatever team 0's third kick does, team 1 cannot catch up.
         for (int i = 0; i < 2; i++) {
-            put(p, team(p, i), "spareCounter", 1 + 2 * i);
-            put(p, team(p, i), "scratch", new byte[] {(byte) (1 - i), (byte) (1 - i), 0, 0, 0});
+            put(p, team(p, i), "shootoutKickIndex", 1 + 2 * i);
+            put(p, team(p, i), "shootoutResults", new byte[] {(byte) (1 - i), (byte) (1 - i), 0, 0, 0});
         }
         Thread.sleep(700);
         p.press(SELECT);
