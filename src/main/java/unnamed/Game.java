@@ -5191,7 +5191,7 @@ return labels[50 + n - 1];
             ball.visible=true;
             drawPlayfieldAt(graphics,cameraX,cameraY2);
             renderScene(graphics);
-            Soldier.drawAll(graphics);
+            Soldier.drawKickBars(graphics);
             if(debugDraw && Soldier.receiver!=null){
                 clipToScreen(graphics);
                 Vehicle.project(Soldier.receiverSpotX, Soldier.receiverSpotY,0);
@@ -6027,7 +6027,7 @@ return labels[50 + n - 1];
         teams[1].setup(teams[0], !inFirstHalf, 1, started?1:0);
         for( byte o=0;o<2;o++){
             teams[o].inPossession = teams[o].flipped;
-            teams[o].players[9].enterFight();
+            teams[o].players[9].select();
         }
         teams[0].placePlayers();
         teams[1].placePlayers();
@@ -6231,7 +6231,7 @@ return labels[50 + n - 1];
         receiverIndex=10;
         // The kicker stands 1280 below the centre point and receiver 10 stands 5120 above it.
         activeTank.setPosition(133120,78080,0);
-        activeTank.resetTactics();
+        activeTank.takePossessionTwice();
         Vehicle.lastShooter=null;                  
         teams[sd].players[receiverIndex].setPosition(133120,71680,0);
         centerCamera(133120,76800);
@@ -6250,7 +6250,7 @@ return labels[50 + n - 1];
         if(lockedTank==null) {
             if(teams[sd].controlledBy==0 && stateTicks>30)
                 activeTank.decide(true);
-            else if(stateTicks>=40)activeTank.headTo(receiverIndex);
+            else if(stateTicks>=40)activeTank.preparePass(receiverIndex);
         } 
         activeTank.updateTargeting();
         // The aim is pointed at the receiver every tick.
@@ -6270,7 +6270,7 @@ return labels[50 + n - 1];
         activeTank=teams[sd].players[0];
         activeTank.posX=leftSpawn?2560:263680;
         activeTank.posY=goalKickTop?69120:84480;
-        activeTank.resetTactics();
+        activeTank.takePossessionTwice();
         activeTank.facing=leftSpawn?2:6;
         centerCamera(leftSpawn?12800:253440,activeTank.posY);
         layoutUnits();
@@ -6301,14 +6301,14 @@ return labels[50 + n - 1];
         int targLtp=40;
         if(lockedTank==null) {
             if(teams[sd].controlledBy==0 && stateTicks>10) {
-                activeTank.claimLead();
+                activeTank.previewReceiver();
                 activeTank.decide(true);
             }
             else if(teams[sd].controlledBy==1 && stateTicks>=targLtp) {
-                if(startLocs2 && activeTank.isVisible())activeTank.moveToCover();
+                if(startLocs2 && activeTank.ballInShootingRange())activeTank.prepareShot();
                 else {
-                    byte indexer=activeTank.findFallbackLane();
-                    activeTank.headTo((byte)indexer);
+                    byte indexer=activeTank.pickRandomForwardSlot();
+                    activeTank.preparePass((byte)indexer);
                 }
             }
         }
@@ -6335,7 +6335,7 @@ return labels[50 + n - 1];
         activeTank.setPosition(cornerIndex/2==0?-3840:270080,cornerIndex%2==0?-3840:157440,0);
         // Gives headings 2, 0, 4 and 6 for corners 0 to 3.
         activeTank.facing=cornerIndex>1?cornerIndex*2:2-(cornerIndex*2);
-        activeTank.resetTactics();
+        activeTank.takePossessionTwice();
         centerCamera(cornerIndex/2==0?0:266240,cornerIndex%2==0?0:153600);
         layoutUnits();
         aimAngle=baseAngle= (short)Soldier.angleOf(activeTank.facing);
@@ -6368,7 +6368,7 @@ return labels[50 + n - 1];
         // aimAngle must be a valid index into cosTable and sinTable. The kicker stands 30 steps
         // back along it, with x clamped to 0..266240.
         activeTank.setPosition(Soldier.clamp(current-cosTable[aimAngle]*30,0,266240),currentY-sinTable[aimAngle]*30,0);        
-        activeTank.resetTactics();
+        activeTank.takePossessionTwice();
         closeEnemy3=closeEnemy2=closeEnemy=null;
         // Picks three distinct opponents nearest the ball. Each call excludes the earlier picks.
         int b=findNearestUnit(1-sd,null,null,null);
@@ -6389,9 +6389,9 @@ return labels[50 + n - 1];
         closeEnemy.setPosition(current+cosTable[aimAngle]*90+cosTable[angle]*12*1,currentY+sinTable[aimAngle]*90+sinTable[angle]*12*1,0);
         // closeEnemy2 and closeEnemy3 stand further across only when closeEnemy is in the enemy
         // half or in its own half respectively. Otherwise they are set to null.
-        if(closeEnemy.inEnemyHalf()) closeEnemy2.setPosition(closeEnemy.posX+cosTable[angle]*12*1,closeEnemy.posY+sinTable[angle]*12*1,0);
+        if(closeEnemy.ballInOwnHalf()) closeEnemy2.setPosition(closeEnemy.posX+cosTable[angle]*12*1,closeEnemy.posY+sinTable[angle]*12*1,0);
         else closeEnemy2=null;
-        if(closeEnemy.inOwnHalf())closeEnemy3.setPosition(closeEnemy.posX+cosTable[angle]*12*2,closeEnemy.posY+sinTable[angle]*12*2,0);
+        if(closeEnemy.ballInOwnQuarter())closeEnemy3.setPosition(closeEnemy.posX+cosTable[angle]*12*2,closeEnemy.posY+sinTable[angle]*12*2,0);
         else closeEnemy3=null;
         layoutUnits();
         PlayerAi sh=(PlayerAi)activeTank.enemyTeam.players[0];
@@ -6410,7 +6410,7 @@ return labels[50 + n - 1];
         aimAngle=baseAngle=activeTank.ballHeadingToGoal();
         aimDelta=0;
         activeTank.setPosition(activeTank.team.flipped?234240:32000,76800,0);
-        activeTank.resetTactics();
+        activeTank.takePossessionTwice();
         layoutUnits();
         PlayerAi sh=(PlayerAi)activeTank.enemyTeam.players[0];
         sh.setPosition(sh.team.flipped?0:266240,76800,0);
@@ -6442,7 +6442,7 @@ return labels[50 + n - 1];
         activeTank.posX=startX;
         // startY 0 means the top edge. The support player stands 12800 in from the same edge.
         activeTank.posY=startY==0?-256:153856;
-        activeTank.resetTactics();
+        activeTank.takePossessionTwice();
         int b=findNearestUnit(sd,activeTank,null,null);
         supportUnit=teams[sd].players[b];
         supportUnit.posX=startX;
@@ -6472,7 +6472,7 @@ return labels[50 + n - 1];
                 activeTank.decide(true);
                 // >> binds tighter than <, so this compares posY>>8 with 300.
                 activeTank.facing=activeTank.posY>>8 < 300?4:0;
-                activeTank.claimLead();
+                activeTank.previewReceiver();
             }
             if(teams[sd].controlledBy==0&&activeTank.kickType!=0 || teams[sd].controlledBy==1&&stateTicks>=40){
                 activeTank.kickType=2;
@@ -6833,7 +6833,7 @@ return labels[50 + n - 1];
 						hintSprite.render( graphics, cameraX, cameraY2 );
 					}
 				}
-				if ( selectedHomePlayer != null && selectedHomePlayer.team.controlledBy == 0 && selectedHomePlayer.isVisible() )
+				if ( selectedHomePlayer != null && selectedHomePlayer.team.controlledBy == 0 && selectedHomePlayer.ballInShootingRange() )
 				{
 					if ( Vehicle.ballOwner == null && Vehicle.showAimWhileLoose || Vehicle.ballOwner != null && Vehicle.ballOwner.team.controlledBy == 0 && !Soldier.shotTaken )
 					{

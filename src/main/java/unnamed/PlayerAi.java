@@ -28,7 +28,7 @@ public class PlayerAi extends Soldier
 
     void catchBall()
     {
-        stop();
+        takePossession();
         Soldier.resetBar();
         ball.posX = posX;
         ball.posY = posY;
@@ -50,8 +50,6 @@ public class PlayerAi extends Soldier
     {
         return team.flipped ? direction : 8 - direction;
     }
-
-    // The catch (catchBall) under the name that Soldier uses
 
     // Direction of the keeper's short roll at a restart: toward the field
     int chooseAim()
@@ -84,7 +82,7 @@ public class PlayerAi extends Soldier
         if(stuck)
             return false;
         updateTargeting();
-        if(!inEnemyHalf() && !carriesBall)
+        if(!ballInOwnHalf() && !carriesBall)
         {
             steerTo(bounds[2], bounds[3], false, 10, false, -1);
             moveForward();
@@ -96,7 +94,7 @@ public class PlayerAi extends Soldier
         if(team.controlledBy == 0 && isSelected && this != Game.lockedTank && (action != 141 || possessionTicks > 20))
         {
             decide(team.inPossession || Vehicle.ballOwner == null);
-            claimLead();
+            previewReceiver();
         }
         if(Game.playMode != 4 && Game.activeTank != this && Vehicle.ballOwner == this)
             if(Vehicle.heldByKeeper)
@@ -168,7 +166,7 @@ public class PlayerAi extends Soldier
         if(team.inPossession && ball.getPossessionKind() != 0)
         {
             keeperState = 0;
-            moveTo(1);
+            moveToFormationSpot(1);
             if(!arrived)
                 moveForward();
         } else
@@ -282,7 +280,7 @@ public class PlayerAi extends Soldier
                             setPlayerState(143);
                         break;
                     }
-                    if(enemyOnFront() && (Vehicle.ballOwner == null && ballDistance < 100 && ballDistance >= distToPoint(0) || Vehicle.ballOwner == null && ballDistance < 60 || Vehicle.ballOwner != null && ballDistance < 70) && !team.inPossession)
+                    if(ballInOwnPenaltyArea() && (Vehicle.ballOwner == null && ballDistance < 100 && ballDistance >= distToPoint(0) || Vehicle.ballOwner == null && ballDistance < 60 || Vehicle.ballOwner != null && ballDistance < 70) && !team.inPossession)
                     {
                         keeperState = 4;
                         break;
@@ -421,7 +419,7 @@ public class PlayerAi extends Soldier
                         lineY = Vehicle.trail[10];
                     steerTo(posX, lineY, false, 10, false, -1);
                 } else
-                if(enemyOnFront() && (Vehicle.ballOwner == null || Vehicle.ballOwner.team != team))
+                if(ballInOwnPenaltyArea() && (Vehicle.ballOwner == null || Vehicle.ballOwner.team != team))
                 {
                     if(distToPoint(4) <= 20 && Vehicle.ballOwner != null && Vehicle.ballOwner.team == enemyTeam)
                     {

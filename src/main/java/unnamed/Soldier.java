@@ -259,7 +259,7 @@ public class Soldier extends Vehicle {
             // Enemies whose state (speed) is 5000 or above are skipped, so the 5000-5002 recovery
             // states never count as nearest.
             if (enemyTeam.players[idx] != null && enemyTeam.players[idx].action < 5000) {
-               int range = enemyDist(idx);
+               int range = opponentDistance(idx);
                if (range < nearestDist) {
                   nearestDist = range;
                   nearestIndex = idx;
@@ -326,7 +326,7 @@ public class Soldier extends Vehicle {
 
             if (chasing && !team.inPossession && (receiverMarker == null || !receiverMarker.isSelected)
                   && (this != Game.closeEnemy3 && this != Game.closeEnemy2 && this != Game.closeEnemy)) {
-               enterFight();
+               select();
             }
 
             if (!stuck) {
@@ -420,7 +420,7 @@ public class Soldier extends Vehicle {
         barSpeed = 3;
       }
 
-      // speedBoost is set by coverBall and flankCarrier during the previous tick and applies once,
+      // speedBoost is set by coverBall and blockBallPath during the previous tick and applies once,
       // as a +0x80 speed bonus.
       if (speedBoost) {
         runSpeed += 0x80;
@@ -438,14 +438,14 @@ public class Soldier extends Vehicle {
         possessionTicks = 0;
       }
 
-      // blocked[] is rebuilt every refresh. tryHold, called just below, is what can set an entry
+      // blocked[] is rebuilt every refresh. blockOctantToCarrier, called just below, is what can set an entry
       // again.
       for (int k = 0; k < 8; k++) {
          blocked[k] = false;
       }
 
       if (Game.playMode == 4 && (chasing || ballDistance < 30) && !carriesBall && !Vehicle.heldByKeeper) {
-         tryHold();
+         blockOctantToCarrier();
       }
 
       // Only the ball carrier keeps an attack mode; it is cleared for others as soon as someone
@@ -532,7 +532,7 @@ public class Soldier extends Vehicle {
 
       // The state guard is released whenever the soldier leaves a non-moving, non-idle state.
       if (!isMoving() && !isIdle()) {
-         setStateGuard(false);
+         stopAnimation(false);
       }
 
       // age restarts at 0. tick increments it before updateFsm runs, so the first FSM pass in a
@@ -709,7 +709,7 @@ public class Soldier extends Vehicle {
       // Keeper states are 140-155 (all <= 200), so keepers in those states use the simpler frame
       // picker.
       if (rank == 0 && action <= 200) {
-         applyFrameSimple();
+         applyKeeperFrame();
       } else {
          applyFrame();
       }
@@ -741,7 +741,7 @@ public class Soldier extends Vehicle {
           }
         } else if (Game.pressed(512)) {
           // The long pass becomes a cross (5) when the carrier is wide near the goal line.
-          if (enemyFlanks()) {
+          if (carrierInCrossingPosition()) {
             kickType = 5;
           } else {
             kickType = 4;
@@ -971,20 +971,20 @@ public class Soldier extends Vehicle {
          if (rank != 0) {
             if (team.controlledBy == 1) {
               int roll = Game.rand(0, 2);
-              if (!enemyNearby()) {
+              if (!opponentAhead()) {
                 aimDir = team.flipped ? 2 : 6;
               } else if (roll == 0) {
                 aimDir = 0;
               } else if (roll == 1) {
                 aimDir = 4;
               }
-            } else if (!enemyNearby()) {
+            } else if (!opponentAhead()) {
               aimDir = team.flipped ? 2 : 6;
             }
          }
       } else if (team.controlledBy == 1) {
          int roll = Game.rand(0, 2);
-         if (!enemyNearby()) {
+         if (!opponentAhead()) {
             aimDir = team.flipped ? 2 : 6;
          } else if (roll == 0) {
             aimDir = 0;
@@ -1030,7 +1030,7 @@ public class Soldier extends Vehicle {
       receiver = null;
       receiverMarker = null;
       if (turning) {
-         haltTwice();
+         takePossessionTwice();
          return turnWithBall(true);
       }
 
@@ -1041,7 +1041,7 @@ public class Soldier extends Vehicle {
             if (aimDir == -1) {
                setPlayerState(Game.clockwise(facing, ballBearing) ? 47 : 48);
             } else {
-               haltTwice();
+               takePossessionTwice();
                setPlayerState(1);
                moveBehindBall();
                stepForward();
@@ -1057,7 +1057,7 @@ public class Soldier extends Vehicle {
 
             targetFacing = ballBearing;
             possessionTicks = 0;
-            stop();
+            takePossession();
          }
       }
 
@@ -1451,7 +1451,7 @@ public class Soldier extends Vehicle {
                         if (arrived) {
                            facing = ballBearing;
                         }
-                        pickAndMove();
+                        receivePass();
                      }
                      break;
                   }
@@ -1459,7 +1459,7 @@ public class Soldier extends Vehicle {
                   if (receiver != this && receiverMarker != this) {
                      if (ownControl) {
                         if (team.controlledBy == 0) {
-                           claimLead();
+                           previewReceiver();
                         }
                         if (tryKick()) {
                            break;
@@ -1468,7 +1468,7 @@ public class Soldier extends Vehicle {
                         if (Vehicle.ballOwner == null) {
                            // queued means the player should keep chasing the ball on his own.
                            if (autoChase && Vehicle.ballState != 8) {
-                              attemptMove();
+                              chaseBall();
                               moveForward();
                               if (rotateControl) {
                                  if (action == 0) {
@@ -1504,13 +1504,13 @@ public class Soldier extends Vehicle {
                            // While the ball is locked in open play, defenders fall back to
                            // formation behavior 2.
                            if (Vehicle.heldByKeeper && rank != 0 && Game.playMode == 4) {
-                              moveTo(2);
+                              moveToFormationSpot(2);
                               moveForward();
                               break;
                            }
 
                            if (Game.playMode != 4) {
-                              byte escort = Game.activeTank.findEscortLane();
+                              byte escort = Game.activeTank.findWingRunnerSlot();
                               if (Game.playMode != 9 && Game.prevState != 9
                                     || this != Game.closeEnemy3 && this != Game.closeEnemy2 && this != Game.closeEnemy) {
                                  if (escort != 0) {
@@ -1542,7 +1542,7 @@ public class Soldier extends Vehicle {
                                     break;
                                  }
                               } else if (Game.held(256)) {
-                                 guard(-1);
+                                 runAtBall(-1);
                                  if (tryTackle()) {
                                     break;
                                  }
@@ -1585,7 +1585,7 @@ public class Soldier extends Vehicle {
                         if (!shouldRegroup()) {
                            kickType = 0;
                         }
-                        attemptMove();
+                        chaseBall();
                      }
 
                      moveForward();
@@ -1593,7 +1593,7 @@ public class Soldier extends Vehicle {
                   }
 
                   if (team.controlledBy == 0) {
-                     claimLead();
+                     previewReceiver();
                   }
 
                   if (ball.getPossessionKind() == 0) {
@@ -1605,7 +1605,7 @@ public class Soldier extends Vehicle {
                      receiverMarker = null;
                   }
 
-                  pickAndMove();
+                  receivePass();
                   if (!arrived) {
                      moveForward();
                   }
@@ -1619,19 +1619,19 @@ public class Soldier extends Vehicle {
                }
 
                if (team.controlledBy == 0) {
-                  claimLead();
+                  previewReceiver();
                }
 
                // Until the ball is near, the carrier runs after it with a 1-unit speed bonus.
                if (!ballClose) {
-                  attemptMove();
+                  chaseBall();
                   runSpeed += 0x100;
                   moveForward();
                   break;
                }
 
                if (!ballInReach && (kickType != 0 || aimDir != -1)) {
-                  attemptMove();
+                  chaseBall();
                   runSpeed += 0x100;
                   moveForward();
                   break;
@@ -1711,7 +1711,7 @@ public class Soldier extends Vehicle {
 
                if (rank == 0) {
                   // An AI keeper always lines up a pass to a random back player.
-                  headTo(findFallbackLane());
+                  preparePass(pickRandomForwardSlot());
                }
 
                if (turnWithBall(false) || tryKick()) {
@@ -1727,7 +1727,7 @@ public class Soldier extends Vehicle {
                   break;
                }
 
-               attemptMove();
+               chaseBall();
                if (carriesBall) {
                   stepForward();
                   break;
@@ -1753,7 +1753,7 @@ public class Soldier extends Vehicle {
                Game.ball.posX += Game.dirOffX[facing] / 2;
                Game.ball.posY += Game.dirOffY[facing] / 2;
 
-               haltTwice();
+               takePossessionTwice();
                Game.ball.onEvent(this, 3);
             }
 
@@ -1862,7 +1862,7 @@ public class Soldier extends Vehicle {
 
                // The cross or lofted pass is chosen again at release time, so it follows where the
                // carrier stands then.
-               if (enemyFlanks()) {
+               if (carrierInCrossingPosition()) {
                  crossPass((byte) dir);
                  break;
                }
@@ -1904,9 +1904,9 @@ public class Soldier extends Vehicle {
                  // Without own control the ball goes toward the middle: octant 4 (+y) from the
                  // upper half, 0 (-y) from the lower.
                  dir = posY >> 8 < 300 ? 4 : 0;
-                 receiverIndex = findHealLane();
+                 receiverIndex = findSupporterSlot();
                  if (receiverIndex == -1) {
-                   receiverIndex = findFallbackLane();
+                   receiverIndex = pickRandomForwardSlot();
                  }
               }
               if (dir == -1) {
@@ -1999,7 +1999,7 @@ public class Soldier extends Vehicle {
 
                if (Vehicle.ballOwner == null || Vehicle.ballOwner != null && Vehicle.ballOwner.team != team) {
                  Vehicle.ticksSinceKick = 0;
-                 stop();
+                 takePossession();
                  // The ball is knocked along this soldier's facing at 1536 (6 units per tick).
                  ball.setVelocity(this, facing, 1536, false);
                  release();
@@ -2008,7 +2008,7 @@ public class Soldier extends Vehicle {
                  if (foul) {
                    Game.instance.offside = false;
                    Game.cue(12);
-                   Game.instance.beginMatch(enemyTeam.side, posX, posY, enemyOnFront());
+                   Game.instance.beginMatch(enemyTeam.side, posX, posY, ballInOwnPenaltyArea());
                  }
 
                  setPlayerState(1);
@@ -2049,7 +2049,7 @@ public class Soldier extends Vehicle {
 
                if (Vehicle.ballOwner == null || Vehicle.ballOwner != null && Vehicle.ballOwner.team != team) {
                   Vehicle.ticksSinceKick = 0;
-                  stop();
+                  takePossession();
                   // A slide knocks the ball harder than a standing tackle (2048 vs 1536).
                   ball.setVelocity(this, facing, 2048, false);
                   release();
@@ -2058,7 +2058,7 @@ public class Soldier extends Vehicle {
                   if (foul) {
                     Game.instance.offside = false;
                     Game.cue(12);
-                    Game.instance.beginMatch(enemyTeam.side, posX, posY, enemyOnFront());
+                    Game.instance.beginMatch(enemyTeam.side, posX, posY, ballInOwnPenaltyArea());
                   }
 
                   holdTicks = 0;
@@ -2229,7 +2229,7 @@ public class Soldier extends Vehicle {
             break;
 
          case 148:
-            setStateGuard(false);
+            stopAnimation(false);
             // Higher difficulty shortens the keeper's recovery: 15 ticks minus 4 per level.
             if (finished && age > 15 - Game.instance.difficultyLevel * 4) {
               ((PlayerAi) this).idle();
@@ -2240,9 +2240,9 @@ public class Soldier extends Vehicle {
          case 152:
             if (age == (action == 152 ? 1 : 3)) {
                if (action == 152) {
-                  receiverIndex = findAltLane();
+                  receiverIndex = pickRandomMidfielderSlot();
                } else {
-                  receiverIndex = findBackLane();
+                  receiverIndex = pickRandomDefenderSlot();
                }
 
                loftPass((byte) facing);
@@ -2272,10 +2272,10 @@ public class Soldier extends Vehicle {
 
          case 201:
          case 202:
-            setStateGuard(false);
+            stopAnimation(false);
             if (age == 1) {
                if (team.controlledBy == 0) {
-                  // rank is set to 2 only for the pass call, so pickTarget runs its field-player
+                  // rank is set to 2 only for the pass call, so pickReceiver runs its field-player
                   // receiver search; it is restored to 0 right after.
                   rank = 2;
 
@@ -2287,10 +2287,10 @@ public class Soldier extends Vehicle {
 
                   rank = 0;
                } else if (action == 202) {
-                  receiverIndex = findAltLane();
+                  receiverIndex = pickRandomMidfielderSlot();
                   loftPass((byte) facing);
                } else {
-                  receiverIndex = findBackLane();
+                  receiverIndex = pickRandomDefenderSlot();
                   pass((byte) facing);
                }
 
@@ -2388,7 +2388,7 @@ public class Soldier extends Vehicle {
                Vehicle.ballOwner.setPlayerState(Vehicle.ballOwner.rank == 0 ? 140 : 5001);
                resetBar();
             }
-            haltTwice();
+            takePossessionTwice();
             stepForward();
             return true;
          }
@@ -2400,7 +2400,7 @@ public class Soldier extends Vehicle {
 
          facing = ballBearing;
          setPlayerState(rank == 0 ? 142 : 1);
-         haltTwice();
+         takePossessionTwice();
          stepForward();
          return true;
       }
@@ -2410,7 +2410,7 @@ public class Soldier extends Vehicle {
 
    /** Number of defenders currently pressing the ball */
    byte countPressingPlayers() {
-     // roleCounts[12..14] count pressing players for ranks 1-3 (see incLane and decLane).
+     // roleCounts[12..14] count pressing players for ranks 1-3 (see addPressingPlayer and removePressingPlayer).
      return (byte) (Team.roleCounts[14] + Team.roleCounts[13] + Team.roleCounts[12]);
    }
 
@@ -2420,14 +2420,14 @@ public class Soldier extends Vehicle {
       if (Vehicle.heldByKeeper && Vehicle.ballOwner != null && Vehicle.ballOwner.team == enemyTeam
             && Game.playMode == 4) {
         behaviorState = 2;
-        moveTo((int) (byte) behaviorState);
+        moveToFormationSpot((int) (byte) behaviorState);
         return;
       }
 
       if (Vehicle.ballOwner != null && Vehicle.ballOwner.rank == 0
             && Vehicle.ballOwner.team == team && Game.playMode == 4) {
         behaviorState = 1;
-        moveTo((int) (byte) behaviorState);
+        moveToFormationSpot((int) (byte) behaviorState);
         return;
       }
 
@@ -2441,7 +2441,7 @@ public class Soldier extends Vehicle {
 
       // Team.roleCounts counts how many players hold each role, so roles are shared out. Every
       // entry increment here is paired with a decrement on leaving the role (or in
-      // cancelHold/cancelHoldAlt).
+      // releaseAttackingRole/releaseDefendingRole).
       switch (behaviorState) {
       case 0:
         arrived = true;
@@ -2454,12 +2454,12 @@ public class Soldier extends Vehicle {
 
       case 1:
          if (Game.playMode != 4 && this == Game.supportUnit) {
-           sideAttack(Game.rand(0, 40) - 20, 1);
+           runDownWing(Game.rand(0, 40) - 20, 1);
            break;
          }
 
          if (ball.getPossessionKind() == 0 && chasing) {
-           attemptMove();
+           chaseBall();
            break;
          }
 
@@ -2471,38 +2471,38 @@ public class Soldier extends Vehicle {
          switch (rank) {
          case 1:
             // Only one forward at a time may take the wing run (roleCounts[10]).
-            if (Team.roleCounts[10] == 0 && inEnemyHalf() && isFlagSide() && sameSide()) {
+            if (Team.roleCounts[10] == 0 && ballInOwnHalf() && isFullBack() && ballOnSameWing()) {
                behaviorState = 9;
                frameCounter = 0;
                Team.roleCounts[10]++;
                break;
             }
-            moveTo(behaviorState);
+            moveToFormationSpot(behaviorState);
             break;
          case 2:
             // The midfield run (4) is allowed for one rank-2 player (roleCounts[1]); backs allow
             // two (roleCounts[2]).
-            if (baseDist() < 370 && Team.roleCounts[1] < 1) {
+            if (ballDistanceToGoal() < 370 && Team.roleCounts[1] < 1) {
                behaviorState = 4;
                waitTicks = 0;
                Team.roleCounts[1]++;
                break;
             }
-            if (!isSupport() && nearOwnBase() && Team.roleCounts[6] < 1) {
+            if (!isWideMidfielder() && isAheadOfAttackingSpot() && Team.roleCounts[6] < 1) {
                behaviorState = 7;
                frameCounter = 0;
                Team.roleCounts[6]++;
                break;
             }
-            if (isSupport() && nearOwnBase() && !inEnemyHalf() && sameSide() && !enemyFlanks()) {
+            if (isWideMidfielder() && isAheadOfAttackingSpot() && !ballInOwnHalf() && ballOnSameWing() && !carrierInCrossingPosition()) {
                behaviorState = 9;
                frameCounter = 0;
                Team.roleCounts[10]++;
                break;
             }
             blockedAhead = false;
-            moveTo(behaviorState);
-            // moveTo sets blockedAhead when the carrier is heading straight at this soldier. The
+            moveToFormationSpot(behaviorState);
+            // moveToFormationSpot sets blockedAhead when the carrier is heading straight at this soldier. The
             // player then side-steps via behavior 10.
             if (blockedAhead) {
                repeats = 0;
@@ -2510,20 +2510,20 @@ public class Soldier extends Vehicle {
             }
             break;
          case 3:
-            if (baseDist() < 340 && Team.roleCounts[2] < 2) {
+            if (ballDistanceToGoal() < 340 && Team.roleCounts[2] < 2) {
                behaviorState = 4;
                waitTicks = 0;
                Team.roleCounts[2]++;
                break;
             }
-            if (nearOwnBase() && Team.roleCounts[7] < 1 && !inEnemyHalf()) {
+            if (isAheadOfAttackingSpot() && Team.roleCounts[7] < 1 && !ballInOwnHalf()) {
                behaviorState = 7;
                frameCounter = 0;
                Team.roleCounts[7]++;
                break;
             }
             blockedAhead = false;
-            moveTo(behaviorState);
+            moveToFormationSpot(behaviorState);
             if (blockedAhead) {
                repeats = 0;
                behaviorState = 10;
@@ -2538,23 +2538,23 @@ public class Soldier extends Vehicle {
          if (Game.playMode != 4) {
             if (Game.playMode != 9 && Game.prevState != 9
                   || this != Game.closeEnemy3 && this != Game.closeEnemy2 && this != Game.closeEnemy) {
-               if (findThreatLane() != 0 && !isBack && rank != 3) {
+               if (findOpponentRunnerInZone() != 0 && !isBack && rank != 3) {
                   behaviorState = 17;
                   break;
                }
-               moveTo(behaviorState);
+               moveToFormationSpot(behaviorState);
             }
             break;
          }
 
          if (team.controlledBy == 0) {
             if (chasing) {
-               attemptMove();
+               chaseBall();
                break;
             }
 
-            if (isCloseEnough() && (inMidfield() && Team.roleCounts[15] < 1
-                  || !inMidfield() && Team.roleCounts[15] < 1)) {
+            if (isGoalSideOfBall() && (ballInOwnThird() && Team.roleCounts[15] < 1
+                  || !ballInOwnThird() && Team.roleCounts[15] < 1)) {
                Team.roleCounts[15]++;
                stepCount = 0;
                behaviorState = 18;
@@ -2563,64 +2563,64 @@ public class Soldier extends Vehicle {
 
             // This soldier moves to formation unless the ball is in its zone (or it is chasing)
             // and the press count allows it; otherwise it starts pressing (15).
-            if (!ballInZone && !chasing || (!inMidfield() || countPressingPlayers() >= 1) && (inMidfield() || countPressingPlayers() >= 0)) {
+            if (!ballInZone && !chasing || (!ballInOwnThird() || countPressingPlayers() >= 1) && (ballInOwnThird() || countPressingPlayers() >= 0)) {
                if (chasing && countPressingPlayers() == 0 && Vehicle.ballOwner != null && Vehicle.ballOwner.possessionTicks > pressLimit) {
                   behaviorState = 15;
-                  incLane();
+                  addPressingPlayer();
                   break;
                }
 
-               if (findThreatLane() != 0 && !isBack) {
+               if (findOpponentRunnerInZone() != 0 && !isBack) {
                   behaviorState = 17;
                   break;
                }
 
-               moveTo(behaviorState);
+               moveToFormationSpot(behaviorState);
                break;
             }
 
             behaviorState = 15;
-            incLane();
+            addPressingPlayer();
             break;
          }
 
          if (ball.getPossessionKind() != 0 && ball.getPossessionKind() != 2 || !chasing) {
-            if (isCloseEnough() && (inMidfield() && Team.roleCounts[15] < 1
-                  || !inMidfield() && Team.roleCounts[15] < 1)) {
+            if (isGoalSideOfBall() && (ballInOwnThird() && Team.roleCounts[15] < 1
+                  || !ballInOwnThird() && Team.roleCounts[15] < 1)) {
                Team.roleCounts[15]++;
                stepCount = 0;
                behaviorState = 18;
                break;
             }
 
-            if (!ballInZone && !chasing || (!inMidfield() || countPressingPlayers() >= 1) && (inMidfield() || countPressingPlayers() >= 0)) {
+            if (!ballInZone && !chasing || (!ballInOwnThird() || countPressingPlayers() >= 1) && (ballInOwnThird() || countPressingPlayers() >= 0)) {
                if (chasing && countPressingPlayers() == 0 && Vehicle.ballOwner != null && Vehicle.ballOwner.possessionTicks > pressLimit) {
                   behaviorState = 15;
-                  incLane();
+                  addPressingPlayer();
                   break;
                }
 
-               if (findThreatLane() != 0 && !isBack) {
+               if (findOpponentRunnerInZone() != 0 && !isBack) {
                   behaviorState = 17;
                   break;
                }
 
-               moveTo(behaviorState);
+               moveToFormationSpot(behaviorState);
                break;
             }
 
             behaviorState = 15;
-            incLane();
+            addPressingPlayer();
             break;
          }
 
-         attemptMove();
+         chaseBall();
          break;
 
       case 4:
          // Leaving the run decrements the counter that matches the rank used on entry: rank 2 uses
          // roleCounts[1], others roleCounts[2].
-         if (ball.getPossessionKind() == 0 && chasing || carriesBall || baseDist() > 370) {
+         if (ball.getPossessionKind() == 0 && chasing || carriesBall || ballDistanceToGoal() > 370) {
             behaviorState = 0;
             if (rank == 2) {
                Team.roleCounts[1]--;
@@ -2630,32 +2630,32 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (isBack && Team.roleCounts[11] == 0 && waitTicks == 0 && !enemyFlanks()) {
+         if (isBack && Team.roleCounts[11] == 0 && waitTicks == 0 && !carrierInCrossingPosition()) {
             waitTicks = 0;
             behaviorState = 6;
             Team.roleCounts[11]++;
             break;
          }
 
-         if (enemyFlanks() && Team.roleCounts[9] < 2) {
+         if (carrierInCrossingPosition() && Team.roleCounts[9] < 2) {
             waitTicks = 0;
             behaviorState = 5;
             Team.roleCounts[9]++;
             break;
          }
 
-         openLane(4);
+         runTowardBox(4);
          break;
 
       case 5:
-         if (ball.getPossessionKind() == 0 && chasing || carriesBall || !enemyFlanks()) {
+         if (ball.getPossessionKind() == 0 && chasing || carriesBall || !carrierInCrossingPosition()) {
             behaviorState = 4;
             waitTicks = 0;
             Team.roleCounts[9]--;
             break;
          }
 
-         holdSpot(5);
+         waitForCross(5);
          break;
 
       case 6:
@@ -2666,7 +2666,7 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (enemyFlanks()) {
+         if (carrierInCrossingPosition()) {
             waitTicks = 0;
             Team.roleCounts[11]--;
             if (Team.roleCounts[9] < 2) {
@@ -2678,11 +2678,11 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         pushLane(6);
+         stayWideOnLastLine(6);
          break;
 
       case 7:
-         if (ball.getPossessionKind() == 0 && chasing || carriesBall || !nearOwnBase()) {
+         if (ball.getPossessionKind() == 0 && chasing || carriesBall || !isAheadOfAttackingSpot()) {
             behaviorState = 11;
             // rank 2 maps to roleCounts[6] and rank 3 to roleCounts[7], the same entries
             // incremented on entry.
@@ -2691,64 +2691,64 @@ public class Soldier extends Vehicle {
          }
 
          if (rank == 2) {
-            if (inEnemyBack()) {
-               flankSpot(-80, 7);
+            if (ballInAttackingQuarter()) {
+               supportCarrier(-80, 7);
                break;
             }
-            flankSpot(70, 7);
+            supportCarrier(70, 7);
             break;
          }
 
          if (rank == 3) {
-            if (enemyFlanks() && Team.roleCounts[8] < 1) {
+            if (carrierInCrossingPosition() && Team.roleCounts[8] < 1) {
                frameCounter = 0;
                behaviorState = 8;
                Team.roleCounts[8]++;
                break;
             }
-            if (inEnemyBack()) {
-               flankSpot(60, 7);
+            if (ballInAttackingQuarter()) {
+               supportCarrier(60, 7);
                break;
             }
-            flankSpot(100, 7);
+            supportCarrier(100, 7);
          }
          break;
 
       case 8:
-         if (ball.getPossessionKind() == 0 && chasing || carriesBall || !enemyFlanks()) {
+         if (ball.getPossessionKind() == 0 && chasing || carriesBall || !carrierInCrossingPosition()) {
             behaviorState = 7;
             Team.roleCounts[8]--;
             frameCounter = 0;
             break;
          }
 
-         guardSpot(8);
+         waitForCrossDeep(8);
          break;
 
       case 9:
-         if (ball.getPossessionKind() == 0 && chasing || carriesBall || !sameSide() || enemyFlanks()) {
+         if (ball.getPossessionKind() == 0 && chasing || carriesBall || !ballOnSameWing() || carrierInCrossingPosition()) {
             Team.roleCounts[10]--;
             behaviorState = 0;
             break;
          }
 
          if (Team.roleCounts[11] > 0) {
-            sideAttack(-40, 9);
+            runDownWing(-40, 9);
             break;
          }
 
-         sideAttack(Game.rand(20, 85), 9);
+         runDownWing(Game.rand(20, 85), 9);
          break;
 
       case 10:
          if (repeats == 0) {
-            computeGoal();
+            pickFreeSpot();
             spotX = freeSpotX;
             spotY = freeSpotY;
             repeats++;
          }
 
-         // Behavior 10 walks to a random free spot picked once by computeGoal.
+         // Behavior 10 walks to a random free spot picked once by pickFreeSpot.
          steerTo(spotX, spotY, false, 20, false, 10);
 
          if (!arrived && repeats <= 1) {
@@ -2761,7 +2761,7 @@ public class Soldier extends Vehicle {
       case 11:
          Game.rand(0, 10);
 
-         if (!inEnemyHalf()) {
+         if (!ballInOwnHalf()) {
             behaviorState = 12;
             break;
          }
@@ -2771,16 +2771,16 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (tryRescue()) {
+         if (tryPassUnderPressure()) {
             break;
          }
 
-         if (possessionTicks > 12 && enemyNearby()) {
-            pickRetreatTarget();
+         if (possessionTicks > 12 && opponentAhead()) {
+            prepareRandomPass();
             break;
          }
 
-         holdPosition(11);
+         dribbleTowardGoal(11);
          break;
 
       case 12:
@@ -2789,27 +2789,27 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (inEnemyHalf()) {
+         if (ballInOwnHalf()) {
             behaviorState = 11;
             break;
          }
 
-         if (isBehindLine() && Game.rand(0, 10) < 5) {
+         if (isWideInAttackingHalf() && Game.rand(0, 10) < 5) {
             stage = 0;
             behaviorState = 13;
             break;
          }
 
-         if (tryShelter() || tryRescue()) {
+         if (tryShot() || tryPassUnderPressure()) {
             break;
          }
 
-         if (possessionTicks > Game.rand(0, 30) && enemyNearby()) {
-            pickRetreatTarget();
+         if (possessionTicks > Game.rand(0, 30) && opponentAhead()) {
+            prepareRandomPass();
             break;
          }
 
-         holdPosition(12);
+         dribbleTowardGoal(12);
          break;
 
       case 13:
@@ -2819,7 +2819,7 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (!isBehindLine() && possessionTicks > Game.rand(0, 30)) {
+         if (!isWideInAttackingHalf() && possessionTicks > Game.rand(0, 30)) {
             behaviorState = 12;
             break;
          }
@@ -2832,26 +2832,26 @@ public class Soldier extends Vehicle {
             stage++;
          } else if (arrived) {
             if (Game.rand(0, 2) != 0) {
-              chosenReceiver = findSupportLane();
+              chosenReceiver = findBoxRunnerSlot();
             } else {
-              chosenReceiver = findStrikeLane();
+              chosenReceiver = findCrossTargetSlot();
             }
 
-            headTo(chosenReceiver);
+            preparePass(chosenReceiver);
             break;
          }
 
-         if (tryShelter() || tryRescue()) {
+         if (tryShot() || tryPassUnderPressure()) {
             break;
          }
 
-         if (isCornered()) {
-            chosenReceiver = findStrikeLane();
+         if (inAttackingCorner()) {
+            chosenReceiver = findCrossTargetSlot();
             // A cornered carrier only passes to a striker who is near the goal area or within 220
             // units of the goal.
-            if (team.players[chosenReceiver].inNeutralZone()
-                  || team.players[chosenReceiver].isFarFromBase() && Game.rand(0, 5) > 2) {
-               headTo(chosenReceiver);
+            if (team.players[chosenReceiver].inAttackingPenaltyArea()
+                  || team.players[chosenReceiver].inShootingRange() && Game.rand(0, 5) > 2) {
+               preparePass(chosenReceiver);
                break;
             }
          }
@@ -2861,7 +2861,7 @@ public class Soldier extends Vehicle {
 
       case 15:
          if (ball.getPossessionKind() != 0 && !carriesBall && (ballInZone || chasing || countPressingPlayers() <= 0)) {
-            if (!inEnemyHalf() && !chasing) {
+            if (!ballInOwnHalf() && !chasing) {
                coverBall(15);
                break;
             }
@@ -2872,14 +2872,14 @@ public class Soldier extends Vehicle {
 
          possessionTicks = 0;
          behaviorState = 0;
-         decLane();
+         removePressingPlayer();
          break;
 
       case 17:
          if (Vehicle.ballOwner != null && !carriesBall) {
             if (rank == 2) {
                if (!ballInZone && !chasing || Team.roleCounts[13] != 0) {
-                  byte threat = findThreatLane();
+                  byte threat = findOpponentRunnerInZone();
                   if (threat != 0) {
                     markPlayer(threat, 17);
                     break;
@@ -2893,13 +2893,13 @@ public class Soldier extends Vehicle {
 
             if (rank == 1) {
                if (!ballInZone && !chasing || Team.roleCounts[12] != 0) {
-                  byte threat = findThreatLane();
+                  byte threat = findOpponentRunnerInZone();
                   if (threat != 0) {
                     markPlayer(threat, 17);
                     break;
                   }
 
-                  byte loose = findNearbyEnemy();
+                  byte loose = findOpponentInZone();
                   if (loose != 0) {
                     markPlayer(loose, 17);
                     break;
@@ -2920,15 +2920,15 @@ public class Soldier extends Vehicle {
          stepCount++;
          // The flanking role continues while the enemy holds the ball and this soldier stays
          // behind it in its zone.
-         if (Vehicle.ballOwner != null && !carriesBall && isCloseEnough()) {
+         if (Vehicle.ballOwner != null && !carriesBall && isGoalSideOfBall()) {
             if (arrived && Vehicle.ballOwner != null && Vehicle.ballOwner.possessionTicks > pressLimit && countPressingPlayers() == 0) {
                Team.roleCounts[15]--;
                behaviorState = 15;
-               incLane();
+               addPressingPlayer();
                break;
             }
 
-            flankCarrier(18);
+            blockBallPath(18);
             break;
          }
 
@@ -2994,12 +2994,12 @@ public class Soldier extends Vehicle {
                break;
             }
 
-            flankAround(22);
+            jockeyCarrier(22);
             break;
          }
 
          behaviorState = 0;
-         decLane();
+         removePressingPlayer();
          break;
       }
 
@@ -3015,12 +3015,12 @@ public class Soldier extends Vehicle {
               break;
             }
 
-            guard(23);
+            runAtBall(23);
             break;
          }
 
          behaviorState = 11;
-         decLane();
+         removePressingPlayer();
          break;
       }
 
@@ -3030,8 +3030,8 @@ public class Soldier extends Vehicle {
                && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
                && Game.playMode != 1 && Game.playMode != 11
                && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames)) {
-            cancelHold();
-            cancelHoldAlt();
+            releaseAttackingRole();
+            releaseDefendingRole();
             behaviorState = 0;
             break;
          }
@@ -3043,8 +3043,8 @@ public class Soldier extends Vehicle {
             // Leaving the margin of the pitch (30-1010 x, 20-580 y units) cancels the walk and its
             // role.
             if (cellX < 30 || cellX > 1010 || cellY < 20 || cellY > 580) {
-              cancelHold();
-              cancelHoldAlt();
+              releaseAttackingRole();
+              releaseDefendingRole();
               behaviorState = 0;
               setPlayerState(rank == 0 ? 140 : 0);
               break;
@@ -3055,9 +3055,9 @@ public class Soldier extends Vehicle {
          // If the walking octant is blocked by the enemy carrier, the soldier starts pressing
          // instead.
          if (blocked[dir] && Game.playMode == 4 && nextBehaviorState != 15) {
-           cancelHoldAlt();
+           releaseDefendingRole();
            behaviorState = 15;
-           incLane();
+           addPressingPlayer();
            break;
          }
 
@@ -3259,7 +3259,7 @@ public class Soldier extends Vehicle {
             }
 
             behaviorState = 0;
-            decLane();
+            removePressingPlayer();
             setPlayerState(54);
             slidePending = false;
          }
@@ -3267,80 +3267,80 @@ public class Soldier extends Vehicle {
    }
 
    /** Picks a random teammate to pass to, falling back to the alternate lane */
-   public void pickRetreatTarget() {
+   public void prepareRandomPass() {
       // Roll 0-3 picks a support runner, 4 a back-line runner, 5 a fallback, 6-7 the alternate
       // lane. Higher rolls keep the previous stance.
       int roll = Game.rand(0, 10);
       if (roll <= 3) {
-         chosenReceiver = findSupportLane();
+         chosenReceiver = findBoxRunnerSlot();
       } else if (roll == 4) {
-         chosenReceiver = findHealLane();
+         chosenReceiver = findSupporterSlot();
       } else if (roll == 5) {
-         chosenReceiver = findFallbackLane();
+         chosenReceiver = pickRandomForwardSlot();
       } else if (roll <= 7) {
-         chosenReceiver = findAltLane();
+         chosenReceiver = pickRandomMidfielderSlot();
       }
 
       if (chosenReceiver > 0) {
-         headTo(chosenReceiver);
+         preparePass(chosenReceiver);
       } else {
-         headTo(findAltLane());
+         preparePass(pickRandomMidfielderSlot());
       }
    }
 
    /** Randomly decides to charge a shot, more likely the closer the own goal is */
-   public boolean tryShelter() {
+   public boolean tryShot() {
       goalDistance();
       int roll = Game.rand(0, 9);
 
       // The chance to shoot falls with distance: always within 100 units, 8/9 by 120, 6/9 by 140,
       // 4/9 by 180, and 1/9 up to 240.
       if (goalDist <= 100) {
-        moveToCover();
+        prepareShot();
       } else if (goalDist <= 0x78 && roll <= 7) {
-        moveToCover();
+        prepareShot();
       } else if (goalDist <= 0x8c && roll <= 5) {
-        moveToCover();
+        prepareShot();
       } else if (goalDist <= 0xb4 && roll <= 3) {
-        moveToCover();
+        prepareShot();
       } else {
         if (goalDist > 0xf0 || roll != 8) {
           return false;
         }
-        moveToCover();
+        prepareShot();
       }
 
       return true;
    }
 
    /** Passes away when an enemy closes in from ahead */
-   public boolean tryRescue() {
-      if (enemyNearby()) {
+   public boolean tryPassUnderPressure() {
+      if (opponentAhead()) {
          // The rescue pass only happens when the nearest enemy is within 40 units and ahead of
          // this soldier.
-         if (enemyDist((byte) findNearestEnemy()) >> 8 >= 40 || team.flipped && enemyTeam.players[nearestIndex].posX <= posX
+         if (opponentDistance((byte) findNearestEnemy()) >> 8 >= 40 || team.flipped && enemyTeam.players[nearestIndex].posX <= posX
                || !team.flipped && enemyTeam.players[nearestIndex].posX >= posX) {
             return false;
          }
 
          byte ally = findNearestAlly(0);
          if (ally == -1) {
-           byte holder = findHoldLane();
-           if (holder != -1) {
-             headTo((byte) holder);
+           byte wideForward = findWideForwardSlot();
+           if (wideForward != -1) {
+             preparePass((byte) wideForward);
            } else {
-             headTo(findHealLane());
+             preparePass(findSupporterSlot());
            }
          } else {
-           headTo((byte) ally);
+           preparePass((byte) ally);
          }
       } else {
-        if (enemyDist((byte) findNearestEnemy()) >> 8 >= 30 || team.flipped && enemyTeam.players[nearestIndex].posX <= posX - 0xa00
+        if (opponentDistance((byte) findNearestEnemy()) >> 8 >= 30 || team.flipped && enemyTeam.players[nearestIndex].posX <= posX - 0xa00
               || !team.flipped && enemyTeam.players[nearestIndex].posX >= posX + 0xa00) {
             return false;
          }
 
-        pickRetreatTarget();
+        prepareRandomPass();
       }
 
       // Even after choosing a pass, it is often not taken: 9 in 10 times within 300 units of goal,
@@ -3357,7 +3357,7 @@ public class Soldier extends Vehicle {
    }
 
    /** Starts charging a shot toward the own goal */
-   public void moveToCover() {
+   public void prepareShot() {
      kickType = 6;
      goalDistance();
      // The charge grows with distance. For example, 100 units gives 6 - 2 + rand(0..5), clamped to
@@ -3366,7 +3366,7 @@ public class Soldier extends Vehicle {
      kickDirection = bearingToGoal();
    }
 
-   public byte findSupportLane() {
+   public byte findBoxRunnerSlot() {
     for (byte idx = 1; idx < 11; idx++) {
        Soldier mate = team.players[idx];
        // Slot 0 is never a pass target in these searches.
@@ -3374,10 +3374,10 @@ public class Soldier extends Vehicle {
          return idx;
        }
     }
-    return findFallbackLane();
+    return pickRandomForwardSlot();
    }
 
-   byte findStrikeLane() {
+   byte findCrossTargetSlot() {
     for (byte idx = 1; idx < 11; idx++) {
        Soldier mate = team.players[idx];
        if (mate != null && slot != idx && (mate.behaviorState == 5 || mate.nextBehaviorState == 5)) {
@@ -3391,11 +3391,11 @@ public class Soldier extends Vehicle {
          return idx;
        }
     }
-    return findFallbackLane();
+    return pickRandomForwardSlot();
    }
 
    /** First teammate in behavior 6, or -1 */
-   byte findHoldLane() {
+   byte findWideForwardSlot() {
       for (byte idx = 1; idx < 11; idx++) {
          Soldier mate = team.players[idx];
          if (mate != null && slot != idx && (mate.behaviorState == 6 || mate.nextBehaviorState == 6)) {
@@ -3405,7 +3405,7 @@ public class Soldier extends Vehicle {
       return -1;
    }
 
-   byte findHealLane() {
+   byte findSupporterSlot() {
       for (byte idx = 1; idx < 11; idx++) {
         Soldier mate = team.players[idx];
         if (mate != null && slot != idx && (mate.behaviorState == 7 || mate.nextBehaviorState == 7
@@ -3413,10 +3413,10 @@ public class Soldier extends Vehicle {
           return idx;
         }
       }
-     return findFallbackLane();
+     return pickRandomForwardSlot();
    }
 
-   byte findEscortLane() {
+   byte findWingRunnerSlot() {
       for (byte idx = 1; idx < 11; idx++) {
          if (team.players[idx] != null && slot != idx
                && (team.players[idx].behaviorState == 9 || team.players[idx].nextBehaviorState == 9)) {
@@ -3427,7 +3427,7 @@ public class Soldier extends Vehicle {
    }
 
    /** Random slot of another player behind the last front or middle player */
-   byte findFallbackLane() {
+   byte pickRandomForwardSlot() {
       // first becomes the slot after the last rank 1 or 2 player, so the pick falls among the
       // players behind them.
       byte first = 0;
@@ -3440,7 +3440,7 @@ public class Soldier extends Vehicle {
       }
 
       if (rank == 3 && first >= 10) {
-        return findAltLane();
+        return pickRandomMidfielderSlot();
       }
 
       // The reroll repeats until the pick differs from this soldier's own slot, so the range must
@@ -3460,7 +3460,7 @@ public class Soldier extends Vehicle {
       return pick;
    }
 
-   byte findAltLane() {
+   byte pickRandomMidfielderSlot() {
       byte first = 0;
       byte last = 0;
       byte pick = this.slot;
@@ -3490,7 +3490,7 @@ public class Soldier extends Vehicle {
       return pick;
    }
 
-   byte findBackLane() {
+   byte pickRandomDefenderSlot() {
       byte first = 0;
       byte pick = this.slot;
       for (byte idx = 1; idx < 11; idx++) {
@@ -3516,10 +3516,10 @@ public class Soldier extends Vehicle {
    }
 
    /** Sets up a pass to the teammate in the given slot */
-   public void headTo(byte index) {
+   public void preparePass(byte index) {
      // Within 350 units (89600) and with no enemy on the wing the pass goes along the ground (40).
      // Otherwise it is a lofted charge-6 pass (4).
-     if (teammateDist(index) <= 89600 && !enemyFlanks()) {
+     if (teammateDistance(index) <= 89600 && !carrierInCrossingPosition()) {
        groundPass = true;
        loftedPass = false;
      } else {
@@ -3544,7 +3544,7 @@ public class Soldier extends Vehicle {
    }
 
    /** Distance from the ball to the own goal */
-   int baseDist() {
+   int ballDistanceToGoal() {
       // Unlike goalDistance, this measures from the ball, not from this soldier, and it is not
       // cached.
       return team.flipped
@@ -3552,7 +3552,7 @@ public class Soldier extends Vehicle {
             : Game.dist(ball.posX - 0, ball.posY - 76800) >> 8;
    }
 
-   void holdPosition(int nextSt) {
+   void dribbleTowardGoal(int nextSt) {
      int dx = 0;
      int dy = 0;
 
@@ -3578,7 +3578,7 @@ public class Soldier extends Vehicle {
    }
 
    /** True when an enemy stands just ahead on about the same line */
-   boolean enemyNearby() {
+   boolean opponentAhead() {
       for (byte idx = 1; idx < 11; idx++) {
          if (enemyTeam.players[idx] != null) {
             int ahead;
@@ -3607,7 +3607,7 @@ public class Soldier extends Vehicle {
             boolean behind = carrier.ballBearing == ballBearing && carrier.ballDistance > ballDistance;
             // The carrier must be facing within 75 degrees of this soldier, or be right behind on
             // the same bearing.
-            if (Math.abs(carrier.angleFromFacing(carrier.targetHeadingOf(slot))) > 75 && !behind) {
+            if (Math.abs(carrier.angleFromFacing(carrier.headingToOpponent(slot))) > 75 && !behind) {
                return false;
             }
 
@@ -3620,7 +3620,7 @@ public class Soldier extends Vehicle {
       return false;
    }
 
-   short targetHeadingOf(byte index) {
+   short headingToOpponent(byte index) {
       return headingTo(enemyTeam.players[index].posX, enemyTeam.players[index].posY);
    }
 
@@ -3637,7 +3637,7 @@ public class Soldier extends Vehicle {
                      || !team.flipped && team.players[idx].posX < posX))) {
             // Each ally is scored by its distance to this soldier's nearest enemy. This uses the
             // shared cache, not the ally's own nearest.
-            int range = team.players[idx].enemyDist((byte) findNearestEnemy());
+            int range = team.players[idx].opponentDistance((byte) findNearestEnemy());
             if (range < best) {
                best = range;
                found = idx;
@@ -3647,7 +3647,7 @@ public class Soldier extends Vehicle {
       return found;
    }
 
-   void guard(int nextSt) {
+   void runAtBall(int nextSt) {
       int dx = 0;
       int dy = 0;
 
@@ -3668,7 +3668,7 @@ public class Soldier extends Vehicle {
       }
    }
 
-   void flankAround(int nextSt) {
+   void jockeyCarrier(int nextSt) {
      int dx = 0;
      int dy = 0;
 
@@ -3755,12 +3755,12 @@ public class Soldier extends Vehicle {
       steerTo(destX, destY, false, 5, true, nextSt);
    }
 
-   void decLane() {
+   void removePressingPlayer() {
       // Lane counters are roleCounts[12..14] for ranks 1..3; rank 0 would reach index 11.
       Team.roleCounts[12 + (rank - 1)]--;
    }
 
-   void incLane() {
+   void addPressingPlayer() {
       Team.roleCounts[12 + (rank - 1)]++;
    }
 
@@ -3768,7 +3768,7 @@ public class Soldier extends Vehicle {
       if (ballDistanceScaled < 10240) {
          // Close in (within 40 units): a random 1 in 5 flanks (22), otherwise the soldier guards
          // (23).
-         if (Game.rand(0, 10) < 2 && (rank != 1 && !inEnemyBack() || rank == 1 && inOwnHalf())) {
+         if (Game.rand(0, 10) < 2 && (rank != 1 && !ballInAttackingQuarter() || rank == 1 && ballInOwnQuarter())) {
             behaviorState = 19;
             nextBehaviorState = 22;
             pauseLength = (byte) (0 + pressDelay - Game.instance.difficultyLevel);
@@ -3799,13 +3799,13 @@ public class Soldier extends Vehicle {
       speedBoost = false;
       // A defender facing along the ball's path within 60 units in its own third gets the push
       // speed bonus next tick.
-      if (Vehicle.ballOwner != null && inOwnHalf() && facing == toDirection(Vehicle.ballHeading)
+      if (Vehicle.ballOwner != null && ballInOwnQuarter() && facing == toDirection(Vehicle.ballHeading)
             && ballDistanceScaled < 15360) {
         speedBoost = true;
       }
    }
 
-   void flankCarrier(int nextSt) {
+   void blockBallPath(int nextSt) {
       // Only while more than 6 units (10 for keepers) off the ball's line does the soldier run to
       // the flank spot; otherwise it pauses.
       if (Math.abs(posY - ball.posY) >> 8 > (rank == 0 ? 10 : 6)) {
@@ -3974,7 +3974,7 @@ public class Soldier extends Vehicle {
    }
 
    /** Frame selection for goalkeeper states */
-   public void applyFrameSimple() {
+   public void applyKeeperFrame() {
       int dir = this.facing;
       boolean flip = dir > 4;
       boolean changed = flip != this.flip[0];
@@ -4014,36 +4014,36 @@ public class Soldier extends Vehicle {
       }
    }
 
-   public static void drawAll(Graphics graphics) {
+   public static void drawKickBars(Graphics graphics) {
       Game.drawHud(graphics);
 
       Soldier selected = Game.selectedHomePlayer;
       if (selected.team.controlledBy == 0) {
-         if (selected.isVisible()) {
+         if (selected.ballInShootingRange()) {
             if (Vehicle.ballOwner == null && Vehicle.showAimWhileLoose) {
-              selected.drawGauge(graphics);
+              selected.drawAimBar(graphics);
             } else if (Vehicle.ballOwner != null && Vehicle.ballOwner.team.controlledBy == 0 && !shotTaken) {
-              selected.drawGauge(graphics);
+              selected.drawAimBar(graphics);
             }
          }
 
          if ((Game.playMode == 4 || Game.playMode == 9 || Game.playMode == 10)
                && selected.kickCharge > 0 && (selected.kickType == 4 || selected.kickType == 5 || selected.kickType == 6)) {
-            selected.drawCooldown(graphics);
+            selected.drawChargeBar(graphics);
          }
       }
    }
 
    /** Distance from the ball to the own penalty spot */
-   int baseDistance() {
+   int ballDistanceToPenaltySpot() {
       return team.flipped
         ? Game.dist(ball.posX - 0x3de00, ball.posY - 0x12c00) >> 8
         : Game.dist(ball.posX - 0x3200, ball.posY - 0x12c00) >> 8;
    }
 
-   public boolean isVisible() {
+   public boolean ballInShootingRange() {
      // The gauge only shows within 220 units of the penalty spot.
-     if (baseDistance() < 220) {
+     if (ballDistanceToPenaltySpot() < 220) {
         return true;
      }
 
@@ -4051,7 +4051,7 @@ public class Soldier extends Vehicle {
    }
 
    /** Draws the kick charge bar */
-   void drawCooldown(Graphics graphics) {
+   void drawChargeBar(Graphics graphics) {
       graphics.setColor(240, 240, 32);
 
       // The charge maps 0-12 onto 0-57 pixels; for example, 6 gives 28.
@@ -4068,7 +4068,7 @@ public class Soldier extends Vehicle {
    }
 
    /** Draws the shot aim bar with its moving marker */
-   public void drawGauge(Graphics graphics) {
+   public void drawAimBar(Graphics graphics) {
       graphics.setColor(240, 240, 32);
 
       // The marker bounces between 0 and 62. A zero barDir, set when a shot is chosen, freezes it.
@@ -4084,7 +4084,7 @@ public class Soldier extends Vehicle {
 
       // The target band narrows with distance from the penalty spot: 101 at the spot, 1 at 220
       // units, then scaled to 57 pixels.
-      barWidth = 100 - baseDistance() * 100 / 220 + 1;
+      barWidth = 100 - ballDistanceToPenaltySpot() * 100 / 220 + 1;
 
       barWidth = barWidth * 0x39 / 100;
 
@@ -4140,7 +4140,7 @@ public class Soldier extends Vehicle {
    }
 
    /** Cached distance to the teammate in the given slot */
-   public int teammateDist(byte index) {
+   public int teammateDistance(byte index) {
      boolean home = team.side == 0;
 
      // The distance cache is a 22x22 table: slots 0-10 belong to side 0 and 11-21 to side 1. It is
@@ -4159,7 +4159,7 @@ public class Soldier extends Vehicle {
    }
 
    /** Cached distance to the enemy in the given slot */
-   public int enemyDist(byte index) {
+   public int opponentDistance(byte index) {
       boolean home = team.side == 0;
       int from = home ? (int) slot : slot + 11;
       // The enemy index gets the other side's offset.
@@ -4175,7 +4175,7 @@ public class Soldier extends Vehicle {
       return Game.distCache[cell] << 8;
    }
 
-   public void cancelHold() {
+   public void releaseAttackingRole() {
       // From the pause (19) or the walk (40), the role being released is the one saved in
       // nextBehaviorState.
       if (behaviorState >= 19) {
@@ -4201,7 +4201,7 @@ public class Soldier extends Vehicle {
       }
    }
 
-   public void cancelHoldAlt() {
+   public void releaseDefendingRole() {
       if (behaviorState >= 19) {
         behaviorState = nextBehaviorState;
       }
@@ -4213,13 +4213,13 @@ public class Soldier extends Vehicle {
       }
    }
 
-   public void haltTwice() {
-      stop();
-      stop();
+   public void takePossessionTwice() {
+      takePossession();
+      takePossession();
    }
 
    /** Takes possession of the ball and makes this team the controlled one */
-   public void stop() {
+   public void takePossession() {
       if (Vehicle.heldByKeeper && rank != 0) {
          return;
       }
@@ -4232,7 +4232,7 @@ public class Soldier extends Vehicle {
       // A human team keeps control and only drops its role. An AI team taking the ball resets both
       // teams and becomes the controlled side.
       if (team.inPossession && team.controlledBy == 0) {
-        cancelHold();
+        releaseAttackingRole();
       } else if (!team.inPossession) {
         team.reset();
         enemyTeam.reset();
@@ -4280,7 +4280,7 @@ public class Soldier extends Vehicle {
       arrived = true;
 
       if (!isSelected) {
-        enterFight();
+        select();
       }
 
       // Only a player who did not just touch the ball releases it into state 6.
@@ -4294,7 +4294,7 @@ public class Soldier extends Vehicle {
       // When the ball was taken from someone, this soldier chases it on at once.
       if (tookOver && rank != 0) {
         autoChase = true;
-        attemptMove();
+        chaseBall();
       }
    }
 
@@ -4316,7 +4316,7 @@ public class Soldier extends Vehicle {
    }
 
    /** True when the ball is behind this soldier inside its zone with room to spare */
-   boolean isCloseEnough() {
+   boolean isGoalSideOfBall() {
       // The ball must be behind this soldier and at least 50 units inside the zone edge, with the
       // soldier itself inside the zone.
       return (ballInZone || chasing)
@@ -4326,20 +4326,20 @@ public class Soldier extends Vehicle {
             && posX > bounds[4] && posX < bounds[6];
    }
 
-   boolean nearOwnBase() {
+   boolean isAheadOfAttackingSpot() {
       return team.flipped && posX > bounds[2] + 3840 && posX < 231168
             || !team.flipped && posX < bounds[2] - 3840 && posX > 35072;
    }
 
-   boolean isFlagSide() {
+   boolean isFullBack() {
       return bounds[8] == 1 || bounds[8] == 3;
    }
 
-   boolean isSupport() {
+   boolean isWideMidfielder() {
       return rank == 2 && (bounds[8] == 4 || bounds[8] == 7);
    }
 
-   boolean inNeutralZone() {
+   boolean inAttackingPenaltyArea() {
       if (posY > 36096 && posY < 117504) {
          if (team.flipped) {
             if (posX > 231168) {
@@ -4352,7 +4352,7 @@ public class Soldier extends Vehicle {
       return false;
    }
 
-   boolean isFarFromBase() {
+   boolean inShootingRange() {
       if ((team.flipped ? Game.dist(posX - 253440, posY - 76800) >> 8
             : Game.dist(posX - 12800, posY - 76800) >> 8) < 220) {
         return true;
@@ -4360,7 +4360,7 @@ public class Soldier extends Vehicle {
       return false;
    }
 
-   boolean enemyOnFront() {
+   boolean ballInOwnPenaltyArea() {
       if ((team.flipped && ball.posX < 35072 || !team.flipped && ball.posX > 231168)
             && ball.posY > 36096 && ball.posY < 117504) {
          return true;
@@ -4368,7 +4368,7 @@ public class Soldier extends Vehicle {
       return false;
    }
 
-   boolean isBehindLine() {
+   boolean isWideInAttackingHalf() {
       // 133120 is the halfway line (520 units). The y limits are 150 and 450 units.
       if ((team.flipped && posX > 133120 || !team.flipped && posX < 133120) && (posY < 38400 || posY > 115200)) {
          return true;
@@ -4376,7 +4376,7 @@ public class Soldier extends Vehicle {
       return false;
    }
 
-   boolean isCornered() {
+   boolean inAttackingCorner() {
       if ((team.flipped && posX > 236288 || !team.flipped && posX < 29952) && (posY < 25600 || posY > 128000)) {
         return true;
       }
@@ -4401,16 +4401,16 @@ public class Soldier extends Vehicle {
       return false;
    }
 
-   boolean inEnemyHalf() {
+   boolean ballInOwnHalf() {
       return team.flipped && ball.posX < 133120 || !team.flipped && ball.posX > 133120;
    }
 
-   boolean inMidfield() {
+   boolean ballInOwnThird() {
       return team.flipped && ball.posX < 88576 || !team.flipped && ball.posX > 177408;
    }
 
    /** True when an enemy is close and straight ahead; remembers it in blockingEnemy */
-   boolean anyInRange(boolean flag) {
+   boolean opponentInPath(boolean longReach) {
       for (byte idx = 1; idx < 11; idx++) {
          if (enemyTeam.players[idx] != null) {
             // diff is not wrapped, so values over 320 also count as straight ahead.
@@ -4420,7 +4420,7 @@ public class Soldier extends Vehicle {
                diff = -diff;
             }
             // Reach is 100 units when flag is set, 70 otherwise.
-            if (enemyDist(idx) < (flag ? 25600 : 17920) && (diff < 40 || diff > 320)) {
+            if (opponentDistance(idx) < (longReach ? 25600 : 17920) && (diff < 40 || diff > 320)) {
               blockingEnemy = idx;
               return true;
             }
@@ -4429,20 +4429,20 @@ public class Soldier extends Vehicle {
       return false;
    }
 
-   boolean inOwnHalf() {
+   boolean ballInOwnQuarter() {
       return team.flipped && ball.posX < 66560 || !team.flipped && ball.posX > 199680;
    }
 
-   boolean inEnemyBack() {
+   boolean ballInAttackingQuarter() {
       return team.flipped && ball.posX > 199680 || !team.flipped && ball.posX < 66560;
    }
 
-   boolean sameSide() {
+   boolean ballOnSameWing() {
       return ball.posY > 76800 && bounds[1] > 76800 || ball.posY <= 76800 && bounds[1] <= 76800;
    }
 
    /** True when the ball carrier stands wide near its attacking goal line */
-   boolean enemyFlanks() {
+   boolean carrierInCrossingPosition() {
       if (Vehicle.ballOwner == null) {
         return false;
       }
@@ -4461,7 +4461,7 @@ public class Soldier extends Vehicle {
    }
 
    /** Walks to the formation spot shifted with the ball */
-   public void moveTo(int behavior) {
+   public void moveToFormationSpot(int behavior) {
       int ax = 0;
       int ay = 0;
       int bx = 0;
@@ -4477,9 +4477,9 @@ public class Soldier extends Vehicle {
       if (behavior == 1) {
          // A back or midfielder standing where a nearby carrier (within 120 units) is heading
          // reports blockedAhead and does not move.
-         if ((rank == 3 || rank == 2) && !Vehicle.heldByKeeper && Vehicle.ballOwner != null && teammateDist(Vehicle.ballOwner.slot) < 30720) {
-            short s = (short) Math.abs(Vehicle.ballHeading - Vehicle.ballOwner.headingTo(posX, posY));
-            if (s < 30 || s > 330) {
+         if ((rank == 3 || rank == 2) && !Vehicle.heldByKeeper && Vehicle.ballOwner != null && teammateDistance(Vehicle.ballOwner.slot) < 30720) {
+            short headingGap = (short) Math.abs(Vehicle.ballHeading - Vehicle.ballOwner.headingTo(posX, posY));
+            if (headingGap < 30 || headingGap > 330) {
               blockedAhead = true;
               return;
             }
@@ -4500,7 +4500,7 @@ public class Soldier extends Vehicle {
          // defenders move 25 units per step.
          pushX = 10240 + ballX / 260 * 10240;
 
-         if (isFlagSide()) {
+         if (isFullBack()) {
             shiftY = ball.posY - destY >> 3;
          } else {
             shiftY = ball.posY - destY >> 2;
@@ -4536,15 +4536,15 @@ public class Soldier extends Vehicle {
       if (rank == 0) {
          destX = bounds[0];
          destY = bounds[1];
-      } else if (rank == 1 && !isFlagSide()) {
+      } else if (rank == 1 && !isFullBack()) {
         // Non-wing forwards never drop behind x 370 (or 670) units.
         if (team.flipped && destX > 94720) {
            destX = 94720;
         } else if (!team.flipped && destX < 171520) {
            destX = 171520;
         }
-      } else if (!isFlagSide() && !isSupport() || Vehicle.ballOwner == null || !sameSide() || !enemyFlanks()) {
-        if (isSupport() && !sameSide() && enemyFlanks()) {
+      } else if (!isFullBack() && !isWideMidfielder() || Vehicle.ballOwner == null || !ballOnSameWing() || !carrierInCrossingPosition()) {
+        if (isWideMidfielder() && !ballOnSameWing() && carrierInCrossingPosition()) {
            if (team.flipped) {
               destX += 25600;
            } else {
@@ -4674,7 +4674,7 @@ public class Soldier extends Vehicle {
           (short) (this.walkTargetY - posY >> 8));
 
       // The carrier plans a detour when an enemy stands within 70 units in its path.
-      if (direct && carriesBall && anyInRange(false)) {
+      if (direct && carriesBall && opponentInPath(false)) {
         planDetour();
       }
     }
@@ -4788,7 +4788,7 @@ public class Soldier extends Vehicle {
   }
 
   /** Runs toward the ball, then tries to kick or take it */
-  public void attemptMove() {
+  public void chaseBall() {
     if (Game.playMode != 4 && !Game.instance.isFireState()) {
       return;
     }
@@ -4814,7 +4814,7 @@ public class Soldier extends Vehicle {
       blocked[toDirection(headingAngle)] = false;
 
       if (shouldRegroup() && !carriesBall) {
-        moveToCover();
+        prepareShot();
       }
 
       if (tryKick()) {
@@ -4830,13 +4830,13 @@ public class Soldier extends Vehicle {
     if (!Vehicle.heldByKeeper && (Vehicle.ballOwner == null || ball.getPossessionKind() != 3)
         && ballInReach && !Game.aligned(facing, ballBearing) && ball.posZ > -2560) {
       arrived = true;
-      haltTwice();
+      takePossessionTwice();
       ball.setVelocity(this, facing, 0, false);
     }
   }
 
   /** Moves a pass receiver toward the pass target and takes over when the ball arrives */
-  void pickAndMove() {
+  void receivePass() {
     int ax = 0;
     int ay = 0;
     int destX = receiverSpotX;
@@ -4859,16 +4859,16 @@ public class Soldier extends Vehicle {
 
     if (rank != 0) {
       if (receiver == this && shouldRegroup()) {
-        moveToCover();
-      } else if (team.controlledBy == 0 && Vehicle.driveState == 1 && receiverMarker == this && inOwnHalf() && enemyOnFront()) {
+        prepareShot();
+      } else if (team.controlledBy == 0 && Vehicle.driveState == 1 && receiverMarker == this && ballInOwnQuarter() && ballInOwnPenaltyArea()) {
         kickType = 40;
         aimDir = kickDirection = bearingToGoal();
       } else if (team.controlledBy == 1 && Vehicle.driveState == 1) {
-        if (receiverMarker == this && inOwnHalf() && enemyOnFront()) {
-          headTo(findAltLane());
+        if (receiverMarker == this && ballInOwnQuarter() && ballInOwnPenaltyArea()) {
+          preparePass(pickRandomMidfielderSlot());
         } else {
           findNearestEnemy();
-          if (enemyDist(nearestIndex) < 10240 && Vehicle.ballState != 8) {
+          if (opponentDistance(nearestIndex) < 10240 && Vehicle.ballState != 8) {
             kickType = 40;
           }
         }
@@ -4909,7 +4909,7 @@ public class Soldier extends Vehicle {
       if (Vehicle.ticksSinceKick >= 2 && Vehicle.driveState != 1 && !ballClose
           && (ballDist < trailDist && ballDir == trailDir || Vehicle.ballSpeed < 128)) {
         autoChase = true;
-        attemptMove();
+        chaseBall();
 
         if (this == receiver) {
           receiver = null;
@@ -4923,7 +4923,7 @@ public class Soldier extends Vehicle {
       if (arrived && Vehicle.ticksSinceKick >= 2 && Vehicle.driveState != 1 && !ballClose
           && (ballDistance < distToPoint(0) || Vehicle.ballSpeed < 128)) {
         autoChase = true;
-        attemptMove();
+        chaseBall();
 
         if (this == receiver) {
           receiver = null;
@@ -4936,14 +4936,14 @@ public class Soldier extends Vehicle {
       }
     } else {
       autoChase = true;
-      attemptMove();
+      chaseBall();
       receiver = null;
       receiverMarker = null;
     }
   }
 
   /** Runs forward and back along a wing lane */
-  void openLane(int nextSt) {
+  void runTowardBox(int nextSt) {
     int ax = 0;
     int ay = 0;
 
@@ -4982,7 +4982,7 @@ public class Soldier extends Vehicle {
   }
 
   /** Waits on the enemy's last line near the nearer touchline */
-  void pushLane(int nextSt) {
+  void stayWideOnLastLine(int nextSt) {
     // The target is refreshed every 16 ticks; in between it is only kept onside.
     if ((waitTicks++ & 0xf) == 0) {
       if (team.flipped) {
@@ -5004,14 +5004,14 @@ public class Soldier extends Vehicle {
         spotY = Game.rand(60, 100) << 8;
       }
     } else {
-      adjustLane();
+      stayOnside();
     }
 
     steerTo(spotX, spotY, false, 20, false, nextSt);
   }
 
   /** Keeps the target onside */
-  void adjustLane() {
+  void stayOnside() {
     // 1280 is 5 units. The target moves 20 units back toward the own side.
     if (team.flipped && posX > enemyTeam.frontX - 1280 && posX > ball.posX) {
       spotX -= 5120;
@@ -5020,7 +5020,7 @@ public class Soldier extends Vehicle {
     }
   }
 
-  void holdSpot(int nextSt) {
+  void waitForCross(int nextSt) {
     if (waitTicks == 0) {
       // The target line is 10 units beyond the enemy front, kept within 50 to 990 units.
       int lineX = team.flipped
@@ -5036,13 +5036,13 @@ public class Soldier extends Vehicle {
       spotY = Game.rand(220, 380) << 8;
       avoidBlockers();
     } else {
-      adjustLane();
+      stayOnside();
     }
 
     steerTo(spotX, spotY, false, 20, false, nextSt);
   }
 
-  void flankSpot(int offset, int nextSt) {
+  void supportCarrier(int offset, int nextSt) {
     if (Game.playMode == 7 || Game.playMode == 6) {
       offset /= 2;
     }
@@ -5065,12 +5065,12 @@ public class Soldier extends Vehicle {
     }
 
     int laneY = this.lineY;
-    adjustLane();
+    stayOnside();
 
     steerTo(destX, laneY, false, 20, false, nextSt);
   }
 
-  void guardSpot(int nextSt) {
+  void waitForCrossDeep(int nextSt) {
     if (frameCounter == 0) {
       // For behavior 8 the line is kept within 110 to 930 units.
       int lineX = team.flipped
@@ -5086,13 +5086,13 @@ public class Soldier extends Vehicle {
       spotY = Game.rand(220, 380) << 8;
       avoidBlockers();
     } else {
-      adjustLane();
+      stayOnside();
     }
 
     steerTo(spotX, spotY, false, 20, false, nextSt);
   }
 
-  void sideAttack(int offset, int nextSt) {
+  void runDownWing(int offset, int nextSt) {
     if (Game.playMode == 7 || Game.playMode == 9) {
       offset /= 2;
     }
@@ -5118,7 +5118,7 @@ public class Soldier extends Vehicle {
         spotY = Game.rand(60, 100) << 8;
       }
     } else {
-      adjustLane();
+      stayOnside();
     }
 
     steerTo(spotX, spotY, false, 20, false, nextSt);
@@ -5130,11 +5130,11 @@ public class Soldier extends Vehicle {
   }
 
   /** First enemy in an attacking behavior (4, 5 or 6) inside this soldier's zone */
-  byte findThreatLane() {
+  byte findOpponentRunnerInZone() {
     for (byte idx = 1; idx < 11; idx++) {
-      Soldier enemy = enemyTeam.players[idx];
-      if (enemy != null && (enemy.behaviorState == 4 || enemy.nextBehaviorState == 4 || enemy.behaviorState == 5 || enemy.nextBehaviorState == 5
-            || enemy.behaviorState == 6 || enemy.nextBehaviorState == 6) && inZoneOf(enemy)) {
+      Soldier opponentPlayer = enemyTeam.players[idx];
+      if (opponentPlayer != null && (opponentPlayer.behaviorState == 4 || opponentPlayer.nextBehaviorState == 4 || opponentPlayer.behaviorState == 5 || opponentPlayer.nextBehaviorState == 5
+            || opponentPlayer.behaviorState == 6 || opponentPlayer.nextBehaviorState == 6) && inZoneOf(opponentPlayer)) {
         return idx;
       }
     }
@@ -5142,7 +5142,7 @@ public class Soldier extends Vehicle {
     return 0;
   }
 
-  byte findNearbyEnemy() {
+  byte findOpponentInZone() {
     for (byte idx = 1; idx < 11; idx++) {
       if (enemyTeam.players[idx] != null && !enemyTeam.players[idx].carriesBall && inZoneOf(enemyTeam.players[idx])) {
         return idx;
@@ -5153,7 +5153,7 @@ public class Soldier extends Vehicle {
   }
 
   /** Picks a random free spot depending on the ball direction */
-  void computeGoal() {
+  void pickFreeSpot() {
     int ax = 0;
     int ay = 0;
     int offsetX = 0;
@@ -5206,7 +5206,7 @@ public class Soldier extends Vehicle {
   }
 
   /** Makes this soldier the selected player of its side */
-  public void enterFight() {
+  public void select() {
     // Each side has one selected player; selecting a new one deselects the previous one.
     if (team.side == 0) {
       if (Game.selectedHomePlayer != null && Game.selectedHomePlayer != this) {
@@ -5240,7 +5240,7 @@ public class Soldier extends Vehicle {
   }
 
   /** Marks the octant toward a close enemy ball carrier as blocked and slows down */
-  void tryHold() {
+  void blockOctantToCarrier() {
     if (rank == 0) {
       return;
     }
@@ -5255,12 +5255,12 @@ public class Soldier extends Vehicle {
 
     // Only an enemy carrier within 10 units (2560) blocks an octant.
     if (nearestDist <= 2560) {
-      Soldier enemy = enemyTeam.players[nearest];
-      if (enemy != Vehicle.ballOwner) {
+      Soldier nearestOpponent = enemyTeam.players[nearest];
+      if (nearestOpponent != Vehicle.ballOwner) {
         return;
       }
 
-      short heading = headingTo(enemy.posX, enemy.posY);
+      short heading = headingTo(nearestOpponent.posX, nearestOpponent.posY);
       short offset = (short) Math.abs(angleFromFacing(heading));
       byte dir = (byte) toDirection(heading);
 
@@ -5268,7 +5268,7 @@ public class Soldier extends Vehicle {
 
       // Walking straight into him slows by 1 unit, or to a stop if he stands still.
       if (toDirection(headingAngle) == dir) {
-        if (!enemy.isIdle()) {
+        if (!nearestOpponent.isIdle()) {
           runSpeed -= 256;
         } else {
           runSpeed = 0;
@@ -5307,7 +5307,7 @@ public class Soldier extends Vehicle {
   }
 
   /** Picks the pass receiver in the given direction into receiver */
-  void pickTarget(byte dir) {
+  void pickReceiver(byte dir) {
     byte[] slots = new byte[11];
     int[] ranges = new int[11];
     short[] offsets = new short[11];
@@ -5347,7 +5347,7 @@ public class Soldier extends Vehicle {
 
           // Only teammates within 60 degrees of the aim direction count.
           if (offset <= 60) {
-            int range = teammateDist(idx);
+            int range = teammateDistance(idx);
 
             // Lofted passes use 200-350 units for weak charges and 350-500 for strong ones;
             // crosses use 150-300 or 250-400. Ground passes use 10 units up to maxPassRange.
@@ -5416,25 +5416,25 @@ public class Soldier extends Vehicle {
   }
 
   /** Lets the camera follow a receiver running clear into the enemy half */
-  void checkOverrun() {
+  void checkOffside() {
     if (Game.playMode != 4) {
       return;
     }
 
-    int leaderX = receiver.posX;
-    int leaderY = receiver.posY;
-    if (team.flipped && this.posX >= leaderX || !team.flipped && this.posX <= leaderX) {
+    int receiverX = receiver.posX;
+    int receiverY = receiver.posY;
+    if (team.flipped && this.posX >= receiverX || !team.flipped && this.posX <= receiverX) {
       return;
     }
 
-    if (team.flipped && leaderX <= 133120 || !team.flipped && leaderX >= 133120) {
+    if (team.flipped && receiverX <= 133120 || !team.flipped && receiverX >= 133120) {
       return;
     }
 
-    if (leaderX >= 0 && leaderX <= 266240 && leaderY >= 0 && leaderY <= 153600) {
-      if (team.flipped && leaderX > enemyTeam.frontX + 5120 || !team.flipped && leaderX < enemyTeam.frontX - 5120) {
+    if (receiverX >= 0 && receiverX <= 266240 && receiverY >= 0 && receiverY <= 153600) {
+      if (team.flipped && receiverX > enemyTeam.frontX + 5120 || !team.flipped && receiverX < enemyTeam.frontX - 5120) {
         Game.instance.offside = true;
-        Game.instance.beginMatch(receiver.enemyTeam.side, leaderX, leaderY, false);
+        Game.instance.beginMatch(receiver.enemyTeam.side, receiverX, receiverY, false);
       }
       return;
     }
@@ -5444,7 +5444,7 @@ public class Soldier extends Vehicle {
   public void shoot(byte dir) {
     shotTaken = true;
 
-    if (team.controlledBy == 0 && isVisible()) {
+    if (team.controlledBy == 0 && ballInShootingRange()) {
       // The marker position is measured from the left edge of the band.
       int barStart = 28 - barWidth / 2;
       int fromStart = barOffset - barStart;
@@ -5518,11 +5518,11 @@ public class Soldier extends Vehicle {
     isCrossPass = false;
     maxPassRange = 300;
 
-    // Own-side passes use the receiver precomputed by claimLead.
+    // Own-side passes use the receiver precomputed by previewReceiver.
     if (pendingReceiver != null && team.controlledBy != 1) {
       receiver = pendingReceiver;
     } else {
-      pickTarget(dir);
+      pickReceiver(dir);
     }
 
     if (receiver != null) {
@@ -5542,7 +5542,7 @@ public class Soldier extends Vehicle {
     Game.ball.onEvent(this, 2);
 
     if (receiver != null) {
-      checkOverrun();
+      checkOffside();
     }
   }
 
@@ -5552,7 +5552,7 @@ public class Soldier extends Vehicle {
     isCrossPass = false;
     maxPassRange = 150;
 
-    pickTarget(dir);
+    pickReceiver(dir);
     // A throw ignores receivers farther than 150 units.
     if (receiver != null && Game.dist(receiver.posX - posX, receiver.posY - posY) > 38400) {
       receiver = null;
@@ -5571,7 +5571,7 @@ public class Soldier extends Vehicle {
 
     Game.ball.onEvent(this, 2);
     if (receiver != null) {
-      checkOverrun();
+      checkOffside();
     }
   }
 
@@ -5583,7 +5583,7 @@ public class Soldier extends Vehicle {
     if (Game.playMode == 9) {
       receiver = null;
     } else {
-      pickTarget(dir);
+      pickReceiver(dir);
     }
 
     if (receiver != null) {
@@ -5620,7 +5620,7 @@ public class Soldier extends Vehicle {
 
     Game.ball.onEvent(this, 2);
     if (receiver != null) {
-      checkOverrun();
+      checkOffside();
     }
   }
 
@@ -5629,7 +5629,7 @@ public class Soldier extends Vehicle {
     isLoftedPass = false;
     isCrossPass = true;
 
-    pickTarget(dir);
+    pickReceiver(dir);
 
     if (receiver != null) {
       receiverSpotX = team.flipped ? receiver.posX + 12800 : receiver.posX - 12800;
@@ -5649,7 +5649,7 @@ public class Soldier extends Vehicle {
 
     Game.ball.onEvent(this, 2);
     if (receiver != null) {
-      checkOverrun();
+      checkOffside();
     }
   }
 
@@ -5706,14 +5706,14 @@ public class Soldier extends Vehicle {
   }
 
   /** Precomputes the receiver for the current aim into pendingReceiver */
-  void claimLead() {
+  void previewReceiver() {
     isLoftedPass = false;
     isCrossPass = false;
 
     Soldier previous = receiver;
     boolean wasKeeper = false;
 
-    // Keepers count as rank 1 during this search so pickTarget looks for a receiver, and are
+    // Keepers count as rank 1 during this search so pickReceiver looks for a receiver, and are
     // restored afterwards.
     if (rank == 0) {
       wasKeeper = true;
@@ -5723,7 +5723,7 @@ public class Soldier extends Vehicle {
     int dir = this.kickDirection;
     maxPassRange = 300;
 
-    pickTarget((byte) dir);
+    pickReceiver((byte) dir);
     if (receiver != null) {
       pendingReceiver = receiver;
     } else {
@@ -5745,17 +5745,6 @@ public class Soldier extends Vehicle {
     barOffset = Game.rand(20, 40);
   }
 
-  /** Holds the animation on its last cell: Vehicle.stop(boolean) */
-  void setStateGuard(boolean now) { stopAnimation(now); }
-
   /** Acting: neither idle nor moving */
   boolean isBusy() { return !isIdle() && !isMoving(); }
-
-  // A set-piece taker takes the ball from any earlier holder and keeps it until he kicks, so no
-  // defender runs it off the spot.
-  void resetTactics() { haltTwice(); }
-
-  void leaveFight() { deselect(); }
-
-  static void resetSelection() { resetBar(); }
 }

@@ -252,8 +252,8 @@ public class Team
         if(bestSlot == -1 || bestSlot == engagedSlot)
             return;
         if(engagedSlot != -1)
-            players[engagedSlot].leaveFight();
-        players[bestSlot].enterFight();
+            players[engagedSlot].deselect();
+        players[bestSlot].select();
     }
 
     public Soldier players[];

@@ -313,7 +313,7 @@ public class Vehicle {
 		case 7:
 			if (this == Game.pointerSprite) {
 				Soldier selected = Game.selectedHomePlayer;
-				if (selected.team.controlledBy == 0 && selected.isVisible()) {
+				if (selected.team.controlledBy == 0 && selected.ballInShootingRange()) {
 					if (ballOwner == null && showAimWhileLoose) {
 						placeAimPointer(selected, Game.pointerSprite);
 						break;
@@ -438,8 +438,6 @@ public class Vehicle {
 		return 0;
 	}
 
-	// getPossessionKind() under the name that Team and PlayerAi use
-
 	void physics() {
 		if (heldByKeeper) {
 			return;
@@ -486,7 +484,7 @@ public class Vehicle {
 	}
 
 	boolean whistleOutOfPlay() {
-		Soldier.resetSelection();
+		Soldier.resetBar();
 		Game.playSoundChecked(12);
 		if (Game.penaltyShootout) {
 			if (!Game.instance.checkShootoutWinner()) {
@@ -918,10 +916,10 @@ public class Vehicle {
 			break;
 		case 2:
 			if (ballOwner == null) {
-				player.stop();
+				player.takePossession();
 			} else if (ballOwner != player) {
 				Soldier.savedKickType = 0;
-				Soldier.resetSelection();
+				Soldier.resetBar();
 				break;
 			}
 			if (((player.action == 24 || player.action == 49 || player.action == 57) && player.kickType == 2)
@@ -992,8 +990,8 @@ public class Vehicle {
 				landingY = flightY;
 				ballSpin = -400;
 				if (Soldier.receiver != null && !Soldier.receiver.stuck) {
-					player.leaveFight();
-					Soldier.receiver.enterFight();
+					player.deselect();
+					Soldier.receiver.select();
 					passHasReceiver = true;
 				} else {
 					passHasReceiver = false;
@@ -1116,8 +1114,8 @@ public class Vehicle {
 				ballSpin = -Game.randomRange(256, 768);
 				if (Soldier.receiver != null
 						&& !Soldier.receiver.stuck) {
-					player.leaveFight();
-					Soldier.receiver.enterFight();
+					player.deselect();
+					Soldier.receiver.select();
 					passHasReceiver = true;
 				} else {
 					passHasReceiver = false;
@@ -1176,9 +1174,9 @@ public class Vehicle {
 				Soldier.receiver.findNearestEnemy();
 				Soldier.receiverMarker = Soldier.receiver.enemyTeam.players[Soldier.receiver.nearestIndex];
 				if (Soldier.receiverMarker != null)
-					Soldier.receiverMarker.enterFight();
+					Soldier.receiverMarker.select();
 			}
-			Soldier.resetSelection();
+			Soldier.resetBar();
 			if (Game.instance.isFireState()) {
 				Game.instance.sendEvent((byte) 4);
 			}
