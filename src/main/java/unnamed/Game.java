@@ -610,17 +610,17 @@ matchTeams[0] = userCupSlot;
 userCupGroup = (byte)(userCupSlot / 4);
 GliSprite.buildTeamPalettes();
 buildPlayerNameStrips();
-updateSprites();
+loadSprites();
 } else if (menuScreen == 2 && easyMode) {
 extraTimeOff = 1;
 }
 }
 
-void drawRightLabel(int label) {
+void drawRightSoftkey(int label) {
 drawSmallText(labels[label], 175, 198, 2, 181, 195, 231);
 }
 
-void drawLeftLabel(int label) {
+void drawLeftSoftkey(int label) {
 drawSmallText(labels[label], 2, 198, 0, 181, 195, 231);
 }
 
@@ -1348,9 +1348,9 @@ return labels[50 + n - 1];
 
             // The entry equal to matchTeams[0] blinks, drawn only in 5 of every 10 frames.
             if(bracketSlots[16*cupType+inc] != matchTeams[0] || screenFrame %10 < 5)
-                drawCard(screenGraphics, bracketX+ 15+cupType*20, bracketY+ 8*(1+cupType)+inc*(16+cupType*16), cupEntrants[32*cupType +bracketSlots[16*cupType+inc]],true);
+                drawTeamFlag(screenGraphics, bracketX+ 15+cupType*20, bracketY+ 8*(1+cupType)+inc*(16+cupType*16), cupEntrants[32*cupType +bracketSlots[16*cupType+inc]],true);
             if(bracketSlots[16*cupType+inc+8/(1+cupType)] != matchTeams[0] || screenFrame %10 < 5)
-                drawCard(screenGraphics, bracketX+ 250-15-cupType*20-13,bracketY+ 8*(1+cupType)+inc*(16+cupType*16), cupEntrants[32*cupType +bracketSlots[16*cupType+inc+8/(1+cupType)]],true);
+                drawTeamFlag(screenGraphics, bracketX+ 250-15-cupType*20-13,bracketY+ 8*(1+cupType)+inc*(16+cupType*16), cupEntrants[32*cupType +bracketSlots[16*cupType+inc+8/(1+cupType)]],true);
 
             clipToScreen(screenGraphics);
             screenGraphics.setColor(0x427194);
@@ -1492,7 +1492,7 @@ return labels[50 + n - 1];
                             break;
                         }
                         candidate++;
-                        candidate = wrap(candidate, 32);
+                        candidate = wrapIndex(candidate, 32);
                     }
                 }
             }
@@ -1524,7 +1524,7 @@ return labels[50 + n - 1];
                         break;
                     }
                     candidate++;
-                    candidate = wrap(candidate, 16);
+                    candidate = wrapIndex(candidate, 16);
                 }
             }
         }
@@ -1627,21 +1627,21 @@ return labels[50 + n - 1];
     {
         if(cupRound == 3)
             cupRound = cupRound;
-        actionPressed = isKeyPressed(0x20000);
-        backPressed = isKeyPressed(0x10000);
-        firePressed = isKeyPressed(256);
-        upPressed = isKeyPressed(1);
-        downPressed = isKeyPressed(16);
-        leftPressed = isKeyPressed(64);
-        rightPressed = isKeyPressed(4);
-        clearPressed = isKeyPressed(1024);
+        actionPressed = wasKeyPressed(0x20000);
+        backPressed = wasKeyPressed(0x10000);
+        firePressed = wasKeyPressed(256);
+        upPressed = wasKeyPressed(1);
+        downPressed = wasKeyPressed(16);
+        leftPressed = wasKeyPressed(64);
+        rightPressed = wasKeyPressed(4);
+        clearPressed = wasKeyPressed(1024);
         // Navigation and confirm sounds are muted on the two scrolling text screens (219, 129).
         // The confirm sound is also muted on 169 and 8.
         if((upPressed || downPressed || leftPressed || rightPressed) && menuScreen != 219 && menuScreen != 129)
-            playSound(7);
+            playSoundChecked(7);
         else
         if(((firePressed && (menuScreen != 219 && menuScreen != 129)) || (actionPressed && (menuScreen != 219 && menuScreen != 129 && menuScreen != 169 && menuScreen != 8))))
-            playSound(8);
+            playSoundChecked(8);
         // Each state's drawing code clears needsRedraw itself after the one-time redraw.
         if(needsRedraw)
             clearScreen();
@@ -1655,11 +1655,11 @@ return labels[50 + n - 1];
         {
             if(needsRedraw)
             {
-                drawHeader(screenGraphics, labels[66], 51, 104, 169, -1, false);
+                drawScreenFrame(screenGraphics, labels[66], 51, 104, 169, -1, false);
                 needsRedraw = false;
             }
-            drawChrome();
-            resetClip(screenGraphics);
+            drawScreenCaption();
+            clipToScreen(screenGraphics);
             screenGraphics.setColor(66, 113, 148);
             screenGraphics.fillRect(5, 65, 166, 62);
             screenGraphics.fillRect(0, 132, 176, 56);
@@ -1670,12 +1670,12 @@ return labels[50 + n - 1];
                 // code rely on that.
                 firstPageImage = Image.createImage(136, 45);
                 flagPageGraphics = firstPageImage.getGraphics();
-                drawTeamPage(0);
+                drawFlagPage(0);
                 if(teamChoiceCount > 24)
                 {
                     secondPageImage = Image.createImage(136, 45);
                     flagPageGraphics = secondPageImage.getGraphics();
-                    drawTeamPage(24);
+                    drawFlagPage(24);
                 }
                 if(teamCursor >= 24)
                     pageStart = 24;
@@ -1735,24 +1735,24 @@ return labels[50 + n - 1];
                 arrowSprites.animation.drawFrame(screenGraphics, 166 + screenFrame % 2, 165, false, false, arrowSprites.frame, 0);
             }
             if(matchType == 0)
-                drawTeamBanner(screenGraphics, teamCursor, Team.labels[0], 12, 70, true);
+                drawTeamNameAndFlag(screenGraphics, teamCursor, Team.labels[0], 12, 70, true);
             else
-                drawTeamBanner(screenGraphics, cupEntrants[32 * cupType + teamCursor], Team.labels[0], 12, 70, true);
-            drawTeamBox(14, 85, 12, 47);
-            drawPlayerCard(screenGraphics, 40, 85, 0, -1, true);
+                drawTeamNameAndFlag(screenGraphics, cupEntrants[32 * cupType + teamCursor], Team.labels[0], 12, 70, true);
+            drawStatLabels(14, 85, 12, 47);
+            drawStatBars(screenGraphics, 40, 85, 0, -1, true);
             if(teamsPicked > 0)
             {
                 if(matchType == 0)
                 {
-                    drawTeamBanner(screenGraphics, matchTeams[0], Team.labels[0], 12, 70, true);
-                    drawTeamBanner(screenGraphics, teamCursor, Team.labels[1], 96, 70, true);
+                    drawTeamNameAndFlag(screenGraphics, matchTeams[0], Team.labels[0], 12, 70, true);
+                    drawTeamNameAndFlag(screenGraphics, teamCursor, Team.labels[1], 96, 70, true);
                 } else
                 {
-                    drawTeamBanner(screenGraphics, cupEntrants[32 * cupType + matchTeams[0]], Team.labels[0], 12, 70, true);
-                    drawTeamBanner(screenGraphics, cupEntrants[32 * cupType + teamCursor], Team.labels[1], 96, 70, true);
+                    drawTeamNameAndFlag(screenGraphics, cupEntrants[32 * cupType + matchTeams[0]], Team.labels[0], 12, 70, true);
+                    drawTeamNameAndFlag(screenGraphics, cupEntrants[32 * cupType + teamCursor], Team.labels[1], 96, 70, true);
                 }
-                drawTeamBox(98, 85, 96, 47);
-                drawPlayerCard(screenGraphics, 124, 85, 1, -1, true);
+                drawStatLabels(98, 85, 96, 47);
+                drawStatBars(screenGraphics, 124, 85, 1, -1, true);
             }
             if(pageSliding)
                 break;
@@ -1813,7 +1813,7 @@ return labels[50 + n - 1];
                         }
                         GliSprite.buildTeamPalettes();
                         resetLineups();
-                        layoutUnits();
+                        stopPlayers();
                         setMenuScreen(1);
                     }
                 } else
@@ -1926,24 +1926,24 @@ return labels[50 + n - 1];
         case 1: // '\001'
             if(needsRedraw)
             {
-                drawHeader(screenGraphics, labels[82], 51, 104, 169, -1, false);
+                drawScreenFrame(screenGraphics, labels[82], 51, 104, 169, -1, false);
                 if(matchType == 0)
                     drawLeftSoftkey(30);
                 drawRightSoftkey(164);
                 needsRedraw = false;
             }
-            drawChrome();
-            resetClip(screenGraphics);
+            drawScreenCaption();
+            clipToScreen(screenGraphics);
             screenGraphics.setColor(66, 113, 148);
             screenGraphics.fillRect(0, 90, 176, 50);
             screenGraphics.fillRect(0, 145, 176, 20);
             for(int j = 0; j < 2; j++)
                 if(matchType == 0)
-                    drawFlag(screenGraphics, 20 + j * 123, 110, matchTeams[j], true);
+                    drawTeamFlag(screenGraphics, 20 + j * 123, 110, matchTeams[j], true);
                 else
-                    drawFlag(screenGraphics, 20 + j * 123, 110, cupEntrants[cupType * 32 + matchTeams[j]], true);
+                    drawTeamFlag(screenGraphics, 20 + j * 123, 110, cupEntrants[cupType * 32 + matchTeams[j]], true);
 
-            resetClip(screenGraphics);
+            clipToScreen(screenGraphics);
             screenGraphics.setColor(0xffffff);
             screenGraphics.drawString(labels[44 + homeKit], 55, 149, 0x10 | 1);
             screenGraphics.drawString(labels[44 + awayKit], 121, 149, 0x10 | 1);
@@ -1951,7 +1951,7 @@ return labels[50 + n - 1];
             arrowSprites.animation.drawFrame(screenGraphics, 10 - screenFrame % 2, 158, false, false, arrowSprites.frame, 0);
             arrowSprites.setAnimation(7, 0);
             arrowSprites.animation.drawFrame(screenGraphics, 164 - screenFrame % 2, 158, false, false, arrowSprites.frame, 0);
-            resetClip(screenGraphics);
+            clipToScreen(screenGraphics);
             for(int j = 0; j < 2; j++)
             {
                 screenGraphics.setColor(20, 42, 107);
@@ -1975,7 +1975,7 @@ return labels[50 + n - 1];
                 if(matchType == 0 || cupRound == 0)
                     setMenuScreen(3);
                 else
-                    startMatch(22);
+                    setScreenState(22);
                 loadFormation(0, homeFormation);
                 loadFormation(1, awayFormation);
             }  else
@@ -2003,14 +2003,14 @@ return labels[50 + n - 1];
 
         case 2: // '\002'
         {
-            drawHeader(screenGraphics, labels[84], 51, 104, 169, -1, false);
-            drawChrome();
+            drawScreenFrame(screenGraphics, labels[84], 51, 104, 169, -1, false);
+            drawScreenCaption();
             drawLeftSoftkey(30);
             drawRightSoftkey(29);
-            resetClip(screenGraphics);
+            clipToScreen(screenGraphics);
             screenGraphics.setColor(66, 113, 148);
             screenGraphics.fillRect(0, 84, 176, 60);
-            resetClip(screenGraphics);
+            clipToScreen(screenGraphics);
             screenGraphics.setColor(0xffffff);
             for(int j = 0; j < 2; j++)
                 screenGraphics.drawString(labels[16 + j], 20, 91 + 17 * j, 0);
@@ -2106,21 +2106,21 @@ return labels[50 + n - 1];
         {
             if(needsRedraw)
             {
-                drawHeader(screenGraphics, labels[67], 66, 146, 214, -1, false);
-                resetClip(screenGraphics);
+                drawScreenFrame(screenGraphics, labels[67], 66, 146, 214, -1, false);
+                clipToScreen(screenGraphics);
                 screenGraphics.setColor(66, 113, 148);
                 screenGraphics.fillRect(5, 65, 80, 122);
                 screenGraphics.fillRect(90, 65, 84, 122);
                 if(matchType == 0)
-                    drawTeamBanner(screenGraphics, matchTeams[0], Team.labels[0], 100, 66, true);
+                    drawTeamNameAndFlag(screenGraphics, matchTeams[0], Team.labels[0], 100, 66, true);
                 else
-                    drawTeamBanner(screenGraphics, cupEntrants[32 * cupType + matchTeams[0]], Team.labels[0], 100, 66, true);
-                resetClip(screenGraphics);
+                    drawTeamNameAndFlag(screenGraphics, cupEntrants[32 * cupType + matchTeams[0]], Team.labels[0], 100, 66, true);
+                clipToScreen(screenGraphics);
                 int x = 93;
                 int y = 81;
                 int w = 63;
                 int h = 16;
-                resetClip(screenGraphics);
+                clipToScreen(screenGraphics);
                 screenGraphics.setColor(16, 65, 115);
                 screenGraphics.fillRect(90, y + 9 * lineupCursor, 84, 9);
                 for(int j = 0; j < 11; j++)
@@ -2134,9 +2134,9 @@ return labels[50 + n - 1];
 
                 drawPitchDiagram(screenGraphics, 9, 68, 71, 35, false);
                 drawText(screenGraphics, formationName, 35, 105, false);
-                resetClip(screenGraphics);
-                drawTeamBox(12, 145, 10, 20);
-                drawPlayerCard(screenGraphics, 30, 145, 0, lineupCursor, true);
+                clipToScreen(screenGraphics);
+                drawStatLabels(12, 145, 10, 20);
+                drawStatBars(screenGraphics, 30, 145, 0, lineupCursor, true);
                 drawText(screenGraphics, Soldier.names[0][lineupCursor], 59, 131, true);
                 // confirmed marks a visit from the pause menu. The right softkey is hidden and
                 // confirm does nothing, so only back leaves, returning to 139.
@@ -2146,11 +2146,11 @@ return labels[50 + n - 1];
                     drawRightSoftkey(29);
                 needsRedraw = false;
             }
-            drawChrome();
-            resetClip(screenGraphics);
+            drawScreenCaption();
+            clipToScreen(screenGraphics);
             screenGraphics.setColor(66, 113, 148);
             screenGraphics.fillRect(8, 109, 24, 34);
-            resetClip(screenGraphics);
+            clipToScreen(screenGraphics);
             screenGraphics.setColor(20, 42, 107);
             screenGraphics.fillArc(13, 134, 14, 6, 0, 360);
             Soldier previewPlayer = homeLineup[1];
@@ -2173,7 +2173,7 @@ return labels[50 + n - 1];
             {
                 if(!matchPaused)
                 {
-                    startMatch(22);
+                    setScreenState(22);
                     break;
                 }
                 break;
@@ -2214,14 +2214,14 @@ return labels[50 + n - 1];
                 easyMatchUnlocked = true;
                 break;
             }
-            resetClip(screenGraphics);
+            clipToScreen(screenGraphics);
             if(screenFrame == 1)
             {
                 screenGraphics.setColor(164, 182, 196);
                 screenGraphics.fillRect(0, 59, 176, 149);
                 backdrop.setAnimation(0, 0);
                 backdrop.animation.drawFrame(screenGraphics, 88, 150, false, false, backdrop.frame, 0);
-                resetClip(screenGraphics);
+                clipToScreen(screenGraphics);
                 screenGraphics.setColor(0, 42, 122);
                 screenGraphics.fillRect(0, 0, 176, 59);
                 screenGraphics.drawImage(imageTitle, 3, 0, 0);
@@ -2233,11 +2233,11 @@ return labels[50 + n - 1];
             captionIndex = menuScreen % 10;
             if(captionIndex < 9)
             {
-                drawTopBar(59, labels[68 + captionIndex]);
-                resetClip(screenGraphics);
+                drawBanner(59, labels[68 + captionIndex]);
+                clipToScreen(screenGraphics);
             } else
             {
-                drawTopBar(59, "");
+                drawBanner(59, "");
             }
             screenGraphics.setColor(0, 0, 49);
             screenGraphics.fillRect(0, 192, 176, 16);
@@ -2246,7 +2246,7 @@ return labels[50 + n - 1];
             {
                 menuItems = new String[7];
                 System.arraycopy(labels, 9, menuItems, 0, 7);
-                drawMenu(menuItems, 80);
+                drawMenuList(menuItems, 80);
                 if(downPressed)
                     menuRow = wrapIndex(++menuRow, 7);
                 else
@@ -2294,7 +2294,7 @@ return labels[50 + n - 1];
                         break;
 
                     case 6: // '\006'
-                        exitGame();
+                        stopGame();
                         break;
                     }
                 }
@@ -2313,7 +2313,7 @@ return labels[50 + n - 1];
                 itemIndex++;
             }
 
-            drawMenu(menuItems, 80);
+            drawMenuList(menuItems, 80);
             if(downPressed)
                 menuRow = wrapIndex(++menuRow, 6);
             else
@@ -2354,7 +2354,7 @@ return labels[50 + n - 1];
                     break;
 
                 case 5: // '\005'
-                    exitGame();
+                    stopGame();
                     break;
                 }
             }
@@ -2370,31 +2370,31 @@ return labels[50 + n - 1];
             if(needsRedraw)
             {
                 if(cupType == 0)
-                    drawHeader(screenGraphics, labels[11], 51, 104, 169, -1, true);
+                    drawScreenFrame(screenGraphics, labels[11], 51, 104, 169, -1, true);
                 else
-                    drawHeader(screenGraphics, labels[12], 51, 104, 169, -1, false);
-                drawBox(10, 120, 153, 50);
+                    drawScreenFrame(screenGraphics, labels[12], 51, 104, 169, -1, false);
+                drawPanel(10, 120, 153, 50);
                 if(menuRow == 0)
                 {
-                    resetClip(screenGraphics);
+                    clipToScreen(screenGraphics);
                     screenGraphics.setColor(255, 255, 255);
                     screenGraphics.drawString(labels[168], 88, 139, 0x10 | 1);
                 } else
                 if(cupRound == 0)
                 {
-                    resetClip(screenGraphics);
+                    clipToScreen(screenGraphics);
                     screenGraphics.setColor(255, 255, 255);
                     screenGraphics.drawString(labels[169], 88, 139, 0x10 | 1);
                 } else
                 {
-                    drawFlag(screenGraphics, 32, 134, cupEntrants[32 * cupType + userCupSlot], true);
+                    drawTeamFlag(screenGraphics, 32, 134, cupEntrants[32 * cupType + userCupSlot], true);
                     drawText(screenGraphics, Team.labels[0], 62, 137, false);
                     cupSprite.setAnimation(0 + cupType * 3, 0);
                     cupSprite.animation.drawFrame(screenGraphics, 133, 157, false, false, cupSprite.frame, 0);
-                    resetClip(screenGraphics);
+                    clipToScreen(screenGraphics);
                     screenGraphics.setColor(66, 113, 148);
                     screenGraphics.fillRect(32, 151, 90, 6);
-                    resetClip(screenGraphics);
+                    clipToScreen(screenGraphics);
                     screenGraphics.setColor(244, 254, 36);
                     // Progress bar of 86 px spread over 7 depth steps. Depth 3, for example, fills
                     // 36 px.
@@ -2404,8 +2404,8 @@ return labels[50 + n - 1];
                 drawRightSoftkey(164);
                 needsRedraw = false;
             }
-            drawMenu(menuItems, 70);
-            drawChrome();
+            drawMenuList(menuItems, 70);
+            drawScreenCaption();
             if(upPressed | downPressed)
             {
                 menuRow = 1 - menuRow;
@@ -2432,15 +2432,15 @@ return labels[50 + n - 1];
             break;
 
         case 6: // '\006'
-            drawHeader(screenGraphics, labels[83], 51, 104, 169, -1, true);
-            drawChrome();
+            drawScreenFrame(screenGraphics, labels[83], 51, 104, 169, -1, true);
+            drawScreenCaption();
             drawRightSoftkey(164);
             drawLeftSoftkey(26);
             // Depths 0..2 are the group match days and show the group table. From depth 3 the
             // knockout bracket is shown.
             if(cupRound < 3)
             {
-                resetClip(screenGraphics);
+                clipToScreen(screenGraphics);
                 screenGraphics.setColor(66, 113, 148);
                 screenGraphics.fillRect(0, 73, 176, 20);
                 screenGraphics.fillRect(20, 105, 136, 80);
@@ -2448,10 +2448,10 @@ return labels[50 + n - 1];
                 arrowSprites.animation.drawFrame(screenGraphics, 30 - screenFrame % 2, 86, false, false, arrowSprites.frame, 0);
                 arrowSprites.setAnimation(7, 0);
                 arrowSprites.animation.drawFrame(screenGraphics, 142 + screenFrame % 2, 86, false, false, arrowSprites.frame, 0);
-                resetClip(screenGraphics);
+                clipToScreen(screenGraphics);
                 screenGraphics.setColor(0xffffff);
                 screenGraphics.drawString(labels[170] + (char)(65 + shownGroup), 88, 77, 0x10 | 1);
-                resetClip(screenGraphics);
+                clipToScreen(screenGraphics);
                 screenGraphics.setColor(0xf73000);
                 screenGraphics.fillRect(40, 115, 108, 12);
                 screenGraphics.setColor(0xffb2a1);
@@ -2467,7 +2467,7 @@ return labels[50 + n - 1];
                     screenGraphics.fillRect(40, 127 + stripe * 12, 114, 12);
                 }
 
-                resetClip(screenGraphics);
+                clipToScreen(screenGraphics);
                 screenGraphics.setColor(0, 32, 99);
                 for(int gridLine = 0; gridLine < 6; gridLine++)
                     screenGraphics.drawLine(40, 115 + gridLine * 12, 148, 115 + gridLine * 12);
@@ -2481,7 +2481,7 @@ return labels[50 + n - 1];
                 for(int headerColumn = 0; headerColumn < 6; headerColumn++)
                     if(headerColumn == 5)
                     {
-                        resetClip(screenGraphics);
+                        clipToScreen(screenGraphics);
                         screenGraphics.setColor(0xffffff);
                         screenGraphics.drawString(labels[20 + headerColumn], 40 + headerColumn * 18 + 7, 116, 0);
                     } else
@@ -2529,7 +2529,7 @@ return labels[50 + n - 1];
                 {
                     // The player's own team flag blinks: it is hidden on frames 5..9 of every 10.
                     if(shownGroup * 4 + groupOrder[tablePosition] != userCupSlot || screenFrame % 10 < 5)
-                        drawFlag(screenGraphics, 23, 129 + tablePosition * 12, cupEntrants[32 * cupType + shownGroup * 4 + groupOrder[tablePosition]], true);
+                        drawTeamFlag(screenGraphics, 23, 129 + tablePosition * 12, cupEntrants[32 * cupType + shownGroup * 4 + groupOrder[tablePosition]], true);
                     int teamPoints = cupTable[shownGroup * 4 + groupOrder[tablePosition]][3] + cupTable[shownGroup * 4 + groupOrder[tablePosition]][7] + cupTable[shownGroup * 4 + groupOrder[tablePosition]][11];
                     drawText(screenGraphics, "" + teamPoints, 66, 115 + 12 * (tablePosition + 1) + 4, false);
                     byte wins = 0;
@@ -2600,15 +2600,15 @@ return labels[50 + n - 1];
             if(needsRedraw)
             {
                 if(cupRound == 6)
-                    drawHeader(screenGraphics, labels[162].substring(0, 10), 51, 104, 169, -1, false);
+                    drawScreenFrame(screenGraphics, labels[162].substring(0, 10), 51, 104, 169, -1, false);
                 else
-                    drawHeader(screenGraphics, labels[162], 51, 104, 169, -1, false);
+                    drawScreenFrame(screenGraphics, labels[162], 51, 104, 169, -1, false);
                 needsRedraw = false;
             }
-            drawChrome();
+            drawScreenCaption();
             drawRightSoftkey(164);
             listedFixtures = 0;
-            drawBox(20, 75, 136, 100);
+            drawPanel(20, 75, 136, 100);
             // fixtures holds 4-byte fixtures (home slot, away slot, home goals, away goals). The
             // list ends at the first home byte equal to -1, and at most 16 fixtures are counted.
             for(; listedFixtures < 16 && fixtures[listedFixtures * 4] != -1; listedFixtures++);
@@ -2634,9 +2634,9 @@ return labels[50 + n - 1];
                 if((fixtureRowY += 18) + 3 <= 90 || fixtureRowY + 3 >= 157)
                     continue;
                 if(fixtures[fixture * 4] != matchTeams[0] || screenFrame % 10 < 5)
-                    drawFlag(screenGraphics, 40, fixtureRowY, cupEntrants[32 * cupType + fixtures[fixture * 4]], false);
+                    drawTeamFlag(screenGraphics, 40, fixtureRowY, cupEntrants[32 * cupType + fixtures[fixture * 4]], false);
                 if(fixtures[fixture * 4 + 1] != matchTeams[0] || screenFrame % 10 < 5)
-                    drawFlag(screenGraphics, 123, fixtureRowY, cupEntrants[32 * cupType + fixtures[fixture * 4 + 1]], false);
+                    drawTeamFlag(screenGraphics, 123, fixtureRowY, cupEntrants[32 * cupType + fixtures[fixture * 4 + 1]], false);
                 drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + fixtures[fixture * 4]]], 60, fixtureRowY + 3, false);
                 drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + fixtures[fixture * 4 + 1]]], 103, fixtureRowY + 3, false);
             }
@@ -2654,15 +2654,15 @@ return labels[50 + n - 1];
 
         case 8: // '\b'
         {
-            drawHeader(screenGraphics, labels[13], 51, 104, 169, -1, true);
-            drawChrome();
+            drawScreenFrame(screenGraphics, labels[13], 51, 104, 169, -1, true);
+            drawScreenCaption();
             if(menuRow > 1)
                 drawRightSoftkey(164);
             drawLeftSoftkey(30);
-            resetClip(screenGraphics);
+            clipToScreen(screenGraphics);
             screenGraphics.setColor(66, 113, 148);
             screenGraphics.fillRect(0, 94, 176, 60);
-            resetClip(screenGraphics);
+            clipToScreen(screenGraphics);
             screenGraphics.setColor(0xffffff);
             for(int optionRow = 0; optionRow < 3; optionRow++)
                 screenGraphics.drawString(labels[31 + optionRow], 27, 101 + optionRow * 17, 4 | 0x10);
@@ -2680,7 +2680,7 @@ return labels[50 + n - 1];
                 arrowSprites.animation.drawFrame(screenGraphics, 165 + arrowShift, 110 + optionRow * 17, false, false, arrowSprites.frame, 0);
             }
 
-            resetClip(screenGraphics);
+            clipToScreen(screenGraphics);
             screenGraphics.drawString(labels[46 + soundOff], 127, 101, 0x10 | 1);
             screenGraphics.drawString(labels[163] + (controlType + 1), 127, 118, 0x10 | 1);
             if(downPressed)
@@ -2739,26 +2739,26 @@ return labels[50 + n - 1];
             }
             if(needsRedraw)
             {
-                drawHeader(screenGraphics, labels[86], 51, 104, 169, -1, true);
+                drawScreenFrame(screenGraphics, labels[86], 51, 104, 169, -1, true);
                 needsRedraw = false;
             }
-            drawChrome();
-            drawBox(20, 75, 136, 60);
+            drawScreenCaption();
+            drawPanel(20, 75, 136, 60);
             if(matchType == 0)
             {
-                drawFlag(screenGraphics, 50, 90, matchTeams[0], true);
-                drawFlag(screenGraphics, 113, 90, matchTeams[1], true);
+                drawTeamFlag(screenGraphics, 50, 90, matchTeams[0], true);
+                drawTeamFlag(screenGraphics, 113, 90, matchTeams[1], true);
             } else
             {
-                drawFlag(screenGraphics, 50, 90, cupEntrants[32 * cupType + matchTeams[0]], true);
-                drawFlag(screenGraphics, 113, 90, cupEntrants[32 * cupType + matchTeams[1]], true);
+                drawTeamFlag(screenGraphics, 50, 90, cupEntrants[32 * cupType + matchTeams[0]], true);
+                drawTeamFlag(screenGraphics, 113, 90, cupEntrants[32 * cupType + matchTeams[1]], true);
             }
-            resetClip(screenGraphics);
+            clipToScreen(screenGraphics);
             screenGraphics.setColor(0xffffff);
             screenGraphics.drawString("" + instance.teams[0].goalsScored, 56, 105, 1 | 0x10);
             screenGraphics.drawString("" + instance.teams[1].goalsScored, 120, 105, 1 | 0x10);
             drawRightSoftkey(164);
-            drawMenu(menuItems, 150);
+            drawMenuList(menuItems, 150);
             if(upPressed | downPressed)
                 menuRow = 1 - menuRow;
             if(actionPressed | firePressed)
@@ -2801,7 +2801,7 @@ return labels[50 + n - 1];
                     {
                         inFirstHalf = true;
                         elapsed = 0L;
-                        startMatch(22);
+                        setScreenState(22);
                     }
                 } else
                 {
@@ -2818,13 +2818,13 @@ return labels[50 + n - 1];
                 fontStrip = images[3];
             if(needsRedraw)
             {
-                drawHeader(screenGraphics, labels[85], 51, 104, 169, -1, true);
+                drawScreenFrame(screenGraphics, labels[85], 51, 104, 169, -1, true);
                 needsRedraw = false;
             }
-            drawChrome();
+            drawScreenCaption();
             drawRightSoftkey(29);
             listedFixtures = 0;
-            drawBox(20, 75, 136, 100);
+            drawPanel(20, 75, 136, 100);
             for(; listedFixtures < 16 && fixtures[listedFixtures * 4] != -1; listedFixtures++);
             fixtureRowY = scrollTextY;
             for(int fixture = 0; fixture < listedFixtures && screenFrame >= 4; fixture++)
@@ -2842,9 +2842,9 @@ return labels[50 + n - 1];
                 if((fixtureRowY += 18) + 3 <= 90 || fixtureRowY + 3 >= 157)
                     continue;
                 if(fixtures[fixture * 4] != matchTeams[0] || screenFrame % 10 < 5)
-                    drawFlag(screenGraphics, 40, fixtureRowY, cupEntrants[32 * cupType + fixtures[fixture * 4]], false);
+                    drawTeamFlag(screenGraphics, 40, fixtureRowY, cupEntrants[32 * cupType + fixtures[fixture * 4]], false);
                 if(fixtures[fixture * 4 + 1] != matchTeams[0] || screenFrame % 10 < 5)
-                    drawFlag(screenGraphics, 123, fixtureRowY, cupEntrants[32 * cupType + fixtures[fixture * 4 + 1]], false);
+                    drawTeamFlag(screenGraphics, 123, fixtureRowY, cupEntrants[32 * cupType + fixtures[fixture * 4 + 1]], false);
                 drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + fixtures[fixture * 4]]], 58, fixtureRowY + 3, false);
                 drawText(screenGraphics, teamCodes[cupEntrants[32 * cupType + fixtures[fixture * 4 + 1]]], 105, fixtureRowY + 3, false);
                 drawText(screenGraphics, "" + fixtures[fixture * 4 + 2], 81, fixtureRowY + 3, false);
@@ -2869,12 +2869,12 @@ return labels[50 + n - 1];
         case 129: 
             if(needsRedraw)
             {
-                drawHeader(screenGraphics, labels[14], 51, 104, 169, -1, true);
-                drawChrome();
+                drawScreenFrame(screenGraphics, labels[14], 51, 104, 169, -1, true);
+                drawScreenCaption();
                 drawLeftSoftkey(30);
                 needsRedraw = false;
             }
-            drawBox(10, 75, 156, 100);
+            drawPanel(10, 75, 156, 100);
             screenGraphics.setClip(12, 77, 152, 96);
             screenGraphics.clipRect(12, 77, 152, 96);
             screenGraphics.setColor(0xffffff);
@@ -2891,8 +2891,8 @@ return labels[50 + n - 1];
             break;
 
         case 139: 
-            drawHeader(screenGraphics, labels[81], 0, 0, 0, 1, true);
-            drawChrome();
+            drawScreenFrame(screenGraphics, labels[81], 0, 0, 0, 1, true);
+            drawScreenCaption();
             drawRightSoftkey(164);
             drawLeftSoftkey(30);
             if(needsRedraw)
@@ -2901,7 +2901,7 @@ return labels[50 + n - 1];
                 renderScene(screenGraphics);
                 screenGraphics.setColor(0, 0, 49);
                 screenGraphics.fillRect(0, 192, 176, 16);
-                resetClip(screenGraphics);
+                clipToScreen(screenGraphics);
                 for(int cellColumn = 0; cellColumn < 88; cellColumn++)
                 {
                     // The test reduces to cellColumn % 2 == cellRow % 2 because 176 is even. That gives a
@@ -2921,7 +2921,7 @@ return labels[50 + n - 1];
             menuItems = new String[5];
             System.arraycopy(labels, 34, menuItems, 0, 4);
             menuItems[4] = labels[15];
-            drawMenu(menuItems, 80);
+            drawMenuList(menuItems, 80);
             if(downPressed)
                 menuRow = wrapIndex(++menuRow, 5);
             else
@@ -2930,14 +2930,14 @@ return labels[50 + n - 1];
             else
             if(backPressed)
             {
-                startMatch(30);
+                setScreenState(30);
                 matchPaused = false;
             } else
             if(actionPressed | firePressed)
                 switch(menuRow)
                 {
                 case 0: // '\0'
-                    startMatch(30);
+                    setScreenState(30);
                     matchPaused = false;
                     break;
 
@@ -2961,7 +2961,7 @@ return labels[50 + n - 1];
 
         case 169: 
         {
-            resetClip(screenGraphics);
+            clipToScreen(screenGraphics);
             // Depth 7 lowers the animation index by one, giving 1 or 4 instead of 2 or 5.
             cupSprite.setAnimation(2 + cupType * 3 - cupRound / 7, 0);
             cupSprite.animation.drawFrame(screenGraphics, 88, 150, false, false, cupSprite.frame, 0);
@@ -2971,17 +2971,17 @@ return labels[50 + n - 1];
             else
                 cupName = labels[12];
             if(cupRound != 7)
-                drawScrollingText(cupName, scrollTextX, 70, false, 0);
+                drawLargeText(cupName, scrollTextX, 70, false, 0);
             scrollTextX -= 2;
             // Text moves 2 px per frame at 17 px per character and restarts at the right edge once
             // fully off screen.
             if(scrollTextX + cupName.length() * 17 < 0)
                 scrollTextX = 176;
             if(cupRound == 3)
-                drawColoredText(labels[166], 88, 120, 1, 0xff, 0xff, 0);
+                drawSmallText(labels[166], 88, 120, 1, 0xff, 0xff, 0);
             else
             if(cupRound == 7)
-                drawColoredText(labels[166], 88, 160, 1, 0xff, 0xff, 0);
+                drawSmallText(labels[166], 88, 160, 1, 0xff, 0xff, 0);
             // Only depths 7, 3 and 0 leave this screen. Any other depth keeps the banner
             // scrolling.
             if(firePressed || actionPressed || backPressed || scrollTextX + cupName.length() * 17 < 2)
@@ -2999,7 +2999,7 @@ return labels[50 + n - 1];
                 {
                     GliSprite.buildTeamPalettes();
                     resetLineups();
-                    layoutUnits();
+                    stopPlayers();
                     setMenuScreen(179);
                 }
             break;
@@ -3067,7 +3067,7 @@ return labels[50 + n - 1];
             instance.loadTeamPlayers(1);
             GliSprite.buildTeamPalettes();
             resetLineups();
-            layoutUnits();
+            stopPlayers();
             teams[0].goalsScored = 0;
             teams[1].goalsScored = 0;
             // Before the first match the group table is shown. Later rounds show the previous
@@ -3084,7 +3084,7 @@ return labels[50 + n - 1];
 
         case 189: 
         {
-            resetClip(screenGraphics);
+            clipToScreen(screenGraphics);
             screenGraphics.setColor(0, 0, 49);
             screenGraphics.fillRect(0, 0, 176, 202);
             String cupName;
@@ -3092,12 +3092,12 @@ return labels[50 + n - 1];
                 cupName = labels[167];
             else
                 cupName = labels[12];
-            drawScrollingText(cupName, scrollTextX, 40, false, 0);
+            drawLargeText(cupName, scrollTextX, 40, false, 0);
             scrollTextX -= 2;
             if(scrollTextX + cupName.length() * 17 < 0)
                 scrollTextX = 176;
             screenGraphics.setColor(181, 195, 231);
-            resetClip(screenGraphics);
+            clipToScreen(screenGraphics);
             if(cupRound < 3)
                 screenGraphics.drawString(labels[87], 88, 60, 0x10 | 1);
             else
@@ -3105,8 +3105,8 @@ return labels[50 + n - 1];
                 screenGraphics.drawString("1/" + power(2, 6 - cupRound) + " " + labels[88], 88, 60, 0x10 | 1);
             else
                 screenGraphics.drawString(labels[88], 88, 60, 0x10 | 1);
-            drawFlag(screenGraphics, 45, 100, cupEntrants[32 * cupType + matchTeams[0]], false);
-            drawFlag(screenGraphics, 118, 100, cupEntrants[32 * cupType + matchTeams[1]], false);
+            drawTeamFlag(screenGraphics, 45, 100, cupEntrants[32 * cupType + matchTeams[0]], false);
+            drawTeamFlag(screenGraphics, 118, 100, cupEntrants[32 * cupType + matchTeams[1]], false);
             drawText(screenGraphics, Team.labels[0], 51, 120, true);
             drawText(screenGraphics, Team.labels[1], 124, 120, true);
             arrowSprites.setAnimation(9, 0);
@@ -3126,9 +3126,9 @@ return labels[50 + n - 1];
             {
                 instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY2);
                 renderScene(screenGraphics);
-                drawHeader(screenGraphics, labels[37], 0, 0, 0, 1, true);
-                drawChrome();
-                resetClip(screenGraphics);
+                drawScreenFrame(screenGraphics, labels[37], 0, 0, 0, 1, true);
+                drawScreenCaption();
+                clipToScreen(screenGraphics);
                 for(int cellColumn = 0; cellColumn < 88; cellColumn++)
                 {
                     for(int cellRow = 0; cellRow < 66; cellRow++)
@@ -3144,7 +3144,7 @@ return labels[50 + n - 1];
             }
             drawRightSoftkey(164);
             drawLeftSoftkey(30);
-            drawMenu(menuItems, 80);
+            drawMenuList(menuItems, 80);
             if(upPressed | downPressed)
                 menuRow = 1 - menuRow;
             else
@@ -3154,7 +3154,7 @@ return labels[50 + n - 1];
                 {
                     // Leaving the match resets game state and clears confirmed, so a later lineup
                     // screen behaves as before a match.
-                    resetLevelState();
+                    resetMatchState();
                     resetTurnState();
                     setMenuScreen(4);
                     matchPaused = false;
@@ -3181,12 +3181,12 @@ return labels[50 + n - 1];
         case 219: 
             if(needsRedraw)
             {
-                drawHeader(screenGraphics, labels[33], 51, 104, 169, -1, true);
+                drawScreenFrame(screenGraphics, labels[33], 51, 104, 169, -1, true);
                 drawLeftSoftkey(30);
                 needsRedraw = false;
             }
-            drawBox(10, 75, 156, 100);
-            drawChrome();
+            drawPanel(10, 75, 156, 100);
+            drawScreenCaption();
             screenGraphics.setClip(12, 77, 152, 96);
             screenGraphics.clipRect(12, 77, 152, 96);
             screenGraphics.setColor(0xffffff);
@@ -3202,7 +3202,7 @@ return labels[50 + n - 1];
             break;
 
         case 229: 
-            drawScrollingText(labels[157], 88, 100, true, 0);
+            drawLargeText(labels[157], 88, 100, true, 0);
             // The message stays for 50 frames, then the main menu returns.
             if(screenFrame > 50)
                 setMenuScreen(4);
@@ -3218,9 +3218,9 @@ return labels[50 + n - 1];
             {
                 instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY2);
                 renderScene(screenGraphics);
-                drawHeader(screenGraphics, labels[15], 0, 0, 0, 1, true);
-                drawChrome();
-                resetClip(screenGraphics);
+                drawScreenFrame(screenGraphics, labels[15], 0, 0, 0, 1, true);
+                drawScreenCaption();
+                clipToScreen(screenGraphics);
                 for(int cellColumn = 0; cellColumn < 88; cellColumn++)
                 {
                     for(int cellRow = 0; cellRow < 66; cellRow++)
@@ -3236,14 +3236,14 @@ return labels[50 + n - 1];
             }
             drawRightSoftkey(164);
             drawLeftSoftkey(30);
-            drawMenu(menuItems, 80);
+            drawMenuList(menuItems, 80);
             if(upPressed | downPressed)
                 menuRow = 1 - menuRow;
             else
             if(actionPressed | firePressed)
             {
                 if(menuRow == 0)
-                    exitGame();
+                    stopGame();
                 else
                     setMenuScreen(139);
             } else
@@ -3295,13 +3295,13 @@ return labels[50 + n - 1];
             this.awayFlagX = this.scoreX[1] + 16;
         }
         if (this.matchType == 0) {
-            this.drawSprite(graphics, this.homeFlagX, 4, this.matchTeams[0], false);
-            this.drawSprite(graphics, this.awayFlagX, 4, this.matchTeams[1], false);
+            this.drawTeamFlag(graphics, this.homeFlagX, 4, this.matchTeams[0], false);
+            this.drawTeamFlag(graphics, this.awayFlagX, 4, this.matchTeams[1], false);
         } else {
             // Outside phase 0, card values map through cupEntrants, whose rows of 32 start at
             // cupType * 32.
-            this.drawSprite(graphics, this.homeFlagX, 4, Game.cupEntrants[this.cupType * 32 + this.matchTeams[0]], false);
-            this.drawSprite(graphics, this.awayFlagX, 4, Game.cupEntrants[this.cupType * 32 + this.matchTeams[1]], false);
+            this.drawTeamFlag(graphics, this.homeFlagX, 4, Game.cupEntrants[this.cupType * 32 + this.matchTeams[0]], false);
+            this.drawTeamFlag(graphics, this.awayFlagX, 4, Game.cupEntrants[this.cupType * 32 + this.matchTeams[1]], false);
         }
         int side = 0;
         while (side < 2) {
@@ -3549,14 +3549,14 @@ return labels[50 + n - 1];
         if (margin == 0) {
             margin = 1;
         }
-        randomBetween(-2, 2);
+        randomRange(-2, 2);
         // The stronger side scores margin - 2 to margin + 2, floored at 0. The weaker side scores
         // 0 to 2.
-        int strongGoals = margin + randomBetween(-2, 2);
+        int strongGoals = margin + randomRange(-2, 2);
         if (strongGoals < 0) {
             strongGoals = 0;
         }
-        int weakGoals = randomBetween(0, 2);
+        int weakGoals = randomRange(0, 2);
         // From depth 3 on, a level score gives the stronger side one more goal, so simulated
         // knockout matches never draw.
         if (cupRound > 2 && weakGoals == strongGoals) {
@@ -3775,9 +3775,9 @@ return labels[50 + n - 1];
                 && (ball.posY > 38400 || ball.posY < 227840) ? 1 : 0;
         if (!penaltyShootout && timeUp && playMode == 4 && (partnerIdle != 0 || ballLoose != 0 || easyMode)) {
             if (inFirstHalf) {
-                triggerEvent(11);
+                playSoundChecked(11);
             } else {
-                triggerEvent(10);
+                playSoundChecked(10);
             }
             instance.elapsed = 0L;
             if (inFirstHalf) {
@@ -3799,10 +3799,10 @@ return labels[50 + n - 1];
                 penaltyShootout = true;
             }
             if (!matchOver) {
-                sendEvent((byte) 1);
+                setPlayMode((byte) 1);
                 halftimeTimer = 0;
             } else {
-                sendEvent((byte) 11);
+                setPlayMode((byte) 11);
                 endTimer = 0;
                 inExtraTime = false;
             }
@@ -4002,7 +4002,7 @@ return labels[50 + n - 1];
       homeScore = 0;
       awayScore = 0;
       firstHalf = true;
-      busy2 = false;
+      canvasHidden = false;
       // The static instance is replaced by the newest Engine.
       instance = this;
       setScreenState(10);
@@ -4299,7 +4299,7 @@ return labels[50 + n - 1];
          int length = readIntBigEndian(offsets, currentScene * 4) - start;
          int size = afterTable + start;
          stream.skip(start);
-         size += this.loadLevel(stream, length);
+         size += this.loadActors(stream, length);
          int rest = readIntBigEndian(offsets, (count - 1) * 4) - length - start;
          size += rest;
          stream.skip(rest);
@@ -4340,8 +4340,8 @@ return labels[50 + n - 1];
       // Setting this to -1 forces the next load to read the animations again.
       loadedScene = -1;
       playfieldTiles = null;
-      this.unloadLevel2();
-      backBuffer = null;
+      this.unloadActors();
+      tileSheet = null;
    }
 
    // The off-screen buffer wraps around, so the visible area is copied in up to four pieces.
@@ -4399,7 +4399,7 @@ return labels[50 + n - 1];
       int startY = y % this.bufferHeight;
       // Each end value can pass the screen width and wrap back into the buffer. When the end is
       // greater than the start, that axis does not wrap. Example with bufferWidth 184 and x 100:
-      // startX is 100 and endX is 92, so 84 columns come from the right edge of the buffer and 92
+      // throwInX is 100 and endX is 92, so 84 columns come from the right edge of the buffer and 92
       // from its left edge. This needs a buffer at least one screen wide on each axis and nonzero
       // sizes.
       int endX = (x + 176) % this.bufferWidth;
@@ -4555,7 +4555,7 @@ return labels[50 + n - 1];
       return distance == 1 || distance == 7;
    }
 
-   public static boolean isWithinThreeSteps(int from, int target) {
+   public static boolean isClockwise(int from, int target) {
       for(int i = 0; i < 3; ++i) {
          ++from;
          // Checks the three following positions modulo 8. The start itself is not counted, and
@@ -4625,7 +4625,7 @@ return labels[50 + n - 1];
     // Mark 0 and 1 draw a steady result frame (animation 10 or 11). Marks 2 and 3 draw the same
     // frames blinking. Mark 4 draws the blinking ball. Any other value, such as 10, leaves only
     // the empty box.
-    resetClip(screenGraphics);
+    clipToScreen(screenGraphics);
     screenGraphics.setColor(198, 227, 247);
     screenGraphics.fillRect(x, y, 8, 11);
     screenGraphics.setColor(129, 129, 129);
@@ -4668,7 +4668,7 @@ return labels[50 + n - 1];
         // On the first frame only, reset the caption start and compute the status text once.
         if (halftimeTimer == 1 || endTimer == 1) {
           scrollTextX = 176;
-          statusText = statusFor(false);
+          statusText = buildScoreText(false);
         }
         // Key 256 skips the wait. Holding both timers at 51 keeps the panel drawn on every later
         // frame.
@@ -4676,23 +4676,23 @@ return labels[50 + n - 1];
           halftimeTimer = 51;
           endTimer = 51;
           // team names and kits at the top of the score panel
-          resetClip(graphics);
+          clipToScreen(graphics);
           graphics.setColor(68, 138, 206);
           graphics.fillRect(0, 60, 176, 23);
           if (matchType == 0) {
             drawLargeText(teamCodes[matchTeams[0]], 10, 63, false, 0);
             drawLargeText(teamCodes[matchTeams[1]], 120, 63, false, 0);
-            drawCard(graphics, 65, 65, matchTeams[0], true);
-            drawCard(graphics, 100, 65, matchTeams[1], true);
+            drawTeamFlag(graphics, 65, 65, matchTeams[0], true);
+            drawTeamFlag(graphics, 100, 65, matchTeams[1], true);
           } else {
             // Outside phase 0, each group owns a 32-byte row of cupEntrants, and matchTeams are slots
             // in that row. For example, group 1 slot 3 reads index 35.
             drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[0]]], 10, 63, false, 0);
             drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[1]]], 120, 63, false, 0);
-            drawCard(graphics, 65, 65, cupEntrants[cupType * 32 + matchTeams[0]], true);
-            drawCard(graphics, 100, 65, cupEntrants[cupType * 32 + matchTeams[1]], true);
+            drawTeamFlag(graphics, 65, 65, cupEntrants[cupType * 32 + matchTeams[0]], true);
+            drawTeamFlag(graphics, 100, 65, cupEntrants[cupType * 32 + matchTeams[1]], true);
           }
-          resetClip(graphics);
+          clipToScreen(graphics);
           graphics.setColor(255, 255, 255);
           graphics.fillRect(85, 70, 8, 3);
           graphics.setColor(16, 69, 115);
@@ -4713,16 +4713,16 @@ return labels[50 + n - 1];
               graphics.drawImage(largeDigitStrip, 41 + sideIndex * 80, 88 - teams[sideIndex].goalsScored % 10 * 23, 0);
             }
           }
-          drawCaption(115, statusText + "   " + labels[75]);
+          drawBanner(115, statusText + "   " + labels[75]);
         }
         break;
 
       case 32:
         if (stateTicks > 5 && stateTicks < 30) {
-          resetClip(graphics);
+          clipToScreen(graphics);
           graphics.setColor(68, 138, 206);
           graphics.fillRect(0, 60, 176, 23);
-          if (flag1) {
+          if (afterBreak) {
             if (!inExtraTime) {
               if (inFirstHalf) drawLargeText(labels[158], 88, 63, true, 2);
               else drawLargeText(labels[159], 88, 63, true, 2);
@@ -4766,23 +4766,23 @@ return labels[50 + n - 1];
           // restarts at the bottom.
           if (scrollTextY + 77 < 83)
             scrollTextY = 115;
-          drawCaption(115, labels[89]);
+          drawBanner(115, labels[89]);
         }
-        resetClip(graphics);
+        clipToScreen(graphics);
         graphics.setColor(68, 138, 206);
         graphics.fillRect(0, 60, 176, 23);
         if (matchType == 0) {
           drawLargeText(teamCodes[matchTeams[0]], 10, 63, false, 0);
           drawLargeText(teamCodes[matchTeams[1]], 120, 63, false, 0);
-          drawCard(graphics, 65, 65, matchTeams[0], true);
-          drawCard(graphics, 100, 65, matchTeams[1], true);
+          drawTeamFlag(graphics, 65, 65, matchTeams[0], true);
+          drawTeamFlag(graphics, 100, 65, matchTeams[1], true);
         } else {
           drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[0]]], 10, 63, false, 0);
           drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[1]]], 120, 63, false, 0);
-          drawCard(graphics, 65, 65, cupEntrants[cupType * 32 + matchTeams[0]], true);
-          drawCard(graphics, 100, 65, cupEntrants[cupType * 32 + matchTeams[1]], true);
+          drawTeamFlag(graphics, 65, 65, cupEntrants[cupType * 32 + matchTeams[0]], true);
+          drawTeamFlag(graphics, 100, 65, cupEntrants[cupType * 32 + matchTeams[1]], true);
         }
-        resetClip(graphics);
+        clipToScreen(graphics);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(85, 70, 8, 3);
         break;
@@ -4792,7 +4792,7 @@ return labels[50 + n - 1];
           largeDigitStrip = images[9];
         if (goalTimer == 1) {
           scrollTextX = 176;
-          statusText = statusFor(true);
+          statusText = buildScoreText(true);
         }
         // For the first 47 ticks only the bubbles are drawn; the break skips the score panel.
         if (goalTimer < 47) {
@@ -4823,21 +4823,21 @@ return labels[50 + n - 1];
           }
           break;
         }
-        resetClip(graphics);
+        clipToScreen(graphics);
         graphics.setColor(68, 138, 206);
         graphics.fillRect(0, 60, 176, 23);
         if (matchType == 0) {
           drawLargeText(teamCodes[matchTeams[0]], 10, 63, false, 0);
           drawLargeText(teamCodes[matchTeams[1]], 120, 63, false, 0);
-          drawCard(graphics, 65, 65, matchTeams[0], true);
-          drawCard(graphics, 100, 65, matchTeams[1], true);
+          drawTeamFlag(graphics, 65, 65, matchTeams[0], true);
+          drawTeamFlag(graphics, 100, 65, matchTeams[1], true);
         } else {
           drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[0]]], 10, 63, false, 0);
           drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[1]]], 120, 63, false, 0);
-          drawCard(graphics, 65, 65, cupEntrants[cupType * 32 + matchTeams[0]], true);
-          drawCard(graphics, 100, 65, cupEntrants[cupType * 32 + matchTeams[1]], true);
+          drawTeamFlag(graphics, 65, 65, cupEntrants[cupType * 32 + matchTeams[0]], true);
+          drawTeamFlag(graphics, 100, 65, cupEntrants[cupType * 32 + matchTeams[1]], true);
         }
-        resetClip(graphics);
+        clipToScreen(graphics);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(85, 70, 8, 3);
         graphics.setColor(16, 69, 115);
@@ -4860,28 +4860,28 @@ return labels[50 + n - 1];
             }
           }
         }
-        drawCaption(115, statusText);
+        drawBanner(115, statusText);
         break;
 
       case 35:
         if (setPieceTimer > 5 && setPieceTimer < 40) {
-          resetClip(graphics);
+          clipToScreen(graphics);
           graphics.setColor(68, 138, 206);
           graphics.fillRect(0, 60, 176, 23);
-          if (prevState == 7)
+          if (nextPlayMode == 7)
             drawLargeText(labels[1], 88, 63, true, 2);
-          else if (prevState == 6)
+          else if (nextPlayMode == 6)
             drawLargeText(labels[3], 88, 63, true, 2);
-          else if (prevState == 8)
+          else if (nextPlayMode == 8)
             drawLargeText(labels[2], 88, 63, true, 2);
-          else if (prevState == 9 || prevState == 10) {
+          else if (nextPlayMode == 9 || nextPlayMode == 10) {
             if (setPieceTimer < 20) {
               if (offside)
                 drawLargeText(labels[8], 88, 63, true, 2);
               else
                 drawLargeText(labels[6], 88, 63, true, 2);
             } else if (setPieceTimer > 25) {
-              if (prevState == 9) {
+              if (nextPlayMode == 9) {
                 drawLargeText(labels[4], 88, 63, true, 2);
                 offside = false;
               } else
@@ -4892,21 +4892,21 @@ return labels[50 + n - 1];
         break;
 
       case 40:
-        resetClip(graphics);
+        clipToScreen(graphics);
         graphics.setColor(68, 138, 206);
         graphics.fillRect(0, 60, 176, 23);
         if (matchType == 0) {
           drawLargeText(teamCodes[matchTeams[0]], 10, 63, false, 0);
           drawLargeText(teamCodes[matchTeams[1]], 120, 63, false, 0);
-          drawCard(graphics, 65, 65, matchTeams[0], true);
-          drawCard(graphics, 100, 65, matchTeams[1], true);
+          drawTeamFlag(graphics, 65, 65, matchTeams[0], true);
+          drawTeamFlag(graphics, 100, 65, matchTeams[1], true);
         } else {
           drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[0]]], 10, 63, false, 0);
           drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[1]]], 120, 63, false, 0);
-          drawCard(graphics, 65, 65, cupEntrants[cupType * 32 + matchTeams[0]], true);
-          drawCard(graphics, 100, 65, cupEntrants[cupType * 32 + matchTeams[1]], true);
+          drawTeamFlag(graphics, 65, 65, cupEntrants[cupType * 32 + matchTeams[0]], true);
+          drawTeamFlag(graphics, 100, 65, cupEntrants[cupType * 32 + matchTeams[1]], true);
         }
-        resetClip(graphics);
+        clipToScreen(graphics);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(85, 70, 8, 3);
         graphics.setColor(16, 69, 115);
@@ -4951,7 +4951,7 @@ return labels[50 + n - 1];
           else
             drawShootoutMark(97 + (awayLastKick + 1) % 5 * 10, 90, 4);
         }
-        drawCaption(115, "");
+        drawBanner(115, "");
         break;
 
       default:
@@ -5017,7 +5017,7 @@ return labels[50 + n - 1];
             // blinkTick rises once per paint, so loading starts when it reaches 24 and finishes on
             // the next frame.
             if (blinkTick == 24) {
-                loadImages2();
+                loadImagePack();
 	            this.loadImages();
 	            this.drawSplash();
 	            graphics.setColor(0, 17, 136);
@@ -5029,7 +5029,7 @@ return labels[50 + n - 1];
                     Soldier.names[1][i] = new String();
                 }
                this.loadTileImages();
-               saveGame(false);
+               storeSettings(false);
                this.loadSounds();
                this.loadDatabase();
 
@@ -5040,12 +5040,12 @@ return labels[50 + n - 1];
             currentScene = 0;
             this.unloadLevel();
             this.loadGameData();
-            if (backBuffer == null) {
-               backBuffer = GliSprite.getSheetImage(tileSheetId);
+            if (tileSheet == null) {
+               tileSheet = GliSprite.getSheetImage(tileSheetId);
             }
 
             // Sheet width divided by 8, e.g. 128 px gives 16.
-            this.tileSheetColumns = backBuffer.getWidth() >> 3;
+            this.tileSheetColumns = tileSheet.getWidth() >> 3;
             // + binds tighter than &, so this is (176 + two tiles) masked down. With tileWidth 16
             // it gives 208, and it is a multiple of the tile width only when that width is a power
             // of two.
@@ -5057,14 +5057,14 @@ return labels[50 + n - 1];
             }
 
             playfieldGraphics = playfieldBuffer.getGraphics();
-            renderBackBuffer(playfieldGraphics);
+            createTileLayer(playfieldGraphics);
             bufferNeedsRedraw = true;
-    		updateSprites();
+    		loadSprites();
             this.setScreenState(50);
 	      break;
          case 21:
         	 currentScene = 0;
-        	 this.updateSprites();
+        	 this.loadSprites();
         	 for (int i = 0; i < actorTotal; i++)
              {
                  sprites[i].reset();
@@ -5094,7 +5094,7 @@ return labels[50 + n - 1];
             } else if (wasKeyPressed(256)) {
                // Option 3 goes straight to scene 209 and state 23; the other options load both
                // teams first.
-               resetLevelState();
+               resetMatchState();
                modeFlags[activeIndex] = true;
 
                if (3 != activeIndex) {
@@ -5110,7 +5110,7 @@ return labels[50 + n - 1];
                    setScreenState(22);
                    break;
                }else{
-            	   setScene(209);
+            	   setMenuScreen(209);
                    teamCursor = 0;
                    selectedOption = 0;
                    teams[0].goalsScored = 0;
@@ -5125,17 +5125,17 @@ return labels[50 + n - 1];
             break;
          case 22:
                clearScreen();
-               clearCache();
-               updateFrame();
+               clearPendingReceiver();
+               setUpTeams();
                if(musicPlayer!=null&& musicPlayer.getState()==Player.STARTED)
             	   musicPlayer.stop();
                // The intro state 33 runs only on the first turn with flags[3] set and nothing
                // busy; otherwise play starts in state 32.
                if (!inExtraTime&&inFirstHalf&&modeFlags[3]) {
-                   resetLevelState();
-                   updateFrame();
-                   sendEvent((byte)33);
-                   this.initPositions();
+                   resetMatchState();
+                   setUpTeams();
+                   setPlayMode((byte)33);
+                   this.placeForWalkout();
                    // 133120 is 520 << 8, half of the 266240 used for the far debug markers.
                    Vehicle.project(133120,25600, 0);
                    // Centres the camera on the projected point; 88 and 104 are half of the 176 x
@@ -5153,8 +5153,8 @@ return labels[50 + n - 1];
                    }
                    break;
                }
-               sendEvent((byte)32);
-               this.startCannonView();
+               setPlayMode((byte)32);
+               this.startKickoff();
                this.stateTicks = 0;
                this.scrollCamera(true);
                this.setScreenState(30);
@@ -5210,7 +5210,7 @@ return labels[50 + n - 1];
                }
             }
 
-            drawHud(graphics);
+            clipToScreen(graphics);
             if (debugDraw) {
                drawRadar(graphics);
             }
@@ -5273,7 +5273,7 @@ return labels[50 + n - 1];
                    // leaves on its own after 200 frames, about 10 s at 50 ms a frame.
                    if(wasKeyPressed(256) && endTimer > 50 || endTimer > 200) {
                 	   setScreenState(23);
-                	   setScene(26);
+                	   setMenuScreen(26);
                    }
          	   }
          	   
@@ -5299,7 +5299,7 @@ return labels[50 + n - 1];
                            this.teams[0].controlledBy = 0;
                 	   }
                 	   if(penaltyShootout)
-                		   resetRound();
+                		   startShootout();
                 	   else
                 		   setScreenState(22);
                    }
@@ -5324,7 +5324,7 @@ return labels[50 + n - 1];
                      this.panIntro(setPieceTimer);
                      if(wasKeyPressed(256) || setPieceTimer > 40) {
                     	 lastCutScene = 35;
-             		    sendEvent((byte)101);
+             		    setPlayMode((byte)101);
                      }
          	   }
          	   
@@ -5346,8 +5346,8 @@ return labels[50 + n - 1];
 
                 	   if(stateTicks > 40) {
                 		   lastCutScene = 36;
-                		   instance.sendEvent((byte)101);
-                           prevState = 40;
+                		   instance.setPlayMode((byte)101);
+                           nextPlayMode = 40;
                         }
 
          	   }
@@ -5374,19 +5374,19 @@ return labels[50 + n - 1];
                 	   if(penaltyShootout){
                 		   if(goalTimer > 40) {
                  		   lastCutScene = 34;
-                  		   instance.sendEvent((byte)101);
-                   		   prevState = 40;
+                  		   instance.setPlayMode((byte)101);
+                   		   nextPlayMode = 40;
                 		   }
                 	   }else if(wasKeyPressed(256) || goalTimer > 250) {
                            lastCutScene = 34;
-                		   sendEvent((byte)101);
+                		   setPlayMode((byte)101);
                 		   fadeCounter = 0;
                            for(int t = 0; t < 2; ++t) {
                               // Teams that are not active become human controlled.
                               this.teams[t].inPossession = !this.teams[t].scoredLast;
                            }
 
-                           prevState = 32;
+                           nextPlayMode = 32;
                            stateTicks = 0;
                        }
         	   }
@@ -5420,9 +5420,9 @@ return labels[50 + n - 1];
                 	   
                        ++introTimer;
                        if(wasKeyPressed(256) || introTimer > 500) {
-                    		   sendEvent((byte)101);
+                    		   setPlayMode((byte)101);
                     		   
-                    		   prevState = 32;
+                    		   nextPlayMode = 32;
                     		   lastCutScene = 33;
                     	}
         	   }
@@ -5430,7 +5430,7 @@ return labels[50 + n - 1];
             drawOverlay(graphics);
             if(wasKeyPressed(131072)){
           	  setScreenState(23);
-          	  setScene(139);
+          	  setMenuScreen(139);
           	  matchPaused=true;
           	  menuRow=0;                
           }
@@ -5485,7 +5485,7 @@ return labels[50 + n - 1];
          if(playMode==4 && screenState==30)
          this.elapsed += System.currentTimeMillis() - this.frameStart;
          this.frameStart = System.currentTimeMillis();
-         if (!busy2) {
+         if (!canvasHidden) {
             long frameDeadline = System.currentTimeMillis();
             frameDeadline += 50L;
             this.repaint();
@@ -5507,7 +5507,7 @@ return labels[50 + n - 1];
 
    public static void stopGame() {
       running = false;
-      saveGame(true);
+      storeSettings(true);
    }
 
    // derives newly pressed and released keys since the previous frame
@@ -5530,13 +5530,13 @@ return labels[50 + n - 1];
          pushInput(keyCode);
       }
 
-      int mask = keyMask(keyCode);
+      int mask = getKeyMask(keyCode);
       // The bit stays set until the matching release or clearKeys.
       heldKeyMask |= mask;
    }
 
    protected void keyReleased(int keyCode) {
-      int mask = keyMask(keyCode);
+      int mask = getKeyMask(keyCode);
       heldKeyMask &= ~mask;
    }
 
@@ -5744,7 +5744,7 @@ return labels[50 + n - 1];
     long bugstart;
 
 
-    public static int maxFrames = 15;
+    public static int fadeInFrames = 15;
 
 
     int currentLoadIndex;
@@ -5757,66 +5757,66 @@ return labels[50 + n - 1];
     // lookup table searched by binarySearchAngle
     private static int lookupIndex;
     private static int step;
-    private static int angleTarget;
+    private static int tangent;
 
 
-    public int current;
-    public int currentY;
+    public int freeKickX;
+    public int freeKickY;
     public byte cornerIndex;
-    public boolean leftSpawn;
-    public int startX;
-    public byte startY;
-    public boolean needsClear;
+    public boolean goalKickLeft;
+    public int throwInX;
+    public byte throwInEdge;
+    public boolean needsPositioning;
 
-    public static byte prevState = 0;
+    public static byte nextPlayMode = 0;
     static int activeIndex;
 
     public static short[] distCache = new short[484];
-    public static final short[] cleanBuffer = new short[484];
+    public static final short[] emptyDistCache = new short[484];
 
-    boolean flag1;
+    boolean afterBreak;
 
-    public static Soldier lockedTank;
+    public static Soldier kickingTaker;
 
     byte receiverIndex;
 
     public short aimAngle, baseAngle, aimDelta;
 
-    static int turnSide;
-    static Soldier closeEnemy;
-    static Soldier closeEnemy2;
-    static Soldier closeEnemy3;
-    static Soldier supportUnit;
+    static int kickingSide;
+    static Soldier firstWallPlayer;
+    static Soldier secondWallPlayer;
+    static Soldier thirdWallPlayer;
+    static Soldier throwInReceiver;
 
     public static Vehicle[] units;
 
     //---GLOBAL TEAMS---//
 
-    static  int idleTicks;
+    static  int chaserCameraTicks;
     boolean flag2;
 
     /**
      * Reads i0 bytes starting at nameTableOffset+i and decodes them with the platform default charset.
      */
-    String readString(int i, int i0) {
-	byte[] b=new byte[i0];     
-        System.arraycopy(dataBuffer, i+nameTableOffset, b, 0, i0);
-        return new String(b);
+    String readString(int offset, int length) {
+	byte[] nameBytes=new byte[length];     
+        System.arraycopy(dataBuffer, offset+nameTableOffset, nameBytes, 0, length);
+        return new String(nameBytes);
     }
 
     
     /**
      * Levels below 4 give 3, 4 to 6 give 4, 7 and 8 give 5, and 9 or more give 6.
      */
-    static int levelScale(int lv) {
-        return lv < 4 ? 3 : lv < 7 ? 4 : lv < 9 ? 5 : 6;
+    static int levelScale(int rating) {
+        return rating < 4 ? 3 : rating < 7 ? 4 : rating < 9 ? 5 : 6;
     }
 
     /**
      * Clamps to the range 3..9.
      */
-    static int clampIndex(int idx) {
-        return idx < 3 ? 3 : (idx > 9 ? 9 : idx);
+    static int clampIndex(int rating) {
+        return rating < 3 ? 3 : (rating > 9 ? 9 : rating);
     }
 
     /*
@@ -5841,7 +5841,7 @@ return labels[50 + n - 1];
     } 
 
     /**
-     * Works only through the static angleTarget, lookupIndex and step, so calls must not overlap.
+     * Works only through the static tangent, lookupIndex and step, so calls must not overlap.
      * Assumes atanTable rises with the index.
      */
     private static int binarySearchAngle() {
@@ -5851,7 +5851,7 @@ return labels[50 + n - 1];
             // Steps run 32, 16, 8, 4, 2, 1, so only entries 2 to 126 are read and the result is
             // between 1 and 127.
             step = (step+1) / 2;
-            if (angleTarget <= atanTable[lookupIndex])
+            if (tangent <= atanTable[lookupIndex])
                 lookupIndex -= step;
             else
                 lookupIndex += step;
@@ -5867,16 +5867,16 @@ return labels[50 + n - 1];
         // A zero x is forced past the 14666 limit so it takes the axis branch without dividing.
         // |y| must stay below 2^23 so that y<<8 fits an int.
         if (x==0) 
-            angleTarget = 14667;
+            tangent = 14667;
         else 
-            angleTarget= (y<<8) / x;
+            tangent= (y<<8) / x;
 
-        if (angleTarget<0) 
-            angleTarget = -angleTarget;
+        if (tangent<0) 
+            tangent = -tangent;
 
         // Ratios above 14666 are treated as lying on the y axis. The other branches mirror the
         // first-quadrant search result into the matching quadrant.
-        if (angleTarget > 14666) {
+        if (tangent > 14666) {
             if (y>0) 
                 return 90;
             else if (y==0) 
@@ -5910,18 +5910,18 @@ return labels[50 + n - 1];
         return value % (max - min) + min;
     }
 
-    void resetRound() {
-        // Prepares the shoot-out. shootoutTaker 11 and shootoutKickIndex -1 make the first tryFire pick
-        // player 10 and kick index 0. After the fade, state 40 runs tryFire.
+    void startShootout() {
+        // Prepares the shoot-out. shootoutTaker 11 and shootoutKickIndex -1 make the first tryShootoutKick pick
+        // player 10 and kick index 0. After the fade, state 40 runs tryShootoutKick.
         penaltyShootout = true;
         activeIndex = 1;
-        for (int q=0;q<2;q++) {
-            teams[q].shootoutTaker = 11;
-            for (int z=0;z<5;z++) teams[q].shootoutResults[z] = 0;
-            teams[q].shootoutKickIndex=-1;
+        for (int side=0;side<2;side++) {
+            teams[side].shootoutTaker = 11;
+            for (int kick=0;kick<5;kick++) teams[side].shootoutResults[kick] = 0;
+            teams[side].shootoutKickIndex=-1;
         }
-        instance.sendEvent((byte)101);
-        prevState = 40;
+        instance.setPlayMode((byte)101);
+        nextPlayMode = 40;
     }
 
     /*
@@ -5930,85 +5930,85 @@ return labels[50 + n - 1];
     boolean checkShootoutWinner() {
         // Nothing is decided until team 1 has taken at least one kick.
         if(instance.teams[1].shootoutKickIndex<0)return false;
-        int sld=1-activeIndex;
+        int otherSide=1-activeIndex;
         // Both sides are on their third to fifth kick of the first five.
-        boolean brea = instance.teams[0].shootoutKickIndex>=2 && instance.teams[0].shootoutKickIndex<= 4 && instance.teams[1].shootoutKickIndex>= 2 && instance.teams[1].shootoutKickIndex<=4 ;
+        boolean inFirstFive = instance.teams[0].shootoutKickIndex>=2 && instance.teams[0].shootoutKickIndex<= 4 && instance.teams[1].shootoutKickIndex>= 2 && instance.teams[1].shootoutKickIndex<=4 ;
         // Past five kicks, a result needs both sides to have taken the same number of kicks.
-        boolean opr=instance.teams[0].shootoutKickIndex>4 && instance.teams[1].shootoutKickIndex>4 
+        boolean suddenDeath=instance.teams[0].shootoutKickIndex>4 && instance.teams[1].shootoutKickIndex>4 
                 && instance.teams[0].shootoutKickIndex==instance.teams[1].shootoutKickIndex;
-        if(opr) {
+        if(suddenDeath) {
             // Only the slot of the latest kick, shootoutKickIndex%5, is compared.
             if(instance.teams[0].shootoutResults[instance.teams[0].shootoutKickIndex%5]!= instance.teams[1].shootoutResults[instance.teams[1].shootoutKickIndex%5]){
                 if(instance.teams[0].shootoutResults[instance.teams[0].shootoutKickIndex%5]> instance.teams[1].shootoutResults[instance.teams[1].shootoutKickIndex%5]) 
                     instance.teams[0].goalsScored++;
                 else instance.teams[1].goalsScored++;
                 instance.matchOver =true;
-                resetLevelState();
-                instance.sendEvent((byte)11);
+                resetMatchState();
+                instance.setPlayMode((byte)11);
                 endTimer = 0;
                 penaltyShootout = false;
                 instance.inFirstHalf = true;
-                setPhase(10);
+                playSoundChecked(10);
                 return true;
              }
-        } else if(brea) {
-            int scrTme = 0,scrTme2=0;
+        } else if(inFirstFive) {
+            int kickingGoals = 0,otherGoals=0;
             for(int t=0;t<=teams[activeIndex].shootoutKickIndex%5;t++) 
-                scrTme+=teams[activeIndex].shootoutResults[t];
-            for(int t=0;t<=teams[sld].shootoutKickIndex%5;t++) 
-                scrTme2+=teams[sld].shootoutResults[t];
+                kickingGoals+=teams[activeIndex].shootoutResults[t];
+            for(int t=0;t<=teams[otherSide].shootoutKickIndex%5;t++) 
+                otherGoals+=teams[otherSide].shootoutResults[t];
             // Each side can still score at most 4 minus its index more times. Example: both sides
             // at index 2 with 3 and 0 goals gives 0 + 2 < 3, so the leader's mode is raised and
             // the shoot-out ends.
-            if(scrTme+4-teams[activeIndex].shootoutKickIndex%5>=scrTme2 && 
-                scrTme<=scrTme2+4-teams[sld].shootoutKickIndex%5) return false;
-            else if(scrTme+4-teams[activeIndex].shootoutKickIndex%5<scrTme2)teams[sld].goalsScored++;
+            if(kickingGoals+4-teams[activeIndex].shootoutKickIndex%5>=otherGoals && 
+                kickingGoals<=otherGoals+4-teams[otherSide].shootoutKickIndex%5) return false;
+            else if(kickingGoals+4-teams[activeIndex].shootoutKickIndex%5<otherGoals)teams[otherSide].goalsScored++;
             else teams[activeIndex].goalsScored++;
             instance.matchOver =true;
-            resetLevelState();
-            instance.sendEvent((byte)11);
+            resetMatchState();
+            instance.setPlayMode((byte)11);
             endTimer = 0;
             penaltyShootout = false;
             instance.inFirstHalf = true;
-            setPhase(10);
+            playSoundChecked(10);
             return true;
         }           
         return false;
     }
     
-    void tryFire() {
+    void tryShootoutKick() {
         // Fires on key 256 once 10 ticks have passed, or on its own after 100 ticks.
         if(wasKeyPressed(256) && stateTicks>10 || stateTicks>100) {
-            int sldier;
+            int side;
             // The side with fewer kicks goes next. Ties go to team 0.
-            if(teams[0].shootoutKickIndex<=teams[1].shootoutKickIndex) sldier=0;
-            else sldier=1;
-            activeIndex=sldier;
-            teams[sldier].shootoutKickIndex++;
+            if(teams[0].shootoutKickIndex<=teams[1].shootoutKickIndex) side=0;
+            else side=1;
+            activeIndex=side;
+            teams[side].shootoutKickIndex++;
             // Kickers cycle from 10 down to 1, then wrap back to 10.
-            if(--teams[sldier].shootoutTaker<1) teams[sldier].shootoutTaker=10;
-            turnSide=sldier;
+            if(--teams[side].shootoutTaker<1) teams[side].shootoutTaker=10;
+            kickingSide=side;
             Vehicle.scored = false;
-            sendEvent((byte)101);
-            prevState = 10;
+            setPlayMode((byte)101);
+            nextPlayMode = 10;
         }
     }
 
-    boolean isFireState() {
+    boolean isSetPieceState() {
         return playMode == 5 || playMode== 6 || playMode== 7 || playMode== 8 || playMode== 9 || playMode== 10 || playMode== 32;
     }
     
     public void startGame(){
         started=true;
-        needsClear=false;
-        clearCache();
+        needsPositioning=false;
+        clearPendingReceiver();
         teams[0]=null;
         teams[1]=null;
         teams[0]=new Team(0);
         teams[1]=new Team(1);
     }
 
-    public void clearCache(){
+    public void clearPendingReceiver(){
         Soldier.pendingReceiver=null;
     }
     
@@ -6021,8 +6021,8 @@ return labels[50 + n - 1];
         }
     }
     
-    public void updateFrame() {
-        System.arraycopy(cleanBuffer, 0, distCache, 0, cleanBuffer.length);
+    public void setUpTeams() {
+        System.arraycopy(emptyDistCache, 0, distCache, 0, emptyDistCache.length);
         teams[0].setup(teams[1],inFirstHalf, modeFlags[1] ?1:0, started?0:1);
         teams[1].setup(teams[0], !inFirstHalf, 1, started?1:0);
         for( byte o=0;o<2;o++){
@@ -6031,15 +6031,15 @@ return labels[50 + n - 1];
         }
         teams[0].placePlayers();
         teams[1].placePlayers();
-        sendEvent((byte)0);
+        setPlayMode((byte)0);
     }
 
-    public void sendEvent(byte state) {
+    public void setPlayMode(byte state) {
         // Checks the old playMode, so it must come before the assignment below.
-        if (playMode == 32 && state == 4 && flag1) {
-            flag1=false;
+        if (playMode == 32 && state == 4 && afterBreak) {
+            afterBreak=false;
         }
-        if (state == 1 || state == 11) flag1=true;
+        if (state == 1 || state == 11) afterBreak=true;
         playMode=state;
 
         // Entering the fade hands control to the side opposing Vehicle.target's team.
@@ -6065,10 +6065,10 @@ return labels[50 + n - 1];
             for(int i=0;i<2;i++){
                 for(int j=1;j<11;j++){teams[i].players[j].kickType=0;}
             }
-        } else clearCache();
+        } else clearPendingReceiver();
         
         // Every state change drops the locked tank.
-        lockedTank=null;
+        kickingTaker=null;
     }
         
     public void runStateLogic() {
@@ -6077,83 +6077,83 @@ return labels[50 + n - 1];
         switch(playMode) {
             // States 0, 28 and 3 each last one tick and lead on to 32.
             case 0: {
-                sendEvent((byte)28);
+                setPlayMode((byte)28);
                 break;
             }
             case 3:{
-                sendEvent((byte)32);
+                setPlayMode((byte)32);
                 break;
             }
             case 6: {
-                startMovePhase(false,true);
+                updateSetPiece(false,true);
                 break;
             }
             case 7: {
-                resolveShot();
+                updateThrowIn();
                 break;
             }
             case 8: {
-                startMovePhase(false,false);
+                updateSetPiece(false,false);
                 break;
             }
             case 9:
             case 10: {
-                startMovePhase(true,false);
+                updateSetPiece(true,false);
                 break;
             }
             case 28: {
-                sendEvent((byte)3);
+                setPlayMode((byte)3);
                 break;
             }
             case 32: {
-                updateCameraPhase();
+                updateKickoff();
                 break;
             }
             case 40: {
-                tryFire();
+                tryShootoutKick();
                 break;
             }
             case 101:{
-                // With maxFrames 15, the teams reset at fade frame 15, the phase for prevState is
-                // built at 16, and prevState is entered at 32.
-                if(fadeCounter==maxFrames){
+                // With fadeInFrames 15, the teams reset at fade frame 15, the phase for nextPlayMode is
+                // built at 16, and nextPlayMode is entered at 32.
+                if(fadeCounter==fadeInFrames){
                     teams[0].reset();
                     teams[1].reset();
-                    needsClear=true;
-                } else if(fadeCounter==maxFrames+1){
+                    needsPositioning=true;
+                } else if(fadeCounter==fadeInFrames+1){
                     if((lastCutScene==33 || lastCutScene==35 ||lastCutScene==36 || lastCutScene==34) && !modeFlags[1]) {
                         teams[0].controlledBy=0;
                     }
-                    if(prevState ==7)startRetreatPhase();
-                    else if(prevState ==10) {
-                        startFirePhase();
+                    if(nextPlayMode ==7)startThrowIn();
+                    else if(nextPlayMode ==10) {
+                        startPenalty();
                         // Java's remainder keeps the sign, so a shootoutKickIndex of -1 gives -1 here.
                         // The goal slots are also wiped when team 0 is at index 0 of a new set of
                         // five while team 1 is still at index 4.
                         if(penaltyShootout && (teams[0].shootoutKickIndex%5==-1||(teams[0].shootoutKickIndex%5==0 &&
                                         teams[1].shootoutKickIndex%5==4))) {
-                            for(int gh=0;gh<5;gh++) {
-                                teams[0].shootoutResults[gh]=0;
-                                teams[1].shootoutResults[gh]=0;
+                            for(int kick=0;kick<5;kick++) {
+                                teams[0].shootoutResults[kick]=0;
+                                teams[1].shootoutResults[kick]=0;
                             }
                         }
                     }
-                    else if(prevState ==9)startTargetPhase();
-                    else if(prevState ==6)startPlacePhase();
-                    else if(prevState ==8)startSpawnPhase();
-                    else if(prevState ==32) startCannonView();
-                    else if(prevState==40){Vehicle.scored=false;centerCamera(133120,76800);layoutUnits();}
-                    if(activeTank!=null)activeTank.stuck=false;
+                    else if(nextPlayMode ==9)startFreeKick();
+                    else if(nextPlayMode ==6)startCorner();
+                    else if(nextPlayMode ==8)startGoalKick();
+                    else if(nextPlayMode ==32) startKickoff();
+                    else if(nextPlayMode==40){Vehicle.scored=false;placeBall(133120,76800);stopPlayers();}
+                    if(setPieceTaker!=null)setPieceTaker.stuck=false;
                     ball.updateScreen();scrollCamera(true);
-                } else if(fadeCounter==maxFrames+17) {
-                    sendEvent(prevState);
+                } else if(fadeCounter==fadeInFrames+17) {
+                    setPlayMode(nextPlayMode);
                     stateTicks=1;
                 }
-                // For prevState 7, the ball and kicker are reset on every fade frame from 16 to
+                // For nextPlayMode 7, the ball and kicker are reset on every fade frame from 16 to
                 // 32.
-                if(prevState ==7 && fadeCounter>=maxFrames+1 && fadeCounter<=maxFrames+17){
-                    resetCameraState();
-                    resetPreviewState();
+                if(nextPlayMode ==7 && fadeCounter>=fadeInFrames+1 && fadeCounter<=fadeInFrames+17){
+                    holdBallForThrowIn();
+                    restartThrowInAnimation();
                 }
                 break;
             } 
@@ -6161,297 +6161,297 @@ return labels[50 + n - 1];
                 break;
         }
         ++stateTicks;
-        System.arraycopy(cleanBuffer, 0, distCache, 0, cleanBuffer.length);
-        applyCameraPositions();
+        System.arraycopy(emptyDistCache, 0, distCache, 0, emptyDistCache.length);
+        positionPlayers();
     }       
 
-    void applyCameraPositions() {
-        if(!needsClear)return;
-        for(byte u=0;u<2;u++){
-            for(byte f=0;f<11;f++){
-                Soldier plr=teams[u].players[f];
-                if(plr==null||plr.stuck) continue;
+    void positionPlayers() {
+        if(!needsPositioning)return;
+        for(byte side=0;side<2;side++){
+            for(byte slot=0;slot<11;slot++){
+                Soldier player=teams[side].players[slot];
+                if(player==null||player.stuck) continue;
                 // Index 0 must be a PlayerAi. It is reset instead of placed.
-                if(f!=0){
+                if(slot!=0){
                     if(penaltyShootout){
                         // + binds tighter than >>, so this is the midpoint of the home x and
                         // 133120. Home (0, 0) ends at (66560, 115200) after the shift below.
-                        plr.posX=plr.bounds[0]+133120>>1;
-                        plr.posY=plr.bounds[1]+76800>>1;
-                        plr.posY+=76800;
-                    } else { plr.posX=plr.bounds[0];plr.posY=plr.bounds[1];
-                        // Reads as (prevState 8, 6 or 7 and a player opposing Vehicle.target's
-                        // team) or (prevState 9 or 10 and a player of the turnSide team).
+                        player.posX=player.bounds[0]+133120>>1;
+                        player.posY=player.bounds[1]+76800>>1;
+                        player.posY+=76800;
+                    } else { player.posX=player.bounds[0];player.posY=player.bounds[1];
+                        // Reads as (nextPlayMode 8, 6 or 7 and a player opposing Vehicle.target's
+                        // team) or (nextPlayMode 9 or 10 and a player of the kickingSide team).
                         // Vehicle.target must be non-null for the first group.
-                        if((prevState ==8||prevState ==6||prevState ==7) && Vehicle.putOutBy.team!=null && Vehicle.putOutBy.team==plr.enemyTeam || (prevState ==9 || prevState ==10) && plr.team == teams[turnSide]) {
-                            plr.posX=plr.bounds[2];
-                            plr.posY=plr.bounds[3];
+                        if((nextPlayMode ==8||nextPlayMode ==6||nextPlayMode ==7) && Vehicle.putOutBy.team!=null && Vehicle.putOutBy.team==player.enemyTeam || (nextPlayMode ==9 || nextPlayMode ==10) && player.team == teams[kickingSide]) {
+                            player.posX=player.bounds[2];
+                            player.posY=player.bounds[3];
                             // The shift is +38400 for a flipped team and -38400 otherwise, with no
-                            // shift for prevState 8.
-                            if(prevState !=8) plr.posX+= plr.team.flipped? 38400:-38400;
+                            // shift for nextPlayMode 8.
+                            if(nextPlayMode !=8) player.posX+= player.team.flipped? 38400:-38400;
                         }
                     }
-                    if(prevState ==32 || playMode==32) {
+                    if(nextPlayMode ==32 || playMode==32) {
                         // Keeps each side out of the other half with a 2560 margin, then moves
                         // anyone within 23040 of (133120, 76800) out to 23040 on x.
-                        if(plr.team.flipped&&plr.posX>=133120 || !plr.team.flipped && plr.posX<=133120)plr.posX=133120+(plr.team.flipped?-2560:2560);
-                        if(approxDistance(plr.posX-133120,plr.posY-76800)<23040)plr.posX=133120+(plr.team.flipped?-23040:23040);
+                        if(player.team.flipped&&player.posX>=133120 || !player.team.flipped && player.posX<=133120)player.posX=133120+(player.team.flipped?-2560:2560);
+                        if(approxDistance(player.posX-133120,player.posY-76800)<23040)player.posX=133120+(player.team.flipped?-23040:23040);
                     }
-                } else ((PlayerAi)plr).reset();
+                } else ((PlayerAi)player).reset();
             }
         }
-        // Placement runs once per needsClear. The flag is set by the fade in state 101 and by
-        // startCannonView.
-        needsClear=false;
+        // Placement runs once per needsPositioning. The flag is set by the fade in state 101 and by
+        // startKickoff.
+        needsPositioning=false;
     }
     
 
-    void layoutUnits() {
+    void stopPlayers() {
         for(int i=0;i<2;i++){
             for(int j=0;j<11;j++){
                 if(j==0){
                     ((PlayerAi)teams[i].players[j]).idle();
                     continue;
                 }
-                Soldier pl=teams[i].players[j];
-                pl.updateTargeting();pl.facing=pl.ballBearing;
-                pl.setPlayerState(0);pl.runSpeed = 0;
+                Soldier player=teams[i].players[j];
+                player.updateTargeting();player.facing=player.ballBearing;
+                player.setPlayerState(0);player.runSpeed = 0;
             }
         }
     }
 
-    public void startCannonView(){
-        // needsClear and prevState are set first so that applyCameraPositions uses the state-32
+    public void startKickoff(){
+        // needsPositioning and nextPlayMode are set first so that positionPlayers uses the state-32
         // rules.
-        needsClear=true;
-        prevState =32;
-        applyCameraPositions();
-        int sd=teams[0].inPossession?0:1;
-        activeTank=teams[sd].players[9];
+        needsPositioning=true;
+        nextPlayMode =32;
+        positionPlayers();
+        int takerSide=teams[0].inPossession?0:1;
+        setPieceTaker=teams[takerSide].players[9];
         receiverIndex=10;
         // The kicker stands 1280 below the centre point and receiver 10 stands 5120 above it.
-        activeTank.setPosition(133120,78080,0);
-        activeTank.takePossessionTwice();
+        setPieceTaker.setPosition(133120,78080,0);
+        setPieceTaker.takePossessionTwice();
         Vehicle.lastShooter=null;                  
-        teams[sd].players[receiverIndex].setPosition(133120,71680,0);
-        centerCamera(133120,76800);
-        layoutUnits();
+        teams[takerSide].players[receiverIndex].setPosition(133120,71680,0);
+        placeBall(133120,76800);
+        stopPlayers();
     }
     
-    public void updateCameraPhase() {
+    public void updateKickoff() {
         for(int i=0;i<11;i++){
             // Clears stuck on all 22 global players every tick.
             homeLineup[i].stuck=false;
             awayLineup[i].stuck=false;
         }
         if(stateTicks==4)
-            setPhase(12);
-        int sd=teams[0].inPossession?0:1;
-        if(lockedTank==null) {
-            if(teams[sd].controlledBy==0 && stateTicks>30)
-                activeTank.decide(true);
-            else if(stateTicks>=40)activeTank.preparePass(receiverIndex);
+            playSoundChecked(12);
+        int takerSide=teams[0].inPossession?0:1;
+        if(kickingTaker==null) {
+            if(teams[takerSide].controlledBy==0 && stateTicks>30)
+                setPieceTaker.decide(true);
+            else if(stateTicks>=40)setPieceTaker.preparePass(receiverIndex);
         } 
-        activeTank.updateTargeting();
+        setPieceTaker.updateTargeting();
         // The aim is pointed at the receiver every tick.
-        short angTo=activeTank.headingTo(teams[sd].players[receiverIndex].posX,teams[sd].players[receiverIndex].posY);
-        activeTank.aimDir=activeTank.kickDirection= Soldier.toDirection(angTo);
+        short receiverHeading=setPieceTaker.headingTo(teams[takerSide].players[receiverIndex].posX,teams[takerSide].players[receiverIndex].posY);
+        setPieceTaker.aimDir=setPieceTaker.kickDirection= Soldier.toDirection(receiverHeading);
         // Once attacking, kickType is forced to 40, and only the first such tank is locked.
-        if(activeTank.kickType!=0) {
-            activeTank.kickType=40;
-            if(lockedTank==null){
-                lockedTank=activeTank;Vehicle.scored=false;
+        if(setPieceTaker.kickType!=0) {
+            setPieceTaker.kickType=40;
+            if(kickingTaker==null){
+                kickingTaker=setPieceTaker;Vehicle.scored=false;
             }
         }
     }
         
-    public void startSpawnPhase() {
-        int sd=teams[0].inPossession?0:1;
-        activeTank=teams[sd].players[0];
-        activeTank.posX=leftSpawn?2560:263680;
-        activeTank.posY=goalKickTop?69120:84480;
-        activeTank.takePossessionTwice();
-        activeTank.facing=leftSpawn?2:6;
-        centerCamera(leftSpawn?12800:253440,activeTank.posY);
-        layoutUnits();
-        aimAngle=baseAngle= (short)Soldier.angleOf(activeTank.bearingToGoal());
+    public void startGoalKick() {
+        int takerSide=teams[0].inPossession?0:1;
+        setPieceTaker=teams[takerSide].players[0];
+        setPieceTaker.posX=goalKickLeft?2560:263680;
+        setPieceTaker.posY=goalKickTop?69120:84480;
+        setPieceTaker.takePossessionTwice();
+        setPieceTaker.facing=goalKickLeft?2:6;
+        placeBall(goalKickLeft?12800:253440,setPieceTaker.posY);
+        stopPlayers();
+        aimAngle=baseAngle= (short)Soldier.angleOf(setPieceTaker.bearingToGoal());
         aimDelta=0;        
     }
 
-    public void startMovePhase(boolean startLocs2,boolean a) {
+    public void updateSetPiece(boolean shotAllowed,boolean isCorner) {
         int sd=teams[0].inPossession?0:1;
-        steerCannon(startLocs2,a);
+        steerSetPiece(shotAllowed,isCorner);
     }
     
-    public void steerCannon(boolean startLocs2,boolean cursAnim) {
-        if(activeTank.team.controlledBy==0 && activeTank.kickType==0) {
+    public void steerSetPiece(boolean shotAllowed,boolean isCorner) {
+        if(setPieceTaker.team.controlledBy==0 && setPieceTaker.kickType==0) {
             // The key bit paired with 0x40, and the one paired with 4, swap between 1 and 16 for a
             // flipped team.
-            if(keyWasHeld(0x40 | (activeTank.team.flipped?1:16))) {
+            if(isKeyHeld(0x40 | (setPieceTaker.team.flipped?1:16))) {
                 aimDelta-=5;
-            } else if(keyWasHeld(4 | (activeTank.team.flipped?16:1))) aimDelta+=5;
+            } else if(isKeyHeld(4 | (setPieceTaker.team.flipped?16:1))) aimDelta+=5;
             // Aim stays within 40 of baseAngle, in steps of 5. Base 10 with delta -30 gives
             // (10-30+360)%360 = 340.
             aimDelta= (short)Soldier.clamp(aimDelta,-40,40);
             aimAngle= (short)((baseAngle+aimDelta+360)%360);
         }
         
-        int sd=teams[0].inPossession?0:1;
-        activeTank.aimDir=activeTank.kickDirection= Soldier.toDirection(aimAngle);
-        int targLtp=40;
-        if(lockedTank==null) {
-            if(teams[sd].controlledBy==0 && stateTicks>10) {
-                activeTank.previewReceiver();
-                activeTank.decide(true);
+        int takerSide=teams[0].inPossession?0:1;
+        setPieceTaker.aimDir=setPieceTaker.kickDirection= Soldier.toDirection(aimAngle);
+        int cpuKickTick=40;
+        if(kickingTaker==null) {
+            if(teams[takerSide].controlledBy==0 && stateTicks>10) {
+                setPieceTaker.previewReceiver();
+                setPieceTaker.decide(true);
             }
-            else if(teams[sd].controlledBy==1 && stateTicks>=targLtp) {
-                if(startLocs2 && activeTank.ballInShootingRange())activeTank.prepareShot();
+            else if(teams[takerSide].controlledBy==1 && stateTicks>=cpuKickTick) {
+                if(shotAllowed && setPieceTaker.ballInShootingRange())setPieceTaker.prepareShot();
                 else {
-                    byte indexer=activeTank.pickRandomForwardSlot();
-                    activeTank.preparePass((byte)indexer);
+                    byte receiverSlot=setPieceTaker.pickRandomForwardSlot();
+                    setPieceTaker.preparePass((byte)receiverSlot);
                 }
             }
         }
         
-       if(activeTank.kickType==40||activeTank.shouldSwing()){
-            // A pending kickType 6 becomes 5 or 4, chosen by cursAnim, when startLocs2 is false.
-            if(activeTank.kickType==6 && !startLocs2)activeTank.kickType=cursAnim?5:4;
-            activeTank.aimDir=activeTank.kickDirection= Soldier.toDirection(aimAngle);
-            if(lockedTank==null){
-                lockedTank=activeTank;Vehicle.scored=false;
+       if(setPieceTaker.kickType==40||setPieceTaker.shouldSwing()){
+            // A pending kickType 6 becomes 5 or 4, chosen by isCorner, when shotAllowed is false.
+            if(setPieceTaker.kickType==6 && !shotAllowed)setPieceTaker.kickType=isCorner?5:4;
+            setPieceTaker.aimDir=setPieceTaker.kickDirection= Soldier.toDirection(aimAngle);
+            if(kickingTaker==null){
+                kickingTaker=setPieceTaker;Vehicle.scored=false;
                 if(penaltyShootout) {
-                    Vehicle.lastShooter=lockedTank;
-                    idleTicks=20;
+                    Vehicle.lastShooter=kickingTaker;
+                    chaserCameraTicks=20;
                 }
             }
         } 
     }
 
-    public void startPlacePhase(){
-        int sd=teams[0].inPossession?0:1;
-        activeTank=teams[sd].players[6];
+    public void startCorner(){
+        int takerSide=teams[0].inPossession?0:1;
+        setPieceTaker=teams[takerSide].players[6];
         // cornerIndex runs 0 to 3. cornerIndex/2 picks the x edge and cornerIndex%2 the y edge,
         // each 3840 outside the corner.
-        activeTank.setPosition(cornerIndex/2==0?-3840:270080,cornerIndex%2==0?-3840:157440,0);
+        setPieceTaker.setPosition(cornerIndex/2==0?-3840:270080,cornerIndex%2==0?-3840:157440,0);
         // Gives headings 2, 0, 4 and 6 for corners 0 to 3.
-        activeTank.facing=cornerIndex>1?cornerIndex*2:2-(cornerIndex*2);
-        activeTank.takePossessionTwice();
-        centerCamera(cornerIndex/2==0?0:266240,cornerIndex%2==0?0:153600);
-        layoutUnits();
-        aimAngle=baseAngle= (short)Soldier.angleOf(activeTank.facing);
+        setPieceTaker.facing=cornerIndex>1?cornerIndex*2:2-(cornerIndex*2);
+        setPieceTaker.takePossessionTwice();
+        placeBall(cornerIndex/2==0?0:266240,cornerIndex%2==0?0:153600);
+        stopPlayers();
+        aimAngle=baseAngle= (short)Soldier.angleOf(setPieceTaker.facing);
         aimDelta=0;
     }
 
-    public void beginMatch(int tSide,int curr_X,int curr_Y,boolean bruh) {
+    public void awardFreeKick(int side,int x,int y,boolean penalty) {
         // Ignored outside state 4.
         if(playMode!=4)return;
-        clearCache();
-        sendEvent((byte)35);
+        clearPendingReceiver();
+        setPlayMode((byte)35);
         setPieceTimer=0;
-        // A later fade with prevState 10 leads to startFirePhase, and with prevState 9 to
-        // startTargetPhase.
-        if(bruh)prevState =10;
-        else prevState =9;
-        turnSide=tSide;
-        current=curr_X;
-        currentY=curr_Y;
+        // A later fade with nextPlayMode 10 leads to startPenalty, and with nextPlayMode 9 to
+        // startFreeKick.
+        if(penalty)nextPlayMode =10;
+        else nextPlayMode =9;
+        kickingSide=side;
+        freeKickX=x;
+        freeKickY=y;
         stateTicks=0;
     }
 
-    public void startTargetPhase(){
-        for(int i=0;i<2;i++)teams[i].inPossession=turnSide==i;
-        int sd=teams[0].inPossession?0:1;
-        activeTank=teams[sd].players[6];
-        centerCamera(current,currentY);
-        aimAngle=baseAngle=activeTank.ballHeadingToGoal();
+    public void startFreeKick(){
+        for(int i=0;i<2;i++)teams[i].inPossession=kickingSide==i;
+        int takerSide=teams[0].inPossession?0:1;
+        setPieceTaker=teams[takerSide].players[6];
+        placeBall(freeKickX,freeKickY);
+        aimAngle=baseAngle=setPieceTaker.ballHeadingToGoal();
         aimDelta=0;
         // aimAngle must be a valid index into cosTable and sinTable. The kicker stands 30 steps
         // back along it, with x clamped to 0..266240.
-        activeTank.setPosition(Soldier.clamp(current-cosTable[aimAngle]*30,0,266240),currentY-sinTable[aimAngle]*30,0);        
-        activeTank.takePossessionTwice();
-        closeEnemy3=closeEnemy2=closeEnemy=null;
+        setPieceTaker.setPosition(Soldier.clamp(freeKickX-cosTable[aimAngle]*30,0,266240),freeKickY-sinTable[aimAngle]*30,0);        
+        setPieceTaker.takePossessionTwice();
+        thirdWallPlayer=secondWallPlayer=firstWallPlayer=null;
         // Picks three distinct opponents nearest the ball. Each call excludes the earlier picks.
-        int b=findNearestUnit(1-sd,null,null,null);
-        closeEnemy=teams[1-sd].players[b];
-        b=findNearestUnit(1-sd,closeEnemy,null,null);
-        closeEnemy2=teams[1-sd].players[b];
-        b=findNearestUnit(1-sd,closeEnemy,closeEnemy2,null);
-        closeEnemy3=teams[1-sd].players[b];
-        int angb;
+        int nearest=findNearestToBall(1-takerSide,null,null,null);
+        firstWallPlayer=teams[1-takerSide].players[nearest];
+        nearest=findNearestToBall(1-takerSide,firstWallPlayer,null,null);
+        secondWallPlayer=teams[1-takerSide].players[nearest];
+        nearest=findNearestToBall(1-takerSide,firstWallPlayer,secondWallPlayer,null);
+        thirdWallPlayer=teams[1-takerSide].players[nearest];
+        int sideOffset;
         // The offset across the aim is -90 in the first and third quadrants and +90 in the second
         // and fourth.
-        if(aimAngle>=0 && aimAngle<90)angb=-90;
-        else if(aimAngle>=90 && aimAngle<180)angb=90;
-        else if(aimAngle>=180 && aimAngle<270)angb=-90;
-        else angb=90;
-        short angle=(short)((aimAngle+angb+360)%360);
-        // closeEnemy goes 90 along the aim and 12 across it.
-        closeEnemy.setPosition(current+cosTable[aimAngle]*90+cosTable[angle]*12*1,currentY+sinTable[aimAngle]*90+sinTable[angle]*12*1,0);
-        // closeEnemy2 and closeEnemy3 stand further across only when closeEnemy is in the enemy
+        if(aimAngle>=0 && aimAngle<90)sideOffset=-90;
+        else if(aimAngle>=90 && aimAngle<180)sideOffset=90;
+        else if(aimAngle>=180 && aimAngle<270)sideOffset=-90;
+        else sideOffset=90;
+        short acrossAngle=(short)((aimAngle+sideOffset+360)%360);
+        // firstWallPlayer goes 90 along the aim and 12 across it.
+        firstWallPlayer.setPosition(freeKickX+cosTable[aimAngle]*90+cosTable[acrossAngle]*12*1,freeKickY+sinTable[aimAngle]*90+sinTable[acrossAngle]*12*1,0);
+        // secondWallPlayer and thirdWallPlayer stand further across only when firstWallPlayer is in the enemy
         // half or in its own half respectively. Otherwise they are set to null.
-        if(closeEnemy.ballInOwnHalf()) closeEnemy2.setPosition(closeEnemy.posX+cosTable[angle]*12*1,closeEnemy.posY+sinTable[angle]*12*1,0);
-        else closeEnemy2=null;
-        if(closeEnemy.ballInOwnQuarter())closeEnemy3.setPosition(closeEnemy.posX+cosTable[angle]*12*2,closeEnemy.posY+sinTable[angle]*12*2,0);
-        else closeEnemy3=null;
-        layoutUnits();
-        PlayerAi sh=(PlayerAi)activeTank.enemyTeam.players[0];
-        sh.setPosition(sh.team.flipped?5:264960,76800,0);
-        int la=(angle+180)%360;        
-        sh.posY+=sinTable[aimAngle]*30;
+        if(firstWallPlayer.ballInOwnHalf()) secondWallPlayer.setPosition(firstWallPlayer.posX+cosTable[acrossAngle]*12*1,firstWallPlayer.posY+sinTable[acrossAngle]*12*1,0);
+        else secondWallPlayer=null;
+        if(firstWallPlayer.ballInOwnQuarter())thirdWallPlayer.setPosition(firstWallPlayer.posX+cosTable[acrossAngle]*12*2,firstWallPlayer.posY+sinTable[acrossAngle]*12*2,0);
+        else thirdWallPlayer=null;
+        stopPlayers();
+        PlayerAi keeper=(PlayerAi)setPieceTaker.enemyTeam.players[0];
+        keeper.setPosition(keeper.team.flipped?5:264960,76800,0);
+        int la=(acrossAngle+180)%360;        
+        keeper.posY+=sinTable[aimAngle]*30;
     }
 
-    public void startFirePhase(){
-        for(int i=0;i<2;i++)teams[i].inPossession=turnSide==i;
-        int sd=teams[0].inPossession?0:1;
+    public void startPenalty(){
+        for(int i=0;i<2;i++)teams[i].inPossession=kickingSide==i;
+        int takerSide=teams[0].inPossession?0:1;
         // In the shoot-out the kicker follows shootoutTaker. Otherwise player 6 takes the kick.
-        if(penaltyShootout) activeTank=teams[sd].players[teams[sd].shootoutTaker];
-        else activeTank=teams[sd].players[6];
-        centerCamera(activeTank.team.flipped?241920:24320,76800);
-        aimAngle=baseAngle=activeTank.ballHeadingToGoal();
+        if(penaltyShootout) setPieceTaker=teams[takerSide].players[teams[takerSide].shootoutTaker];
+        else setPieceTaker=teams[takerSide].players[6];
+        placeBall(setPieceTaker.team.flipped?241920:24320,76800);
+        aimAngle=baseAngle=setPieceTaker.ballHeadingToGoal();
         aimDelta=0;
-        activeTank.setPosition(activeTank.team.flipped?234240:32000,76800,0);
-        activeTank.takePossessionTwice();
-        layoutUnits();
-        PlayerAi sh=(PlayerAi)activeTank.enemyTeam.players[0];
-        sh.setPosition(sh.team.flipped?0:266240,76800,0);
-        if(activeTank.enemyTeam.controlledBy==0) PlayerAi.playerAction=1;
+        setPieceTaker.setPosition(setPieceTaker.team.flipped?234240:32000,76800,0);
+        setPieceTaker.takePossessionTwice();
+        stopPlayers();
+        PlayerAi keeper=(PlayerAi)setPieceTaker.enemyTeam.players[0];
+        keeper.setPosition(keeper.team.flipped?0:266240,76800,0);
+        if(setPieceTaker.enemyTeam.controlledBy==0) PlayerAi.playerAction=1;
     }
 
     /*
      * Gets the player of the given side nearest to the ball, skipping the excluded ones
      */
-    int findNearestUnit(int side,Soldier enemy1,Soldier enemy2,Soldier enemy3){
+    int findNearestToBall(int side,Soldier firstExcluded,Soldier secondExcluded,Soldier thirdExcluded){
         // Index 0 is never considered. If nothing is closer than 256000, index 1 is returned, even
         // when it is excluded.
-        int b=1;int minV=256000;
+        int nearest=1;int nearestDistance=256000;
         for(int i=1;i<11;i++){
-            Vehicle p=teams[side].players[i];
-            if(p==enemy1 ||p==enemy2 ||p==enemy3)continue; 
-            int dist=approxDistance(p.posX-ball.posX,p.posY-ball.posY);
-            if(dist<minV){
-                minV=dist;
-                b=i;
+            Vehicle player=teams[side].players[i];
+            if(player==firstExcluded ||player==secondExcluded ||player==thirdExcluded)continue; 
+            int dist=approxDistance(player.posX-ball.posX,player.posY-ball.posY);
+            if(dist<nearestDistance){
+                nearestDistance=dist;
+                nearest=i;
             }
         }
-        return b;
+        return nearest;
     }
 
-    public void startRetreatPhase(){
-        int sd=teams[0].inPossession?0:1;
-        activeTank=teams[sd].players[6];
-        activeTank.posX=startX;
-        // startY 0 means the top edge. The support player stands 12800 in from the same edge.
-        activeTank.posY=startY==0?-256:153856;
-        activeTank.takePossessionTwice();
-        int b=findNearestUnit(sd,activeTank,null,null);
-        supportUnit=teams[sd].players[b];
-        supportUnit.posX=startX;
-        supportUnit.posY=startY==0?12800:140800;
-        centerCamera(activeTank.posX,startY==0?0:153600);
-        layoutUnits();
+    public void startThrowIn(){
+        int takerSide=teams[0].inPossession?0:1;
+        setPieceTaker=teams[takerSide].players[6];
+        setPieceTaker.posX=throwInX;
+        // throwInEdge 0 means the top edge. The support player stands 12800 in from the same edge.
+        setPieceTaker.posY=throwInEdge==0?-256:153856;
+        setPieceTaker.takePossessionTwice();
+        int nearest=findNearestToBall(takerSide,setPieceTaker,null,null);
+        throwInReceiver=teams[takerSide].players[nearest];
+        throwInReceiver.posX=throwInX;
+        throwInReceiver.posY=throwInEdge==0?12800:140800;
+        placeBall(setPieceTaker.posX,throwInEdge==0?0:153600);
+        stopPlayers();
     }
     
-    void resetCameraState(){
+    void holdBallForThrowIn(){
         ball.posZ=-29*256;
         ball.velZ=0;
         Vehicle.spinDecay=0;
@@ -6459,26 +6459,26 @@ return labels[50 + n - 1];
         Vehicle.flightPhase=1;
     }
 
-    void resetPreviewState(){
-        activeTank.setPlayerState(0);activeTank.setPlayerState(57);
+    void restartThrowInAnimation(){
+        setPieceTaker.setPlayerState(0);setPieceTaker.setPlayerState(57);
     }
     
-    public void resolveShot(){
-        int sd = teams[0].inPossession?0:1;
-        if(lockedTank==null){
-            resetCameraState();
-            resetPreviewState();
-            if(lockedTank==null &&teams[sd].controlledBy==0){
-                activeTank.decide(true);
+    public void updateThrowIn(){
+        int takerSide = teams[0].inPossession?0:1;
+        if(kickingTaker==null){
+            holdBallForThrowIn();
+            restartThrowInAnimation();
+            if(kickingTaker==null &&teams[takerSide].controlledBy==0){
+                setPieceTaker.decide(true);
                 // >> binds tighter than <, so this compares posY>>8 with 300.
-                activeTank.facing=activeTank.posY>>8 < 300?4:0;
-                activeTank.previewReceiver();
+                setPieceTaker.facing=setPieceTaker.posY>>8 < 300?4:0;
+                setPieceTaker.previewReceiver();
             }
-            if(teams[sd].controlledBy==0&&activeTank.kickType!=0 || teams[sd].controlledBy==1&&stateTicks>=40){
-                activeTank.kickType=2;
-                activeTank.setPlayerState(57);                 
-                if(lockedTank==null){
-                    lockedTank=activeTank;Vehicle.scored=false;
+            if(teams[takerSide].controlledBy==0&&setPieceTaker.kickType!=0 || teams[takerSide].controlledBy==1&&stateTicks>=40){
+                setPieceTaker.kickType=2;
+                setPieceTaker.setPlayerState(57);                 
+                if(kickingTaker==null){
+                    kickingTaker=setPieceTaker;Vehicle.scored=false;
                 }
             }
         }
@@ -6487,7 +6487,7 @@ return labels[50 + n - 1];
 
 
 
-	public void initPositions()
+	public void placeForWalkout()
 	{
 		for ( int i = 0; i < 2; i++ )
 		{
@@ -6507,7 +6507,7 @@ return labels[50 + n - 1];
 	/**
 	 * Puts the ball at rest at x,y and clears the shared Vehicle velocity and the ball's spin.
 	 */
-	void centerCamera( int x, int y )
+	void placeBall( int x, int y )
 	{
 		ball.setPosition( x, y, 0 );
 		Vehicle.velX = 0;
@@ -6520,36 +6520,36 @@ return labels[50 + n - 1];
 	 * record holds the actor type, and bytes 10..17 hold four shorts of frame data. Returns the
 	 * offset just past the last record.
 	 */
-	public int loadLevel( DataInputStream in, int size ) throws Exception
+	public int loadActors( DataInputStream in, int size ) throws Exception
 	{
 		sceneData = new byte[size];
-		levelDataCopy = new byte[size];
+		sceneDataCopy = new byte[size];
 		readFully( in, sceneData, 0, size );
 		actorTotal = readShort( sceneData, 0 );
 		spriteFrames = new int[actorTotal][];
 		sprites = new Vehicle[actorTotal];
 		spriteOffsets = new int[actorTotal];
-		int cur = 2;
-		nKeys2 = 0;
-		int nSoldiers = 0;
-		int nControllable = 0;
-		int nArrow1 = 0;
+		int offset = 2;
+		drawableCount = 0;
+		int outfieldCount = 0;
+		int keeperCount = 0;
+		int overlayCount = 0;
 		int nPointers = 0;
 		for ( int i = 0; i < actorTotal; i++ )
 		{
-			spriteOffsets[i] = cur;
-			if ( sceneData[cur + 2] == 2 )
+			spriteOffsets[i] = offset;
+			if ( sceneData[offset + 2] == 2 )
 			{
 				ball = new Vehicle();
 				sprites[i] = ball;
 				sprites[i].layer = 0;
-				nKeys2++;
+				drawableCount++;
 			}
-			else if ( sceneData[cur + 2] == 1 )
+			else if ( sceneData[offset + 2] == 1 )
 			{
 				// The first type-1 actor takes homeLineup[0], and every later one replaces
 				// awayLineup[0]. Slot 0 of each lineup is reserved for this type.
-				if ( nControllable == 0 )
+				if ( keeperCount == 0 )
 				{
 					homeLineup[0] = new PlayerAi();
 					sprites[i] = homeLineup[0];
@@ -6559,62 +6559,62 @@ return labels[50 + n - 1];
 					awayLineup[0] = new PlayerAi();
 					sprites[i] = awayLineup[0];
 				}
-				nControllable++;
+				keeperCount++;
 				sprites[i].layer = 0;
-				nKeys2++;
+				drawableCount++;
 			}
-			else if ( sceneData[cur + 2] == 0 )
+			else if ( sceneData[offset + 2] == 0 )
 			{
 				// The first ten type-0 actors fill homeLineup[1..10] and the next ten fill
 				// awayLineup[1..10]. A 21st would index past the 11-slot array.
-				if ( nSoldiers < 10 )
+				if ( outfieldCount < 10 )
 				{
-					homeLineup[nSoldiers + 1] = new Soldier();
-					sprites[i] = homeLineup[nSoldiers + 1];
+					homeLineup[outfieldCount + 1] = new Soldier();
+					sprites[i] = homeLineup[outfieldCount + 1];
 				}
 				else
 				{
-					int num = nSoldiers - 10;
-					awayLineup[num + 1] = new Soldier();
-					sprites[i] = awayLineup[num + 1];
+					int awayIndex = outfieldCount - 10;
+					awayLineup[awayIndex + 1] = new Soldier();
+					sprites[i] = awayLineup[awayIndex + 1];
 				}
-				nSoldiers++;
+				outfieldCount++;
 				sprites[i].layer = 0;
-				nKeys2++;
+				drawableCount++;
 			}
-			else if ( sceneData[cur + 2] == 5 )
+			else if ( sceneData[offset + 2] == 5 )
 			{
 				sprites[i] = new Vehicle();
 				sprites[i].layer = 0;
-				nKeys2++;
+				drawableCount++;
 			}
-			else if ( sceneData[cur + 2] == 7 )
+			else if ( sceneData[offset + 2] == 7 )
 			{
 				sprites[i] = new Vehicle();
 				sprites[i].layer = 1;
 				// Overlay sprites are bound by their order in the file. The seventh and any later
 				// ones all go to arrowSprites, and the last one wins.
-				if ( nArrow1 == 0 )
+				if ( overlayCount == 0 )
 				{
 					selectionMarker = sprites[i];
 				}
-				else if ( nArrow1 == 1 )
+				else if ( overlayCount == 1 )
 				{
 					hintSprite = sprites[i];
 				}
-				else if ( nArrow1 == 2 )
+				else if ( overlayCount == 2 )
 				{
 					pointerSprite = sprites[i];
 				}
-				else if ( nArrow1 == 3 )
+				else if ( overlayCount == 3 )
 				{
 					ballActor = sprites[i];
 				}
-				else if ( nArrow1 == 4 )
+				else if ( overlayCount == 4 )
 				{
 					markerSprite = sprites[i];
 				}
-				else if ( nArrow1 == 5 )
+				else if ( overlayCount == 5 )
 				{
 					iconSprite = sprites[i];
 				}
@@ -6622,31 +6622,31 @@ return labels[50 + n - 1];
 				{
 					arrowSprites = sprites[i];
 				}
-				nArrow1++;
+				overlayCount++;
 			}
-			else if ( sceneData[cur + 2] == 4 )
+			else if ( sceneData[offset + 2] == 4 )
 			{
 				groundShadow = new Vehicle();
 				sprites[i] = groundShadow;
 			}
-			else if ( sceneData[cur + 2] == 3 )
+			else if ( sceneData[offset + 2] == 3 )
 			{
 				aimDotSprite = new Vehicle();
 				sprites[i] = aimDotSprite;
 			}
-			else if ( sceneData[cur + 2] == 8 )
+			else if ( sceneData[offset + 2] == 8 )
 			{
 				goalSprite = new Vehicle();
 				goalSprite.layer = 0;
-				nKeys2++;
+				drawableCount++;
 				sprites[i] = goalSprite;
 			}
-			else if ( sceneData[cur + 2] == 9 )
+			else if ( sceneData[offset + 2] == 9 )
 			{
 				cupSprite = new Vehicle();
 				sprites[i] = cupSprite;
 			}
-			else if ( sceneData[cur + 2] == 10 )
+			else if ( sceneData[offset + 2] == 10 )
 			{
 				backdrop = new Vehicle();
 				sprites[i] = backdrop;
@@ -6659,19 +6659,19 @@ return labels[50 + n - 1];
 			spriteFrames[i] = new int[4];
 			for ( byte j = 0; j < 4; j++ )
 			{
-				spriteFrames[i][j] = readShort( sceneData, cur + 10 + j * 2 );
+				spriteFrames[i][j] = readShort( sceneData, offset + 10 + j * 2 );
 			}
 			// Step over the length field plus the record body. A wrong length desynchronises every
 			// record after this one.
-			cur += 2 + readShort( sceneData, cur );
+			offset += 2 + readShort( sceneData, offset );
 		}
-		// Sized by nKeys2, which counts only actor types 2, 1, 0, 5 and 8. This is the largest
+		// Sized by drawableCount, which counts only actor types 2, 1, 0, 5 and 8. This is the largest
 		// number of entries collectVisible can place here.
-		drawOrder = new Vehicle[nKeys2];
-		return cur;
+		drawOrder = new Vehicle[drawableCount];
+		return offset;
 	}
 
-	public void unloadLevel2()
+	public void unloadActors()
 	{
 		// Nothing is released when no animations are loaded.
 		if ( animations == null )
@@ -6693,10 +6693,10 @@ return labels[50 + n - 1];
 		spriteOffsets = null;
 		actorTotal = 0;
 		sceneData = null;
-		levelDataCopy = null;
+		sceneDataCopy = null;
 	}
 
-	public void updateSprites()
+	public void loadSprites()
 	{
 		for ( int i = 0; i < actorTotal; i++ )
 		{
@@ -6730,7 +6730,7 @@ return labels[50 + n - 1];
 			}
 			clipToScreen( graphics );
 			if ( ( playMode == 9 || playMode == 8 || playMode == 6 )
-				&& activeTank.team.controlledBy == 0 )
+				&& setPieceTaker.team.controlledBy == 0 )
 			{
 				// aiming dots in front of the ball
 				graphics.setColor( 0xff0000 );
@@ -6782,17 +6782,17 @@ return labels[50 + n - 1];
 				clipToScreen( graphics );
 				sprite.render( graphics, cameraX, cameraY2 - 0 );
 			}
-			if ( playMode == 10 && activeTank.enemyTeam.controlledBy != 1 )
+			if ( playMode == 10 && setPieceTaker.enemyTeam.controlledBy != 1 )
 			{
-				int hudX = activeTank.enemyTeam.players[0].screenX - cameraX;
-				int hudY = activeTank.enemyTeam.players[0].screenY - cameraY2;
-				boolean aa = false;
-				boolean bb = false;
+				int hudX = setPieceTaker.enemyTeam.players[0].screenX - cameraX;
+				int hudY = setPieceTaker.enemyTeam.players[0].screenY - cameraY2;
+				boolean flipX = false;
+				boolean flipY = false;
 				if ( PlayerAi.playerAction == 0 )
 				{
 					hudX += 3;
 					hudY -= 30;
-					bb = true;
+					flipY = true;
 					hintSprite.wantedAnim = 0;
 				}
 				else if ( PlayerAi.playerAction == 2 )
@@ -6803,7 +6803,7 @@ return labels[50 + n - 1];
 				}
 				else
 				{
-					if ( activeTank.enemyTeam.flipped )
+					if ( setPieceTaker.enemyTeam.flipped )
 					{
 						hudX += 18;
 						hudY -= 6;
@@ -6813,23 +6813,23 @@ return labels[50 + n - 1];
 					{
 						hudX -= 18;
 						hudY -= 6;
-						aa = true;
+						flipX = true;
 						hintSprite.wantedAnim = 1;
 					}
 				}
 				hintSprite.setAnimation( hintSprite.wantedAnim, 1 );
-				hintSprite.animation.drawFrame( graphics, hudX, hudY, aa, bb, hintSprite.frame, 0 );
+				hintSprite.animation.drawFrame( graphics, hudX, hudY, flipX, flipY, hintSprite.frame, 0 );
 			}
 			else
 			{
 				if ( selectedHomePlayer != null )
 				{
 					clipToScreen( graphics );
-					positionSprite( selectedHomePlayer, selectionMarker );
+					positionMarker( selectedHomePlayer, selectionMarker );
 					selectionMarker.render( graphics, cameraX, cameraY2 );
 					if ( Soldier.pendingReceiver != null )
 					{
-						positionSprite( Soldier.pendingReceiver, hintSprite );
+						positionMarker( Soldier.pendingReceiver, hintSprite );
 						hintSprite.render( graphics, cameraX, cameraY2 );
 					}
 				}
@@ -6867,18 +6867,18 @@ return labels[50 + n - 1];
 		}
 		int i = lo - 1;
 		int j = hi;
-		int v = drawOrder[hi].posY;
+		int pivotY = drawOrder[hi].posY;
 		do
 		{
 			while ( true )
 			{
 				++i;
-				if ( drawOrder[i].posY >= v )
+				if ( drawOrder[i].posY >= pivotY )
 				{
 					break;
 				}
 			}
-			while ( v < drawOrder[--j].posY && j != lo )
+			while ( pivotY < drawOrder[--j].posY && j != lo )
 			{
 			}
 			if ( i >= j )
@@ -6929,76 +6929,76 @@ return labels[50 + n - 1];
 	 * step is eased to 1..3 px plus any motion in the same direction. Example: a=20, min=4 gives
 	 * 3+4=7.
 	 */
-	private static int clampScroll( int a, int min, boolean high )
+	private static int clampScroll( int step, int motion, boolean followingBall )
 	{
-		if ( Math.abs( a ) > Math.abs( min ) )
+		if ( Math.abs( step ) > Math.abs( motion ) )
 		{
-			if ( a > 0 )
+			if ( step > 0 )
 			{
-				if ( a < 8 )
+				if ( step < 8 )
 				{
-					a = 1;
+					step = 1;
 				}
-				else if ( a < 16 )
+				else if ( step < 16 )
 				{
-					a = 2;
+					step = 2;
 				}
 				else
 				{
-					a = 3;
+					step = 3;
 				}
-				if ( min > 0 )
+				if ( motion > 0 )
 				{
-					a += min;
+					step += motion;
 				}
 			}
 			else
 			{
-				if ( a > -8 )
+				if ( step > -8 )
 				{
-					a = -1;
+					step = -1;
 				}
-				else if ( a > -16 )
+				else if ( step > -16 )
 				{
-					a = -2;
+					step = -2;
 				}
 				else
 				{
-					a = -3;
+					step = -3;
 				}
-				if ( min < 0 )
+				if ( motion < 0 )
 				{
-					a += min;
+					step += motion;
 				}
 			}
 		}
 		else
 		{
-			if ( high )
+			if ( followingBall )
 			{
 				if ( playMode == 6 && Game.instance.stateTicks < 40
-					&& Math.abs( a ) > 1 )
+					&& Math.abs( step ) > 1 )
 				{
-					return signOf( a ) * 1;
+					return signOf( step ) * 1;
 				}
-				return a;
+				return step;
 			}
 		}
 		// In state 6 during the first 40 animation ticks, any step below 2, negatives included, is
 		// doubled.
-		if ( a < 2 && playMode == 6 && Game.instance.stateTicks < 40 )
+		if ( step < 2 && playMode == 6 && Game.instance.stateTicks < 40 )
 		{
-			return a * 2;
+			return step * 2;
 		}
-		return a;
+		return step;
 	}
 
-	public void panIntro( int animTick )
+	public void panIntro( int timer )
 	{
-		// This is the ball's starting point from initPositions. The camera moves 2 px per call
+		// This is the ball's starting point from placeForWalkout. The camera moves 2 px per call
 		// toward the x that centres it. Once it arrives, cameraPanDone stops further panning.
 		Vehicle.project( 133120, 76800, 0 );
-		if ( cameraX <= Vehicle.projX - 88 && animTick > 5
+		if ( cameraX <= Vehicle.projX - 88 && timer > 5
 			&& !cameraPanDone )
 		{
 			cameraX += 2;
@@ -7008,7 +7008,7 @@ return labels[50 + n - 1];
 				cameraPanDone = true;
 			}
 		}
-		else if ( cameraX >= Vehicle.projX - 88 && animTick > 5
+		else if ( cameraX >= Vehicle.projX - 88 && timer > 5
 			&& !cameraPanDone )
 		{
 			cameraX -= 2;
@@ -7020,85 +7020,85 @@ return labels[50 + n - 1];
 		}
 	}
 
-	public void scrollCamera( boolean playSound )
+	public void scrollCamera( boolean snap )
 	{
 		if ( ( playMode == 33 || playMode == 11 )
-			|| playMode == 1 || playMode == 40 || ( playMode == 101 && fadeCounter <= maxFrames ) )
+			|| playMode == 1 || playMode == 40 || ( playMode == 101 && fadeCounter <= fadeInFrames ) )
 		{
 			return;
 		}
 		int oldX = cameraX;
-		int oldY2 = cameraY2;
-		int newX = -1;
-		int newY2 = -1;
-		Soldier p = Vehicle.ballOwner;
+		int oldY = cameraY2;
+		int stepX = -1;
+		int stepY = -1;
+		Soldier player = Vehicle.ballOwner;
 		// Following the chaser only happens when the camera is not being snapped. ticksSinceSelected counts
 		// such calls, and the camera switches to the chaser after more than 10.
-		boolean center = ( Vehicle.scored || playMode == 36 ) && Vehicle.lastShooter != null && !playSound;
-		if ( center )
+		boolean followChaser = ( Vehicle.scored || playMode == 36 ) && Vehicle.lastShooter != null && !snap;
+		if ( followChaser )
 		{
-			p = Vehicle.lastShooter;
-			idleTicks++;
+			player = Vehicle.lastShooter;
+			chaserCameraTicks++;
 		}
-		Vehicle act;
-		if ( ( center && idleTicks > 10 )
-			|| ( p != null && p.possessionTicks > 2 && playMode == 4 ) )
+		Vehicle followed;
+		if ( ( followChaser && chaserCameraTicks > 10 )
+			|| ( player != null && player.possessionTicks > 2 && playMode == 4 ) )
 		{
-			act = p;
-			camOffsetX = 0;
-			camOffsetY = 0;
-			Vehicle.project( act.posX, act.posY, act.posZ );
+			followed = player;
+			lookAheadX = 0;
+			lookAheadY = 0;
+			Vehicle.project( followed.posX, followed.posY, followed.posZ );
 			int projX = Vehicle.projX;
 			int projY = Vehicle.projY;
 			// look ahead in the direction the actor is facing
-			switch ( act.facing )
+			switch ( followed.facing )
 			{
 				case 0:
-					camOffsetY = -10;
+					lookAheadY = -10;
 					break;
 
 				case 1:
 				case 2:
 				case 3:
-					camOffsetX = 29;
+					lookAheadX = 29;
 					break;
 
 				case 4:
-					camOffsetY = 10;
+					lookAheadY = 10;
 					break;
 
 				case 5:
 				case 6:
 				case 7:
-					camOffsetX = -29;
+					lookAheadX = -29;
 					break;
 
 				default:
 					break;
 			}
-			if ( newX == -1 )
+			if ( stepX == -1 )
 			{
 				// 88 and 104 are half of the 176x208 view, so this step centres the followed point
 				// plus the look-ahead offset.
 				int x = projX - 88;
 				int y = projY - 104;
-				x += camOffsetX - cameraX;
-				y += camOffsetY - cameraY2;
-				newX = x;
-				newY2 = y;
+				x += lookAheadX - cameraX;
+				y += lookAheadY - cameraY2;
+				stepX = x;
+				stepY = y;
 			}
 			// A true argument snaps the camera straight to the target. Otherwise it eases toward
 			// it through clampScroll.
-			if ( playSound )
+			if ( snap )
 			{
 				bufferNeedsRedraw = true;
-				cameraX += newX;
-				cameraY2 += newY2;
+				cameraX += stepX;
+				cameraY2 += stepY;
 			}
 			else
 			{
-				cameraX += clampScroll( newX, projX - act.screenX, false );
-				cameraY2 += clampScroll( newY2, projY - act.screenY, false );
+				cameraX += clampScroll( stepX, projX - followed.screenX, false );
+				cameraY2 += clampScroll( stepY, projY - followed.screenY, false );
 				if ( shakeFrames > 0 )
 				{
 					// The shake alternates by parity: an even count moves the view 8 px up, an odd
@@ -7110,55 +7110,55 @@ return labels[50 + n - 1];
 		}
 		else
 		{
-			act = ball;
+			followed = ball;
 			if ( Vehicle.ballOwner == null || Vehicle.ballOwner != null && Vehicle.ballOwner.possessionTicks < 2 || playMode != 4 )
 			{
-				Vehicle.project( act.posX, act.posY, 0 );
+				Vehicle.project( followed.posX, followed.posY, 0 );
 				int projX = Vehicle.projX;
 				int projY = Vehicle.projY;
-				if ( playMode == 10 || prevState == 10 || playMode == 9 || prevState == 9 )
+				if ( playMode == 10 || nextPlayMode == 10 || playMode == 9 || nextPlayMode == 9 )
 				{
-					if ( activeTank != null )
+					if ( setPieceTaker != null )
 					{
-						if ( activeTank.team.flipped )
+						if ( setPieceTaker.team.flipped )
 						{
-							camOffsetX = 29;
+							lookAheadX = 29;
 						}
 						else
 						{
-							camOffsetX = -29;
+							lookAheadX = -29;
 						}
 					}
 					else
 					{
-						camOffsetX = 0;
+						lookAheadX = 0;
 					}
-					camOffsetY = 0;
+					lookAheadY = 0;
 				}
 				else
 				{
-					camOffsetX = 0;
-					camOffsetY = 0;
+					lookAheadX = 0;
+					lookAheadY = 0;
 				}
-				if ( newX == -1 )
+				if ( stepX == -1 )
 				{
 					int x = projX - 88;
 					int y = projY - 104;
-					x += camOffsetX - cameraX;
-					y += camOffsetY - cameraY2;
-					newX = x;
-					newY2 = y;
+					x += lookAheadX - cameraX;
+					y += lookAheadY - cameraY2;
+					stepX = x;
+					stepY = y;
 				}
-				if ( playSound )
+				if ( snap )
 				{
 					bufferNeedsRedraw = true;
-					cameraX += newX;
-					cameraY2 += newY2;
+					cameraX += stepX;
+					cameraY2 += stepY;
 				}
 				else
 				{
-					cameraX += clampScroll( newX, projX - Vehicle.shadowScreenX, true );
-					cameraY2 += clampScroll( newY2, projY - Vehicle.shadowScreenY, true );
+					cameraX += clampScroll( stepX, projX - Vehicle.shadowScreenX, true );
+					cameraY2 += clampScroll( stepY, projY - Vehicle.shadowScreenY, true );
 					if ( shakeFrames > 0 )
 					{
 						cameraY2 += ( shakeFrames & 1 ) != 1 ? -8 : 8;
@@ -7167,21 +7167,21 @@ return labels[50 + n - 1];
 				}
 			}
 		}
-		int offX = 0;
-		int offY2 = 0;
+		int marginX = 0;
+		int marginY = 0;
 		if ( playMode == 4 )
 		{
 			// In state 4 the side margin depends on the actor's depth. With posY=0 it is 70 px.
 			// 153600 equals 600<<8.
-			offX =
-				70 - ( ( farLeftCornerX - baseHeight ) * act.posY ) / 153600;
-			offY2 = 30;
+			marginX =
+				70 - ( ( farLeftCornerX - baseHeight ) * followed.posY ) / 153600;
+			marginY = 30;
 		}
 		// Edge checks block only movement further outward. A camera already past a bound may still
 		// move back. A zero margin clamps to the exact edge; otherwise the old position is kept.
-		if ( cameraX < offX && cameraX < oldX )
+		if ( cameraX < marginX && cameraX < oldX )
 		{
-			if ( offX == 0 )
+			if ( marginX == 0 )
 			{
 				cameraX = 0;
 			}
@@ -7190,9 +7190,9 @@ return labels[50 + n - 1];
 				cameraX = oldX;
 			}
 		}
-		else if ( cameraX > fieldWidth * tileWidth - 176 - offX && cameraX > oldX )
+		else if ( cameraX > fieldWidth * tileWidth - 176 - marginX && cameraX > oldX )
 		{
-			if ( offX == 0 )
+			if ( marginX == 0 )
 			{
 				cameraX = fieldWidth * tileWidth - 176;
 			}
@@ -7201,66 +7201,66 @@ return labels[50 + n - 1];
 				cameraX = oldX;
 			}
 		}
-		if ( cameraY2 < offY2 && cameraY2 < oldY2 )
+		if ( cameraY2 < marginY && cameraY2 < oldY )
 		{
-			cameraY2 = oldY2;
+			cameraY2 = oldY;
 		}
 		else
 		{
-			if ( cameraY2 > fieldHeight * tileHeight - 208 - offY2 && cameraY2 > oldY2 )
+			if ( cameraY2 > fieldHeight * tileHeight - 208 - marginY && cameraY2 > oldY )
 			{
-				cameraY2 = oldY2;
+				cameraY2 = oldY;
 			}
 		}
 	}
 
-	void positionSprite( Soldier target, Vehicle a )
+	void positionMarker( Soldier target, Vehicle marker )
 	{
 		// Markers with no target, or whose target's team is not in phase 0, are parked at -10,-10,
 		// off the screen.
 		if ( target == null || ( target != null && target.team.controlledBy != 0 ) )
 		{
-			a.screenX = -10;
-			a.screenY = -10;
+			marker.screenX = -10;
+			marker.screenY = -10;
 			return;
 		}
 		if ( target != null )
 		{
 			if ( target.visible )
 			{
-				a.screenX = target.screenX;
-				a.screenY = target.screenY - 34;
-				a.setFlipX( false );
-				a.setFlipY( false );
-				if ( a == selectionMarker )
+				marker.screenX = target.screenX;
+				marker.screenY = target.screenY - 34;
+				marker.setFlipX( false );
+				marker.setFlipY( false );
+				if ( marker == selectionMarker )
 				{
 					if ( target.carriesBall || ( Vehicle.ballState == 1 && Vehicle.lastToucher.team == target.team ) )
 					{
-						a.wantedAnim = 6;
+						marker.wantedAnim = 6;
 					}
 					else
 					{
-						a.wantedAnim = 0;
+						marker.wantedAnim = 0;
 					}
 				}
 				else
 				{
-					a.wantedAnim = 3;
+					marker.wantedAnim = 3;
 				}
 			}
 			else
 			{
 				// off screen: pin the marker to the screen edge towards the target
 				int x = target.screenX - ball.screenX;
-				int y2 = target.screenY - ball.screenY;
+				int y = target.screenY - ball.screenY;
 				// A zero delta is replaced by 1 so the divisions below never divide by zero.
 				if ( x == 0 )
 				{
 					x = 1;
 				}
-				if ( y2 == 0 )
+				if ( y == 0 )
 				{
-					y2 = 1;
+					y = 1;
 				}
 				int w;
 				if ( x < 0 )
@@ -7272,7 +7272,7 @@ return labels[50 + n - 1];
 					w = Math.abs( ( cameraX + 176 ) - ball.screenX );
 				}
 				int h;
-				if ( y2 < 0 )
+				if ( y < 0 )
 				{
 					h = Math.abs( ball.screenY - cameraY2 );
 				}
@@ -7282,64 +7282,64 @@ return labels[50 + n - 1];
 				}
 				// sx is how far from the ball, vertically, the ray to the target meets the left or
 				// right edge. If that lies within h, the marker sits on a side edge; otherwise it
-				// sits on the top or bottom. Example: x=100, y2=50, w=60, h=80 gives sx=30, so the
+				// sits on the top or bottom. Example: x=100, y=50, w=60, h=80 gives sx=30, so the
 				// marker goes 8 px inside the right edge at ball.screenY+30.
-				int sx = Math.abs( ( y2 * w ) / x );
-				int sy = Math.abs( ( x * h ) / y2 );
+				int sx = Math.abs( ( y * w ) / x );
+				int sy = Math.abs( ( x * h ) / y );
 				if ( sx < h )
 				{
-					a.screenX = cameraX + ( x < 0 ? 8 : 176 - 8 );
-					a.screenY = ball.screenY + sx * signOf( y2 );
-					a.posZ = 0;
+					marker.screenX = cameraX + ( x < 0 ? 8 : 176 - 8 );
+					marker.screenY = ball.screenY + sx * signOf( y );
+					marker.posZ = 0;
 					if ( x < 0 )
 					{
-						a.setFlipX( true );
+						marker.setFlipX( true );
 					}
 					else
 					{
-						a.setFlipX( false );
+						marker.setFlipX( false );
 					}
-					if ( a == selectionMarker )
+					if ( marker == selectionMarker )
 					{
-						a.wantedAnim = 1;
+						marker.wantedAnim = 1;
 					}
 					else
 					{
-						a.wantedAnim = 5;
+						marker.wantedAnim = 5;
 					}
 				}
 				else
 				{
-					a.screenY = cameraY2 + ( y2 < 0 ? 8 : 208 - 8 );
-					a.screenX = ball.screenX + sy * signOf( x );
-					a.posZ = 0;
-					if ( y2 < 0 )
+					marker.screenY = cameraY2 + ( y < 0 ? 8 : 208 - 8 );
+					marker.screenX = ball.screenX + sy * signOf( x );
+					marker.posZ = 0;
+					if ( y < 0 )
 					{
-						a.setFlipY( true );
+						marker.setFlipY( true );
 					}
 					else
 					{
-						a.setFlipY( false );
+						marker.setFlipY( false );
 					}
-					if ( a == selectionMarker )
+					if ( marker == selectionMarker )
 					{
-						a.wantedAnim = 0;
+						marker.wantedAnim = 0;
 					}
 					else
 					{
-						a.wantedAnim = 3;
+						marker.wantedAnim = 3;
 					}
 				}
 			}
 			// Restart the animation only when the mode changes, so it is not reset every frame.
-			if ( a.prevWantedAnim != a.wantedAnim )
+			if ( marker.prevWantedAnim != marker.wantedAnim )
 			{
-				a.setAnimation( a.wantedAnim, 1 );
+				marker.setAnimation( marker.wantedAnim, 1 );
 			}
 		}
 	}
 
-	void resetLevelState()
+	void resetMatchState()
 	{
 		penaltyShootout = false;
 		Vehicle.putOutBy = null;
@@ -7373,40 +7373,40 @@ return labels[50 + n - 1];
 		teams[1].goalsScored = 0;
 	}
 
-	void loadImages2()
+	void loadImagePack()
 	{
-		InputStream is = null;
-		byte[] b = new byte[4];
-		String res = "/gfx.bin";
+		InputStream stream = null;
+		byte[] buffer = new byte[4];
+		String path = "/gfx.bin";
 		try
 		{
-			is = res.getClass().getResourceAsStream( res );
-			for ( int i = 0; i < b.length; i++ )
+			stream = path.getClass().getResourceAsStream( path );
+			for ( int i = 0; i < buffer.length; i++ )
 			{
-				b[i] = (byte)is.read();
+				buffer[i] = (byte)stream.read();
 			}
 			// The file holds a little-endian count N, then N little-endian offsets, then N-1 image
 			// blobs stored back to back. Each blob is sized by the difference of neighbouring
 			// offsets. The blobs are read in sequence, so the offsets give lengths only, not seek
 			// positions.
-			int nImages = readIntLittleEndian( b, 0 );
+			int nImages = readIntLittleEndian( buffer, 0 );
 			images = new Image[nImages - 1];
 			int nOffsets = nImages;
 			int[] offsets = new int[nOffsets];
-			b = new byte[4 * nOffsets];
-			readFully( is, b, 0, b.length );
+			buffer = new byte[4 * nOffsets];
+			readFully( stream, buffer, 0, buffer.length );
 			for ( int i = 0; i < nOffsets; i++ )
 			{
-				offsets[i] = readIntLittleEndian( b, 4 * i );
+				offsets[i] = readIntLittleEndian( buffer, 4 * i );
 			}
 			for ( int i = 0; i < nImages - 1; i++ )
 			{
-				int s = offsets[i + 1] - offsets[i];
-				b = new byte[s];
-				readFully( is, b, 0, b.length );
-				images[i] = Image.createImage( b, 0, b.length );
+				int size = offsets[i + 1] - offsets[i];
+				buffer = new byte[size];
+				readFully( stream, buffer, 0, buffer.length );
+				images[i] = Image.createImage( buffer, 0, buffer.length );
 			}
-			is.close();
+			stream.close();
 		}
 		catch ( Exception e )
 		{
@@ -7424,14 +7424,14 @@ return labels[50 + n - 1];
 			// As with the right soft key: the screens opened from this menu return to it.
 			matchPaused = true;
 		}
-		busy2 = true;
-		resetInput();
+		canvasHidden = true;
+		clearKeys();
 	}
 
 	protected void showNotify()
 	{
-		busy2 = false;
-		resetInput();
+		canvasHidden = false;
+		clearKeys();
 	}
 
 	// shifts the key history left and appends the new key
@@ -7448,7 +7448,7 @@ return labels[50 + n - 1];
 		// All six keys must match in order, so any extra key in between breaks the sequence.
 		for ( int i = 0; i < 6; i++ )
 		{
-			if ( inputHistory[i] != konamiCode[i] )
+			if ( inputHistory[i] != cheatCode[i] )
 			{
 				return false;
 			}
@@ -7458,70 +7458,36 @@ return labels[50 + n - 1];
 
 	int matchStage;
 	int gameTimer;
-	public static Image backBuffer;
-	public boolean busy2;
+	public static Image tileSheet;
+	public boolean canvasHidden;
 	static boolean charTileId;
 	private static int camX2 = 0;
 	static final byte[] workBuffer = new byte[48];
 	static boolean levelFlag = false;
-	public static Soldier activeTank;
+	public static Soldier setPieceTaker;
 	public short angle;
 	public static Vehicle[] sprites;
 	static Vehicle[] drawOrder;
 	public static Vehicle markerSprite;
 	public static Vehicle arrowSprites;
-	public static Vehicle extraSprite;
-	public static Vehicle spareSprite;
+	public static Vehicle leftGoal;
+	public static Vehicle rightGoal;
 	public static Vehicle cupSprite;
-	static byte[] levelDataCopy;
-	int nKeys2;
+	static byte[] sceneDataCopy;
+	int drawableCount;
 	static int visibleCount;
-	public static int camOffsetX;
-	public static int camOffsetY;
+	public static int lookAheadX;
+	public static int lookAheadY;
 	boolean hidden;
 	static int[] inputHistory = new int[6];
 	static int[] inputTemp = new int[6];
-	static int[] konamiCode =
+	static int[] cheatCode =
 		{ 50, 48, 48, 52, 48, 54 };
 
-    // The pieces of this class call these members under other names.
-    static void resetClip(Graphics g) { clipToScreen(g); }
-    void drawHeader(Graphics g, String title, int bg, int accent, int fill, int y, boolean singleLine) { drawScreenFrame(g, title, bg, accent, fill, y, singleLine); }
-    void drawBox(int x, int y, int width, int height) { drawPanel(x, y, width, height); }
-    void drawRightSoftkey(int n) { drawRightLabel(n); }
-    void drawLeftSoftkey(int n) { drawLeftLabel(n); }
-    void drawChrome() { drawScreenCaption(); }
-    void drawFlag(Graphics g, int x, int y, int i, boolean selected) { drawTeamFlag(g, x, y, i, selected); }
-    void drawCard(Graphics g, int x, int y, int i, boolean selected) { drawTeamFlag(g, x, y, i, selected); }
-    void drawSprite(Graphics g, int x, int y, int i, boolean selected) { drawTeamFlag(g, x, y, i, selected); }
-    void drawMenu(String[] items, int i) { drawMenuList(items, i); }
-    void drawTeamBanner(Graphics g, int i, String str, int j, int k, boolean flag) { drawTeamNameAndFlag(g, i, str, j, k, flag); }
-    void drawTeamBox(int i, int j, int k, int l) { drawStatLabels(i, j, k, l); }
-    void drawPlayerCard(Graphics g, int i, int j, int k, int l, boolean flag) { drawStatBars(g, i, j, k, l, flag); }
-    void drawCaption(int y, String text) { drawBanner(y, text); }
-    void drawTopBar(int y, String text) { drawBanner(y, text); }
-    void drawScrollingText(String str, int l, int i1, boolean flag, int j1) { drawLargeText(str, l, i1, flag, j1); }
-    void drawColoredText(String str, int i, int j, int k, int l, int i1, int j1) { drawSmallText(str, i, j, k, l, i1, j1); }
-    void drawTeamPage(int first) { drawFlagPage(first); }
-    String statusFor(boolean oneLine) { return buildScoreText(oneLine); }
-    static boolean isKeyPressed(int mask) { return wasKeyPressed(mask); }
-    static boolean keyWasHeld(int mask) { return isKeyHeld(mask); }
-    static int keyMask(int keyCode) { return getKeyMask(keyCode); }
-    static void resetInput() { clearKeys(); }
-    static void startMatch(int screen) { setScreenState(screen); }
-    void setScene(int screen) { setMenuScreen(screen); }
-    static void playSound(int id) { playSoundChecked(id); }
-    static void setPhase(int id) { playSoundChecked(id); }
-    static void triggerEvent(int id) { playSoundChecked(id); }
-    static void exitGame() { stopGame(); }
-    static void saveGame(boolean save) { storeSettings(save); }
-    static int randomBetween(int min, int max) { return randomRange(min, max); }
-    static int wrap(int value, int modulus) { return wrapIndex(value, modulus); }
-    static void drawHud(Graphics g) { clipToScreen(g); }
     // The chosen lineups: the teams are set up for their players to be laid out, and the name
     // panels of the match HUD are drawn.
     void resetLineups() {
-        updateFrame();
+        setUpTeams();
         buildPlayerNameStrips();
     }
 
@@ -7530,7 +7496,7 @@ return labels[50 + n - 1];
     static Graphics layerGraphics;
     static DirectGraphics layerDirectGraphics;
 
-    void renderBackBuffer(Graphics g) {
+    void createTileLayer(Graphics g) {
         layerImage = Image.createImage(tileWidth, tileHeight);
         layerGraphics = layerImage.getGraphics();
         layerDirectGraphics = DirectUtils.getDirectGraphics(g);
@@ -7542,21 +7508,5 @@ return labels[50 + n - 1];
         chosenHalfMinutes = matchLengthOption >= 2 ? 10 : 3 + matchLengthOption * 2;
         halfMinutes = chosenHalfMinutes;
     }
-    static int rand(int a, int b) { return randomRange(a, b); }
-    static int random(int a, int b) { return randomRange(a, b); }
-    static int dist(int dx, int dy) { return approxDistance(dx, dy); }
-    static int distance(int dx, int dy) { return approxDistance(dx, dy); }
-    static int angleTo(int x, int y) { return angleOf(x, y); }
-    static boolean held(int mask) { return isKeyHeld(mask); }
-    static boolean pressed(int mask) { return wasKeyPressed(mask); }
-    static boolean aligned(int a, int b) { return isThreeToFiveApart(a, b); }
-    static boolean closeTo(int a, int b) { return isTwoOrSixApart(a, b); }
-    static boolean clockwise(int a, int b) { return isWithinThreeSteps(a, b); }
-    static int attackLevel(int v) { return clampIndex(v); }
-    static int wrapSpeed(int v) { return levelScale(v); }
-    static void cue(int id) { playSoundChecked(id); }
-    static int readShort(InputStream in) { return readUnsignedShort(in); }
-    static int readByte(InputStream in) { return readUnsignedByte(in); }
-    static int readInt(InputStream in) { return readIntHeader(in); }
     static boolean cueStop;
 }

@@ -29,7 +29,7 @@ public class GliSprite
   public int read(DataInputStream dataInputStream) throws Exception
   {
     int bytesRead = 0;
-    fileId = Game.readShort(dataInputStream);
+    fileId = Game.readUnsignedShort(dataInputStream);
     bytesRead += 2;
     // fileId is offset by 178 to index images; ids 183 and 184 load their own .gli data and do not
     // take a sheet image.
@@ -44,33 +44,33 @@ public class GliSprite
     } else
     if(fileId != 183)
     {
-      int rectCount = Game.readShort(dataInputStream);
+      int rectCount = Game.readUnsignedShort(dataInputStream);
       bytesRead += 2;
       partRects = new short[rectCount * 4];
       for(int r = 0; r < rectCount; r++)
       {
-        partRects[4 * r] = (short)Game.readShort(dataInputStream);
+        partRects[4 * r] = (short)Game.readUnsignedShort(dataInputStream);
         bytesRead += 2;
-        partRects[4 * r + 1] = (short)Game.readShort(dataInputStream);
+        partRects[4 * r + 1] = (short)Game.readUnsignedShort(dataInputStream);
         bytesRead += 2;
-        partRects[4 * r + 2] = (short)Game.readByte(dataInputStream);
+        partRects[4 * r + 2] = (short)Game.readUnsignedByte(dataInputStream);
         bytesRead++;
-        partRects[4 * r + 3] = (short)Game.readByte(dataInputStream);
+        partRects[4 * r + 3] = (short)Game.readUnsignedByte(dataInputStream);
         bytesRead++;
       }
 
-      int frameCount = Game.readShort(dataInputStream);
+      int frameCount = Game.readUnsignedShort(dataInputStream);
       bytesRead += 2;
       partFrames = new short[frameCount][];
       for(int f = 0; f < frameCount; f++)
       {
         // The first two bytes of each frame header are read only to keep the stream position;
         // their values are dropped.
-        int header = Game.readByte(dataInputStream) & 0xff;
+        int header = Game.readUnsignedByte(dataInputStream) & 0xff;
         bytesRead++;
-        header = Game.readByte(dataInputStream) & 0xff;
+        header = Game.readUnsignedByte(dataInputStream) & 0xff;
         bytesRead++;
-        int partCount = Game.readByte(dataInputStream) & 0xff;
+        int partCount = Game.readUnsignedByte(dataInputStream) & 0xff;
         bytesRead++;
         // Each part has 4 shorts: rect index, flags, x offset and y offset, read big-endian from
         // the byte block.
@@ -88,7 +88,7 @@ public class GliSprite
       isPlayerSheet = true;
       loadFile("/goalkeeper.gli");
     }
-    int animCount = Game.readShort(dataInputStream);
+    int animCount = Game.readUnsignedShort(dataInputStream);
     bytesRead += 2;
     frameCellCounts = new byte[animCount];
     frameCells = new byte[animCount][];
@@ -96,9 +96,9 @@ public class GliSprite
     {
       // The first byte is overwritten. The second is read as signed, so a count above 127 turns
       // negative and the array allocation throws.
-      int cellCount = Game.readByte(dataInputStream) & 0xff;
+      int cellCount = Game.readUnsignedByte(dataInputStream) & 0xff;
       bytesRead++;
-      cellCount = Game.readByte(dataInputStream);
+      cellCount = Game.readUnsignedByte(dataInputStream);
       bytesRead++;
       frameCellCounts[a] = (byte)cellCount;
       frameCells[a] = new byte[cellCount * 2];
@@ -181,13 +181,13 @@ public class GliSprite
     try
     {
       DataInputStream input = new DataInputStream(getClass().getResourceAsStream(path));
-      version = Game.readInt(input);
+      version = Game.readIntHeader(input);
       readPalettes(input);
       readHeader(input);
       entryCount = frameTotal;
       runOffsets = new int[entryCount];
       for(int i=0; i < entryCount; i++)
-        runOffsets[i] = Game.readInt(input);
+        runOffsets[i] = Game.readIntHeader(input);
       // This compares references, so it only matches when the same interned literal is passed, as
       // read() does.
       if(path == "/player.gli") unpackRuns();
@@ -202,7 +202,7 @@ public class GliSprite
     try
     {
       runBits = input.read() & 0xff;
-      dataLength = Game.readInt(input);
+      dataLength = Game.readIntHeader(input);
       // The shift binds before the subtraction, so this is 255 >> (8 - runBits): the low runBits
       // bits hold the palette index and the high bits hold the run length minus one. With runBits
       // 5 the mask is 31, which matches the 32-entry activePalette rows.
@@ -215,7 +215,7 @@ public class GliSprite
         palettes[i] = new short[size];
         for(int j=0; j < size; j++)
         {
-          color = (char)Game.readShort(input);
+          color = (char)Game.readUnsignedShort(input);
           // colours without alpha bits count as empty
           if((color & 61440) == 0) color = '\0';
           palettes[i][j] = (short)color;
@@ -224,7 +224,7 @@ public class GliSprite
       }
       runData = new byte[dataLength];
       for(int i=0; i < runData.length; i++)
-        runData[i] = (byte)Game.readByte(input);
+        runData[i] = (byte)Game.readUnsignedByte(input);
     }
     catch(Exception ex) {}
     System.gc();
@@ -293,10 +293,10 @@ public class GliSprite
   {
     try
     {
-      frameTotal = Game.readShort(input);
+      frameTotal = Game.readUnsignedShort(input);
       frameSizes = new byte[frameTotal * 4];
       for(int i=0; i < frameSizes.length; i++)
-        frameSizes[i] = (byte)Game.readByte(input);
+        frameSizes[i] = (byte)Game.readUnsignedByte(input);
     }
     catch(Exception ex) {}
     System.gc();
@@ -475,7 +475,7 @@ public class GliSprite
 
   static void drawTwoLayers(int unusedId, int scrollX, int scrollY, int manipulation, int x, int y)
   {
-    Game.layerGraphics.drawImage(Game.backBuffer, -scrollX, -scrollY, Graphics.TOP|Graphics.LEFT);
+    Game.layerGraphics.drawImage(Game.tileSheet, -scrollX, -scrollY, Graphics.TOP|Graphics.LEFT);
     Game.layerDirectGraphics.drawImage(Game.layerImage, x, y, Graphics.TOP|Graphics.LEFT, manipulation);
   }
 
@@ -488,7 +488,7 @@ public class GliSprite
 
   static void drawBackground(int unusedId, int x, int y)
   {
-    Game.playfieldGraphics.drawImage(Game.backBuffer, x, y, Graphics.TOP|Graphics.LEFT);
+    Game.playfieldGraphics.drawImage(Game.tileSheet, x, y, Graphics.TOP|Graphics.LEFT);
   }
 
   static void buildTeamPalettes()

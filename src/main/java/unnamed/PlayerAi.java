@@ -43,7 +43,7 @@ public class PlayerAi extends Soldier
         Vehicle.spinDecay = 0;
         Vehicle.heldByKeeper = true;
         if(Game.penaltyShootout && !Vehicle.scored && !Game.instance.checkShootoutWinner())
-            Game.instance.sendEvent((byte)36);
+            Game.instance.setPlayMode((byte)36);
     }
 
     int mirror(int direction)
@@ -77,7 +77,7 @@ public class PlayerAi extends Soldier
     {
         if(Game.playMode == 33)
             return false;
-        if(Game.playMode == 8 && this != Game.lockedTank)
+        if(Game.playMode == 8 && this != Game.kickingTaker)
             return false;
         if(stuck)
             return false;
@@ -91,12 +91,12 @@ public class PlayerAi extends Soldier
         // The lane's packed table entry, minus 9, gives the role index. It is computed here but
         // not read again in this method.
         int roleIndex = Game.clampIndex(Soldier.lineupAttributes[team.side][slot][4]) - 9;
-        if(team.controlledBy == 0 && isSelected && this != Game.lockedTank && (action != 141 || possessionTicks > 20))
+        if(team.controlledBy == 0 && isSelected && this != Game.kickingTaker && (action != 141 || possessionTicks > 20))
         {
             decide(team.inPossession || Vehicle.ballOwner == null);
             previewReceiver();
         }
-        if(Game.playMode != 4 && Game.activeTank != this && Vehicle.ballOwner == this)
+        if(Game.playMode != 4 && Game.setPieceTaker != this && Vehicle.ballOwner == this)
             if(Vehicle.heldByKeeper)
             {
                 if(possessionTicks > 10)
@@ -125,19 +125,19 @@ public class PlayerAi extends Soldier
                     } else
                     if(Game.isKeyHeld(256))
                     {
-                        facing = mirror(Game.random(1, 3));
+                        facing = mirror(Game.randomRange(1, 3));
                         setPlayerState(149);
                     }
                 } else
                 if(team.controlledBy == 1 && possessionTicks > 40)
                 {
-                    if(Game.random(0, 10) < 8)
+                    if(Game.randomRange(0, 10) < 8)
                     {
                         facing = mirror(2);
                         setPlayerState(152);
                     } else
                     {
-                        facing = mirror(Game.random(1, 3));
+                        facing = mirror(Game.randomRange(1, 3));
                         setPlayerState(149);
                     }
                 }
@@ -150,17 +150,17 @@ public class PlayerAi extends Soldier
             if(Game.playMode == 10)
                 if(team.controlledBy == 0)
                 {
-                    if(Game.isKeyPressed(1))
+                    if(Game.wasKeyPressed(1))
                         playerAction = 0;
                     else
-                    if(Game.isKeyPressed(256) || team.flipped && Game.isKeyPressed(4) || !team.flipped && Game.isKeyPressed(64))
+                    if(Game.wasKeyPressed(256) || team.flipped && Game.wasKeyPressed(4) || !team.flipped && Game.wasKeyPressed(64))
                         playerAction = 1;
                     else
-                    if(Game.isKeyPressed(16))
+                    if(Game.wasKeyPressed(16))
                         playerAction = 2;
                 } else
                 {
-                    playerAction = Game.random(0, 3);
+                    playerAction = Game.randomRange(0, 3);
                 }
         } else
         if(team.inPossession && ball.getPossessionKind() != 0)
@@ -250,7 +250,7 @@ public class PlayerAi extends Soldier
                     }
                     if(Vehicle.ballState == 4)
                     {
-                        int landingDistance = Game.distance(Vehicle.landingX - ownGoalLineX, Vehicle.landingY - 76800) >> 8;
+                        int landingDistance = Game.approxDistance(Vehicle.landingX - ownGoalLineX, Vehicle.landingY - 76800) >> 8;
                         if(Vehicle.landingX >= 0 && (Vehicle.landingX <= 266240 || Vehicle.ballHeading == 90 || Vehicle.ballHeading == 270))
                         {
                             if(landingDistance < 80 && (team.flipped && Vehicle.velX <= 0 || !team.flipped && Vehicle.velX >= 0 || Math.abs(ownGoalLineX - ball.posX) < 10240))
@@ -307,7 +307,7 @@ public class PlayerAi extends Soldier
                     if(playerAction != 1)
                     {
                         setDirection(playerAction == 0);
-                        if(Game.random(0, 2) == 1)
+                        if(Game.randomRange(0, 2) == 1)
                         {
                             if(playerAction == 0)
                                 setPlayerState(144);
@@ -352,7 +352,7 @@ public class PlayerAi extends Soldier
                 // catch or block instead of moving.
                 if(Math.abs(posY - diveY) < 3840)
                 {
-                    int roll = Game.random(0, 10);
+                    int roll = Game.randomRange(0, 10);
                     if(ballDistance < 16 && ball.posZ > -5120)
                     {
                         if(Vehicle.ballSpeed >= 4096 && roll <= 7)
@@ -467,7 +467,7 @@ public class PlayerAi extends Soldier
         Vehicle.lastToucher = this;
         ball.onEvent((Soldier)null, 11);
         if(Game.penaltyShootout && !Vehicle.scored && !Game.instance.checkShootoutWinner())
-            Game.instance.sendEvent((byte)36);
+            Game.instance.setPlayMode((byte)36);
     }
 
     void clearMotion()
@@ -528,7 +528,7 @@ public class PlayerAi extends Soldier
         }
         // Keeps the keeper inside the goal area in Y.
         coverY = Soldier.clamp(coverY, 66304, 87296);
-        int distanceToCover = Game.distance(coverX - posX, coverY - posY) >> 8;
+        int distanceToCover = Game.approxDistance(coverX - posX, coverY - posY) >> 8;
         return distanceToCover > 10;
     }
 

@@ -241,7 +241,7 @@ public class Soldier extends Vehicle {
       // sits at x 0 or 266240 (1040 << 8) and y 76800 (300 << 8), and the result is shifted down
       // to whole units.
       if (goalDist == -1) {
-         goalDist = team.flipped ? Game.dist(posX - 266240, posY - 76800) >> 8 : Game.dist(posX - 0, posY - 76800) >> 8;
+         goalDist = team.flipped ? Game.approxDistance(posX - 266240, posY - 76800) >> 8 : Game.approxDistance(posX - 0, posY - 76800) >> 8;
       }
 
       return goalDist;
@@ -307,16 +307,16 @@ public class Soldier extends Vehicle {
             // Type 0 runs the full decision step when play is not in modes 6, 7 or 9 (or their 101
             // follow-ups past ballLimit), or always for Game.focus.
             if (Game.playMode != 7 && Game.playMode != 6 && Game.playMode != 9
-                  && (Game.playMode != 101 || Game.prevState != 7 || Game.fadeCounter <= Game.maxFrames + 1)
-                  && (Game.playMode != 101 || Game.prevState != 6 || Game.fadeCounter <= Game.maxFrames + 1)
-                  && (Game.playMode != 101 || Game.prevState != 9 || Game.fadeCounter <= Game.maxFrames + 1)
-                  || this == Game.activeTank) {
+                  && (Game.playMode != 101 || Game.nextPlayMode != 7 || Game.fadeCounter <= Game.fadeInFrames + 1)
+                  && (Game.playMode != 101 || Game.nextPlayMode != 6 || Game.fadeCounter <= Game.fadeInFrames + 1)
+                  && (Game.playMode != 101 || Game.nextPlayMode != 9 || Game.fadeCounter <= Game.fadeInFrames + 1)
+                  || this == Game.setPieceTaker) {
                // While a set piece is under way, players other than the kicker stand still. So
                // does a stuck soldier.
-               if (Game.playMode > 4 && Game.playMode != 101 && this != Game.lockedTank && Game.playMode != 33
+               if (Game.playMode > 4 && Game.playMode != 101 && this != Game.kickingTaker && Game.playMode != 33
                      && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35 && Game.playMode != 1
                      && Game.playMode != 11
-                     || Game.playMode == 101 && Game.fadeCounter >= Game.maxFrames || stuck) {
+                     || Game.playMode == 101 && Game.fadeCounter >= Game.fadeInFrames || stuck) {
                   break;
                }
 
@@ -325,7 +325,7 @@ public class Soldier extends Vehicle {
             }
 
             if (chasing && !team.inPossession && (receiverMarker == null || !receiverMarker.isSelected)
-                  && (this != Game.closeEnemy3 && this != Game.closeEnemy2 && this != Game.closeEnemy)) {
+                  && (this != Game.thirdWallPlayer && this != Game.secondWallPlayer && this != Game.firstWallPlayer)) {
                select();
             }
 
@@ -363,9 +363,9 @@ public class Soldier extends Vehicle {
 
       // dist is in whole units; ballDistanceScaled below turns it back into fixed point without the
       // fraction.
-      ballDistance = Game.dist(dx, dy) >> 8;
+      ballDistance = Game.approxDistance(dx, dy) >> 8;
 
-      ballBearing = toDirection(Game.angleTo(dx, dy));
+      ballBearing = toDirection(Game.angleOf(dx, dy));
 
       // Ball heights above 0x1400 (20 units) relative to this soldier do not count as near.
       ballClose = ballDistance <= 12 && ball.posZ - posZ > -0x1400;
@@ -388,7 +388,7 @@ public class Soldier extends Vehicle {
       ballDistanceScaled = ballDistance << 8;
       // baseRunSpeed is the wrapped speed stat in fixed point. Keepers (rank 0) instead run at a flat
       // 0x400.
-      baseRunSpeed = Game.wrapSpeed(lineupAttributes[team.side][slot][1]) << 8;
+      baseRunSpeed = Game.levelScale(lineupAttributes[team.side][slot][1]) << 8;
 
       if (rank == 0) {
         runSpeed = 0x400;
@@ -399,21 +399,21 @@ public class Soldier extends Vehicle {
       if (runSpeed == 768)
         runSpeed = 848;
       if (Game.playMode == 33
-            || Game.lastCutScene == 33 && Game.playMode == 101 && Game.fadeCounter <= Game.maxFrames) {
+            || Game.lastCutScene == 33 && Game.playMode == 101 && Game.fadeCounter <= Game.fadeInFrames) {
         runSpeed = 1024;
       }
 
       // Higher stats give smaller ranges. For example, a stat of 7 gives reactionDelay 2; pressDelay
       // is capped at 5.
-      reactionDelay = (byte) (9 - Game.wrapSpeed(lineupAttributes[team.side][slot][2]));
-      pressDelay = (byte) (9 - Game.attackLevel(lineupAttributes[team.side][slot][4]));
+      reactionDelay = (byte) (9 - Game.levelScale(lineupAttributes[team.side][slot][2]));
+      pressDelay = (byte) (9 - Game.clampIndex(lineupAttributes[team.side][slot][4]));
       if (pressDelay > 5) {
         pressDelay = 5;
       }
 
       if (Game.playMode == 4) {
         // Only in open play (mode 4) does the stat set the aim bar speed: stat - 2, at least 1.
-        barSpeed = Game.attackLevel(lineupAttributes[team.side][slot][3]) - 2;
+        barSpeed = Game.clampIndex(lineupAttributes[team.side][slot][3]) - 2;
         if (barSpeed <= 1)
           barSpeed = 1;
       } else {
@@ -466,7 +466,7 @@ public class Soldier extends Vehicle {
       // While this team defends and flags[0] is set, the soldier does nothing outside the
       // set-piece modes.
       if (team.controlledBy == 1 && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
-            && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames) && Game.modeFlags[0]) {
+            && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.fadeInFrames) && Game.modeFlags[0]) {
          return;
       }
 
@@ -474,11 +474,11 @@ public class Soldier extends Vehicle {
         behaviorState += 0;
       }
 
-      if (this == Game.closeEnemy3) {
+      if (this == Game.thirdWallPlayer) {
         behaviorState += 0;
-      } else if (this == Game.closeEnemy2) {
+      } else if (this == Game.secondWallPlayer) {
         behaviorState += 0;
-      } else if (this == Game.closeEnemy) {
+      } else if (this == Game.firstWallPlayer) {
         behaviorState += 0;
       }
 
@@ -491,7 +491,7 @@ public class Soldier extends Vehicle {
             && (isIdle() || isMoving()) && !chasing && behaviorState != 15 && nextBehaviorState != 15 && behaviorState != 18
             && nextBehaviorState != 18 && (decisionTicks % 4) != 3 && (slot != 2 && slot != 3 || team.inPossession)
             && Game.playMode != 33 && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
-            && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames);
+            && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.fadeInFrames);
 
       // In the cheap path only distance, bearing and ballInReach are refreshed. The zone flags, speeds
       // and caches keep last tick's values.
@@ -501,15 +501,15 @@ public class Soldier extends Vehicle {
          int dx = ball.posX - posX;
          int dy = ball.posY - posY;
 
-         ballDistance = Game.dist(dx, dy) >> 8;
-         ballBearing = toDirection(Game.angleTo(dx, dy));
+         ballDistance = Game.approxDistance(dx, dy) >> 8;
+         ballBearing = toDirection(Game.angleOf(dx, dy));
 
          // The cheap path drops the leader's extra reach.
          ballInReach = ballDistance <= 8 && ball.posZ - posZ > -0x1400;
       }
 
       if (team.controlledBy != 1 && isSelected) {
-        if (this != Game.lockedTank) {
+        if (this != Game.kickingTaker) {
           // The input flag is true when the team is human-controlled, the ball render mode is 0,
           // or the ball state is 4.
           decide(team.inPossession || ball.getPossessionKind() == 0 || Vehicle.ballState == 4);
@@ -734,12 +734,12 @@ public class Soldier extends Vehicle {
 
      if ((team.inPossession || ball.getPossessionKind() == 0) && kickType == 0) {
         // Button bits: 256 = pass, 512 = long pass, 1024 = shot.
-        if (Game.pressed(256)) {
+        if (Game.wasKeyPressed(256)) {
           kickType = 40;
           if (!carriesBall) {
            savedKickType = kickType;
           }
-        } else if (Game.pressed(512)) {
+        } else if (Game.wasKeyPressed(512)) {
           // The long pass becomes a cross (5) when the carrier is wide near the goal line.
           if (carrierInCrossingPosition()) {
             kickType = 5;
@@ -749,7 +749,7 @@ public class Soldier extends Vehicle {
           if (!carriesBall) {
            savedKickType = kickType;
           }
-        } else if (Game.pressed(1024)) {
+        } else if (Game.wasKeyPressed(1024)) {
           kickType = 6;
           barDir = 0;
           if (!carriesBall) {
@@ -760,8 +760,8 @@ public class Soldier extends Vehicle {
 
      // The charge counts up while the button is held. Because of the post-increment it settles
      // between 12 and 13 instead of growing further.
-     if ((kickType == 6 && Game.held(1024)
-        || (kickType == 5 || kickType == 4) && Game.held(512)) && kickCharge++ > 12) {
+     if ((kickType == 6 && Game.isKeyHeld(1024)
+        || (kickType == 5 || kickType == 4) && Game.isKeyHeld(512)) && kickCharge++ > 12) {
        kickCharge = 12;
      }
    }
@@ -771,14 +771,14 @@ public class Soldier extends Vehicle {
       // trail stores three values per point (x, y, height). Point n starts at index 3n; for
       // example point 1 reads trail[3] and trail[4].
       point++;
-      return Game.dist(Vehicle.trail[(point - 1 << 1) + (point - 1)] - posX >> 8,
+      return Game.approxDistance(Vehicle.trail[(point - 1 << 1) + (point - 1)] - posX >> 8,
             Vehicle.trail[(point - 1 << 1) + (point - 1) + 1] - posY >> 8);
    }
 
    /** Octant direction to the indexed trail point */
    int bearingToPoint(int point) {
       point++;
-      return toDirection(Game.angleTo(Vehicle.trail[(point - 1 << 1) + (point - 1)] - posX >> 8,
+      return toDirection(Game.angleOf(Vehicle.trail[(point - 1 << 1) + (point - 1)] - posX >> 8,
             Vehicle.trail[(point - 1 << 1) + (point - 1) + 1] - posY >> 8));
    }
 
@@ -786,12 +786,12 @@ public class Soldier extends Vehicle {
    int bearingToGoal() {
       // The own goal is at x 0 or 266240 depending on team.flipped, and always at y 76800.
       return toDirection(
-            Game.angleTo((team.flipped ? 266240 : 0) - posX >> 8, 76800 - posY >> 8));
+            Game.angleOf((team.flipped ? 266240 : 0) - posX >> 8, 76800 - posY >> 8));
    }
 
    /** Heading in degrees from the ball toward the own goal */
    short ballHeadingToGoal() {
-      return (short) Game.angleTo((team.flipped ? 266240 : 0) - Game.ball.posX >> 8,
+      return (short) Game.angleOf((team.flipped ? 266240 : 0) - Game.ball.posX >> 8,
             76800 - Game.ball.posY >> 8);
    }
 
@@ -840,7 +840,7 @@ public class Soldier extends Vehicle {
 
        // The backup unit always takes the state-49 variant; others pick between 24 and 49 at
        // random.
-       retreating = Game.rand(0, 2) < 1 || this == receiverMarker;
+       retreating = Game.randomRange(0, 2) < 1 || this == receiverMarker;
        if (!retreating) {
          setPlayerState(24);
        } else {
@@ -863,11 +863,11 @@ public class Soldier extends Vehicle {
 
      // Own-control kicks fire on button release, at full charge (12) or when the ball arrives. For
      // the other side (phase 1) they fire at once.
-     if ((kickType == 6 && team.controlledBy == 0 && (!Game.held(1024) || kickCharge >= 12 || near))
+     if ((kickType == 6 && team.controlledBy == 0 && (!Game.isKeyHeld(1024) || kickCharge >= 12 || near))
            || (kickType == 6 && team.controlledBy == 1)
-           || (kickType == 5 && team.controlledBy == 0 && (!Game.held(512) || kickCharge >= 12 || near))
+           || (kickType == 5 && team.controlledBy == 0 && (!Game.isKeyHeld(512) || kickCharge >= 12 || near))
            || (kickType == 5 && team.controlledBy == 1)
-           || (kickType == 4 && team.controlledBy == 0 && (!Game.held(512) || kickCharge >= 12 || near))
+           || (kickType == 4 && team.controlledBy == 0 && (!Game.isKeyHeld(512) || kickCharge >= 12 || near))
            || (kickType == 4 && team.controlledBy == 1)
            || (kickType == 6 && team.controlledBy == 0 && isAutoAim())) {
         return true;
@@ -879,7 +879,7 @@ public class Soldier extends Vehicle {
    boolean tryKick() {
       if (kickType == 0) {
          return false;
-      } else if (Game.playMode != 4 && this != Game.lockedTank) {
+      } else if (Game.playMode != 4 && this != Game.kickingTaker) {
          return false;
       } else if (Vehicle.heldByKeeper && rank != 0) {
          return false;
@@ -894,7 +894,7 @@ public class Soldier extends Vehicle {
       // Kicks are only possible in open play or by the set-piece kicker.
       int range = ballDistance;
       int pointRange = distToPoint(0);
-      boolean aligned = Game.aligned(ballBearing, bearingToPoint(0));
+      boolean aligned = Game.isThreeToFiveApart(ballBearing, bearingToPoint(0));
       int i = 1;
       int extra = carriesBall ? 4 : 0;
 
@@ -908,10 +908,10 @@ public class Soldier extends Vehicle {
 
       // Ground pass: the ball must be within 6 units of this soldier's height.
       if (kickType == 40 && Math.abs(ball.posZ - posZ) >> 8 <= 6) {
-         if (Game.aligned(facing, kickDirection)) {
+         if (Game.isThreeToFiveApart(facing, kickDirection)) {
             // When the aim is within one octant, the carrier first turns two octants around toward
             // it before passing.
-            aimDir = Game.clockwise(facing, kickDirection) ? Game.wrap(facing + 2, 8) : Game.wrap(facing - 2, 8);
+            aimDir = Game.isClockwise(facing, kickDirection) ? Game.wrapIndex(facing + 2, 8) : Game.wrapIndex(facing - 2, 8);
 
             if (carriesBall) {
                return turnWithBall(false);
@@ -931,7 +931,7 @@ public class Soldier extends Vehicle {
          if (kickType == 6 || isAutoAim() || kickType == 5) {
            dir = bearingToGoal();
          }
-         if (Game.aligned(facing, dir)) {
+         if (Game.isThreeToFiveApart(facing, dir)) {
             aimDir = dir;
             if (carriesBall) {
                return turnWithBall(false);
@@ -970,7 +970,7 @@ public class Soldier extends Vehicle {
       if (rotateControl) {
          if (rank != 0) {
             if (team.controlledBy == 1) {
-              int roll = Game.rand(0, 2);
+              int roll = Game.randomRange(0, 2);
               if (!opponentAhead()) {
                 aimDir = team.flipped ? 2 : 6;
               } else if (roll == 0) {
@@ -983,7 +983,7 @@ public class Soldier extends Vehicle {
             }
          }
       } else if (team.controlledBy == 1) {
-         int roll = Game.rand(0, 2);
+         int roll = Game.randomRange(0, 2);
          if (!opponentAhead()) {
             aimDir = team.flipped ? 2 : 6;
          } else if (roll == 0) {
@@ -998,17 +998,17 @@ public class Soldier extends Vehicle {
       int range = ballDistance;
       distToPoint(0);
       int dir = ballBearing;
-      boolean aligned = Game.aligned(dir, bearingToPoint(0));
+      boolean aligned = Game.isThreeToFiveApart(dir, bearingToPoint(0));
 
       // Turning with the ball needs an aim that differs from facing and a ball that is low and not
       // along the facing.
       if (aimDir != -1 && !ballHigh && facing != aimDir) {
-         boolean offLine = !Game.aligned(dir, facing);
+         boolean offLine = !Game.isThreeToFiveApart(dir, facing);
          turning = (aligned && range <= 12 || range <= 8) && offLine && ball.posZ > -2560;
       } else if (aimDir == -1 || aimDir != -1 && facing == aimDir || ballHigh) {
          // When the aim differs from ballDirection, only alignment and height are checked, so the ball
          // may be farther than 12 units.
-         if (aimDir != -1 && !Game.aligned(aimDir, ballDirection) && !ballHigh) {
+         if (aimDir != -1 && !Game.isThreeToFiveApart(aimDir, ballDirection) && !ballHigh) {
             collect = aligned && Vehicle.trail[5] - posZ > -5120;
          } else {
             collect = (aligned && range <= 12 || range <= 8) && Vehicle.trail[5] - posZ > -5120;
@@ -1037,9 +1037,9 @@ public class Soldier extends Vehicle {
       if (collect) {
          // Collecting off-line turns through state 47 or 48; on-line the soldier traps the ball
          // (state 5, or 203 for keepers).
-         if (!Game.aligned(facing, ballDirection) && Vehicle.ballState != 4 && Vehicle.ballState != 2 && Vehicle.ballState != 7) {
+         if (!Game.isThreeToFiveApart(facing, ballDirection) && Vehicle.ballState != 4 && Vehicle.ballState != 2 && Vehicle.ballState != 7) {
             if (aimDir == -1) {
-               setPlayerState(Game.clockwise(facing, ballBearing) ? 47 : 48);
+               setPlayerState(Game.isClockwise(facing, ballBearing) ? 47 : 48);
             } else {
                takePossessionTwice();
                setPlayerState(1);
@@ -1095,7 +1095,7 @@ public class Soldier extends Vehicle {
    /** Drifts toward the ball along two octants */
    void pullTowardBall(int dir, int offset) {
      // Two passes: first along the side octant, then along dir, each pulling toward the ball.
-     pullTowardBallAlong(Game.wrap(dir + offset, 8));
+     pullTowardBallAlong(Game.wrapIndex(dir + offset, 8));
      pullTowardBallAlong(dir);
    }
 
@@ -1128,7 +1128,7 @@ public class Soldier extends Vehicle {
    boolean turnWithBall(boolean force) {
       if (Vehicle.heldByKeeper && rank != 0) {
          return false;
-      } else if (this == Game.lockedTank) {
+      } else if (this == Game.kickingTaker) {
          return false;
       }
 
@@ -1138,24 +1138,24 @@ public class Soldier extends Vehicle {
          return false;
       }
 
-      if (Vehicle.ballOwner == this && aimDir != -1 && Game.aligned(aimDir, facing)) {
+      if (Vehicle.ballOwner == this && aimDir != -1 && Game.isThreeToFiveApart(aimDir, facing)) {
          if (ballInReach || force) {
             targetFacing = aimDir;
             Vehicle.velX = 0;
             Vehicle.velY = 0;
-            if (Game.clockwise(facing, aimDir)) {
+            if (Game.isClockwise(facing, aimDir)) {
               // Facing is set opposite the target so the turn animation ends pointing at it.
-              facing = Game.wrap(targetFacing + 4, 8);
+              facing = Game.wrapIndex(targetFacing + 4, 8);
               setPlayerState(rank == 0 ? 206 : 30);
             } else {
-              facing = Game.wrap(targetFacing + 4, 8);
+              facing = Game.wrapIndex(targetFacing + 4, 8);
               setPlayerState(rank == 0 ? 206 : 29);
             }
             return true;
          }
-      } else if (Vehicle.ballOwner == this && aimDir != -1 && Game.closeTo(aimDir, facing)) {
+      } else if (Vehicle.ballOwner == this && aimDir != -1 && Game.isTwoOrSixApart(aimDir, facing)) {
          if (close || force) {
-            if (Game.clockwise(facing, aimDir)) {
+            if (Game.isClockwise(facing, aimDir)) {
                setPlayerState(rank == 0 ? 205 : 28);
             } else {
                setPlayerState(rank == 0 ? 204 : 27);
@@ -1169,7 +1169,7 @@ public class Soldier extends Vehicle {
          // Type 0 runs the side-turn animation; type 1 (PlayerAi) instead steps and drags the ball
          // along.
          if ((ballInReach || force) && type == 0) {
-            if (Game.clockwise(facing, aimDir)) {
+            if (Game.isClockwise(facing, aimDir)) {
               setPlayerState(60);
             } else {
               setPlayerState(59);
@@ -1206,15 +1206,15 @@ public class Soldier extends Vehicle {
       if (kickType == 40) {
          // Ground pass: within one octant uses 9/10, straight ahead uses 6, otherwise 7 or 6
          // depending on side. Keepers always use 201.
-         if (Game.closeTo(facing, dir)) {
-            if (Game.clockwise(facing, dir)) {
+         if (Game.isTwoOrSixApart(facing, dir)) {
+            if (Game.isClockwise(facing, dir)) {
               setPlayerState(10);
             } else {
               setPlayerState(9);
             }
          } else if (facing == dir) {
             setPlayerState(6);
-         } else if (Game.clockwise(facing, dir)) {
+         } else if (Game.isClockwise(facing, dir)) {
            setPlayerState(7);
          } else {
            setPlayerState(6);
@@ -1226,8 +1226,8 @@ public class Soldier extends Vehicle {
       } else if (kickType != 4 && kickType != 5) {
          if (kickType == 6) {
             int toGoal = bearingToGoal();
-            if (Game.closeTo(facing, toGoal)) {
-               if (Game.clockwise(facing, toGoal)) {
+            if (Game.isTwoOrSixApart(facing, toGoal)) {
+               if (Game.isClockwise(facing, toGoal)) {
                  setPlayerState(16);
                } else {
                  setPlayerState(15);
@@ -1248,8 +1248,8 @@ public class Soldier extends Vehicle {
            dir = kickDirection;
          }
 
-         if (Game.closeTo(facing, dir)) {
-            if (Game.clockwise(facing, dir)) {
+         if (Game.isTwoOrSixApart(facing, dir)) {
+            if (Game.isClockwise(facing, dir)) {
               setPlayerState(21);
             } else {
               setPlayerState(20);
@@ -1272,7 +1272,7 @@ public class Soldier extends Vehicle {
    /** True when any direction key is held during own-team control */
    public boolean isDirectionHeld() {
       // 255 covers the eight direction bits.
-      return Game.held(255) && team.controlledBy == 0;
+      return Game.isKeyHeld(255) && team.controlledBy == 0;
    }
 
    /** Direction from the held keys, or -1 */
@@ -1281,27 +1281,27 @@ public class Soldier extends Vehicle {
      // Non-human control reads eight-way keys (bits 1-128 map to octants 0-7). The human side only
      // rotates facing by one octant with bits 4 and 64.
      if (!rotateControl) {
-       if (Game.held(1)) {
+       if (Game.isKeyHeld(1)) {
          dir = 0;
-       } else if (Game.held(2)) {
+       } else if (Game.isKeyHeld(2)) {
          dir = 1;
-       } else if (Game.held(4)) {
+       } else if (Game.isKeyHeld(4)) {
          dir = 2;
-       } else if (Game.held(8)) {
+       } else if (Game.isKeyHeld(8)) {
          dir = 3;
-       } else if (Game.held(16)) {
+       } else if (Game.isKeyHeld(16)) {
          dir = 4;
-       } else if (Game.held(32)) {
+       } else if (Game.isKeyHeld(32)) {
          dir = 5;
-       } else if (Game.held(64)) {
+       } else if (Game.isKeyHeld(64)) {
          dir = 6;
-       } else if (Game.held(128)) {
+       } else if (Game.isKeyHeld(128)) {
          dir = 7;
        }
-     } else if (Game.held(4)) {
+     } else if (Game.isKeyHeld(4)) {
        // & 7 wraps the octant, so facing 7 + 1 becomes 0.
        dir = (byte) (facing + 1) & 7;
-     } else if (Game.held(64)) {
+     } else if (Game.isKeyHeld(64)) {
        dir = (byte) (facing - 1) & 7;
      }
 
@@ -1359,7 +1359,7 @@ public class Soldier extends Vehicle {
       }
 
       if (rotateControl && !runToggle) {
-         if (Game.pressed(128)) {
+         if (Game.wasKeyPressed(128)) {
            runToggle = true;
          }
 
@@ -1401,7 +1401,7 @@ public class Soldier extends Vehicle {
       goalDistance();
       // Within 100 units of goal it always regroups, between 100 and 130 half the time, and beyond
       // 130 never. Only the defending phase regroups at all.
-      if (goalDist > 100 && (goalDist > 130 || Game.rand(0, 10) >= 5)) {
+      if (goalDist > 100 && (goalDist > 130 || Game.randomRange(0, 10) >= 5)) {
          return false;
       }
       return true;
@@ -1493,7 +1493,7 @@ public class Soldier extends Vehicle {
 
                            // Against a human-controlled enemy, holding the shot key while the ball
                            // is farther than 16 units starts a slide (54).
-                           if (enemyTeam.inPossession && ball.getPossessionKind() == 2 && Game.held(1024) && ballDistance > 16) {
+                           if (enemyTeam.inPossession && ball.getPossessionKind() == 2 && Game.isKeyHeld(1024) && ballDistance > 16) {
                               setPlayerState(54);
                               slidePending = false;
                            }
@@ -1510,9 +1510,9 @@ public class Soldier extends Vehicle {
                            }
 
                            if (Game.playMode != 4) {
-                              byte escort = Game.activeTank.findWingRunnerSlot();
-                              if (Game.playMode != 9 && Game.prevState != 9
-                                    || this != Game.closeEnemy3 && this != Game.closeEnemy2 && this != Game.closeEnemy) {
+                              byte escort = Game.setPieceTaker.findWingRunnerSlot();
+                              if (Game.playMode != 9 && Game.nextPlayMode != 9
+                                    || this != Game.thirdWallPlayer && this != Game.secondWallPlayer && this != Game.firstWallPlayer) {
                                  if (escort != 0) {
                                     markPlayer(escort, -1);
                                  } else {
@@ -1526,7 +1526,7 @@ public class Soldier extends Vehicle {
                            // Within 100 units the stick steers the defender directly; farther away
                            // he covers the ball's path instead.
                            if (ballDistance <= 100 && (!isIdle() || age <= 10)) {
-                              if (aimDir == -1 && !Game.held(256)) {
+                              if (aimDir == -1 && !Game.isKeyHeld(256)) {
                                  if (!isIdle()) {
                                     setPlayerState(rank == 0 ? 140 : 0);
                                  }
@@ -1541,7 +1541,7 @@ public class Soldier extends Vehicle {
                                  if (tryTackle()) {
                                     break;
                                  }
-                              } else if (Game.held(256)) {
+                              } else if (Game.isKeyHeld(256)) {
                                  runAtBall(-1);
                                  if (tryTackle()) {
                                     break;
@@ -1558,13 +1558,13 @@ public class Soldier extends Vehicle {
                            }
 
                            // Pressing pass within 40 units (10240) cancels the pending intercept.
-                           if (!Vehicle.heldByKeeper && Game.pressed(256) && ballDistanceScaled < 10240) {
+                           if (!Vehicle.heldByKeeper && Game.wasKeyPressed(256) && ballDistanceScaled < 10240) {
                               interceptPending = false;
                               break;
                            }
 
                            // Holding the shot key within 100 units (25600) starts a slide.
-                           if (!Vehicle.heldByKeeper && Game.held(1024) && ballDistanceScaled < 25600) {
+                           if (!Vehicle.heldByKeeper && Game.isKeyHeld(1024) && ballDistanceScaled < 25600) {
                               setPlayerState(54);
                               slidePending = false;
                               break;
@@ -1884,7 +1884,7 @@ public class Soldier extends Vehicle {
 
             if (finished) {
               facing = targetFacing;
-              if (Game.rand(0, 2) >= 1 && !retreating) {
+              if (Game.randomRange(0, 2) >= 1 && !retreating) {
                 setPlayerState(rank == 0 ? 140 : 5001);
               } else {
                  holdTicks = 0;
@@ -1942,7 +1942,7 @@ public class Soldier extends Vehicle {
               Game.ball.onEvent(this, 5);
             } else if (age <= 3) {
               // Facing rotates one octant on ticks 2 and 3, two octants in all.
-              facing = Game.wrap(facing + turn, 8);
+              facing = Game.wrapIndex(facing + turn, 8);
             }
 
             if (finished) {
@@ -1960,7 +1960,7 @@ public class Soldier extends Vehicle {
          case 207: {
             // The back turn ends once the bearing to the ball points opposite the old facing, or
             // the animation is finished.
-            int back = Game.wrap(facing + 4, 8);
+            int back = Game.wrapIndex(facing + 4, 8);
 
             if (age == 1) {
               Game.ball.onEvent(this, 5);
@@ -1984,14 +1984,14 @@ public class Soldier extends Vehicle {
                if (Vehicle.ballOwner != null && Vehicle.ballOwner.team != team) {
                  // In open play there is a 1-in-4 chance to cue a camera cut when the tackle comes
                  // from the side or behind.
-                 if (Game.playMode == 4 && Game.rand(0, 4) == 3
-                       && !Game.aligned(facing, Vehicle.ballOwner.facing)) {
+                 if (Game.playMode == 4 && Game.randomRange(0, 4) == 3
+                       && !Game.isThreeToFiveApart(facing, Vehicle.ballOwner.facing)) {
                     foul = true;
                  }
 
                  if (Vehicle.ballOwner.isIdle() || Vehicle.ballOwner.isMoving()) {
                     Vehicle.ballOwner.setPlayerState(Vehicle.ballOwner.rank == 0 ? 140
-                          : Game.rand(0, 10) < 8 ? 5001 : 5002);
+                          : Game.randomRange(0, 10) < 8 ? 5001 : 5002);
                  }
 
                  resetBar();
@@ -2007,8 +2007,8 @@ public class Soldier extends Vehicle {
 
                  if (foul) {
                    Game.instance.offside = false;
-                   Game.cue(12);
-                   Game.instance.beginMatch(enemyTeam.side, posX, posY, ballInOwnPenaltyArea());
+                   Game.playSoundChecked(12);
+                   Game.instance.awardFreeKick(enemyTeam.side, posX, posY, ballInOwnPenaltyArea());
                  }
 
                  setPlayerState(1);
@@ -2025,7 +2025,7 @@ public class Soldier extends Vehicle {
 
          case 54:
             if (age == 1) {
-              Game.cue(5);
+              Game.playSoundChecked(5);
             }
 
             // The slide moves half an octant step each tick.
@@ -2040,9 +2040,9 @@ public class Soldier extends Vehicle {
 
                   // The cut cue fires 1 time in 4 from the side and 3 times in 4 from the front.
                   if (Game.playMode == 4
-                     && (!Game.aligned(facing, Vehicle.ballOwner.facing) && Game.rand(0, 4) == 3
-                        || Game.aligned(facing, Vehicle.ballOwner.facing)
-                           && Game.rand(0, 4) != 3)) {
+                     && (!Game.isThreeToFiveApart(facing, Vehicle.ballOwner.facing) && Game.randomRange(0, 4) == 3
+                        || Game.isThreeToFiveApart(facing, Vehicle.ballOwner.facing)
+                           && Game.randomRange(0, 4) != 3)) {
                      foul = true;
                   }
                }
@@ -2057,8 +2057,8 @@ public class Soldier extends Vehicle {
 
                   if (foul) {
                     Game.instance.offside = false;
-                    Game.cue(12);
-                    Game.instance.beginMatch(enemyTeam.side, posX, posY, ballInOwnPenaltyArea());
+                    Game.playSoundChecked(12);
+                    Game.instance.awardFreeKick(enemyTeam.side, posX, posY, ballInOwnPenaltyArea());
                   }
 
                   holdTicks = 0;
@@ -2082,17 +2082,17 @@ public class Soldier extends Vehicle {
             }
 
             if (age < 2) {
-              Game.instance.resetCameraState();
+              Game.instance.holdBallForThrowIn();
               break;
             }
 
             if (age == 2) {
                int dir = posY >> 8 < 300 ? 4 : 0;
                if (team.controlledBy != 0) {
-                  receiverIndex = Game.supportUnit.slot;
+                  receiverIndex = Game.throwInReceiver.slot;
                }
 
-               Game.supportUnit = null;
+               Game.throwInReceiver = null;
                throwBall((byte) dir);
             }
             break;
@@ -2103,9 +2103,9 @@ public class Soldier extends Vehicle {
                Game.ball.onEvent(this, 5);
 
                if (action == 59) {
-                 facing = Game.wrap(facing - 1, 8);
+                 facing = Game.wrapIndex(facing - 1, 8);
                } else {
-                 facing = Game.wrap(facing + 1, 8);
+                 facing = Game.wrapIndex(facing + 1, 8);
                }
             }
 
@@ -2178,7 +2178,7 @@ public class Soldier extends Vehicle {
                if (heightOk && (ball.posY <= posY + 1024 && ball.posY >= posY + reach
                      || ball.posY >= posY - 1024 && ball.posY <= posY + reach)
                      && between && !carriesBall && Vehicle.ticksSinceKick > 1) {
-                  if (Vehicle.ballSpeed >= 4096 && Game.rand(0, 10) <= 7) {
+                  if (Vehicle.ballSpeed >= 4096 && Game.randomRange(0, 10) <= 7) {
                     ((PlayerAi) this).parryBall();
                   } else {
                     ((PlayerAi) this).catchBall();
@@ -2350,7 +2350,7 @@ public class Soldier extends Vehicle {
       }
 
       if (Vehicle.ballOwner != null && Vehicle.ballOwner.team != team) {
-         boolean aligned = Game.aligned(bearingToPoint(1), bearingToPoint(2));
+         boolean aligned = Game.isThreeToFiveApart(bearingToPoint(1), bearingToPoint(2));
          if (distToPoint(3) <= 12 || aligned && ball.posY >> 8 > -10) {
             facing = ballBearing;
             setPlayerState(0);
@@ -2372,11 +2372,11 @@ public class Soldier extends Vehicle {
          return false;
       }
 
-      int reachBonus = Game.attackLevel(lineupAttributes[team.side][slot][4]) - 6;
+      int reachBonus = Game.clampIndex(lineupAttributes[team.side][slot][4]) - 6;
 
       // The ball must be outside the facing octant both ways, yet within a reach that shrinks for
       // the defending phase and grows with difficulty.
-      boolean close = !Game.aligned(ballBearing, facing) && !Game.aligned(facing, ballBearing)
+      boolean close = !Game.isThreeToFiveApart(ballBearing, facing) && !Game.isThreeToFiveApart(facing, ballBearing)
             && ballDistance <= (8 + reachBonus) / (team.controlledBy == 1 ? 3 - Game.instance.difficultyLevel : 2) + (team.controlledBy == 1 ? Game.instance.difficultyLevel : 0)
             && ball.posZ - posZ > -0xa00;
 
@@ -2453,8 +2453,8 @@ public class Soldier extends Vehicle {
         break;
 
       case 1:
-         if (Game.playMode != 4 && this == Game.supportUnit) {
-           runDownWing(Game.rand(0, 40) - 20, 1);
+         if (Game.playMode != 4 && this == Game.throwInReceiver) {
+           runDownWing(Game.randomRange(0, 40) - 20, 1);
            break;
          }
 
@@ -2536,8 +2536,8 @@ public class Soldier extends Vehicle {
 
       case 2:
          if (Game.playMode != 4) {
-            if (Game.playMode != 9 && Game.prevState != 9
-                  || this != Game.closeEnemy3 && this != Game.closeEnemy2 && this != Game.closeEnemy) {
+            if (Game.playMode != 9 && Game.nextPlayMode != 9
+                  || this != Game.thirdWallPlayer && this != Game.secondWallPlayer && this != Game.firstWallPlayer) {
                if (findOpponentRunnerInZone() != 0 && !isBack && rank != 3) {
                   behaviorState = 17;
                   break;
@@ -2737,7 +2737,7 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         runDownWing(Game.rand(20, 85), 9);
+         runDownWing(Game.randomRange(20, 85), 9);
          break;
 
       case 10:
@@ -2759,7 +2759,7 @@ public class Soldier extends Vehicle {
          break;
 
       case 11:
-         Game.rand(0, 10);
+         Game.randomRange(0, 10);
 
          if (!ballInOwnHalf()) {
             behaviorState = 12;
@@ -2794,7 +2794,7 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (isWideInAttackingHalf() && Game.rand(0, 10) < 5) {
+         if (isWideInAttackingHalf() && Game.randomRange(0, 10) < 5) {
             stage = 0;
             behaviorState = 13;
             break;
@@ -2804,7 +2804,7 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (possessionTicks > Game.rand(0, 30) && opponentAhead()) {
+         if (possessionTicks > Game.randomRange(0, 30) && opponentAhead()) {
             prepareRandomPass();
             break;
          }
@@ -2819,7 +2819,7 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (!isWideInAttackingHalf() && possessionTicks > Game.rand(0, 30)) {
+         if (!isWideInAttackingHalf() && possessionTicks > Game.randomRange(0, 30)) {
             behaviorState = 12;
             break;
          }
@@ -2827,11 +2827,11 @@ public class Soldier extends Vehicle {
          if (stage == 0) {
             // Target x is near the own goal line: 50-100 units in, or 950-1000 units for a flipped
             // team. Target y is near the touchline on this soldier's side.
-            spotX = team.flipped ? Game.rand(95, 100) * 10 << 8 : Game.rand(5, 10) * 10 << 8;
+            spotX = team.flipped ? Game.randomRange(95, 100) * 10 << 8 : Game.randomRange(5, 10) * 10 << 8;
             spotY = posY > 76800 ? 140800 : 12800;
             stage++;
          } else if (arrived) {
-            if (Game.rand(0, 2) != 0) {
+            if (Game.randomRange(0, 2) != 0) {
               chosenReceiver = findBoxRunnerSlot();
             } else {
               chosenReceiver = findCrossTargetSlot();
@@ -2850,7 +2850,7 @@ public class Soldier extends Vehicle {
             // A cornered carrier only passes to a striker who is near the goal area or within 220
             // units of the goal.
             if (team.players[chosenReceiver].inAttackingPenaltyArea()
-                  || team.players[chosenReceiver].inShootingRange() && Game.rand(0, 5) > 2) {
+                  || team.players[chosenReceiver].inShootingRange() && Game.randomRange(0, 5) > 2) {
                preparePass(chosenReceiver);
                break;
             }
@@ -2943,7 +2943,7 @@ public class Soldier extends Vehicle {
          detouring = false;
          if (ball.getPossessionKind() == 0 && Game.playMode != 33 && Game.playMode != 34
                && Game.playMode != 36 && Game.playMode != 35 && Game.playMode != 1
-               && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames)) {
+               && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.fadeInFrames)) {
             behaviorState = 0;
             break;
          }
@@ -2959,7 +2959,7 @@ public class Soldier extends Vehicle {
             if (nextBehaviorState != 22 && nextBehaviorState != 17 || pauseTicks != 2) {
                if (pauseTicks++ >= 0) {
                   if (Game.playMode != 33 || Game.lastCutScene == 33 && Game.playMode == 101
-                        && Game.fadeCounter > Game.maxFrames) {
+                        && Game.fadeCounter > Game.fadeInFrames) {
                      facing = ballBearing;
                   }
                   setPlayerState(rank == 0 ? 140 : 0);
@@ -3029,14 +3029,14 @@ public class Soldier extends Vehicle {
          if (ball.getPossessionKind() == 0 && chasing && Game.playMode != 33
                && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
                && Game.playMode != 1 && Game.playMode != 11
-               && (Game.playMode != 101 || Game.fadeCounter > Game.maxFrames)) {
+               && (Game.playMode != 101 || Game.fadeCounter > Game.fadeInFrames)) {
             releaseAttackingRole();
             releaseDefendingRole();
             behaviorState = 0;
             break;
          }
 
-         if (Game.playMode == 4 || Game.instance.isFireState()) {
+         if (Game.playMode == 4 || Game.instance.isSetPieceState()) {
            int cellX = posX >> 8;
            int cellY = posY >> 8;
 
@@ -3063,19 +3063,19 @@ public class Soldier extends Vehicle {
 
          int remaining;
          if (!detouring) {
-            remaining = Game.dist(posX - walkTargetX, posY - walkTargetY);
+            remaining = Game.approxDistance(posX - walkTargetX, posY - walkTargetY);
             int angleIdx = (headingAngle + 360) % 360;
             int stepX = Game.cosTable[angleIdx] * runSpeed >> 8;
             int stepY = Game.sinTable[angleIdx] * runSpeed >> 8;
-            int before = Game.dist(posX - walkTargetX, posY - walkTargetY);
-            int after = Game.dist(posX + stepX - walkTargetX, posY + stepY - walkTargetY);
+            int before = Game.approxDistance(posX - walkTargetX, posY - walkTargetY);
+            int after = Game.approxDistance(posX + stepX - walkTargetX, posY + stepY - walkTargetY);
             // Arrival means within 10 units (keepers) or 6 units of the target, or the next step
             // would take the soldier farther away.
             if (remaining < (rank == 0 ? 10 : 6) << 8 || after > before) {
               arrived = true;
             }
          } else {
-            remaining = Game.dist(posX - detourX, posY - detourY);
+            remaining = Game.approxDistance(posX - detourX, posY - detourY);
             if (remaining < (rank == 0 ? 10 : 6) << 8) {
               arrived = true;
             }
@@ -3148,7 +3148,7 @@ public class Soldier extends Vehicle {
                break;
             }
 
-            if (Game.rand(0, 2) < 1) {
+            if (Game.randomRange(0, 2) < 1) {
                facing = 4;
             } else if (team.flipped) {
                facing = 2;
@@ -3156,7 +3156,7 @@ public class Soldier extends Vehicle {
                facing = 6;
             }
 
-            if (Game.rand(0, 2) < 1) {
+            if (Game.randomRange(0, 2) < 1) {
                setPlayerState(65);
                break;
             }
@@ -3164,7 +3164,7 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (Game.rand(0, 2) < 1) {
+         if (Game.randomRange(0, 2) < 1) {
             facing = 4;
          } else if (team.flipped) {
             facing = 2;
@@ -3172,7 +3172,7 @@ public class Soldier extends Vehicle {
             facing = 6;
          }
 
-         if (Game.rand(0, 2) < 1) {
+         if (Game.randomRange(0, 2) < 1) {
             setPlayerState(64);
             break;
          }
@@ -3191,7 +3191,7 @@ public class Soldier extends Vehicle {
 
       case 46:
          if (team.goalsScored > enemyTeam.goalsScored) {
-            if (Game.rand(0, 3) < 2) {
+            if (Game.randomRange(0, 3) < 2) {
                facing = 4;
             } else if (team.flipped) {
                facing = 2;
@@ -3199,7 +3199,7 @@ public class Soldier extends Vehicle {
                facing = 6;
             }
 
-            if (Game.rand(0, 2) < 1) {
+            if (Game.randomRange(0, 2) < 1) {
                setPlayerState(65);
                break;
             }
@@ -3208,7 +3208,7 @@ public class Soldier extends Vehicle {
          }
 
          if (enemyTeam.goalsScored > team.goalsScored) {
-            if (Game.rand(0, 3) < 2) {
+            if (Game.randomRange(0, 3) < 2) {
                facing = 4;
             } else if (team.flipped) {
                facing = 2;
@@ -3216,7 +3216,7 @@ public class Soldier extends Vehicle {
                facing = 6;
             }
 
-            if (Game.rand(0, 2) < 1) {
+            if (Game.randomRange(0, 2) < 1) {
                setPlayerState(64);
                break;
             }
@@ -3229,7 +3229,7 @@ public class Soldier extends Vehicle {
          break;
 
       case 47:
-         if (Game.rand(0, 2) < 1) {
+         if (Game.randomRange(0, 2) < 1) {
             setPlayerState(64);
             break;
          }
@@ -3237,7 +3237,7 @@ public class Soldier extends Vehicle {
          break;
 
       case 48:
-         if (Game.rand(0, 2) < 1) {
+         if (Game.randomRange(0, 2) < 1) {
             setPlayerState(65);
             break;
          }
@@ -3270,7 +3270,7 @@ public class Soldier extends Vehicle {
    public void prepareRandomPass() {
       // Roll 0-3 picks a support runner, 4 a back-line runner, 5 a fallback, 6-7 the alternate
       // lane. Higher rolls keep the previous stance.
-      int roll = Game.rand(0, 10);
+      int roll = Game.randomRange(0, 10);
       if (roll <= 3) {
          chosenReceiver = findBoxRunnerSlot();
       } else if (roll == 4) {
@@ -3291,7 +3291,7 @@ public class Soldier extends Vehicle {
    /** Randomly decides to charge a shot, more likely the closer the own goal is */
    public boolean tryShot() {
       goalDistance();
-      int roll = Game.rand(0, 9);
+      int roll = Game.randomRange(0, 9);
 
       // The chance to shoot falls with distance: always within 100 units, 8/9 by 120, 6/9 by 140,
       // 4/9 by 180, and 1/9 up to 240.
@@ -3345,11 +3345,11 @@ public class Soldier extends Vehicle {
 
       // Even after choosing a pass, it is often not taken: 9 in 10 times within 300 units of goal,
       // then 4 in 10 times.
-      if (goalDistance() < 300 && Game.rand(0, 10) <= 8) {
+      if (goalDistance() < 300 && Game.randomRange(0, 10) <= 8) {
         return false;
       }
 
-      if (Game.rand(0, 10) < 4) {
+      if (Game.randomRange(0, 10) < 4) {
         return false;
       }
 
@@ -3362,7 +3362,7 @@ public class Soldier extends Vehicle {
      goalDistance();
      // The charge grows with distance. For example, 100 units gives 6 - 2 + rand(0..5), clamped to
      // 4..12.
-     kickCharge = clamp(goalDist / 16 - 2 + Game.rand(0, 5), 4, 12);
+     kickCharge = clamp(goalDist / 16 - 2 + Game.randomRange(0, 5), 4, 12);
      kickDirection = bearingToGoal();
    }
 
@@ -3446,7 +3446,7 @@ public class Soldier extends Vehicle {
       // The reroll repeats until the pick differs from this soldier's own slot, so the range must
       // contain another value.
       while (pick == this.slot) {
-         pick = (byte) Game.rand(first, 11);
+         pick = (byte) Game.randomRange(first, 11);
       }
 
       // The result is clamped to slots 1..10.
@@ -3477,7 +3477,7 @@ public class Soldier extends Vehicle {
       }
 
       while (pick == this.slot) {
-        pick = (byte) Game.rand(first, last);
+        pick = (byte) Game.randomRange(first, last);
       }
 
       if (pick > 10) {
@@ -3502,7 +3502,7 @@ public class Soldier extends Vehicle {
       }
 
       while (pick == this.slot) {
-        pick = (byte) Game.rand(1, first);
+        pick = (byte) Game.randomRange(1, first);
       }
 
       if (pick > 10) {
@@ -3548,8 +3548,8 @@ public class Soldier extends Vehicle {
       // Unlike goalDistance, this measures from the ball, not from this soldier, and it is not
       // cached.
       return team.flipped
-            ? Game.dist(ball.posX - 266240, ball.posY - 76800) >> 8
-            : Game.dist(ball.posX - 0, ball.posY - 76800) >> 8;
+            ? Game.approxDistance(ball.posX - 266240, ball.posY - 76800) >> 8
+            : Game.approxDistance(ball.posX - 0, ball.posY - 76800) >> 8;
    }
 
    void dribbleTowardGoal(int nextSt) {
@@ -3658,7 +3658,7 @@ public class Soldier extends Vehicle {
       // soldier walks 20 table steps along it.
       if (blocked[dir] && Game.playMode == 4) {
         blocked[dir] = false;
-        headingAngle = (short) Game.wrap(headingAngle + 90, 360);
+        headingAngle = (short) Game.wrapIndex(headingAngle + 90, 360);
         steerTo(posX + 20 * Game.cosTable[headingAngle], posY + 20 * Game.sinTable[headingAngle], false, 2, false, nextSt);
         blocked[toDirection(headingAngle)] = false;
       }
@@ -3768,7 +3768,7 @@ public class Soldier extends Vehicle {
       if (ballDistanceScaled < 10240) {
          // Close in (within 40 units): a random 1 in 5 flanks (22), otherwise the soldier guards
          // (23).
-         if (Game.rand(0, 10) < 2 && (rank != 1 && !ballInAttackingQuarter() || rank == 1 && ballInOwnQuarter())) {
+         if (Game.randomRange(0, 10) < 2 && (rank != 1 && !ballInAttackingQuarter() || rank == 1 && ballInOwnQuarter())) {
             behaviorState = 19;
             nextBehaviorState = 22;
             pauseLength = (byte) (0 + pressDelay - Game.instance.difficultyLevel);
@@ -3834,7 +3834,7 @@ public class Soldier extends Vehicle {
 
             // If another flanker already holds the spot, this one moves 80 units toward the centre
             // line.
-            if (Game.dist(posX - destX, posY - destY) >> 8 < (rank == 0 ? 10 : 6)) {
+            if (Game.approxDistance(posX - destX, posY - destY) >> 8 < (rank == 0 ? 10 : 6)) {
               destY += posY > 76800 ? -20480 : 20480;
             }
             break;
@@ -3896,7 +3896,7 @@ public class Soldier extends Vehicle {
          setFlipX(flip);
          // A mirrored facing f uses the frame of 8 - f. For example, facing 6 uses the frame of 2.
          if (flip) {
-           frame = Game.wrap(8 - facing, 8) / 2 + baseFrame;
+           frame = Game.wrapIndex(8 - facing, 8) / 2 + baseFrame;
          }
 
          wantedAnim = frame;
@@ -3910,7 +3910,7 @@ public class Soldier extends Vehicle {
          boolean changed = flip != this.flip[0];
          setFlipX(flip);
          if (flip) {
-           frame = Game.wrap(8 - facing, 8) + baseFrame;
+           frame = Game.wrapIndex(8 - facing, 8) + baseFrame;
          }
 
          wantedAnim = frame;
@@ -3927,11 +3927,11 @@ public class Soldier extends Vehicle {
          if (action != 30 && action != 16 && action != 10 && action != 21 && action != 48) {
             changed = false != flip[0];
             setFlipX(false);
-            wantedAnim = Game.wrap(facing - facing % 2, 8) / 2 + baseFrame;
+            wantedAnim = Game.wrapIndex(facing - facing % 2, 8) / 2 + baseFrame;
          } else {
             changed = true != flip[0];
             setFlipX(true);
-            wantedAnim = Game.wrap(4 - Game.wrap(facing - facing % 2, 8) / 2, 4) + baseFrame;
+            wantedAnim = Game.wrapIndex(4 - Game.wrapIndex(facing - facing % 2, 8) / 2, 4) + baseFrame;
          }
 
          if (prevWantedAnim != wantedAnim || changed) {
@@ -3948,7 +3948,7 @@ public class Soldier extends Vehicle {
          } else {
             changed = true != flip[0];
             setFlipX(true);
-            wantedAnim = Game.wrap(8 - facing, 8) + baseFrame;
+            wantedAnim = Game.wrapIndex(8 - facing, 8) + baseFrame;
          }
 
          if (prevWantedAnim != wantedAnim || changed) {
@@ -3956,7 +3956,7 @@ public class Soldier extends Vehicle {
          }
       } else if (action == 57) {
          int frame = 0 + baseFrame;
-         if (!Game.aligned(facing, 4)) {
+         if (!Game.isThreeToFiveApart(facing, 4)) {
            frame = 3 + baseFrame;
          }
 
@@ -4015,7 +4015,7 @@ public class Soldier extends Vehicle {
    }
 
    public static void drawKickBars(Graphics graphics) {
-      Game.drawHud(graphics);
+      Game.clipToScreen(graphics);
 
       Soldier selected = Game.selectedHomePlayer;
       if (selected.team.controlledBy == 0) {
@@ -4037,8 +4037,8 @@ public class Soldier extends Vehicle {
    /** Distance from the ball to the own penalty spot */
    int ballDistanceToPenaltySpot() {
       return team.flipped
-        ? Game.dist(ball.posX - 0x3de00, ball.posY - 0x12c00) >> 8
-        : Game.dist(ball.posX - 0x3200, ball.posY - 0x12c00) >> 8;
+        ? Game.approxDistance(ball.posX - 0x3de00, ball.posY - 0x12c00) >> 8
+        : Game.approxDistance(ball.posX - 0x3200, ball.posY - 0x12c00) >> 8;
    }
 
    public boolean ballInShootingRange() {
@@ -4064,7 +4064,7 @@ public class Soldier extends Vehicle {
 
       graphics.setColor(255, 255, 255);
       graphics.drawRect(60, 189, 0x3a, 4);
-      Game.drawHud(graphics);
+      Game.clipToScreen(graphics);
    }
 
    /** Draws the shot aim bar with its moving marker */
@@ -4089,12 +4089,12 @@ public class Soldier extends Vehicle {
       barWidth = barWidth * 0x39 / 100;
 
       if (Game.playMode == 4) {
-         barWidth = barWidth * Game.attackLevel(lineupAttributes[team.side][slot][3]) / 10;
+         barWidth = barWidth * Game.clampIndex(lineupAttributes[team.side][slot][3]) / 10;
 
         // Strong shooters get a wider band (x1.5 from 6, x2 from 8), still capped at 57.
-        if (Game.attackLevel(lineupAttributes[team.side][slot][3]) >= 8) {
+        if (Game.clampIndex(lineupAttributes[team.side][slot][3]) >= 8) {
            barWidth *= 2;
-        } else if (Game.attackLevel(lineupAttributes[team.side][slot][3]) >= 6) {
+        } else if (Game.clampIndex(lineupAttributes[team.side][slot][3]) >= 6) {
            barWidth = barWidth * 3 / 2;
         }
       }
@@ -4114,13 +4114,13 @@ public class Soldier extends Vehicle {
       if (Game.playMode == 9 && Game.cosTable[Game.instance.aimAngle] != 0) {
          // marker follows where the current aim crosses the goal line
          int span = 600 * barWidth / 102;
-         int goalLineX = Game.activeTank.team.flipped ? 266240 : 0;
+         int goalLineX = Game.setPieceTaker.team.flipped ? 266240 : 0;
 
          int crossY = Game.ball.posY + (goalLineX - Game.ball.posX) * Game.sinTable[Game.instance.aimAngle]
                / Game.cosTable[Game.instance.aimAngle] >> 8;
 
          int offset;
-         if (Game.activeTank.team.flipped) {
+         if (Game.setPieceTaker.team.flipped) {
            offset = crossY - 300;
          } else {
            offset = -(crossY - 300);
@@ -4136,7 +4136,7 @@ public class Soldier extends Vehicle {
 
       Game.iconSprite.animation.drawFrame(graphics, 88 + barOffset - 28 - 3, 199, false,
             false, Game.iconSprite.frame, 0);
-      Game.drawHud(graphics);
+      Game.clipToScreen(graphics);
    }
 
    /** Cached distance to the teammate in the given slot */
@@ -4152,7 +4152,7 @@ public class Soldier extends Vehicle {
      // 0 means "not computed", so a true zero distance is recomputed each time.
      if (Game.distCache[cell] == 0 && from != to) {
         Game.distCache[to * 22 + from] = Game.distCache[cell] = (short) (Game
-              .dist(posX - team.players[index].posX, posY - team.players[index].posY) >> 8);
+              .approxDistance(posX - team.players[index].posX, posY - team.players[index].posY) >> 8);
      }
 
      return Game.distCache[cell] << 8;
@@ -4168,7 +4168,7 @@ public class Soldier extends Vehicle {
 
       if (Game.distCache[cell] == 0 && from != to) {
          Game.distCache[to * 22 + from] = Game.distCache[cell] = (short) (Game
-               .dist(posX - enemyTeam.players[index].posX, posY - enemyTeam.players[index].posY)
+               .approxDistance(posX - enemyTeam.players[index].posX, posY - enemyTeam.players[index].posY)
                >> 8);
       }
 
@@ -4353,8 +4353,8 @@ public class Soldier extends Vehicle {
    }
 
    boolean inShootingRange() {
-      if ((team.flipped ? Game.dist(posX - 253440, posY - 76800) >> 8
-            : Game.dist(posX - 12800, posY - 76800) >> 8) < 220) {
+      if ((team.flipped ? Game.approxDistance(posX - 253440, posY - 76800) >> 8
+            : Game.approxDistance(posX - 12800, posY - 76800) >> 8) < 220) {
         return true;
       }
       return false;
@@ -4457,7 +4457,7 @@ public class Soldier extends Vehicle {
    }
 
    short headingTo(int x, int y) {
-      return (short) Game.angleTo((short) (x - posX >> 8), (short) (y - posY >> 8));
+      return (short) Game.angleOf((short) (x - posX >> 8), (short) (y - posY >> 8));
    }
 
    /** Walks to the formation spot shifted with the ball */
@@ -4559,9 +4559,9 @@ public class Soldier extends Vehicle {
         }
       } else if (Vehicle.ballOwner.posY < 76800) {
         // Wing players stay 30-60 units off a wide carrier, toward the centre line.
-        destY = Vehicle.ballOwner.posY + Game.rand(7680, 15360);
+        destY = Vehicle.ballOwner.posY + Game.randomRange(7680, 15360);
       } else {
-        destY = Vehicle.ballOwner.posY - Game.rand(7680, 15360);
+        destY = Vehicle.ballOwner.posY - Game.randomRange(7680, 15360);
       }
 
       steerTo(destX, destY, false, 20, false, -1);
@@ -4576,16 +4576,16 @@ public class Soldier extends Vehicle {
    }
 
    void walkTo(int destX, int destY, boolean flag) {
-      int remaining = Game.dist(posX - destX, posY - destY);
+      int remaining = Game.approxDistance(posX - destX, posY - destY);
 
-      headingAngle = (short) Game.angleTo((short) (destX - posX >> 8), (short) (destY - posY >> 8));
+      headingAngle = (short) Game.angleOf((short) (destX - posX >> 8), (short) (destY - posY >> 8));
       arrived = false;
 
       int angleIdx = (headingAngle + 360) % 360;
       int stepX = Game.cosTable[angleIdx] * runSpeed >> 8;
       int stepY = Game.sinTable[angleIdx] * runSpeed >> 8;
-      int before = Game.dist(posX - destX, posY - destY);
-      int after = Game.dist(posX + stepX - destX, posY + stepY - destY);
+      int before = Game.approxDistance(posX - destX, posY - destY);
+      int after = Game.approxDistance(posX + stepX - destX, posY + stepY - destY);
 
       // Arrival means within 10 units (keepers) or 6 units, or the next step would overshoot.
       if (remaining >= (rank == 0 ? 10 : 6) << 8 && after <= before) {
@@ -4624,9 +4624,9 @@ public class Soldier extends Vehicle {
    public void avoidBall() {
       int dx = this.walkTargetX - ball.posX;
       int dy = this.walkTargetY - ball.posY;
-      int away = Game.angleTo(dx, dy);
+      int away = Game.angleOf(dx, dy);
 
-      if (Game.dist(dx, dy) < 38400) {
+      if (Game.approxDistance(dx, dy) < 38400) {
         // A target within 150 units of the ball is moved to 120 table steps from the ball, on the
         // far side.
         this.walkTargetX = Game.ball.posX + 120 * Game.cosTable[away];
@@ -4659,7 +4659,7 @@ public class Soldier extends Vehicle {
       timeout = steps;
     } else {
       // Slower players (higher reactionDelay) walk for more ticks before giving up.
-      timeout = steps + (9 - Game.wrapSpeed(lineupAttributes[team.side][slot][2]));
+      timeout = steps + (9 - Game.levelScale(lineupAttributes[team.side][slot][2]));
     }
 
     // The carrier never switches into the walk behavior; steerTo only sets his heading.
@@ -4669,8 +4669,8 @@ public class Soldier extends Vehicle {
 
     int remaining = 0;
     if (!detouring || !direct) {
-      remaining = Game.dist(posX - this.walkTargetX, posY - this.walkTargetY);
-      headingAngle = (short) Game.angleTo((short) (this.walkTargetX - posX >> 8),
+      remaining = Game.approxDistance(posX - this.walkTargetX, posY - this.walkTargetY);
+      headingAngle = (short) Game.angleOf((short) (this.walkTargetX - posX >> 8),
           (short) (this.walkTargetY - posY >> 8));
 
       // The carrier plans a detour when an enemy stands within 70 units in its path.
@@ -4680,8 +4680,8 @@ public class Soldier extends Vehicle {
     }
 
     if (detouring && direct) {
-      remaining = Game.dist(posX - detourX, posY - detourY);
-      headingAngle = (short) Game.angleTo((short) (detourX - posX >> 8),
+      remaining = Game.approxDistance(posX - detourX, posY - detourY);
+      headingAngle = (short) Game.angleOf((short) (detourX - posX >> 8),
           (short) (detourY - posY >> 8));
     }
 
@@ -4689,8 +4689,8 @@ public class Soldier extends Vehicle {
     int angleIdx = (headingAngle + 360) % 360;
     int stepX = Game.cosTable[angleIdx] * runSpeed >> 8;
     int stepY = Game.sinTable[angleIdx] * runSpeed >> 8;
-    int before = Game.dist(posX - this.walkTargetX, posY - this.walkTargetY);
-    int after = Game.dist(posX + stepX - this.walkTargetX, posY + stepY - this.walkTargetY);
+    int before = Game.approxDistance(posX - this.walkTargetX, posY - this.walkTargetY);
+    int after = Game.approxDistance(posX + stepX - this.walkTargetX, posY + stepY - this.walkTargetY);
 
     if (remaining >= (rank == 0 ? 10 : 6) << 8 && after <= before) {
       if (!arrived && !carriesBall) {
@@ -4714,7 +4714,7 @@ public class Soldier extends Vehicle {
     arrived = true;
 
     if (Game.playMode != 33 || Game.lastCutScene == 33 && Game.playMode == 101
-        && Game.fadeCounter > Game.maxFrames) {
+        && Game.fadeCounter > Game.fadeInFrames) {
       facing = ballBearing;
     }
 
@@ -4729,7 +4729,7 @@ public class Soldier extends Vehicle {
   public static int toDirection(int angle) {
     // 0 degrees is +x. Examples: 0 → octant 2, 90 → 4, -90 → 0. The +23 rounds to the nearest
     // octant.
-    return Game.wrap((angle + 360 + 23) % 360 / 45 + 2, 8);
+    return Game.wrapIndex((angle + 360 + 23) % 360 / 45 + 2, 8);
   }
 
   /** Converts an octant direction to an angle in degrees */
@@ -4789,7 +4789,7 @@ public class Soldier extends Vehicle {
 
   /** Runs toward the ball, then tries to kick or take it */
   public void chaseBall() {
-    if (Game.playMode != 4 && !Game.instance.isFireState()) {
+    if (Game.playMode != 4 && !Game.instance.isSetPieceState()) {
       return;
     }
 
@@ -4828,7 +4828,7 @@ public class Soldier extends Vehicle {
 
     // A ball at reach but off-facing is stopped dead under this soldier.
     if (!Vehicle.heldByKeeper && (Vehicle.ballOwner == null || ball.getPossessionKind() != 3)
-        && ballInReach && !Game.aligned(facing, ballBearing) && ball.posZ > -2560) {
+        && ballInReach && !Game.isThreeToFiveApart(facing, ballBearing) && ball.posZ > -2560) {
       arrived = true;
       takePossessionTwice();
       ball.setVelocity(this, facing, 0, false);
@@ -4881,7 +4881,7 @@ public class Soldier extends Vehicle {
       }
 
       if (this == receiver && team.controlledBy == 0 && aimDir != -1 && ball.getPossessionKind() == 2
-          && ballDistance > 50 && Game.aligned(aimDir, ballDirection)) {
+          && ballDistance > 50 && Game.isThreeToFiveApart(aimDir, ballDirection)) {
         receiver = null;
         team.timer = -10;
       }
@@ -4897,12 +4897,12 @@ public class Soldier extends Vehicle {
     if (ball.getPossessionKind() != 0 && Vehicle.ballOwner == null) {
       int dx = ball.posX - destX;
       int dy = ball.posY - destY;
-      int ballDist = Game.dist(dx, dy) >> 8;
-      int ballDir = toDirection(Game.angleTo(dx, dy));
+      int ballDist = Game.approxDistance(dx, dy) >> 8;
+      int ballDir = toDirection(Game.angleOf(dx, dy));
       int tx = Vehicle.trail[0] - destX;
       int ty = Vehicle.trail[1] - destY;
-      int trailDist = Game.dist(tx, ty) >> 8;
-      int trailDir = toDirection(Game.angleTo(tx, ty));
+      int trailDist = Game.approxDistance(tx, ty) >> 8;
+      int trailDir = toDirection(Game.angleOf(tx, ty));
 
       // The receiver gives up waiting and chases once the ball is slow or heading short of the
       // target.
@@ -4950,7 +4950,7 @@ public class Soldier extends Vehicle {
     // On the first tick of a cycle, the lane y is randomised between 100 and 490 units.
     if (waitTicks++ == 0) {
       cycleIdle = 0;
-      this.cycleY = 100 + 10 * Game.rand(0, 40) << 8;
+      this.cycleY = 100 + 10 * Game.randomRange(0, 40) << 8;
     }
 
     int laneY = this.cycleY;
@@ -4999,9 +4999,9 @@ public class Soldier extends Vehicle {
       }
 
       if (lower == 1) {
-        spotY = Game.rand(500, 540) << 8;
+        spotY = Game.randomRange(500, 540) << 8;
       } else {
-        spotY = Game.rand(60, 100) << 8;
+        spotY = Game.randomRange(60, 100) << 8;
       }
     } else {
       stayOnside();
@@ -5028,12 +5028,12 @@ public class Soldier extends Vehicle {
           : (enemyTeam.frontX >> 8) + 10 < 50 ? 50 : (enemyTeam.frontX >> 8) + 10;
 
       if (team.flipped) {
-        spotX = Game.rand(lineX - 20, lineX + 10) << 8;
+        spotX = Game.randomRange(lineX - 20, lineX + 10) << 8;
       } else {
-        spotX = Game.rand(lineX - 10, lineX + 20) << 8;
+        spotX = Game.randomRange(lineX - 10, lineX + 20) << 8;
       }
 
-      spotY = Game.rand(220, 380) << 8;
+      spotY = Game.randomRange(220, 380) << 8;
       avoidBlockers();
     } else {
       stayOnside();
@@ -5060,7 +5060,7 @@ public class Soldier extends Vehicle {
     if ((frameCounter++ & 0xf) == 0) {
       // Every 16 ticks the lane y is randomised within 30 units of the midpoint between the ball
       // and the formation y.
-      this.lineY = Game.rand((ball.posY + bounds[3]) / 2 - 7680,
+      this.lineY = Game.randomRange((ball.posY + bounds[3]) / 2 - 7680,
           (ball.posY + bounds[3]) / 2 + 7680);
     }
 
@@ -5078,12 +5078,12 @@ public class Soldier extends Vehicle {
           : (enemyTeam.frontX >> 8) + 10 < 110 ? 110 : (enemyTeam.frontX >> 8) + 10;
 
       if (team.flipped) {
-        spotX = Game.rand(lineX - 10, lineX + 30) << 8;
+        spotX = Game.randomRange(lineX - 10, lineX + 30) << 8;
       } else {
-        spotX = Game.rand(lineX - 30, lineX + 10) << 8;
+        spotX = Game.randomRange(lineX - 30, lineX + 10) << 8;
       }
 
-      spotY = Game.rand(220, 380) << 8;
+      spotY = Game.randomRange(220, 380) << 8;
       avoidBlockers();
     } else {
       stayOnside();
@@ -5113,9 +5113,9 @@ public class Soldier extends Vehicle {
       }
 
       if (lower == 1) {
-        spotY = Game.rand(500, 540) << 8;
+        spotY = Game.randomRange(500, 540) << 8;
       } else {
-        spotY = Game.rand(60, 100) << 8;
+        spotY = Game.randomRange(60, 100) << 8;
       }
     } else {
       stayOnside();
@@ -5175,16 +5175,16 @@ public class Soldier extends Vehicle {
 
     switch (quadrant) {
     case 0:
-      offsetX = Game.rand(0x32, 100) << 8;
+      offsetX = Game.randomRange(0x32, 100) << 8;
       break;
     case 1:
-      offsetX = (Game.rand(0, 60) << 8) - 7680;
+      offsetX = (Game.randomRange(0, 60) << 8) - 7680;
       break;
     case 2:
-      offsetX = (Game.rand(0x32, 100) << 8) - 0x9600;
+      offsetX = (Game.randomRange(0x32, 100) << 8) - 0x9600;
       break;
     case 3:
-      offsetX = (Game.rand(0, 60) << 8) - 7680;
+      offsetX = (Game.randomRange(0, 60) << 8) - 7680;
       break;
     default:
       break;
@@ -5193,7 +5193,7 @@ public class Soldier extends Vehicle {
     // The spot is kept 10 units inside the pitch and then pushed 10 units onside of the enemy
     // front line.
     int newX = clamp(posX + offsetX, 2560, 263680);
-    int newY = clamp(posY - 12800 + (Game.rand(0, 100) << 8), 12800, 140800);
+    int newY = clamp(posY - 12800 + (Game.randomRange(0, 100) << 8), 12800, 140800);
 
     freeSpotX = newX;
     freeSpotY = newY;
@@ -5434,7 +5434,7 @@ public class Soldier extends Vehicle {
     if (receiverX >= 0 && receiverX <= 266240 && receiverY >= 0 && receiverY <= 153600) {
       if (team.flipped && receiverX > enemyTeam.frontX + 5120 || !team.flipped && receiverX < enemyTeam.frontX - 5120) {
         Game.instance.offside = true;
-        Game.instance.beginMatch(receiver.enemyTeam.side, receiverX, receiverY, false);
+        Game.instance.awardFreeKick(receiver.enemyTeam.side, receiverX, receiverY, false);
       }
       return;
     }
@@ -5459,17 +5459,17 @@ public class Soldier extends Vehicle {
       shotY = team.flipped ? 249 + spread : 351 - spread;
       // The charge sets the height band: 0-13, 14-27 or 28-40 units.
       if (kickCharge <= 5) {
-        shotHeight = Game.rand(0, 14);
+        shotHeight = Game.randomRange(0, 14);
       } else if (kickCharge <= 9) {
-        shotHeight = shotHeight = Game.rand(14, 28);
+        shotHeight = shotHeight = Game.randomRange(14, 28);
       } else {
-        shotHeight = Game.rand(28, 41);
+        shotHeight = Game.randomRange(28, 41);
       }
     } else {
       // Better shooters and higher difficulty narrow the random spread; within 80 units of goal it
       // is cut by a further factor of 4.
-      int spreadY = 10 * (10 - Game.attackLevel(lineupAttributes[team.side][slot][3]));
-      int spreadZ = 2 * (10 - Game.attackLevel(lineupAttributes[team.side][slot][3]));
+      int spreadY = 10 * (10 - Game.clampIndex(lineupAttributes[team.side][slot][3]));
+      int spreadZ = 2 * (10 - Game.clampIndex(lineupAttributes[team.side][slot][3]));
       if (Game.playMode == 10) {
         spreadY /= 8;
         spreadZ /= 4;
@@ -5487,8 +5487,8 @@ public class Soldier extends Vehicle {
         rangeZ = 20;
       }
 
-      shotY = Game.rand(249 - rangeY, 351 + rangeY);
-      shotHeight = Game.rand(0, 28 + rangeZ);
+      shotY = Game.randomRange(249 - rangeY, 351 + rangeY);
+      shotHeight = Game.randomRange(0, 28 + rangeZ);
       if (team.controlledBy == 0 && isAutoAim()) {
         shotHeight = 28;
       }
@@ -5554,7 +5554,7 @@ public class Soldier extends Vehicle {
 
     pickReceiver(dir);
     // A throw ignores receivers farther than 150 units.
-    if (receiver != null && Game.dist(receiver.posX - posX, receiver.posY - posY) > 38400) {
+    if (receiver != null && Game.approxDistance(receiver.posX - posX, receiver.posY - posY) > 38400) {
       receiver = null;
     }
 
@@ -5675,7 +5675,7 @@ public class Soldier extends Vehicle {
     }
 
     // There is no through ball within 100 units, from the attacking half, or toward the own goal.
-    if (Game.dist(receiver.posX - posX, receiver.posY - posY) < 25600) {
+    if (Game.approxDistance(receiver.posX - posX, receiver.posY - posY) < 25600) {
       return false;
     }
 
@@ -5742,7 +5742,7 @@ public class Soldier extends Vehicle {
     shotTaken = false;
     barDir = 3;
     // The marker restarts at a random point in the middle third of the bar.
-    barOffset = Game.rand(20, 40);
+    barOffset = Game.randomRange(20, 40);
   }
 
   /** Acting: neither idle nor moving */

@@ -224,7 +224,7 @@ public class Team
             {
                 if(soldier.isSelected)
                     engagedSlot = slot;
-                distances[slot] = Game.distance(soldier.posX - targetX, soldier.posY - targetY);
+                distances[slot] = Game.approxDistance(soldier.posX - targetX, soldier.posY - targetY);
             }
         }
 

@@ -284,9 +284,9 @@ public class Vehicle {
 						break label_block;
 					}
 					if (sprite.posX >> 8 < 200)
-						Game.extraSprite = sprite;
+						Game.leftGoal = sprite;
 					else
-						Game.spareSprite = sprite;
+						Game.rightGoal = sprite;
 				}
 				i--;
 			}
@@ -308,7 +308,7 @@ public class Vehicle {
 			move();
 			break;
 		case 5:
-			setFlipX(this == Game.spareSprite);
+			setFlipX(this == Game.rightGoal);
 			break;
 		case 7:
 			if (this == Game.pointerSprite) {
@@ -488,12 +488,12 @@ public class Vehicle {
 		Game.playSoundChecked(12);
 		if (Game.penaltyShootout) {
 			if (!Game.instance.checkShootoutWinner()) {
-				Game.instance.sendEvent((byte) 36);
+				Game.instance.setPlayMode((byte) 36);
 			}
 			return false;
 		}
-		Game.instance.clearCache();
-		Game.instance.sendEvent((byte) 35);
+		Game.instance.clearPendingReceiver();
+		Game.instance.setPlayMode((byte) 35);
 		Game.setPieceTimer = 0;
 		putOutBy = ballOwner == null ? lastToucher : ballOwner;
 		Game.instance.stateTicks = 0;
@@ -508,30 +508,30 @@ public class Vehicle {
 			if (!whistleOutOfPlay())
 				return;
 			if (putOutBy.team.flipped) {
-				Game.prevState = 6;
+				Game.nextPlayMode = 6;
 				Game.instance.cornerIndex = posY < 76800 ? (byte) 0 : (byte) 1;
 			} else {
-				Game.prevState = 8;
+				Game.nextPlayMode = 8;
 				Game.instance.goalKickTop = posY < 76800;
-				Game.instance.leftSpawn = true;
+				Game.instance.goalKickLeft = true;
 			}
 		} else if (posX > 266240) {
 			if (!whistleOutOfPlay())
 				return;
 			if (!putOutBy.team.flipped) {
-				Game.prevState = 6;
+				Game.nextPlayMode = 6;
 				Game.instance.cornerIndex = posY < 76800 ? (byte) 2 : (byte) 3;
 			} else {
-				Game.prevState = 8;
+				Game.nextPlayMode = 8;
 				Game.instance.goalKickTop = posY < 76800;
-				Game.instance.leftSpawn = false;
+				Game.instance.goalKickLeft = false;
 			}
 		} else if (posY < 0 || posY > 153600) {
 			if (!whistleOutOfPlay())
 				return;
-			Game.prevState = 7;
-			Game.instance.startY = posY < 76800 ? (byte) 0 : (byte) 1;
-			Game.instance.startX = posX;
+			Game.nextPlayMode = 7;
+			Game.instance.throwInEdge = posY < 76800 ? (byte) 0 : (byte) 1;
+			Game.instance.throwInX = posX;
 		}
 	}
 
@@ -629,15 +629,15 @@ public class Vehicle {
 	}
 
 	void checkCollisions() {
-		if (Game.extraSprite.animId != 0 && Game.extraSprite.age > 14) {
-			Game.extraSprite.age = 0;
-			Game.extraSprite.setFlipX(false);
-			Game.extraSprite.setAnimation(0, 1);
+		if (Game.leftGoal.animId != 0 && Game.leftGoal.age > 14) {
+			Game.leftGoal.age = 0;
+			Game.leftGoal.setFlipX(false);
+			Game.leftGoal.setAnimation(0, 1);
 		}
-		if (Game.spareSprite.animId != 5 && Game.spareSprite.age > 14) {
-			Game.spareSprite.age = 0;
-			Game.spareSprite.setFlipX(true);
-			Game.spareSprite.setAnimation(5, 1);
+		if (Game.rightGoal.animId != 5 && Game.rightGoal.age > 14) {
+			Game.rightGoal.age = 0;
+			Game.rightGoal.setFlipX(true);
+			Game.rightGoal.setAnimation(5, 1);
 		}
 		boolean rightSide = posX > 133120;
 		// Only the strips within 30 px of either goal line (7680 and 258560 in 8.8) need the goal
@@ -718,7 +718,7 @@ public class Vehicle {
 				Game.instance.teams[1 - idx].scoredLast = false;
 				Game.instance.teams[idx].inPossession = false;
 				Game.instance.teams[1 - idx].inPossession = true;
-				Game.instance.sendEvent((byte) 34);
+				Game.instance.setPlayMode((byte) 34);
 				PlayerAi.playerAction = 0;
 				if (Game.instance.matchType == 1 && Game.instance.inExtraTime) {
 					Game.playMusicTrack(23);
@@ -755,7 +755,7 @@ public class Vehicle {
 					int idx = Game.instance.teams[0].flipped == rightSide ? 0 : 1;
 					Game.instance.teams[idx].scoredLast = true;
 					Game.instance.teams[1 - idx].scoredLast = false;
-					Game.instance.sendEvent((byte) 34);
+					Game.instance.setPlayMode((byte) 34);
 					PlayerAi.playerAction = 0;
 				}
 			}
@@ -775,7 +775,7 @@ public class Vehicle {
 
 	boolean bounceSideNet(boolean afterGoal) {
 		boolean rightSide = posX > 133120;
-		Vehicle goalNet = rightSide ? Game.spareSprite : Game.extraSprite;
+		Vehicle goalNet = rightSide ? Game.rightGoal : Game.leftGoal;
 		int side = 0;
 		int dyA = 63744 - prevPosY;
 		int dyB = 63744 - posY;
@@ -828,7 +828,7 @@ public class Vehicle {
 
 	boolean bounceNetRoof(boolean afterGoal) {
 		boolean rightSide = posX > 133120;
-		Vehicle goalNet = rightSide ? Game.spareSprite : Game.extraSprite;
+		Vehicle goalNet = rightSide ? Game.rightGoal : Game.leftGoal;
 		int dA = -7168 - prevPosZ;
 		int dB = -7168 - posZ;
 		if (dA != 0 && dB != 0 && Game.signOf(dA) * Game.signOf(dB) >= 0)
@@ -866,7 +866,7 @@ public class Vehicle {
 
 	boolean bounceBackNet(boolean afterGoal) {
 		boolean rightSide = posX > 133120;
-		Vehicle goalNet = rightSide ? Game.spareSprite : Game.extraSprite;
+		Vehicle goalNet = rightSide ? Game.rightGoal : Game.leftGoal;
 		int goalLineX = rightSide ? 266240 : 0;
 		// The back of the net is 36 px (9216) beyond the goal line on the side the ball is on.
 		int backNetX = rightSide ? goalLineX + 9216 : goalLineX - 9216;
@@ -1010,7 +1010,7 @@ public class Vehicle {
 				if (player.action != 57)
 					Game.playSoundChecked(3);
 				lastShooter = player;
-				Game.idleTicks = 0;
+				Game.chaserCameraTicks = 0;
 				driveState = 1;
 				PlayerAi ctrl = (PlayerAi) player.enemyTeam.players[0];
 				int dx = Soldier.shotX - posX;
@@ -1127,7 +1127,7 @@ public class Vehicle {
 					|| player.action == 16 || player.action == 15) {
 				Game.playSoundChecked(4);
 				lastShooter = player;
-				Game.idleTicks = 0;
+				Game.chaserCameraTicks = 0;
 				PlayerAi ctrl = (PlayerAi) player.enemyTeam.players[0];
 				int dx = Soldier.shotX - posX;
 				int dy = Soldier.shotY - posY;
@@ -1177,8 +1177,8 @@ public class Vehicle {
 					Soldier.receiverMarker.select();
 			}
 			Soldier.resetBar();
-			if (Game.instance.isFireState()) {
-				Game.instance.sendEvent((byte) 4);
+			if (Game.instance.isSetPieceState()) {
+				Game.instance.setPlayMode((byte) 4);
 			}
 			break;
 		case 3:
@@ -1309,7 +1309,7 @@ public class Vehicle {
 			else if (ballSpeed > 2048)
 				Game.playSoundChecked(0);
 			if (Game.penaltyShootout && event == 12 && !Game.instance.checkShootoutWinner()) {
-				Game.instance.sendEvent((byte) 36);
+				Game.instance.setPlayMode((byte) 36);
 			}
 			setBallState(6);
 			break;

@@ -33,8 +33,8 @@ public class MatchRulesTest {
     @Test
     public void theClockScalesEachHalfTo45MinutesAndEndsTheHalves() throws Exception {
         Phone p = Phone.start();
-        // The run loop paints no frame while busy2 holds, so blinkTick stays where clock sets it.
-        p.set("busy2", true);
+        // The run loop paints no frame while canvasHidden holds, so blinkTick stays where clock sets it.
+        p.set("canvasHidden", true);
         Thread.sleep(200);
         // Half way through a 1-minute first half the clock shows 22:30; at the start of the second, 45:00.
         clock(p, 1, 30000, true, false, false, 0, 0);

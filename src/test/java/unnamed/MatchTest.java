@@ -82,7 +82,7 @@ public class MatchTest {
 
     /**
      * Puts the loose ball at x, y moving along x at vx until play stops for the restart (a playMode
-     * or the prevState of a set piece). A foul called first (the CPU tackles at random) is played
+     * or the nextPlayMode of a set piece). A foul called first (the CPU tackles at random) is played
      * out with 5 and the ball placed again.
      */
     static void outOfPlay(Phone p, int x, int y, int vx, int restart) throws Exception {
@@ -99,7 +99,7 @@ public class MatchTest {
                 put(p, "Vehicle", "velY", 0);
                 Thread.sleep(50);
             }
-            if (p.num("playMode") == restart || p.num("prevState") == restart) {
+            if (p.num("playMode") == restart || p.num("nextPlayMode") == restart) {
                 return;
             }
         }
@@ -182,7 +182,7 @@ public class MatchTest {
         Phone p = kickOff(true);
         outOfPlay(p, 100000, -2000, 0, 7);
         assertEquals(35, p.num("playMode"));
-        assertEquals(7, p.num("prevState"));
+        assertEquals(7, p.num("nextPlayMode"));
         p.press(SELECT);
         p.waitFor("playMode", 7);
         Thread.sleep(500);
@@ -192,7 +192,7 @@ public class MatchTest {
 
     /** A foul for a side (0 the user's) at the test's spot, to its free kick. */
     static void foul(Phone p, int side) throws Exception {
-        java.lang.reflect.Method foul = p.game.getDeclaredMethod("beginMatch", int.class, int.class, int.class, boolean.class);
+        java.lang.reflect.Method foul = p.game.getDeclaredMethod("awardFreeKick", int.class, int.class, int.class, boolean.class);
         foul.invoke(p.get("instance"), side, 180000, 76800, false);
         p.waitFor("playMode", 35);
         // The foul came from this thread, between two frames: a 5 before the banner's first
@@ -237,9 +237,9 @@ public class MatchTest {
         Phone p = kickOff(true);
         // Over the user's goal line, last touched by the user, who kicked off.
         outOfPlay(p, -3000, 20000, -3000, 6);
-        assertEquals(6, p.num("prevState"));
+        assertEquals(6, p.num("nextPlayMode"));
         p.waitFor("playMode", 6);
-        assertEquals(1, ((Number) at(p, at(p, p.get("activeTank"), "team"), "controlledBy")).intValue());
+        assertEquals(1, ((Number) at(p, at(p, p.get("setPieceTaker"), "team"), "controlledBy")).intValue());
         taken(p, 6);
     }
 
