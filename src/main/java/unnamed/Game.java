@@ -74,10 +74,6 @@ String[] menuItems;
 int bracketX;
 int bracketY;
 int kickoffX;
-/**
- * Single-bit masks for bits 0 to 8.
- */
-static final short[] bitMasks = {1, 2, 4, 8, 16, 32, 64, 128, 256};
 int animFrame;
 int scrollTextX;
 int scrollTextY;
@@ -254,7 +250,6 @@ public static byte lastResult = 0;
 static boolean transitionActive = false;
 static int transitionStep;
 public static short[] fieldMap = new short[484];
-public static final short[] fieldMapBackup = new short[484];
 boolean buttonPressed;
 public static Soldier coachA;
 public static Soldier coachB;
