@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
@@ -23,7 +22,6 @@ import javax.microedition.lcdui.Display;
  * shared through instance.
  */
 public class Game extends FullCanvas implements Runnable{
-// ---- Game.java
 public static Game instance;
 static int audioState = 0;
 static Sound[] sounds;
@@ -177,7 +175,7 @@ static boolean slidingRight = false;
 /**
  * Proportional face, bold style, small size.
  */
-public static Font font = Font.getFont(64, 1, 8);
+public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 /**
  * Eight headings clockwise from up, scaled by 2048; 1448 is 2048 divided by the square root of
  * two, so diagonals keep the same length.
@@ -217,6 +215,10 @@ public static int playerRecordCount = 0;
 public static int mainMenuRow = 0;
 static byte[] cheatKeys;
 static final byte[] groupTable = new byte[38];
+/**
+ * Indices 0..31 belong to cupType 0 and 32..47 to cupType 1. defaultCupEntrants is the source
+ * order, and cupEntrants is the shuffled copy.
+ */
 static final byte[] cupEntrants = new byte[48];
 static final byte[] defaultCupEntrants = new byte[48];
 static String titleText;
@@ -398,7 +400,7 @@ if (soundOff == 1) {
 return;
 }
 // While the music Player is started (state 400), effects are dropped, except on screen 30.
-if (musicPlayer != null && musicPlayer.getState() == 400 && screenState != 30) {
+if (musicPlayer != null && musicPlayer.getState() == Player.STARTED && screenState != 30) {
 return;
 }
 // A lower-priority effect may not cut off a sound that is still in state 0.
@@ -416,7 +418,7 @@ if (id >= 0 && id < soundCount) {
 if (soundOff == 1) {
 return;
 }
-if (soundPriority(id) > currentSoundPriority && musicPlayer != null && musicPlayer.getState() == 400) {
+if (soundPriority(id) > currentSoundPriority && musicPlayer != null && musicPlayer.getState() == Player.STARTED) {
 return;
 }
 // The range and priority checks use the sound id; playMusic needs the index into musicPlayers, so
@@ -435,7 +437,7 @@ currentSoundId = id;
 // again.
 stopAllSounds();
 musicPlayer = musicPlayers[id];
-if (musicPlayer != null && musicPlayer.getState() == 300) {
+if (musicPlayer != null && musicPlayer.getState() == Player.PREFETCHED) {
 musicPlayer.setLoopCount(loops);
 musicPlayer.start();
 }
@@ -475,7 +477,7 @@ try {
 if (currentSound != null && currentSound.getState() == 0) {
 currentSound.stop();
 }
-if (musicPlayer != null && musicPlayer.getState() == 400) {
+if (musicPlayer != null && musicPlayer.getState() == Player.STARTED) {
 musicPlayer.stop();
 }
 } catch (Exception e) {}
@@ -596,12 +598,12 @@ storeWorldCup(false);
 storeSmallCup(false);
 }
 instance.loadTeamRecord(0, cupEntrants[32 * cupType + userCupSlot]);
-// Group 0 gives depth 16 and 32 entries; group 1 gives depth 8 and 16 entries.
+// Cup type 0 gives qualifierCount 16 and 32 entries; cup type 1 gives 8 and 16 entries.
 qualifierCount = (byte)(16 / (1 + cupType));
 teamChoiceCount = 16 * (2 - cupType);
 instance.loadTeamPlayers(0);
 matchTeams[0] = userCupSlot;
-// Four slots per card group, e.g. userCupSlot 9 gives group 2.
+// Four slots per cup group, e.g. userCupSlot 9 gives group 2.
 userCupGroup = (byte)(userCupSlot / 4);
 GliSprite.buildTeamPalettes();
 buildPlayerNameStrips();
@@ -727,8 +729,8 @@ drawBanner(48, caption);
 }
 
 /**
- * bg, accent and fill are RGB parts. A y of -1 fills the whole middle area and draws the title
- * actor, 0 fills rows 61 to 192, and any other value fills y rows at the top and at the bottom.
+ * red, green and blue give the fill colour. A bandHeight of -1 fills the whole middle area and
+ * draws the title actor, 0 fills rows 61 to 192, and others fill bandHeight rows top and bottom.
  */
 void drawScreenFrame(Graphics g, String title, int red, int green, int blue, int bandHeight, boolean singleLine) {
 g.setColor(red, green, blue);
@@ -751,8 +753,7 @@ g.fillRect(0, 45, 176, 3);
 clipToScreen(g);
 g.setColor(0, 0, 49);
 g.fillRect(0, 192, 176, 16);
-int spaceIndex = -1;
-spaceIndex = title.indexOf(" ");
+int spaceIndex = title.indexOf(" ");
 int titleLength = title.length();
 // Titles are split at the first space onto two lines unless singleLine is set or there is no
 // space.
@@ -768,7 +769,7 @@ public static void drawMessage(Graphics g) {
 // The message is drawn only until messageUntil has passed.
 if (messageIndex >= 0 && messageUntil > frameTime) {
 g.setColor(0xffffff);
-drawText(g, labels[messageIndex], 88, 94, 0x10 | 1);
+drawText(g, labels[messageIndex], 88, 94, Graphics.TOP | Graphics.HCENTER);
 }
 }
 
@@ -778,8 +779,8 @@ clipToScreen(g);
 g.setColor(0, 0, 66);
 g.fillRect(x + 3, y + 2, 11, 9);
 }
-// Icons are stacked 10 px apart in one strip; shifting it up i*10 under a 13x10 clip shows icon i,
-// e.g. i=3 draws at y-30.
+// Flags are stacked 10 px apart in one strip; shifting it up team*10 under a 13x10 clip shows
+// the flag of team, e.g. team=3 draws at y-30.
 g.setClip(x, y, 13, 10);
 if (flagStrip == null) {
 flagStrip = images[1];
@@ -794,7 +795,6 @@ n = 10;
 }
 return labels[50 + n - 1];
 }
-// ---- Engine.2.java
     final byte[] charWidths;
     int textWidth;
     final byte[] largeCharWidths;
@@ -804,6 +804,10 @@ return labels[50 + n - 1];
     String[] teamCodes;
     boolean rightPressed;
     static Image[] playerNameStrips = new Image[2];
+    /**
+     * Indexed by side (0 or 1), then by 11 players, then 10 values. The lineup screen reads value
+     * 8 as the position.
+     */
     public static int[][][] formationSlots = new int[2][11][10];
     public static int extraCountA = 0;
     public static int teamDataOffset = 0;
@@ -846,7 +850,7 @@ return labels[50 + n - 1];
     }
 
     public void drawText(Graphics g, String str, int x, int y, boolean centred) {
-        if(fontStrip == null){ //Initialise the background image (the font spritemap image)
+        if(fontStrip == null){ //Initialise the font strip (the font spritemap image)
                             fontStrip = images[3];
         }
         str = str.toUpperCase();
@@ -855,7 +859,7 @@ return labels[50 + n - 1];
         textWidth = measureText(str);
         int left;
         if(centred){ //Center?
-                  // Integer halving puts odd widths 1 px further left: width 25 at l = 88 starts
+                  // Integer halving puts odd widths 1 px further left: width 25 at x = 88 starts
                   // at 76.
                   left = x - textWidth / 2;
         }else{
@@ -911,11 +915,10 @@ return labels[50 + n - 1];
 
     /**
      * The large-font width: each character advances by its glyph width plus 1, less the spacing
-     * squeeze l. Letters get no +1. Unknown characters count as 10 - l.
+     * squeeze. Letters get no +1. Unknown characters count as 10 - squeeze.
      */
     int measureLargeText(String str, int squeeze) {
         int width = 0;
-        int k = 214;
         str = str.toUpperCase();
         for (int l1 = 0; l1 < str.length(); l1++) if((byte) str.charAt(l1) == '\''){
                                                                                 width += largeCharWidths[26] + 1 - squeeze;
@@ -936,9 +939,9 @@ return labels[50 + n - 1];
         }else if(str.charAt(l1) == '.'){
                                                width += largeCharWidths[28] + 1 - squeeze;
         }else if(str.charAt(l1) < ':' && str.charAt(l1) > '/'){ //Digits
-                                                               width += largeCharWidths[28 + (char) str.charAt(l1) - '0'] + 1 - squeeze;
+                                                               width += largeCharWidths[28 + str.charAt(l1) - '0'] + 1 - squeeze;
         }else if(str.charAt(l1) <= 'Z' && str.charAt(l1) >= 'A'){ //Uppercase
-                                                                                  width += largeCharWidths[(char) str.charAt(l1) - 'A'] - squeeze;
+                                                                                  width += largeCharWidths[str.charAt(l1) - 'A'] - squeeze;
         }else{
                            width += 10 - squeeze;
         }
@@ -961,7 +964,6 @@ return labels[50 + n - 1];
         screenGraphics.clipRect(left, y, largeTextWidth, 17);
         int glyphX = left;
         for (int l1 = 0; l1 < str.length(); l1++) {
-                                                                                                                                                                                                        str.charAt(l1);
             if((byte) str.charAt(l1) == '\''){
                 screenGraphics.drawImage(largeFontStrip, glyphX, y - 442, 0);
                 glyphX += largeCharWidths[26] + 1 - squeeze;
@@ -991,10 +993,10 @@ return labels[50 + n - 1];
                 glyphX += largeCharWidths[28] + 1 - squeeze;
             }else if(str.charAt(l1) < ':' && str.charAt(l1) > '/'){ //Digits
                                                                                                                  screenGraphics.drawImage(largeFontStrip, glyphX, y - (28 + (char) (str.charAt(l1) - '0')) * 17, 0);
-                glyphX += largeCharWidths[28 + (char) str.charAt(l1) - '0'] + 1 - squeeze;
+                glyphX += largeCharWidths[28 + str.charAt(l1) - '0'] + 1 - squeeze;
             }else if(str.charAt(l1) <= 'Z' && str.charAt(l1) >= 'A'){ //Uppercase
                                                                                                screenGraphics.drawImage(largeFontStrip, glyphX, y - (char) (str.charAt(l1) - 'A') * 17, 0);
-                glyphX += largeCharWidths[(char) str.charAt(l1) - 'A'] - squeeze;
+                glyphX += largeCharWidths[str.charAt(l1) - 'A'] - squeeze;
             }else{
                                     glyphX += 10 - squeeze;
             }
@@ -1039,7 +1041,6 @@ return labels[50 + n - 1];
         str = str.toUpperCase();
         int width = 0;
         for (int k = 0; k < str.length(); k++) {
-                                                                                                                                                                                                                                                                                                                                                                     str.charAt(k);
             if((byte) str.charAt(k) == '\''){
                 width += smallCharWidths[26] + 1;
             }else if(str.charAt(k) == '\u00C4'){ //Ä
@@ -1067,7 +1068,7 @@ return labels[50 + n - 1];
     } //Measure the length of a small-print text string in pixels
 
     /**
-     * k picks alignment: 1 centres on i, 2 right-aligns to i, and 0 or any other value
+     * alignment 1 centres on x, 2 right-aligns to x, and 0 or any other value
      * left-aligns.
      */
     public void drawSmallText(String str, int x, int y, int alignment, int red, int green, int blue) {
@@ -1093,40 +1094,39 @@ return labels[50 + n - 1];
         screenGraphics.fillRect(left, y, smallTextWidth, 8);
         int glyphX = left;
         for (int k2 = 0; k2 < str.length(); k2++) {
-            str.charAt(k2);
             if((byte) str.charAt(k2) == '\''){
                 screenGraphics.drawImage(smallFontStrip, glyphX, y - 208, 0);
                 // + 2 - 1 is the same +1 advance that measureSmallText counts, so the glyphs fill
                 // the measured box exactly.
-                glyphX += (int) smallCharWidths[26] + 2 - 1;
+                glyphX += smallCharWidths[26] + 2 - 1;
             }else if(str.charAt(k2) == '\u00C4'){ //Ä
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 216, 0);
-                glyphX += (int) smallCharWidths[27] + 2 - 1;
+                glyphX += smallCharWidths[27] + 2 - 1;
             }else if(str.charAt(k2) == '\u00D6'){ //Ö
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 224, 0);
-                glyphX += (int) smallCharWidths[28] + 2 - 1;
+                glyphX += smallCharWidths[28] + 2 - 1;
             }else if(str.charAt(k2) == '\u00DC'){ //Ü
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 232, 0);
-                glyphX += (int) smallCharWidths[29] + 2 - 1;
+                glyphX += smallCharWidths[29] + 2 - 1;
             }else if(str.charAt(k2) == '\u00C9'){ //É
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 32, 0);
-                glyphX += (int) smallCharWidths[4] + 2 - 1;
+                glyphX += smallCharWidths[4] + 2 - 1;
             }else if(str.charAt(k2) == '\u00D3'){ //Ó
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 112, 0);
-                glyphX += (int) smallCharWidths[14] + 2 - 1;
+                glyphX += smallCharWidths[14] + 2 - 1;
             }else if(str.charAt(k2) == '\u00DA'){ //Ú
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 160, 0);
-                glyphX += (int) smallCharWidths[20] + 2 - 1;
+                glyphX += smallCharWidths[20] + 2 - 1;
             }else if(str.charAt(k2) == '.'){
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 240, 0);
-                glyphX += (int) smallCharWidths[30] + 2 - 1;
+                glyphX += smallCharWidths[30] + 2 - 1;
             }else if(str.charAt(k2) <= 'Z' && str.charAt(k2) >= 'A'){ //Uppercase
                                                                                                     // Small glyph rows are 8 px and letters use rows
                                                                                                     // 0-25. Apostrophe (208), Ä/Ö/Ü (216-232) and period
                                                                                                     // (240) follow at rows 26-30. É, Ó and Ú reuse E, O
                                                                                                     // and U.
                                                                                                     screenGraphics.drawImage(smallFontStrip, glyphX, y - (str.charAt(k2) - 'A') * 8, 0);
-                glyphX += (int) smallCharWidths[(str.charAt(k2) - 'A')] + 2 - 1;
+                glyphX += smallCharWidths[(str.charAt(k2) - 'A')] + 2 - 1;
             }else{
                                      // Unrendered characters are painted navy whatever colour the
                                      // box was filled with. That matches the menu row colour in
@@ -1140,12 +1140,10 @@ return labels[50 + n - 1];
     } //Draw a small-print text string (at the given coords, with the given justification and colour)
 
     void drawTeamNameAndFlag(Graphics g, int team, String name, int x, int y, boolean leftSide) {
-            int l = 0;
-            int i1 = 0;
             int flagX;
             int nameX;
             // On the left the icon comes first and the label 20 px right of it. On the right the
-            // label is at j and the icon 57 px further.
+            // label is at x and the icon 57 px further.
             if(leftSide){
                 flagX = x;
                 nameX = x + 20;
@@ -1155,7 +1153,7 @@ return labels[50 + n - 1];
             }
             drawTeamFlag(g, flagX, y, team, true);
             drawLabel(g, name.toUpperCase(), nameX, y + 1);
-        } //Draw a stat row, on the left or right side of the card
+        } //Draw a team's flag and name, on the left or right side of the card
 
     void drawLabel(Graphics g, String str, int x, int y) {
             drawText(g, str, x + 25, y + 1, true);
@@ -1180,7 +1178,7 @@ return labels[50 + n - 1];
                 g.fillRect(x + 1, y + 5, fillWidth, 1);
             }else{
                      g.setColor(228, 242, 252);
-                // Right-side bars grow leftward from the frame's inner right edge at j + 39.
+                // Right-side bars grow leftward from the frame's inner right edge at x + 39.
                 g.fillRect((x + 39 - fillWidth), y + 1, fillWidth, 4);
                 g.setColor(181, 195, 231);
                 g.fillRect((x + 39 - fillWidth), y + 5, fillWidth, 1);
@@ -1197,13 +1195,13 @@ return labels[50 + n - 1];
                 drawText(screenGraphics, labels[60 + i1].toUpperCase(), textX, y + i1 * 10 + 1, false);
             }
 
-        } //Draw a list of options
+        } //Draw the four stat labels on their bars
 
     /**
-     * Copies column j of the 11 entries in Soldier.table[i] and sorts them descending. It then
-     * adds the k largest, each less 5, and multiplies by i1. k must not exceed 11. For example,
-     * the top five 9, 8, 8, 7, 6 with i1 = 2 give (4+3+3+2+1)*2 = 26. Values under 5 pull the sum
-     * down, possibly below zero.
+     * Copies column stat of the 11 entries in Soldier.lineupAttributes[team] and sorts them
+     * descending. It then adds the count largest, each less 5, and multiplies by scale. count
+     * must not exceed 11. For example, the top five 9, 8, 8, 7, 6 with scale = 2 give
+     * (4+3+3+2+1)*2 = 26. Values under 5 pull the sum down, possibly below zero.
      */
     int sumTopValues(int team, int stat, int count, int scale) {
             int sum = 0;
@@ -1225,16 +1223,12 @@ return labels[50 + n - 1];
             }
 
             return sum * scale;
-        } //Sum the k largest values of one stat column (each less 5), scaled by scale
+        } //Sum the count largest values of one stat column (each less 5), scaled by scale
 
     void drawStatBars(Graphics g, int x, int y, int team, int player, boolean leftSide) {
             // Both branches use stat columns 3, 4, 1, 2 in that order, so team and player bars
             // line up row for row. A single player's value is scaled by 4: 6 becomes 24 px.
             if(player < 0){ //If it's the full team card, not a single player card
-                int i1 = 0;
-                int j1 = 0;
-                int k1 = 0;
-                int l1 = 0;
                 int shooting = sumTopValues(team, 3, 5, 2);
                 int tackling = sumTopValues(team, 4, 5, 2);
                 int speed = sumTopValues(team, 1, 5, 2);
@@ -1281,8 +1275,8 @@ return labels[50 + n - 1];
             g.fillRect(x, y, width, height);
             g.setColor(16777215);
             g.drawRect(x, y, width, height);
-            // Halfway line, two boxes l/5 wide and half the height, and a centre circle l/5
-            // across, all scaled to l x height.
+            // Halfway line, two boxes width/5 wide and half the height, and a centre circle width/5
+            // across, all scaled to width x height.
             g.drawLine(x + width / 2, y, x + width / 2, y + height);
             g.drawRect(x, y + height / 4, width / 5, height / 2);
             g.drawRect((x + width) - width / 5, y + height / 4, width / 5, height / 2);
@@ -1293,9 +1287,9 @@ return labels[50 + n - 1];
                 }else{
                                                       g.setColor(255, 255, 0);
                 }
-                // Positions are fixed point (>> 8). x * 8 / 5 * l / 1040 scales 0-650 across l,
-                // and y * height / 600 scales 0-600 down height. For example, x = 325 gives 520 * l / 1040
-                // = l / 2. Only team 0's eleven markers are drawn.
+                // Positions are fixed point (>> 8). x * 8 / 5 * width / 1040 scales 0-650 across
+                // width, and y * height / 600 scales 0-600 down height. For example, x = 325 gives
+                // 520 * width / 1040 = width / 2. Only team 0's eleven markers are drawn.
                 drawDot(g, x + (((formationSlots[0][j][0] >> 8) * 8) / 5) * width / 1040, y + (formationSlots[0][j][1] >> 8) * height / 600, largeDots); //X/Y positions come from the first two fields of each entry in formationSlots[0]
             }
 
@@ -1315,7 +1309,6 @@ return labels[50 + n - 1];
 
     }
 
-// ---- Engine.3.java
     int subState;
     public static boolean matchPaused = false;
     /**
@@ -1330,10 +1323,6 @@ return labels[50 + n - 1];
     public static Image titleImage;
     public static Image splashImage;
     int[] positions;
-    /**
-     * Indices 0..31 belong to mode 0 and 32..47 to mode 1. defaultCupEntrants is the source order, and
-     * cupEntrants is the shuffled copy.
-     */
 
     void drawBracket() {
 
@@ -1349,7 +1338,7 @@ return labels[50 + n - 1];
 
             clipToScreen(screenGraphics);
             screenGraphics.setColor(0x427194);
-            cupSprite.setAnimation(0+cupType*3, 0);
+            cupSprite.setAnimation(cupType*3, 0);
             cupSprite.animation.drawFrame(screenGraphics, bracketX+126, 140,
                     false, false, cupSprite.frame, 0);
         }
@@ -1368,14 +1357,14 @@ return labels[50 + n - 1];
                 for(int inc = 0; inc<2<<(layer-1); inc++){
 
                     int side = inc%2;
-                    // m is -1 on the left and +1 on the right, so the same formula mirrors the
+                    // sideSign is -1 on the left and +1 on the right, so the same formula mirrors the
                     // bracket around x = 250.
                     int sideSign = side*2-1;
-                    // The bracket is coloured only once depth passes this round (layer 4 needs
-                    // depth above 2). Earlier rounds stay in the base blue.
+                    // The bracket is coloured only once cupRound passes this round (layer 4 needs
+                    // cupRound above 2). Earlier rounds stay in the base blue.
                     if (cupRound > 6-layer) {
                      // The slot base moves by round: layer 4 reads slots 0..15 and layer 3 reads
-                     // 16..23. k picks the left or right half of each round.
+                     // 16..23. side picks the left or right half of each round.
                      if(bracketSlots[roundStarts[4-layer]+side * powers[layer-1] +inc/2] == matchTeams[0]){
                          screenGraphics.setColor(0xff3000);
                      }else{
@@ -1406,7 +1395,7 @@ return labels[50 + n - 1];
                         continue;
                     }else {
                         // The connector is lit only if the entry also holds the slot one round
-                        // further on, meaning it advanced, and the board has reached that depth.
+                        // further on, meaning it advanced, and the board has reached that round.
                         if(bracketSlots[16+(4-layer)*(10-2*(4-layer))+side *powers[layer-2] +inc/2/2] == bracketSlots[(4-layer)*(10-2*(4-layer))*2+side *powers[layer-1] +inc/2] && cupRound > 6-layer+1){
                             if(bracketSlots[16+(4-layer)*(10-2*(4-layer))+side *powers[layer-2] +inc/2/2] == matchTeams[0]){
                                 screenGraphics.setColor(0xff3000);
@@ -1491,7 +1480,6 @@ return labels[50 + n - 1];
                     }
                 }
             }
-            userCupSlot = userCupSlot;
             return;
         }
         for (int i = 0; i < 16; i++) {
@@ -1523,7 +1511,6 @@ return labels[50 + n - 1];
                 }
             }
         }
-        cupType = cupType;
     }
 
     void resetTeams() {
@@ -1549,12 +1536,6 @@ return labels[50 + n - 1];
         screenGraphics.drawImage(titleImage, 3, 104, 0);
     }
 
-// ---- Engine.4.java
-/**
- * Canvas and per-frame screen logic. Menu and cup state is kept in fields that persist between
- * frames and screens.
- */
-
     static int activeSide;
     int difficultyLevel;
     int cameraMode;
@@ -1567,9 +1548,6 @@ return labels[50 + n - 1];
     public static int homeKit = 0;
     int kitChoice;
     int scrollSpeed;
-    /**
-     * Powers of two 1..256. Knockout code reads entry 7 - depth as the number of slots in a round.
-     */
     int fixtureRowY;
     int pageStart;
     int teamsPicked;
@@ -1600,10 +1578,6 @@ return labels[50 + n - 1];
     int bubbleX[];
     private static int heldKeyMask = 0;
     public static boolean painting = false;
-    /**
-     * Indexed by side (0 or 1), then by 11 players, then 10 values. The lineup screen reads value
-     * 8 as the position.
-     */
     public static int extraCountB = 0;
     public static int nameTableOffset = 0;
     static final byte teamStrengths[] = new byte[38];
@@ -1620,8 +1594,6 @@ return labels[50 + n - 1];
 
     public void updateScreen()
     {
-        if(cupRound == 3)
-            cupRound = cupRound;
         actionPressed = wasKeyPressed(0x20000);
         backPressed = wasKeyPressed(0x10000);
         firePressed = wasKeyPressed(256);
@@ -1688,21 +1660,21 @@ return labels[50 + n - 1];
                 {
                     // During a page slide both page images move 17 px per frame for 10 frames (170
                     // px, more than the 136 px view). The page being left starts at 22 and the
-                    // incoming one starts 10 * k away, so they stay edge to edge.
-                    screenGraphics.drawImage(secondPageImage, 22 + (screenFrame - slideStartFrame) * slideStep, 140, 0x10 | 4);
-                    screenGraphics.drawImage(firstPageImage, 22 - slideStep * 10 + (screenFrame - slideStartFrame) * slideStep, 140, 0x10 | 4);
+                    // incoming one starts 10 * slideStep away, so they stay edge to edge.
+                    screenGraphics.drawImage(secondPageImage, 22 + (screenFrame - slideStartFrame) * slideStep, 140, Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawImage(firstPageImage, 22 - slideStep * 10 + (screenFrame - slideStartFrame) * slideStep, 140, Graphics.TOP | Graphics.LEFT);
                 } else
                 {
-                    screenGraphics.drawImage(firstPageImage, 22 + (screenFrame - slideStartFrame) * slideStep, 140, 0x10 | 4);
-                    screenGraphics.drawImage(secondPageImage, 22 - slideStep * 10 + (screenFrame - slideStartFrame) * slideStep, 140, 0x10 | 4);
+                    screenGraphics.drawImage(firstPageImage, 22 + (screenFrame - slideStartFrame) * slideStep, 140, Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawImage(secondPageImage, 22 - slideStep * 10 + (screenFrame - slideStartFrame) * slideStep, 140, Graphics.TOP | Graphics.LEFT);
                 }
                 if(screenFrame - slideStartFrame == 10)
                     pageSliding = false;
             } else
             if(pageStart == 0)
-                screenGraphics.drawImage(firstPageImage, 22, 140, 0x10 | 4);
+                screenGraphics.drawImage(firstPageImage, 22, 140, Graphics.TOP | Graphics.LEFT);
             else
-                screenGraphics.drawImage(secondPageImage, 22, 140, 0x10 | 4);
+                screenGraphics.drawImage(secondPageImage, 22, 140, Graphics.TOP | Graphics.LEFT);
             // Rows on the current page, at most 3 of 8 cells. With 38 entries on page 24 that
             // gives (14 - 1) / 8 + 1 = 2 rows. Down and Up wrap inside this row count.
             if(teamChoiceCount - pageStart > 16)
@@ -1940,8 +1912,8 @@ return labels[50 + n - 1];
 
             clipToScreen(screenGraphics);
             screenGraphics.setColor(0xffffff);
-            screenGraphics.drawString(labels[44 + homeKit], 55, 149, 0x10 | 1);
-            screenGraphics.drawString(labels[44 + awayKit], 121, 149, 0x10 | 1);
+            screenGraphics.drawString(labels[44 + homeKit], 55, 149, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawString(labels[44 + awayKit], 121, 149, Graphics.TOP | Graphics.HCENTER);
             arrowSprites.setAnimation(8, 0);
             arrowSprites.animation.drawFrame(screenGraphics, 10 - screenFrame % 2, 158, false, false, arrowSprites.frame, 0);
             arrowSprites.setAnimation(7, 0);
@@ -1953,7 +1925,7 @@ return labels[50 + n - 1];
                 screenGraphics.fillArc(43 + j * 76, 123, 14, 6, 0, 360);
                 Soldier previewPlayer = j != 0 ? awayLineup[1] : homeLineup[1];
                 // The preview writes its own attributes into lineup entry 1 of each side. The pause
-                // path of state 3 puts table[0][1] back for the home side.
+                // path of state 3 puts lineupAttributes[0][1] back for the home side.
                 previewPlayer.attributes = Soldier.lineupAttributes[j][1];
                 previewPlayer.nextFrame(false);
                 previewPlayer.age++;
@@ -2012,16 +1984,16 @@ return labels[50 + n - 1];
 
             // matchLengthOption 0, 1 and 2 give 3, 5 and 10. The screen shows twice that: 6, 10, 20.
             chosenHalfMinutes = matchLengthOption >= 2 ? 10 : 3 + matchLengthOption * 2;
-            screenGraphics.drawString("" + chosenHalfMinutes * 2, 127, 91, 0x10 | 1);
-            screenGraphics.drawString(labels[38 + difficultyLevel], 127, 108, 0x10 | 1);
+            screenGraphics.drawString("" + chosenHalfMinutes * 2, 127, 91, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawString(labels[38 + difficultyLevel], 127, 108, Graphics.TOP | Graphics.HCENTER);
             if(matchType == 0)
             {
                 screenGraphics.drawString(labels[18], 20, 125, 0);
-                screenGraphics.drawString(labels[46 + extraTimeOff], 127, 125, 0x10 | 1);
+                screenGraphics.drawString(labels[46 + extraTimeOff], 127, 125, Graphics.TOP | Graphics.HCENTER);
             } else
             {
                 screenGraphics.drawString(labels[170], 20, 125, 0);
-                screenGraphics.drawString(labels[175 + randomDraw], 127, 125, 0x10 | 1);
+                screenGraphics.drawString(labels[175 + randomDraw], 127, 125, Graphics.TOP | Graphics.HCENTER);
             }
             for(int j = 0; j < 3; j++)
             {
@@ -2084,7 +2056,7 @@ return labels[50 + n - 1];
                 } else
                 if(matchType == 1)
                 {
-                    // roundSize becomes 16 or 8 and teamChoiceCount 32 or 16.
+                    // qualifierCount becomes 16 or 8 and teamChoiceCount 32 or 16.
                     instance.loadTeamRecord(0, cupEntrants[32 * cupType + teamCursor]);
                     qualifierCount = (byte)(16 / (1 + cupType));
                     setMenuScreen(0);
@@ -2114,7 +2086,6 @@ return labels[50 + n - 1];
                 int x = 93;
                 int y = 81;
                 int w = 63;
-                int h = 16;
                 clipToScreen(screenGraphics);
                 screenGraphics.setColor(16, 65, 115);
                 screenGraphics.fillRect(90, y + 9 * lineupCursor, 84, 9);
@@ -2133,7 +2104,7 @@ return labels[50 + n - 1];
                 drawStatLabels(12, 145, 10, 20);
                 drawStatBars(screenGraphics, 30, 145, 0, lineupCursor, true);
                 drawText(screenGraphics, Soldier.names[0][lineupCursor], 59, 131, true);
-                // confirmed marks a visit from the pause menu. The right softkey is hidden and
+                // matchPaused marks a visit from the pause menu. The right softkey is hidden and
                 // confirm does nothing, so only back leaves, returning to 139.
                 if(matchType == 0 || matchPaused)
                     drawLeftSoftkey(30);
@@ -2155,7 +2126,6 @@ return labels[50 + n - 1];
             previewPlayer.rank = 1;
             previewPlayer.chosenReceiver = 4;
             previewPlayer.setPlayerState(1);
-            int k1 = 0;
             short palette;
             // The goalkeeper row (index 0) is drawn in the keeper colour instead of the one from
             // its path data.
@@ -2202,7 +2172,7 @@ return labels[50 + n - 1];
 
         case 4: // '\004'
         {
-            // The first frame where historyMatches() is true only sets easyMatchUnlocked and draws
+            // The first frame where isCodeEntered() is true only sets easyMatchUnlocked and draws
             // nothing. From then on the seven-item menu is used.
             if(!easyMatchUnlocked && isCodeEntered())
             {
@@ -2373,25 +2343,25 @@ return labels[50 + n - 1];
                 {
                     clipToScreen(screenGraphics);
                     screenGraphics.setColor(255, 255, 255);
-                    screenGraphics.drawString(labels[168], 88, 139, 0x10 | 1);
+                    screenGraphics.drawString(labels[168], 88, 139, Graphics.TOP | Graphics.HCENTER);
                 } else
                 if(cupRound == 0)
                 {
                     clipToScreen(screenGraphics);
                     screenGraphics.setColor(255, 255, 255);
-                    screenGraphics.drawString(labels[169], 88, 139, 0x10 | 1);
+                    screenGraphics.drawString(labels[169], 88, 139, Graphics.TOP | Graphics.HCENTER);
                 } else
                 {
                     drawTeamFlag(screenGraphics, 32, 134, cupEntrants[32 * cupType + userCupSlot], true);
                     drawText(screenGraphics, Team.labels[0], 62, 137, false);
-                    cupSprite.setAnimation(0 + cupType * 3, 0);
+                    cupSprite.setAnimation(cupType * 3, 0);
                     cupSprite.animation.drawFrame(screenGraphics, 133, 157, false, false, cupSprite.frame, 0);
                     clipToScreen(screenGraphics);
                     screenGraphics.setColor(66, 113, 148);
                     screenGraphics.fillRect(32, 151, 90, 6);
                     clipToScreen(screenGraphics);
                     screenGraphics.setColor(244, 254, 36);
-                    // Progress bar of 86 px spread over 7 depth steps. Depth 3, for example, fills
+                    // Progress bar of 86 px spread over 7 rounds. cupRound 3, for example, fills
                     // 36 px.
                     screenGraphics.fillRect(34, 151, (86 * cupRound) / 7, 6);
                 }
@@ -2415,8 +2385,8 @@ return labels[50 + n - 1];
                     resetTeams();
                 } else
                 {
-                    // continueCup() runs even at depth 0; only the move to state 179 requires
-                    // depth above 0.
+                    // continueCup() runs even at cupRound 0; only the move to state 179 requires
+                    // cupRound above 0.
                     if(cupRound > 0)
                         setMenuScreen(179);
                     continueCup();
@@ -2431,7 +2401,7 @@ return labels[50 + n - 1];
             drawScreenCaption();
             drawRightSoftkey(164);
             drawLeftSoftkey(26);
-            // Depths 0..2 are the group match days and show the group table. From depth 3 the
+            // cupRound 0..2 are the group match days and show the group table. From cupRound 3 the
             // knockout bracket is shown.
             if(cupRound < 3)
             {
@@ -2445,7 +2415,7 @@ return labels[50 + n - 1];
                 arrowSprites.animation.drawFrame(screenGraphics, 142 + screenFrame % 2, 86, false, false, arrowSprites.frame, 0);
                 clipToScreen(screenGraphics);
                 screenGraphics.setColor(0xffffff);
-                screenGraphics.drawString(labels[170] + (char)(65 + shownGroup), 88, 77, 0x10 | 1);
+                screenGraphics.drawString(labels[170] + (char)(65 + shownGroup), 88, 77, Graphics.TOP | Graphics.HCENTER);
                 clipToScreen(screenGraphics);
                 screenGraphics.setColor(0xf73000);
                 screenGraphics.fillRect(40, 115, 108, 12);
@@ -2489,7 +2459,7 @@ return labels[50 + n - 1];
                 for(int groupTeam = 0; groupTeam < groupSize; groupTeam++)
                 {
                     // Points are the sum of columns 3, 7 and 11, one per group match day. Goal
-                    // difference is summed only over the days already played (playedDay < depth), as
+                    // difference is summed only over the days already played (playedDay < cupRound), as
                     // goals-for at +2 minus goals-against at +3.
                     groupPoints[groupTeam] = (byte)(cupTable[shownGroup * 4 + groupTeam][3] + cupTable[shownGroup * 4 + groupTeam][7] + cupTable[shownGroup * 4 + groupTeam][11]);
                     for(int playedDay = 0; playedDay < cupRound; playedDay++)
@@ -2617,7 +2587,7 @@ return labels[50 + n - 1];
                     {
                         drawText(screenGraphics, labels[170], 67, fixtureRowY + 3, false);
                         screenGraphics.setClip(103, fixtureRowY + 3, 5, 6);
-                        // Shows a 5x6 window into background, chosen by the fixture pair index at
+                        // Shows a 5x6 window into fontStrip, chosen by the fixture pair index at
                         // 6 px per step. The clip set just before it limits the draw to that
                         // window.
                         screenGraphics.drawImage(fontStrip, 103, (fixtureRowY - 6 * (10 + fixture / 2)) + 3, 0);
@@ -2660,7 +2630,7 @@ return labels[50 + n - 1];
             clipToScreen(screenGraphics);
             screenGraphics.setColor(0xffffff);
             for(int optionRow = 0; optionRow < 3; optionRow++)
-                screenGraphics.drawString(labels[31 + optionRow], 27, 101 + optionRow * 17, 4 | 0x10);
+                screenGraphics.drawString(labels[31 + optionRow], 27, 101 + optionRow * 17, Graphics.LEFT | Graphics.TOP);
 
             ball.nextFrame(false);
             ball.animation.drawFrame(screenGraphics, 10, 109 + menuRow * 17, false, false, ball.frame, 0);
@@ -2676,8 +2646,8 @@ return labels[50 + n - 1];
             }
 
             clipToScreen(screenGraphics);
-            screenGraphics.drawString(labels[46 + soundOff], 127, 101, 0x10 | 1);
-            screenGraphics.drawString(labels[163] + (controlType + 1), 127, 118, 0x10 | 1);
+            screenGraphics.drawString(labels[46 + soundOff], 127, 101, Graphics.TOP | Graphics.HCENTER);
+            screenGraphics.drawString(labels[163] + (controlType + 1), 127, 118, Graphics.TOP | Graphics.HCENTER);
             if(downPressed)
                 menuRow = wrapIndex(++menuRow, 3);
             else
@@ -2708,7 +2678,7 @@ return labels[50 + n - 1];
             } else
             if(backPressed)
             {
-                // Settings are saved on leaving. Soldier.human then follows controlType 1 and
+                // Settings are saved on leaving. Soldier.rotateControl then follows controlType 1 and
                 // keepRunningControl follows value 2.
                 storeSettings(true);
                 Soldier.rotateControl = controlType == 1;
@@ -2750,8 +2720,8 @@ return labels[50 + n - 1];
             }
             clipToScreen(screenGraphics);
             screenGraphics.setColor(0xffffff);
-            screenGraphics.drawString("" + instance.teams[0].goalsScored, 56, 105, 1 | 0x10);
-            screenGraphics.drawString("" + instance.teams[1].goalsScored, 120, 105, 1 | 0x10);
+            screenGraphics.drawString("" + instance.teams[0].goalsScored, 56, 105, Graphics.HCENTER | Graphics.TOP);
+            screenGraphics.drawString("" + instance.teams[1].goalsScored, 120, 105, Graphics.HCENTER | Graphics.TOP);
             drawRightSoftkey(164);
             drawMenuList(menuItems, 150);
             if(upPressed | downPressed)
@@ -2761,26 +2731,26 @@ return labels[50 + n - 1];
                 if(matchType == 1)
                 {
                     if(teams[0].goalsScored > teams[1].goalsScored)
-                        cupMatchResult = (byte)(0 + 3);
+                        cupMatchResult = 3;
                     else
                     if(teams[0].goalsScored == teams[1].goalsScored)
-                        cupMatchResult = (byte)(0 + 2);
+                        cupMatchResult = 2;
                     else
-                        cupMatchResult = (byte)(0 + 1);
+                        cupMatchResult = 1;
                     // Chained assignment: the player's goals-for equal the opponent's
                     // goals-against for this round, and the reverse. Each round uses four bytes
-                    // from column 2 + depth * 4.
+                    // from column 2 + cupRound * 4.
                     cupTable[userCupSlot][2 + cupRound * 4 + 2] = cupTable[opponentSlot][2 + cupRound * 4 + 3] = teams[0].goalsScored;
                     cupTable[userCupSlot][2 + cupRound * 4 + 3] = cupTable[opponentSlot][2 + cupRound * 4 + 2] = teams[1].goalsScored;
                     playRound();
-                    // A cup with cupType 1 goes from depth 2 straight to depth 4, so it has
+                    // A cup with cupType 1 goes from cupRound 2 straight to 4, so it has
                     // one knockout round less than the 32-team cup.
                     if(cupRound == 2)
                         cupRound += cupType;
                     cupRound++;
                     inFirstHalf = true;
                     // elapsed and inFirstHalf are reset before the other cup results are simulated
-                    // for the next depth. No simulation runs once depth reaches 7.
+                    // for the next round. No simulation runs once cupRound reaches 7.
                     elapsed = 0L;
                     if(cupRound < 7)
                         if(cupType == 0)
@@ -2852,7 +2822,7 @@ return labels[50 + n - 1];
             drawRightSoftkey(164);
             if(actionPressed | firePressed)
             {
-                // Depth 3 means the group stage has just finished, so the cup banner is shown
+                // cupRound 3 means the group stage has just finished, so the cup banner is shown
                 // before the table.
                 if(cupRound == 3)
                     setMenuScreen(169);
@@ -2874,7 +2844,7 @@ return labels[50 + n - 1];
             screenGraphics.clipRect(12, 77, 152, 96);
             screenGraphics.setColor(0xffffff);
             for(int creditLine = 0; creditLine < 53; creditLine++)
-                screenGraphics.drawString(labels[91 + creditLine], 88, scrollTextY + creditLine * 15, 0x10 | 1);
+                screenGraphics.drawString(labels[91 + creditLine], 88, scrollTextY + creditLine * 15, Graphics.TOP | Graphics.HCENTER);
 
             scrollTextY--;
             // 53 lines of 15 px. 780 = 52 * 15 is the offset of the last line, so the list
@@ -2957,7 +2927,7 @@ return labels[50 + n - 1];
         case 169: 
         {
             clipToScreen(screenGraphics);
-            // Depth 7 lowers the animation index by one, giving 1 or 4 instead of 2 or 5.
+            // cupRound 7 lowers the animation index by one, giving 1 or 4 instead of 2 or 5.
             cupSprite.setAnimation(2 + cupType * 3 - cupRound / 7, 0);
             cupSprite.animation.drawFrame(screenGraphics, 88, 150, false, false, cupSprite.frame, 0);
             String cupName;
@@ -2977,13 +2947,13 @@ return labels[50 + n - 1];
             else
             if(cupRound == 7)
                 drawSmallText(labels[166], 88, 160, 1, 0xff, 0xff, 0);
-            // Only depths 7, 3 and 0 leave this screen. Any other depth keeps the banner
+            // Only cupRound 7, 3 and 0 leave this screen. Any other round keeps the banner
             // scrolling.
             if(firePressed || actionPressed || backPressed || scrollTextX + cupName.length() * 17 < 2)
                 if(cupRound == 7)
                 {
                     setMenuScreen(4);
-                    // The cup is over, so depth returns to 0 for the next cup.
+                    // The cup is over, so cupRound returns to 0 for the next cup.
                     cupRound = 0;
                 } else
                 if(cupRound == 3)
@@ -3002,7 +2972,7 @@ return labels[50 + n - 1];
 
         case 179: 
             shownGroup = (byte)(userCupSlot / 4);
-            // Matches from the knockout stage on (depth above 2) are run with extraTimeAllowed set.
+            // Matches from the knockout stage on (cupRound above 2) are run with extraTimeAllowed set.
             if(cupRound > 2)
                 extraTimeAllowed = true;
             else
@@ -3038,8 +3008,8 @@ return labels[50 + n - 1];
                     break;
                 }
                 int slot = 0;
-                // The knockout round starting at depth 3 is stored in bracketSlots from keys[depth -
-                // 3] and holds powers[7 - depth] slots: 16, 8, 4 and 2 for depths 3 to 6. The
+                // The knockout round starting at cupRound 3 is stored in bracketSlots from
+                // roundStarts[cupRound - 3] and holds powers[7 - cupRound] slots (16, 8, 4, 2). The
                 // opponent is the other half of the even/odd pair that holds userCupSlot.
                 for(; slot < powers[7 - cupRound] && bracketSlots[roundStarts[cupRound - 3] + slot] != userCupSlot; slot++);
                 if(slot % 2 == 0)
@@ -3094,12 +3064,12 @@ return labels[50 + n - 1];
             screenGraphics.setColor(181, 195, 231);
             clipToScreen(screenGraphics);
             if(cupRound < 3)
-                screenGraphics.drawString(labels[87], 88, 60, 0x10 | 1);
+                screenGraphics.drawString(labels[87], 88, 60, Graphics.TOP | Graphics.HCENTER);
             else
             if(cupRound < 6)
-                screenGraphics.drawString("1/" + power(2, 6 - cupRound) + " " + labels[88], 88, 60, 0x10 | 1);
+                screenGraphics.drawString("1/" + power(2, 6 - cupRound) + " " + labels[88], 88, 60, Graphics.TOP | Graphics.HCENTER);
             else
-                screenGraphics.drawString(labels[88], 88, 60, 0x10 | 1);
+                screenGraphics.drawString(labels[88], 88, 60, Graphics.TOP | Graphics.HCENTER);
             drawTeamFlag(screenGraphics, 45, 100, cupEntrants[32 * cupType + matchTeams[0]], false);
             drawTeamFlag(screenGraphics, 118, 100, cupEntrants[32 * cupType + matchTeams[1]], false);
             drawText(screenGraphics, Team.labels[0], 51, 120, true);
@@ -3147,7 +3117,7 @@ return labels[50 + n - 1];
             {
                 if(menuRow == 0)
                 {
-                    // Leaving the match resets game state and clears confirmed, so a later lineup
+                    // Leaving the match resets game state and clears matchPaused, so a later lineup
                     // screen behaves as before a match.
                     resetMatchState();
                     resetTurnState();
@@ -3168,7 +3138,7 @@ return labels[50 + n - 1];
             // Keys are ignored for the first 15 frames. The prompt blinks on frames 0..4 of every
             // 10.
             if(screenFrame % 10 < 5 && screenFrame > 15)
-                screenGraphics.drawString(labels[65], 88, 171, 0x10 | 1);
+                screenGraphics.drawString(labels[65], 88, 171, Graphics.TOP | Graphics.HCENTER);
             if(anyKeyPressed() && screenFrame > 15)
                 setMenuScreen(4);
             break;
@@ -3186,7 +3156,7 @@ return labels[50 + n - 1];
             screenGraphics.clipRect(12, 77, 152, 96);
             screenGraphics.setColor(0xffffff);
             for(int helpLine = 0; helpLine < 13; helpLine++)
-                screenGraphics.drawString(labels[144 + helpLine], 88, scrollTextY + helpLine * 15, 0x10 | 1);
+                screenGraphics.drawString(labels[144 + helpLine], 88, scrollTextY + helpLine * 15, Graphics.TOP | Graphics.HCENTER);
 
             scrollTextY--;
             // 13 lines of 15 px. The text restarts once its end (195 px) passes y = 70.
@@ -3250,7 +3220,6 @@ return labels[50 + n - 1];
             break;
         }
     }
-// ---- Engine.5.java
 
     public static boolean forceWhistle = false;
     static Image blankImage;
@@ -3293,7 +3262,7 @@ return labels[50 + n - 1];
             this.drawTeamFlag(graphics, this.homeFlagX, 4, this.matchTeams[0], false);
             this.drawTeamFlag(graphics, this.awayFlagX, 4, this.matchTeams[1], false);
         } else {
-            // Outside phase 0, card values map through cupEntrants, whose rows of 32 start at
+            // Outside matchType 0, matchTeams map through cupEntrants, whose rows of 32 start at
             // cupType * 32.
             this.drawTeamFlag(graphics, this.homeFlagX, 4, Game.cupEntrants[this.cupType * 32 + this.matchTeams[0]], false);
             this.drawTeamFlag(graphics, this.awayFlagX, 4, Game.cupEntrants[this.cupType * 32 + this.matchTeams[1]], false);
@@ -3304,7 +3273,7 @@ return labels[50 + n - 1];
                 graphics.setClip(this.scoreX[side], 6, 7, 7);
                 graphics.clipRect(this.scoreX[side], 6, 7, 7);
                 // smallDigitStrip is a vertical strip of 7-pixel glyphs. Shifting y by digit * 7
-                // inside a 7x7 clip shows a single glyph. A mode of 12 draws glyphs 1 and 2 in
+                // inside a 7x7 clip shows a single glyph. A score of 12 draws glyphs 1 and 2 in
                 // cells 8 px apart.
                 graphics.drawImage(Game.smallDigitStrip, this.scoreX[side], 6 - Game.instance.teams[side].goalsScored / 10 * 7, 0);
                 graphics.setClip(this.scoreX[side] + 8, 6, 7, 7);
@@ -3325,7 +3294,7 @@ return labels[50 + n - 1];
             final Soldier selectedPlayer = (Game.instance.teams[i].controlledBy == 0) ? Game.selectedHomePlayer : Game.selectedAwayPlayer;
             graphics.setClip(1 + i * 119, 200, 55, 7);
             graphics.clipRect(1 + i * 119, 200, 55, 7);
-            // The panel row is picked by lane2 of the formation matching the team's phase.
+            // The panel row is the slot of the selected player matching the team's controlledBy.
             graphics.drawImage(Game.playerNameStrips[i], -1 + i * 119, 200 - selectedPlayer.slot * 7, 0);
         }
         if (Game.playMode != 10 && Game.playMode != 36 && Game.playMode != 40 && Game.playMode != 14 && Game.playMode != 25) {
@@ -3357,7 +3326,7 @@ return labels[50 + n - 1];
                 recordStore.setRecord(1, settingsRecord, 0, settingsRecord.length);
             } else {
                 recordStore = RecordStore.openRecordStore("/soccer.sav", true);
-                // First load writes pair as it stands to create record 1 for later saves.
+                // First load writes settingsRecord as it stands to create record 1 for later saves.
                 if (recordStore.getNumRecords() > 0) {
                     recordStore.getRecord(1, settingsRecord, 0);
                     soundOff = settingsRecord[0];
@@ -3377,7 +3346,7 @@ return labels[50 + n - 1];
 
     // Copies the 32-team tournament state into the save buffer
     void packWorldCup() {
-        // This layout must match unpackWorldCup byte for byte. 0 is depth and 1 is userCupSlot.
+        // This layout must match unpackWorldCup byte for byte. 0 is cupRound and 1 is userCupSlot.
         // 2-961 hold the 32 rows of 30 bytes, 962-993 bracketSlots and 994-1057 fixtures. 1058-1059
         // hold matchLengthOption and difficultyLevel, and 1060-1091 hold cupEntrants[0..31]. 1092 is eliminatedInGroup and
         // 1093 is cupMatchResult, 1094 bytes in all.
@@ -3511,7 +3480,7 @@ return labels[50 + n - 1];
     // Returns 3 for a home win, 2 for a draw, 1 for a home loss.
     byte playMatch(int home, int away, boolean simulate) {
         // fixtures holds four bytes per fixture: home, away, home goals, away goals. Its 64 bytes
-        // fit 16 fixtures. With the player's side at home, the two teams' mode values fill the
+        // fit 16 fixtures. With the player's side at home, the two teams' goalsScored fill the
         // goal slots and cupMatchResult is returned unchanged.
         if (home == userCupSlot) {
             fixtures[fixtureCount * 4] = (byte) home;
@@ -3521,7 +3490,7 @@ return labels[50 + n - 1];
             fixtureCount++;
             return cupMatchResult;
         }
-        // With the player's side away, the mode values swap slots and the result is flipped with 4
+        // With the player's side away, the goals swap slots and the result is flipped with 4
         // - x, which turns 3 into 1 and keeps 2.
         if (away == userCupSlot) {
             fixtures[fixtureCount * 4 + 1] = (byte) away;
@@ -3552,7 +3521,7 @@ return labels[50 + n - 1];
             strongGoals = 0;
         }
         int weakGoals = randomRange(0, 2);
-        // From depth 3 on, a level score gives the stronger side one more goal, so simulated
+        // From cupRound 3 on, a level score gives the stronger side one more goal, so simulated
         // knockout matches never draw.
         if (cupRound > 2 && weakGoals == strongGoals) {
             strongGoals++;
@@ -3599,8 +3568,8 @@ return labels[50 + n - 1];
             fixtures[i] = -1;
         }
         if (cupRound < 3) {
-            // Group of four at base g * 4: depth 0 plays 0-1 and 2-3, depth 1 plays 0-2 and 1-3,
-            // depth 2 plays 0-3 and 1-2. The three rounds cover all six pairings.
+            // Group of four at base group * 4: round 0 plays 0-1 and 2-3, round 1 plays 0-2 and 1-3,
+            // round 2 plays 0-3 and 1-2. The three rounds cover all six pairings.
             for (int group = 0; group < qualifierCount / 2; group++) {
                 byte result1 = playMatch(group * 4, group * 4 + cupRound + 1, true);
                 cupTable[group * 4][2 + 4 * cupRound] = result1;
@@ -3675,8 +3644,8 @@ return labels[50 + n - 1];
             return;
         }
         if (cupRound < 7) {
-            // Depths 3 to 6 play 8, 4, 2 and 1 matches. keys[depth - 3] is where this round's
-            // slots start, and keys[depth - 2] where the winners go.
+            // Rounds 3 to 6 play 8, 4, 2 and 1 matches. roundStarts[cupRound - 3] is where this
+            // round's slots start, and roundStarts[cupRound - 2] where the winners go.
             for (int fixture = 0; fixture < power(2, 6 - cupRound); fixture++) {
                 // Any result other than 3 advances the away side, including a 2 returned for the
                 // player's match.
@@ -3687,9 +3656,6 @@ return labels[50 + n - 1];
                 }
             }
             return;
-        }
-        if (cupRound == 7) {
-            cupRound = cupRound;
         }
     }
 
@@ -3738,19 +3704,14 @@ return labels[50 + n - 1];
         if (halfMinutes == 0) {
             halfMinutes = 1;
         }
-        int duration = halfMinutes * 60000;
-        if (debugDraw) {}
-        halfDuration = duration / 1;
-        if (cursor == 0 || halfDuration == 0) {
-            halfDuration += 0;
-        }
+        halfDuration = halfMinutes * 60000;
         // Digits are recomputed only every fourth blinkTick.
         if (blinkTick % 4 == 0) {
             int offset = inFirstHalf ? 0 : inExtraTime ? 15 : 45;
             int divisor = inExtraTime ? 3 : 1;
             // elapsed * 2700 / halfDuration scales a half to 2700 clock seconds (45:00). With
-            // difficulty 1 and elapsed 30000 this is 30000 * 2700 / 60000 = 1350, shown as 22:30
-            // in the first half. After the first half, 45 is added to the minutes; while busy, 15
+            // halfMinutes 1 and elapsed 30000 this is 30000 * 2700 / 60000 = 1350, shown as 22:30
+            // in the first half. After the first half, 45 is added to the minutes; while inExtraTime, 15
             // is added and the rate is divided by 3. elapsed is cast to int before multiplying, so
             // the product overflows once elapsed passes about 795000.
             clockDigits[0] = ((int) elapsed * 2700 / divisor / halfDuration / 60 + offset) / 10;
@@ -3784,7 +3745,7 @@ return labels[50 + n - 1];
                 matchOver = true;
             } else if (instance.teams[0].goalsScored == instance.teams[1].goalsScored && !inExtraTime) {
                 // Level after the second half, extra time runs a third of the length, e.g.
-                // difficulty 3 becomes 1. Difficulty 1 or 2 becomes 0, which the next call resets
+                // halfMinutes 3 becomes 1. 1 or 2 becomes 0, which the next call resets
                 // to 1.
                 halfMinutes /= 3;
                 inExtraTime = true;
@@ -3821,16 +3782,10 @@ return labels[50 + n - 1];
         Game.debugDraw = false;
         Game.painting = false;
         Game.nameTableOffset = 0;
-        // 48 entries: 0-31 are saved with the 32-team cup, 32-47 with the 16-team cup.
         Game.penaltyShootout = false;
         Game.homeLineup = new Soldier[11];
         Game.awayLineup = new Soldier[11];
     }
-// ---- Engine.6.java
-/**
- * Full-screen canvas that holds the game state, the data-file readers and the scrolling playfield
- * drawing.
- */
    final boolean fullScreen;
    int scrollOffset;
    int editIndex;
@@ -3898,9 +3853,6 @@ return labels[50 + n - 1];
    int bufferWidth;
    int bufferHeight;
    static Graphics flagPageGraphics = null;
-   /**
-    * Proportional, bold, small.
-    */
    int loadStep;
    int[] statValues;
    boolean loadingDone;
@@ -3998,7 +3950,7 @@ return labels[50 + n - 1];
       awayScore = 0;
       firstHalf = true;
       canvasHidden = false;
-      // The static instance is replaced by the newest Engine.
+      // The static instance is replaced by the newest Game.
       instance = this;
       setScreenState(10);
    }
@@ -4048,7 +4000,7 @@ return labels[50 + n - 1];
    }
 
    public static final short readShort(byte[] data, int offset) {
-      short high = (short)data[offset++];
+      short high = data[offset++];
       if(high < 0) {
          high += 256;
       }
@@ -4214,11 +4166,9 @@ return labels[50 + n - 1];
             size += 2 + labels[i].length();
          }
 
-         // String 96 gets the MIDlet version appended
-         StringBuffer buffer = new StringBuffer();
          // Entry 96 gets the MIDlet version appended. With 96 or fewer strings this throws, and
          // the method returns 0 after the strings have already been stored.
-         labels[96] = buffer.append(labels[96]).append(((MIDlet)RealFootball.instance).getAppProperty("MIDlet-Version")).toString();
+         labels[96] = new StringBuffer().append(labels[96]).append(RealFootball.instance.getAppProperty("MIDlet-Version")).toString();
          return size;
       } catch (Exception e) {
          return 0;
@@ -4347,7 +4297,7 @@ return labels[50 + n - 1];
       int right = left + 22 + 1;
       int top = y >> 3;
       int bottom = top + 26 + 1;
-      // buffered forces a redraw of the whole visible tile range. Afterwards only newly exposed
+      // bufferNeedsRedraw forces a redraw of the whole visible tile range. Afterwards only newly exposed
       // columns or rows are drawn as the view scrolls.
       if(bufferNeedsRedraw) {
          bufferNeedsRedraw = false;
@@ -4394,7 +4344,7 @@ return labels[50 + n - 1];
       int startY = y % this.bufferHeight;
       // Each end value can pass the screen width and wrap back into the buffer. When the end is
       // greater than the start, that axis does not wrap. Example with bufferWidth 184 and x 100:
-      // throwInX is 100 and endX is 92, so 84 columns come from the right edge of the buffer and 92
+      // startX is 100 and endX is 92, so 84 columns come from the right edge of the buffer and 92
       // from its left edge. This needs a buffer at least one screen wide on each axis and nonzero
       // sizes.
       int endX = (x + 176) % this.bufferWidth;
@@ -4432,7 +4382,7 @@ return labels[50 + n - 1];
             team = i + firstTeam;
          } else if(this.matchType == 1) {
             // cupEntrants holds 48 entries, 32 per group, so the index must stay below 48. Other
-            // phases draw symbol 0.
+            // matchType values draw symbol 0.
             team = cupEntrants[32 * this.cupType + i + firstTeam];
          }
 
@@ -4457,7 +4407,7 @@ return labels[50 + n - 1];
             // tile.
             if(offset >= 0 && (tileFlags = playfieldTiles[offset]) != -1) {
                int tile = (playfieldTiles[offset + 1] & 255) + ((tileFlags & 1) << 8);
-               // selected is the tile sheet's width in tiles. Example: with 16 per row, tile 37 is
+               // tileSheetColumns is the tile sheet's width in tiles. Example: with 16 per row, tile 37 is
                // at sheet pixel (40, 16).
                int sourceY = tile / this.tileSheetColumns << 3;
                int sourceX = tile % this.tileSheetColumns << 3;
@@ -4497,9 +4447,9 @@ return labels[50 + n - 1];
    void drawClippedImage(Graphics graphics, int sourceX, int sourceY, int width, int height, int destX, int destY) {
       graphics.setClip(destX, destY, width, height);
       graphics.clipRect(destX, destY, width, height);
-      // 4 | 16 is LEFT | TOP. The whole buffer is placed so the source point lands on the
+      // The whole buffer is placed so the source point lands on the
       // destination, and the clip keeps only the piece.
-      graphics.drawImage(playfieldBuffer, destX - sourceX, destY - sourceY, 4 | 16);
+      graphics.drawImage(playfieldBuffer, destX - sourceX, destY - sourceY, Graphics.LEFT | Graphics.TOP);
    }
 
    public static void drawText(Graphics graphics, String text, int x, int y, int anchor) {
@@ -4606,7 +4556,6 @@ return labels[50 + n - 1];
       // The ball is drawn last so it stays on top of the players.
       graphics.fillRect((ball.posX >> 8) / 16 + 60, (ball.posY >> 8) / 16 + 160, 2, 2);
    }
-// ---- Engine.7.java
   int listY;
   boolean offside;
 
@@ -4655,8 +4604,8 @@ return labels[50 + n - 1];
       case 11:
         if (largeDigitStrip == null)
           largeDigitStrip = images[9];
-        // A team 0 win with phase 0 leaves for state 14 once the end panel is up. Line 88 holds
-        // endTimer at exactly 51, so this check keeps firing on later frames.
+        // A team 0 win with controlledBy 0 leaves for state 14 once the end panel is up. The code
+        // below holds endTimer at exactly 51, so this check keeps firing on later frames.
         if (playMode == 11 && endTimer == 51 && teams[0].controlledBy == 0 && teams[0].goalsScored > teams[1].goalsScored) {
           setMenuScreen(14);
         }
@@ -4680,7 +4629,7 @@ return labels[50 + n - 1];
             drawTeamFlag(graphics, 65, 65, matchTeams[0], true);
             drawTeamFlag(graphics, 100, 65, matchTeams[1], true);
           } else {
-            // Outside phase 0, each group owns a 32-byte row of cupEntrants, and matchTeams are slots
+            // Outside matchType 0, each group owns a 32-byte row of cupEntrants, and matchTeams are slots
             // in that row. For example, group 1 slot 3 reads index 35.
             drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[0]]], 10, 63, false, 0);
             drawLargeText(teamCodes[cupEntrants[cupType * 32 + matchTeams[1]]], 120, 63, false, 0);
@@ -4793,7 +4742,7 @@ return labels[50 + n - 1];
         if (goalTimer < 47) {
           // the five bubbles slide in from the right one by one, then out to the left
           if (goalTimer < 6) {
-            // scores[] holds bubble x positions here, and 181 parks a bubble off the 176 px
+            // bubbleX[] holds bubble x positions here, and 181 parks a bubble off the 176 px
             // screen. Bubble 0 moves 31 px per tick, from 181 at tick 0 to 26 at tick 5. The
             // resting slots are 26, 57, 88, 119 and 150.
             this.bubbleX[0] = 26 + (5 - goalTimer) * 31;
@@ -4838,9 +4787,9 @@ return labels[50 + n - 1];
         graphics.setColor(16, 69, 115);
         graphics.fillRect(0, 83, 176, 32);
 
-        // the score of the side that is not active blinks
+        // the score of the side that scored last blinks
         int scoringSide = teams[0].scoredLast ? 0 : 1;
-        // Only the score of teams[side] blinks, showing on ticks 5–9 of every 10. The other score
+        // Only the score of teams[scoringSide] blinks, showing on ticks 5–9 of every 10. The other score
         // is always drawn.
         for (int sideIndex = 0; sideIndex < 2; sideIndex++) {
           if (sideIndex != scoringSide || goalTimer % 10 >= 5) {
@@ -4914,7 +4863,7 @@ return labels[50 + n - 1];
         // blank to start the next round.
         int clearRows = homeLastKick % 5 == 4 && awayLastKick % 5 == 4 && stateTicks >= 50 ? 1 : 0;
         for (int kickSlot = 0; kickSlot < 5; kickSlot++) {
-          // Team 0 shows results up to slot h % 5.
+          // Team 0 shows results up to slot homeLastKick % 5.
           if (kickSlot <= homeLastKick % 5 && clearRows == 0)
             drawShootoutMark(25 + kickSlot * 10, 90, teams[0].shootoutResults[kickSlot]);
           else
@@ -4928,7 +4877,7 @@ return labels[50 + n - 1];
             drawShootoutMark(97 + kickSlot * 10, 90, 10);
         }
 
-        // Java's remainder keeps the sign, so h = -1 gives -1. Before any kick, the ball blinks
+        // Java's remainder keeps the sign, so -1 % 5 gives -1. Before any kick, the ball blinks
         // on team 0's first box.
         if (homeLastKick % 5 == -1)
           drawShootoutMark(25, 90, 4);
@@ -4953,7 +4902,6 @@ return labels[50 + n - 1];
         break;
     }
   }
-// ---- Engine.8.java
    static int modeMenuColumn = 0;
    static int modeMenuColumnCount;
    int subFrame;
@@ -4961,9 +4909,6 @@ return labels[50 + n - 1];
    public static int fadeCounter = 0;
    static boolean cameraPanDone = false;
    static int cameraY = 0;
-   /**
-    * Eight 45-degree steps scaled by 2048; 1448 is 2048 / sqrt 2, rounded.
-    */
    int selectedOption;
    static boolean debugDraw = false;
    static long paintedFrames = 0L;
@@ -4993,7 +4938,6 @@ return labels[50 + n - 1];
       }
       painting = true;
       updateKeyState();
-      ;
       try {
     	  
          switch(screenState) {
@@ -5003,7 +4947,7 @@ return labels[50 + n - 1];
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, 176, 208);
             if (logoImage != null) {
-               graphics.drawImage(logoImage, 88, 104, 3);
+               graphics.drawImage(logoImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             setScreenState(11);
@@ -5016,7 +4960,7 @@ return labels[50 + n - 1];
 	            this.loadImages();
 	            this.drawSplash();
 	            graphics.setColor(0, 17, 136);
-	            graphics.drawString("LOADING...", 88, 171, 17);
+	            graphics.drawString("LOADING...", 88, 171, Graphics.TOP | Graphics.HCENTER);
             } else if (blinkTick > 24) {
                 // The names start as empty strings before any data is loaded.
                 for(int i=0;i<11;i++){
@@ -5048,7 +4992,7 @@ return labels[50 + n - 1];
             // Same rounding vertically: tileHeight 16 gives 208 + 32 = 240.
             this.bufferHeight = 208 + (tileHeight << 1) & ~(tileHeight - 1);
             if (playfieldBuffer == null) {
-               playfieldBuffer = Image.createImage((int)this.bufferWidth, (int)this.bufferHeight);
+               playfieldBuffer = Image.createImage(this.bufferWidth, this.bufferHeight);
             }
 
             playfieldGraphics = playfieldBuffer.getGraphics();
@@ -5072,7 +5016,7 @@ return labels[50 + n - 1];
 
             int modeCount = 4;
             activeIndex = 3;
-            this.keyPressed(53);
+            this.keyPressed(Canvas.KEY_NUM5);
             if (wasKeyPressed(64)) {
             	modeMenuColumn=wrapIndex(modeMenuColumn - 1, modeMenuColumnCount);
             	
@@ -5124,8 +5068,8 @@ return labels[50 + n - 1];
                setUpTeams();
                if(musicPlayer!=null&& musicPlayer.getState()==Player.STARTED)
             	   musicPlayer.stop();
-               // The intro state 33 runs only on the first turn with flags[3] set and nothing
-               // busy; otherwise play starts in state 32.
+               // The intro state 33 runs only in the first half with modeFlags[3] set and not in
+               // extra time; otherwise play starts in state 32.
                if (!inExtraTime&&inFirstHalf&&modeFlags[3]) {
                    resetMatchState();
                    setUpTeams();
@@ -5165,7 +5109,7 @@ return labels[50 + n - 1];
             for (int i = actorTotal - 1;i>=0;i--){
 			   Vehicle vehicle = sprites[i];
 
-			   // Type 8 actors are projected only while Vehicle.busy; otherwise they sit at 0,0
+			   // Type 8 actors are projected only while Vehicle.freezeEffectOn; otherwise they sit at 0,0
 			   // for the bounds test.
 			   if(vehicle.type==2 || vehicle.type==0 || vehicle.type==1 || (vehicle.type==8&&Vehicle.freezeEffectOn)){
 			      Vehicle.project(vehicle.posX, vehicle.posY,vehicle.posZ);
@@ -5198,9 +5142,9 @@ return labels[50 + n - 1];
 
                for(int i = 0; i < 4; ++i) {
                   graphics.setColor(255, 0, 0);
-                  Vehicle.project(0, (int)(130 * i) << 8, 0);
+                  Vehicle.project(0, 130 * i << 8, 0);
                   graphics.fillRect(Vehicle.projX - cameraX - 1, Vehicle.projY - cameraY2 - 1, 2, 2);
-                  Vehicle.project(266240, (int)(130 * i) << 8, 0);
+                  Vehicle.project(266240, 130 * i << 8, 0);
                   graphics.fillRect(Vehicle.projX - cameraX - 1, Vehicle.projY - cameraY2 - 1, 2, 2);
                }
             }
@@ -5377,7 +5321,7 @@ return labels[50 + n - 1];
                 		   setPlayMode((byte)101);
                 		   fadeCounter = 0;
                            for(int t = 0; t < 2; ++t) {
-                              // Teams that are not active become human controlled.
+                              // The team that did not score last gets the kick-off.
                               this.teams[t].inPossession = !this.teams[t].scoredLast;
                            }
 
@@ -5409,7 +5353,6 @@ return labels[50 + n - 1];
                 	   // After 30 frames the camera moves down 2 px per frame until it passes 55
                 	   // px above the position centred on this point.
                 	   if(cameraY2<=(Vehicle.projY - 104 - 55) && introTimer>30){
-                	   cameraX+=0;
                 	   cameraY2+=2;
                 	   } 
                 	   
@@ -5455,8 +5398,6 @@ return labels[50 + n - 1];
          // The exception is printed and the rest of that frame is skipped; the run loop keeps
          // going.
          e.printStackTrace();
-      }
-      if (wasKeyPressed(2048)) {
       }
 
       // Cleared after the try, so an exception caught above does not lock painting out.
@@ -5573,7 +5514,7 @@ return labels[50 + n - 1];
 
       int pos = base + 38;
 
-      // Both palettes start as identical copies of the same 48 bytes.
+      // Both entrant tables start as identical copies of the same 48 bytes.
       for(int i = 0; i < 32; ++i) {
          cupEntrants[i] = dataBuffer[pos + i];
          defaultCupEntrants[i] = dataBuffer[pos + i];
@@ -5596,21 +5537,21 @@ return labels[50 + n - 1];
       atanTable = new short[atanTableSize];
 
       for(int i = 0; i < atanTableSize; ++i) {
-         atanTable[i] = (short)readShort(dataBuffer, pos);
+         atanTable[i] = readShort(dataBuffer, pos);
          pos += 2;
       }
 
       cosTable = new short[cosTableSize];
 
       for(int i = 0; i < cosTableSize; ++i) {
-         cosTable[i] = (short)readShort(dataBuffer, pos);
+         cosTable[i] = readShort(dataBuffer, pos);
          pos += 2;
       }
 
       sinTable = new short[sinTableSize];
 
       for(int i = 0; i < sinTableSize; ++i) {
-         sinTable[i] = (short)readShort(dataBuffer, pos);
+         sinTable[i] = readShort(dataBuffer, pos);
          pos += 2;
       }
 
@@ -5628,13 +5569,13 @@ return labels[50 + n - 1];
    }
 
    public void loadFormation(int team, int formation) {
-      // Each block is 194 bytes: 7 name bytes plus 11 cards of 8 shorts and 1 byte (11 * 17 =
+      // Each block is 194 bytes: 7 name bytes plus 11 slots of 8 shorts and 1 byte (11 * 17 =
       // 187).
       int pos = teamDataOffset + 4 + formation * 194;
       if(team == 0) {
          byte[] nameBytes = new byte[7];
          System.arraycopy(dataBuffer, pos, nameBytes, 0, 7);
-         // Only team 0 sets the caption; the bytes are decoded with the platform default encoding.
+         // Only team 0 sets formationName; the bytes are decoded with the platform default encoding.
          formationName = new String(nameBytes);
       }
 
@@ -5661,10 +5602,10 @@ return labels[50 + n - 1];
    public void loadTeamRecord(int team, int teamId) {
       short[] stats = Team.table[team];
       int pos;
-      // Template records are 15 bytes: short id, code byte, 3 skipped bytes, 6 stat bytes, 1 timer
-      // byte and a short base.
+      // Team records are 15 bytes: short name offset, name length byte, 3 code bytes, 6 stat bytes,
+      // 1 formation byte and a short base.
       pos=teamDataOffset + 4 + formationCount * 194 + 15 * teamId;
-      stats[0] = (short)readShort(dataBuffer, pos);
+      stats[0] = readShort(dataBuffer, pos);
       pos += 2;
       byte nameLength = dataBuffer[pos];
       ++pos;
@@ -5672,7 +5613,7 @@ return labels[50 + n - 1];
       pos+=3;
 
       for(int j = 0; j < 6; ++j) {
-         stats[1 + j] = (short)dataBuffer[pos++];
+         stats[1 + j] = dataBuffer[pos++];
       }
 
       // The same byte goes to homeFormation for team 0 and to awayFormation for team 1.
@@ -5682,11 +5623,8 @@ return labels[50 + n - 1];
          this.awayFormation = dataBuffer[pos++];
       }
 
-      stats[7] = (short)readShort(dataBuffer, pos);
+      stats[7] = readShort(dataBuffer, pos);
       pos += 2;
-      if(stats[7] < 0) {
-          int mark = pos;
-      }
 
       // Fills stats[7..17] with consecutive values from stats[7]; j = 0 rewrites stats[7] with
       // itself, so the table needs at least 18 entries.
@@ -5697,32 +5635,32 @@ return labels[50 + n - 1];
    }
 
    public void loadPlayerRecord(int team, int slot, short[] stats, int index) {
-      // Slot records are 6 bytes after the template records; index is 1-based, so index 1 reads
+      // Player records are 6 bytes after the team records; index is 1-based, so index 1 reads
       // the first record.
       int pos = teamDataOffset + 4 + formationCount * 194 + teamRecordCount * 15 + 6 * (index
     		  - 1);
-      stats[0] = (short)readShort(dataBuffer, pos);
+      stats[0] = readShort(dataBuffer, pos);
       pos += 2;
       byte nameLength = dataBuffer[pos];
       ++pos;
       Soldier.names[team][slot] = readString(stats[0], nameLength);
-      short nibbleA = (short)dataBuffer[pos];
+      short nibbleA = dataBuffer[pos];
       ++pos;
       // Low nibble, then high nibble. Masking with 15 drops the byte's sign extension, e.g. byte
       // 0xA3 gives 3 and 10.
       stats[1] = (short)(byte)(nibbleA & 15);
       stats[2] = (short)(byte)(nibbleA >> 4 & 15);
-      short nibbleB = (short)dataBuffer[pos];
+      short nibbleB = dataBuffer[pos];
       ++pos;
       stats[3] = (short)(byte)(nibbleB & 15);
       stats[4] = (short)(byte)(nibbleB >> 4 & 15);
       // stats[5] is not written here.
-      stats[6] = (short)dataBuffer[pos];
+      stats[6] = dataBuffer[pos];
       ++pos;
    }
 
    /**
-    * Reads the slot indices in Team.table[team][7..17], so loadTeamRecord must run first for
+    * Reads the player record numbers in Team.table[team][7..17], so loadTeamRecord must run first for
     * the same team, as screen 21 does.
     */
    public void loadTeamPlayers(int team) {
@@ -5733,7 +5671,6 @@ return labels[50 + n - 1];
       }
 
    }
-// ---- Engine.9.java
 
     byte[][] pal;
     long bugstart;
@@ -5746,10 +5683,7 @@ return labels[50 + n - 1];
 
 
 
-    // offset into dataBuffer used by readString
-
-
-    // lookup table searched by binarySearchAngle
+    // binarySearchAngle's working state: the index into atanTable, the step and the tangent sought
     private static int lookupIndex;
     private static int step;
     private static int tangent;
@@ -5785,13 +5719,11 @@ return labels[50 + n - 1];
 
     public static Vehicle[] units;
 
-    //---GLOBAL TEAMS---//
-
     static  int chaserCameraTicks;
     boolean flag2;
 
     /**
-     * Reads i0 bytes starting at nameTableOffset+i and decodes them with the platform default charset.
+     * Reads length bytes starting at nameTableOffset+offset and decodes them with the platform default charset.
      */
     String readString(int offset, int length) {
 	byte[] nameBytes=new byte[length];     
@@ -5801,7 +5733,7 @@ return labels[50 + n - 1];
 
     
     /**
-     * Levels below 4 give 3, 4 to 6 give 4, 7 and 8 give 5, and 9 or more give 6.
+     * Ratings below 4 give 3, 4 to 6 give 4, 7 and 8 give 5, and 9 or more give 6.
      */
     static int levelScale(int rating) {
         return rating < 4 ? 3 : rating < 7 ? 4 : rating < 9 ? 5 : 6;
@@ -5953,7 +5885,7 @@ return labels[50 + n - 1];
             for(int t=0;t<=teams[otherSide].shootoutKickIndex%5;t++) 
                 otherGoals+=teams[otherSide].shootoutResults[t];
             // Each side can still score at most 4 minus its index more times. Example: both sides
-            // at index 2 with 3 and 0 goals gives 0 + 2 < 3, so the leader's mode is raised and
+            // at index 2 with 3 and 0 goals gives 0 + 2 < 3, so the leader's goalsScored is raised and
             // the shoot-out ends.
             if(kickingGoals+4-teams[activeIndex].shootoutKickIndex%5>=otherGoals && 
                 kickingGoals<=otherGoals+4-teams[otherSide].shootoutKickIndex%5) return false;
@@ -6037,7 +5969,7 @@ return labels[50 + n - 1];
         if (state == 1 || state == 11) afterBreak=true;
         playMode=state;
 
-        // Entering the fade hands control to the side opposing Vehicle.target's team.
+        // Entering the fade hands control to the side opposing Vehicle.putOutBy's team.
         if (playMode ==101) {
             if (Vehicle.putOutBy != null) {
                 Vehicle.putOutBy.team.inPossession = false;
@@ -6053,7 +5985,7 @@ return labels[50 + n - 1];
             Soldier.resetBar();
         }
 
-        // Any state other than 4 clears the rally roles and the kickType of players 1 to 10.
+        // Any state other than 4 clears the receiver roles and the kickType of players 1 to 10.
         // Player 0 is left alone.
         if(playMode!=4) {
             Soldier.receiver = null;Soldier.receiverMarker = null;
@@ -6062,7 +5994,7 @@ return labels[50 + n - 1];
             }
         } else clearPendingReceiver();
         
-        // Every state change drops the locked tank.
+        // Every state change drops the kicking taker.
         kickingTaker=null;
     }
         
@@ -6175,9 +6107,9 @@ return labels[50 + n - 1];
                         player.posY=player.bounds[1]+76800>>1;
                         player.posY+=76800;
                     } else { player.posX=player.bounds[0];player.posY=player.bounds[1];
-                        // Reads as (nextPlayMode 8, 6 or 7 and a player opposing Vehicle.target's
+                        // Reads as (nextPlayMode 8, 6 or 7 and a player opposing Vehicle.putOutBy's
                         // team) or (nextPlayMode 9 or 10 and a player of the kickingSide team).
-                        // Vehicle.target must be non-null for the first group.
+                        // Vehicle.putOutBy must be non-null for the first group.
                         if((nextPlayMode ==8||nextPlayMode ==6||nextPlayMode ==7) && Vehicle.putOutBy.team!=null && Vehicle.putOutBy.team==player.enemyTeam || (nextPlayMode ==9 || nextPlayMode ==10) && player.team == teams[kickingSide]) {
                             player.posX=player.bounds[2];
                             player.posY=player.bounds[3];
@@ -6251,7 +6183,7 @@ return labels[50 + n - 1];
         // The aim is pointed at the receiver every tick.
         short receiverHeading=setPieceTaker.headingTo(teams[takerSide].players[receiverIndex].posX,teams[takerSide].players[receiverIndex].posY);
         setPieceTaker.aimDir=setPieceTaker.kickDirection= Soldier.toDirection(receiverHeading);
-        // Once attacking, kickType is forced to 40, and only the first such tank is locked.
+        // Once attacking, kickType is forced to 40, and the first such taker becomes kickingTaker.
         if(setPieceTaker.kickType!=0) {
             setPieceTaker.kickType=40;
             if(kickingTaker==null){
@@ -6274,7 +6206,6 @@ return labels[50 + n - 1];
     }
 
     public void updateSetPiece(boolean shotAllowed,boolean isCorner) {
-        int sd=teams[0].inPossession?0:1;
         steerSetPiece(shotAllowed,isCorner);
     }
     
@@ -6302,8 +6233,7 @@ return labels[50 + n - 1];
             else if(teams[takerSide].controlledBy==1 && stateTicks>=cpuKickTick) {
                 if(shotAllowed && setPieceTaker.ballInShootingRange())setPieceTaker.prepareShot();
                 else {
-                    byte receiverSlot=setPieceTaker.pickRandomForwardSlot();
-                    setPieceTaker.preparePass((byte)receiverSlot);
+                    setPieceTaker.preparePass(setPieceTaker.pickRandomForwardSlot());
                 }
             }
         }
@@ -6381,17 +6311,16 @@ return labels[50 + n - 1];
         else sideOffset=90;
         short acrossAngle=(short)((aimAngle+sideOffset+360)%360);
         // firstWallPlayer goes 90 along the aim and 12 across it.
-        firstWallPlayer.setPosition(freeKickX+cosTable[aimAngle]*90+cosTable[acrossAngle]*12*1,freeKickY+sinTable[aimAngle]*90+sinTable[acrossAngle]*12*1,0);
-        // secondWallPlayer and thirdWallPlayer stand further across only when firstWallPlayer is in the enemy
-        // half or in its own half respectively. Otherwise they are set to null.
-        if(firstWallPlayer.ballInOwnHalf()) secondWallPlayer.setPosition(firstWallPlayer.posX+cosTable[acrossAngle]*12*1,firstWallPlayer.posY+sinTable[acrossAngle]*12*1,0);
+        firstWallPlayer.setPosition(freeKickX+cosTable[aimAngle]*90+cosTable[acrossAngle]*12,freeKickY+sinTable[aimAngle]*90+sinTable[acrossAngle]*12,0);
+        // secondWallPlayer and thirdWallPlayer stand further across only when ballInOwnHalf or
+        // ballInOwnQuarter of firstWallPlayer holds, respectively. Otherwise they are set to null.
+        if(firstWallPlayer.ballInOwnHalf()) secondWallPlayer.setPosition(firstWallPlayer.posX+cosTable[acrossAngle]*12,firstWallPlayer.posY+sinTable[acrossAngle]*12,0);
         else secondWallPlayer=null;
         if(firstWallPlayer.ballInOwnQuarter())thirdWallPlayer.setPosition(firstWallPlayer.posX+cosTable[acrossAngle]*12*2,firstWallPlayer.posY+sinTable[acrossAngle]*12*2,0);
         else thirdWallPlayer=null;
         stopPlayers();
         PlayerAi keeper=(PlayerAi)setPieceTaker.enemyTeam.players[0];
         keeper.setPosition(keeper.team.flipped?5:264960,76800,0);
-        int la=(acrossAngle+180)%360;        
         keeper.posY+=sinTable[aimAngle]*30;
     }
 
@@ -6478,7 +6407,6 @@ return labels[50 + n - 1];
             }
         }
     }    
-// ---- Engine.10.java
 
 
 
@@ -6529,7 +6457,6 @@ return labels[50 + n - 1];
 		int outfieldCount = 0;
 		int keeperCount = 0;
 		int overlayCount = 0;
-		int nPointers = 0;
 		for ( int i = 0; i < actorTotal; i++ )
 		{
 			spriteOffsets[i] = offset;
@@ -6721,7 +6648,7 @@ return labels[50 + n - 1];
 				{
 					continue;
 				}
-				sprite.render( graphics, cameraX, cameraY2 - 0 );
+				sprite.render( graphics, cameraX, cameraY2 );
 			}
 			clipToScreen( graphics );
 			if ( ( playMode == 9 || playMode == 8 || playMode == 6 )
@@ -6775,7 +6702,7 @@ return labels[50 + n - 1];
 				}
 				// The sheet sprites drawn before leave the clip on their last part.
 				clipToScreen( graphics );
-				sprite.render( graphics, cameraX, cameraY2 - 0 );
+				sprite.render( graphics, cameraX, cameraY2 );
 			}
 			if ( playMode == 10 && setPieceTaker.enemyTeam.controlledBy != 1 )
 			{
@@ -6920,8 +6847,8 @@ return labels[50 + n - 1];
 	}
 
 	/**
-	 * a is the wanted camera step and min is how far the followed point moved this frame. A large
-	 * step is eased to 1..3 px plus any motion in the same direction. Example: a=20, min=4 gives
+	 * step is the wanted camera step and motion is how far the followed point moved this frame. A large
+	 * step is eased to 1..3 px plus any motion in the same direction. Example: step=20, motion=4 gives
 	 * 3+4=7.
 	 */
 	private static int clampScroll( int step, int motion, boolean followingBall )
@@ -6974,7 +6901,7 @@ return labels[50 + n - 1];
 				if ( playMode == 6 && Game.instance.stateTicks < 40
 					&& Math.abs( step ) > 1 )
 				{
-					return signOf( step ) * 1;
+					return signOf( step );
 				}
 				return step;
 			}
@@ -6997,7 +6924,6 @@ return labels[50 + n - 1];
 			&& !cameraPanDone )
 		{
 			cameraX += 2;
-			cameraY2 += 0;
 			if ( cameraX >= Vehicle.projX - 88 )
 			{
 				cameraPanDone = true;
@@ -7007,7 +6933,6 @@ return labels[50 + n - 1];
 			&& !cameraPanDone )
 		{
 			cameraX -= 2;
-			cameraY2 -= 0;
 			if ( cameraX <= Vehicle.projX - 88 )
 			{
 				cameraPanDone = true;
@@ -7027,8 +6952,8 @@ return labels[50 + n - 1];
 		int stepX = -1;
 		int stepY = -1;
 		Soldier player = Vehicle.ballOwner;
-		// Following the chaser only happens when the camera is not being snapped. ticksSinceSelected counts
-		// such calls, and the camera switches to the chaser after more than 10.
+		// Following Vehicle.lastShooter only happens when the camera is not being snapped.
+		// chaserCameraTicks counts such calls, and the camera switches to him after more than 10.
 		boolean followChaser = ( Vehicle.scored || playMode == 36 ) && Vehicle.lastShooter != null && !snap;
 		if ( followChaser )
 		{
@@ -7211,7 +7136,7 @@ return labels[50 + n - 1];
 
 	void positionMarker( Soldier target, Vehicle marker )
 	{
-		// Markers with no target, or whose target's team is not in phase 0, are parked at -10,-10,
+		// Markers with no target, or whose target's team the user does not control, are parked at -10,-10,
 		// off the screen.
 		if ( target == null || ( target != null && target.team.controlledBy != 0 ) )
 		{
@@ -7338,8 +7263,8 @@ return labels[50 + n - 1];
 	{
 		penaltyShootout = false;
 		Vehicle.putOutBy = null;
-		// In a friendly (phase 0), extra time is allowed when extraTimeOff is 0. In a cup it is
-		// allowed once depth exceeds 2.
+		// In a friendly (matchType 0), extra time is allowed when extraTimeOff is 0. In a cup it is
+		// allowed once cupRound exceeds 2.
 		if ( matchType == 0 )
 		{
 			extraTimeAllowed = extraTimeOff == 0;
