@@ -235,7 +235,7 @@ public class Soldier extends Vehicle {
       prevWantedAnim = 0;
    }
 
-   /** Cached distance to the own goal */
+   /** Cached distance to the goal this team attacks */
    public int goalDistance() {
       // goalDist == -1 marks the cache as stale; updateTargeting resets it every refresh. The goal
       // sits at x 0 or 266240 (1040 << 8) and y 76800 (300 << 8), and the result is shifted down
@@ -256,7 +256,7 @@ public class Soldier extends Vehicle {
          nearestDist = 102400;
          nearestIndex = 0;
          for (byte idx = 0; idx < 11; idx++) {
-            // Enemies whose state (speed) is 5000 or above are skipped, so the 5000-5002 recovery
+            // Enemies whose state (action) is 5000 or above are skipped, so the 5000-5002 recovery
             // states never count as nearest.
             if (enemyTeam.players[idx] != null && enemyTeam.players[idx].action < 5000) {
                int range = opponentDistance(idx);
@@ -305,7 +305,7 @@ public class Soldier extends Vehicle {
       switch (type) {
          case 0:
             // Type 0 runs the full decision step when play is not in modes 6, 7 or 9 (or their 101
-            // follow-ups past ballLimit), or always for Game.focus.
+            // follow-ups past fadeInFrames), or always for Game.setPieceTaker.
             if (Game.playMode != 7 && Game.playMode != 6 && Game.playMode != 9
                   && (Game.playMode != 101 || Game.nextPlayMode != 7 || Game.fadeCounter <= Game.fadeInFrames + 1)
                   && (Game.playMode != 101 || Game.nextPlayMode != 6 || Game.fadeCounter <= Game.fadeInFrames + 1)
@@ -340,7 +340,7 @@ public class Soldier extends Vehicle {
             break;
       }
 
-      // Simple gravity on the vertical axis: velocity grows by 256 each tick and angle (height,
+      // Simple gravity on the vertical axis: velocity grows by 256 each tick and posZ (height,
       // negative = up) is clamped at 0, the ground.
       velZ += 256;
       posZ += velZ;
@@ -361,7 +361,7 @@ public class Soldier extends Vehicle {
       int dx = ball.posX - posX;
       int dy = ball.posY - posY;
 
-      // dist is in whole units; ballDistanceScaled below turns it back into fixed point without the
+      // ballDistance is in whole units; ballDistanceScaled below turns it back into fixed point without the
       // fraction.
       ballDistance = Game.approxDistance(dx, dy) >> 8;
 
@@ -386,7 +386,7 @@ public class Soldier extends Vehicle {
       }
 
       ballDistanceScaled = ballDistance << 8;
-      // baseRunSpeed is the wrapped speed stat in fixed point. Keepers (rank 0) instead run at a flat
+      // baseRunSpeed is the scaled speed stat in fixed point. Keepers (rank 0) instead run at a flat
       // 0x400.
       baseRunSpeed = Game.levelScale(lineupAttributes[team.side][slot][1]) << 8;
 
@@ -403,7 +403,7 @@ public class Soldier extends Vehicle {
         runSpeed = 1024;
       }
 
-      // Higher stats give smaller ranges. For example, a stat of 7 gives reactionDelay 2; pressDelay
+      // Higher stats give shorter delays. For example, a stat of 7 gives reactionDelay 2; pressDelay
       // is capped at 5.
       reactionDelay = (byte) (9 - Game.levelScale(lineupAttributes[team.side][slot][2]));
       pressDelay = (byte) (9 - Game.clampIndex(lineupAttributes[team.side][slot][4]));
@@ -448,13 +448,13 @@ public class Soldier extends Vehicle {
          blockOctantToCarrier();
       }
 
-      // Only the ball carrier keeps an attack mode; it is cleared for others as soon as someone
+      // Only the ball carrier keeps a kick type; it is cleared for others as soon as someone
       // else holds the ball.
       if (kickType != 0 && Vehicle.ballOwner != null && Vehicle.ballOwner != this) {
          kickType = 0;
       }
 
-      // cooldown is static, so the last soldier refreshed sets it for everyone. It is read by
+      // keeperReachHeight is static, so the last soldier refreshed sets it for everyone. It is read by
       // keeper state 154.
       keeperReachHeight = 26 + Game.instance.difficultyLevel;
    }
@@ -463,27 +463,11 @@ public class Soldier extends Vehicle {
    void chooseAction() {
       decisionTicks++;
 
-      // While this team defends and flags[0] is set, the soldier does nothing outside the
+      // While the CPU controls this team and modeFlags[0] is set, the soldier does nothing outside the
       // set-piece modes.
       if (team.controlledBy == 1 && Game.playMode != 34 && Game.playMode != 36 && Game.playMode != 35
             && Game.playMode != 1 && Game.playMode != 11 && (Game.playMode != 101 || Game.fadeCounter > Game.fadeInFrames) && Game.modeFlags[0]) {
          return;
-      }
-
-      if (chasing) {
-        behaviorState += 0;
-      }
-
-      if (this == Game.thirdWallPlayer) {
-        behaviorState += 0;
-      } else if (this == Game.secondWallPlayer) {
-        behaviorState += 0;
-      } else if (this == Game.firstWallPlayer) {
-        behaviorState += 0;
-      }
-
-      if (this == receiver) {
-        behaviorState += 0;
       }
 
       // idle players refresh their full targeting only every fourth tick
@@ -504,13 +488,13 @@ public class Soldier extends Vehicle {
          ballDistance = Game.approxDistance(dx, dy) >> 8;
          ballBearing = toDirection(Game.angleOf(dx, dy));
 
-         // The cheap path drops the leader's extra reach.
+         // The cheap path drops the carrier's extra reach.
          ballInReach = ballDistance <= 8 && ball.posZ - posZ > -0x1400;
       }
 
       if (team.controlledBy != 1 && isSelected) {
         if (this != Game.kickingTaker) {
-          // The input flag is true when the team is human-controlled, the ball render mode is 0,
+          // The input flag is true when the team is in possession, the ball's possession kind is 0,
           // or the ball state is 4.
           decide(team.inPossession || ball.getPossessionKind() == 0 || Vehicle.ballState == 4);
         }
@@ -526,11 +510,7 @@ public class Soldier extends Vehicle {
 
    /** Switches to a new animation state and picks its base frame */
    public void setPlayerState(int newState) {
-      if (newState == 62 && team.side == 0 && slot == 2) {
-         newState += 0;
-      }
-
-      // The state guard is released whenever the soldier leaves a non-moving, non-idle state.
+      // Leaving a state that is neither moving nor idle holds the animation on its last cell.
       if (!isMoving() && !isIdle()) {
          stopAnimation(false);
       }
@@ -542,7 +522,7 @@ public class Soldier extends Vehicle {
       previousAction = action;
       action = newState;
 
-      // speed doubles as the animation/FSM state. baseFrame is the base sprite frame that
+      // action is the animation/FSM state. baseFrame is the base sprite frame that
       // applyFrame offsets by facing.
       switch (newState) {
       case 0:
@@ -715,7 +695,7 @@ public class Soldier extends Vehicle {
       }
    }
 
-   /** Reads the kick buttons and picks the attack mode (40 pass, 4/5 long pass, 6 shot) */
+   /** Reads the kick buttons and picks the kick type (40 pass, 4/5 long pass, 6 shot) */
    void readKickInput(Vehicle actor) {
      // Input in the first three ticks after becoming the selected player is ignored, so a held
      // button does not fire at once.
@@ -726,7 +706,7 @@ public class Soldier extends Vehicle {
      }
 
      // savedKickType is static, so a kick chosen while not holding the ball carries over to
-     // whichever non-leader engages next.
+     // whichever player without the ball reads the keys next.
      if (!carriesBall && kickType == 0 && savedKickType != 0) {
        kickType = savedKickType;
        return;
@@ -782,14 +762,14 @@ public class Soldier extends Vehicle {
             Vehicle.trail[(point - 1 << 1) + (point - 1) + 1] - posY >> 8));
    }
 
-   /** Octant direction from this soldier to the own goal */
+   /** Octant direction from this soldier to the goal this team attacks */
    int bearingToGoal() {
-      // The own goal is at x 0 or 266240 depending on team.flipped, and always at y 76800.
+      // That goal is at x 0 or 266240 depending on team.flipped, and always at y 76800.
       return toDirection(
             Game.angleOf((team.flipped ? 266240 : 0) - posX >> 8, 76800 - posY >> 8));
    }
 
-   /** Heading in degrees from the ball toward the own goal */
+   /** Heading in degrees from the ball toward the goal this team attacks */
    short ballHeadingToGoal() {
       return (short) Game.angleOf((team.flipped ? 266240 : 0) - Game.ball.posX >> 8,
             76800 - Game.ball.posY >> 8);
@@ -825,20 +805,20 @@ public class Soldier extends Vehicle {
 
        int pointZeroHeight = -(Vehicle.trail[2] >> 8);
        // The ball at point 0 must be within 12 units and between 16 and 30 units high (wider for
-       // the backup unit).
+       // receiverMarker).
        boolean reachable = distToPoint(0) <= 12 && pointZeroHeight < 30 + extra && pointZeroHeight > 16 - extra;
        if (!reachable) {
          return false;
        }
 
-       // Passes (40, 4, 5) turn into mode 2 (a throw); any other mode becomes 7.
+       // Passes (40, 4, 5) turn into kick type 2 (a throw); any other becomes 7.
        if (kickType != 40 && kickType != 4 && kickType != 5) {
          kickType = 7;
        } else {
          kickType = 2;
        }
 
-       // The backup unit always takes the state-49 variant; others pick between 24 and 49 at
+       // receiverMarker always takes the state-49 variant; others pick between 24 and 49 at
        // random.
        retreating = Game.randomRange(0, 2) < 1 || this == receiverMarker;
        if (!retreating) {
@@ -862,7 +842,7 @@ public class Soldier extends Vehicle {
      boolean near = ballDistance > distToPoint(0) && (carriesBall ? ballInReach : ballClose);
 
      // Own-control kicks fire on button release, at full charge (12) or when the ball arrives. For
-     // the other side (phase 1) they fire at once.
+     // a CPU team (controlledBy 1) they fire at once.
      if ((kickType == 6 && team.controlledBy == 0 && (!Game.isKeyHeld(1024) || kickCharge >= 12 || near))
            || (kickType == 6 && team.controlledBy == 1)
            || (kickType == 5 && team.controlledBy == 0 && (!Game.isKeyHeld(512) || kickCharge >= 12 || near))
@@ -892,19 +872,13 @@ public class Soldier extends Vehicle {
       }
 
       // Kicks are only possible in open play or by the set-piece kicker.
-      int range = ballDistance;
       int pointRange = distToPoint(0);
       boolean aligned = Game.isThreeToFiveApart(ballBearing, bearingToPoint(0));
-      int i = 1;
       int extra = carriesBall ? 4 : 0;
 
       // The ball must be within 12 units in a matching direction, or within 8 units (12 for the
       // carrier) of point 0, and no more than 0xA00 (10 units) above this soldier.
-      boolean reach = ((aligned && range <= 12) || pointRange <= 8 + extra) && i != 0 && Vehicle.trail[5] - posZ > -0xA00;
-      boolean canKick = reach;
-      if (canKick) {
-         canKick = reach;
-      }
+      boolean canKick = ((aligned && ballDistance <= 12) || pointRange <= 8 + extra) && Vehicle.trail[5] - posZ > -0xA00;
 
       // Ground pass: the ball must be within 6 units of this soldier's height.
       if (kickType == 40 && Math.abs(ball.posZ - posZ) >> 8 <= 6) {
@@ -965,7 +939,7 @@ public class Soldier extends Vehicle {
 
       boolean turning = false;
       boolean collect = false;
-      // For the human side, a random roll or the team's attacking direction (2 or 6) decides which
+      // For a CPU team or with rotateControl, a roll or the attacking direction (2 or 6) decides which
       // way to turn.
       if (rotateControl) {
          if (rank != 0) {
@@ -996,7 +970,6 @@ public class Soldier extends Vehicle {
       // -2560 is 10 units above the ground.
       boolean ballHigh = ball.posZ <= -2560;
       int range = ballDistance;
-      distToPoint(0);
       int dir = ballBearing;
       boolean aligned = Game.isThreeToFiveApart(dir, bearingToPoint(0));
 
@@ -1111,7 +1084,6 @@ public class Soldier extends Vehicle {
      case 3:
      case 5:
      case 7:
-       angleOf(dir);
        posX += clamp((ball.posX - posX) / 6, -256, 256);
        posY += clamp((ball.posY - posY) / 6, -256, 256);
        break;
@@ -1201,7 +1173,7 @@ public class Soldier extends Vehicle {
       return false;
    }
 
-   /** Starts the kick animation that matches the attack mode and direction */
+   /** Starts the kick animation that matches the kick type and direction */
    boolean startKick(Vehicle actor, int dir) {
       if (kickType == 40) {
          // Ground pass: within one octant uses 9/10, straight ahead uses 6, otherwise 7 or 6
@@ -1278,7 +1250,7 @@ public class Soldier extends Vehicle {
    /** Direction from the held keys, or -1 */
    public int pickDirection() {
      int dir = -1;
-     // Non-human control reads eight-way keys (bits 1-128 map to octants 0-7). The human side only
+     // Without rotateControl, key bits 1-128 map to octants 0-7. rotateControl only
      // rotates facing by one octant with bits 4 and 64.
      if (!rotateControl) {
        if (Game.isKeyHeld(1)) {
@@ -1300,15 +1272,15 @@ public class Soldier extends Vehicle {
        }
      } else if (Game.isKeyHeld(4)) {
        // & 7 wraps the octant, so facing 7 + 1 becomes 0.
-       dir = (byte) (facing + 1) & 7;
+       dir = (facing + 1) & 7;
      } else if (Game.isKeyHeld(64)) {
-       dir = (byte) (facing - 1) & 7;
+       dir = (facing - 1) & 7;
      }
 
      return dir;
    }
 
-   /** Applies player input to direction and attack mode */
+   /** Applies player input to direction and kick type */
    public void decide(boolean readKicks) {
       aimDir = -1;
       if (isDirectionHeld()) {
@@ -1383,7 +1355,6 @@ public class Soldier extends Vehicle {
 
    /** Runs one step along the heading while in a running state */
    public void moveForward() {
-      toDirection(headingAngle);
       if (action == 1 || action == 142 || action == 62 || action == 63) {
          facing = toDirection(headingAngle);
          // Adding 360 keeps negative headings, down to -360, a valid table index.
@@ -1400,7 +1371,7 @@ public class Soldier extends Vehicle {
       }
       goalDistance();
       // Within 100 units of goal it always regroups, between 100 and 130 half the time, and beyond
-      // 130 never. Only the defending phase regroups at all.
+      // 130 never. Only a CPU team regroups at all.
       if (goalDist > 100 && (goalDist > 130 || Game.randomRange(0, 10) >= 5)) {
          return false;
       }
@@ -1412,15 +1383,15 @@ public class Soldier extends Vehicle {
       boolean ownControl = team.controlledBy == 0 && isSelected;
 
       // A chasing player who is not the current or last carrier and not the receiver reacts to a
-      // loose ball at reach while ball shake is low.
+      // loose ball at reach shortly after a kick (ticksSinceKick low).
       if (this != Vehicle.ballOwner && this != Vehicle.lastToucher && this != receiver && chasing
             && (isIdle() || isMoving()) && ballInReach
             && (Vehicle.ticksSinceKick < 4 || Vehicle.ticksSinceKick < 10 && Vehicle.ballState == 2)) {
         byte ballState = Vehicle.ballState;
-        // shake -1 and event 11 mark the touch. lastToucher blocks the same player from repeating
+        // ticksSinceKick -1 and event 11 mark the touch. lastToucher blocks the same player from repeating
         // it next tick.
         Vehicle.ticksSinceKick = -1;
-        Game.ball.onEvent((Soldier) null, 11);
+        Game.ball.onEvent(null, 11);
         Vehicle.lastToucher = this;
         if (ballState == 2 || ballState == 4) {
            // A fast ball (ballSpeed above 0x800) knocks the player into recovery 5001; a slower one
@@ -1466,7 +1437,7 @@ public class Soldier extends Vehicle {
                         }
 
                         if (Vehicle.ballOwner == null) {
-                           // queued means the player should keep chasing the ball on his own.
+                           // autoChase means the player should keep chasing the ball on his own.
                            if (autoChase && Vehicle.ballState != 8) {
                               chaseBall();
                               moveForward();
@@ -1491,7 +1462,7 @@ public class Soldier extends Vehicle {
                               autoChase = true;
                            }
 
-                           // Against a human-controlled enemy, holding the shot key while the ball
+                           // Against opponents in possession, holding the shot key while the ball
                            // is farther than 16 units starts a slide (54).
                            if (enemyTeam.inPossession && ball.getPossessionKind() == 2 && Game.isKeyHeld(1024) && ballDistance > 16) {
                               setPlayerState(54);
@@ -1501,7 +1472,7 @@ public class Soldier extends Vehicle {
                         }
 
                         if (Vehicle.ballOwner != this && Vehicle.ballOwner.team.controlledBy == 1) {
-                           // While the ball is locked in open play, defenders fall back to
+                           // While a keeper holds the ball in open play, defenders fall back to
                            // formation behavior 2.
                            if (Vehicle.heldByKeeper && rank != 0 && Game.playMode == 4) {
                               moveToFormationSpot(2);
@@ -1612,7 +1583,7 @@ public class Soldier extends Vehicle {
                   break;
                }
 
-               // During a locked ball the carrier lets go at once unless he is a keeper.
+               // While a keeper holds the ball, a carrier who is not a keeper lets go at once.
                if (rank != 0 && Vehicle.heldByKeeper && Vehicle.ballOwner == this) {
                   release();
                   break;
@@ -1710,7 +1681,7 @@ public class Soldier extends Vehicle {
                }
 
                if (rank == 0) {
-                  // An AI keeper always lines up a pass to a random back player.
+                  // An AI keeper always lines up a pass to a random forward.
                   preparePass(pickRandomForwardSlot());
                }
 
@@ -1880,7 +1851,7 @@ public class Soldier extends Vehicle {
 
          case 24:
          case 49: {
-            int kickAge = retreating ? 1 : 1;
+            int kickAge = 1;
 
             if (finished) {
               facing = targetFacing;
@@ -1895,7 +1866,7 @@ public class Soldier extends Vehicle {
               break;
             }
 
-            // The ball must have shaken more than 3 ticks before the volley is played.
+            // More than 3 ticks must have passed since the last kick before the volley is played.
             if (age == kickAge && Vehicle.ticksSinceKick > 3) {
               int dir;
               if (team.controlledBy == 0) {
@@ -1976,13 +1947,13 @@ public class Soldier extends Vehicle {
          }
 
          case 34:
-            // A tackle only takes effect while the ball is near and not locked. It works on a
+            // A tackle only takes effect while the ball is near and no keeper holds it. It works on a
             // loose ball or an enemy carrier, never a teammate.
             if (age >= 1 && ballClose && !Vehicle.heldByKeeper) {
                boolean foul = false;
 
                if (Vehicle.ballOwner != null && Vehicle.ballOwner.team != team) {
-                 // In open play there is a 1-in-4 chance to cue a camera cut when the tackle comes
+                 // In open play there is a 1-in-4 chance of a foul when the tackle comes
                  // from the side or behind.
                  if (Game.playMode == 4 && Game.randomRange(0, 4) == 3
                        && !Game.isThreeToFiveApart(facing, Vehicle.ballOwner.facing)) {
@@ -2038,7 +2009,7 @@ public class Soldier extends Vehicle {
                if (Vehicle.ballOwner != null && Vehicle.ballOwner.team != team) {
                   Vehicle.ballOwner.setPlayerState(Vehicle.ballOwner.rank == 0 ? 140 : 5002);
 
-                  // The cut cue fires 1 time in 4 from the side and 3 times in 4 from the front.
+                  // A foul is called 1 time in 4 from the side and 3 times in 4 from the front.
                   if (Game.playMode == 4
                      && (!Game.isThreeToFiveApart(facing, Vehicle.ballOwner.facing) && Game.randomRange(0, 4) == 3
                         || Game.isThreeToFiveApart(facing, Vehicle.ballOwner.facing)
@@ -2173,8 +2144,7 @@ public class Soldier extends Vehicle {
                         && ball.posZ <= posZ + 0x600;
                }
 
-               // The keeper claims a fast ball 8 times in 10 and otherwise only parries it with a
-               // dive.
+               // The keeper parries a fast ball 8 times in 10 and otherwise catches it.
                if (heightOk && (ball.posY <= posY + 1024 && ball.posY >= posY + reach
                      || ball.posY >= posY - 1024 && ball.posY <= posY + reach)
                      && between && !carriesBall && Vehicle.ticksSinceKick > 1) {
@@ -2375,7 +2345,7 @@ public class Soldier extends Vehicle {
       int reachBonus = Game.clampIndex(lineupAttributes[team.side][slot][4]) - 6;
 
       // The ball must be outside the facing octant both ways, yet within a reach that shrinks for
-      // the defending phase and grows with difficulty.
+      // a CPU team and grows with difficulty.
       boolean close = !Game.isThreeToFiveApart(ballBearing, facing) && !Game.isThreeToFiveApart(facing, ballBearing)
             && ballDistance <= (8 + reachBonus) / (team.controlledBy == 1 ? 3 - Game.instance.difficultyLevel : 2) + (team.controlledBy == 1 ? Game.instance.difficultyLevel : 0)
             && ball.posZ - posZ > -0xa00;
@@ -2416,24 +2386,22 @@ public class Soldier extends Vehicle {
 
    /** Team AI: picks and runs the positional behavior in behaviorState */
    void runBehavior() {
-      // While an enemy holds a locked ball, everyone falls back to formation behavior 2.
+      // While the opposing keeper holds the ball, everyone falls back to formation behavior 2.
       if (Vehicle.heldByKeeper && Vehicle.ballOwner != null && Vehicle.ballOwner.team == enemyTeam
             && Game.playMode == 4) {
         behaviorState = 2;
-        moveToFormationSpot((int) (byte) behaviorState);
+        moveToFormationSpot(behaviorState);
         return;
       }
 
       if (Vehicle.ballOwner != null && Vehicle.ballOwner.rank == 0
             && Vehicle.ballOwner.team == team && Game.playMode == 4) {
         behaviorState = 1;
-        moveToFormationSpot((int) (byte) behaviorState);
+        moveToFormationSpot(behaviorState);
         return;
       }
 
       boolean isBack = rank == 3;
-      boolean isMid = rank == 2;
-      boolean isFront = rank == 1;
 
       // pressLimit is 40, 24 or 8 ticks for difficulty 0, 1 or 2. It is compared against how long
       // the enemy has held the ball.
@@ -2470,7 +2438,7 @@ public class Soldier extends Vehicle {
 
          switch (rank) {
          case 1:
-            // Only one forward at a time may take the wing run (roleCounts[10]).
+            // Only one player at a time may take the wing run (roleCounts[10]).
             if (Team.roleCounts[10] == 0 && ballInOwnHalf() && isFullBack() && ballOnSameWing()) {
                behaviorState = 9;
                frameCounter = 0;
@@ -2480,7 +2448,7 @@ public class Soldier extends Vehicle {
             moveToFormationSpot(behaviorState);
             break;
          case 2:
-            // The midfield run (4) is allowed for one rank-2 player (roleCounts[1]); backs allow
+            // The run toward the box (4) is allowed for one rank-2 player (roleCounts[1]); forwards allow
             // two (roleCounts[2]).
             if (ballDistanceToGoal() < 370 && Team.roleCounts[1] < 1) {
                behaviorState = 4;
@@ -2825,7 +2793,7 @@ public class Soldier extends Vehicle {
          }
 
          if (stage == 0) {
-            // Target x is near the own goal line: 50-100 units in, or 950-1000 units for a flipped
+            // Target x is near the goal line attacked: 50-100 units in, or 950-1000 units for a flipped
             // team. Target y is near the touchline on this soldier's side.
             spotX = team.flipped ? Game.randomRange(95, 100) * 10 << 8 : Game.randomRange(5, 10) * 10 << 8;
             spotY = posY > 76800 ? 140800 : 12800;
@@ -2918,7 +2886,7 @@ public class Soldier extends Vehicle {
 
       case 18:
          stepCount++;
-         // The flanking role continues while the enemy holds the ball and this soldier stays
+         // Blocking the ball's path continues while the enemy holds the ball and this soldier stays
          // behind it in its zone.
          if (Vehicle.ballOwner != null && !carriesBall && isGoalSideOfBall()) {
             if (arrived && Vehicle.ballOwner != null && Vehicle.ballOwner.possessionTicks > pressLimit && countPressingPlayers() == 0) {
@@ -2954,7 +2922,7 @@ public class Soldier extends Vehicle {
          }
 
          if (nextBehaviorState != 11 && nextBehaviorState != 13) {
-            // The pause lasts until pauseTicks passes priority. Then the saved next behavior
+            // The pause lasts until pauseTicks passes pauseLength. Then the saved next behavior
             // resumes.
             if (nextBehaviorState != 22 && nextBehaviorState != 17 || pauseTicks != 2) {
                if (pauseTicks++ >= 0) {
@@ -2980,11 +2948,9 @@ public class Soldier extends Vehicle {
          break;
 
       case 22: {
-         int nearLimit = 45;
          int farLimit = 40;
 
          if (rank != 3) {
-            int altLimit = 45;
             farLimit = 36;
          }
 
@@ -3093,7 +3059,7 @@ public class Soldier extends Vehicle {
 
          behaviorState = 19;
          if (nextBehaviorState == 18) {
-            // Higher reactionDelay means a longer pause before flanking, and higher difficulty a
+            // Higher reactionDelay means a longer pause before behavior 18, and higher difficulty a
             // shorter one.
             pauseLength = (byte) (reactionDelay - 2 - Game.instance.difficultyLevel);
             if (arrived) {
@@ -3266,10 +3232,10 @@ public class Soldier extends Vehicle {
       }
    }
 
-   /** Picks a random teammate to pass to, falling back to the alternate lane */
+   /** Picks a random teammate to pass to, falling back to a random midfielder */
    public void prepareRandomPass() {
-      // Roll 0-3 picks a support runner, 4 a back-line runner, 5 a fallback, 6-7 the alternate
-      // lane. Higher rolls keep the previous stance.
+      // Roll 0-3 picks a box runner, 4 a supporter, 5 a random forward, 6-7 a random midfielder.
+      // Higher rolls keep the previous chosenReceiver.
       int roll = Game.randomRange(0, 10);
       if (roll <= 3) {
          chosenReceiver = findBoxRunnerSlot();
@@ -3288,7 +3254,7 @@ public class Soldier extends Vehicle {
       }
    }
 
-   /** Randomly decides to charge a shot, more likely the closer the own goal is */
+   /** Randomly decides to charge a shot, more likely the nearer the goal this team attacks */
    public boolean tryShot() {
       goalDistance();
       int roll = Game.randomRange(0, 9);
@@ -3316,7 +3282,7 @@ public class Soldier extends Vehicle {
    /** Passes away when an enemy closes in from ahead */
    public boolean tryPassUnderPressure() {
       if (opponentAhead()) {
-         // The rescue pass only happens when the nearest enemy is within 40 units and ahead of
+         // This pass only happens when the nearest enemy is within 40 units and ahead of
          // this soldier.
          if (opponentDistance((byte) findNearestEnemy()) >> 8 >= 40 || team.flipped && enemyTeam.players[nearestIndex].posX <= posX
                || !team.flipped && enemyTeam.players[nearestIndex].posX >= posX) {
@@ -3327,12 +3293,12 @@ public class Soldier extends Vehicle {
          if (ally == -1) {
            byte wideForward = findWideForwardSlot();
            if (wideForward != -1) {
-             preparePass((byte) wideForward);
+             preparePass(wideForward);
            } else {
              preparePass(findSupporterSlot());
            }
          } else {
-           preparePass((byte) ally);
+           preparePass(ally);
          }
       } else {
         if (opponentDistance((byte) findNearestEnemy()) >> 8 >= 30 || team.flipped && enemyTeam.players[nearestIndex].posX <= posX - 0xa00
@@ -3356,11 +3322,11 @@ public class Soldier extends Vehicle {
       return true;
    }
 
-   /** Starts charging a shot toward the own goal */
+   /** Starts charging a shot toward the goal this team attacks */
    public void prepareShot() {
      kickType = 6;
      goalDistance();
-     // The charge grows with distance. For example, 100 units gives 6 - 2 + rand(0..5), clamped to
+     // The charge grows with distance. For example, 100 units gives 6 - 2 + randomRange(0, 5), clamped to
      // 4..12.
      kickCharge = clamp(goalDist / 16 - 2 + Game.randomRange(0, 5), 4, 12);
      kickDirection = bearingToGoal();
@@ -3426,7 +3392,7 @@ public class Soldier extends Vehicle {
       return 0;
    }
 
-   /** Random slot of another player behind the last front or middle player */
+   /** Random slot of a forward: one after the last defender or midfielder (rank 1 or 2) */
    byte pickRandomForwardSlot() {
       // first becomes the slot after the last rank 1 or 2 player, so the pick falls among the
       // players behind them.
@@ -3517,7 +3483,7 @@ public class Soldier extends Vehicle {
 
    /** Sets up a pass to the teammate in the given slot */
    public void preparePass(byte index) {
-     // Within 350 units (89600) and with no enemy on the wing the pass goes along the ground (40).
+     // Within 350 units (89600) and out of a crossing position the pass goes along the ground (40).
      // Otherwise it is a lofted charge-6 pass (4).
      if (teammateDistance(index) <= 89600 && !carrierInCrossingPosition()) {
        groundPass = true;
@@ -3543,7 +3509,7 @@ public class Soldier extends Vehicle {
      }
    }
 
-   /** Distance from the ball to the own goal */
+   /** Distance from the ball to the goal this team attacks */
    int ballDistanceToGoal() {
       // Unlike goalDistance, this measures from the ball, not from this soldier, and it is not
       // cached.
@@ -3553,9 +3519,6 @@ public class Soldier extends Vehicle {
    }
 
    void dribbleTowardGoal(int nextSt) {
-     int dx = 0;
-     int dy = 0;
-
      goalDistance();
 
      int destY;
@@ -3577,7 +3540,7 @@ public class Soldier extends Vehicle {
      steerTo(destX, destY, true, 0, false, nextSt);
    }
 
-   /** True when an enemy stands just ahead on about the same line */
+   /** True when an opponent stands just ahead on about the same line */
    boolean opponentAhead() {
       for (byte idx = 1; idx < 11; idx++) {
          if (enemyTeam.players[idx] != null) {
@@ -3597,7 +3560,7 @@ public class Soldier extends Vehicle {
       return false;
    }
 
-   /** Slides into the enemy carrier when it runs toward this soldier */
+   /** Starts a standing tackle (34) on the carrier when he runs toward this soldier */
    boolean tryIntercept() {
       Soldier carrier = Vehicle.ballOwner;
       if (Game.playMode == 4 && !Vehicle.heldByKeeper) {
@@ -3648,9 +3611,6 @@ public class Soldier extends Vehicle {
    }
 
    void runAtBall(int nextSt) {
-      int dx = 0;
-      int dy = 0;
-
       steerTo(Game.ball.posX, Game.ball.posY, false, 1, false, nextSt);
       byte dir = (byte) toDirection(headingAngle);
 
@@ -3669,9 +3629,6 @@ public class Soldier extends Vehicle {
    }
 
    void jockeyCarrier(int nextSt) {
-     int dx = 0;
-     int dy = 0;
-
      int destX;
      if (team.flipped) {
         // The target sits behind the ball: 10 units when the ball moves back toward the own goal,
@@ -3718,11 +3675,6 @@ public class Soldier extends Vehicle {
         return;
       }
 
-      int dx = 0;
-      int dy = 0;
-      int ox = 0;
-      int oy = 0;
-
       int markX = enemyTeam.players[index].posX;
       int markY = enemyTeam.players[index].posY;
 
@@ -3756,7 +3708,7 @@ public class Soldier extends Vehicle {
    }
 
    void removePressingPlayer() {
-      // Lane counters are roleCounts[12..14] for ranks 1..3; rank 0 would reach index 11.
+      // Pressing counters are roleCounts[12..14] for ranks 1..3; rank 0 would reach index 11.
       Team.roleCounts[12 + (rank - 1)]--;
    }
 
@@ -3766,16 +3718,16 @@ public class Soldier extends Vehicle {
 
    void closeIn(int nextSt) {
       if (ballDistanceScaled < 10240) {
-         // Close in (within 40 units): a random 1 in 5 flanks (22), otherwise the soldier guards
-         // (23).
+         // Close in (within 40 units): a random 1 in 5 jockeys the carrier (22), otherwise the soldier
+         // runs at the ball (23).
          if (Game.randomRange(0, 10) < 2 && (rank != 1 && !ballInAttackingQuarter() || rank == 1 && ballInOwnQuarter())) {
             behaviorState = 19;
             nextBehaviorState = 22;
-            pauseLength = (byte) (0 + pressDelay - Game.instance.difficultyLevel);
+            pauseLength = (byte) (pressDelay - Game.instance.difficultyLevel);
          } else {
             behaviorState = 19;
             nextBehaviorState = 23;
-            pauseLength = (byte) (0 + pressDelay - Game.instance.difficultyLevel);
+            pauseLength = (byte) (pressDelay - Game.instance.difficultyLevel);
          }
       } else {
          coverBall(nextSt);
@@ -3783,9 +3735,6 @@ public class Soldier extends Vehicle {
    }
 
    void coverBall(int nextSt) {
-      int dx = 0;
-      int dy = 0;
-
       // The cover spot is 15 units goal-side of trail point 1.
       int destY = Vehicle.trail[4];
       int destX;
@@ -3797,8 +3746,8 @@ public class Soldier extends Vehicle {
 
       steerTo(destX, destY, false, 5, false, nextSt);
       speedBoost = false;
-      // A defender facing along the ball's path within 60 units in its own third gets the push
-      // speed bonus next tick.
+      // A defender facing along the ball's path within 60 units in its own quarter gets the
+      // speedBoost next tick.
       if (Vehicle.ballOwner != null && ballInOwnQuarter() && facing == toDirection(Vehicle.ballHeading)
             && ballDistanceScaled < 15360) {
         speedBoost = true;
@@ -3807,16 +3756,14 @@ public class Soldier extends Vehicle {
 
    void blockBallPath(int nextSt) {
       // Only while more than 6 units (10 for keepers) off the ball's line does the soldier run to
-      // the flank spot; otherwise it pauses.
+      // the spot in the ball's path; otherwise it pauses.
       if (Math.abs(posY - ball.posY) >> 8 > (rank == 0 ? 10 : 6)) {
          boolean far = distToPoint(2) > 50;
-         int dx = 0;
-         int dy = 0;
 
          int destY = Vehicle.trail[13];
          int destX;
          if (team.flipped) {
-            // The flank spot is behind trail point 4: 45 units when point 2 is farther than 50
+            // The spot is behind trail point 4: 45 units when point 2 is farther than 50
             // units, else 30.
             destX = Vehicle.trail[12] - ((far ? 45 : 30) << 8);
          } else {
@@ -3832,7 +3779,7 @@ public class Soldier extends Vehicle {
                continue;
             }
 
-            // If another flanker already holds the spot, this one moves 80 units toward the centre
+            // If a player in behavior 18 already holds the spot, this one moves 80 units toward the centre
             // line.
             if (Game.approxDistance(posX - destX, posY - destY) >> 8 < (rank == 0 ? 10 : 6)) {
               destY += posY > 76800 ? -20480 : 20480;
@@ -3840,7 +3787,7 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         steerTo(destX, destY, false, (team.controlledBy == 0 ? 1 : 0) != 0 ? 5 : 20, false, nextSt);
+         steerTo(destX, destY, false, team.controlledBy == 0 ? 5 : 20, false, nextSt);
          speedBoost = true;
          return;
       }
@@ -3915,12 +3862,11 @@ public class Soldier extends Vehicle {
 
          wantedAnim = frame;
          if (prevWantedAnim != wantedAnim || action > 200 || changed) {
-            setAnimation(frame + 0, 1);
+            setAnimation(frame, 1);
          }
       } else if (action == 29 || action == 30 || action == 206 || action == 207 || action == 15
             || action == 16 || action == 20 || action == 21 || action == 9 || action == 10
             || action == 47 || action == 48) {
-         int frame = 0;
          boolean changed;
          // Odd facings are rounded down to the even octant. The clockwise variants use the
          // mirrored frame set.
@@ -3939,7 +3885,6 @@ public class Soldier extends Vehicle {
          }
       } else if (action == 7 || action == 6 || action == 201 || action == 27 || action == 28
             || action == 59 || action == 60 || action == 204 || action == 205) {
-         int frame = 0;
          boolean changed;
          if (action != 7 && action != 205 && action != 28 && action != 60) {
             changed = false != flip[0];
@@ -3955,7 +3900,7 @@ public class Soldier extends Vehicle {
             setAnimation(wantedAnim, 1);
          }
       } else if (action == 57) {
-         int frame = 0 + baseFrame;
+         int frame = baseFrame;
          if (!Game.isThreeToFiveApart(facing, 4)) {
            frame = 3 + baseFrame;
          }
@@ -4034,7 +3979,7 @@ public class Soldier extends Vehicle {
       }
    }
 
-   /** Distance from the ball to the own penalty spot */
+   /** Distance from the ball to the penalty spot before the goal this team attacks */
    int ballDistanceToPenaltySpot() {
       return team.flipped
         ? Game.approxDistance(ball.posX - 0x3de00, ball.posY - 0x12c00) >> 8
@@ -4042,7 +3987,7 @@ public class Soldier extends Vehicle {
    }
 
    public boolean ballInShootingRange() {
-     // The gauge only shows within 220 units of the penalty spot.
+     // The aim bar only shows within 220 units of the penalty spot.
      if (ballDistanceToPenaltySpot() < 220) {
         return true;
      }
@@ -4145,8 +4090,8 @@ public class Soldier extends Vehicle {
 
      // The distance cache is a 22x22 table: slots 0-10 belong to side 0 and 11-21 to side 1. It is
      // filled symmetrically and stores whole units.
-     int from = home ? (int) slot : slot + 11;
-     int to = home ? (int) index : index + 11;
+     int from = home ? slot : slot + 11;
+     int to = home ? index : index + 11;
      int cell = from * 22 + to;
 
      // 0 means "not computed", so a true zero distance is recomputed each time.
@@ -4158,12 +4103,12 @@ public class Soldier extends Vehicle {
      return Game.distCache[cell] << 8;
    }
 
-   /** Cached distance to the enemy in the given slot */
+   /** Cached distance to the opponent in the given slot */
    public int opponentDistance(byte index) {
       boolean home = team.side == 0;
-      int from = home ? (int) slot : slot + 11;
-      // The enemy index gets the other side's offset.
-      int to = home ? index + 11 : (int) index;
+      int from = home ? slot : slot + 11;
+      // The opponent index gets the other side's offset.
+      int to = home ? index + 11 : index;
       int cell = from * 22 + to;
 
       if (Game.distCache[cell] == 0 && from != to) {
@@ -4218,7 +4163,7 @@ public class Soldier extends Vehicle {
       takePossession();
    }
 
-   /** Takes possession of the ball and makes this team the controlled one */
+   /** Takes the ball for this player and puts his team in possession */
    public void takePossession() {
       if (Vehicle.heldByKeeper && rank != 0) {
          return;
@@ -4229,8 +4174,8 @@ public class Soldier extends Vehicle {
       Vehicle.velY = 0;
       ball.velZ = 0;
 
-      // A human team keeps control and only drops its role. An AI team taking the ball resets both
-      // teams and becomes the controlled side.
+      // A user team already in possession only drops its role. A team winning the ball resets both
+      // teams and comes into possession.
       if (team.inPossession && team.controlledBy == 0) {
         releaseAttackingRole();
       } else if (!team.inPossession) {
@@ -4409,7 +4354,7 @@ public class Soldier extends Vehicle {
       return team.flipped && ball.posX < 88576 || !team.flipped && ball.posX > 177408;
    }
 
-   /** True when an enemy is close and straight ahead; remembers it in blockingEnemy */
+   /** True when an opponent is close and straight ahead; remembers it in blockingEnemy */
    boolean opponentInPath(boolean longReach) {
       for (byte idx = 1; idx < 11; idx++) {
          if (enemyTeam.players[idx] != null) {
@@ -4419,7 +4364,7 @@ public class Soldier extends Vehicle {
             if (diff < 0) {
                diff = -diff;
             }
-            // Reach is 100 units when flag is set, 70 otherwise.
+            // Reach is 100 units when longReach is set, 70 otherwise.
             if (opponentDistance(idx) < (longReach ? 25600 : 17920) && (diff < 40 || diff > 320)) {
               blockingEnemy = idx;
               return true;
@@ -4462,12 +4407,6 @@ public class Soldier extends Vehicle {
 
    /** Walks to the formation spot shifted with the ball */
    public void moveToFormationSpot(int behavior) {
-      int ax = 0;
-      int ay = 0;
-      int bx = 0;
-      int by = 0;
-      int cx = 0;
-      int cy = 0;
       int destX;
       int destY;
       int shiftX;
@@ -4475,7 +4414,7 @@ public class Soldier extends Vehicle {
       int shiftY;
 
       if (behavior == 1) {
-         // A back or midfielder standing where a nearby carrier (within 120 units) is heading
+         // A forward or midfielder standing where a nearby carrier (within 120 units) is heading
          // reports blockedAhead and does not move.
          if ((rank == 3 || rank == 2) && !Vehicle.heldByKeeper && Vehicle.ballOwner != null && teammateDistance(Vehicle.ballOwner.slot) < 30720) {
             short headingGap = (short) Math.abs(Vehicle.ballHeading - Vehicle.ballOwner.headingTo(posX, posY));
@@ -4527,7 +4466,7 @@ public class Soldier extends Vehicle {
          offsetX = shiftX - pushX;
       }
 
-      // While the ball is locked, everyone holds the unshifted formation spot.
+      // While a keeper holds the ball, everyone holds the unshifted formation spot.
       if (!Vehicle.heldByKeeper) {
         destX += offsetX;
         destY += shiftY;
@@ -4537,7 +4476,7 @@ public class Soldier extends Vehicle {
          destX = bounds[0];
          destY = bounds[1];
       } else if (rank == 1 && !isFullBack()) {
-        // Non-wing forwards never drop behind x 370 (or 670) units.
+        // Central defenders never push up past x 370 (or 670) units.
         if (team.flipped && destX > 94720) {
            destX = 94720;
         } else if (!team.flipped && destX < 171520) {
@@ -4603,7 +4542,7 @@ public class Soldier extends Vehicle {
 
       arrived = true;
 
-      // A human-side receiver snaps onto the exact spot on arrival.
+      // A receiver of the team in possession snaps onto the exact spot on arrival.
       if (this == receiver && remaining < (rank == 0 ? 10 : 6) << 8 && team.inPossession) {
         posX = destX;
         posY = destY;
@@ -4636,11 +4575,6 @@ public class Soldier extends Vehicle {
 
   /** Starts walking toward a point; behavior 40 keeps it going until arrival */
   public void steerTo(int destX, int destY, boolean direct, int steps, boolean flag2, int nextSt) {
-    if (Game.playMode == 34) {
-      Game.playMode = 34;
-    }
-
-    int one = 1;
     this.walkTargetX = destX;
     this.walkTargetY = destY;
 
@@ -4798,9 +4732,6 @@ public class Soldier extends Vehicle {
       return;
     }
 
-    int ax = 0;
-    int ay = 0;
-
     // With a stick direction and a far ball in roughly that direction, the soldier runs along the
     // stick instead of chasing.
     if (Vehicle.ballOwner == null && team.controlledBy == 0 && isSelected && kickType == 0
@@ -4837,17 +4768,11 @@ public class Soldier extends Vehicle {
 
   /** Moves a pass receiver toward the pass target and takes over when the ball arrives */
   void receivePass() {
-    int ax = 0;
-    int ay = 0;
     int destX = receiverSpotX;
     int destY = receiverSpotY;
 
-    if (this == receiver) {
-      destX += 0;
-    }
-
     if (this == receiverMarker) {
-      // The backup runs 16 table steps behind the pass target, against the ball's path.
+      // receiverMarker runs 16 table steps behind the pass target, against the ball's path.
       int back = (Vehicle.ballHeading + 180) % 360;
       destX += Game.cosTable[back] * 16;
       destY += Game.sinTable[back] * 16;
@@ -4942,11 +4867,8 @@ public class Soldier extends Vehicle {
     }
   }
 
-  /** Runs forward and back along a wing lane */
+  /** Runs toward the box and back at a random y */
   void runTowardBox(int nextSt) {
-    int ax = 0;
-    int ay = 0;
-
     // On the first tick of a cycle, the lane y is randomised between 100 and 490 units.
     if (waitTicks++ == 0) {
       cycleIdle = 0;
@@ -5047,9 +4969,6 @@ public class Soldier extends Vehicle {
       offset /= 2;
     }
 
-    int ax = 0;
-    int ay = 0;
-
     int destX;
     if (team.flipped) {
       destX = ball.posX + (offset << 8);
@@ -5129,7 +5048,7 @@ public class Soldier extends Vehicle {
     return other.posX > bounds[4] && other.posX < bounds[6] && other.posY > bounds[5] && other.posY < bounds[7];
   }
 
-  /** First enemy in an attacking behavior (4, 5 or 6) inside this soldier's zone */
+  /** First opponent in an attacking behavior (4, 5 or 6) inside this soldier's zone */
   byte findOpponentRunnerInZone() {
     for (byte idx = 1; idx < 11; idx++) {
       Soldier opponentPlayer = enemyTeam.players[idx];
@@ -5154,10 +5073,7 @@ public class Soldier extends Vehicle {
 
   /** Picks a random free spot depending on the ball direction */
   void pickFreeSpot() {
-    int ax = 0;
-    int ay = 0;
     int offsetX = 0;
-    int bx = 0;
 
     int quadrant;
     // The ball's movement angle picks one of four directions; each gets its own random x offset.
@@ -5192,11 +5108,8 @@ public class Soldier extends Vehicle {
 
     // The spot is kept 10 units inside the pitch and then pushed 10 units onside of the enemy
     // front line.
-    int newX = clamp(posX + offsetX, 2560, 263680);
-    int newY = clamp(posY - 12800 + (Game.randomRange(0, 100) << 8), 12800, 140800);
-
-    freeSpotX = newX;
-    freeSpotY = newY;
+    freeSpotX = clamp(posX + offsetX, 2560, 263680);
+    freeSpotY = clamp(posY - 12800 + (Game.randomRange(0, 100) << 8), 12800, 140800);
 
     if (team.flipped && freeSpotX >= enemyTeam.frontX) {
       freeSpotX = enemyTeam.frontX - 2560;
@@ -5245,11 +5158,6 @@ public class Soldier extends Vehicle {
       return;
     }
 
-    int ax = 0;
-    int ay = 0;
-    int az = 0;
-    Object marker = null;
-
     findNearestEnemy();
     byte nearest = this.nearestIndex;
 
@@ -5261,7 +5169,6 @@ public class Soldier extends Vehicle {
       }
 
       short heading = headingTo(nearestOpponent.posX, nearestOpponent.posY);
-      short offset = (short) Math.abs(angleFromFacing(heading));
       byte dir = (byte) toDirection(heading);
 
       blocked[dir] = true;
@@ -5279,7 +5186,7 @@ public class Soldier extends Vehicle {
 
   /** Absolute angle in degrees between a heading and an octant */
   short angleDiff(short heading, byte dir) {
-    int diff = heading - angleOf((int) dir);
+    int diff = heading - angleOf(dir);
 
     // The result is the absolute difference folded into 0..180.
     if (diff > 180) {
@@ -5312,10 +5219,9 @@ public class Soldier extends Vehicle {
     int[] ranges = new int[11];
     short[] offsets = new short[11];
     byte chosen = -1;
-    int spare = 0;
     short[] headings = new short[11];
 
-    // In mode 32 the receiver comes from the engine.
+    // In mode 32 the receiver is Game's receiverIndex.
     if (Game.playMode == 32) {
       receiver = team.players[Game.instance.receiverIndex];
       return;
@@ -5403,7 +5309,7 @@ public class Soldier extends Vehicle {
         }
       }
     } else {
-      // Keepers and the defending phase pass to the receiver chosen earlier.
+      // Keepers and CPU teams pass to the receiver chosen earlier.
       chosen = receiverIndex;
     }
 
@@ -5415,7 +5321,7 @@ public class Soldier extends Vehicle {
     }
   }
 
-  /** Lets the camera follow a receiver running clear into the enemy half */
+  /** Offside: a receiver ahead of the passer and past the opponents' last line gives them a free kick */
   void checkOffside() {
     if (Game.playMode != 4) {
       return;
@@ -5461,7 +5367,7 @@ public class Soldier extends Vehicle {
       if (kickCharge <= 5) {
         shotHeight = Game.randomRange(0, 14);
       } else if (kickCharge <= 9) {
-        shotHeight = shotHeight = Game.randomRange(14, 28);
+        shotHeight = Game.randomRange(14, 28);
       } else {
         shotHeight = Game.randomRange(28, 41);
       }
@@ -5534,7 +5440,7 @@ public class Soldier extends Vehicle {
       passTargetX = receiverSpotX;
       passTargetY = receiverSpotY;
     } else {
-      int angleIdx = angleOf((int) dir);
+      int angleIdx = angleOf(dir);
       passTargetX = posX + 100 * Game.cosTable[angleIdx];
       passTargetY = posY + 100 * Game.sinTable[angleIdx];
     }
@@ -5564,7 +5470,7 @@ public class Soldier extends Vehicle {
       passTargetX = receiverSpotX;
       passTargetY = receiverSpotY;
     } else {
-      int angleIdx = angleOf((int) dir);
+      int angleIdx = angleOf(dir);
       passTargetX = posX + 150 * Game.cosTable[angleIdx];
       passTargetY = posY + 150 * Game.sinTable[angleIdx];
     }
@@ -5608,7 +5514,7 @@ public class Soldier extends Vehicle {
         passTargetY = posY;
       }
     } else {
-      int angleIdx = angleOf((int) dir);
+      int angleIdx = angleOf(dir);
       if (kickCharge <= 6) {
         passTargetX = posX + loftShortRange * Game.cosTable[angleIdx];
         passTargetY = posY + loftShortRange * Game.sinTable[angleIdx];
@@ -5665,7 +5571,6 @@ public class Soldier extends Vehicle {
     int aheadY = 50 - slowdown;
 
     int offsetX = team.flipped ? aheadX << 8 : -(aheadX << 8);
-    int spare = 0;
     int offsetY;
 
     if (Math.abs(receiver.posY - posY) < 2560) {
@@ -5674,7 +5579,7 @@ public class Soldier extends Vehicle {
       offsetY = 0;
     }
 
-    // There is no through ball within 100 units, from the attacking half, or toward the own goal.
+    // There is no through ball within 100 units, from the own half, or toward the own goal.
     if (Game.approxDistance(receiver.posX - posX, receiver.posY - posY) < 25600) {
       return false;
     }
