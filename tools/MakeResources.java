@@ -176,7 +176,7 @@ public class MakeResources {
         save("sound.bin", sound());
     }
 
-    // Byte sink with big-endian (s, i) and little-endian (le) writers.
+    // Byte sink with big-endian and little-endian writers.
     static class Out extends ByteArrayOutputStream {
         Out putByte(int v) { write(v); return this; }
         Out putShort(int v) { return putByte(v >> 8).putByte(v); }
@@ -213,7 +213,7 @@ public class MakeResources {
         throw new IllegalArgumentException(name);
     }
 
-    // gfx.bin: LE count N, N LE offsets, then N-1 PNGs in the order of Engine's images[].
+    // gfx.bin: LE count N, N LE offsets, then N-1 PNGs in the order of Game's images[].
     static byte[] gfx() throws IOException {
         List<byte[]> images = List.of(
             sheet("cup.png"),
@@ -240,7 +240,7 @@ public class MakeResources {
         for (byte[] block : blocks) {
             out.putIntLittleEndian(offset += block.length);
         }
-        blocks.forEach(out::raw);
+        blocks.forEach(out::putBytes);
         return out.toByteArray();
     }
 
@@ -370,7 +370,7 @@ public class MakeResources {
         return 90 - 40 * team / (TEAMS - 1);
     }
 
-    // db.dat: 10,250 bytes, big-endian, laid out as Engine.loadDatabase reads it.
+    // db.dat: 10,250 bytes, big-endian, laid out as Game.loadDatabase reads it.
     static byte[] db() {
         Out out = new Out();
         for (int t = 0; t < TEAMS; t++) {

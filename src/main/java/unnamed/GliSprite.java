@@ -104,15 +104,13 @@ public class GliSprite
       frameCells[a] = new byte[cellCount * 2];
       Game.readFully(dataInputStream, frameCells[a], 0, cellCount * 2);
       bytesRead += cellCount * 2;
-      for(int n = 0; n < frameCells[a].length; n++)
-        if(frameCells[a][n] == 89);
     }
 
     return bytesRead;
   }
 
   /**
-   * Each cell has 2 bytes. The index is bits 1..7 of the second byte, while bit 0 of that byte is
+   * Each cell has 2 bytes. The duration is bits 1..7 of the second byte, while bit 0 of that byte is
    * bit 8 of the value returned by getCellFrame.
    */
   public int getCellDuration(int anim, int cell)
@@ -152,7 +150,6 @@ public class GliSprite
   {
     System.gc();
     Image image = null;
-    Object data = null;
     String name = Game.labels[id];
     
     if(name.compareTo("cup.png") == 0)
@@ -262,7 +259,6 @@ public class GliSprite
 
   public void loadPalette(int slot, byte kitA, byte kitB, byte kitC, byte skin, byte hair)
   {
-    int base = 0;
     // Each palette row has 32 entries. The ranges taken from each source palette define which
     // colour slots are skin, kit and hair; loadPalette and loadPaletteFull split those slots
     // differently.
@@ -271,7 +267,7 @@ public class GliSprite
     System.arraycopy(palettes[hair], 10, activePalette[slot], 10, 6);
     System.arraycopy(palettes[kitB], 16, activePalette[slot], 16, 6);
     System.arraycopy(palettes[kitC], 22, activePalette[slot], 22, 5);
-    activePalette[slot][27] = palettes[base][27];
+    activePalette[slot][27] = palettes[0][27];
     System.arraycopy(palettes[0], 28, activePalette[slot], 28, 3);
     activePalette[slot][31] = palettes[0][31];
   }
@@ -330,14 +326,11 @@ public class GliSprite
   public void drawPlayerFrame(Graphics g, int x, int y, boolean flipH, boolean flipV, int frame, int palette)
   {
     
-    int drawn = 0;
     Game.setDrawGraphics(g);
     
     // frame flipping
     int flags = flipFlags(flipH, flipV);
 
-    int baseX = x;
-    int baseY = y;
     
     if(frame >= entryCount)
       return;
@@ -350,8 +343,8 @@ public class GliSprite
     
     // A horizontally flipped frame is mirrored around x, so its left edge moves to x - width -
     // offsetX.
-    int left = baseX + (!flipH ? offsetX : -drawWidth - offsetX);
-    int top = baseY + offsetY;
+    int left = x + (!flipH ? offsetX : -drawWidth - offsetX);
+    int top = y + offsetY;
     
     // 208 and 176 are the drawable height and width; frames wholly outside are skipped before any
     // decoding.
@@ -406,19 +399,15 @@ public class GliSprite
 
   public void drawParts(Graphics g, int x, int y, boolean flipH, boolean flipV, int frame)
   {
-    int drawn = 0;
     
     short parts[] = partFrames[frame];
     
-    int lastPart = -1;
-    int lastRect = -1;
     int sheetWidth = images[imageIndex].getWidth();
     int sheetHeight = images[imageIndex].getHeight();
     for(int p = 0; p < parts.length; p += 4)
     {
       // The part's rect index is scaled by 4 because partRects stores x, y, w, h per rect.
       int rect = (parts[p] & 0xffff) << 2;
-      int partFlags = parts[p + 1] & 0xffff;
       int srcX = partRects[rect] & 0xffff;
       int srcY = partRects[rect + 1] & 0xffff;
       int w = partRects[rect + 2] & 0xffff;
@@ -429,11 +418,9 @@ public class GliSprite
         h = sheetHeight - srcY;
       if(w <= 0 || h <= 0)
         continue;
-      int baseX = x;
-      int baseY = y;
 
-      int dx = baseX + parts[p + 2];
-      int dy = baseY + parts[p + 3];
+      int dx = x + parts[p + 2];
+      int dy = y + parts[p + 3];
       int dw = w;
       int dh = h;
       if(dy + dh < 0 || dy >= 208)
@@ -444,8 +431,8 @@ public class GliSprite
       // sheet image shows.
       if(dy < 0)
       {
-        g.setClip(dx, 0, dw, dh - 0 + dy);
-        g.clipRect(dx, 0, dw, dh - 0 + dy);
+        g.setClip(dx, 0, dw, dh + dy);
+        g.clipRect(dx, 0, dw, dh + dy);
       } else
       if(dy + dh > 208)
       {
@@ -465,7 +452,7 @@ public class GliSprite
   // DirectGraphics flip flags: 8192 horizontal, 16384 vertical
   static int flipFlags(boolean flipH, boolean flipV)
   {
-    return 0 | (flipH ? 8192 : 0) | (flipV ? 16384 : 0);
+    return (flipH ? 8192 : 0) | (flipV ? 16384 : 0);
   }
 
   static void drawPixelBuffer(short pixels[], boolean transparency, int offset, int scanLength, int x, int y, int width, int height, int manipulation, int format)
@@ -505,7 +492,7 @@ public class GliSprite
     
     for(int t=0; t < 2; t++)
     {
-      // Only the first 8 cache rows are reset per team, while indices run up to current -
+      // Only the first 8 cache rows are reset per team, while indices run up to nextPalette -
       // teamStart. This relies on each team using at most 12 distinct palettes.
       for(int i=0; i < 8; i++)
       {
@@ -521,7 +508,7 @@ public class GliSprite
       byte hair = (byte)(((t == 0 ? homeStats[0][6] >> 6 : awayStats[0][6] >> 6) & 3) + 12);
       byte skin = (byte)(((t == 0 ? homeStats[0][6] >> 3 : awayStats[0][6] >> 3) & 7) + 15);
         
-      // Palette slots are handed out in order: the keeper's full palette, a team-cell palette,
+      // Palette slots are handed out in order: the keeper's full palette, his outfield-sheet palette,
       // then one per new skin and hair pair. All of them must fit within the 18 rows of
       // activePalette.
       if(t == 0) homeStats[0][5] = nextPalette;

@@ -88,9 +88,6 @@ public class PlayerAi extends Soldier
             moveForward();
             return false;
         }
-        // The lane's packed table entry, minus 9, gives the role index. It is computed here but
-        // not read again in this method.
-        int roleIndex = Game.clampIndex(Soldier.lineupAttributes[team.side][slot][4]) - 9;
         if(team.controlledBy == 0 && isSelected && this != Game.kickingTaker && (action != 141 || possessionTicks > 20))
         {
             decide(team.inPossession || Vehicle.ballOwner == null);
@@ -217,7 +214,7 @@ public class PlayerAi extends Soldier
             }
             boolean crossOnGoal = Vehicle.ballState != 4 && (Vehicle.trail[6] < 0 && Vehicle.velX < 0 || Vehicle.trail[6] > 266240 && Vehicle.velX > 0) && crossY > 58624 && crossY < 94976 && ball.posZ > -7168;
             boolean mustDive = shotOnGoal || crossOnGoal || crossingSegment == -1 && (Vehicle.ballState == 3 || Vehicle.ballState == 7 || Vehicle.ballState == 2) && ballDistance < 16 && Vehicle.trail[2] > -7168;
-            // A higher difficulty lowers the threshold Ball.shake must reach before the keeper
+            // A higher difficulty lowers the threshold ticksSinceKick must reach before the keeper
             // reacts. For example, difficulty 2 gives a limit of 2.
             int reactionLimit = 4 - Game.instance.difficultyLevel;
             // Starts a dive only when one is not already running and no human command is pending.
@@ -400,7 +397,7 @@ public class PlayerAi extends Soldier
                     facing = ballBearing;
                     setPlayerState(140);
                 }
-                // After more than priority ticks, the counter resets and the keeper moves on to
+                // After more than pauseLength ticks, the counter resets and the keeper moves on to
                 // the queued state.
                 if(pauseTicks > pauseLength)
                 {
@@ -465,7 +462,7 @@ public class PlayerAi extends Soldier
     {
         ball.posX = posX;
         Vehicle.lastToucher = this;
-        ball.onEvent((Soldier)null, 11);
+        ball.onEvent(null, 11);
         if(Game.penaltyShootout && !Vehicle.scored && !Game.instance.checkShootoutWinner())
             Game.instance.setPlayMode((byte)36);
     }
@@ -500,7 +497,6 @@ public class PlayerAi extends Soldier
 
     boolean needsRepositioning()
     {
-        int i = 0;
         int ballX = Vehicle.trail[9];
         int ballY = Vehicle.trail[10];
         int goalPointY;

@@ -60,7 +60,7 @@ public class Team
             }
         }
 
-        // If every outfield player is missing or stuck, nearest stays 0 and the keeper is flagged.
+        // If every outfield player is missing or stuck, nearestSlot stays 0 and the keeper is flagged.
         players[nearestSlot].chasing = true;
         frontX = flipped ? minX : maxX;
         backX = flipped ? maxX : minX;
@@ -100,7 +100,7 @@ public class Team
         Soldier squad[] = side != 0 ? Game.awayLineup : Game.homeLineup;
         if(inPossession)
         {
-            // A human-controlled team ticks its players in reverse order (10 down to 1). Slot 0 is
+            // A team in possession ticks its players in reverse order (10 down to 1). Slot 0 is
             // never ticked here.
             for(byte slot = 10; slot > 0; slot--)
                 squad[slot].tick(Game.cameraX, Game.cameraY2);
@@ -129,7 +129,7 @@ public class Team
         lineupSet = (byte)lineup;
         for(byte slot = 0; slot < 11; slot++)
         {
-            // Lineup set 0 uses path table 0; any other value uses table 1.
+            // Lineup set 0 uses attribute table 0; any other value uses table 1.
             if(lineup == 0)
                 players[slot].attributes = Soldier.lineupAttributes[0][slot];
             else
@@ -202,7 +202,7 @@ public class Team
 
     void selectChaser(byte kind, int targetX, int targetY, boolean onlyVisible)
     {
-        // While the holder is close (7680 or less) and has an action queued, the current chaser is
+        // While the selected player is close (7680 or less) and has an action queued, the current chaser is
         // kept.
         if(kind == 0 && Game.selectedHomePlayer.aimDir != -1 && Game.selectedHomePlayer.ballDistanceScaled <= 7680)
             return;

@@ -90,7 +90,7 @@ public class Vehicle {
 		byte flags = data[pos++];
 		flip[0] = (flags & 1) != 0;
 		flip[1] = (flags & 2) != 0;
-		byte flags2 = data[pos++];
+		pos++;
 		posX = Game.readShort(data, pos) << 8;
 		pos += 2;
 		posY = Game.readShort(data, pos) << 8;
@@ -176,14 +176,14 @@ public class Vehicle {
 
 	// Perspective projection of pitch coordinates (8.8 fixed point) to screen pixels.
 	public static void project(int x, int y, int z) {
-		// Depth is added straight to the screen Y, so a negative angle (height) lifts the sprite
+		// z is added straight to the screen Y, so a negative z (height) lifts the sprite
 		// up the screen. The Y term maps pitch Y 0..600 px (153600 in 8.8) onto a band of about
-		// 479 px, inverted so larger Y ends up nearer the top.
+		// 479 px, so larger Y ends up nearer the bottom.
 		projY = z + 139008 + (153600 - y) * -479 / 600;
 		int left = 16384 + x * 1088 / 1040;
 		int right = 26880 + x * 1006 / 1040;
 		// Interpolates between the left and right edge mappings by depth row, giving the trapezoid
-		// of a perspective pitch. For example, at projY - depth = 139008 the factor is 0 and projX
+		// of a perspective pitch. For example, at projY - z = 139008 the factor is 0 and projX
 		// equals left.
 		projX = (139008 - (projY - z)) * (right - left) / 122624 + left;
 		// Both results are only shifted down to whole pixels after the interpolation, so the
@@ -253,7 +253,7 @@ public class Vehicle {
 			Soldier soldier = (Soldier) this;
 			graphics.setColor(255, 0, 0);
 			graphics.drawString(Long.toString(soldier.slot), soldier.screenX - Game.cameraX,
-					soldier.screenY - Game.cameraY2 - 30, 4 | 16);
+					soldier.screenY - Game.cameraY2 - 30, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -362,7 +362,6 @@ public class Vehicle {
 	}
 
 	void placeAimPointer(Soldier selected, Vehicle pointer) {
-		int baseX = 88 + Game.cameraX;
 		int barCenter = 57 / 2 - Soldier.barWidth / 2;
 		int barDelta = Soldier.barOffset - barCenter;
 		if (Soldier.barWidth == 0)
@@ -413,8 +412,6 @@ public class Vehicle {
 
 	void setVelocityAlong(Soldier player, int speed) {
 		int angleIdx = Soldier.angleOf(player.facing);
-		if (player.kickType != 0) {
-		}
 		velX = speed * Game.cosTable[angleIdx] >> 8;
 		velY = speed * Game.sinTable[angleIdx] >> 8;
 		int stepSize = (speed >> 8) / 5;
@@ -444,7 +441,6 @@ public class Vehicle {
 		}
 		switch (flightPhase) {
 		case 0: {
-			int mag;
 			velZ = 0;
 			posZ = 0;
 			dragX = -velX * 16 >> 8;
@@ -453,8 +449,7 @@ public class Vehicle {
 				spinDecay = -ballSpin * 16 >> 8;
 				ballSpin += spinDecay;
 			} else {
-				mag = ballSpeed;
-				ballSpin = mag > 256 ? mag : 256;
+				ballSpin = ballSpeed > 256 ? ballSpeed : 256;
 			}
 			velX += dragX;
 			velY += dragY;
@@ -566,7 +561,7 @@ public class Vehicle {
 		// Set while predicting, so event handlers such as case 4 of onEvent can skip side effects
 		// that must only happen once on the real step.
 		predicting = true;
-		// The trail holds 6 steps of (x, y, angle), which fills all 18 slots of trail. Changing
+		// The trail holds 6 steps of (x, y, posZ), which fills all 18 slots of trail. Changing
 		// the step count means resizing trail too.
 		for (int i = 0; i < 6; i++) {
 			physics();
@@ -611,7 +606,7 @@ public class Vehicle {
 		ballSpeed = Game.approxDistance(velX, velY);
 		ticksSinceKick++;
 		// possessionStart of 0 means the timer is idle; the running total is built up from wall-clock
-		// deltas only while menuRow is 4.
+		// deltas only while playMode is 4.
 		if (Game.easyMode && possessionStart != 0L) {
 			if (Game.playMode == 4) {
 				long now = System.currentTimeMillis();
@@ -644,11 +639,6 @@ public class Vehicle {
 		// tests below; everywhere else returns early.
 		if (posX > 7680 && posX < 258560)
 			return;
-		int punchX = 0;
-		int punchY = 0;
-		int punchDist = 0;
-		int hitDist = 0;
-		int gapDist = -256000;
 		int dx = posX - prevPosX;
 		int dy = posY - prevPosY;
 		int deltaZ = posZ - prevPosZ;
@@ -728,12 +718,12 @@ public class Vehicle {
 				int scoreIdx = Game.instance.teams[0].goalsScored
 						+ Game.instance.teams[1].goalsScored - 1;
 				byte side = scorer.team.side;
-				// The scoreBoard holds two ints per goal, so it is capped at 60 goals (120
+				// Game.eventLog holds two ints per goal, so it is capped at 60 goals (120
 				// entries).
 				if (scoreIdx < 60) {
 					Game.eventLog[scoreIdx * 2] = side * 11 + scorer.slot;
 					// Maps match progress onto 0..2700 and clamps it there. The value is stored
-					// doubled, with the low bit set when match.ready; without hasFlag an offset of
+					// doubled, with the low bit set in extra time; outside the first half an offset of
 					// 900 or 2700 (also doubled) is added.
 					int timeVal = (int) ((2700L * Game.instance.elapsed)
 							/ Game.instance.halfDuration / (Game.instance.inExtraTime ? 3 : 1));
@@ -934,14 +924,12 @@ public class Vehicle {
 				int dx = player.passTargetX - posX;
 				int dy = player.passTargetY - posY;
 				int dist = Game.approxDistance(dx, dy) >> 8;
-				int spare = 0;
 				int flightSpeed = Soldier.clamp(dist / 10 << 8, 3840, 10240);
 				if (flightSpeed >> 8 == 0)
 					flightSpeed = 256;
 				// Flight time is roughly twice the distance divided by speed, in 8.8. flightSpeed
 				// is at least 15 px per step, so the division is never by zero.
 				int flightTime = (2 * (dist << 8) * 1000 / flightSpeed << 8) / 1000;
-				int scratch = 0;
 				int inset;
 				if (flightTime - 1280 < 1280) {
 					inset = flightTime * 3 >> 3;
@@ -949,7 +937,7 @@ public class Vehicle {
 					inset = 1280;
 				}
 				int rem = flightTime - inset;
-				// brakeAmount becomes the per-step slowdown that physics() applies in phase 1 while
+				// brakeAmount becomes the per-step slowdown that physics() applies in flightPhase 1 while
 				// driveState is 1.
 				brakeAmount = (rem - inset) / (flightSpeed >> 8);
 				// Integer division keeps only a coarse direction here: with dx at 8.8 scale and
@@ -974,7 +962,7 @@ public class Vehicle {
 				int flightX = posX;
 				int flightY = posY;
 				int flightZ = posZ;
-				// The loop only ends once spin turns positive and the height reaches -128. Spin
+				// The loop only ends once flightVelZ turns positive and the height reaches -128. It
 				// rises by 128 each step, so it always ends.
 				while (true) {
 					if (flightZ >= -128 && flightVelZ > 0)
@@ -1012,7 +1000,6 @@ public class Vehicle {
 				lastShooter = player;
 				Game.chaserCameraTicks = 0;
 				driveState = 1;
-				PlayerAi ctrl = (PlayerAi) player.enemyTeam.players[0];
 				int dx = Soldier.shotX - posX;
 				int dy = Soldier.shotY - posY;
 				int dist = Game.approxDistance(dx, dy) >> 8;
@@ -1021,7 +1008,6 @@ public class Vehicle {
 					shortenedDistance = dist - 150;
 				else
 					shortenedDistance = dist;
-				int pad2 = 0;
 				int strikeSpeed;
 				if (shortenedDistance < 200) {
 					if (Soldier.shotHeight <= 3584) {
@@ -1069,7 +1055,7 @@ public class Vehicle {
 				int rawDist = Game.approxDistance(dx, dy);
 				int dist = rawDist >> 8;
 				int timeDivisor = dist / 10;
-				// Steps the flight-time divisor by distance band. For example, 120 px gives mul
+				// Steps the flight-time divisor by distance band. For example, 120 px gives timeDivisor
 				// 12, which becomes 7, so speed is rawDist / 7 per step.
 				if (timeDivisor < 2) {
 					timeDivisor = 2;
@@ -1102,7 +1088,7 @@ public class Vehicle {
 					passSpeed = rawDist / timeDivisor;
 					velZ = 0;
 				}
-				// spd already carries the 8.8 scale from rawDist, so no shift follows, unlike the
+				// passSpeed already carries the 8.8 scale from rawDist, so no shift follows, unlike the
 				// other branches. rawDist of 0 would divide by zero.
 				velX = passSpeed * dx / rawDist;
 				velY = passSpeed * dy / rawDist;
@@ -1128,11 +1114,9 @@ public class Vehicle {
 				Game.playSoundChecked(4);
 				lastShooter = player;
 				Game.chaserCameraTicks = 0;
-				PlayerAi ctrl = (PlayerAi) player.enemyTeam.players[0];
 				int dx = Soldier.shotX - posX;
 				int dy = Soldier.shotY - posY;
 				int dist = Game.approxDistance(dx, dy) >> 8;
-				int pad2 = 0;
 				int shotSpeed;
 				if (dist >= 150 && dist <= 220) {
 					if (Soldier.shotHeight <= 3584) {
@@ -1214,7 +1198,7 @@ public class Vehicle {
 		case 4:
 			if (driveState == 1) {
 				// Skipped while the trail is being predicted, so the prediction cannot clear the
-				// rally leader or the partner.
+				// receiver or the ball owner.
 				if (!predicting && velZ > 256) {
 					Soldier.receiver = null;
 					Soldier.receiverMarker = null;
@@ -1298,7 +1282,7 @@ public class Vehicle {
 			velY = velY * Game.randomRange(48, 80) >> 8;
 			velX = Soldier.clamp(velX, -1536, 1536);
 			velY = Soldier.clamp(velY, -1024, 1024);
-			// shake is only cleared here; the 20 is reached only if shake had been set to -1.
+			// ticksSinceKick is set to 0 here, or to 20 when a touch had set it to -1.
 			if (ticksSinceKick == -1) {
 				ticksSinceKick = 20;
 			} else {
@@ -1315,7 +1299,7 @@ public class Vehicle {
 			break;
 		}
 		case 13: {
-			// Speeds are random in -8..8 px per step. The lift goes to Engine.ball and not to this
+			// Speeds are random in -8..8 px per step. The lift goes to Game.ball, which is this
 			// object.
 			velX = Game.randomRange(-8, 8) << 8;
 			velY = Game.randomRange(-8, 8) << 8;

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /** A friendly match played through the keys: set-up, walk-out, play, set pieces, goals, halves, shoot-out, pause. */
 public class MatchTest {
-    /** A field of an object, or a static field of a game class when o is a class name. */
+    /** A field of an object, or a static field of a game class when owner is a class name. */
     static Field field(Phone p, Object owner, String name) throws Exception {
         Class<?> c = owner instanceof String ? p.game.getClassLoader().loadClass("unnamed." + owner) : owner.getClass();
         for (;; c = c.getSuperclass()) {
