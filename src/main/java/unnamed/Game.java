@@ -289,7 +289,7 @@ static int[] spriteOffsets;
 static byte[] sceneData;
 static byte[] tileData;
 static GliSprite[] animations;
-public static int cameraY2;
+public static int cameraY;
 public static int baseHeight;
 static int cameraStep;
 public static int mapTilesX;
@@ -874,40 +874,40 @@ return labels[50 + n - 1];
         // whole strip up by its row times 6 so that row lands at y. Digits use rows 0-9 and
         // letters rows 10-35, the same indices as charWidths. For example, 'C' is row 12, drawn at
         // y - 72, and advances by charWidths[12] + 1.
-        for (int i2 = 0; i2 < str.length(); i2++) //Iterate through each character
-                                                                                                                                                        if(str.charAt(i2) == '\''){ //Apostrophe
+        for (int i = 0; i < str.length(); i++) //Iterate through each character
+                                                                                                                                                        if(str.charAt(i) == '\''){ //Apostrophe
             g.drawImage(fontStrip, glyphX, y - 234, 0);
             glyphX += charWidths[39] + 1;
-        }else if(str.charAt(i2) == '-'){ //Hyphen
+        }else if(str.charAt(i) == '-'){ //Hyphen
                 g.drawImage(fontStrip, glyphX, y - 222, 0);
             glyphX += charWidths[37] + 1;
-        }else if(str.charAt(i2) == '\u00C4'){ //Ä
+        }else if(str.charAt(i) == '\u00C4'){ //Ä
                 g.drawImage(fontStrip, glyphX, y - 240, 0);
             glyphX += charWidths[40] + 1;
-        }else if(str.charAt(i2) == '\u00D6'){ //Ö
+        }else if(str.charAt(i) == '\u00D6'){ //Ö
                 g.drawImage(fontStrip, glyphX, y - 246, 0);
             glyphX += charWidths[41] + 1;
-        }else if(str.charAt(i2) == '\u00DC'){ //Ü
+        }else if(str.charAt(i) == '\u00DC'){ //Ü
                 g.drawImage(fontStrip, glyphX, y - 252, 0);
             glyphX += charWidths[42] + 1;
-        }else if(str.charAt(i2) == '\u00C9'){ //É
+        }else if(str.charAt(i) == '\u00C9'){ //É
                 // É has no glyph of its own. It uses E's row (60 + 24 = row 14) and E's width.
                 g.drawImage(fontStrip, glyphX, y - (60 + 24), 0);
             glyphX += charWidths[4] + 1;
-        }else if(str.charAt(i2) == ':'){ //Colon
+        }else if(str.charAt(i) == ':'){ //Colon
                 g.drawImage(fontStrip, glyphX, y - 228, 0);
             glyphX += charWidths[38] + 1;
-        }else if(str.charAt(i2) == '.'){ //Period
+        }else if(str.charAt(i) == '.'){ //Period
                 g.drawImage(fontStrip, glyphX, y - 216, 0);
             glyphX += charWidths[36] + 1;
-        }else if(str.charAt(i2) == ' '){ //Space
+        }else if(str.charAt(i) == ' '){ //Space
                 glyphX += 3;
-        }else if(str.charAt(i2) < ':' && str.charAt(i2) > '/'){ //Digits
-                g.drawImage(fontStrip, glyphX, y - (str.charAt(i2) - '0') * 6, 0);
-            glyphX += charWidths[str.charAt(i2) - '0'] + 1;
-        }else if(str.charAt(i2) <= 'Z' && str.charAt(i2) >= 'A'){  //Uppercase
-                g.drawImage(fontStrip, glyphX, y - (60 + (str.charAt(i2) - 'A') * 6), 0);
-            glyphX += charWidths[(str.charAt(i2) - 'A') + 10] + 1;
+        }else if(str.charAt(i) < ':' && str.charAt(i) > '/'){ //Digits
+                g.drawImage(fontStrip, glyphX, y - (str.charAt(i) - '0') * 6, 0);
+            glyphX += charWidths[str.charAt(i) - '0'] + 1;
+        }else if(str.charAt(i) <= 'Z' && str.charAt(i) >= 'A'){  //Uppercase
+                g.drawImage(fontStrip, glyphX, y - (60 + (str.charAt(i) - 'A') * 6), 0);
+            glyphX += charWidths[(str.charAt(i) - 'A') + 10] + 1;
         }else{
             glyphX += 3;
         }
@@ -920,28 +920,28 @@ return labels[50 + n - 1];
     int measureLargeText(String str, int squeeze) {
         int width = 0;
         str = str.toUpperCase();
-        for (int l1 = 0; l1 < str.length(); l1++) if((byte) str.charAt(l1) == '\''){
+        for (int i = 0; i < str.length(); i++) if((byte) str.charAt(i) == '\''){
                                                                                 width += largeCharWidths[26] + 1 - squeeze;
-        }else if(str.charAt(l1) == '\u00C4'){ //Ä
+        }else if(str.charAt(i) == '\u00C4'){ //Ä
                                               width += largeCharWidths[31] + 1 - squeeze;
-        }else if(str.charAt(l1) == '\u00D6'){ //Ö
+        }else if(str.charAt(i) == '\u00D6'){ //Ö
                                               width += largeCharWidths[32] + 1 - squeeze;
-        }else if(str.charAt(l1) == '\u00DC'){ //Ü
+        }else if(str.charAt(i) == '\u00DC'){ //Ü
                                               width += largeCharWidths[33] + 1 - squeeze;
-        }else if(str.charAt(l1) == '\u00C9'){ //É
+        }else if(str.charAt(i) == '\u00C9'){ //É
                                               width += largeCharWidths[4] + 1 - squeeze;
-        }else if(str.charAt(l1) == '\u00CD'){ //Í
+        }else if(str.charAt(i) == '\u00CD'){ //Í
                                               width += largeCharWidths[8] + 1 - squeeze;
-        }else if(str.charAt(l1) == '\u00D3'){ //Ó
+        }else if(str.charAt(i) == '\u00D3'){ //Ó
                                               width += largeCharWidths[14] + 1 - squeeze;
-        }else if(str.charAt(l1) == '-'){
+        }else if(str.charAt(i) == '-'){
                                                width += largeCharWidths[27] + 1 - squeeze;
-        }else if(str.charAt(l1) == '.'){
+        }else if(str.charAt(i) == '.'){
                                                width += largeCharWidths[28] + 1 - squeeze;
-        }else if(str.charAt(l1) < ':' && str.charAt(l1) > '/'){ //Digits
-                                                               width += largeCharWidths[28 + str.charAt(l1) - '0'] + 1 - squeeze;
-        }else if(str.charAt(l1) <= 'Z' && str.charAt(l1) >= 'A'){ //Uppercase
-                                                                                  width += largeCharWidths[str.charAt(l1) - 'A'] - squeeze;
+        }else if(str.charAt(i) < ':' && str.charAt(i) > '/'){ //Digits
+                                                               width += largeCharWidths[28 + str.charAt(i) - '0'] + 1 - squeeze;
+        }else if(str.charAt(i) <= 'Z' && str.charAt(i) >= 'A'){ //Uppercase
+                                                                                  width += largeCharWidths[str.charAt(i) - 'A'] - squeeze;
         }else{
                            width += 10 - squeeze;
         }
@@ -963,40 +963,40 @@ return labels[50 + n - 1];
         screenGraphics.setClip(left, y, largeTextWidth, 17);
         screenGraphics.clipRect(left, y, largeTextWidth, 17);
         int glyphX = left;
-        for (int l1 = 0; l1 < str.length(); l1++) {
-            if((byte) str.charAt(l1) == '\''){
+        for (int i = 0; i < str.length(); i++) {
+            if((byte) str.charAt(i) == '\''){
                 screenGraphics.drawImage(largeFontStrip, glyphX, y - 442, 0);
                 glyphX += largeCharWidths[26] + 1 - squeeze;
-            }else if(str.charAt(l1) == '\u00C4'){ //Ä
+            }else if(str.charAt(i) == '\u00C4'){ //Ä
                           screenGraphics.drawImage(largeFontStrip, glyphX, y - 527, 0);
                 glyphX += largeCharWidths[31] + 1 - squeeze;
-            }else if(str.charAt(l1) == '\u00D6'){ //Ö
+            }else if(str.charAt(i) == '\u00D6'){ //Ö
                           screenGraphics.drawImage(largeFontStrip, glyphX, y - 544, 0);
                 glyphX += largeCharWidths[32] + 1 - squeeze;
-            }else if(str.charAt(l1) == '\u00DC'){ //Ü
+            }else if(str.charAt(i) == '\u00DC'){ //Ü
                           screenGraphics.drawImage(largeFontStrip, glyphX, y - 561, 0);
                 glyphX += largeCharWidths[33] + 1 - squeeze;
-            }else if(str.charAt(l1) == '\u00C9'){ //É
+            }else if(str.charAt(i) == '\u00C9'){ //É
                           screenGraphics.drawImage(largeFontStrip, glyphX, y - 68, 0);
                 glyphX += largeCharWidths[4] + 1 - squeeze;
-            }else if(str.charAt(l1) == '\u00CD'){ //Í
+            }else if(str.charAt(i) == '\u00CD'){ //Í
                           screenGraphics.drawImage(largeFontStrip, glyphX, y - 136, 0);
                 glyphX += largeCharWidths[8] + 1 - squeeze;
-            }else if(str.charAt(l1) == '\u00D3'){ //Ó
+            }else if(str.charAt(i) == '\u00D3'){ //Ó
                           screenGraphics.drawImage(largeFontStrip, glyphX, y - 238, 0);
                 glyphX += largeCharWidths[14] + 1 - squeeze;
-            }else if(str.charAt(l1) == '-'){
+            }else if(str.charAt(i) == '-'){
                           screenGraphics.drawImage(largeFontStrip, glyphX, y - 459, 0);
                 glyphX += largeCharWidths[27] + 1 - squeeze;
-            }else if(str.charAt(l1) == '.'){
+            }else if(str.charAt(i) == '.'){
                           screenGraphics.drawImage(largeFontStrip, glyphX, y - 476, 0);
                 glyphX += largeCharWidths[28] + 1 - squeeze;
-            }else if(str.charAt(l1) < ':' && str.charAt(l1) > '/'){ //Digits
-                                                                                                                 screenGraphics.drawImage(largeFontStrip, glyphX, y - (28 + (char) (str.charAt(l1) - '0')) * 17, 0);
-                glyphX += largeCharWidths[28 + str.charAt(l1) - '0'] + 1 - squeeze;
-            }else if(str.charAt(l1) <= 'Z' && str.charAt(l1) >= 'A'){ //Uppercase
-                                                                                               screenGraphics.drawImage(largeFontStrip, glyphX, y - (char) (str.charAt(l1) - 'A') * 17, 0);
-                glyphX += largeCharWidths[str.charAt(l1) - 'A'] - squeeze;
+            }else if(str.charAt(i) < ':' && str.charAt(i) > '/'){ //Digits
+                                                                                                                 screenGraphics.drawImage(largeFontStrip, glyphX, y - (28 + (char) (str.charAt(i) - '0')) * 17, 0);
+                glyphX += largeCharWidths[28 + str.charAt(i) - '0'] + 1 - squeeze;
+            }else if(str.charAt(i) <= 'Z' && str.charAt(i) >= 'A'){ //Uppercase
+                                                                                               screenGraphics.drawImage(largeFontStrip, glyphX, y - (char) (str.charAt(i) - 'A') * 17, 0);
+                glyphX += largeCharWidths[str.charAt(i) - 'A'] - squeeze;
             }else{
                                     glyphX += 10 - squeeze;
             }
@@ -1093,40 +1093,40 @@ return labels[50 + n - 1];
         // The whole text box is filled with the given colour before the glyphs are drawn over it.
         screenGraphics.fillRect(left, y, smallTextWidth, 8);
         int glyphX = left;
-        for (int k2 = 0; k2 < str.length(); k2++) {
-            if((byte) str.charAt(k2) == '\''){
+        for (int i = 0; i < str.length(); i++) {
+            if((byte) str.charAt(i) == '\''){
                 screenGraphics.drawImage(smallFontStrip, glyphX, y - 208, 0);
                 // + 2 - 1 is the same +1 advance that measureSmallText counts, so the glyphs fill
                 // the measured box exactly.
                 glyphX += smallCharWidths[26] + 2 - 1;
-            }else if(str.charAt(k2) == '\u00C4'){ //Ä
+            }else if(str.charAt(i) == '\u00C4'){ //Ä
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 216, 0);
                 glyphX += smallCharWidths[27] + 2 - 1;
-            }else if(str.charAt(k2) == '\u00D6'){ //Ö
+            }else if(str.charAt(i) == '\u00D6'){ //Ö
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 224, 0);
                 glyphX += smallCharWidths[28] + 2 - 1;
-            }else if(str.charAt(k2) == '\u00DC'){ //Ü
+            }else if(str.charAt(i) == '\u00DC'){ //Ü
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 232, 0);
                 glyphX += smallCharWidths[29] + 2 - 1;
-            }else if(str.charAt(k2) == '\u00C9'){ //É
+            }else if(str.charAt(i) == '\u00C9'){ //É
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 32, 0);
                 glyphX += smallCharWidths[4] + 2 - 1;
-            }else if(str.charAt(k2) == '\u00D3'){ //Ó
+            }else if(str.charAt(i) == '\u00D3'){ //Ó
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 112, 0);
                 glyphX += smallCharWidths[14] + 2 - 1;
-            }else if(str.charAt(k2) == '\u00DA'){ //Ú
+            }else if(str.charAt(i) == '\u00DA'){ //Ú
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 160, 0);
                 glyphX += smallCharWidths[20] + 2 - 1;
-            }else if(str.charAt(k2) == '.'){
+            }else if(str.charAt(i) == '.'){
                           screenGraphics.drawImage(smallFontStrip, glyphX, y - 240, 0);
                 glyphX += smallCharWidths[30] + 2 - 1;
-            }else if(str.charAt(k2) <= 'Z' && str.charAt(k2) >= 'A'){ //Uppercase
+            }else if(str.charAt(i) <= 'Z' && str.charAt(i) >= 'A'){ //Uppercase
                                                                                                     // Small glyph rows are 8 px and letters use rows
                                                                                                     // 0-25. Apostrophe (208), Ä/Ö/Ü (216-232) and period
                                                                                                     // (240) follow at rows 26-30. É, Ó and Ú reuse E, O
                                                                                                     // and U.
-                                                                                                    screenGraphics.drawImage(smallFontStrip, glyphX, y - (str.charAt(k2) - 'A') * 8, 0);
-                glyphX += smallCharWidths[(str.charAt(k2) - 'A')] + 2 - 1;
+                                                                                                    screenGraphics.drawImage(smallFontStrip, glyphX, y - (str.charAt(i) - 'A') * 8, 0);
+                glyphX += smallCharWidths[(str.charAt(i) - 'A')] + 2 - 1;
             }else{
                                      // Unrendered characters are painted navy whatever colour the
                                      // box was filled with. That matches the menu row colour in
@@ -1188,11 +1188,11 @@ return labels[50 + n - 1];
     void drawStatLabels(int textX, int y, int barX, int barWidth) {
             // Always four entries, taken from labels[60] to labels[63]. Bars are 10 px apart and 8
             // px tall, with text 1 px below each bar's top.
-            for (int i1 = 0; i1 < 4; i1++) {
+            for (int row = 0; row < 4; row++) {
                 clipToScreen(screenGraphics);
                 screenGraphics.setColor(16, 65, 115);
-                screenGraphics.fillRect(barX, y + i1 * 10, barWidth, 8);
-                drawText(screenGraphics, labels[60 + i1].toUpperCase(), textX, y + i1 * 10 + 1, false);
+                screenGraphics.fillRect(barX, y + row * 10, barWidth, 8);
+                drawText(screenGraphics, labels[60 + row].toUpperCase(), textX, y + row * 10 + 1, false);
             }
 
         } //Draw the four stat labels on their bars
@@ -1206,20 +1206,20 @@ return labels[50 + n - 1];
     int sumTopValues(int team, int stat, int count, int scale) {
             int sum = 0;
             int values[] = new int[11];
-            for (int i2 = 0; i2 < 11; i2++) {
-                values[i2] = Soldier.lineupAttributes[team][i2][stat];
+            for (int player = 0; player < 11; player++) {
+                values[player] = Soldier.lineupAttributes[team][player][stat];
             }
 
-            for (int j2 = 0; j2 < 11; j2++) {
-                for (int k2 = j2 + 1; k2 < 11; k2++) if(values[j2] < values[k2]){
-                                                         int smaller = values[j2];
-                    values[j2] = values[k2];
-                    values[k2] = smaller;
+            for (int i = 0; i < 11; i++) {
+                for (int j = i + 1; j < 11; j++) if(values[i] < values[j]){
+                                                         int smaller = values[i];
+                    values[i] = values[j];
+                    values[j] = smaller;
                 }
             }
 
-            for (int k1 = 0; k1 < count; k1++) {
-                sum += values[k1] - 5;
+            for (int i = 0; i < count; i++) {
+                sum += values[i] - 5;
             }
 
             return sum * scale;
@@ -1383,12 +1383,12 @@ return labels[50 + n - 1];
 
                     // Each line is drawn three pixels thick, and the last pixel is grey as a
                     // shadow.
-                    for(int aa = 0; aa < 3; aa++) {
-                        if(aa == 2){
+                    for(int lineOffset = 0; lineOffset < 3; lineOffset++) {
+                        if(lineOffset == 2){
                             screenGraphics.setColor(0xa7a7a7);
                         }
 
-                        screenGraphics.drawLine(bracketX+ side*250-35*sideSign -(4-layer)*20*sideSign, bracketY +16+y1+aa, bracketX+ side*250-35*sideSign -(4-layer+1)*20*sideSign, bracketY +16+y1+aa);
+                        screenGraphics.drawLine(bracketX+ side*250-35*sideSign -(4-layer)*20*sideSign, bracketY +16+y1+lineOffset, bracketX+ side*250-35*sideSign -(4-layer+1)*20*sideSign, bracketY +16+y1+lineOffset);
                     }
                     // The final round has no later round to connect to.
                     if(layer == 1){
@@ -1406,11 +1406,11 @@ return labels[50 + n - 1];
                             screenGraphics.setColor(0x427194);
                         }
 
-                        for(int aa = 0; aa < 3; aa++) {
-                            if(aa == 2){
+                        for(int lineOffset = 0; lineOffset < 3; lineOffset++) {
+                            if(lineOffset == 2){
                                 screenGraphics.setColor(0xa7a7a7);
                             }
-                            screenGraphics.drawLine(bracketX+ side*250-35*sideSign -(4-layer+1)*20*sideSign +aa, bracketY +16+y1, bracketX+ side*250-35*sideSign -(4-layer+1)*20*sideSign +aa, bracketY +16+y2);
+                            screenGraphics.drawLine(bracketX+ side*250-35*sideSign -(4-layer+1)*20*sideSign +lineOffset, bracketY +16+y1, bracketX+ side*250-35*sideSign -(4-layer+1)*20*sideSign +lineOffset, bracketY +16+y2);
                         }
 
                     }
@@ -2862,7 +2862,7 @@ return labels[50 + n - 1];
             drawLeftSoftkey(30);
             if(needsRedraw)
             {
-                instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY2);
+                instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY);
                 renderScene(screenGraphics);
                 screenGraphics.setColor(0, 0, 49);
                 screenGraphics.fillRect(0, 192, 176, 16);
@@ -3089,7 +3089,7 @@ return labels[50 + n - 1];
             }
             if(needsRedraw)
             {
-                instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY2);
+                instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY);
                 renderScene(screenGraphics);
                 drawScreenFrame(screenGraphics, labels[37], 0, 0, 0, 1, true);
                 drawScreenCaption();
@@ -3181,7 +3181,7 @@ return labels[50 + n - 1];
             }
             if(needsRedraw)
             {
-                instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY2);
+                instance.drawPlayfieldAt(screenGraphics, cameraX, cameraY);
                 renderScene(screenGraphics);
                 drawScreenFrame(screenGraphics, labels[15], 0, 0, 0, 1, true);
                 drawScreenCaption();
@@ -4281,7 +4281,7 @@ return labels[50 + n - 1];
       }
    }
 
-   void unloadLevel() {
+   void unloadScene() {
       // Setting this to -1 forces the next load to read the animations again.
       loadedScene = -1;
       playfieldTiles = null;
@@ -4908,7 +4908,6 @@ return labels[50 + n - 1];
    int goalLineY;
    public static int fadeCounter = 0;
    static boolean cameraPanDone = false;
-   static int cameraY = 0;
    int selectedOption;
    static boolean debugDraw = false;
    static long paintedFrames = 0L;
@@ -4977,7 +4976,7 @@ return labels[50 + n - 1];
             break;
          case 20:
             currentScene = 0;
-            this.unloadLevel();
+            this.unloadScene();
             this.loadGameData();
             if (tileSheet == null) {
                tileSheet = GliSprite.getSheetImage(tileSheetId);
@@ -5080,7 +5079,7 @@ return labels[50 + n - 1];
                    // Centres the camera on the projected point; 88 and 104 are half of the 176 x
                    // 208 screen.
                    cameraX = (Vehicle.projX - 88);
-                   cameraY2 = ((Vehicle.projY - 104));
+                   cameraY = ((Vehicle.projY - 104));
                    introTimer = 0;
                    setScreenState(30);
                    teams[0].goalsScored = 0;
@@ -5123,19 +5122,19 @@ return labels[50 + n - 1];
 			   }
 			   		
 			   // whether the actor's bounds overlap the visible screen area
-			   vehicle.visible=(!(vehicle.screenX+vehicle.offsets[2]<cameraX||cameraX+176<vehicle.screenX+vehicle.offsets[0])&&!(vehicle.screenY+vehicle.offsets[3]<cameraY2||cameraY2+208<vehicle.screenY+vehicle.offsets[1]));
+			   vehicle.visible=(!(vehicle.screenX+vehicle.offsets[2]<cameraX||cameraX+176<vehicle.screenX+vehicle.offsets[0])&&!(vehicle.screenY+vehicle.offsets[3]<cameraY||cameraY+208<vehicle.screenY+vehicle.offsets[1]));
 			}
             
             // The ball is drawn every frame, regardless of the bounds test above.
             ball.visible=true;
-            drawPlayfieldAt(graphics,cameraX,cameraY2);
+            drawPlayfieldAt(graphics,cameraX,cameraY);
             renderScene(graphics);
             Soldier.drawKickBars(graphics);
             if(debugDraw && Soldier.receiver!=null){
                 clipToScreen(graphics);
                 Vehicle.project(Soldier.receiverSpotX, Soldier.receiverSpotY,0);
                 graphics.setColor(0);
-                graphics.fillRect(Vehicle.projX - cameraX -4, Vehicle.projY - cameraY2 - 4,9,9);
+                graphics.fillRect(Vehicle.projX - cameraX -4, Vehicle.projY - cameraY - 4,9,9);
             }
             if (debugDraw) {
                clipToScreen(graphics);
@@ -5143,9 +5142,9 @@ return labels[50 + n - 1];
                for(int i = 0; i < 4; ++i) {
                   graphics.setColor(255, 0, 0);
                   Vehicle.project(0, 130 * i << 8, 0);
-                  graphics.fillRect(Vehicle.projX - cameraX - 1, Vehicle.projY - cameraY2 - 1, 2, 2);
+                  graphics.fillRect(Vehicle.projX - cameraX - 1, Vehicle.projY - cameraY - 1, 2, 2);
                   Vehicle.project(266240, 130 * i << 8, 0);
-                  graphics.fillRect(Vehicle.projX - cameraX - 1, Vehicle.projY - cameraY2 - 1, 2, 2);
+                  graphics.fillRect(Vehicle.projX - cameraX - 1, Vehicle.projY - cameraY - 1, 2, 2);
                }
             }
 
@@ -5352,8 +5351,8 @@ return labels[50 + n - 1];
                 	   Vehicle.project(133120, 76800, 0);
                 	   // After 30 frames the camera moves down 2 px per frame until it passes 55
                 	   // px above the position centred on this point.
-                	   if(cameraY2<=(Vehicle.projY - 104 - 55) && introTimer>30){
-                	   cameraY2+=2;
+                	   if(cameraY<=(Vehicle.projY - 104 - 55) && introTimer>30){
+                	   cameraY+=2;
                 	   } 
                 	   
                        ++introTimer;
@@ -5437,7 +5436,7 @@ return labels[50 + n - 1];
       // Reached only after stopGame clears running; assets are released before the app is
       // destroyed.
       releaseSounds();
-      unloadLevel();
+      unloadScene();
       RealFootball.instance.destroyApp(true);
    }
 
@@ -5973,7 +5972,7 @@ return labels[50 + n - 1];
         if (playMode ==101) {
             if (Vehicle.putOutBy != null) {
                 Vehicle.putOutBy.team.inPossession = false;
-                Vehicle.putOutBy.enemyTeam.inPossession = true;
+                Vehicle.putOutBy.opponentTeam.inPossession = true;
             }
 
             fadeCounter=0;
@@ -6110,7 +6109,7 @@ return labels[50 + n - 1];
                         // Reads as (nextPlayMode 8, 6 or 7 and a player opposing Vehicle.putOutBy's
                         // team) or (nextPlayMode 9 or 10 and a player of the kickingSide team).
                         // Vehicle.putOutBy must be non-null for the first group.
-                        if((nextPlayMode ==8||nextPlayMode ==6||nextPlayMode ==7) && Vehicle.putOutBy.team!=null && Vehicle.putOutBy.team==player.enemyTeam || (nextPlayMode ==9 || nextPlayMode ==10) && player.team == teams[kickingSide]) {
+                        if((nextPlayMode ==8||nextPlayMode ==6||nextPlayMode ==7) && Vehicle.putOutBy.team!=null && Vehicle.putOutBy.team==player.opponentTeam || (nextPlayMode ==9 || nextPlayMode ==10) && player.team == teams[kickingSide]) {
                             player.posX=player.bounds[2];
                             player.posY=player.bounds[3];
                             // The shift is +38400 for a flipped team and -38400 otherwise, with no
@@ -6319,7 +6318,7 @@ return labels[50 + n - 1];
         if(firstWallPlayer.ballInOwnQuarter())thirdWallPlayer.setPosition(firstWallPlayer.posX+cosTable[acrossAngle]*12*2,firstWallPlayer.posY+sinTable[acrossAngle]*12*2,0);
         else thirdWallPlayer=null;
         stopPlayers();
-        PlayerAi keeper=(PlayerAi)setPieceTaker.enemyTeam.players[0];
+        PlayerAi keeper=(PlayerAi)setPieceTaker.opponentTeam.players[0];
         keeper.setPosition(keeper.team.flipped?5:264960,76800,0);
         keeper.posY+=sinTable[aimAngle]*30;
     }
@@ -6336,9 +6335,9 @@ return labels[50 + n - 1];
         setPieceTaker.setPosition(setPieceTaker.team.flipped?234240:32000,76800,0);
         setPieceTaker.takePossessionTwice();
         stopPlayers();
-        PlayerAi keeper=(PlayerAi)setPieceTaker.enemyTeam.players[0];
+        PlayerAi keeper=(PlayerAi)setPieceTaker.opponentTeam.players[0];
         keeper.setPosition(keeper.team.flipped?0:266240,76800,0);
-        if(setPieceTaker.enemyTeam.controlledBy==0) PlayerAi.playerAction=1;
+        if(setPieceTaker.opponentTeam.controlledBy==0) PlayerAi.playerAction=1;
     }
 
     /*
@@ -6648,7 +6647,7 @@ return labels[50 + n - 1];
 				{
 					continue;
 				}
-				sprite.render( graphics, cameraX, cameraY2 );
+				sprite.render( graphics, cameraX, cameraY );
 			}
 			clipToScreen( graphics );
 			if ( ( playMode == 9 || playMode == 8 || playMode == 6 )
@@ -6662,7 +6661,7 @@ return labels[50 + n - 1];
 					aimDotSprite.posX = ball.posX + cosTable[aimAngle] * 20 * ( i + 1 );
 					aimDotSprite.posY = ball.posY + sinTable[aimAngle] * 20 * ( i + 1 );
 					Vehicle.project( aimDotSprite.posX, aimDotSprite.posY, 0 );
-					graphics.fillArc( Vehicle.projX - cameraX - 2, Vehicle.projY - cameraY2 - 2, 5, 5, 0, 360 );
+					graphics.fillArc( Vehicle.projX - cameraX - 2, Vehicle.projY - cameraY - 2, 5, 5, 0, 360 );
 				}
 			}
 			groundShadow.setAnimation( 0, 1 );
@@ -6676,7 +6675,7 @@ return labels[50 + n - 1];
 				}
 				groundShadow.screenX = sprite.screenX;
 				groundShadow.screenY = sprite.screenY - ( sprite.posZ >> 8 );
-				groundShadow.render( graphics, cameraX, cameraY2 );
+				groundShadow.render( graphics, cameraX, cameraY );
 			}
 			if ( Vehicle.ballState == 4 )
 			{
@@ -6691,7 +6690,7 @@ return labels[50 + n - 1];
 				{
 					markerSprite.setAnimation( markerSprite.wantedAnim, 1 );
 				}
-				markerSprite.render( graphics, cameraX, cameraY2 );
+				markerSprite.render( graphics, cameraX, cameraY );
 			}
 			for ( int idx = 0; idx < visibleCount; idx++ )
 			{
@@ -6702,12 +6701,12 @@ return labels[50 + n - 1];
 				}
 				// The sheet sprites drawn before leave the clip on their last part.
 				clipToScreen( graphics );
-				sprite.render( graphics, cameraX, cameraY2 );
+				sprite.render( graphics, cameraX, cameraY );
 			}
-			if ( playMode == 10 && setPieceTaker.enemyTeam.controlledBy != 1 )
+			if ( playMode == 10 && setPieceTaker.opponentTeam.controlledBy != 1 )
 			{
-				int hudX = setPieceTaker.enemyTeam.players[0].screenX - cameraX;
-				int hudY = setPieceTaker.enemyTeam.players[0].screenY - cameraY2;
+				int hudX = setPieceTaker.opponentTeam.players[0].screenX - cameraX;
+				int hudY = setPieceTaker.opponentTeam.players[0].screenY - cameraY;
 				boolean flipX = false;
 				boolean flipY = false;
 				if ( PlayerAi.playerAction == 0 )
@@ -6725,7 +6724,7 @@ return labels[50 + n - 1];
 				}
 				else
 				{
-					if ( setPieceTaker.enemyTeam.flipped )
+					if ( setPieceTaker.opponentTeam.flipped )
 					{
 						hudX += 18;
 						hudY -= 6;
@@ -6748,18 +6747,18 @@ return labels[50 + n - 1];
 				{
 					clipToScreen( graphics );
 					positionMarker( selectedHomePlayer, selectionMarker );
-					selectionMarker.render( graphics, cameraX, cameraY2 );
+					selectionMarker.render( graphics, cameraX, cameraY );
 					if ( Soldier.pendingReceiver != null )
 					{
 						positionMarker( Soldier.pendingReceiver, hintSprite );
-						hintSprite.render( graphics, cameraX, cameraY2 );
+						hintSprite.render( graphics, cameraX, cameraY );
 					}
 				}
 				if ( selectedHomePlayer != null && selectedHomePlayer.team.controlledBy == 0 && selectedHomePlayer.ballInShootingRange() )
 				{
 					if ( Vehicle.ballOwner == null && Vehicle.showAimWhileLoose || Vehicle.ballOwner != null && Vehicle.ballOwner.team.controlledBy == 0 && !Soldier.shotTaken )
 					{
-						pointerSprite.render( graphics, cameraX, cameraY2 );
+						pointerSprite.render( graphics, cameraX, cameraY );
 					}
 				}
 			}
@@ -6834,7 +6833,7 @@ return labels[50 + n - 1];
 			}
 			if ( sprite.type != 0 )
 			{
-				sprite.tick( cameraX, cameraY2 );
+				sprite.tick( cameraX, cameraY );
 			}
 			if ( sprite.layer == 0 && sprite.visible )
 			{
@@ -6948,7 +6947,7 @@ return labels[50 + n - 1];
 			return;
 		}
 		int oldX = cameraX;
-		int oldY = cameraY2;
+		int oldY = cameraY;
 		int stepX = -1;
 		int stepY = -1;
 		Soldier player = Vehicle.ballOwner;
@@ -7003,7 +7002,7 @@ return labels[50 + n - 1];
 				int x = projX - 88;
 				int y = projY - 104;
 				x += lookAheadX - cameraX;
-				y += lookAheadY - cameraY2;
+				y += lookAheadY - cameraY;
 				stepX = x;
 				stepY = y;
 			}
@@ -7013,17 +7012,17 @@ return labels[50 + n - 1];
 			{
 				bufferNeedsRedraw = true;
 				cameraX += stepX;
-				cameraY2 += stepY;
+				cameraY += stepY;
 			}
 			else
 			{
 				cameraX += clampScroll( stepX, projX - followed.screenX, false );
-				cameraY2 += clampScroll( stepY, projY - followed.screenY, false );
+				cameraY += clampScroll( stepY, projY - followed.screenY, false );
 				if ( shakeFrames > 0 )
 				{
 					// The shake alternates by parity: an even count moves the view 8 px up, an odd
 					// count 8 px down.
-					cameraY2 += ( shakeFrames & 1 ) != 1 ? -8 : 8;
+					cameraY += ( shakeFrames & 1 ) != 1 ? -8 : 8;
 					shakeFrames--;
 				}
 			}
@@ -7065,7 +7064,7 @@ return labels[50 + n - 1];
 					int x = projX - 88;
 					int y = projY - 104;
 					x += lookAheadX - cameraX;
-					y += lookAheadY - cameraY2;
+					y += lookAheadY - cameraY;
 					stepX = x;
 					stepY = y;
 				}
@@ -7073,15 +7072,15 @@ return labels[50 + n - 1];
 				{
 					bufferNeedsRedraw = true;
 					cameraX += stepX;
-					cameraY2 += stepY;
+					cameraY += stepY;
 				}
 				else
 				{
 					cameraX += clampScroll( stepX, projX - Vehicle.shadowScreenX, true );
-					cameraY2 += clampScroll( stepY, projY - Vehicle.shadowScreenY, true );
+					cameraY += clampScroll( stepY, projY - Vehicle.shadowScreenY, true );
 					if ( shakeFrames > 0 )
 					{
-						cameraY2 += ( shakeFrames & 1 ) != 1 ? -8 : 8;
+						cameraY += ( shakeFrames & 1 ) != 1 ? -8 : 8;
 						shakeFrames--;
 					}
 				}
@@ -7121,15 +7120,15 @@ return labels[50 + n - 1];
 				cameraX = oldX;
 			}
 		}
-		if ( cameraY2 < marginY && cameraY2 < oldY )
+		if ( cameraY < marginY && cameraY < oldY )
 		{
-			cameraY2 = oldY;
+			cameraY = oldY;
 		}
 		else
 		{
-			if ( cameraY2 > fieldHeight * tileHeight - 208 - marginY && cameraY2 > oldY )
+			if ( cameraY > fieldHeight * tileHeight - 208 - marginY && cameraY > oldY )
 			{
-				cameraY2 = oldY;
+				cameraY = oldY;
 			}
 		}
 	}
@@ -7194,11 +7193,11 @@ return labels[50 + n - 1];
 				int h;
 				if ( y < 0 )
 				{
-					h = Math.abs( ball.screenY - cameraY2 );
+					h = Math.abs( ball.screenY - cameraY );
 				}
 				else
 				{
-					h = Math.abs( ( cameraY2 + 208 ) - ball.screenY );
+					h = Math.abs( ( cameraY + 208 ) - ball.screenY );
 				}
 				// sx is how far from the ball, vertically, the ray to the target meets the left or
 				// right edge. If that lies within h, the marker sits on a side edge; otherwise it
@@ -7230,7 +7229,7 @@ return labels[50 + n - 1];
 				}
 				else
 				{
-					marker.screenY = cameraY2 + ( y < 0 ? 8 : 208 - 8 );
+					marker.screenY = cameraY + ( y < 0 ? 8 : 208 - 8 );
 					marker.screenX = ball.screenX + sy * signOf( x );
 					marker.posZ = 0;
 					if ( y < 0 )

@@ -418,7 +418,7 @@ public class PlayerAi extends Soldier
                 } else
                 if(ballInOwnPenaltyArea() && (Vehicle.ballOwner == null || Vehicle.ballOwner.team != team))
                 {
-                    if(distToPoint(4) <= 20 && Vehicle.ballOwner != null && Vehicle.ballOwner.team == enemyTeam)
+                    if(distToPoint(4) <= 20 && Vehicle.ballOwner != null && Vehicle.ballOwner.team == opponentTeam)
                     {
                         int gapX = Vehicle.trail[9] - posX;
                         int gapY = Vehicle.trail[10] - posY;

@@ -91,7 +91,7 @@ public class Soldier extends Vehicle {
 
    public Team team;
 
-   public Team enemyTeam;
+   public Team opponentTeam;
 
    /** true while this soldier carries the ball */
    public boolean carriesBall;
@@ -104,7 +104,7 @@ public class Soldier extends Vehicle {
 
    public int pauseLength;
 
-   byte blockingEnemy;
+   byte blockingOpponent;
 
    boolean detouring;
 
@@ -247,24 +247,24 @@ public class Soldier extends Vehicle {
       return goalDist;
    }
 
-   /** Returns the index of the nearest enemy player to this soldier */
-   public int findNearestEnemy() {
+   /** Returns the index of the nearest opponent player to this soldier */
+   public int findNearestOpponent() {
       // nearestIndex == -1 marks the cache as stale; updateTargeting resets it. 102400 (400 << 8)
-      // is the starting "no enemy yet" distance for both minima.
+      // is the starting "no opponent yet" distance for both minima.
       if (nearestIndex == -1) {
          nearestClearDist = 102400;
          nearestDist = 102400;
          nearestIndex = 0;
          for (byte idx = 0; idx < 11; idx++) {
-            // Enemies whose state (action) is 5000 or above are skipped, so the 5000-5002 recovery
+            // Opponents whose state (action) is 5000 or above are skipped, so the 5000-5002 recovery
             // states never count as nearest.
-            if (enemyTeam.players[idx] != null && enemyTeam.players[idx].action < 5000) {
+            if (opponentTeam.players[idx] != null && opponentTeam.players[idx].action < 5000) {
                int range = opponentDistance(idx);
                if (range < nearestDist) {
                   nearestDist = range;
                   nearestIndex = idx;
                }
-               // nearestClearDist only counts enemies that isTargetable accepts, so it can stay at
+               // nearestClearDist only counts opponents that isTargetable accepts, so it can stay at
                // 102400 while nearestDist is smaller.
                if (range < nearestClearDist && isTargetable(idx)) {
                   nearestClearDist = range;
@@ -275,16 +275,16 @@ public class Soldier extends Vehicle {
       return nearestIndex;
    }
 
-   /** True when the indexed enemy is close ahead of this soldier on about the same line */
+   /** True when the indexed opponent is close ahead of this soldier on about the same line */
    boolean isTargetable(byte index) {
-     if (enemyTeam.players[index] == null)
+     if (opponentTeam.players[index] == null)
        return false;
 
      // 10240 is 40 units across and 23040 is 90 units ahead. "Ahead" flips sign with team.flipped,
-     // and enemies behind give a negative gap, which also passes.
-     if (Math.abs(posY - enemyTeam.players[index].posY) < 10240 &&
-           (team.flipped && enemyTeam.players[index].posX - posX < 23040 ||
-            !team.flipped && posX - enemyTeam.players[index].posX < 23040)) {
+     // and opponents behind give a negative gap, which also passes.
+     if (Math.abs(posY - opponentTeam.players[index].posY) < 10240 &&
+           (team.flipped && opponentTeam.players[index].posX - posX < 23040 ||
+            !team.flipped && posX - opponentTeam.players[index].posX < 23040)) {
          return true;
      } else {
          return false;
@@ -353,7 +353,7 @@ public class Soldier extends Vehicle {
 
    /** Refreshes distance, bearing, zone flags and speeds toward the ball */
    public void updateTargeting() {
-      // Clearing both caches here makes goalDistance and findNearestEnemy recompute at most once
+      // Clearing both caches here makes goalDistance and findNearestOpponent recompute at most once
       // per refresh.
       goalDist = -1;
       nearestIndex = -1;
@@ -1464,7 +1464,7 @@ public class Soldier extends Vehicle {
 
                            // Against opponents in possession, holding the shot key while the ball
                            // is farther than 16 units starts a slide (54).
-                           if (enemyTeam.inPossession && ball.getPossessionKind() == 2 && Game.isKeyHeld(1024) && ballDistance > 16) {
+                           if (opponentTeam.inPossession && ball.getPossessionKind() == 2 && Game.isKeyHeld(1024) && ballDistance > 16) {
                               setPlayerState(54);
                               slidePending = false;
                            }
@@ -1948,7 +1948,7 @@ public class Soldier extends Vehicle {
 
          case 34:
             // A tackle only takes effect while the ball is near and no keeper holds it. It works on a
-            // loose ball or an enemy carrier, never a teammate.
+            // loose ball or an opponent carrier, never a teammate.
             if (age >= 1 && ballClose && !Vehicle.heldByKeeper) {
                boolean foul = false;
 
@@ -1979,7 +1979,7 @@ public class Soldier extends Vehicle {
                  if (foul) {
                    Game.instance.offside = false;
                    Game.playSoundChecked(12);
-                   Game.instance.awardFreeKick(enemyTeam.side, posX, posY, ballInOwnPenaltyArea());
+                   Game.instance.awardFreeKick(opponentTeam.side, posX, posY, ballInOwnPenaltyArea());
                  }
 
                  setPlayerState(1);
@@ -2029,7 +2029,7 @@ public class Soldier extends Vehicle {
                   if (foul) {
                     Game.instance.offside = false;
                     Game.playSoundChecked(12);
-                    Game.instance.awardFreeKick(enemyTeam.side, posX, posY, ballInOwnPenaltyArea());
+                    Game.instance.awardFreeKick(opponentTeam.side, posX, posY, ballInOwnPenaltyArea());
                   }
 
                   holdTicks = 0;
@@ -2311,7 +2311,7 @@ public class Soldier extends Vehicle {
       }
    }
 
-   /** Stops and faces the ball when the enemy carrier's path leads onto this soldier */
+   /** Stops and faces the ball when the opponent carrier's path leads onto this soldier */
    void waitToIntercept() {
       if (Vehicle.heldByKeeper && rank != 0) {
          return;
@@ -2387,7 +2387,7 @@ public class Soldier extends Vehicle {
    /** Team AI: picks and runs the positional behavior in behaviorState */
    void runBehavior() {
       // While the opposing keeper holds the ball, everyone falls back to formation behavior 2.
-      if (Vehicle.heldByKeeper && Vehicle.ballOwner != null && Vehicle.ballOwner.team == enemyTeam
+      if (Vehicle.heldByKeeper && Vehicle.ballOwner != null && Vehicle.ballOwner.team == opponentTeam
             && Game.playMode == 4) {
         behaviorState = 2;
         moveToFormationSpot(behaviorState);
@@ -2404,7 +2404,7 @@ public class Soldier extends Vehicle {
       boolean isBack = rank == 3;
 
       // pressLimit is 40, 24 or 8 ticks for difficulty 0, 1 or 2. It is compared against how long
-      // the enemy has held the ball.
+      // the opponent has held the ball.
       int pressLimit = 40 - (Game.instance.difficultyLevel << 4);
 
       // Team.roleCounts counts how many players hold each role, so roles are shared out. Every
@@ -2886,7 +2886,7 @@ public class Soldier extends Vehicle {
 
       case 18:
          stepCount++;
-         // Blocking the ball's path continues while the enemy holds the ball and this soldier stays
+         // Blocking the ball's path continues while the opponent holds the ball and this soldier stays
          // behind it in its zone.
          if (Vehicle.ballOwner != null && !carriesBall && isGoalSideOfBall()) {
             if (arrived && Vehicle.ballOwner != null && Vehicle.ballOwner.possessionTicks > pressLimit && countPressingPlayers() == 0) {
@@ -3018,7 +3018,7 @@ public class Soldier extends Vehicle {
          }
 
          int dir = toDirection(headingAngle);
-         // If the walking octant is blocked by the enemy carrier, the soldier starts pressing
+         // If the walking octant is blocked by the opponent carrier, the soldier starts pressing
          // instead.
          if (blocked[dir] && Game.playMode == 4 && nextBehaviorState != 15) {
            releaseDefendingRole();
@@ -3156,7 +3156,7 @@ public class Soldier extends Vehicle {
          break;
 
       case 46:
-         if (team.goalsScored > enemyTeam.goalsScored) {
+         if (team.goalsScored > opponentTeam.goalsScored) {
             if (Game.randomRange(0, 3) < 2) {
                facing = 4;
             } else if (team.flipped) {
@@ -3173,7 +3173,7 @@ public class Soldier extends Vehicle {
             break;
          }
 
-         if (enemyTeam.goalsScored > team.goalsScored) {
+         if (opponentTeam.goalsScored > team.goalsScored) {
             if (Game.randomRange(0, 3) < 2) {
                facing = 4;
             } else if (team.flipped) {
@@ -3279,13 +3279,13 @@ public class Soldier extends Vehicle {
       return true;
    }
 
-   /** Passes away when an enemy closes in from ahead */
+   /** Passes away when an opponent closes in from ahead */
    public boolean tryPassUnderPressure() {
       if (opponentAhead()) {
-         // This pass only happens when the nearest enemy is within 40 units and ahead of
+         // This pass only happens when the nearest opponent is within 40 units and ahead of
          // this soldier.
-         if (opponentDistance((byte) findNearestEnemy()) >> 8 >= 40 || team.flipped && enemyTeam.players[nearestIndex].posX <= posX
-               || !team.flipped && enemyTeam.players[nearestIndex].posX >= posX) {
+         if (opponentDistance((byte) findNearestOpponent()) >> 8 >= 40 || team.flipped && opponentTeam.players[nearestIndex].posX <= posX
+               || !team.flipped && opponentTeam.players[nearestIndex].posX >= posX) {
             return false;
          }
 
@@ -3301,8 +3301,8 @@ public class Soldier extends Vehicle {
            preparePass(ally);
          }
       } else {
-        if (opponentDistance((byte) findNearestEnemy()) >> 8 >= 30 || team.flipped && enemyTeam.players[nearestIndex].posX <= posX - 0xa00
-              || !team.flipped && enemyTeam.players[nearestIndex].posX >= posX + 0xa00) {
+        if (opponentDistance((byte) findNearestOpponent()) >> 8 >= 30 || team.flipped && opponentTeam.players[nearestIndex].posX <= posX - 0xa00
+              || !team.flipped && opponentTeam.players[nearestIndex].posX >= posX + 0xa00) {
             return false;
          }
 
@@ -3543,16 +3543,16 @@ public class Soldier extends Vehicle {
    /** True when an opponent stands just ahead on about the same line */
    boolean opponentAhead() {
       for (byte idx = 1; idx < 11; idx++) {
-         if (enemyTeam.players[idx] != null) {
+         if (opponentTeam.players[idx] != null) {
             int ahead;
             if (team.flipped) {
-               ahead = enemyTeam.players[idx].posX - posX;
+               ahead = opponentTeam.players[idx].posX - posX;
             } else {
-               ahead = posX - enemyTeam.players[idx].posX;
+               ahead = posX - opponentTeam.players[idx].posX;
             }
 
             // "Ahead" means 5-70 units in front and within 25 units across.
-            if (Math.abs(enemyTeam.players[idx].posY - posY) < 6400 && ahead > 1280 && ahead < 17920) {
+            if (Math.abs(opponentTeam.players[idx].posY - posY) < 6400 && ahead > 1280 && ahead < 17920) {
                return true;
             }
          }
@@ -3584,10 +3584,10 @@ public class Soldier extends Vehicle {
    }
 
    short headingToOpponent(byte index) {
-      return headingTo(enemyTeam.players[index].posX, enemyTeam.players[index].posY);
+      return headingTo(opponentTeam.players[index].posX, opponentTeam.players[index].posY);
    }
 
-   /** Teammate closest to the nearest enemy, ahead (side 1) or behind (side 0) of this soldier */
+   /** Teammate closest to the nearest opponent, ahead (side 1) or behind (side 0) of this soldier */
    byte findNearestAlly(int side) {
       // 256000 (1000 << 8) is the starting "no ally yet" distance.
       int best = 256000;
@@ -3598,9 +3598,9 @@ public class Soldier extends Vehicle {
                      || !team.flipped && team.players[idx].posX > posX)
                || side == 0 && (team.flipped && team.players[idx].posX > posX
                      || !team.flipped && team.players[idx].posX < posX))) {
-            // Each ally is scored by its distance to this soldier's nearest enemy. This uses the
+            // Each ally is scored by its distance to this soldier's nearest opponent. This uses the
             // shared cache, not the ally's own nearest.
-            int range = team.players[idx].opponentDistance((byte) findNearestEnemy());
+            int range = team.players[idx].opponentDistance((byte) findNearestOpponent());
             if (range < best) {
                best = range;
                found = idx;
@@ -3669,17 +3669,17 @@ public class Soldier extends Vehicle {
      }
    }
 
-   /** Moves to a marking spot next to the enemy in the given slot */
+   /** Moves to a marking spot next to the opponent in the given slot */
    public void markPlayer(byte index, int nextSt) {
-      if (enemyTeam.players[index] == null) {
+      if (opponentTeam.players[index] == null) {
         return;
       }
 
-      int markX = enemyTeam.players[index].posX;
-      int markY = enemyTeam.players[index].posY;
+      int markX = opponentTeam.players[index].posX;
+      int markY = opponentTeam.players[index].posY;
 
       int destY;
-      // The marking spot shifts 20 units toward the centre line when the enemy is wide (beyond 350
+      // The marking spot shifts 20 units toward the centre line when the opponent is wide (beyond 350
       // or below 250 units).
       if (markY > 89600) {
          destY = markY - 5120;
@@ -3691,7 +3691,7 @@ public class Soldier extends Vehicle {
 
       int destX;
       if (team.flipped) {
-         // It stays 25 units goal-side of the enemy unless the enemy is within 50 units of the end
+         // It stays 25 units goal-side of the opponent unless the opponent is within 50 units of the end
          // line.
          if (markX < 12800) {
            destX = markX;
@@ -4113,7 +4113,7 @@ public class Soldier extends Vehicle {
 
       if (Game.distCache[cell] == 0 && from != to) {
          Game.distCache[to * 22 + from] = Game.distCache[cell] = (short) (Game
-               .approxDistance(posX - enemyTeam.players[index].posX, posY - enemyTeam.players[index].posY)
+               .approxDistance(posX - opponentTeam.players[index].posX, posY - opponentTeam.players[index].posY)
                >> 8);
       }
 
@@ -4180,7 +4180,7 @@ public class Soldier extends Vehicle {
         releaseAttackingRole();
       } else if (!team.inPossession) {
         team.reset();
-        enemyTeam.reset();
+        opponentTeam.reset();
 
         if (team.controlledBy == 1) {
           resetBar();
@@ -4189,7 +4189,7 @@ public class Soldier extends Vehicle {
         frozen = false;
         team.inPossession = true;
         Game.instance.controlledSlot = slot;
-        enemyTeam.inPossession = false;
+        opponentTeam.inPossession = false;
       }
 
       boolean tookOver = false;
@@ -4354,19 +4354,19 @@ public class Soldier extends Vehicle {
       return team.flipped && ball.posX < 88576 || !team.flipped && ball.posX > 177408;
    }
 
-   /** True when an opponent is close and straight ahead; remembers it in blockingEnemy */
+   /** True when an opponent is close and straight ahead; remembers it in blockingOpponent */
    boolean opponentInPath(boolean longReach) {
       for (byte idx = 1; idx < 11; idx++) {
-         if (enemyTeam.players[idx] != null) {
+         if (opponentTeam.players[idx] != null) {
             // diff is not wrapped, so values over 320 also count as straight ahead.
-            int diff = headingTo(enemyTeam.players[idx].posX, enemyTeam.players[idx].posY) - headingAngle;
+            int diff = headingTo(opponentTeam.players[idx].posX, opponentTeam.players[idx].posY) - headingAngle;
 
             if (diff < 0) {
                diff = -diff;
             }
             // Reach is 100 units when longReach is set, 70 otherwise.
             if (opponentDistance(idx) < (longReach ? 25600 : 17920) && (diff < 40 || diff > 320)) {
-              blockingEnemy = idx;
+              blockingOpponent = idx;
               return true;
             }
          }
@@ -4607,7 +4607,7 @@ public class Soldier extends Vehicle {
       headingAngle = (short) Game.angleOf((short) (this.walkTargetX - posX >> 8),
           (short) (this.walkTargetY - posY >> 8));
 
-      // The carrier plans a detour when an enemy stands within 70 units in its path.
+      // The carrier plans a detour when an opponent stands within 70 units in its path.
       if (direct && carriesBall && opponentInPath(false)) {
         planDetour();
       }
@@ -4672,11 +4672,11 @@ public class Soldier extends Vehicle {
     return (dir * 45 - 90 + 360) % 360;
   }
 
-  /** Chooses a sidestep point around the enemy standing in the way */
+  /** Chooses a sidestep point around the opponent standing in the way */
   void planDetour() {
     detouring = true;
 
-    if (enemyTeam.players[blockingEnemy] == null) {
+    if (opponentTeam.players[blockingOpponent] == null) {
       return;
     }
 
@@ -4684,7 +4684,7 @@ public class Soldier extends Vehicle {
     boolean horizontal = false;
 
     // The detour steps 80 units along the main axis of the heading and 80 units sideways, away
-    // from the enemy.
+    // from the opponent.
     if (headingAngle >= 80 && headingAngle < 280) {
       if (headingAngle < 100) {
         detourY = posY + 20480;
@@ -4702,7 +4702,7 @@ public class Soldier extends Vehicle {
     }
 
     if (vertical) {
-      if (enemyTeam.players[blockingEnemy].posX > posX) {
+      if (opponentTeam.players[blockingOpponent].posX > posX) {
         detourX = posX - 20480;
       } else {
         detourX = posX + 20480;
@@ -4710,7 +4710,7 @@ public class Soldier extends Vehicle {
     }
 
     if (horizontal) {
-      if (enemyTeam.players[blockingEnemy].posY > posY) {
+      if (opponentTeam.players[blockingOpponent].posY > posY) {
         detourY = posY - 20480;
       } else {
         detourY = posY + 20480;
@@ -4792,7 +4792,7 @@ public class Soldier extends Vehicle {
         if (receiverMarker == this && ballInOwnQuarter() && ballInOwnPenaltyArea()) {
           preparePass(pickRandomMidfielderSlot());
         } else {
-          findNearestEnemy();
+          findNearestOpponent();
           if (opponentDistance(nearestIndex) < 10240 && Vehicle.ballState != 8) {
             kickType = 40;
           }
@@ -4885,9 +4885,9 @@ public class Soldier extends Vehicle {
 
     steerTo(destX, laneY, false, 20, false, nextSt);
 
-    // Reaching the enemy front line ahead of the ball turns the run back.
-    if (team.flipped && posX > enemyTeam.frontX - 5120 && posX > ball.posX
-        || !team.flipped && posX < enemyTeam.frontX + 5120 && posX < ball.posX
+    // Reaching the opponent front line ahead of the ball turns the run back.
+    if (team.flipped && posX > opponentTeam.frontX - 5120 && posX > ball.posX
+        || !team.flipped && posX < opponentTeam.frontX + 5120 && posX < ball.posX
             && cycleIdle == 0) {
       arrived = true;
       facing = ballBearing;
@@ -4903,14 +4903,14 @@ public class Soldier extends Vehicle {
     }
   }
 
-  /** Waits on the enemy's last line near the nearer touchline */
+  /** Waits on the opponent's last line near the nearer touchline */
   void stayWideOnLastLine(int nextSt) {
     // The target is refreshed every 16 ticks; in between it is only kept onside.
     if ((waitTicks++ & 0xf) == 0) {
       if (team.flipped) {
-        spotX = enemyTeam.frontX + 2560;
+        spotX = opponentTeam.frontX + 2560;
       } else {
-        spotX = enemyTeam.frontX - 2560;
+        spotX = opponentTeam.frontX - 2560;
       }
 
       int lower;
@@ -4935,19 +4935,19 @@ public class Soldier extends Vehicle {
   /** Keeps the target onside */
   void stayOnside() {
     // 1280 is 5 units. The target moves 20 units back toward the own side.
-    if (team.flipped && posX > enemyTeam.frontX - 1280 && posX > ball.posX) {
+    if (team.flipped && posX > opponentTeam.frontX - 1280 && posX > ball.posX) {
       spotX -= 5120;
-    } else if (!team.flipped && posX < enemyTeam.frontX + 1280 && posX < ball.posX) {
+    } else if (!team.flipped && posX < opponentTeam.frontX + 1280 && posX < ball.posX) {
       spotX += 5120;
     }
   }
 
   void waitForCross(int nextSt) {
     if (waitTicks == 0) {
-      // The target line is 10 units beyond the enemy front, kept within 50 to 990 units.
+      // The target line is 10 units beyond the opponent front, kept within 50 to 990 units.
       int lineX = team.flipped
-          ? (enemyTeam.frontX >> 8) - 10 < 990 ? (enemyTeam.frontX >> 8) - 10 : 990
-          : (enemyTeam.frontX >> 8) + 10 < 50 ? 50 : (enemyTeam.frontX >> 8) + 10;
+          ? (opponentTeam.frontX >> 8) - 10 < 990 ? (opponentTeam.frontX >> 8) - 10 : 990
+          : (opponentTeam.frontX >> 8) + 10 < 50 ? 50 : (opponentTeam.frontX >> 8) + 10;
 
       if (team.flipped) {
         spotX = Game.randomRange(lineX - 20, lineX + 10) << 8;
@@ -4993,8 +4993,8 @@ public class Soldier extends Vehicle {
     if (frameCounter == 0) {
       // For behavior 8 the line is kept within 110 to 930 units.
       int lineX = team.flipped
-          ? (enemyTeam.frontX >> 8) - 10 < 930 ? (enemyTeam.frontX >> 8) - 10 : 930
-          : (enemyTeam.frontX >> 8) + 10 < 110 ? 110 : (enemyTeam.frontX >> 8) + 10;
+          ? (opponentTeam.frontX >> 8) - 10 < 930 ? (opponentTeam.frontX >> 8) - 10 : 930
+          : (opponentTeam.frontX >> 8) + 10 < 110 ? 110 : (opponentTeam.frontX >> 8) + 10;
 
       if (team.flipped) {
         spotX = Game.randomRange(lineX - 10, lineX + 30) << 8;
@@ -5051,7 +5051,7 @@ public class Soldier extends Vehicle {
   /** First opponent in an attacking behavior (4, 5 or 6) inside this soldier's zone */
   byte findOpponentRunnerInZone() {
     for (byte idx = 1; idx < 11; idx++) {
-      Soldier opponentPlayer = enemyTeam.players[idx];
+      Soldier opponentPlayer = opponentTeam.players[idx];
       if (opponentPlayer != null && (opponentPlayer.behaviorState == 4 || opponentPlayer.nextBehaviorState == 4 || opponentPlayer.behaviorState == 5 || opponentPlayer.nextBehaviorState == 5
             || opponentPlayer.behaviorState == 6 || opponentPlayer.nextBehaviorState == 6) && inZoneOf(opponentPlayer)) {
         return idx;
@@ -5063,7 +5063,7 @@ public class Soldier extends Vehicle {
 
   byte findOpponentInZone() {
     for (byte idx = 1; idx < 11; idx++) {
-      if (enemyTeam.players[idx] != null && !enemyTeam.players[idx].carriesBall && inZoneOf(enemyTeam.players[idx])) {
+      if (opponentTeam.players[idx] != null && !opponentTeam.players[idx].carriesBall && inZoneOf(opponentTeam.players[idx])) {
         return idx;
       }
     }
@@ -5106,15 +5106,15 @@ public class Soldier extends Vehicle {
       break;
     }
 
-    // The spot is kept 10 units inside the pitch and then pushed 10 units onside of the enemy
+    // The spot is kept 10 units inside the pitch and then pushed 10 units onside of the opponent
     // front line.
     freeSpotX = clamp(posX + offsetX, 2560, 263680);
     freeSpotY = clamp(posY - 12800 + (Game.randomRange(0, 100) << 8), 12800, 140800);
 
-    if (team.flipped && freeSpotX >= enemyTeam.frontX) {
-      freeSpotX = enemyTeam.frontX - 2560;
-    } else if (!team.flipped && freeSpotX <= enemyTeam.frontX) {
-      freeSpotX = enemyTeam.frontX + 2560;
+    if (team.flipped && freeSpotX >= opponentTeam.frontX) {
+      freeSpotX = opponentTeam.frontX - 2560;
+    } else if (!team.flipped && freeSpotX <= opponentTeam.frontX) {
+      freeSpotX = opponentTeam.frontX + 2560;
     }
   }
 
@@ -5152,18 +5152,18 @@ public class Soldier extends Vehicle {
     kickType = 0;
   }
 
-  /** Marks the octant toward a close enemy ball carrier as blocked and slows down */
+  /** Marks the octant toward a close opponent ball carrier as blocked and slows down */
   void blockOctantToCarrier() {
     if (rank == 0) {
       return;
     }
 
-    findNearestEnemy();
+    findNearestOpponent();
     byte nearest = this.nearestIndex;
 
-    // Only an enemy carrier within 10 units (2560) blocks an octant.
+    // Only an opponent carrier within 10 units (2560) blocks an octant.
     if (nearestDist <= 2560) {
-      Soldier nearestOpponent = enemyTeam.players[nearest];
+      Soldier nearestOpponent = opponentTeam.players[nearest];
       if (nearestOpponent != Vehicle.ballOwner) {
         return;
       }
@@ -5338,9 +5338,9 @@ public class Soldier extends Vehicle {
     }
 
     if (receiverX >= 0 && receiverX <= 266240 && receiverY >= 0 && receiverY <= 153600) {
-      if (team.flipped && receiverX > enemyTeam.frontX + 5120 || !team.flipped && receiverX < enemyTeam.frontX - 5120) {
+      if (team.flipped && receiverX > opponentTeam.frontX + 5120 || !team.flipped && receiverX < opponentTeam.frontX - 5120) {
         Game.instance.offside = true;
-        Game.instance.awardFreeKick(receiver.enemyTeam.side, receiverX, receiverY, false);
+        Game.instance.awardFreeKick(receiver.opponentTeam.side, receiverX, receiverY, false);
       }
       return;
     }

@@ -103,12 +103,12 @@ public class Team
             // A team in possession ticks its players in reverse order (10 down to 1). Slot 0 is
             // never ticked here.
             for(byte slot = 10; slot > 0; slot--)
-                squad[slot].tick(Game.cameraX, Game.cameraY2);
+                squad[slot].tick(Game.cameraX, Game.cameraY);
 
         } else
         {
             for(byte slot = 1; slot < 11; slot++)
-                squad[slot].tick(Game.cameraX, Game.cameraY2);
+                squad[slot].tick(Game.cameraX, Game.cameraY);
 
         }
     }
@@ -136,7 +136,7 @@ public class Team
                 players[slot].attributes = Soldier.lineupAttributes[1][slot];
             players[slot].slot = slot;
             players[slot].team = this;
-            players[slot].enemyTeam = opponent;
+            players[slot].opponentTeam = opponent;
             // The keeper in slot 0 keeps its own state; only outfield players are reset.
             if(slot != 0)
                 players[slot].reset();

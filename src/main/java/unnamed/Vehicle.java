@@ -223,7 +223,7 @@ public class Vehicle {
 			Game.groundShadow.setPosition(posX, posY, 0);
 			Game.groundShadow.updateScreen();
 			Game.groundShadow.setAnimation(posZ < -3840 ? 2 : 1, 1);
-			Game.groundShadow.render(graphics, Game.cameraX - 1, Game.cameraY2 - 1);
+			Game.groundShadow.render(graphics, Game.cameraX - 1, Game.cameraY - 1);
 			shadowScreenX = Game.groundShadow.screenX;
 			shadowScreenY = Game.groundShadow.screenY;
 			animation.drawParts(graphics, dx, dy, flip[0], flip[1], frame);
@@ -253,7 +253,7 @@ public class Vehicle {
 			Soldier soldier = (Soldier) this;
 			graphics.setColor(255, 0, 0);
 			graphics.drawString(Long.toString(soldier.slot), soldier.screenX - Game.cameraX,
-					soldier.screenY - Game.cameraY2 - 30, Graphics.LEFT | Graphics.TOP);
+					soldier.screenY - Game.cameraY - 30, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -1155,8 +1155,8 @@ public class Vehicle {
 			Soldier.savedKickType = 0;
 			ticksSinceKick = 0;
 			if (ballState == 4 && Soldier.receiver != null) {
-				Soldier.receiver.findNearestEnemy();
-				Soldier.receiverMarker = Soldier.receiver.enemyTeam.players[Soldier.receiver.nearestIndex];
+				Soldier.receiver.findNearestOpponent();
+				Soldier.receiverMarker = Soldier.receiver.opponentTeam.players[Soldier.receiver.nearestIndex];
 				if (Soldier.receiverMarker != null)
 					Soldier.receiverMarker.select();
 			}

@@ -13,11 +13,11 @@ import org.junit.Test;
 /** The rules under a match: the clock and its halves, the shoot-out winner, a driven flight, the key masks. Run on the game idle at the title. */
 public class MatchRulesTest {
     /** Runs updateMatchClock once in open play, at a score of home-away. */
-    static void clock(Phone p, int minutes, long elapsed, boolean firstTurn, boolean busy, boolean extraTime, int home, int away) throws Exception {
+    static void clock(Phone p, int minutes, long elapsed, boolean inFirstHalf, boolean inExtraTime, boolean extraTime, int home, int away) throws Exception {
         p.set("halfMinutes", minutes);
         p.set("elapsed", elapsed);
-        p.set("inFirstHalf", firstTurn);
-        p.set("inExtraTime", busy);
+        p.set("inFirstHalf", inFirstHalf);
+        p.set("inExtraTime", inExtraTime);
         p.set("extraTimeAllowed", extraTime);
         p.set("penaltyShootout", false);
         p.set("playMode", (byte) 4);
